@@ -1,0 +1,4 @@
+package com.skplanet.renvadex.global.product.data;
+
+public class OptionRootData {
+}
