@@ -1,4 +1,4 @@
-package com.skplanet.elevenst.global.setting;
+package com.skplanet.renvadex.global.setting;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -32,14 +32,14 @@ import android.widget.Toast;
 import com.renvadex.easylogin.EasyLoginWebClient;
 import com.renvadex.easylogin.EasyLoginWebView;
 import com.skplanet.ec2sdk.R;
-import com.skplanet.elevenst.global.auth.Auth;
-import com.skplanet.elevenst.global.fragment.HBBrowserRefreshingView;
-import com.skplanet.elevenst.global.global.util.CookieReader;
-import com.skplanet.elevenst.global.intro.Intro;
-import com.skplanet.elevenst.global.preferences.Defines;
-import com.skplanet.elevenst.global.snslogin.SNSLogin;
-import com.skplanet.elevenst.global.tracker.GAOnClickListener;
-import com.skplanet.elevenst.global.tracker.GATracker;
+import com.skplanet.renvadex.global.auth.Auth;
+import com.skplanet.renvadex.global.fragment.HBBrowserRefreshingView;
+import com.skplanet.renvadex.global.global.util.CookieReader;
+import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.preferences.Defines;
+import com.skplanet.renvadex.global.snslogin.SNSLogin;
+import com.skplanet.renvadex.global.tracker.GAOnClickListener;
+import com.skplanet.renvadex.global.tracker.GATracker;
 
 import skt.tmall.mobile.browser.WebViewSettingManager;
 import skt.tmall.mobile.hybrid.activity.HBBaseActivity;

@@ -1,4 +1,4 @@
-package com.skplanet.elevenst.global.setting;
+package com.skplanet.renvadex.global.setting;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
-import com.skplanet.elevenst.global.data.PreloadData;
-import com.skplanet.elevenst.global.tracker.GAOnClickListener;
-import com.skplanet.elevenst.global.tracker.GATracker;
-import com.skplanet.elevenst.global.volley.StringRequestWithCookieWrite;
-import com.skplanet.elevenst.global.volley.VolleyInstance;
+import com.skplanet.renvadex.global.data.PreloadData;
+import com.skplanet.renvadex.global.tracker.GAOnClickListener;
+import com.skplanet.renvadex.global.tracker.GATracker;
+import com.skplanet.renvadex.global.volley.StringRequestWithCookieWrite;
+import com.skplanet.renvadex.global.volley.VolleyInstance;
 import com.skplanet.payment.R;
 
 import org.json.JSONArray;
