@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: Robolectric plays the host. It creates the Application that the manifest names, launches
  * one activity (Intro, or -Dstart.activity=CLASS with -Dstart.extras=key=value,key2=value2), lets the
  * main looper run for -Dstart.seconds (default 5) and writes a PNG of the window to
- * target/start-SIMPLENAME.png. Not a test: run it with mvn test -Dtest=Start.
+ * target/start-SIMPLENAME.png (the build directory). Not a test: run it with mvn test -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +54,8 @@ public class Start {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File out = new File(System.getProperty("start.out", "target/start-" + type.getSimpleName() + ".png"));
+        File out = new File(System.getProperty("start.out",
+                System.getProperty("build.dir", "target") + "/start-" + type.getSimpleName() + ".png"));
         out.getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
