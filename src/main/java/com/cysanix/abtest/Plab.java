@@ -70,6 +70,18 @@ public class Plab {
     	return testModel != null;
     }
 
+    /**
+     * Loads the project's scheme from the A/B server in the background (InitTask) and reports to
+     * onInitComplete there.
+     */
+    public void initAsync(Context ctx, Map<String, Object> attributes, OnInitComplete onInitComplete) {
+    	InitTask task = new InitTask();
+    	task.plab = this;
+    	task.attributes = attributes;
+    	task.onInitComplete = onInitComplete;
+    	task.execute(ctx);
+    }
+
     final boolean initInternal (Context ctx, Map<String, Object> attributes) {
     	JSONObject metaObj = PlabRepository.getScheme(ctx);
     	

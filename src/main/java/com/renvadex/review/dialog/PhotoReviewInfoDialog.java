@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renvadex.review.Trace;
-import com.renvadex.review.toucheffect.TouchEffectTextView;
+import com.skplanet.renvadex.global.toucheffect.TouchEffectTextView;
 import com.global.photoreviewlibrary.R;
 
 /**

@@ -75,7 +75,7 @@ public class MovieMerger {
 	 * METADATA_KEY_DURATION is given in milliseconds, so "12345" becomes 12,345,000 us.
 	 * Long.parseLong throws NumberFormatException if the key is absent.
 	 */
-	public long getTotalDurationUS(String filepath) {
+	public long getTotalDurationUS(String filepath) throws IOException {
 		long r = 0;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(filepath);
@@ -89,7 +89,7 @@ public class MovieMerger {
 	/**
 	 * Sums the durations of all files. An empty list returns 0.
 	 */
-	public long getTotalDurationUS(List<String> filepaths) {
+	public long getTotalDurationUS(List<String> filepaths) throws IOException {
 		long r = 0;
 		for (int i = 0; i < filepaths.size(); i++) {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();

@@ -304,9 +304,8 @@ public class PhotoReviewMultiPartUtil{
 	        String lineEnd = "--";
 	        StringBuilder sb = new StringBuilder();
 	        
-	        sb.append("\r\n");
-	        // "--boundary--" is the closing delimiter. The stream is closed right after it, so no
-	        // part can be added later.
+	        // "--boundary--" is the closing delimiter, right after the CRLF that ends the last part.
+	        // The stream is closed right after it, so no part can be added later.
 	        sb.append("--" + mBoundary + lineEnd).append("\r\n");
 	        
 	        byte[] charBuffer = sb.toString().getBytes(mCharset);

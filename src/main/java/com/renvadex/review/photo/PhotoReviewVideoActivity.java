@@ -226,7 +226,7 @@ public class PhotoReviewVideoActivity extends Activity implements View.OnClickLi
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				Trace.e(TAG, ex);
 			}
 		}

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.renvadex.review.Trace;
 import com.renvadex.review.data.PhotoReviewGalleryImgData;
-import com.renvadex.review.toucheffect.TouchEffectTextView;
+import com.skplanet.renvadex.global.toucheffect.TouchEffectTextView;
 import com.global.photoreviewlibrary.R;
 import com.squareup.picasso.Picasso;
 

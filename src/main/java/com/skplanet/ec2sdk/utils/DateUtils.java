@@ -7,6 +7,8 @@ import com.skplanet.ec2sdk.R;
 import com.skplanet.ec2sdk.manager.SessionManager;
 
 import java.text.DateFormat;
+
+import org.apache.commons.lang3.time.FastDateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

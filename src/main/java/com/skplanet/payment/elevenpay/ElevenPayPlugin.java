@@ -34,7 +34,7 @@ import com.skplanet.payment.elevenpay.data.CardRecognizeInfo;
 import com.skplanet.payment.elevenpay.data.ServiceUrl;
 import com.skplanet.payment.elevenpay.setting.SettingStore;
 import com.skplanet.payment.elevenpay.webkit.JsBridge;
-import com.skplanet.payment.external.libs.google.gson.Gson;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -244,7 +244,8 @@ public class ElevenPayPlugin implements SmsAuthReceiver.SmsAuthListener {
             }
 
             @Override
-            public void onSuccess(int statusCode, String data, Object successData) {
+            public void onResult(int statusCode, Object body, Object successData) {
+                String data = (String) body;
                 if (HttpErrorChecker.isErrorStatus(statusCode)) {
                     activity.runOnUiThread(new Runnable() {
 

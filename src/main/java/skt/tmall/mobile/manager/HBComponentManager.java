@@ -44,6 +44,10 @@ import com.skplanet.renvadex.global.preferences.Defines;
 import com.skplanet.renvadex.global.search.SearchManager;
 import com.skplanet.renvadex.global.subfragment.NativeFragment;
 import com.skplanet.renvadex.global.subfragment.PuiFragment;
+import com.skplanet.renvadex.global.subfragment.category.CategoryFragment;
+import com.skplanet.renvadex.global.subfragment.home.BillGroupBannerFragment;
+import com.skplanet.renvadex.global.subfragment.imagesearch.ImageSearchFragment;
+import com.skplanet.renvadex.global.subfragment.tour.TourMain2Fragment;
 import com.skplanet.renvadex.global.subfragment.product.ProductFragment;
 import com.skplanet.renvadex.global.subfragment.product.ProductOptionDrawer;
 import com.skplanet.renvadex.global.subfragment.search.SearchFragment;
@@ -265,16 +269,10 @@ public class HBComponentManager {
 			|| getCurrentNativeViewItem() != null)
 			toMain();
 		
-		ViewPager pager = (ViewPager)activity.findViewById(R.id.pager);
+		// Intro's main pager; its tab strip follows the page it is set to.
+		ViewPager pager = (ViewPager)activity.findViewById(R.id.viewPager);
 		int base = pager.getCurrentItem() - (pager.getCurrentItem() % PreloadData.getInstance().getPager().length()) +  i;
 		pager.setCurrentItem(base,Math.abs(base-pager.getCurrentItem())>=3?false:true);	
-		
-		try {
-			PagerSlidingTabStrip indicator = ((PagerSlidingTabStrip)activity.findViewById(R.id.indicator));
-			indicator.scrollToChild(i,0);
-		} catch (Exception e) {
-			Trace.e("Shop-HBComponentManager",e);
-		}
 		return base;
 	}
 	
@@ -382,6 +380,19 @@ public class HBComponentManager {
 	        {
 	            fragment = new PuiFragment();
 	        }
+    		else if (command.startsWith("goproduct")) {
+    			fragment = new ProductFragment();
+    		} else if (command.startsWith("gosearch") || command.startsWith("departmentStore")) {
+    			fragment = new SearchFragment();
+    		} else if (command.startsWith("gocategory")) {
+    			fragment = new CategoryFragment();
+    		} else if (command.startsWith("goimagesearch")) {
+    			fragment = new ImageSearchFragment();
+    		} else if (command.startsWith("gotourmain")) {
+    			fragment = new TourMain2Fragment();
+    		} else if (command.startsWith("billgroupbanner")) {
+    			fragment = new BillGroupBannerFragment();
+    		}
     		if(fragment!=null){
 	    		Bundle  bundle = new Bundle();
 	    		bundle.putString("ARG_STRING", action);

@@ -319,8 +319,8 @@ public class HBSchemeManager {
 							}
 						});
 					}
-					// app://goproduct
-					else if (command.startsWith("goproduct")) {
+					// app://goproduct/{json} (a product view for GA); app://goproduct/[url] opens the product below
+					else if (command.startsWith("goproduct") && java.net.URLDecoder.decode(action.split("/")[0], "utf-8").startsWith("{")) {
 						String str = java.net.URLDecoder.decode(action.split("/")[0], "utf-8");
 						JSONObject json = new JSONObject(str);
 						GATracker.sendParseJsonProductView(json);
@@ -414,8 +414,9 @@ public class HBSchemeManager {
 						}
 					}
 					
-					// app://gopui
-					else if (command.startsWith("gopui")) {
+					// app://gopui, app://goproduct, app://gosearch, app://gocategory, app://goimagesearch, app://gotourmain
+					else if (command.startsWith("gopui") || command.startsWith("goproduct") || command.startsWith("gosearch")
+							|| command.startsWith("gocategory") || command.startsWith("goimagesearch") || command.startsWith("gotourmain")) {
 						String[] actions = action.split("/");
 						
 						 // app://gopui/[url]

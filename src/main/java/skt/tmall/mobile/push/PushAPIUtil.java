@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.skplanet.renvadex.global.R;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.skplanet.renvadex.global.auth.Auth;

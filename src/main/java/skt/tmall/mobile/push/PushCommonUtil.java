@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
+import com.skplanet.renvadex.global.R;
+
 import skt.tmall.mobile.manager.HBConfigManager;
 import skt.tmall.mobile.util.Trace;
 

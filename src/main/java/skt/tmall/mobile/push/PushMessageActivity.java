@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.skplanet.renvadex.global.R;
+
 import com.skplanet.renvadex.global.intro.Intro;
 import com.skplanet.renvadex.global.tracker.GAOnClickListener;
 

@@ -12,6 +12,8 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.view.View;
 
+import com.skplanet.renvadex.global.R;
+
 import com.cysanix.abtest.ABTest;
 
 import skt.tmall.mobile.push.domain.PushContentsData;

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import standin.ShopServerRule;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -26,11 +29,16 @@ import static org.robolectric.Shadows.shadowOf;
  * one activity (Intro, or -Dstart.activity=CLASS with -Dstart.extras=key=value,key2=value2), lets the
  * main looper run for -Dstart.seconds (default 5) and writes a PNG of the window to
  * target/start-SIMPLENAME.png (the build directory). Not a test: run it with mvn test -Dtest=Start.
+ * The shop stand-in (standin.ShopServer) runs around it, so the app's *.example URLs reach it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
+
+    /** Started before the Application is created, stopped after the PNG is written. */
+    @ClassRule
+    public static ShopServerRule shop = new ShopServerRule();
 
     @Test
     public void start() throws Exception {

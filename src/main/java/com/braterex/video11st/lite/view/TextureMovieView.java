@@ -34,6 +34,7 @@ import com.braterex.video11st.lite.MediaPlayer.MediaPlayerPool;
 import com.braterex.video11st.lite.MediaPlayer.PreparedMediaPlayer;
 import com.braterex.video11st.lite.config.VideoConfig;
 import com.braterex.video11st.lite.config.VideoVolley;
+import com.skplanet.payment.R;
 import com.skplanet.renvadex.global.tracker.GAOnClickListener;
 import com.skplanet.renvadex.global.tracker.Log20;
 

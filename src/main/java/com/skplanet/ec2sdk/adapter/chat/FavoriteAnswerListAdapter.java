@@ -133,5 +133,6 @@ public class FavoriteAnswerListAdapter extends BaseAdapter implements View.OnCli
     }
 
     public interface OnMaxInputListener{
+        void onItemMaxInput(int maxLen, String text);
     }
 }

@@ -10,27 +10,27 @@ import com.skplanet.ec2sdk.data.Seller;
  */
 public interface FragmentChangedListener {
     public void onSelectSellerList(Seller seller);
-    public void onRoomItemSelected(Room room, String roomid);
+    public void onRoomItemSelected(Room room, String clickViewType);
     public void onFragmentBackPressed();
     public void onClickConcierge(String sellerId, String roomId);
-    public void onSendTextMessage(String roomId, String text, String referer, String refererName, String branchId);
-    public void onSendAckMessage(String roomId, String messageId, String ackData, String ackType);
-    public void onSendProductMessage(String roomId, String productId, String productName, String productUrl, String productImage, String price, String referer);
-    public void onSendOrderMessage(String roomId, String productId, String productName, String productUrl, String productImage, String price);
-    public void onSendShareMessage(String roomId, String title, String description, String linkUrl, String imageUrl, String referer);
-    public void onSendCouponMessage(String roomId, String couponId, String couponName, String text, String referer);
-    public void onSendFakeMessage(String roomId, String referer);
+    public void onSendTextMessage(String part, String to, String buddy, String content, String uuid);
+    public void onSendAckMessage(String part, String uuid, String to, String buddy);
+    public void onSendProductMessage(String part, String to, String product_name, String uuid, String product_id, String ThumbUrl, String price);
+    public void onSendOrderMessage(String part, String to, String buddy, String content, String uuid, String etc);
+    public void onSendShareMessage(String part, String to, String buddy, String content, String uuid, String etc);
+    public void onSendCouponMessage(String part, String to, String content, String uuid, String etc);
+    public void onSendFakeMessage(String uuid, String content);
     /**
      * progressListener is passed through with the message so the caller can follow the send of
      * this image.
      */
-    public void onSendImageMessage(String roomId, String filePath, String thumbImagePath, String bigImagePath, String referer, int width, int height, CommMainActivity.ChatProgressListener progressListener);
+    public void onSendImageMessage(String part, String to, String buddy, String filename, String uuid, int width, int height, CommMainActivity.ChatProgressListener progressListener);
     /**
      * Only the message id is given, so the id alone must identify the pending image send.
      */
     public void onCancelImageMessage(String messageId);
-    public void onSendInviteMessage(String roomId, String userId, String userName, String referer);
-    public void onSendExitMessage(String roomId, String referer);
-    public void onSendStructuredMessageV2(String roomId, String view_type, String title, String linkUrl, String image_url, String content, String referer);
-    public void onSendRecomProductMessage(String roomId, String action, String title, String imageUrl, String linkUrl, String price, String user1, String description, String referer, String description2);
+    public void onSendInviteMessage(String part, String to, String uuid, String content);
+    public void onSendExitMessage(String part, String to);
+    public void onSendStructuredMessageV2(String part, String to, String content, String uuid, String etc, String privacy, String type);
+    public void onSendRecomProductMessage(String part, String to, String buddy, String content, String uuid, String product_id, String productPrice, String productMobileThumbUrl, String productName, String productRecomMessage);
 }

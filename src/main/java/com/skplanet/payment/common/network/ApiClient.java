@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.skplanet.payment.common.network.data.PayErrorResponse;
 import com.skplanet.payment.common.utils.Logger;
-import com.skplanet.payment.external.libs.google.gson.Gson;
-import com.skplanet.payment.external.libs.google.gson.v;
-import com.skplanet.payment.external.libs.okhttp.Headers;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.squareup.okhttp.Headers;
 
 import java.util.Map;
 
@@ -30,8 +30,8 @@ public class ApiClient {
         Headers.Builder builder = new Headers.Builder();
 
         // Default Headers
-        builder.a("Content-Type", useJose ? "application/jose;client=android" : "application/json;client=android");
-        builder.a("Accept", useJose ? "application/jose;client=android" : "application/json;client=android");
+        builder.add("Content-Type", useJose ? "application/jose;client=android" : "application/json;client=android");
+        builder.add("Accept", useJose ? "application/jose;client=android" : "application/json;client=android");
 
         // Additional Headers
         if (null != headers) {
@@ -39,7 +39,7 @@ public class ApiClient {
                 Logger.logDebug("key : " + entry.getKey());
                 Logger.logDebug("value : " + entry.getValue());
 
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
         }
 
@@ -80,7 +80,7 @@ public class ApiClient {
             try {
                 Object responseObject = type.equals(String.class) ? data : gson.fromJson((String) data, type);
                 callback.onResult(code, (T) responseObject, tag);
-            } catch (v e) {
+            } catch (JsonSyntaxException e) {
                 try {
                     PayErrorResponse exceptionObject = gson.fromJson((String) data, PayErrorResponse.class);
 
@@ -89,7 +89,7 @@ public class ApiClient {
 
                     callback.onResult(exceptionCode, exceptionMessage, tag);
 
-                } catch (v ee) {
+                } catch (JsonSyntaxException ee) {
                     callback.onResult(code, (String) data, tag);
                 }
             }

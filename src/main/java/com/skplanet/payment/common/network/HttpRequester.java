@@ -6,13 +6,13 @@ import com.skplanet.payment.common.crypto.RsaJoseCrypto;
 import com.skplanet.payment.common.data.SessionData;
 import com.skplanet.payment.common.utils.Logger;
 import com.skplanet.payment.elevenpay.data.ServiceUrl;
-import com.skplanet.payment.external.libs.okhttp.Callback;
-import com.skplanet.payment.external.libs.okhttp.Headers;
-import com.skplanet.payment.external.libs.okhttp.Interceptor;
-import com.skplanet.payment.external.libs.okhttp.MediaType;
-import com.skplanet.payment.external.libs.okhttp.OkHttpClient;
-import com.skplanet.payment.external.libs.okhttp.Request;
-import com.skplanet.payment.external.libs.okhttp.Response;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.net.CookieHandler;
@@ -78,11 +78,11 @@ public class HttpRequester {
             throw new RuntimeException(e);
         }
 
-        client.a(20L, TimeUnit.SECONDS);
-        client.b(20L, TimeUnit.SECONDS);
+        client.setConnectTimeout(20L, TimeUnit.SECONDS);
+        client.setReadTimeout(20L, TimeUnit.SECONDS);
 
         if (!TextUtils.isEmpty(userAgent)) {
-            client.w().add(new UserAgentInterceptor(userAgent));
+            client.interceptors().add(new UserAgentInterceptor(userAgent));
         }
 
         if (cookieManager == null) {
@@ -133,9 +133,9 @@ public class HttpRequester {
         Request request = null;
 
         if (headers == null) {
-            request = new Request.Builder().a(url).a().build();
+            request = new Request.Builder().url(url).get().build();
         } else {
-            request = new Request.Builder().a(url).headers(headers).a().build();
+            request = new Request.Builder().url(url).headers(headers).get().build();
         }
 
         client.newCall(request).enqueue(new OkHttpCallback(userResponseCallback, tag));
@@ -213,8 +213,8 @@ public class HttpRequester {
         public Response intercept(Chain chain) throws IOException {
             Request originalRequest = chain.request();
             Request requestWithUserAgent = originalRequest.newBuilder()
-                    .b("User-Agent")
-                    .b("User-Agent", userAgent)
+                    .removeHeader("User-Agent")
+                    .header("User-Agent", userAgent)
                     .build();
 
             return chain.proceed(requestWithUserAgent);

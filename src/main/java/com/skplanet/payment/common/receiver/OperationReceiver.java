@@ -7,9 +7,9 @@ import android.os.Bundle;
 
 public class OperationReceiver extends BroadcastReceiver {
 
-    private OperationLietener listener;
+    private OperationListener listener;
 
-    public void setListener(final OperationLietener listener) {
+    public void setListener(final OperationListener listener) {
         this.listener = listener;
     }
 
@@ -34,7 +34,7 @@ public class OperationReceiver extends BroadcastReceiver {
         }
     }
 
-    public interface OperationLietener {
+    public interface OperationListener {
         void onOperation(int operationCommand);
     }
 }

@@ -1,6 +1,6 @@
 package com.skplanet.payment.elevenpay.data;
 
-import com.skplanet.payment.external.libs.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson-mapped card data. The number is carried as four string parts and the expiry as month and

@@ -1,6 +1,6 @@
 package com.skplanet.payment.elevenpay.data;
 
-import com.skplanet.payment.external.libs.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson-mapped recognition settings. isCardRecognize is a boxed Boolean, so it may be null.

@@ -1144,8 +1144,6 @@ public class LogClientSentinelShuttle {
                 member.setAccessible(false);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-            } catch (JSONException e) {
-                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }

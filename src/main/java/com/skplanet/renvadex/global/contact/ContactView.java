@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Locale;
 
 import skt.tmall.mobile.util.Trace;
+import com.skplanet.renvadex.global.R;
 
 public class ContactView extends FrameLayout {
 	public static interface OnContactViewCallback {

@@ -5,6 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 import com.skplanet.renvadex.global.Mobile11stApplication;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.intro.Intro;
 
 public class GnbToMainAnimation extends GnbAnimation 

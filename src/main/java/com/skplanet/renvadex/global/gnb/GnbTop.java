@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.skplanet.renvadex.global.Mobile11stApplication;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.ads.AdsSearchManager;
 import com.skplanet.renvadex.global.auth.Auth;
 import com.skplanet.renvadex.global.data.PreloadData;

@@ -1508,7 +1508,7 @@ public class Intro extends HBBaseActivity {
 
             FlexScreen.init(this);
             if (tabs != null) {
-                tabs.orientationChanged();
+                tabs.notifyDataSetChanged();
             }
 
             if (mRootLayout != null) {
@@ -2063,7 +2063,7 @@ public class Intro extends HBBaseActivity {
             currentMain.updateStamp();
 
             //gtm
-            GATracker.sendScreenView("메인>" + PreloadData.getInstance().getPager().optJSONObject(tabs.getCurrentPosition()).optString("title"));
+            GATracker.sendScreenView("메인>" + PreloadData.getInstance().getPager().optJSONObject(pager.getCurrentItem()).optString("title"));
             GATracker.setABTestForCurrentScreen(((MainNativeFragment) getCurrentMainFragment()).getAbTest()); //gtm
             UserHabitUtil.getInstance().setScreeen(currentMain.getCurrentAppScheme(), currentMain.getRefreshingListView());
             Pokemon.getInstance().getPokemon(this, ((MainNativeFragment) getCurrentMainFragment()).getStatus().curUrl);
@@ -2339,7 +2339,6 @@ public class Intro extends HBBaseActivity {
 
         tabs = (PagerSlidingTabStrip) findViewById(2131493812);
         UserHabitUtil.getInstance().setSecretView(tabs);
-        tabs.setStartPosition(startPagePosition);
         tabs.setViewPager(pager);
 
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -2502,7 +2501,6 @@ public class Intro extends HBBaseActivity {
                                     int base = -pager.getCurrentItem() % PreloadData.getInstance().getPager().length();
                                     int delta = pager.getCurrentItem() + position + base;
                                     pager.setCurrentItem(delta, false);
-                                    tabs.scrollToChild(position, 0);
 
                                 }
                             }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.skplanet.renvadex.global.tracker.GATracker;
 
 import skt.tmall.mobile.util.Trace;
+import com.skplanet.renvadex.global.R;
 
 public class SearchActivity extends Fragment {
     private SearchBoardControl mSearchBoardControl = null;

@@ -556,7 +556,7 @@ public class SearchBoardControl extends FrameLayout {
 				}
 
 				StringRequestWithCookie request = new StringRequestWithCookie(getContext(), url, "utf-8",
-						new DefaultRetryPolicy(2000),
+						new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -18,6 +18,7 @@ import java.util.List;
 
 import skt.tmall.mobile.util.AlertUtil;
 import skt.tmall.mobile.util.Trace;
+import com.skplanet.renvadex.global.R;
 
 @SuppressLint("ValidFragment")
 public class SearchLastFragment extends Fragment {

@@ -24,6 +24,7 @@ import java.util.regex.Pattern;
 
 import skt.tmall.mobile.manager.HBComponentManager;
 import skt.tmall.mobile.util.Trace;
+import com.skplanet.renvadex.global.R;
 
 /**
  * 검색어 입력 페이지 관련한 내용들은 SearchManager.java에서 담고 있다.

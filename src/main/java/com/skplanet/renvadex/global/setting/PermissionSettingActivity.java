@@ -11,6 +11,7 @@ import com.skplanet.renvadex.global.tracker.GATracker;
 
 import skt.tmall.mobile.hybrid.activity.HBBaseActivity;
 import skt.tmall.mobile.util.UtilSharedPreferences;
+import com.skplanet.renvadex.global.R;
 
 /**
  * Five toggles backed by boolean flags in shared preferences. Nothing here requests a runtime

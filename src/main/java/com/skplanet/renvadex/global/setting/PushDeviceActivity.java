@@ -31,6 +31,7 @@ import skt.tmall.mobile.push.domain.PushDeviceData;
 import skt.tmall.mobile.push.domain.PushDeviceRootData;
 import skt.tmall.mobile.util.AlertUtil;
 import skt.tmall.mobile.util.Trace;
+import com.skplanet.renvadex.global.R;
 
 /**
  * Lists the devices registered for push and lets the user unlink one. The list comes from the

@@ -236,7 +236,7 @@ public class ShareModule extends Dialog implements View.OnClickListener {
 					String shotUrl = "http://global.m.shop.example/MW/jsp/api/product/version1/getShotUrl.jsp?snsType={{snsType}}&snsFullURL={{snsFullUrl}}";
 					shotUrl = shotUrl.replace("{{snsType}}", "kakao");
 					shotUrl = shotUrl.replace("{{snsFullUrl}}", (fullUrl + URLEncoder.encode(webUrl, "UTF-8")));
-					StringRequest request = new StringRequest(shotUrl, "UTF-8", new Response.Listener<String>() {
+					StringRequest request = new StringRequest(shotUrl, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							try{
@@ -296,7 +296,7 @@ public class ShareModule extends Dialog implements View.OnClickListener {
 					String shotUrl = "http://global.m.shop.example/MW/jsp/api/product/version1/getShotUrl.jsp?snsType={{snsType}}&snsFullURL={{snsFullUrl}}";
 					shotUrl = shotUrl.replace("{{snsType}}", "url");
 					shotUrl = shotUrl.replace("{{snsFullUrl}}", (fullUrl + URLEncoder.encode(webUrl, "UTF-8")));
-					StringRequest request = new StringRequest(shotUrl, "UTF-8", new Response.Listener<String>() {
+					StringRequest request = new StringRequest(shotUrl, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							
@@ -348,7 +348,7 @@ public class ShareModule extends Dialog implements View.OnClickListener {
 					String shotUrl = "http://global.m.shop.example/MW/jsp/api/product/version1/getShotUrl.jsp?snsType={{snsType}}&snsFullURL={{snsFullUrl}}";
 					shotUrl = shotUrl.replace("{{snsType}}", "url");
 					shotUrl = shotUrl.replace("{{snsFullUrl}}", (fullUrl + URLEncoder.encode(webUrl, "UTF-8")));
-					StringRequest request = new StringRequest(shotUrl, "UTF-8", new Response.Listener<String>() {
+					StringRequest request = new StringRequest(shotUrl, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							
@@ -436,7 +436,7 @@ public class ShareModule extends Dialog implements View.OnClickListener {
 					String shotUrl = "http://global.m.shop.example/MW/jsp/api/product/version1/getShotUrl.jsp?snsType={{snsType}}&snsFullURL={{snsFullUrl}}";
 					shotUrl = shotUrl.replace("{{snsType}}", "url");
 					shotUrl = shotUrl.replace("{{snsFullUrl}}", (fullUrl + URLEncoder.encode(webUrl, "UTF-8")));
-					StringRequest request = new StringRequest(shotUrl, "UTF-8", new Response.Listener<String>() {
+					StringRequest request = new StringRequest(shotUrl, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 						
@@ -484,7 +484,7 @@ public class ShareModule extends Dialog implements View.OnClickListener {
 					String shotUrl = "http://global.m.shop.example/MW/jsp/api/product/version1/getShotUrl.jsp?snsType={{snsType}}&snsFullURL={{snsFullUrl}}";
 					shotUrl = shotUrl.replace("{{snsType}}", "url");
 					shotUrl = shotUrl.replace("{{snsFullUrl}}", (fullUrl + URLEncoder.encode(webUrl, "UTF-8")));
-					StringRequest request = new StringRequest(shotUrl, "UTF-8", new Response.Listener<String>() {
+					StringRequest request = new StringRequest(shotUrl, new Response.Listener<String>() {
 					
 						@Override
 						public void onResponse(String response) {
@@ -556,7 +556,7 @@ public class ShareModule extends Dialog implements View.OnClickListener {
 						String shotUrl = "http://global.m.shop.example/MW/jsp/api/product/version1/getShotUrl.jsp?snsType={{snsType}}&snsFullURL={{snsFullUrl}}";
 						shotUrl = shotUrl.replace("{{snsType}}", "url");
 						shotUrl = shotUrl.replace("{{snsFullUrl}}", (fullUrl + URLEncoder.encode(webUrl, "UTF-8")));
-						StringRequest request = new StringRequest(shotUrl, "utf-8", new Response.Listener<String>() {
+						StringRequest request = new StringRequest(shotUrl, new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
 								

@@ -341,6 +341,31 @@ public class TouchEffectCore {
 		}
 	}
 
+	/**
+	 * The host view's pressed state starts the press overlay and, on release, the fade.
+	 */
+	void pressed(View v, boolean pressed){
+		if( pressed ){
+			touchState(v);
+		}else{
+			notTouchState();
+		}
+		v.invalidate();
+	}
+
+	/**
+	 * Clips a rounded view to its rounded rectangle. Returns the save count to restore.
+	 */
+	int clip(Canvas canvas, int w, int h){
+		int save = canvas.save();
+		if( rounded && roundedPath != null && w > 0 && h > 0 ){
+			roundedPath.reset();
+			roundedPath.addRoundRect(new android.graphics.RectF(0, 0, w, h), roundedPathWidth, roundedPathWidth, Path.Direction.CW);
+			canvas.clipPath(roundedPath);
+		}
+		return save;
+	}
+
 	int touchStartX, touchStartY;
 	final int[] xy = new int[2];
 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.renvadex.R;
 import com.google.android.gms.analytics.ecommerce.Product;
+import com.renvadex.review.photo.PhotoReviewMultiPartUtil;
 import com.skplanet.renvadex.global.Mobile11stApplication;
 import com.skplanet.renvadex.global.accesslog.AccessLogger;
 import com.skplanet.renvadex.global.auth.Auth;
@@ -41,7 +42,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import skt.tmall.mobile.network.MultipartUtil;
 import skt.tmall.mobile.util.Trace;
 
 public class GAOnClickListener {
@@ -2559,7 +2559,7 @@ public class GAOnClickListener {
 					@Override
 					public void run() {
 						try {
-							MultipartUtil m = new MultipartUtil(Intro.instance, "http://appdev.tracker.example:9090/ga_upload.jsp", new MultipartUtil.ProgressListener() {
+							PhotoReviewMultiPartUtil m = new PhotoReviewMultiPartUtil(Intro.instance, "http://appdev.tracker.example:9090/ga_upload.jsp", new PhotoReviewMultiPartUtil.ProgressListener() {
 								@Override
 								public void onStart() {
 									

@@ -113,4 +113,20 @@ public class StringRequestWithCookieWrite extends StringRequest {
 		}
 		return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 	}
+
+	private Priority priority = Priority.NORMAL;
+
+	/** A log request is sent as it is and never answered from the cache. */
+	public void setIsLog(boolean isLog) {
+		setShouldCache(!isLog);
+	}
+
+	public void setPriority(Priority priority) {
+		this.priority = priority;
+	}
+
+	@Override
+	public Priority getPriority() {
+		return priority;
+	}
 }

@@ -11,7 +11,7 @@ import java.util.List;
 import skt.tmall.mobile.util.Trace;
 
 /**
- * Static helpers for checking installed packages and stopping services.
+ * Static helpers for checking installed packages and starting and stopping services.
  */
 public class HBProcessUtil {
 	
@@ -54,7 +54,7 @@ public class HBProcessUtil {
 	}
 
 	/**
-	 * 실행 중인 서비스를 중지시킨다.
+	 * 서비스를 시작시킨다.
 	 * 
 	 * @param activity
 	 * @param serviceClass
@@ -62,10 +62,10 @@ public class HBProcessUtil {
 	public static void startSerivce(Activity activity, Class<?> serviceClass) {
 		try {
 			Intent serviceIntent = new Intent(activity, serviceClass);
-			if (activity.stopService(serviceIntent)) {
-				Trace.d("Mall-HBProcessUtil", "startSerivce: " + serviceClass.getName() + " is stopped. activity: " + activity.toString());
+			if (activity.startService(serviceIntent) != null) {
+				Trace.d("Mall-HBProcessUtil", "startSerivce: " + serviceClass.getName() + " is started. activity: " + activity.toString());
 			} else {
-				Trace.d("Mall-HBProcessUtil", "startSerivce: " + serviceClass.getName() + " is not running. activity: " + activity.toString());
+				Trace.d("Mall-HBProcessUtil", "startSerivce: " + serviceClass.getName() + " is not found. activity: " + activity.toString());
 			}
 		} catch (Exception e) {
 			Trace.e("Mall-HBProcessUtil", "Fail to startSerivce: " + serviceClass.getName() + "  activity: " + activity.toString(), e);

@@ -1,6 +1,6 @@
 package com.skplanet.payment.common.network.data;
 
-import com.skplanet.payment.external.libs.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class PayErrorResponse {
 

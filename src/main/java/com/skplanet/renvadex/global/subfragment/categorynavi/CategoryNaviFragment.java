@@ -1,5 +1,6 @@
 package com.skplanet.renvadex.global.subfragment.categorynavi;
 
+import com.skplanet.renvadex.global.R;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;

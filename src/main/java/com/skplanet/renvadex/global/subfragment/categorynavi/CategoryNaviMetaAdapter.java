@@ -1,5 +1,6 @@
 package com.skplanet.renvadex.global.subfragment.categorynavi;
 
+import com.skplanet.renvadex.global.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;

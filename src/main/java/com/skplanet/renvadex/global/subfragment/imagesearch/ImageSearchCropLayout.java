@@ -1,5 +1,6 @@
 package com.skplanet.renvadex.global.subfragment.imagesearch;
 
+import com.skplanet.renvadex.global.R;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -22,7 +23,7 @@ import android.widget.RelativeLayout;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.edmodo.cropper.CropImageView;
+
 import com.skplanet.renvadex.global.tracker.GAOnClickListener;
 import com.skplanet.renvadex.global.util.DeviceIdUtilRenvadex;
 import com.skplanet.renvadex.global.volley.StringRequestWithCookie;

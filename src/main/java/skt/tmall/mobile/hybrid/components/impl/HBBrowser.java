@@ -185,6 +185,11 @@ public class HBBrowser {
 	public String getUrl(){
 		return mWebView != null ? mWebView.getUrl() : null;
 	}
+
+	/** The URL of the last page started (onPageStarted). */
+	public String getCurrentURL(){
+		return currentUrl;
+	}
 	
 	public void loadScript(String script){
 		if(mWebView != null){

@@ -1,0 +1,50 @@
+package com.skplanet.renvadex.global.toucheffect;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+/**
+ * FrameLayout with the press effect and the state colours and drawables of the TouchEffect attributes.
+ */
+public class TouchEffectFrameLayout extends FrameLayout {
+	public TouchEffectCore tc = new TouchEffectCore();
+
+	public TouchEffectFrameLayout(Context context) {
+		this(context, null);
+	}
+
+	public TouchEffectFrameLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		tc.parseMe(this, context, attrs);
+		setWillNotDraw(false);
+	}
+
+	public TouchEffectFrameLayout(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		tc.parseMe(this, context, attrs);
+		setWillNotDraw(false);
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		tc.onTouchEvent(ev, getWidth(), getHeight());
+		return super.dispatchTouchEvent(ev);
+	}
+
+	@Override
+	public void setPressed(boolean pressed) {
+		super.setPressed(pressed);
+		tc.pressed(this, pressed);
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+		int save = tc.clip(canvas, getWidth(), getHeight());
+		super.draw(canvas);
+		tc.dispatchDraw(canvas);
+		canvas.restoreToCount(save);
+	}
+}

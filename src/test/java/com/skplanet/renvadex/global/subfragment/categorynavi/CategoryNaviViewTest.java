@@ -1,0 +1,74 @@
+package com.skplanet.renvadex.global.subfragment.categorynavi;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.skplanet.renvadex.global.R;
+import com.skplanet.renvadex.global.intro.Intro;
+
+import org.json.JSONObject;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.ShopServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryNaviViewTest {
+
+    @ClassRule
+    public static ShopServerRule shop = new ShopServerRule();
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 50 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    static ExpandableListView subList(View view) {
+        if (view instanceof ExpandableListView) {
+            return (ExpandableListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ExpandableListView found = subList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static String bestSeller(ExpandableListView subList) {
+        return ((JSONObject) subList.getExpandableListAdapter().getChild(1, 0)).optString("title1");
+    }
+
+    /** The categories are listed, the first one's best sellers below; picking another lists its own. */
+    @Test
+    public void categoriesAreListedAndOneOpens() throws Exception {
+        Robolectric.buildActivity(Intro.class).setup();
+        final CategoryNaviView navi = new CategoryNaviView(Intro.instance);
+        navi.requestUpdate();
+        final ListView meta = (ListView) navi.findViewById(R.id.meta_category_list);
+        final ExpandableListView sub = subList(navi.findViewById(R.id.meta_sub_category_expand));
+        await(() -> sub.getExpandableListAdapter().getGroupCount() > 1);
+        assertEquals(8, meta.getAdapter().getCount());
+        assertEquals("Fashion", ((JSONObject) sub.getExpandableListAdapter().getGroup(0)).optString("title1"));
+        assertEquals("Canvas sneakers", bestSeller(sub));
+
+        meta.performItemClick(null, 1, 1);
+        await(() -> "Beauty".equals(((JSONObject) sub.getExpandableListAdapter().getGroup(0)).optString("title1")));
+        assertEquals("Sun cream SPF50", bestSeller(sub));
+    }
+}

@@ -1,0 +1,66 @@
+package skt.tmall.mobile.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.setting.SettingActivity;
+import com.skplanet.renvadex.global.subfragment.product.CartAnimationDialog;
+import com.skplanet.renvadex.global.subfragment.product.LikeAnimationDialog;
+import com.skplanet.renvadex.global.subfragment.product.ProductFragment;
+import com.skplanet.renvadex.global.subfragment.search.SearchFragment;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLEncoder;
+import java.time.Duration;
+
+import standin.ShopServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class HBSchemeManagerTest {
+
+    @ClassRule
+    public static ShopServerRule shop = new ShopServerRule();
+
+    private static void settle(int tenths) throws InterruptedException {
+        for (int i = 0; i < tenths; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    /** Each app:// link opens what it names: product, search, settings, the cart and like animations. */
+    @Test
+    public void appLinksOpenWhatTheyName() throws Exception {
+        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        settle(30);
+        HBSchemeManager schemes = HBSchemeManager.getInstance();
+
+        assertTrue(schemes.openHybridScheme(null, "app://goproduct/" + URLEncoder.encode(
+                "https://global.m.mall.example/MW/api/app/renvadex/product/getProductDetail.tmall?prdNo=1000001", "utf-8"), intro));
+        settle(20);
+        assertTrue(HBComponentManager.getInstance().getCurrentNativeViewItem().fragment instanceof ProductFragment);
+
+        schemes.openHybridScheme(null, "app://gosearch/" + URLEncoder.encode(
+                "https://global.m.mall.example/MW/api/app/shop/search/listing.tmall?searchKeyword=shirt", "utf-8"), intro);
+        settle(20);
+        assertTrue(HBComponentManager.getInstance().getCurrentNativeViewItem().fragment instanceof SearchFragment);
+
+        schemes.openHybridScheme(null, "app://user/setup", intro);
+        assertEquals(SettingActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+
+        schemes.openHybridScheme(null, "app://showAnimation/addBasket", intro);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CartAnimationDialog);
+        schemes.openHybridScheme(null, "app://showAnimation/addLike", intro);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LikeAnimationDialog);
+    }
+}

@@ -1,0 +1,567 @@
+// Stand-in for the shop's product detail, options, reviews, Q&A, cart, search listing, category navigation and image search, computed from the catalogue.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import standin.ShopServer.Request;
+import standin.ShopServer.Response;
+
+class ProductHandlers {
+    static final String API = "http://m.shop.example/MW/api/app/renvadex/product/";
+    static final String IMAGE = "http://img.shop.example/ex_t/R/";
+    static final int REVIEW_PAGE = 5;
+    static final int SEARCH_PAGE = 20;
+
+    /** Cart lines (prdNo, optNo, quantity) by cart owner (the TMALL_AUTH cookie, or "guest"). */
+    static final Map<String, JsonArray> CARTS = new ConcurrentHashMap<String, JsonArray>();
+
+    static void register(ShopServer server) {
+        final Catalogue catalogue = new Catalogue();
+        final JsonObject data = ShopServer.data("shop/product.json").getAsJsonObject();
+        server.on("/MW/api/app/renvadex/product/getProductDetail.tmall", r -> detail(catalogue, data, r));
+        server.on("/MW/api/app/renvadex/product/getProductOptionInfo.tmall", r -> options(catalogue, data, r));
+        server.on("/MW/api/app/renvadex/product/getProductDetailSubOptionList.tmall", r -> subOptions(catalogue, data, r));
+        server.on("/MW/api/app/renvadex/product/getProductDetailLastOptionList.tmall", r -> subOptions(catalogue, data, r));
+        server.on("/MW/api/app/renvadex/product/getStockInfoByOptNos.tmall", r -> stock(catalogue, data, r));
+        server.on("/MW/api/app/renvadex/product/getReviewList.tmall", r -> reviews(catalogue, data, r));
+        server.on("/MW/api/app/renvadex/product/getQnaList.tmall", r -> qna(catalogue, data, r));
+        server.on("/MW/api/app/renvadex/product/checkBuyJSON.tmall", r -> checkBuy(catalogue, r));
+        server.on("/MW/api/app/shop/product/checkBuyJSON.tmall", r -> checkBuy(catalogue, r));
+        server.on("/MW/api/app/store/product/insertBasketJSON.tmall", r -> cart(catalogue, r));
+        server.on("/MW/api/app/store/product/insertBasketJSON.do", r -> cart(catalogue, r));
+        server.on("/MW/api/app/shop/search/listing.tmall", r -> search(catalogue, r));
+        server.on("/MW/api/app/renvadex/category/listing.tmall", r -> search(catalogue, r));
+        server.on("/MW/api/app/shop/category/layer.tmall", r -> categoryNavi(catalogue, r));
+        server.on("/MW/api/app/renvadex/category/subCategory.tmall", r -> subCategory(catalogue, r));
+        server.on("/MW/api/app/renvadex/imgSrch/uploadImage.tmall", r -> uploadImage(r));
+        server.on("/MW/api/app/renvadex/imgSrch/getDetectRoiInfo.tmall", r -> detectRoi(data, r));
+        server.on("/MW/api/app/renvadex/imgSrch/getSimilarPrdInfoV3.tmall", r -> similar(catalogue, data, r));
+    }
+
+    static JsonObject status(int code, String message) {
+        JsonObject status = new JsonObject();
+        status.addProperty("code", code);
+        status.addProperty("d_message", message);
+        JsonObject result = new JsonObject();
+        result.add("status", status);
+        return result;
+    }
+
+    static String won(int price) {
+        return String.format("%,d", price);
+    }
+
+    /** The product's appDetail: gallery, prices, delivery, tabs with review and Q&A APIs, description images. */
+    static Response detail(Catalogue catalogue, JsonObject data, Request request) {
+        String prdNo = request.param("prdNo", "");
+        JsonObject product = catalogue.product(prdNo);
+        if (product == null) {
+            return Response.json(status(404, "This product is not on sale."));
+        }
+        int sell = product.get("sellPrice").getAsInt();
+        int fin = product.get("finalPrice").getAsInt();
+        int stock = product.get("stock").getAsInt();
+        JsonObject d = new JsonObject();
+        d.addProperty("prdNo", prdNo);
+        d.addProperty("prdNm", product.get("prdNm").getAsString());
+        d.addProperty("prdTypCd", "01");
+        d.addProperty("selPrc", won(sell));
+        d.addProperty("finalDscPrc", won(fin));
+        d.addProperty("discountRate", String.valueOf(Catalogue.discountRate(product)));
+        d.addProperty("dealPrdYn", "N");
+        d.addProperty("minorSelCnYn", "Y");
+        d.addProperty("prdImgViewYn", "Y");
+        d.addProperty("prdDetailImgViewYn", "Y");
+        d.addProperty("totStock", stock);
+        d.addProperty("totPrdStckNo", prdNo + "-0");
+        d.addProperty("quaviFenYN", "N");
+        JsonObject quaviFen = new JsonObject();
+        quaviFen.addProperty("serviceId", "shop");
+        quaviFen.addProperty("basketId", "basket");
+        quaviFen.addProperty("orderId", "order");
+        d.add("quaviFenId", quaviFen);
+        d.addProperty("impdSoldoutYn", stock > 0 ? "N" : "Y");
+        d.addProperty("selStatStmt", stock > 0 ? "" : "Sold out");
+        d.addProperty("selMemNo", data.getAsJsonObject("seller").get("selMemNo").getAsString());
+        JsonObject price = new JsonObject();
+        price.addProperty("selPrc", String.valueOf(sell));
+        price.addProperty("finalDscPrc", String.valueOf(fin));
+        price.addProperty("discountRate", String.valueOf(Catalogue.discountRate(product)));
+        price.addProperty("unitTxt", "원");
+        d.add("prdPrice", price);
+        JsonObject img = new JsonObject();
+        JsonArray images = new JsonArray();
+        for (int i = 0; i < 3; i++) {
+            JsonObject image = new JsonObject();
+            image.addProperty("imgUrl", IMAGE + "600x600/prd/" + prdNo + "_" + i + ".png");
+            images.add(image);
+        }
+        img.add("images", images);
+        img.addProperty("imgUrl", IMAGE + "600x600" + product.get("img").getAsString());
+        d.add("prdImg", img);
+        JsonObject delivery = data.getAsJsonObject("delivery");
+        int fee = fin >= delivery.get("freeFrom").getAsInt() ? 0 : delivery.get("fee").getAsInt();
+        JsonObject dlv = new JsonObject();
+        dlv.addProperty("dlvCstPayTypCd", "01");
+        JsonArray dlvTitle = new JsonArray();
+        JsonObject title = new JsonObject();
+        title.addProperty("text", fee == 0 ? "Free delivery" : "Delivery " + won(fee) + "원");
+        title.addProperty("subText", "Free from " + won(delivery.get("freeFrom").getAsInt()) + "원, arrives in " + delivery.get("days").getAsInt() + " days");
+        dlvTitle.add(title);
+        dlv.add("dlvTitle", dlvTitle);
+        d.add("prdDelivery", dlv);
+        JsonObject mart = new JsonObject();
+        mart.addProperty("isMart", "N");
+        d.add("martInfo", mart);
+        JsonObject reviewPost = new JsonObject();
+        reviewPost.addProperty("reviewPostListApiUrl", API + "getReviewList.tmall?prdNo=" + prdNo + "&page=1");
+        reviewPost.addProperty("totalCount", String.valueOf(reviewCount(product)));
+        d.add("prdReviewPost", reviewPost);
+        JsonObject post = new JsonObject();
+        post.addProperty("postListApiUrl", API + "getReviewList.tmall?prdNo=" + prdNo + "&page=1&type=post");
+        d.add("prdPost", post);
+        JsonObject prdQna = new JsonObject();
+        prdQna.addProperty("qnaApiUrl", API + "getQnaList.tmall?prdNo=" + prdNo + "&page=1");
+        d.add("prdQna", prdQna);
+        JsonObject desc = new JsonObject();
+        desc.addProperty("detailViewType", "image");
+        JsonArray descImages = new JsonArray();
+        for (int i = 0; i < 4; i++) {
+            descImages.add(IMAGE + "720x480/desc/" + prdNo + "_" + i + ".png");
+        }
+        desc.add("images", descImages);
+        d.add("prdDescImage", desc);
+        JsonObject share = new JsonObject();
+        share.addProperty("title", product.get("prdNm").getAsString());
+        share.addProperty("linkUrl", HomeHandlers.PRODUCT_URL + prdNo);
+        share.addProperty("imgUrl", IMAGE + "600x600" + product.get("img").getAsString());
+        d.add("shareLink", share);
+        JsonObject result = status(200, "");
+        result.add("appDetail", d);
+        return Response.json(result);
+    }
+
+    static int reviewCount(JsonObject product) {
+        return product.get("sold").getAsInt() % 13;
+    }
+
+    static JsonArray groups(JsonObject data, JsonObject product) {
+        JsonElement groups = data.getAsJsonObject("optionGroups").get(product.get("ctgrNo").getAsString());
+        return groups == null ? new JsonArray() : groups.getAsJsonArray();
+    }
+
+    /** Option number of value v in group g: group number, colon, value number, e.g. "2:3". */
+    static String optNo(int group, int value) {
+        return (group + 1) + ":" + (value + 1);
+    }
+
+    /** Stock of one option path: the product's stock less a share for each value's position. */
+    static int stockOf(JsonObject product, List<Integer> values) {
+        int stock = product.get("stock").getAsInt();
+        for (int v : values) {
+            stock -= v * 7;
+        }
+        return Math.max(0, stock);
+    }
+
+    static JsonArray items(JsonObject product, JsonArray groups, int group, List<Integer> chosen) {
+        JsonObject g = groups.get(group).getAsJsonObject();
+        JsonArray values = g.getAsJsonArray("values");
+        JsonArray items = new JsonArray();
+        for (int v = 0; v < values.size(); v++) {
+            List<Integer> path = new ArrayList<Integer>(chosen);
+            path.add(v);
+            JsonObject item = new JsonObject();
+            item.addProperty("optNo", optNo(group, v));
+            item.addProperty("dtlOptNm", values.get(v).getAsString());
+            item.addProperty("addPrc", String.valueOf(g.getAsJsonArray("addPrc").get(v).getAsInt()));
+            item.addProperty("stckQty", String.valueOf(stockOf(product, path)));
+            if (group == groups.size() - 1) {
+                item.addProperty("IS_LEAF", "Y");
+            }
+            items.add(item);
+        }
+        return items;
+    }
+
+    /** The option groups of the product's category; only the first group's values come at once. */
+    static Response options(Catalogue catalogue, JsonObject data, Request request) {
+        JsonObject product = catalogue.product(request.param("prdNo", ""));
+        if (product == null) {
+            return Response.json(status(404, "No such product."));
+        }
+        JsonArray groups = groups(data, product);
+        JsonArray optList = new JsonArray();
+        for (int g = 0; g < groups.size(); g++) {
+            JsonObject group = new JsonObject();
+            group.addProperty("optClfCd", "01");
+            group.addProperty("optItemNm", groups.get(g).getAsJsonObject().get("name").getAsString());
+            if (g == 0) {
+                group.add("optItemList", items(product, groups, 0, new ArrayList<Integer>()));
+            }
+            optList.add(group);
+        }
+        JsonArray addPrdList = new JsonArray();
+        JsonElement adds = data.getAsJsonObject("addProducts").get(product.get("ctgrNo").getAsString());
+        if (adds != null) {
+            int n = 0;
+            for (JsonElement add : adds.getAsJsonArray()) {
+                JsonObject a = add.getAsJsonObject().deepCopy();
+                a.addProperty("prdNo", product.get("prdNo").getAsString());
+                a.addProperty("prdCompNo", product.get("prdNo").getAsString() + "-" + (++n));
+                a.addProperty("prdStckNo", "9" + n);
+                a.addProperty("stckQty", 99);
+                a.addProperty("addPrdGrpNo", "1");
+                addPrdList.add(a);
+            }
+        }
+        JsonObject result = status(200, "");
+        result.add("optList", optList);
+        result.add("addPrdList", addPrdList);
+        return Response.json(result);
+    }
+
+    /** The values of the group after the chosen ones (optNo: the chosen option numbers, comma separated). */
+    static Response subOptions(Catalogue catalogue, JsonObject data, Request request) {
+        JsonObject product = catalogue.product(request.param("prdNo", ""));
+        if (product == null) {
+            return Response.json(status(404, "No such product."));
+        }
+        JsonArray groups = groups(data, product);
+        List<Integer> chosen = chosen(request.param("optNo", ""));
+        if (chosen.isEmpty() || chosen.size() >= groups.size()) {
+            return Response.json(status(400, "No further option."));
+        }
+        JsonObject result = status(200, "");
+        result.add("optList", items(product, groups, chosen.size(), chosen));
+        return Response.json(result);
+    }
+
+    static List<Integer> chosen(String optNos) {
+        List<Integer> chosen = new ArrayList<Integer>();
+        for (String no : optNos.split(",")) {
+            if (no.trim().matches("\\d+:\\d+")) {
+                chosen.add(Integer.parseInt(no.trim().split(":")[1]) - 1);
+            }
+        }
+        return chosen;
+    }
+
+    /** Stock of the chosen option path (mixOptNo, or optNo). */
+    static Response stock(Catalogue catalogue, JsonObject data, Request request) {
+        JsonObject product = catalogue.product(request.param("prdNo", ""));
+        if (product == null) {
+            return Response.json(status(404, "No such product."));
+        }
+        String path = request.param("mixOptNo", request.param("optNo", ""));
+        List<Integer> chosen = chosen(path);
+        JsonObject info = new JsonObject();
+        info.addProperty("prdStckNo", product.get("prdNo").getAsString() + "-" + path.replace(",", "-"));
+        info.addProperty("stckQty", String.valueOf(stockOf(product, chosen)));
+        JsonObject result = status(200, "");
+        result.add("optInfo", info);
+        return Response.json(result);
+    }
+
+    /** Reviews, REVIEW_PAGE a page: reviewer, grade and text picked in turn from the data pools. */
+    static Response reviews(Catalogue catalogue, JsonObject data, Request request) {
+        JsonObject product = catalogue.product(request.param("prdNo", ""));
+        if (product == null) {
+            return Response.json(status(404, "No such product."));
+        }
+        int total = reviewCount(product);
+        int page = Math.max(1, request.intParam("page", 1));
+        JsonArray names = data.getAsJsonArray("reviewers");
+        JsonArray texts = data.getAsJsonArray("reviewTexts");
+        int seed = Integer.parseInt(product.get("prdNo").getAsString()) % 97;
+        JsonArray list = new JsonArray();
+        int gradeSum = 0;
+        for (int i = 0; i < total; i++) {
+            int grade = 5 - (seed + i) % 3;
+            gradeSum += grade;
+            if (i / REVIEW_PAGE + 1 != page) {
+                continue;
+            }
+            JsonObject review = new JsonObject();
+            review.addProperty("contMapNo", Long.parseLong(product.get("prdNo").getAsString()) * 100 + i);
+            review.addProperty("memId", names.get((seed + i) % names.size()).getAsString());
+            review.addProperty("evlPnt", grade);
+            review.addProperty("likeCnt", (seed + i) % 4);
+            review.addProperty("subject", texts.get((seed + i) % texts.size()).getAsString());
+            review.addProperty("createDt", String.format("2024.%02d.%02d", 1 + (seed + i) % 12, 1 + (seed * 3 + i) % 28));
+            list.add(review);
+        }
+        JsonObject summary = new JsonObject();
+        summary.addProperty("totalCnt", total);
+        summary.addProperty("avgGrade", total == 0 ? "0" : String.format("%.1f", (double) gradeSum / total));
+        summary.addProperty("dispType", total == 0 ? "none" : "list");
+        JsonObject result = status(200, "");
+        result.add("reviewSummary", summary);
+        result.addProperty("reviewAreaApiUrl", total == 0 ? "" : API + "getReviewList.tmall?prdNo=" + product.get("prdNo").getAsString() + "&page=1");
+        JsonObject review = new JsonObject();
+        review.add("list", list);
+        review.addProperty("nextYn", page * REVIEW_PAGE < total ? "Y" : "N");
+        review.addProperty("nexApiUrl", page * REVIEW_PAGE < total
+                ? API + "getReviewList.tmall?prdNo=" + product.get("prdNo").getAsString() + "&page=" + (page + 1) : "");
+        review.addProperty("filteredYn", "N");
+        result.add("review", review);
+        JsonObject reportForm = new JsonObject();
+        reportForm.addProperty("reportUrl", API + "reportReview.tmall");
+        result.add("reportForm", reportForm);
+        return Response.json(result);
+    }
+
+    /** Questions with their answers; every other one is answered. */
+    static Response qna(Catalogue catalogue, JsonObject data, Request request) {
+        JsonObject product = catalogue.product(request.param("prdNo", ""));
+        if (product == null) {
+            return Response.json(status(404, "No such product."));
+        }
+        JsonArray questions = data.getAsJsonArray("questions");
+        JsonArray answers = data.getAsJsonArray("answers");
+        int total = product.get("sold").getAsInt() % (questions.size() + 1);
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < total; i++) {
+            JsonObject q = new JsonObject();
+            q.addProperty("brdInfoNo", product.get("prdNo").getAsString() + i);
+            q.addProperty("brdInfoSbjct", questions.get(i).getAsString());
+            q.addProperty("answerYn", i % 2 == 0 ? "Y" : "N");
+            if (i % 2 == 0) {
+                q.addProperty("answerCont", answers.get(i).getAsString());
+            }
+            list.add(q);
+        }
+        JsonObject qna = new JsonObject();
+        qna.addProperty("totalCount", total);
+        qna.add("list", list);
+        qna.addProperty("nexApiUrl", "");
+        JsonObject result = status(200, "");
+        result.add("qna", qna);
+        return Response.json(result);
+    }
+
+    /** Stock of a stock number: prdNo-0 the whole product, prdNo-g:v-g:v one option path (see stock). */
+    static int stockOfStckNo(JsonObject product, String stckNo) {
+        String prdNo = product.get("prdNo").getAsString();
+        if (!stckNo.startsWith(prdNo + "-")) {
+            return 99;
+        }
+        String path = stckNo.substring(prdNo.length() + 1);
+        return "0".equals(path) ? product.get("stock").getAsInt() : stockOf(product, chosen(path.replace("-", ",")));
+    }
+
+    /** Whether the chosen lines (optionStckNo / optionStock lists) can be bought: each within its stock. */
+    static Response checkBuy(Catalogue catalogue, Request request) {
+        JsonObject product = catalogue.product(request.param("prdNo", ""));
+        if (product == null) {
+            return Response.json(status(404, "No such product."));
+        }
+        List<String> stckNos = request.params.get("optionStckNo");
+        List<String> qtys = request.params.get("optionStock");
+        if (stckNos == null || qtys == null || stckNos.size() != qtys.size()) {
+            return Response.json(status(400, "Choose an option first."));
+        }
+        for (int i = 0; i < stckNos.size(); i++) {
+            int qty = qtys.get(i).matches("\\d+") ? Integer.parseInt(qtys.get(i)) : 0;
+            if (qty < 1 || qty > stockOfStckNo(product, stckNos.get(i))) {
+                return Response.json(status(400, "Only " + stockOfStckNo(product, stckNos.get(i)) + " left in stock."));
+            }
+        }
+        return Response.json(status(200, ""));
+    }
+
+    /** Puts the sent option lines (prdNo, optionStckNo / optionStock lists) in the caller's cart; answers the cart size. */
+    static Response cart(Catalogue catalogue, Request request) {
+        String prdNo = request.param("prdNo", "");
+        if (catalogue.product(prdNo) == null) {
+            return Response.json(status(404, "No such product."));
+        }
+        String owner = request.cookie("TMALL_AUTH") == null ? "guest" : request.cookie("TMALL_AUTH");
+        JsonArray cart = CARTS.computeIfAbsent(owner, k -> new JsonArray());
+        List<String> stckNos = request.params.get("optionStckNo");
+        List<String> qtys = request.params.get("optionStock");
+        if (stckNos == null || qtys == null || stckNos.size() != qtys.size()) {
+            return Response.json(status(400, "Choose an option first."));
+        }
+        synchronized (cart) {
+            for (int i = 0; i < stckNos.size(); i++) {
+                JsonObject line = new JsonObject();
+                line.addProperty("prdNo", prdNo);
+                line.addProperty("prdStckNo", stckNos.get(i));
+                line.addProperty("qty", qtys.get(i).matches("\\d+") ? Integer.parseInt(qtys.get(i)) : 1);
+                cart.add(line);
+            }
+        }
+        JsonObject result = status(200, "Added to cart.");
+        result.addProperty("cartCount", cart.size());
+        return Response.json(result);
+    }
+
+    /** Search listing: keyword, category (dispCtgrNo) and sort filter the catalogue, SEARCH_PAGE a page. */
+    static Response search(Catalogue catalogue, Request request) throws Exception {
+        String keyword = request.param("searchKeyword", "");
+        String ctgrNo = request.param("dispCtgrNo");
+        String sort = request.param("sort");
+        int page = Math.max(1, request.intParam("page", 1));
+        List<JsonObject> found = catalogue.search(keyword, ctgrNo, sort);
+        String base = "http://m.shop.example/MW/api/app/shop/search/listing.tmall?searchKeyword="
+                + URLEncoder.encode(keyword, "UTF-8") + "&decSearchKeyword=" + URLEncoder.encode(keyword, "UTF-8");
+        String current = base + (ctgrNo == null ? "" : "&dispCtgrNo=" + ctgrNo);
+        JsonObject result = new JsonObject();
+        result.addProperty("resultCode", "200");
+        result.addProperty("productCount", found.size());
+        result.addProperty("page", page);
+        int pageTotal = (found.size() + SEARCH_PAGE - 1) / SEARCH_PAGE;
+        result.addProperty("pageTotal", pageTotal);
+        result.addProperty("moreUrl", page < pageTotal ? current + (sort == null ? "" : "&sort=" + sort) + "&page=" + (page + 1) : "");
+        result.addProperty("pageTitle", keyword);
+        JsonArray carriers = new JsonArray();
+        if (!found.isEmpty()) {
+            carriers.add(HomeHandlers.carrier("BlankCarrier", null, "GL_ProductGrid_Basic",
+                    HomeHandlers.productCards(Catalogue.page(found, page, SEARCH_PAGE), 0)));
+        }
+        result.add("data", carriers);
+        JsonObject meta = new JsonObject();
+        JsonArray sorts = new JsonArray();
+        for (String s : new String[]{"", "sold", "discount", "lowPrice", "highPrice"}) {
+            JsonObject option = new JsonObject();
+            option.addProperty("name", s.isEmpty() ? "accuracy" : s);
+            option.addProperty("url", current + (s.isEmpty() ? "" : "&sort=" + s));
+            option.addProperty("selectedYN", s.equals(sort == null ? "" : sort) ? "Y" : "N");
+            sorts.add(option);
+        }
+        meta.add("sortList", sorts);
+        JsonArray categories = new JsonArray();
+        for (JsonElement element : catalogue.categories()) {
+            JsonObject c = element.getAsJsonObject();
+            int count = catalogue.search(keyword, c.get("ctgrNo").getAsString(), null).size();
+            if (count > 0) {
+                JsonObject option = new JsonObject();
+                option.addProperty("name", c.get("name").getAsString());
+                option.addProperty("count", count);
+                option.addProperty("url", base + "&dispCtgrNo=" + c.get("ctgrNo").getAsString());
+                categories.add(option);
+            }
+        }
+        meta.add("ctgrList", categories);
+        result.add("searchMeta", meta);
+        return Response.json(result);
+    }
+
+    /** The top categories, the one asked for (ctgrNo, else the first) selected, each with its sub-list URL. */
+    static Response categoryNavi(Catalogue catalogue, Request request) {
+        String selected = request.param("ctgrNo", catalogue.categories().get(0).getAsJsonObject().get("ctgrNo").getAsString());
+        JsonArray items = new JsonArray();
+        for (JsonElement element : catalogue.categories()) {
+            JsonObject c = element.getAsJsonObject();
+            JsonObject item = HomeHandlers.card(c.get("name").getAsString(), "http://img.shop.example/banner" + c.get("img").getAsString(),
+                    HomeHandlers.CATEGORY_URL + c.get("ctgrNo").getAsString());
+            item.addProperty("selectedYN", selected.equals(c.get("ctgrNo").getAsString()) ? "Y" : "N");
+            item.addProperty("dataUrl", "http://m.shop.example/MW/api/app/renvadex/category/subCategory.tmall?ctgrNo=" + c.get("ctgrNo").getAsString());
+            items.add(item);
+        }
+        JsonObject result = new JsonObject();
+        result.add("items", items);
+        return Response.json(result);
+    }
+
+    /** One category's groups: its title, then its best sellers linking to their products. */
+    static Response subCategory(Catalogue catalogue, Request request) {
+        String ctgrNo = request.param("ctgrNo", "");
+        JsonObject category = null;
+        for (JsonElement element : catalogue.categories()) {
+            if (element.getAsJsonObject().get("ctgrNo").getAsString().equals(ctgrNo)) {
+                category = element.getAsJsonObject();
+            }
+        }
+        if (category == null) {
+            return Response.notFound("no category " + ctgrNo);
+        }
+        JsonArray groups = new JsonArray();
+        JsonObject title = HomeHandlers.card(category.get("name").getAsString(), "", HomeHandlers.CATEGORY_URL + ctgrNo);
+        title.addProperty("groupName", "title");
+        title.add("items", new JsonArray());
+        groups.add(title);
+        JsonObject best = HomeHandlers.card("Best sellers", "", HomeHandlers.CATEGORY_URL + ctgrNo);
+        best.addProperty("groupName", "list");
+        JsonArray products = new JsonArray();
+        for (JsonObject product : catalogue.search(null, ctgrNo, "sold")) {
+            products.add(HomeHandlers.card(product.get("prdNm").getAsString(), "", HomeHandlers.PRODUCT_URL + product.get("prdNo").getAsString()));
+        }
+        best.add("items", products);
+        groups.add(best);
+        JsonObject result = new JsonObject();
+        result.add("items", groups);
+        return Response.json(result);
+    }
+
+    /** Keeps the uploaded picture's size as its path: the image search answers are computed from it. */
+    static Response uploadImage(Request request) {
+        JsonObject result = new JsonObject();
+        if (request.body == null || request.body.length == 0) {
+            result.addProperty("resultCode", 400);
+            return Response.json(result);
+        }
+        result.addProperty("resultCode", 200);
+        result.addProperty("imgPath", "/imgsrch/" + request.body.length + ".jpg");
+        return Response.json(result);
+    }
+
+    /** The region of interest: the middle of the picture, its category picked by the picture's size. */
+    static Response detectRoi(JsonObject data, Request request) {
+        String imgPath = request.param("imgPath", "");
+        JsonObject result = new JsonObject();
+        if (!imgPath.matches("/imgsrch/\\d+\\.jpg")) {
+            result.addProperty("resultCode", 404);
+            return Response.json(result);
+        }
+        int size = Integer.parseInt(imgPath.replaceAll("\\D", ""));
+        JsonArray categories = data.getAsJsonArray("roiCategories");
+        JsonObject roi = new JsonObject();
+        roi.addProperty("category", categories.get(size % categories.size()).getAsString());
+        JsonArray rect = new JsonArray();
+        rect.add(80);
+        rect.add(60);
+        rect.add(320);
+        rect.add(360);
+        roi.add("rect", rect);
+        JsonArray rois = new JsonArray();
+        rois.add(roi);
+        JsonObject detect = new JsonObject();
+        detect.addProperty("local_url", "http://img.shop.example/banner" + imgPath);
+        detect.add("roi", rois);
+        JsonArray imageSize = new JsonArray();
+        imageSize.add(480);
+        imageSize.add(480);
+        detect.add("image_size", imageSize);
+        result.addProperty("resultCode", 200);
+        result.add("detectRoiData", detect);
+        return Response.json(result);
+    }
+
+    /** Products of the category that the detected (or chosen) image category stands for. */
+    static Response similar(Catalogue catalogue, JsonObject data, Request request) {
+        String category = request.param("userCategory", request.param("imgCategory", ""));
+        JsonElement ctgrNo = data.getAsJsonObject("roiCategoryCtgrNo").get(category);
+        JsonObject result = new JsonObject();
+        result.addProperty("resultCode", "200");
+        JsonArray carriers = new JsonArray();
+        if (ctgrNo != null) {
+            List<JsonObject> found = catalogue.search(null, ctgrNo.getAsString(), "sold");
+            carriers.add(HomeHandlers.carrier("BlankCarrier", null, "GL_ProductGrid_Basic", HomeHandlers.productCards(found, 0)));
+            result.addProperty("productCount", found.size());
+        } else {
+            result.addProperty("productCount", 0);
+        }
+        result.add("data", carriers);
+        return Response.json(result);
+    }
+}
