@@ -64,6 +64,7 @@ public class ChatServer {
     private final Map<Long, JSONObject> rooms = new LinkedHashMap<>();
     private final Map<Long, List<JSONObject>> messages = new HashMap<>();
     private final Map<WebSocket, String> sockets = new LinkedHashMap<>();
+    private final List<WebSocket> open = new ArrayList<>();
     /** buyer usn -> favourite seller usns; usn -> blocked usns */
     private final Map<String, List<String>> favorites = new HashMap<>();
     private final Map<String, List<String>> blocks = new HashMap<>();
@@ -90,7 +91,7 @@ public class ChatServer {
 
     public void stop() throws IOException {
         synchronized (this) {
-            for (WebSocket socket : new ArrayList<>(sockets.keySet())) socket.close(1001, "server stops");
+            for (WebSocket socket : new ArrayList<>(open)) socket.close(1001, "server stops");
         }
         server.shutdown();
     }
@@ -516,6 +517,9 @@ public class ChatServer {
     private class Relay extends WebSocketListener {
         @Override
         public void onOpen(WebSocket socket, Response response) {
+            synchronized (ChatServer.this) {
+                open.add(socket);
+            }
             socket.send("0{\"sid\":\"" + UUID.randomUUID() + "\",\"upgrades\":[],\"pingInterval\":25000,\"pingTimeout\":60000}");
             socket.send("40");
         }
@@ -540,6 +544,7 @@ public class ChatServer {
         public void onClosed(WebSocket socket, int code, String reason) {
             synchronized (ChatServer.this) {
                 sockets.remove(socket);
+                open.remove(socket);
             }
         }
 
@@ -550,7 +555,6 @@ public class ChatServer {
     }
 
     private void event(WebSocket socket, String event, JSONObject body) throws JSONException {
-        System.out.println("DBGSRV " + sockets.get(socket) + " " + event + " " + body);
         String usn;
         synchronized (this) {
             usn = sockets.get(socket);

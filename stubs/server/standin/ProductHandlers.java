@@ -1,4 +1,4 @@
-// Stand-in for the shop's product detail, options, reviews, Q&A, cart, search listing, category navigation and image search, computed from the catalogue.
+// Stand-in for the shop's product detail, options, reviews, Q&A, cart, search listing, category navigation and pages, the tour main page and image search, computed from the catalogue.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -41,6 +41,8 @@ class ProductHandlers {
         server.on("/MW/api/app/renvadex/category/listing.tmall", r -> search(catalogue, r));
         server.on("/MW/api/app/shop/category/layer.tmall", r -> categoryNavi(catalogue, r));
         server.on("/MW/api/app/renvadex/category/subCategory.tmall", r -> subCategory(catalogue, r));
+        server.on("/MW/Ctgr/PageDataAjax.tmall", r -> categoryPage(catalogue, r));
+        server.on("/MW/api/app/shop/tour/main/getNewMainJSON.tmall", r -> tourMain(data));
         server.on("/MW/api/app/renvadex/imgSrch/uploadImage.tmall", r -> uploadImage(r));
         server.on("/MW/api/app/renvadex/imgSrch/getDetectRoiInfo.tmall", r -> detectRoi(data, r));
         server.on("/MW/api/app/renvadex/imgSrch/getSimilarPrdInfoV3.tmall", r -> similar(catalogue, data, r));
@@ -130,6 +132,7 @@ class ProductHandlers {
         d.add("prdPost", post);
         JsonObject prdQna = new JsonObject();
         prdQna.addProperty("qnaApiUrl", API + "getQnaList.tmall?prdNo=" + prdNo + "&page=1");
+        prdQna.addProperty("totalCount", String.valueOf(qnaCount(data, product)));
         d.add("prdQna", prdQna);
         JsonObject desc = new JsonObject();
         desc.addProperty("detailViewType", "image");
@@ -319,6 +322,10 @@ class ProductHandlers {
         return Response.json(result);
     }
 
+    static int qnaCount(JsonObject data, JsonObject product) {
+        return product.get("sold").getAsInt() % (data.getAsJsonArray("questions").size() + 1);
+    }
+
     /** Questions with their answers; every other one is answered. */
     static Response qna(Catalogue catalogue, JsonObject data, Request request) {
         JsonObject product = catalogue.product(request.param("prdNo", ""));
@@ -327,7 +334,7 @@ class ProductHandlers {
         }
         JsonArray questions = data.getAsJsonArray("questions");
         JsonArray answers = data.getAsJsonArray("answers");
-        int total = product.get("sold").getAsInt() % (questions.size() + 1);
+        int total = qnaCount(data, product);
         JsonArray list = new JsonArray();
         for (int i = 0; i < total; i++) {
             JsonObject q = new JsonObject();
@@ -421,6 +428,7 @@ class ProductHandlers {
         result.addProperty("page", page);
         int pageTotal = (found.size() + SEARCH_PAGE - 1) / SEARCH_PAGE;
         result.addProperty("pageTotal", pageTotal);
+        result.addProperty("isMore", page < pageTotal ? "Y" : "N");
         result.addProperty("moreUrl", page < pageTotal ? current + (sort == null ? "" : "&sort=" + sort) + "&page=" + (page + 1) : "");
         result.addProperty("pageTitle", keyword);
         JsonArray carriers = new JsonArray();
@@ -501,6 +509,50 @@ class ProductHandlers {
         JsonObject result = new JsonObject();
         result.add("items", groups);
         return Response.json(result);
+    }
+
+    /** A page of product rows: the first as a billboard, the rest as product banners. */
+    static JsonObject productRows(String title, List<JsonObject> products) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject product : products) {
+            JsonObject row = new JsonObject();
+            row.addProperty("groupName", rows.size() == 0 ? "billBoard" : " productBanner");
+            row.addProperty("PRD_NO", product.get("prdNo").getAsString());
+            row.addProperty("PRD_NM", product.get("prdNm").getAsString());
+            row.addProperty("PRD_IMG", product.get("img").getAsString());
+            row.addProperty("DSC_RT", String.valueOf(Catalogue.discountRate(product)));
+            row.addProperty("FINAL_PRC", won(product.get("finalPrice").getAsInt()));
+            row.addProperty("linkUrl", HomeHandlers.PRODUCT_URL + product.get("prdNo").getAsString());
+            rows.add(row);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("pageTitle", title);
+        result.addProperty("isMore", "N");
+        result.addProperty("page", 1);
+        result.add("data", rows);
+        return result;
+    }
+
+    /** One category's page (ctgrNo): its products, best sellers first. */
+    static Response categoryPage(Catalogue catalogue, Request request) {
+        String ctgrNo = request.param("ctgrNo", "");
+        for (JsonElement element : catalogue.categories()) {
+            if (element.getAsJsonObject().get("ctgrNo").getAsString().equals(ctgrNo)) {
+                return Response.json(productRows(element.getAsJsonObject().get("name").getAsString(),
+                        catalogue.search(null, ctgrNo, "sold")));
+            }
+        }
+        return Response.notFound("no category " + ctgrNo);
+    }
+
+    /** The tour main page: the tours of the data file, cheapest first. */
+    static Response tourMain(JsonObject data) {
+        List<JsonObject> tours = new ArrayList<JsonObject>();
+        for (JsonElement tour : data.getAsJsonArray("tours")) {
+            tours.add(tour.getAsJsonObject());
+        }
+        tours.sort((a, b) -> Integer.compare(a.get("finalPrice").getAsInt(), b.get("finalPrice").getAsInt()));
+        return Response.json(productRows("Tour", tours));
     }
 
     /** Keeps the uploaded picture's size as its path: the image search answers are computed from it. */

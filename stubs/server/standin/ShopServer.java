@@ -1,8 +1,9 @@
-// Stand-in for the shop's servers (hosts under *.example): a small HTTP/HTTPS proxy-server that answers from stubs/data.
+// Stand-in for the shop's servers (hosts under *.example and the app's own domain, Defines.getDomain()): a small HTTP/HTTPS proxy-server that answers from stubs/data.
 package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.skplanet.renvadex.global.preferences.Defines;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -62,6 +63,7 @@ public class ShopServer {
     private static void registerParts(ShopServer server) {
         IntroHandlers.register(server);
         HomeHandlers.register(server);
+        NavHandlers.register(server);
         ProductHandlers.register(server);
         HybridHandlers.register(server);
         PayHandlers.register(server);
@@ -115,7 +117,7 @@ public class ShopServer {
     /** Listens on loopback and points the JVM's proxy and trust settings at this server. */
     public synchronized ShopServer start() throws Exception {
         // One certificate per list of domains, so that a new domain gets a new one.
-        File tlsDir = new File(System.getProperty("build.dir", "target"), "standin-tls-" + Integer.toHexString(java.util.Arrays.hashCode(DOMAINS)));
+        File tlsDir = new File(System.getProperty("build.dir", "target"), "standin-tls-" + Integer.toHexString(java.util.Arrays.hashCode(DOMAINS) + Defines.getDomain().hashCode()));
         File trustStore = Tls.ensure(tlsDir);
         serverTls = Tls.serverContext(new File(tlsDir, "server.p12"));
 
@@ -279,7 +281,7 @@ public class ShopServer {
     }
 
     static boolean isShopHost(String host) {
-        return host != null && host.toLowerCase(Locale.ROOT).endsWith(".example");
+        return host != null && (host.toLowerCase(Locale.ROOT).endsWith(".example") || host.equals(Defines.getDomain()));
     }
 
     private static void write(OutputStream out, Response response, boolean keepAlive) throws IOException {
@@ -531,7 +533,7 @@ public class ShopServer {
                     san.append("dns:").append(domain).append(',');
                 }
             }
-            san.setLength(san.length() - 1);
+            san.append("dns:").append(Defines.getDomain());
             keytool("-genkeypair", "-alias", "shop", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                     "-dname", "CN=shop.example", "-ext", san.toString(), "-storetype", "PKCS12",
                     "-keystore", keyStore.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD);

@@ -172,6 +172,8 @@ public class ABTest {
 			Plab.getABTest().init(context, extraMeta, null);
 			
 			if(Plab.getABTest().isInitialized()){
+				// The app's own sampling rules decide the variations in place of the default ones.
+				Plab.getABTest().getScheme().setVariationDecisionLogic(variationDecisionLogic);
 				
 				legoExperiments.clear();
 				List<Experiment> experiments = Plab.getABTest().getScheme().getExperiments();

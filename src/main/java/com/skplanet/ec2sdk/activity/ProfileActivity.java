@@ -1,6 +1,7 @@
 package com.skplanet.ec2sdk.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,8 +18,12 @@ public class ProfileActivity extends TalkPlusActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         ImageView image = (ImageView) findViewById(R.id.imageview_profile);
-        Picasso.with(this).load(getIntent().getStringExtra("profile_url"))
-                .placeholder(R.drawable.tp_border_default_profile).into(image);
+        String url = getIntent().getStringExtra("profile_url");
+        if (TextUtils.isEmpty(url)) {
+            image.setImageResource(R.drawable.tp_border_default_profile);
+        } else {
+            Picasso.with(this).load(url).placeholder(R.drawable.tp_border_default_profile).into(image);
+        }
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1404,7 +1404,7 @@ public class HBComponentManager {
 	
 	public void hideProductOption() {
 		try {
-			((ProductOptionDrawer)Intro.instance.findViewById(R.id.drawerProductOption)).hide();
+			((ProductOptionDrawer)Intro.instance.findViewById(R.id.optionview)).hide();
 		} catch (Exception e) {
 	    	Trace.e(e);
 		}

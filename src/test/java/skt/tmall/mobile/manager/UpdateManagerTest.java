@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 
+import com.skplanet.renvadex.global.Mobile11stApplication;
+
 import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -27,9 +29,10 @@ public class UpdateManagerTest {
     @ClassRule
     public static ShopServerRule shop = new ShopServerRule();
 
-    /** The server knows a newer version than this app's (0 before the app sets it): asked once. */
+    /** The server knows a newer version than this app's: asked once. */
     @Test
     public void anOlderAppIsAskedOnceToUpdate() throws Exception {
+        Mobile11stApplication.version = 0;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         JSONObject versionInfo = UpdateManager.getInstance().loadAppVersion(activity).getJSONObject("versionInfo");
 

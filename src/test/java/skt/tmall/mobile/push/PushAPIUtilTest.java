@@ -45,6 +45,12 @@ public class PushAPIUtilTest {
         throw new AssertionError("no item " + itemId);
     }
 
+    @Test
+    public void theDeviceIsRegisteredWithItsPushKey() throws Exception {
+        JSONObject answer = PushAPIUtil.updateDevice(context, "gcm-key", null);
+        assertEquals("0", answer.getString("errCode"));
+    }
+
     /** The settings read from the server become the push domain classes; only the items changed go back. */
     @Test
     public void settingsAreReadIntoTheDomainAndChangedItemsSaved() throws Exception {

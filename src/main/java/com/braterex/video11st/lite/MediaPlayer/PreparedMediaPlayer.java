@@ -35,6 +35,35 @@ public class PreparedMediaPlayer extends MediaPlayer {
         return prepared;
     }
 
+    /** Notes that the player is prepared before the listener hears of it. */
+    @Override
+    public void setOnPreparedListener(final OnPreparedListener listener) {
+        super.setOnPreparedListener(new OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                prepared = true;
+                if (listener != null) {
+                    listener.onPrepared(mp);
+                }
+            }
+        });
+    }
+
+    /** Keeps the video size before the listener hears of it. */
+    @Override
+    public void setOnVideoSizeChangedListener(final OnVideoSizeChangedListener listener) {
+        super.setOnVideoSizeChangedListener(new OnVideoSizeChangedListener() {
+            @Override
+            public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+                videoWidth = width;
+                videoHeight = height;
+                if (listener != null) {
+                    listener.onVideoSizeChanged(mp, width, height);
+                }
+            }
+        });
+    }
+
     @Override
     public void release() {
         super.release();

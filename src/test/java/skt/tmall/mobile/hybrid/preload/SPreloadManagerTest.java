@@ -1,30 +1,35 @@
 package skt.tmall.mobile.hybrid.preload;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.os.Looper;
 
 import com.skplanet.renvadex.global.data.PreloadData;
+import com.skplanet.renvadex.global.intro.Intro;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import standin.ShopServerRule;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SPreloadManagerTest {
 
     @ClassRule
     public static ShopServerRule shop = new ShopServerRule();
 
+    /** The preload is fetched and kept in PreloadData, where the app's tabs come from. */
     @Test
     public void thePreloadIsFetchedAndKeptForTheApp() throws Exception {
-        SPreloadManager.getInstance().loadPreloadJsonHtml(RuntimeEnvironment.getApplication());
+        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        SPreloadManager.getInstance().loadPreloadJsonHtml(intro.getApplicationContext());
         assertTrue(PreloadData.getInstance().getPreloadJson().getJSONArray("mainTabData").length() > 0);
     }
 }

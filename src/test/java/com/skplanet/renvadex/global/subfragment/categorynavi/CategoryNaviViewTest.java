@@ -1,26 +1,20 @@
 package com.skplanet.renvadex.global.subfragment.categorynavi;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.skplanet.renvadex.global.R;
-import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.subfragment.SubScreens;
 
 import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import standin.ShopServerRule;
 
@@ -29,13 +23,6 @@ public class CategoryNaviViewTest {
 
     @ClassRule
     public static ShopServerRule shop = new ShopServerRule();
-
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 50 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-    }
 
     static ExpandableListView subList(View view) {
         if (view instanceof ExpandableListView) {
@@ -57,18 +44,17 @@ public class CategoryNaviViewTest {
     /** The categories are listed, the first one's best sellers below; picking another lists its own. */
     @Test
     public void categoriesAreListedAndOneOpens() throws Exception {
-        Robolectric.buildActivity(Intro.class).setup();
-        final CategoryNaviView navi = new CategoryNaviView(Intro.instance);
+        final CategoryNaviView navi = new CategoryNaviView(SubScreens.startApp());
         navi.requestUpdate();
         final ListView meta = (ListView) navi.findViewById(R.id.meta_category_list);
         final ExpandableListView sub = subList(navi.findViewById(R.id.meta_sub_category_expand));
-        await(() -> sub.getExpandableListAdapter().getGroupCount() > 1);
+        SubScreens.await(() -> sub.getExpandableListAdapter().getGroupCount() > 1);
         assertEquals(8, meta.getAdapter().getCount());
         assertEquals("Fashion", ((JSONObject) sub.getExpandableListAdapter().getGroup(0)).optString("title1"));
         assertEquals("Canvas sneakers", bestSeller(sub));
 
         meta.performItemClick(null, 1, 1);
-        await(() -> "Beauty".equals(((JSONObject) sub.getExpandableListAdapter().getGroup(0)).optString("title1")));
+        SubScreens.await(() -> "Beauty".equals(((JSONObject) sub.getExpandableListAdapter().getGroup(0)).optString("title1")));
         assertEquals("Sun cream SPF50", bestSeller(sub));
     }
 }

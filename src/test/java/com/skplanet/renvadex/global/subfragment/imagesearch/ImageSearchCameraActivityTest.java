@@ -6,14 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.hardware.Camera;
-import android.os.Looper;
+import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.skplanet.renvadex.global.R;
-import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.subfragment.SubScreens;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -23,13 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.net.URLDecoder;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
+import skt.tmall.mobile.manager.HBComponentManager;
 import standin.PictureCamera;
 import standin.ShopServerRule;
 
@@ -40,13 +41,6 @@ public class ImageSearchCameraActivityTest {
 
     @ClassRule
     public static ShopServerRule shop = new ShopServerRule();
-
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 50 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-    }
 
     static ImageSearchCameraPreview preview(View view) {
         if (view instanceof ImageSearchCameraPreview) {
@@ -61,42 +55,47 @@ public class ImageSearchCameraActivityTest {
         return null;
     }
 
-    static void dump(View v) {
-        if (v instanceof android.widget.TextView) System.out.println("DBG text " + ((android.widget.TextView) v).getText());
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i));
-    }
-
-    /** A picture is taken, sent and cropped: OK hands back the similar-product search, and the history lists it. */
+    /**
+     * A picture is taken, sent and cropped: OK hands back the similar-product search, which the app
+     * opens on its results; the history lists the picture.
+     */
     @Test
     public void pictureIsSentAndItsSearchHandedBack() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; skt.tmall.mobile.util.Trace.isDebug = true;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        Robolectric.buildActivity(Intro.class).setup();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SubScreens.startApp();
         final ImageSearchCameraActivity activity = Robolectric.buildActivity(ImageSearchCameraActivity.class).setup().get();
         ImageSearchCameraPreview preview = preview(activity.findViewById(R.id.camera_layout));
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(preview)).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, 0, 720, 1280);
         }
 
         activity.findViewById(R.id.cameraShutterBtn).performClick();
-        await(() -> {
+        SubScreens.await(() -> {
             activity.findViewById(R.id.btn_shopping_search_ok).performClick();
             return activity.isFinishing();
         });
-        System.out.println("DBG finishing=" + activity.isFinishing() + " fail=" + activity.findViewById(R.id.layout_shopping_search_image_upload_failed).getVisibility() + " loading=" + activity.findViewById(R.id.loading_layout).getVisibility() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        dump(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals(224, shadowOf(activity).getResultCode());
         String search = URLDecoder.decode(shadowOf(activity).getResultIntent().getStringExtra("loadurl"), "utf-8");
         assertTrue(search, search.startsWith("app://goimagesearch/shooting/"));
         assertTrue(search, search.contains("getSimilarPrdInfoV3.tmall?searchType=shooting&imgCategory="));
-        assertTrue(search, search.contains("imgPath=%2Fimgsrch%2F"));
+        assertTrue(search, search.contains("imgPath=http%3A%2F%2Fimg.shop.example%2Fbanner%2Fimgsrch%2F"));
+        assertTrue(search, search.contains("&rect=80.0%2C60.0%2C"));
+
+        HBComponentManager.getInstance().loadUrl(shadowOf(activity).getResultIntent().getStringExtra("loadurl"));
+        final ImageSearchFragment results = (ImageSearchFragment) HBComponentManager.getInstance().getCurrentNativeViewItem().fragment;
+        SubScreens.await(() -> results.getStatus().data != null);
+        assertTrue(results.getStatus().data.optInt("productCount") > 0);
+        assertTrue(results.getListView().getAdapter().getCount() > 0);
 
         final ImageSearchHistoryDialog history = new ImageSearchHistoryDialog(activity, null);
         history.show();
-        await(() -> history.findViewById(R.id.DataNot).getVisibility() == View.GONE);
-        assertEquals(1, ((ListView) history.findViewById(R.id.lvMain)).getAdapter().getCount());
+        final ListView shots = (ListView) history.findViewById(R.id.lvMain);
+        SubScreens.await(() -> shots.getAdapter().getCount() > 0);
+        assertEquals(View.GONE, history.findViewById(R.id.DataNot).getVisibility());
+        assertEquals(1, shots.getAdapter().getCount());
     }
 }

@@ -2,22 +2,14 @@ package com.skplanet.renvadex.global.subfragment.product;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.subfragment.SubScreens;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URLEncoder;
-import java.time.Duration;
-
-import skt.tmall.mobile.manager.HBComponentManager;
 import standin.ShopServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,17 +18,10 @@ public class ProductFragmentTest {
     @ClassRule
     public static ShopServerRule shop = new ShopServerRule();
 
-    static final String DETAIL = "http://m.shop.example/MW/api/app/renvadex/product/getProductDetail.tmall?prdNo=";
-
     static ProductFragment open(String prdNo) throws Exception {
-        Robolectric.buildActivity(Intro.class).setup();
-        String url = DETAIL + prdNo;
-        HBComponentManager.getInstance().pushView("goproductnative", url, "app://goproductnative/" + URLEncoder.encode(url, "utf-8"));
-        ProductFragment fragment = (ProductFragment) HBComponentManager.getInstance().getCurrentNativeViewItem().fragment;
-        for (int i = 0; i < 50 && (fragment.adapter == null || fragment.adapter.getData() == null); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        final ProductFragment fragment = (ProductFragment) SubScreens.open("goproductnative",
+                "http://m.shop.example/MW/api/app/renvadex/product/getProductDetail.tmall?prdNo=" + prdNo);
+        SubScreens.await(() -> fragment.adapter != null && fragment.adapter.getData() != null);
         return fragment;
     }
 

@@ -1,14 +1,15 @@
 package com.skplanet.renvadex.global.subfragment.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.skplanet.renvadex.global.R;
+import com.skplanet.renvadex.global.subfragment.SubScreens;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
 import standin.ShopServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,41 +27,69 @@ public class ProductOptionDrawerB2Test {
     @ClassRule
     public static ShopServerRule shop = new ShopServerRule();
 
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 50 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-    }
-
     static JSONObject item(JSONArray optList, int group, int value) {
         return optList.optJSONObject(group).optJSONArray("optItemList").optJSONObject(value);
+    }
+
+    /** Opens the product's drawer and picks colour then size in its option list; gives the row chosen. */
+    static ProductOptionDrawerB2 pick(String prdNo, int color, int size) throws Exception {
+        ProductFragment fragment = ProductFragmentTest.open(prdNo);
+        final ProductOptionDrawerB2 drawer = (ProductOptionDrawerB2) fragment.option;
+        drawer.open();
+        SubScreens.await(() -> drawer.getOptData() != null && drawer.getOptData().has("optList"));
+        final JSONArray optList = drawer.getOptData().optJSONArray("optList");
+
+        int select = drawer.optionListAdapter.getListType().indexOf(3);                  // "[select]" row
+        drawer.optionListAdapter.getView(select, null, drawer.optionList).performClick();
+        assertTrue(drawer.isShowPopupOptionSelectListView());
+        drawer.onPopupCellClickListener.onClick(2, 0, 0, item(optList, 0, color));
+        SubScreens.await(() -> optList.optJSONObject(1).optJSONArray("optItemList") != null);
+        drawer.onPopupCellClickListener.onClick(2, 0, 0, item(optList, 1, size));
+        SubScreens.await(() -> drawer.optionListAdapter.getListType().contains(4));
+        return drawer;
+    }
+
+    static String texts(View view) {
+        String all = view instanceof TextView ? ((TextView) view).getText() + "\n" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all += texts(((ViewGroup) view).getChildAt(i));
+        }
+        return all;
+    }
+
+    static void addOne(ProductOptionDrawerB2 drawer, int times) {
+        int row = drawer.optionListAdapter.getListType().indexOf(4);
+        View cell = drawer.optionListAdapter.getView(row, null, drawer.optionList);
+        for (int i = 0; i < times; i++) {
+            cell.findViewById(R.id.text_count_up).performClick();
+        }
     }
 
     /** Colour then size, two of them: the drawer totals the price and the cart takes them. */
     @Test
     public void optionsAndQuantityAreTotalledAndPutInTheCart() throws Exception {
-        ProductFragment fragment = ProductFragmentTest.open("1000001");
-        final ProductOptionDrawerB2 drawer = (ProductOptionDrawerB2) fragment.option;
-        drawer.open();
-        await(() -> drawer.getOptData() != null && drawer.getOptData().has("optList"));
-        final JSONArray optList = drawer.getOptData().optJSONArray("optList");
-
-        drawer.onPopupCellClickListener.onClick(2, 0, 0, item(optList, 0, 0));          // Black
-        await(() -> optList.optJSONObject(1).optJSONArray("optItemList") != null);
-        drawer.onPopupCellClickListener.onClick(2, 0, 0, item(optList, 1, 3));          // XL, 2,000 more
-        await(() -> drawer.optionListAdapter.getListType().contains(4));
-
+        ProductOptionDrawerB2 drawer = pick("1000001", 0, 3);                            // Black, XL (2,000 more)
+        addOne(drawer, 1);
         int row = drawer.optionListAdapter.getListType().indexOf(4);
-        View cell = drawer.optionListAdapter.getView(row, null, drawer.optionList);
-        cell.findViewById(R.id.text_count_up).performClick();
         assertEquals("Black / XL", ((JSONObject) drawer.optionListAdapter.getListData().get(row)).optString("optDispName"));
         assertEquals("62,000", ((TextView) drawer.findViewById(2131494675)).getText().toString());
 
         drawer.findViewById(2131494678).performClick();
         final CartAnimationDialog dialog = (CartAnimationDialog) ShadowDialog.getLatestDialog();
-        await(() -> dialog.findViewById(R.id.loadingbar).getVisibility() == View.GONE || !dialog.isShowing());
+        SubScreens.await(() -> dialog.findViewById(R.id.loadingbar).getVisibility() == View.GONE || !dialog.isShowing());
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, dialog.findViewById(R.id.loadingbar).getVisibility());
+    }
+
+    /** More than the option's stock is refused: the cart animation stops and the shop's reason is shown. */
+    @Test
+    public void moreThanTheStockIsRefused() throws Exception {
+        ProductOptionDrawerB2 drawer = pick("1000001", 2, 3);                            // Navy, XL: 15 in stock
+        addOne(drawer, 15);
+        drawer.findViewById(2131494678).performClick();
+        final CartAnimationDialog dialog = (CartAnimationDialog) ShadowDialog.getLatestDialog();
+        SubScreens.await(() -> !dialog.isShowing());
+        assertFalse(dialog.isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Only 15 left in stock."));
     }
 }

@@ -1,22 +1,14 @@
 package com.skplanet.renvadex.global.subfragment.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.subfragment.SubScreens;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URLEncoder;
-import java.time.Duration;
-
-import skt.tmall.mobile.manager.HBComponentManager;
 import standin.ShopServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,22 +17,18 @@ public class SearchFragmentTest {
     @ClassRule
     public static ShopServerRule shop = new ShopServerRule();
 
-    static SearchFragment search(String query) throws Exception {
-        Robolectric.buildActivity(Intro.class).setup();
-        String url = "http://m.shop.example/MW/api/app/shop/search/listing.tmall?" + query;
-        HBComponentManager.getInstance().pushView("gosearch", url, "app://gosearch/" + URLEncoder.encode(url, "utf-8"));
-        SearchFragment fragment = (SearchFragment) HBComponentManager.getInstance().getCurrentNativeViewItem().fragment;
-        for (int i = 0; i < 50 && fragment.getStatus().data == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+    /** The results for keyword (the stand-in names its page after the keyword), with the given sort. */
+    static SearchFragment search(final String keyword, String sort) throws Exception {
+        final SearchFragment fragment = (SearchFragment) SubScreens.open("gosearch",
+                "http://m.shop.example/MW/api/app/shop/search/listing.tmall?searchKeyword=" + keyword + sort);
+        SubScreens.await(() -> fragment.getStatus().data != null && keyword.equals(fragment.getStatus().data.optString("pageTitle")));
         return fragment;
     }
 
     /** A keyword lists the matching products, in the order the sort asks for. */
     @Test
     public void keywordListsMatchesInSortOrder() throws Exception {
-        SearchFragment fragment = search("searchKeyword=set&sort=lowPrice");
+        SearchFragment fragment = search("set", "&sort=lowPrice");
         assertEquals(4, fragment.getStatus().productCount);
         assertEquals("1000005", fragment.getStatus().data.optJSONArray("data").optJSONObject(0)
                 .optJSONArray("blockList").optJSONObject(0).optJSONArray("list").optJSONObject(0).optString("prdNo"));
@@ -49,7 +37,7 @@ public class SearchFragmentTest {
     /** A keyword nothing matches gives an empty result. */
     @Test
     public void unknownKeywordGivesAnEmptyResult() throws Exception {
-        SearchFragment fragment = search("searchKeyword=zzzz");
+        SearchFragment fragment = search("zzzz", "");
         assertEquals(0, fragment.getStatus().productCount);
         assertEquals(0, fragment.getStatus().data.optJSONArray("data").length());
     }

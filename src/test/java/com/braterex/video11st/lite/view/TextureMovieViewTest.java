@@ -1,0 +1,54 @@
+package com.braterex.video11st.lite.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.skplanet.payment.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TextureMovieViewTest {
+
+    @Test
+    public void playsTheMovieAndTheTimeBarFollowsIt() {
+        String movie = "https://video.shop.example/deal/1.mp4";
+        // The device plays a 10 s movie from that address.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie), new ShadowMediaPlayer.MediaInfo(10000, 0));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextureMovieView view = new TextureMovieView(activity);
+        activity.setContentView(view, new FrameLayout.LayoutParams(640, 480));
+        view.showMovie(movie);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+
+        assertEquals(10000, view.getDuration());
+        assertTrue(view.getCurrentPosition() >= 3000);
+        TimeBar timeBar = null;
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof TimeBar) {
+                timeBar = (TimeBar) view.getChildAt(i);
+            }
+        }
+        float rate = ReflectionHelpers.getField(timeBar, "rate");
+        assertEquals(view.getCurrentPosition() / 10000f, rate, 0.05f);
+        assertTrue(((TextView) view.findViewById(R.id.movie_progress_time_textview)).getText().toString().startsWith("00:0"));
+    }
+}

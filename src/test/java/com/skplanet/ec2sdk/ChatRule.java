@@ -1,0 +1,177 @@
+package com.skplanet.ec2sdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.skplanet.ec2sdk.activity.CommMainActivity;
+import com.skplanet.ec2sdk.data.ChatData.Chat;
+import com.skplanet.ec2sdk.data.InteractionData.AppSchemeData;
+import com.skplanet.ec2sdk.data.InteractionData.ProductData;
+import com.skplanet.ec2sdk.data.RoomData.Room;
+import com.skplanet.ec2sdk.data.Seller;
+import com.skplanet.ec2sdk.service.ISocketService;
+import com.skplanet.ec2sdk.service.SocketService;
+
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import standin.ChatServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The chat's surroundings in a test: the chat stand-in server with the SDK's server settings pointed at it, the
+ * shop's login cookie of the buyer (user 1001), and the socket service that the host starts and binds for
+ * ServiceActivity. Opens the chat as the app does, and looks at what it shows.
+ */
+public class ChatRule extends ExternalResource {
+    public ChatServer server;
+    private ServiceController<SocketService> service;
+
+    @Override
+    protected void before() throws Throwable {
+        server = new ChatServer().start();
+        Application app = RuntimeEnvironment.getApplication();
+        Conf.API_URL = Conf.BUDDY_URL = server.apiUrl();
+        Conf.RELAY_URL = server.relayUrl();
+        CookieManager.getInstance().setCookie("http://global.m.shop.example", "TMALL_AUTH=buyer-token");
+        service = Robolectric.buildService(SocketService.class, new Intent()).create().startCommand(0, 1);
+        Intent bind = new Intent(app, SocketService.class).setAction(ISocketService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), service.get().onBind(bind));
+    }
+
+    @Override
+    protected void after() {
+        service.destroy();
+        try {
+            server.stop();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The chat as the app opens it: a room with a seller from a product page, or the room list. */
+    public ActivityController<CommMainActivity> open(String viewType, String seller) {
+        ProductData product = new ProductData();
+        product.prodNo = "5001";
+        product.name = "Cotton T-shirt";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommMainActivity.class);
+        intent.putExtra("data", "chat".equals(viewType)
+                ? new AppSchemeData("chat", "11", "1001", seller, new HashMap<String, String>(), product)
+                : new AppSchemeData("", "room", "11", "1001", new HashMap<String, String>(), 0));
+        return Robolectric.buildActivity(CommMainActivity.class, intent).setup();
+    }
+
+    /** Opens the room with seller 2001 and waits until the seller's name is shown. */
+    public CommMainActivity openRoom() throws Exception {
+        final CommMainActivity activity = open("chat", "2001").get();
+        waitFor("the seller's name in the header", () -> shows(activity.getWindow().getDecorView(), "Sunny Shop"));
+        return activity;
+    }
+
+    /** Launches the activity that the given one started, as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a list on the screen holds an item with this text (a message, a room's last message, a seller...). */
+    public static boolean listed(View view, String text) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (text.equals(textOf(adapter.getItem(i)))) return true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (listed(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static String textOf(Object item) {
+        if (item instanceof Chat) return ((Chat) item).content;
+        if (item instanceof Room) return ((Room) item).getLastContent();
+        if (item instanceof Seller) return ((Seller) item).name;
+        return String.valueOf(item);
+    }
+
+    /** The seller's side (user -2001): logs in like the SDK does and keeps what the relay sends it. */
+    public Socket seller(final BlockingQueue<JSONObject> received) throws Exception {
+        String login = new OkHttpClient().newCall(new Request.Builder().url(server.apiUrl() + "/api/v1/auth/login")
+                .post(new FormBody.Builder().add("token", "seller-token").build()).build()).execute().body().string();
+        final String key = new JSONObject(login).getJSONObject("res").getString("key");
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.transports = new String[]{"websocket"};
+        final Socket socket = IO.socket(server.relayUrl(), options);
+        socket.on("connect", args -> {
+            try {
+                socket.emit("control", new JSONObject().put("control", "login").put("authkey", key));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        socket.on("message", args -> received.add(((JSONObject) args[0]).optJSONObject("res")));
+        socket.connect();
+        return socket;
+    }
+
+    /** The next message the seller gets, while the app's main looper runs. */
+    public static JSONObject next(BlockingQueue<JSONObject> received) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            JSONObject message = received.poll(50, TimeUnit.MILLISECONDS);
+            if (message != null) return message;
+        }
+        throw new AssertionError("the seller got no message");
+    }
+}

@@ -1,0 +1,88 @@
+package com.skplanet.renvadex.global.openmenu;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.skplanet.renvadex.global.R;
+import com.skplanet.renvadex.global.data.PreloadData;
+import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.view.LeftWebView;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import skt.tmall.mobile.manager.HBComponentManager;
+import standin.ShopServerRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LeftMenuTest {
+    @ClassRule
+    public static ShopServerRule shop = new ShopServerRule();
+
+    private static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theMenuButtonOpensTheCategoriesAndOneOpensItsListing() throws Exception {
+        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        run(5000);
+        HBComponentManager.getInstance().getGnbTop().findViewById(R.id.gnb_new_top_menu).performClick();
+        run(2000);
+        assertTrue("the left menu did not open", OpenMenuManager.getInstance().isOpenLeft());
+
+        LeftWebView page = find(intro.findViewById(R.id.openmenu_mother), LeftWebView.class);
+        assertNotNull(page);
+        String menuUrl = PreloadData.getInstance().getUrl("sideMenuContents");
+        assertEquals(menuUrl, shadowOf((WebView) page).getLastLoadedUrl());
+
+        String html;
+        try (InputStream in = new URL(menuUrl).openStream()) {
+            html = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        assertTrue("the menu lists no category", link.find());
+        shadowOf((WebView) page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1));
+        run(2000);
+        assertFalse("the menu stayed open", OpenMenuManager.getInstance().isOpenLeft());
+        assertTrue("the category did not open", HBComponentManager.getInstance().getCurrentNativeViewItem() != null
+                || HBComponentManager.getInstance().getCurrentWebView() != null);
+    }
+}

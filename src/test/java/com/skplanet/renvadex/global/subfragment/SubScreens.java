@@ -1,0 +1,51 @@
+package com.skplanet.renvadex.global.subfragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.skplanet.renvadex.global.R;
+import com.skplanet.renvadex.global.intro.Intro;
+
+import org.robolectric.Robolectric;
+
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import skt.tmall.mobile.manager.HBComponentManager;
+
+/** Test helper: starts the app as its launcher does, opens its native screens, waits on the main looper. */
+public final class SubScreens {
+    private SubScreens() {
+    }
+
+    /** Runs the main looper (and the network threads) until done holds, five seconds at most. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 50 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    /** Launches Intro and waits for its main screen. */
+    public static Intro startApp() throws Exception {
+        Robolectric.buildActivity(Intro.class).setup();
+        await(() -> Intro.instance.findViewById(R.id.frameNative) != null);
+        return Intro.instance;
+    }
+
+    /**
+     * Opens app://command/url the way the app pushes a native screen, and gives its fragment. The
+     * screens an earlier test left open (the manager outlives each test's Intro) are closed first.
+     */
+    public static NativeFragment open(String command, String url) throws Exception {
+        startApp();
+        for (int i = 0; i < 20 && HBComponentManager.getInstance().getCurrentNativeViewItem() != null; i++) {
+            HBComponentManager.getInstance().rollbackLastNativeView();
+        }
+        HBComponentManager.getInstance().pushView(command, url, "app://" + command + "/" + URLEncoder.encode(url, "utf-8"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return HBComponentManager.getInstance().getCurrentNativeViewItem().fragment;
+    }
+}

@@ -1,0 +1,56 @@
+package com.skplanet.renvadex.global.tracker;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonArray;
+import com.skplanet.renvadex.global.R;
+import com.skplanet.renvadex.global.intro.Intro;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import standin.ShopServer;
+import standin.ShopServerRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class GATrackerTest {
+    @ClassRule
+    public static ShopServerRule shop = new ShopServerRule();
+
+    private static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void aTabTapIsRecordedAsAClickAndAPageView() throws Exception {
+        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        run(5000);
+        JsonArray tabs = ShopServer.data("shop/app.json").getAsJsonObject().getAsJsonArray("tabs");
+        String before = GATracker.lastAction;
+
+        ViewGroup strip = (ViewGroup) ((ViewGroup) intro.findViewById(R.id.main_tabs)).getChildAt(0);
+        strip.getChildAt(2).performClick();
+        run(1000);
+
+        assertEquals("메인>" + tabs.get(2).getAsJsonObject().get("tabNm").getAsString(),
+                GATracker.getInstance().getLastScreenName());
+        intro.findViewById(R.id.tabs_order_button).performClick();
+        run(500);
+        assertNotEquals(before, GATracker.lastAction);
+    }
+}

@@ -1,0 +1,61 @@
+package skt.tmall.mobile.popupbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.skplanet.renvadex.global.R;
+import com.skplanet.renvadex.global.intro.Intro;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+import java.time.Duration;
+
+import skt.tmall.mobile.manager.HBComponentManager;
+import standin.ShopServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class SPopupBrowserManagerTest {
+
+    @ClassRule
+    public static ShopServerRule shop = new ShopServerRule();
+
+    private static void settle(int tenths) throws InterruptedException {
+        for (int i = 0; i < tenths; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    /** app://popupBrowser/open lays the popup over the screen with its page; close takes it away. */
+    @Test
+    public void thePopupOpensOverTheScreenAndCloses() throws Exception {
+        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        settle(30);
+        String page = "https://global.m.mall.example/MW/Customer/customerMain.tmall";
+        HBComponentManager.getInstance().loadUrl("app://popupBrowser/open/"
+                + URLEncoder.encode("{\"url\":\"" + page + "\",\"title\":\"Help\"}", "utf-8"));
+        settle(10);
+
+        SPopupBrowser popup = SPopupBrowserManager.getInstance().getBrowser();
+        assertTrue(SPopupBrowserManager.getInstance().isShowing());
+        assertEquals(intro.findViewById(R.id.popup_root_container), popup.getParent());
+        assertEquals("Help", ((TextView) popup.findViewById(R.id.title_view_title)).getText().toString());
+        assertTrue(shadowOf(popup.getWebView()).getLastLoadedUrl().startsWith(page));
+
+        HBComponentManager.getInstance().loadUrl("app://popupBrowser/close");
+        settle(10);
+        assertFalse(SPopupBrowserManager.getInstance().isShowing());
+        assertEquals(-1, ((ViewGroup) intro.findViewById(R.id.popup_root_container)).indexOfChild(popup));
+    }
+}
