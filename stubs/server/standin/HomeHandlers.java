@@ -42,6 +42,7 @@ class HomeHandlers {
         int page = Math.max(1, request.intParam("page", 1));
         JsonArray carriers = new JsonArray();
         List<JsonObject> products;
+        JsonArray layerData = null;
         if ("HOME".equals(id)) {
             products = catalogue.search(null, ctgrNo, null);
             if (page == 1) {
@@ -52,6 +53,21 @@ class HomeHandlers {
                             banner.get("link").getAsString(), "text", banner.get("text").getAsString()));
                 }
                 carriers.add(carrier("BlankCarrier", null, "BillBoard", billboard));
+                // the home's layer: its bill banners one a row for the full-screen list, no floating banner
+                JsonArray billGroupBanners = new JsonArray();
+                for (JsonElement banner : billboard) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("groupName", "BillBoard");
+                    JsonArray list = new JsonArray();
+                    list.add(banner);
+                    row.add("list", list);
+                    billGroupBanners.add(row);
+                }
+                JsonObject billGroup = new JsonObject();
+                billGroup.add("billGroupBannerList", billGroupBanners);
+                layerData = new JsonArray();
+                layerData.add(billGroup);
+                layerData.add(new JsonObject());
                 JsonArray categories = new JsonArray();
                 for (JsonElement element : catalogue.categories()) {
                     JsonObject category = element.getAsJsonObject();
@@ -86,6 +102,9 @@ class HomeHandlers {
         result.addProperty("page", page);
         result.addProperty("isMore", page * PAGE_SIZE < products.size() ? "Y" : "N");
         result.add("data", carriers);
+        if (layerData != null) {
+            result.add("layerData", layerData);
+        }
         return Response.json(result);
     }
 

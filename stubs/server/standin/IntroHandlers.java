@@ -1,4 +1,4 @@
-// Stand-in for the shop's launch endpoints (preload, app version, notice, push key, in-app popup, launch logs), from stubs/data/shop/app.json.
+// Stand-in for the shop's launch endpoints (preload, app version, notice, push key, in-app popup, floating event, launch logs), from stubs/data/shop/app.json.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -25,6 +25,8 @@ class IntroHandlers {
         server.on("/MW/notice.json", request -> Response.json(notice(app, new Date())));
         server.on("/MW/App/key.tmall", request -> Response.json(pushKey(app, pushKeys, request)));
         server.on("/MW/App/inAppPop.tmall", request -> Response.json(inAppPopup(app, new Date())));
+        server.on("/MW/App/floatingEvent.jsp", request -> floatingEvent(app, request));
+        server.on("/MW/App/floatingEventCatch.tmall", request -> Response.json(app.getAsJsonObject("floatingEvent").getAsJsonObject("caught")));
         // Launch and load-complete logs: taken and acknowledged.
         ShopServer.Handler log = request -> {
             JsonObject result = new JsonObject();
@@ -44,7 +46,7 @@ class IntroHandlers {
             JsonObject versionInfo = new JsonObject();
             versionInfo.addProperty("version", 1);
             versionInfo.addProperty("puiYn", "Y");
-            versionInfo.addProperty("appUrl", app.get("tabUrl").getAsString());
+            versionInfo.addProperty("appUrl", tab.has("appUrl") ? tab.get("appUrl").getAsString() : app.get("tabUrl").getAsString());
             JsonArray versions = new JsonArray();
             versions.add(versionInfo);
             tab.add("versionInfo", versions);
@@ -95,6 +97,15 @@ class IntroHandlers {
             result.addProperty("errMsg", "unknown mode");
         }
         return result;
+    }
+
+    /** The floating event's icon for a page (inflowUrl) under the event's path; an empty answer elsewhere. */
+    static Response floatingEvent(JsonObject app, Request request) {
+        JsonObject event = app.getAsJsonObject("floatingEvent");
+        if (!request.param("inflowUrl", "").startsWith(event.get("inflowPath").getAsString())) {
+            return new Response(200, "application/json", new byte[0]);
+        }
+        return Response.json(event.getAsJsonObject("icon"));
     }
 
     /** The first popup whose time window holds now; errCode -1 when there is none. */

@@ -50,8 +50,23 @@ class NavHandlers {
             for (JsonElement card : cards) {
                 JsonObject c = card.getAsJsonObject();
                 c.addProperty("text", c.get("title1").getAsString());
+                c.addProperty("imageUrl1", HomeHandlers.IMAGE_HOST + "/ex_t/R/300x300" + c.get("imageUrl1").getAsString());
+                if (type.equals("ProductGrid_StoreRanking")) {
+                    JsonArray items = HomeHandlers.productCards(products.subList(0, 3), 0);
+                    for (JsonElement item : items) {
+                        item.getAsJsonObject().addProperty("imageUrl1", HomeHandlers.IMAGE_HOST + "/ex_t/R/300x300" + item.getAsJsonObject().get("imageUrl1").getAsString());
+                    }
+                    c.add("items", items);
+                }
             }
-            carriers.add(HomeHandlers.carrier("CaptionCarrier", type, type, cards));
+            JsonObject carrier = HomeHandlers.carrier("CaptionCarrier", type, type, type.equals("NoInformation") ? new JsonArray() : cards);
+            if (type.equals("NoInformation")) {
+                JsonObject empty = new JsonObject();
+                empty.addProperty("title1", "No products yet");
+                empty.addProperty("title2", "Please come back later");
+                carrier.getAsJsonArray("blockList").get(0).getAsJsonObject().add("emptyResult", empty);
+            }
+            carriers.add(carrier);
         }
         JsonObject result = new JsonObject();
         result.addProperty("page", 1);

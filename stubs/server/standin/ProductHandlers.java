@@ -1,4 +1,4 @@
-// Stand-in for the shop's product detail, options, reviews, Q&A, cart, search listing, category navigation and pages, the tour main page and image search, computed from the catalogue.
+// Stand-in for the shop's product detail (with its gallery pictures, recommendation areas and tour departures), options, reviews with their filters and reports, Q&A, cart, search listing, category navigation and pages, the tour main page and image search, computed from the catalogue.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -27,6 +27,11 @@ class ProductHandlers {
         final Catalogue catalogue = new Catalogue();
         final JsonObject data = ShopServer.data("shop/product.json").getAsJsonObject();
         server.on("/MW/api/app/renvadex/product/getProductDetail.tmall", r -> detail(catalogue, data, r));
+        server.on("/MW/api/app/shop/product/getProductDetailLite.tmall", r -> detail(catalogue, data, r));
+        server.on("/MW/api/app/renvadex/product/reportReview.tmall", r -> report(r));
+        server.on("/MW/jsp/api/product/version1/getProductHeaderImg.jsp", r -> headerImages(r));
+        server.on("/MW/api/app/renvadex/product/getRecommendList.tmall", r -> recommend(catalogue, data, r));
+        server.on("/MW/Tour/seatList.tmall", r -> tourSeats(catalogue, data, r));
         server.on("/MW/api/app/renvadex/product/getProductOptionInfo.tmall", r -> options(catalogue, data, r));
         server.on("/MW/api/app/renvadex/product/getProductDetailSubOptionList.tmall", r -> subOptions(catalogue, data, r));
         server.on("/MW/api/app/renvadex/product/getProductDetailLastOptionList.tmall", r -> subOptions(catalogue, data, r));
@@ -64,7 +69,7 @@ class ProductHandlers {
     /** The product's appDetail: gallery, prices, delivery, tabs with review and Q&A APIs, description images. */
     static Response detail(Catalogue catalogue, JsonObject data, Request request) {
         String prdNo = request.param("prdNo", "");
-        JsonObject product = catalogue.product(prdNo);
+        JsonObject product = product(catalogue, data, prdNo);
         if (product == null) {
             return Response.json(status(404, "This product is not on sale."));
         }
@@ -91,7 +96,11 @@ class ProductHandlers {
         quaviFen.addProperty("orderId", "order");
         d.add("quaviFenId", quaviFen);
         d.addProperty("impdSoldoutYn", stock > 0 ? "N" : "Y");
-        d.addProperty("selStatStmt", stock > 0 ? "" : "Sold out");
+        if (stock == 0) {
+            d.addProperty("selStatStmt", "Sold out");
+        }
+        d.addProperty("reviewPostDispYN", "Y");
+        d.addProperty("buyInfoLinkUrl", "http://m.shop.example/MW/Product/buyInfo.tmall?prdNo=" + prdNo);
         d.addProperty("selMemNo", data.getAsJsonObject("seller").get("selMemNo").getAsString());
         JsonObject price = new JsonObject();
         price.addProperty("selPrc", String.valueOf(sell));
@@ -100,14 +109,9 @@ class ProductHandlers {
         price.addProperty("unitTxt", "원");
         d.add("prdPrice", price);
         JsonObject img = new JsonObject();
-        JsonArray images = new JsonArray();
-        for (int i = 0; i < 3; i++) {
-            JsonObject image = new JsonObject();
-            image.addProperty("imgUrl", IMAGE + "600x600/prd/" + prdNo + "_" + i + ".png");
-            images.add(image);
-        }
-        img.add("images", images);
-        img.addProperty("imgUrl", IMAGE + "600x600" + product.get("img").getAsString());
+        img.addProperty("headerImgUrl", IMAGE + "600x600" + product.get("img").getAsString());
+        img.addProperty("imgUrl", product.get("img").getAsString());
+        img.addProperty("imgSize", "600");
         d.add("prdImg", img);
         JsonObject delivery = data.getAsJsonObject("delivery");
         int fee = fin >= delivery.get("freeFrom").getAsInt() ? 0 : delivery.get("fee").getAsInt();
@@ -125,6 +129,7 @@ class ProductHandlers {
         d.add("martInfo", mart);
         JsonObject reviewPost = new JsonObject();
         reviewPost.addProperty("reviewPostListApiUrl", API + "getReviewList.tmall?prdNo=" + prdNo + "&page=1");
+        reviewPost.addProperty("reviewPostApiUrl", API + "getReviewList.tmall?prdNo=" + prdNo + "&page=1");
         reviewPost.addProperty("totalCount", String.valueOf(reviewCount(product)));
         d.add("prdReviewPost", reviewPost);
         JsonObject post = new JsonObject();
@@ -147,9 +152,140 @@ class ProductHandlers {
         share.addProperty("linkUrl", HomeHandlers.PRODUCT_URL + prdNo);
         share.addProperty("imgUrl", IMAGE + "600x600" + product.get("img").getAsString());
         d.add("shareLink", share);
+        JsonElement areas = data.getAsJsonObject("detailAreas").get(prdNo);
+        if (areas != null) {
+            for (Map.Entry<String, JsonElement> area : areas.getAsJsonObject().entrySet()) {
+                d.add(area.getKey(), area.getValue().deepCopy());
+            }
+        }
         JsonObject result = status(200, "");
         result.add("appDetail", d);
         return Response.json(result);
+    }
+
+    /** The gallery's pictures: the header picture (imgUrl), then two more views of the product. */
+    static Response headerImages(Request request) {
+        String img = request.param("imgUrl", "");
+        JsonArray images = new JsonArray();
+        if (img.endsWith(".png")) {
+            images.add(img);
+            images.add(img.replace(".png", "_1.png"));
+            images.add(img.replace(".png", "_2.png"));
+        }
+        JsonObject result = new JsonObject();
+        result.add("images", images);
+        return Response.json(result);
+    }
+
+    /**
+     * A tour's departures: every Monday of the next four weeks (departBgnDy, yyyyMMdd, picks one),
+     * three days each, at the tour's price.
+     */
+    static Response tourSeats(Catalogue catalogue, JsonObject data, Request request) {
+        JsonObject tour = product(catalogue, data, request.param("prdNo", ""));
+        if (tour == null) {
+            return Response.notFound("no tour " + request.param("prdNo", ""));
+        }
+        String day = request.param("departBgnDy", "");
+        java.time.LocalDate monday = java.time.LocalDate.now().with(java.time.temporal.TemporalAdjusters.next(java.time.DayOfWeek.MONDAY));
+        java.time.format.DateTimeFormatter slash = java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd");
+        JsonArray items = new JsonArray();
+        for (int week = 0; week < 4; week++) {
+            java.time.LocalDate start = monday.plusWeeks(week);
+            if (!day.isEmpty() && !day.equals(start.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE))) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("dprtBgnYear", start.format(slash));
+            item.addProperty("dprtBgnWeekDay", "Mon");
+            item.addProperty("dprtBgnTime", "09:00");
+            item.addProperty("dprtAirlineNmText", "Coast Air");
+            item.addProperty("arrvEndYear", start.plusDays(2).format(slash));
+            item.addProperty("arrvEndWeekDay", "Wed");
+            item.addProperty("arrvEndTime", "18:00");
+            item.addProperty("arrvAirlineNmText", "Coast Air");
+            item.addProperty("price", won(tour.get("finalPrice").getAsInt()));
+            item.addProperty("prdDetailUrlMobile", "http://m.shop.example/MW/Tour/schedule.tmall?prdNo=" + tour.get("prdNo").getAsString() + "&day=" + start);
+            item.addProperty("prdDescriptionURL", "http://m.shop.example/MW/Tour/description.tmall?prdNo=" + tour.get("prdNo").getAsString());
+            item.addProperty("reservationUrl3", "http://m.shop.example/MW/Tour/reserve.tmall?prdNo=" + tour.get("prdNo").getAsString() + "&day=" + start);
+            JsonObject entry = new JsonObject();
+            entry.add("tourItem", item);
+            items.add(entry);
+        }
+        JsonObject result = status(200, "");
+        result.add("tourItem", items);
+        return Response.json(result);
+    }
+
+    /** Cards of the product's category (the product itself left out), best sellers first. */
+    static JsonArray recommendItems(Catalogue catalogue, JsonObject product) {
+        JsonArray items = new JsonArray();
+        for (JsonObject other : catalogue.search(null, product.get("ctgrNo").getAsString(), "sold")) {
+            if (!other.get("prdNo").equals(product.get("prdNo"))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("prdNo", other.get("prdNo").getAsString());
+                item.addProperty("prdNm", other.get("prdNm").getAsString());
+                item.addProperty("imgUrl", IMAGE + "300x300" + other.get("img").getAsString());
+                item.addProperty("imgPath", IMAGE + "300x300" + other.get("img").getAsString());
+                item.addProperty("finalDscPrc", won(other.get("finalPrice").getAsInt()));
+                item.addProperty("unitTxt", "원");
+                item.addProperty("linkUrl", HomeHandlers.PRODUCT_URL + other.get("prdNo").getAsString());
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /**
+     * The product page's recommendation areas (type: now, hotClick, imageSearch, together, minimall,
+     * recommend), each listing the same category's other products in the shape its cell reads.
+     */
+    static Response recommend(Catalogue catalogue, JsonObject data, Request request) {
+        JsonObject product = catalogue.product(request.param("prdNo", ""));
+        if (product == null) {
+            return Response.json(status(404, "No such product."));
+        }
+        JsonArray items = recommendItems(catalogue, product);
+        JsonObject result = status(200, "");
+        String type = request.param("type", "");
+        result.addProperty("title", "together".equals(type) ? "Viewed together" : "More from " + product.get("brand").getAsString());
+        result.addProperty("helpText", "Picked from the same category");
+        result.add("items", items);
+        JsonObject together = new JsonObject();
+        together.add("resultList", items);
+        together.addProperty("totalCnt", items.size());
+        result.add("response", together);
+        JsonObject seller = data.getAsJsonObject("seller");
+        JsonObject sellerInfo = new JsonObject();
+        sellerInfo.addProperty("selMnbNckNmText", seller.get("nckNm").getAsString());
+        sellerInfo.addProperty("psmScorStr", "4.5");
+        sellerInfo.addProperty("bestSellerYN", "Y");
+        sellerInfo.add("list", items);
+        result.add("sellerInfo", sellerInfo);
+        JsonObject list = new JsonObject();
+        list.addProperty("recmTitle", "Best sellers in this category");
+        list.addProperty("moreLandingUrl", HomeHandlers.CATEGORY_URL + product.get("ctgrNo").getAsString());
+        list.add("recmDataList", items);
+        JsonObject module = new JsonObject();
+        module.addProperty("viewType", "F");
+        module.add("recmData1", list);
+        JsonArray recmList = new JsonArray();
+        recmList.add(module);
+        JsonObject recmData = new JsonObject();
+        recmData.add("recmList", recmList);
+        result.add("recmData", recmData);
+        return Response.json(result);
+    }
+
+    /** A product of the catalogue, or a tour of the data file. */
+    static JsonObject product(Catalogue catalogue, JsonObject data, String prdNo) {
+        JsonObject product = catalogue.product(prdNo);
+        for (JsonElement tour : data.getAsJsonArray("tours")) {
+            if (product == null && tour.getAsJsonObject().get("prdNo").getAsString().equals(prdNo)) {
+                product = tour.getAsJsonObject();
+            }
+        }
+        return product;
     }
 
     static int reviewCount(JsonObject product) {
@@ -274,51 +410,191 @@ class ProductHandlers {
         return Response.json(result);
     }
 
-    /** Reviews, REVIEW_PAGE a page: reviewer, grade and text picked in turn from the data pools. */
-    static Response reviews(Catalogue catalogue, JsonObject data, Request request) {
-        JsonObject product = catalogue.product(request.param("prdNo", ""));
+    /** A review list URL with its filters: sort (best, new), pnt (a grade), photo (Y) and option (a first-group value). */
+    static String reviewUrl(String prdNo, String sort, String pnt, String photo, String option, int page) throws Exception {
+        return API + "getReviewList.tmall?prdNo=" + prdNo + "&page=" + page + (sort.isEmpty() ? "" : "&sort=" + sort)
+                + (pnt.isEmpty() ? "" : "&pnt=" + pnt) + (photo.isEmpty() ? "" : "&photo=" + photo)
+                + (option.isEmpty() ? "" : "&option=" + URLEncoder.encode(option, "UTF-8"));
+    }
+
+    static JsonObject choice(String name, String apiUrl, boolean selected) {
+        JsonObject choice = new JsonObject();
+        choice.addProperty("name", name);
+        choice.addProperty("apiUrl", apiUrl);
+        choice.addProperty("selectedYn", selected ? "Y" : "N");
+        return choice;
+    }
+
+    /**
+     * Reviews, REVIEW_PAGE a page, with the summary, photo reviews, sort and filters: reviewer,
+     * grade, text and option picked in turn from the data pools, every third one with a photo;
+     * sort, pnt, photo and option narrow or order the list.
+     */
+    static Response reviews(Catalogue catalogue, JsonObject data, Request request) throws Exception {
+        JsonObject product = product(catalogue, data, request.param("prdNo", ""));
         if (product == null) {
             return Response.json(status(404, "No such product."));
         }
+        String prdNo = product.get("prdNo").getAsString();
+        String sort = request.param("sort", "");
+        String pnt = request.param("pnt", "");
+        String photo = request.param("photo", "");
+        String option = request.param("option", "");
         int total = reviewCount(product);
         int page = Math.max(1, request.intParam("page", 1));
         JsonArray names = data.getAsJsonArray("reviewers");
         JsonArray texts = data.getAsJsonArray("reviewTexts");
-        int seed = Integer.parseInt(product.get("prdNo").getAsString()) % 97;
-        JsonArray list = new JsonArray();
+        JsonArray groups = groups(data, product);
+        JsonArray options = groups.size() == 0 ? new JsonArray() : groups.get(0).getAsJsonObject().getAsJsonArray("values");
+        int seed = Integer.parseInt(prdNo) % 97;
+        List<JsonObject> all = new ArrayList<JsonObject>();
+        int[] grades = new int[6];
         int gradeSum = 0;
+        JsonArray photos = new JsonArray();
         for (int i = 0; i < total; i++) {
             int grade = 5 - (seed + i) % 3;
             gradeSum += grade;
-            if (i / REVIEW_PAGE + 1 != page) {
-                continue;
-            }
+            grades[grade]++;
             JsonObject review = new JsonObject();
-            review.addProperty("contMapNo", Long.parseLong(product.get("prdNo").getAsString()) * 100 + i);
+            review.addProperty("contMapNo", Long.parseLong(prdNo) * 100 + i);
+            review.addProperty("contNo", String.valueOf(Long.parseLong(prdNo) * 100 + i));
+            review.addProperty("contDclObjClfCd", "REVIEW");
+            review.addProperty("contDclObjContCd", prdNo);
             review.addProperty("memId", names.get((seed + i) % names.size()).getAsString());
             review.addProperty("evlPnt", grade);
             review.addProperty("likeCnt", (seed + i) % 4);
             review.addProperty("subject", texts.get((seed + i) % texts.size()).getAsString());
-            review.addProperty("createDt", String.format("2024.%02d.%02d", 1 + (seed + i) % 12, 1 + (seed * 3 + i) % 28));
+            review.addProperty("createDt", String.format("2024.%02d.%02d", 1 + i % 12, 1 + (seed * 3 + i) % 28));
+            if (options.size() > 0) {
+                review.addProperty("optionNm", options.get(i % options.size()).getAsString());
+            }
+            if (i % 3 == 0) {
+                JsonObject img = new JsonObject();
+                img.addProperty("imgUrl", IMAGE + "300x300/review/" + prdNo + "_" + i + ".png");
+                img.addProperty("linkUrl", "http://m.shop.example/MW/Review/photo.tmall?contMapNo=" + review.get("contMapNo").getAsString());
+                JsonArray imgList = new JsonArray();
+                imgList.add(img);
+                review.add("imgList", imgList);
+                photos.add(img);
+            }
+            if ((pnt.isEmpty() || pnt.equals(String.valueOf(grade))) && (photo.isEmpty() || review.has("imgList"))
+                    && (option.isEmpty() || review.has("optionNm") && option.equals(review.get("optionNm").getAsString()))) {
+                all.add(review);
+            }
+        }
+        if ("new".equals(sort)) {
+            all.sort((a, b) -> b.get("createDt").getAsString().compareTo(a.get("createDt").getAsString()));
+        } else {
+            all.sort((a, b) -> Integer.compare(b.get("likeCnt").getAsInt(), a.get("likeCnt").getAsInt()));
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject review : Catalogue.page(all, page, REVIEW_PAGE)) {
             list.add(review);
         }
         JsonObject summary = new JsonObject();
         summary.addProperty("totalCnt", total);
         summary.addProperty("avgGrade", total == 0 ? "0" : String.format("%.1f", (double) gradeSum / total));
+        summary.addProperty("satisEvalStr", total == 0 ? "0.0" : String.format("%.1f", (double) gradeSum / total));
         summary.addProperty("dispType", total == 0 ? "none" : "list");
+        JsonArray pntList = new JsonArray();
+        for (int g = 5; g >= 1; g--) {
+            JsonObject share = new JsonObject();
+            share.addProperty("name", String.valueOf(g));
+            share.addProperty("pntRate", (total == 0 ? 0 : grades[g] * 100 / total) + "%");
+            pntList.add(share);
+        }
+        summary.add("pntList", pntList);
         JsonObject result = status(200, "");
         result.add("reviewSummary", summary);
-        result.addProperty("reviewAreaApiUrl", total == 0 ? "" : API + "getReviewList.tmall?prdNo=" + product.get("prdNo").getAsString() + "&page=1");
+        result.addProperty("reviewAreaApiUrl", total == 0 ? "" : reviewUrl(prdNo, "", "", "", "", 1));
+        if (photos.size() > 0) {
+            JsonObject photoReview = new JsonObject();
+            photoReview.add("list", photos);
+            photoReview.addProperty("count", photos.size());
+            photoReview.addProperty("moreLinkUrl", reviewUrl(prdNo, sort, "", "Y", "", 1));
+            result.add("photoReview", photoReview);
+        }
         JsonObject review = new JsonObject();
         review.add("list", list);
-        review.addProperty("nextYn", page * REVIEW_PAGE < total ? "Y" : "N");
-        review.addProperty("nexApiUrl", page * REVIEW_PAGE < total
-                ? API + "getReviewList.tmall?prdNo=" + product.get("prdNo").getAsString() + "&page=" + (page + 1) : "");
-        review.addProperty("filteredYn", "N");
+        review.addProperty("nextYn", page * REVIEW_PAGE < all.size() ? "Y" : "N");
+        review.addProperty("nexApiUrl", page * REVIEW_PAGE < all.size() ? reviewUrl(prdNo, sort, pnt, photo, option, page + 1) : "");
         result.add("review", review);
+        boolean filtered = !pnt.isEmpty() || !photo.isEmpty() || !option.isEmpty();
+        JsonObject top = new JsonObject();
+        top.addProperty("totalCnt", all.size());
+        top.addProperty("name", "Reviews");
+        top.addProperty("filterNm", filtered ? "Filtered" : "All");
+        result.add("reviewTopArea", top);
+        JsonObject sorts = new JsonObject();
+        sorts.addProperty("dispYn", "Y");
+        JsonArray sortList = new JsonArray();
+        sortList.add(choice("Best", reviewUrl(prdNo, "", pnt, photo, option, 1), !"new".equals(sort)));
+        sortList.add(choice("Newest", reviewUrl(prdNo, "new", pnt, photo, option, 1), "new".equals(sort)));
+        sorts.add("list", sortList);
+        result.add("sort", sorts);
+        JsonObject kinds = new JsonObject();
+        kinds.addProperty("dispYn", "Y");
+        kinds.addProperty("name", "Kind");
+        JsonArray kindList = new JsonArray();
+        kindList.add(choice("All", reviewUrl(prdNo, sort, pnt, "", option, 1), photo.isEmpty()));
+        kindList.add(choice("Photo", reviewUrl(prdNo, sort, pnt, "Y", option, 1), !photo.isEmpty()));
+        kinds.add("list", kindList);
+        result.add("reviewTypeFilter", kinds);
+        JsonObject pnts = new JsonObject();
+        pnts.addProperty("dispYn", "Y");
+        pnts.addProperty("name", "Rating");
+        JsonArray pntChoices = new JsonArray();
+        pntChoices.add(choice("All", reviewUrl(prdNo, sort, "", photo, option, 1), pnt.isEmpty()));
+        for (int g = 5; g >= 1; g--) {
+            pntChoices.add(choice(g + " stars", reviewUrl(prdNo, sort, String.valueOf(g), photo, option, 1), pnt.equals(String.valueOf(g))));
+        }
+        pnts.add("list", pntChoices);
+        result.add("pntFilter", pnts);
+        JsonObject optionFilter = new JsonObject();
+        optionFilter.addProperty("dispYn", options.size() > 0 ? "Y" : "N");
+        optionFilter.addProperty("name", option);
+        optionFilter.addProperty("filteredYn", filtered ? "Y" : "N");
+        optionFilter.addProperty("apiUrl", reviewUrl(prdNo, sort, pnt, photo, "", 1));
+        JsonArray optionList = new JsonArray();
+        optionList.add(choice("All options", reviewUrl(prdNo, sort, pnt, photo, "", 1), option.isEmpty()));
+        for (JsonElement value : options) {
+            optionList.add(choice(value.getAsString(), reviewUrl(prdNo, sort, pnt, photo, value.getAsString(), 1), option.equals(value.getAsString())));
+        }
+        optionFilter.add("list", optionList);
+        result.add("optionFilter", optionFilter);
         JsonObject reportForm = new JsonObject();
         reportForm.addProperty("reportUrl", API + "reportReview.tmall");
+        JsonArray reasons = new JsonArray();
+        for (String[] reason : REPORT_REASONS) {
+            JsonObject r = new JsonObject();
+            r.addProperty("reportCode", reason[0]);
+            r.addProperty("reportCodeNm", reason[1]);
+            reasons.add(r);
+        }
+        reportForm.add("list", reasons);
         result.add("reportForm", reportForm);
+        return Response.json(result);
+    }
+
+    static final String[][] REPORT_REASONS = {{"01", "Advertising"}, {"02", "Abusive language"}, {"03", "Personal information"}, {"04", "Not about this product"}};
+
+    /** Takes a review report (contNo, contDclRsnCd, dclCont) from a signed-in user: resultCd "" when taken. */
+    static Response report(Request request) {
+        JsonObject result = new JsonObject();
+        boolean known = false;
+        for (String[] reason : REPORT_REASONS) {
+            known |= reason[0].equals(request.param("contDclRsnCd", ""));
+        }
+        if (request.cookie("TMALL_AUTH") == null) {
+            result.addProperty("resultCd", "LOGIN");
+            result.addProperty("resultMessage", "Please log in to report a review.");
+        } else if (request.param("contNo", "").isEmpty() || !known) {
+            result.addProperty("resultCd", "INVALID");
+            result.addProperty("resultMessage", "Choose a reason for the report.");
+        } else {
+            result.addProperty("resultCd", "");
+            result.addProperty("resultMessage", "");
+        }
         return Response.json(result);
     }
 
@@ -326,32 +602,59 @@ class ProductHandlers {
         return product.get("sold").getAsInt() % (data.getAsJsonArray("questions").size() + 1);
     }
 
-    /** Questions with their answers; every other one is answered. */
+    /**
+     * Questions with their answers; every other one is answered and every fourth one secret. The
+     * filters: answered (Y, N) and secret=N (secret questions left out).
+     */
     static Response qna(Catalogue catalogue, JsonObject data, Request request) {
-        JsonObject product = catalogue.product(request.param("prdNo", ""));
+        JsonObject product = product(catalogue, data, request.param("prdNo", ""));
         if (product == null) {
             return Response.json(status(404, "No such product."));
         }
+        String prdNo = product.get("prdNo").getAsString();
+        String answered = request.param("answered", "");
+        String secret = request.param("secret", "");
         JsonArray questions = data.getAsJsonArray("questions");
         JsonArray answers = data.getAsJsonArray("answers");
         int total = qnaCount(data, product);
         JsonArray list = new JsonArray();
         for (int i = 0; i < total; i++) {
             JsonObject q = new JsonObject();
-            q.addProperty("brdInfoNo", product.get("prdNo").getAsString() + i);
+            q.addProperty("brdInfoNo", prdNo + i);
             q.addProperty("brdInfoSbjct", questions.get(i).getAsString());
+            q.addProperty("memId", data.getAsJsonArray("reviewers").get(i).getAsString());
+            q.addProperty("questionCreateDt", String.format("2024.05.%02d", 1 + i));
             q.addProperty("answerYn", i % 2 == 0 ? "Y" : "N");
+            q.addProperty("secretYn", i % 4 == 3 ? "Y" : "N");
             if (i % 2 == 0) {
-                q.addProperty("answerCont", answers.get(i).getAsString());
+                q.addProperty("AnswerCont", answers.get(i).getAsString());
+                q.addProperty("answerCreateDt", String.format("2024.05.%02d", 2 + i));
             }
-            list.add(q);
+            if ((answered.isEmpty() || answered.equals(q.get("answerYn").getAsString()))
+                    && !("N".equals(secret) && i % 4 == 3)) {
+                list.add(q);
+            }
         }
+        String base = API + "getQnaList.tmall?prdNo=" + prdNo + "&page=1";
         JsonObject qna = new JsonObject();
-        qna.addProperty("totalCount", total);
+        qna.addProperty("totalCount", list.size());
         qna.add("list", list);
+        qna.addProperty("nextYn", "N");
         qna.addProperty("nexApiUrl", "");
         JsonObject result = status(200, "");
         result.add("qna", qna);
+        JsonObject filter = new JsonObject();
+        filter.add("qaSecretFilter", choice("Hide secret questions", base + ("N".equals(secret) ? "" : "&secret=N") + (answered.isEmpty() ? "" : "&answered=" + answered), "N".equals(secret)));
+        JsonObject mine = choice("My questions", base, false);
+        mine.addProperty("myQnaFilterYn", "N");
+        filter.add("qaWriterFilter", mine);
+        JsonArray kinds = new JsonArray();
+        String secretParam = secret.isEmpty() ? "" : "&secret=" + secret;
+        kinds.add(choice("All", base + secretParam, answered.isEmpty()));
+        kinds.add(choice("Answered", base + secretParam + "&answered=Y", "Y".equals(answered)));
+        kinds.add(choice("Waiting", base + secretParam + "&answered=N", "N".equals(answered)));
+        filter.add("qaKindFilter", kinds);
+        result.add("qnaFilter", filter);
         return Response.json(result);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the shop's search suggestions, login page and language setting, computed from the request and stubs/data/shop/catalogue.json.
+// Stand-in for the shop's search suggestions, login page, language setting, the preload script that delayed pushes fetch to see the network is up, the carrier check before a movie plays and its play count, computed from the request and stubs/data/shop/*.json.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -25,6 +25,29 @@ class SearchLoginHandlers {
         server.on("/MW/App/appLogin.tmall", SearchLoginHandlers::loginPage);
         server.on("/MW/Login/loginProc.tmall", SearchLoginHandlers::login);
         server.on("/MW/App/setGlblCookieInfo.tmall", SearchLoginHandlers::language);
+        // The delayed push takes any answer as a sign that the network is up: the preload, as JSON.
+        server.on("/MW/App/preload/app_preload_v2.js",
+                request -> Response.json(IntroHandlers.preload(ShopServer.data("shop/app.json").getAsJsonObject())));
+        server.on("/MW/Home/getCpIpAjax.tmall", SearchLoginHandlers::carrier);
+        server.on("/MW/api/app/shop/movie/updatePlayCount.tmall", SearchLoginHandlers::playCount);
+    }
+
+    /** Counts a play of the movie (movieNo) and gives its count so far. */
+    static Response playCount(Request request) {
+        String movieNo = request.param("movieNo", "");
+        JsonObject result = new JsonObject();
+        result.addProperty("resultCode", 200);
+        result.addProperty("moviePlayCnt", PLAYS.merge(movieNo, 1, Integer::sum));
+        return Response.json(result);
+    }
+
+    private static final java.util.Map<String, Integer> PLAYS = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
+
+    /** Whether the caller comes from the carrier's own network, whose members play movies free: never here (loopback). */
+    static Response carrier(Request request) {
+        JsonObject result = new JsonObject();
+        result.addProperty("isSktMem", false);
+        return Response.json(result);
     }
 
     /**
@@ -80,8 +103,8 @@ class SearchLoginHandlers {
 
     /**
      * Signs in any non-empty name with a non-empty password: the member number comes from the name,
-     * the TT cookie carries it (M_N), and the page sends the app back (app://move/). Anything else
-     * gets the form again.
+     * the TT cookie carries it (M_N) for the host that served the login (the app's own domain), and
+     * the page sends the app back (app://move/). Anything else gets the form again.
      */
     static Response login(Request request) throws Exception {
         String name = request.param("loginName", "");
@@ -92,8 +115,8 @@ class SearchLoginHandlers {
         String memberNo = String.valueOf(Math.abs(name.hashCode() % 90000000) + 10000000);
         String tt = URLEncoder.encode("M_N|" + memberNo + "#GND|10#HOD|RC", "UTF-8");
         return new Response(302, "text/html;charset=UTF-8", new byte[0])
-                .header("Set-Cookie", "TT=" + tt + "; Path=/; Domain=.mall.example")
-                .header("Set-Cookie", "TMALL_MNC=" + memberNo + "; Path=/; Domain=.mall.example")
+                .header("Set-Cookie", "TT=" + tt + "; Path=/")
+                .header("Set-Cookie", "TMALL_MNC=" + memberNo + "; Path=/")
                 .header("Location", "app://move/");
     }
 

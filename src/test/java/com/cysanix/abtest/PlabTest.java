@@ -4,18 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Application;
+import android.app.Activity;
+import android.app.TabActivity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.skplanet.renvadex.global.R;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -27,7 +42,6 @@ import standin.ABTestHandlers;
 import standin.ShopServerRule;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlabTest {
 
     @ClassRule
@@ -93,5 +107,47 @@ public class PlabTest {
         JsonObject impression = tracked("impression");
         assertEquals("[\"home_tab_order|101|1|A\"]", impression.get("tcs").toString());
 
+    }
+
+    /** Robolectric's TabActivity shadow hands out a TabHost outside the window; this lets the framework build it in the window. */
+    @Implements(TabActivity.class)
+    public static class ShadowWindowTabActivity extends ShadowActivityGroup {
+        @RealObject
+        private TabActivity realActivity;
+
+        @Implementation
+        protected TabHost getTabHost() {
+            return reflector(TabActivityReflector.class, realActivity).getTabHost();
+        }
+    }
+
+    @ForType(TabActivity.class)
+    interface TabActivityReflector {
+        @Direct
+        TabHost getTabHost();
+    }
+
+    @Test
+    @Config(shadows = ShadowWindowTabActivity.class)
+    public void theTestListShowsEachExperiment() throws Exception {
+        final AtomicInteger finished = new AtomicInteger();
+        Plab.getABTest().initAsync(RuntimeEnvironment.getApplication(), null, new Plab.OnInitComplete() {
+            public void onFinish(Plab p) {
+                finished.incrementAndGet();
+            }
+
+            public void onError() {
+                finished.incrementAndGet();
+            }
+        });
+        waitFor(() -> finished.get() > 0);
+
+        Activity console = Robolectric.buildActivity(Activity.class).setup().get();
+        Plab.getABTest().getSetting().startTestListActivity(console);
+        PlabListActivity list = Robolectric.buildActivity(PlabListActivity.class, shadowOf(console).getNextStartedActivity()).setup().get();
+        ListView experiments = (ListView) list.findViewById(R.id.expListView);
+        assertEquals(3, experiments.getAdapter().getCount());
+        View row = experiments.getAdapter().getView(0, null, experiments);
+        assertEquals("cart_button_color", ((TextView) row.findViewById(R.id.plabKeyName)).getText().toString());
     }
 }

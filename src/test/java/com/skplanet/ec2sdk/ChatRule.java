@@ -10,13 +10,17 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.skplanet.ec2sdk.activity.CommMainActivity;
 import com.skplanet.ec2sdk.data.ChatData.Chat;
+import com.skplanet.ec2sdk.data.ChatData.Product;
 import com.skplanet.ec2sdk.data.InteractionData.AppSchemeData;
 import com.skplanet.ec2sdk.data.InteractionData.ProductData;
 import com.skplanet.ec2sdk.data.RoomData.Room;
+import com.skplanet.ec2sdk.data.Faq;
 import com.skplanet.ec2sdk.data.Seller;
 import com.skplanet.ec2sdk.service.ISocketService;
 import com.skplanet.ec2sdk.service.SocketService;
@@ -51,9 +55,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatRule extends ExternalResource {
     public ChatServer server;
     private ServiceController<SocketService> service;
+    /** The activities a test opened; destroyed after it, so that none is left registered for the SDK's events. */
+    private static final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
 
     @Override
     protected void before() throws Throwable {
+        // Each test is a new run of the app: the SDK's singletons from an earlier test in this JVM go.
+        String[][] singletons = {{"db.DBManager", "instance"}, {"manager.RoomManager", "sInstance"},
+                {"manager.SellerManager", "sInstance"}, {"manager.SellerAnswerManager", "mInstance"},
+                {"manager.AccountManager", "mInstance"},
+                {"manager.SessionManager", "mInstance"}, {"manager.PushManager", "mInstance"}, {"Conf", "mUse11Talk"}};
+        for (String[] singleton : singletons) {
+            java.lang.reflect.Field field = Class.forName("com.skplanet.ec2sdk." + singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         server = new ChatServer().start();
         Application app = RuntimeEnvironment.getApplication();
         Conf.API_URL = Conf.BUDDY_URL = server.apiUrl();
@@ -66,6 +82,14 @@ public class ChatRule extends ExternalResource {
 
     @Override
     protected void after() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished by the test
+            }
+        }
+        opened.clear();
         service.destroy();
         try {
             server.stop();
@@ -83,7 +107,22 @@ public class ChatRule extends ExternalResource {
         intent.putExtra("data", "chat".equals(viewType)
                 ? new AppSchemeData("chat", "11", "1001", seller, new HashMap<String, String>(), product)
                 : new AppSchemeData("", "room", "11", "1001", new HashMap<String, String>(), 0));
-        return Robolectric.buildActivity(CommMainActivity.class, intent).setup();
+        return track(Robolectric.buildActivity(CommMainActivity.class, intent).setup());
+    }
+
+    private static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller;
+    }
+
+    /** The chat's room list as the seller -2001 (user type "04") opens it, once the session is up. */
+    public CommMainActivity openAsSeller() throws Exception {
+        CookieManager.getInstance().setCookie("http://global.m.shop.example", "TMALL_AUTH=seller-token");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommMainActivity.class);
+        intent.putExtra("data", new AppSchemeData("", "room", "04", "2001", new HashMap<String, String>(), 0));
+        final CommMainActivity activity = track(Robolectric.buildActivity(CommMainActivity.class, intent).setup()).get();
+        waitFor("the seller's session", () -> "-2001".equals(Conf.getUserID()) && !android.text.TextUtils.isEmpty(Conf.getUserAuth()));
+        return activity;
     }
 
     /** Opens the room with seller 2001 and waits until the seller's name is shown. */
@@ -93,13 +132,38 @@ public class ChatRule extends ExternalResource {
         return activity;
     }
 
-    /** Launches the activity that the given one started, as the system would. */
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
+    /** The intent of the activity that the given one started (checked to be of the given type). */
+    public static Intent started(Activity from, Class<? extends Activity> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return intent;
+    }
+
+    /** Runs the started activity as the system would, and hands its result back to the one that started it. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return track(Robolectric.buildActivity(type, intent).setup()).get();
+    }
+
+    /** Presses OK on the confirmation dialog that the activity shows. */
+    public static void confirm(android.support.v4.app.FragmentActivity activity) throws Exception {
+        waitFor("the confirmation", () -> activity.getSupportFragmentManager().findFragmentByTag("alert") != null);
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert");
+        dialog.getDialog().findViewById(R.id.second_button).performClick();
+    }
+
+    public static void returnResult(Activity to, Intent request, Activity from) {
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** The next message of the given type that the seller gets. */
+    public static JSONObject next(BlockingQueue<JSONObject> received, String type) throws Exception {
+        JSONObject message;
+        do {
+            message = next(received);
+        } while (!type.equals(message.optString("type")));
+        return message;
     }
 
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
@@ -123,7 +187,17 @@ public class ChatRule extends ExternalResource {
 
     /** Whether a list on the screen holds an item with this text (a message, a room's last message, a seller...). */
     public static boolean listed(View view, String text) {
-        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+        if (view instanceof ExpandableListView && ((ExpandableListView) view).getExpandableListAdapter() != null) {
+            ExpandableListAdapter adapter = ((ExpandableListView) view).getExpandableListAdapter();
+            for (int g = 0; g < adapter.getGroupCount(); g++) {
+                for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                    Object child = adapter.getChild(g, c);
+                    for (Object item : child instanceof Object[] ? (Object[]) child : new Object[]{child}) {
+                        if (text.equals(textOf(item))) return true;
+                    }
+                }
+            }
+        } else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
             Adapter adapter = ((AdapterView<?>) view).getAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
                 if (text.equals(textOf(adapter.getItem(i)))) return true;
@@ -141,6 +215,8 @@ public class ChatRule extends ExternalResource {
         if (item instanceof Chat) return ((Chat) item).content;
         if (item instanceof Room) return ((Room) item).getLastContent();
         if (item instanceof Seller) return ((Seller) item).name;
+        if (item instanceof Product) return ((Product) item).getProductNm();
+        if (item instanceof Faq) return ((Faq) item).question;
         return String.valueOf(item);
     }
 

@@ -5,11 +5,13 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
+import com.skplanet.ec2sdk.Conf;
 import com.skplanet.ec2sdk.R;
 import com.skplanet.ec2sdk.data.RoomData.Room;
 import com.skplanet.ec2sdk.data.Seller;
 import com.skplanet.ec2sdk.fragment.commMain.ChatFragment;
 import com.skplanet.ec2sdk.fragment.commMain.MainFragment;
+import com.skplanet.ec2sdk.manager.AccountManager;
 import com.skplanet.ec2sdk.manager.EventManager;
 
 /**
@@ -65,11 +67,16 @@ public class CommMainActivity extends ServiceActivity implements EventManager.So
         super.onDestroy();
     }
 
-    /** Once the session's login is done (201), the socket service gets the login too. */
+    /** Once the session's login is done (201), the socket service gets the login too, and the account its info. */
     @Override
     public void onSocketEvent(Object... args) {
         if ((Integer) args[0] == 201) {
             loginService();
+            AccountManager.getInstance().getAccountInfo(Conf.getUserID(), new AccountManager.ResultCallback() {
+                @Override
+                public void onResult(boolean success) {
+                }
+            });
         }
     }
 

@@ -170,7 +170,7 @@ public class SearchBoardControl extends FrameLayout {
 
     	// The edit box lives in the shared GnbTop, not in this layout, so it outlives this
     	// control.
-    	editText = (CustomEditText)HBComponentManager.getInstance().getGnbTop().findViewById(R.id.layer_search_text);
+    	editText = (CustomEditText)HBComponentManager.getInstance().getGnbTop().findViewById(R.id.gnb_new_bottom_searchinput_edittext);
 
     	layout.findViewById(R.id.layer_result_area).setVisibility(View.VISIBLE);
 		layout.findViewById(R.id.tabs).setVisibility(View.GONE);

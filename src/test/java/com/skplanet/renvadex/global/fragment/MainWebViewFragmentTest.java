@@ -2,8 +2,10 @@ package com.skplanet.renvadex.global.fragment;
 
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.google.gson.JsonArray;
 import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.intro.Intro;
 
@@ -11,12 +13,14 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import standin.ShopServer;
 import standin.ShopServerRule;
 
 import static org.junit.Assert.assertEquals;
@@ -37,12 +41,15 @@ public class MainWebViewFragmentTest {
 
     @Test
     public void aWebTabLoadsItsPageAndPullingReloadsIt() throws Exception {
-        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        ActivityController<Intro> controller = Robolectric.buildActivity(Intro.class).setup();
+        Intro intro = controller.get();
         run(5000);
-        String url = "http://m.shop.example/MW/main/event.tmall";
-        MainWebViewFragment tab = MainWebViewFragment.newInstance("EVENT", 0, url, true);
-        intro.getSupportFragmentManager().beginTransaction().replace(R.id.layout_frame, tab).commitNow();
+        JsonArray tabs = ShopServer.data("shop/app.json").getAsJsonObject().getAsJsonArray("tabs");
+        int position = tabs.size() - 1;
+        String url = tabs.get(position).getAsJsonObject().get("appUrl").getAsString();
+        ((ViewGroup) ((ViewGroup) intro.findViewById(R.id.main_tabs)).getChildAt(0)).getChildAt(position).performClick();
         run(500);
+        MainWebViewFragment tab = (MainWebViewFragment) intro.getCurrentMainFragment();
         WebView page = tab.getWebview().getRefreshableView();
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
 
@@ -52,5 +59,7 @@ public class MainWebViewFragmentTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(tab.getWebview())).onRefresh();
         run(500);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        // The web tab's view is cached until Intro goes: close it, as leaving the app does, for the next test's Intro.
+        controller.destroy();
     }
 }

@@ -11,6 +11,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -38,7 +39,8 @@ public class GATrackerTest {
 
     @Test
     public void aTabTapIsRecordedAsAClickAndAPageView() throws Exception {
-        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        ActivityController<Intro> controller = Robolectric.buildActivity(Intro.class).setup();
+        Intro intro = controller.get();
         run(5000);
         JsonArray tabs = ShopServer.data("shop/app.json").getAsJsonObject().getAsJsonArray("tabs");
         String before = GATracker.lastAction;
@@ -52,5 +54,7 @@ public class GATrackerTest {
         intro.findViewById(R.id.tabs_order_button).performClick();
         run(500);
         assertNotEquals(before, GATracker.lastAction);
+        // The web tab's view is cached until Intro goes: close it, as leaving the app does, for the next test's Intro.
+        controller.destroy();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.view.SurfaceHolder;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.skplanet.renvadex.global.R;
+import com.skplanet.renvadex.global.intro.Intro;
 import com.skplanet.renvadex.global.subfragment.SubScreens;
 
 import org.junit.ClassRule;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -56,16 +59,21 @@ public class ImageSearchCameraActivityTest {
     }
 
     /**
-     * A picture is taken, sent and cropped: OK hands back the similar-product search, which the app
-     * opens on its results; the history lists the picture.
+     * The top bar's camera opens the image search; a picture is taken, sent and cropped: OK hands
+     * back the similar-product search, which the app opens on its results; the history lists the
+     * picture.
      */
     @Test
     public void pictureIsSentAndItsSearchHandedBack() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SubScreens.startApp();
-        final ImageSearchCameraActivity activity = Robolectric.buildActivity(ImageSearchCameraActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        Intro intro = SubScreens.startApp();
+        intro.findViewById(R.id.gnb_new_bottom_camera).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(intro).getNextStartedActivityForResult();
+        assertEquals(ImageSearchCameraActivity.class.getName(), opened.intent.getComponent().getClassName());
+        final ImageSearchCameraActivity activity = Robolectric.buildActivity(ImageSearchCameraActivity.class, opened.intent).setup().get();
         ImageSearchCameraPreview preview = preview(activity.findViewById(R.id.camera_layout));
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -85,7 +93,7 @@ public class ImageSearchCameraActivityTest {
         assertTrue(search, search.contains("imgPath=http%3A%2F%2Fimg.shop.example%2Fbanner%2Fimgsrch%2F"));
         assertTrue(search, search.contains("&rect=80.0%2C60.0%2C"));
 
-        HBComponentManager.getInstance().loadUrl(shadowOf(activity).getResultIntent().getStringExtra("loadurl"));
+        shadowOf(intro).receiveResult(opened.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         final ImageSearchFragment results = (ImageSearchFragment) HBComponentManager.getInstance().getCurrentNativeViewItem().fragment;
         SubScreens.await(() -> results.getStatus().data != null);
         assertTrue(results.getStatus().data.optInt("productCount") > 0);

@@ -2,14 +2,39 @@ package com.skplanet.renvadex.global.subfragment.product;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.skplanet.renvadex.global.R;
+import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.subfragment.SubScreens;
+import com.skplanet.renvadex.global.view.InfinitePagerAdapter;
 
+import com.android.volley.toolbox.NetworkZoomImageView;
+
+import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import android.support.v4.view.ViewPager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import skt.tmall.mobile.util.Trace;
 import standin.ShopServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +59,128 @@ public class ProductFragmentTest {
         // gallery, detail, delivery and tab rows, then the description images
         assertTrue(fragment.adapter.getCount() > 6);
         assertTrue(fragment.listView.getChildCount() > 0);
+    }
+
+    /** Every view the searched tree holds whose text is the given one. */
+    static List<View> withText(View view, String text, List<View> found) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                withText(((ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
+        return found;
+    }
+
+    /** Builds and binds each row as the list does; fails on a row that fell back to the placeholder or logged an error. */
+    static void drawRows(ProductFragment fragment, TreeSet<Integer> drawn) throws Exception {
+        int from = ShadowLog.getLogs().size();
+        for (int i = 0; i < fragment.adapter.getCount(); i++) {
+            int type = fragment.adapter.getItemViewType(i);
+            View row = fragment.adapter.getView(i, null, fragment.listView);
+            assertTrue("row " + i + " type " + type, row.getTag() instanceof CellCreator.CellHolder);
+            drawn.add(type);
+        }
+        // the rows' own requests (recommendations, seller shop, photo reviews...) answer and draw
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs().subList(from, ShadowLog.getLogs().size())) {
+            assertTrue(item.tag + ": " + Log.getStackTraceString(item.throwable), item.type < Log.ERROR || item.throwable == null);
+        }
+    }
+
+    static void reviews(ProductFragment fragment) throws Exception {
+        fragment.listTypeTabReview.clear();
+        fragment.updateReview();
+        SubScreens.await(() -> fragment.listTypeTabReview.contains(7) || fragment.listTypeTabReview.contains(4));
+    }
+
+    /**
+     * The stand-in's products between them bring every cell the detail can show: each opens, and
+     * its detail, review, Q&A, notice and schedule tabs (and the trip advisor reviews of a hotel)
+     * draw every row without falling back to the placeholder or logging an error.
+     */
+    @Test
+    public void everyCellOfTheStandInsProductsDraws() throws Exception {
+        boolean debug = Trace.isDebug;
+        Trace.isDebug = true;
+        TreeSet<Integer> drawn = new TreeSet<Integer>();
+        try {
+            for (String prdNo : new String[]{"1000017", "1000021", "1000010", "1000013", "1000007", "1000009", "2000003", "2000001"}) {
+                final ProductFragment fragment = open(prdNo);
+                drawRows(fragment, drawn);
+                reviews(fragment);
+                drawRows(fragment, drawn);
+                fragment.updateQnA();
+                SubScreens.await(() -> !fragment.listTypeTabQna.isEmpty());
+                drawRows(fragment, drawn);
+                fragment.updateRecall();
+                drawRows(fragment, drawn);
+                fragment.updateSchedule();
+                drawRows(fragment, drawn);
+                if ("2000003".equals(prdNo)) {
+                    fragment.updateTripAdviser();
+                    drawRows(fragment, drawn);
+                }
+                if ("1000017".equals(prdNo)) {
+                    // a filter that leaves no review
+                    fragment.listTypeTabReview.clear();
+                    fragment.getFilterAndReview(true, "http://m.shop.example/MW/api/app/renvadex/product/getReviewList.tmall?prdNo=1000017&page=1&pnt=1");
+                    SubScreens.await(() -> fragment.listTypeTabReview.contains(75));
+                    drawRows(fragment, drawn);
+                }
+            }
+        } finally {
+            Trace.isDebug = debug;
+        }
+        // all that PCellCreator builds, but for the codes no list ever adds (12, 24, 29, 37-41, 47,
+        // 55, 59, 84) and the lite version's loading row (76)
+        assertEquals(new TreeSet<Integer>(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 9, 11, 13, 14, 15, 18, 20, 22, 23, 25, 26,
+                27, 30, 33, 34, 35, 42, 43, 44, 45, 46, 48, 49, 50, 51, 52, 53, 54, 58, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69,
+                70, 71, 72, 73, 74, 75, 77, 78, 79, 81, 82, 83, 85, 86, 87, 88, 89)), drawn);
+    }
+
+    /** A rating chip of the review filter lists only the reviews of that rating. */
+    @Test
+    public void reviewFilterChangesTheListedReviews() throws Exception {
+        final ProductFragment fragment = open("1000017");
+        reviews(fragment);
+        int filter = fragment.adapter.getListType().indexOf(74);
+        View cell = fragment.adapter.getView(filter, null, fragment.listView);
+        View chip = (View) withText(cell, "4 stars", new ArrayList<View>()).get(0).getParent();
+        chip.performClick();
+        SubScreens.await(() -> !fragment.listTypeTabReview.isEmpty() && fragment.listTypeTabReview.contains(7));
+        List<Integer> grades = new ArrayList<Integer>();
+        for (int i = 0; i < fragment.adapter.getCount(); i++) {
+            if (fragment.adapter.getItemViewType(i) == 7) {
+                grades.add(((JSONObject) fragment.adapter.getListData().get(i)).optInt("evlPnt"));
+            }
+        }
+        // 7 reviews graded 5, 4, 3 in turn: the two of 4
+        assertEquals(Arrays.asList(4, 4), grades);
+    }
+
+    /** A tap on the gallery opens the image viewer over the product's pictures. */
+    @Test
+    public void galleryOpensTheImageViewerWithTheProductsImages() throws Exception {
+        final ProductFragment fragment = open("1000017");
+        final View gallery = fragment.adapter.getProductCellTopGalleryView();
+        final ViewPager pager = (ViewPager) gallery.findViewById(R.id.view_pager);
+        SubScreens.await(() -> ((InfinitePagerAdapter) pager.getAdapter()).getRealCount() == 3 && pager.getChildCount() > 0);
+        pager.getChildAt(0).findViewById(R.id.product_detail_gallery_image_img).performClick();
+
+        shadowOf(Looper.getMainLooper()).idle();
+        ProductImgViewerDialog viewer = (ProductImgViewerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(viewer.isShowing());
+        ViewPager pages = (ViewPager) viewer.findViewById(R.id.product_img_viewer_pager);
+        assertEquals(3, ((InfinitePagerAdapter) pages.getAdapter()).getRealCount());
+        // a thumbnail a picture: the header picture and the two others
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.product_img_viewer_thumb_3).getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(R.id.product_img_viewer_thumb_4).getVisibility());
+        assertTrue(pages.getChildAt(0).findViewById(R.id.product_image_viewer_item_imageview) instanceof NetworkZoomImageView);
     }
 }

@@ -170,7 +170,7 @@ public class ProductCellTopGalleryPager extends PagerAdapter {
             } else {
             	v.findViewById(R.id.iv_product_detail_vendor_logo).setVisibility(View.GONE);
             }
-            ((ViewPager)mHolder.convertView.findViewById(R.id.product_detail_gallery_pager)).addView(v, 0);
+            ((ViewPager)mHolder.convertView.findViewById(R.id.view_pager)).addView(v, 0);
         } catch(Exception e) {
             Trace.e("ProductCellTopGalleryPager", e);
         }

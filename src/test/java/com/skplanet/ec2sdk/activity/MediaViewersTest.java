@@ -1,0 +1,44 @@
+package com.skplanet.ec2sdk.activity;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.skplanet.ec2sdk.ChatRule;
+import com.skplanet.ec2sdk.R;
+import com.skplanet.ec2sdk.view.chat.OverlapMenuView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.skplanet.ec2sdk.ChatRule.launch;
+import static com.skplanet.ec2sdk.ChatRule.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+
+/** The chat's media screens, opened as the room opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaViewersTest {
+    @Rule
+    public ChatRule chat = new ChatRule();
+
+    @Test
+    public void theRoomOpensTheGalleryAndTheViewers() throws Exception {
+        CommMainActivity room = chat.openRoom();
+        ((OverlapMenuView) room.findViewById(R.id.chat_overlap_menu_view)).dispatchMenuItemSelected(OverlapMenuView.MENU.picture);
+        Intent gallery = started(room, GalleryActivity.class);
+        assertEquals((long) GalleryActivity.CHAT_MODE, gallery.getIntExtra("mode", -1));
+        assertFalse(launch(GalleryActivity.class, gallery).isFinishing());
+
+        GifViewerActivity gif = launch(GifViewerActivity.class, new Intent(RuntimeEnvironment.getApplication(), GifViewerActivity.class)
+                .putExtra("image_url", chat.server.apiUrl() + "/11toc/trans/sample.gif"));
+        assertNotNull(((ImageView) gif.findViewById(R.id.imageview_gifviewer)).getDrawable());
+
+        VideoActivity video = launch(VideoActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
+                .putExtra("play_state", false));
+        assertFalse(video.isFinishing());
+    }
+}

@@ -1,0 +1,77 @@
+package com.skplanet.ec2sdk.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.skplanet.ec2sdk.ChatRule;
+import com.skplanet.ec2sdk.R;
+import com.skplanet.ec2sdk.data.Coupon;
+import com.skplanet.ec2sdk.data.Seller;
+import com.skplanet.ec2sdk.data.ChatData.FavoriteAnswer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.skplanet.ec2sdk.ChatRule.launch;
+import static com.skplanet.ec2sdk.ChatRule.listed;
+import static com.skplanet.ec2sdk.ChatRule.shows;
+import static com.skplanet.ec2sdk.ChatRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The screens about a seller: the profile a buyer opens from the seller list, and the seller's own coupons and answers. */
+@RunWith(RobolectricTestRunner.class)
+public class SellerScreensTest {
+    @Rule
+    public ChatRule chat = new ChatRule();
+
+    @Test
+    public void aBuyerOpensASellerProfileAndMakesTheSellerAFavorite() throws Exception {
+        View main = chat.open("room", null).get().getWindow().getDecorView();
+        waitFor("the seller list", () -> listed(main, "Sunny Shop"));
+        Seller seller = new Seller();
+        seller.usn = "-2001";
+        seller.name = "Sunny Shop";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerProfileActivity.class)
+                .putExtra("seller_info", seller).putExtra("show_mode", "list");
+        SellerProfileActivity profile = launch(SellerProfileActivity.class, intent);
+        View window = profile.getWindow().getDecorView();
+        waitFor("the seller's profile", () -> shows(window, "Everyday cotton wear"));
+        profile.findViewById(R.id.button_favorite).performClick();
+        waitFor("the favorite", () -> profile.getString(R.string.tp_chatfragment_regist_favor_complete).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theSellerIssuesACouponToTheBuyer() throws Exception {
+        chat.openAsSeller();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CouponActivity.class)
+                .putExtra("seller", "-2001").putExtra("buyer", "1001");
+        CouponActivity coupons = launch(CouponActivity.class, intent);
+        ListView list = (ListView) coupons.findViewById(R.id.coupon_list);
+        waitFor("the seller's coupons", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.btn_issue).performClick();
+        ChatRule.confirm(coupons);
+        assertEquals(200, shadowOf(coupons).getResultCode());
+        Coupon issued = shadowOf(coupons).getResultIntent().getParcelableExtra("couponData");
+        assertEquals("Welcome 10%", issued.couponName);
+    }
+
+    @Test
+    public void theSellerRegistersAFavoriteAnswer() throws Exception {
+        chat.openAsSeller();
+        RegistFavoriteAnswerActivity answers = launch(RegistFavoriteAnswerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegistFavoriteAnswerActivity.class));
+        ((EditText) answers.findViewById(R.id.input_edit)).setText("We restock on Mondays.");
+        answers.findViewById(R.id.regist_button).performClick();
+        ListView list = (ListView) answers.findViewById(R.id.regist_text_listview);
+        waitFor("the new answer", () -> list.getAdapter().getCount() > 0
+                && "We restock on Mondays.".equals(((FavoriteAnswer) list.getAdapter().getItem(0)).content));
+    }
+}

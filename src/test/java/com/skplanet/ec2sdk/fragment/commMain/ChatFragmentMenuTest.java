@@ -1,0 +1,114 @@
+package com.skplanet.ec2sdk.fragment.commMain;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.skplanet.ec2sdk.ChatRule;
+import com.skplanet.ec2sdk.R;
+import com.skplanet.ec2sdk.activity.ChatShareProductActivity;
+import com.skplanet.ec2sdk.activity.CommMainActivity;
+import com.skplanet.ec2sdk.activity.OrderCheckActivity;
+import com.skplanet.ec2sdk.activity.RecommendProductActivity;
+import com.skplanet.ec2sdk.data.ChatData.Product;
+import com.skplanet.ec2sdk.view.chat.OverlapMenuView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import static com.skplanet.ec2sdk.ChatRule.launch;
+import static com.skplanet.ec2sdk.ChatRule.next;
+import static com.skplanet.ec2sdk.ChatRule.returnResult;
+import static com.skplanet.ec2sdk.ChatRule.started;
+import static com.skplanet.ec2sdk.ChatRule.waitFor;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The buyer's menu of a room: each screen it opens shows the server's data, and what the buyer picks there goes to
+ * the seller as a message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatFragmentMenuTest {
+    @Rule
+    public ChatRule chat = new ChatRule();
+    private final BlockingQueue<JSONObject> toSeller = new LinkedBlockingQueue<>();
+    private CommMainActivity room;
+
+    @Before
+    public void openRoom() throws Exception {
+        chat.seller(toSeller);
+        room = chat.openRoom();
+    }
+
+    private Intent choose(OverlapMenuView.MENU menu, Class<? extends android.app.Activity> screen) {
+        ((OverlapMenuView) room.findViewById(R.id.chat_overlap_menu_view)).dispatchMenuItemSelected(menu);
+        return started(room, screen);
+    }
+
+    private static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The view of a product row whose tag is the product with this name. */
+    private static View find(View view, String name) {
+        if (view.getTag() instanceof Product && name.equals(((Product) view.getTag()).getProductNm())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void orderCheckSendsTheChosenOrder() throws Exception {
+        Intent request = choose(OverlapMenuView.MENU.check_order_buyer, OrderCheckActivity.class);
+        OrderCheckActivity orders = launch(OrderCheckActivity.class, request);
+        ListView list = (ListView) orders.findViewById(R.id.order_listview);
+        waitFor("the buyer's orders", () -> list.getAdapter().getCount() == 1);
+        row(list, 0).findViewById(R.id.btn_send).performClick();
+        ChatRule.confirm(orders);
+        returnResult(room, request, orders);
+        assertEquals("90001", new JSONObject(next(toSeller, "O").getString("etc")).optString("ord_no"));
+    }
+
+    @Test
+    public void askingAboutAnotherProductSendsIt() throws Exception {
+        Intent request = choose(OverlapMenuView.MENU.ask_other_product, RecommendProductActivity.class);
+        RecommendProductActivity products = launch(RecommendProductActivity.class, request);
+        waitFor("the seller's products", () -> ChatRule.listed(products.getWindow().getDecorView(), "Linen Shirt"));
+        GridView grid = (GridView) products.findViewById(R.id.product_grideview);
+        int position = 0;
+        while (!(grid.getAdapter().getItem(position) instanceof Product)
+                || !"Linen Shirt".equals(((Product) grid.getAdapter().getItem(position)).getProductNm())) position++;
+        grid.performItemClick(row(grid, position), position, position);
+        products.findViewById(R.id.send_btn).performClick();
+        returnResult(room, request, products);
+        assertEquals("5002", new JSONObject(next(toSeller, "R").getString("etc")).getString("prod_id"));
+    }
+
+    @Test
+    public void sharingAProductSendsIt() throws Exception {
+        Intent request = choose(OverlapMenuView.MENU.share_product, ChatShareProductActivity.class);
+        ChatShareProductActivity share = launch(ChatShareProductActivity.class, request);
+        waitFor("the buyer's recent products", () -> ChatRule.listed(share.getWindow().getDecorView(), "Steel Kettle"));
+        ExpandableListView list = (ExpandableListView) share.findViewById(R.id.list_product);
+        View product = find(list.getExpandableListAdapter().getChildView(0, 0, false, null, list), "Linen Shirt");
+        product.performClick();
+        share.findViewById(R.id.send_btn).performClick();
+        returnResult(room, request, share);
+        assertEquals("5002", new JSONObject(next(toSeller, "R").getString("etc")).getString("prod_id"));
+    }
+}
