@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,7 +110,6 @@ public class PhotoMovieReviewActivityTest {
 
     /** The gallery button lists the device's photos; the one picked is edited with a sticker and joins the review. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPickedPhotoIsEditedAndJoinsTheReview() throws Exception {
         Robolectric.setupContentProvider(MediaStoreImages.class, MediaStore.AUTHORITY);
         ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
