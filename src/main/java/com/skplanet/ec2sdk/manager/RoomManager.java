@@ -17,13 +17,14 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The rooms of the user: kept in memory, stored through DBManager, and changed on the server through the room and
- * member requests.
+ * member requests. Callers reach it from inside database transactions on other threads, so it holds no lock of its
+ * own while it writes the database.
  */
 public class RoomManager {
 
@@ -44,7 +45,7 @@ public class RoomManager {
     private static RoomManager sInstance;
 
     private final Context mContext;
-    private final Map<String, Room> mRooms = new HashMap<String, Room>();
+    private final Map<String, Room> mRooms = new ConcurrentHashMap<String, Room>();
 
     private RoomManager(Context context) {
         mContext = context;
@@ -63,7 +64,7 @@ public class RoomManager {
     }
 
     /** Reloads the rooms and their members from the local database. */
-    public synchronized void init() {
+    public void init() {
         mRooms.clear();
         mRooms.putAll(db().getRoomAllHashMap());
         for (Room room : mRooms.values()) {
@@ -79,7 +80,7 @@ public class RoomManager {
     }
 
     /** Stores a room sent by the server and keeps the stored form. */
-    public synchronized Room insertRoom(JSONObject data) {
+    public Room insertRoom(JSONObject data) {
         if (data == null) return null;
         Room room = db().insertRoomInfo(data);
         if (room == null) return null;
@@ -90,7 +91,7 @@ public class RoomManager {
         return room;
     }
 
-    public synchronized List<Room> getRoomList() {
+    public List<Room> getRoomList() {
         List<Room> list = new ArrayList<Room>(mRooms.values());
         Collections.sort(list, new Comparator<Room>() {
             @Override
@@ -103,7 +104,7 @@ public class RoomManager {
         return list;
     }
 
-    public synchronized Room get(String roomId) {
+    public Room get(String roomId) {
         return TextUtils.isEmpty(roomId) ? null : mRooms.get(roomId);
     }
 
@@ -111,7 +112,7 @@ public class RoomManager {
         return get(roomId);
     }
 
-    public synchronized Room getRoomBySellerNo(String part, String seller) {
+    public Room getRoomBySellerNo(String part, String seller) {
         for (Room room : mRooms.values()) {
             if (TextUtils.equals(part, room.part) && seller != null && seller.equals(room.seller)) return room;
         }
@@ -119,7 +120,7 @@ public class RoomManager {
     }
 
     /** The room whose bot member is the given usn, or "" when there is none. */
-    public synchronized String findRoomIdByBotUsn(String usn) {
+    public String findRoomIdByBotUsn(String usn) {
         for (Room room : mRooms.values()) {
             Member bot = room.getBotMember();
             if (bot != null && TextUtils.equals(bot.usn, usn)) return room.roomId;
@@ -207,7 +208,7 @@ public class RoomManager {
             public void onSuccess(Object... params) {
                 String flag = add ? "Y" : "N";
                 Room found = null;
-                synchronized (RoomManager.this) {
+                {
                     for (Room room : mRooms.values()) {
                         if (roomId != null && !roomId.equals(room.roomId)) continue;
                         Member member = room.getMember(usn);
@@ -230,7 +231,7 @@ public class RoomManager {
     }
 
     /** A block sent by the other side: its member row gets the opponent block flag. */
-    public synchronized void updateBlockRoom(JSONObject object) {
+    public void updateBlockRoom(JSONObject object) {
         try {
             Room room = get(object.optString("room"));
             Member member = room == null ? null : room.getMember(object.getString("writer"));
@@ -243,7 +244,7 @@ public class RoomManager {
     }
 
     /** Bits: 1 blocked, 2 blocked by the buyer, 4 room not created, 8 the other side left, 0x20 alarm on. */
-    public synchronized int getMemberState(String roomId) {
+    public int getMemberState(String roomId) {
         Room room = get(roomId);
         if (room == null) return 4;
         int state = 0;
@@ -256,7 +257,7 @@ public class RoomManager {
         return state;
     }
 
-    public synchronized Member getMember(String roomId, String usn) {
+    public Member getMember(String roomId, String usn) {
         Room room = get(roomId);
         Member member = room == null ? null : room.getMember(usn);
         return member != null ? member : db().getMember(roomId, usn);
@@ -273,11 +274,11 @@ public class RoomManager {
     }
 
     /** How many of the other members have not read a message of the given time. */
-    public synchronized int readCount(String roomId, long time) {
+    public int readCount(String roomId, long time) {
         return readCount(roomId, null, time);
     }
 
-    public synchronized int readCount(String roomId, String writer, String createTime) {
+    public int readCount(String roomId, String writer, String createTime) {
         return readCount(roomId, writer, TextUtils.isEmpty(createTime) ? 0 : Long.parseLong(createTime));
     }
 
@@ -292,7 +293,7 @@ public class RoomManager {
         return count;
     }
 
-    public synchronized void updateMemberLRtime(String roomId, String usn, String time) {
+    public void updateMemberLRtime(String roomId, String usn, String time) {
         long lrTime = TextUtils.isEmpty(time) ? 0 : Long.parseLong(time);
         Room room = get(roomId);
         Member member = room == null ? null : room.getMember(usn);
@@ -300,7 +301,7 @@ public class RoomManager {
         db().updateMemberLRtime(roomId, usn, lrTime);
     }
 
-    public synchronized boolean updateLastContent(Chat chat) {
+    public boolean updateLastContent(Chat chat) {
         if (chat == null || !db().updateLastContent(mContext, chat)) return false;
         Room room = get(chat.roomId);
         if (room != null) {
@@ -312,7 +313,7 @@ public class RoomManager {
     }
 
     /** A message of another member that became the room's last content raises its unread count. */
-    public synchronized void updateUnReadCount(Chat chat) {
+    public void updateUnReadCount(Chat chat) {
         Room room = get(chat.roomId);
         if (room == null || Conf.getUserID().equals(chat.writer)) return;
         if (chat.roomId.equals(Conf.getRoomId())) return;
@@ -321,13 +322,13 @@ public class RoomManager {
         db().updateUnReadCount(count + 1, room.roomId);
     }
 
-    public synchronized void removeUnReadCount(String roomId) {
+    public void removeUnReadCount(String roomId) {
         Room room = get(roomId);
         if (room != null) room.unread_count = "0";
         db().updateUnReadCount(0, roomId);
     }
 
-    public synchronized int unreadRoomCount() {
+    public int unreadRoomCount() {
         int count = 0;
         for (Room room : mRooms.values()) {
             if (!TextUtils.isEmpty(room.unread_count) && !"0".equals(room.unread_count)) count++;
@@ -335,25 +336,25 @@ public class RoomManager {
         return count;
     }
 
-    public synchronized void updateRoomVersion(String roomId, int version) {
+    public void updateRoomVersion(String roomId, int version) {
         Room room = get(roomId);
         if (room != null) room.version = version;
         db().updateRoomVersion(roomId, version);
     }
 
-    public synchronized void updateRoomRequestTime(String part, String time, String roomId) {
+    public void updateRoomRequestTime(String part, String time, String roomId) {
         Room room = get(roomId);
         if (room != null) room.request_time = time;
         db().updateRoomRequestTime(part, time, roomId);
     }
 
-    public synchronized void updatePushFlag(String roomId, String usn, String pushFlag) {
+    public void updatePushFlag(String roomId, String usn, String pushFlag) {
         Room room = get(roomId);
         if (room != null) room.push_flag = pushFlag;
         db().updateMemberFlag(roomId, usn, pushFlag, null, null, null);
     }
 
-    public synchronized boolean updateConsultInfo(String roomId, JSONObject consultInfo) {
+    public boolean updateConsultInfo(String roomId, JSONObject consultInfo) {
         Room room = get(roomId);
         if (room == null) return false;
         room.consult_info = consultInfo.toString();
@@ -363,17 +364,17 @@ public class RoomManager {
         return true;
     }
 
-    public synchronized void updateKeypad(String roomId, String etc) {
+    public void updateKeypad(String roomId, String etc) {
         Room room = get(roomId);
         if (room != null) room.keypad_block = etc;
         db().updateKeypadBlock(roomId, etc);
     }
 
-    public synchronized void removeKeypad(String roomId) {
+    public void removeKeypad(String roomId) {
         updateKeypad(roomId, "");
     }
 
-    public synchronized void remove(String roomId) {
+    public void remove(String roomId) {
         mRooms.remove(roomId);
         db().deleteRoom(roomId);
         db().deleteChat(roomId);

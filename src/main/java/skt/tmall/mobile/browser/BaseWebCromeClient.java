@@ -12,7 +12,7 @@ import skt.tmall.mobile.util.Trace;
  * Shows the page's loading progress in the given bar while the WebView loads.
  */
 public class BaseWebCromeClient extends WebChromeClient {
-	private final String TAG = "11st-BaseWebCromeClient";
+	private final String TAG = "BaseWebCromeClient";
 
 	private WebView mWebView;
 	private ProgressBar mProgressBar;

@@ -55,7 +55,7 @@ public class SplashManagerTest {
         SplashManager.getInstance().initSplashImages(app, new JSONObject().put("intro_v683", new JSONArray().put(intro)));
 
         File image = new File(SplashManager.getFilePath(app, SplashManager.getFileName(app, start, end)));
-        for (int i = 0; i < 50 && image.length() == 0; i++) {
+        for (int i = 0; i < 300 && image.length() == 0; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

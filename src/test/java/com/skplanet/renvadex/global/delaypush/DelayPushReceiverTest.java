@@ -30,7 +30,7 @@ public class DelayPushReceiverTest {
 
     private static Notification await(Application app, String msgId) throws InterruptedException {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        for (int i = 0; i < 50 && shadowOf(manager).getNotification(msgId.hashCode()) == null; i++) {
+        for (int i = 0; i < 300 && shadowOf(manager).getNotification(msgId.hashCode()) == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }

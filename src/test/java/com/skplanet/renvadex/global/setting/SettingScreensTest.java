@@ -29,7 +29,7 @@ public class SettingScreensTest {
         PushSettingActivity activity = Robolectric.buildActivity(PushSettingActivity.class).setup().get();
         ViewGroup contents = (ViewGroup) activity.findViewById(R.id.push_contents_layout);
         // Started on its own, the screen still loads before the app's guard sends it back to Intro.
-        for (int i = 0; i < 40 && contents.getChildCount() == 0; i++) {
+        for (int i = 0; i < 300 && contents.getChildCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

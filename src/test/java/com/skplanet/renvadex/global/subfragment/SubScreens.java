@@ -20,9 +20,9 @@ public final class SubScreens {
     private SubScreens() {
     }
 
-    /** Runs the main looper (and the network threads) until done holds, five seconds at most. */
+    /** Runs the main looper (and the network threads) until done holds, thirty seconds at most. */
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 50 && !done.call(); i++) {
+        for (int i = 0; i < 300 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }

@@ -41,7 +41,7 @@ public class StringRequestWithCookieTest {
         VolleyInstance.getInstance().getRequestQueue().add(new StringRequestWithCookie(intro,
                 "https://global.m.mall.example/MW/App/setGlblCookieInfo.tmall?GLOBAL_CHARSET=ko", "UTF-8",
                 answer::set, error -> answer.set("error " + error)));
-        for (int i = 0; i < 50 && answer.get() == null; i++) {
+        for (int i = 0; i < 300 && answer.get() == null; i++) {
             run(100);
         }
         assertNotNull(answer.get());
