@@ -41,7 +41,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * key and a private key; every other call carries "encrypt_data" (AES/CBC with that private key, IV = MD5 of the
  * user number), and gets back {"state":200,"res":...} encrypted the same way. The server finds the caller by the
  * session whose key opens the request. Users, sellers, products, orders, coupons and the sellers' FAQs and
- * favourite answers come from chat/chat.json; rooms, messages, favourites and blocks are kept as the calls make them.
+ * favourite answers come from chat/chat.json; rooms, messages, favourites, blocks, coupon downloads and uploaded
+ * images (served at /files/) are kept as the calls make them.
  *
  * The relay speaks engine.io 3 / socket.io 2 over a WebSocket at /socket.io/ (namespace /renvadex): "control"
  * login with the key from auth/login, then every "message" a member sends is stamped (create_time) and sent to
@@ -68,6 +69,10 @@ public class ChatServer {
     /** buyer usn -> favourite seller usns; usn -> blocked usns */
     private final Map<String, List<String>> favorites = new HashMap<>();
     private final Map<String, List<String>> blocks = new HashMap<>();
+    /** usn -> downloaded coupon ids; uploaded file name -> bytes (served once its upload is updated) */
+    private final Map<String, List<String>> downloads = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    private final List<String> published = new ArrayList<>();
 
     public ChatServer() {
         data = load("chat/chat.json");
@@ -204,12 +209,14 @@ public class ChatServer {
         if (path.startsWith("/socket.io/")) {
             return new MockResponse().withWebSocketUpgrade(new Relay());
         }
+        if (path.startsWith("/upload/") || path.startsWith("/files/")) return file(request, path);
         Map<String, String> form = form(request.getBody().readUtf8());
         if (path.equals("/api/v1/auth/login")) return login(form);
         String[] caller = form.containsKey("encrypt_data") ? open(form.get("encrypt_data")) : null;
         if (caller == null) return json(new JSONObject().put("state", 403));
         Object res = api(path, caller[0], new JSONObject(caller[1]));
         if (res instanceof Integer) return json(new JSONObject().put("state", res));
+        if (res instanceof Object[]) return json(new JSONObject().put("state", ((Object[]) res)[0]).put("res", ((Object[]) res)[1]));
         return json(new JSONObject().put("state", 200)
                 .put("res", crypt(Cipher.ENCRYPT_MODE, privateKeys.get(caller[0]), caller[0], res.toString())));
     }
@@ -377,8 +384,25 @@ public class ChatServer {
                         "seller", given(p, "seller", me.has("seller") ? usn : null));
             case "/api/v1/coupon/list":
                 return select("coupons", "seller", given(p, "seller", usn));
-            case "/api/v1/coupon/download":
-                return new JSONObject().put("cpn_code", p.optString("cpn_code")).put("is_download", "Y");
+            case "/api/v1/coupon/download": {
+                JSONArray found = select("coupons", "cpn_id", p.optString("cpn_code"));
+                if (found.length() == 0) return new Object[]{604, "This coupon is no longer available."};
+                JSONObject coupon = found.getJSONObject(0);
+                if (list(downloads, usn).contains(coupon.getString("cpn_id"))) return new Object[]{304, "You already have this coupon."};
+                if (coupon.optInt("remain_qty") <= 0) return new Object[]{605, "All of these coupons have been given out."};
+                coupon.put("remain_qty", String.valueOf(coupon.optInt("remain_qty") - 1));
+                list(downloads, usn).add(coupon.getString("cpn_id"));
+                return new JSONObject().put("cpn_code", coupon.getString("cpn_id")).put("is_download", "Y");
+            }
+            case "/api/v1/upload/info": {
+                // The file goes up by PUT to /upload/NAME; its update (POST /upload/NAME/update) publishes it at /files/NAME.
+                String name = ids.incrementAndGet() + "." + p.optString("ext", "jpg");
+                return new JSONObject().put("public_url", apiUrl() + "/files/" + name).put("image_url", apiUrl() + "/files/" + name)
+                        .put("upload", new JSONObject().put("url", apiUrl() + "/upload/" + name).put("method", "PUT")
+                                .put("headers", new JSONObject().put("Content-Type", p.optString("mimetype", "image/jpeg"))))
+                        .put("update", new JSONObject().put("url", apiUrl() + "/upload/" + name + "/update").put("method", "POST")
+                                .put("headers", new JSONObject()));
+            }
             case "/api/v1/banner/list":
                 return new JSONObject().put("data", new JSONArray().put(new JSONObject().put("groupName", "chat")
                         .put("chat", new JSONObject().put("items", select("banners")))));
@@ -393,6 +417,26 @@ public class ChatServer {
             default:
                 return 404;
         }
+    }
+
+    /** The file store of image messages: PUT keeps a file, its update publishes it, GET serves a published one. */
+    private MockResponse file(RecordedRequest request, String path) {
+        String name = path.substring(path.indexOf('/', 1) + 1);
+        if (path.startsWith("/files/")) {
+            if (!published.contains(name)) return new MockResponse().setResponseCode(404);
+            return new MockResponse().setHeader("Content-Type", name.endsWith(".png") ? "image/png" : "image/jpeg")
+                    .setBody(new okio.Buffer().write(uploads.get(name)));
+        }
+        if ("PUT".equals(request.getMethod())) {
+            uploads.put(name, request.getBody().readByteArray());
+            return new MockResponse();
+        }
+        name = name.substring(0, Math.max(0, name.length() - "/update".length()));
+        if (!name.isEmpty() && uploads.containsKey(name) && path.endsWith("/update")) {
+            if (!published.contains(name)) published.add(name);
+            return new MockResponse();
+        }
+        return new MockResponse().setResponseCode(404);
     }
 
     /** A request's user number, or the default when it is missing or "-1" (the caller's own). */

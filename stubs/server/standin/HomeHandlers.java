@@ -21,7 +21,12 @@ class HomeHandlers {
     static final int PAGE_SIZE = 30;
     static final String IMAGE_HOST = "http://img.shop.example";
     static final String PRODUCT_URL = "http://m.shop.example/MW/Product/productBasicInfo.tmall?prdNo=";
-    static final String CATEGORY_URL = "http://m.shop.example/MW/api/app/shop/tab/data.tmall?id=HOME&appType=gappmw&dispCtgrNo=";
+    /** The native product screen of a prdNo, linked as the app's own code links it (app://goproduct/). */
+    static final String PRODUCT_LINK = "app://goproduct/"
+            + "http%3A%2F%2Fm.shop.example%2FMW%2Fapi%2Fapp%2Frenvadex%2Fproduct%2FgetProductDetail.tmall%3FprdNo%3D";
+    /** The native category screen of a ctgrNo (app://gocategory/ with the category page's URL). */
+    static final String CATEGORY_URL = "app://gocategory/"
+            + "http%3A%2F%2Fm.shop.example%2FMW%2FCtgr%2FPageDataAjax.tmall%3FctgrGroup%3DCtgr%26ctgrNo%3D";
 
     static void register(ShopServer server) {
         final Catalogue catalogue = new Catalogue();
@@ -143,7 +148,7 @@ class HomeHandlers {
         int rank = rankFrom;
         for (JsonObject product : products) {
             String prdNo = product.get("prdNo").getAsString();
-            JsonObject card = card(product.get("prdNm").getAsString(), product.get("img").getAsString(), PRODUCT_URL + prdNo);
+            JsonObject card = card(product.get("prdNm").getAsString(), product.get("img").getAsString(), PRODUCT_LINK + prdNo);
             card.addProperty("prdNo", prdNo);
             card.addProperty("prdNm", product.get("prdNm").getAsString());
             card.addProperty("brandNm", product.get("brand").getAsString());

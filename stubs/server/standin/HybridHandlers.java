@@ -1,4 +1,4 @@
-// Stand-in for the shop's push settings, push device and login-info APIs, its image upload and its photo review upload (I3), from stubs/data/shop/push.json.
+// Stand-in for the shop's push settings, push device, login-info and chat-agreement APIs, its image upload and its photo review upload (I3), from stubs/data/shop/push.json.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -24,6 +24,7 @@ class HybridHandlers {
         server.on("/MW/App/set.tmall", request -> Response.json(settings(push, settings, request)));
         server.on("/MW/App/noticeDevice.tmall", request -> Response.json(devices(push, devicesEnabled, request)));
         server.on("/MW/App/loginInfo.tmall", request -> Response.json(loginInfo(push, request)));
+        server.on("/MW/App/getTocAgree.tmall", request -> Response.json(tocAgree(request)));
         server.on("/MS/Common/uploadImage.jsp", request -> Response.json(upload(request)));
         server.on("/MW/Review/uploadReview.tmall", request -> Response.json(review(request)));
     }
@@ -145,6 +146,24 @@ class HybridHandlers {
             memberInfo.addProperty("number", member);
         }
         result.add("memberInfo", memberInfo);
+        return result;
+    }
+
+    /** Whether the chat may open: it needs a signed-in member (the TMALL_MNC cookie), else the app logs in first. */
+    static JsonObject tocAgree(Request request) {
+        String member = request.cookie("TMALL_MNC");
+        JsonObject item = new JsonObject();
+        item.addProperty("needLogin", member == null || member.isEmpty());
+        JsonArray items = new JsonArray();
+        items.add(item);
+        JsonObject group = new JsonObject();
+        group.add("items", items);
+        JsonArray groups = new JsonArray();
+        groups.add(group);
+        JsonObject result = new JsonObject();
+        result.addProperty("errCode", "0");
+        result.addProperty("errMsg", "");
+        result.add("groups", groups);
         return result;
     }
 

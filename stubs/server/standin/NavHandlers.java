@@ -157,7 +157,7 @@ class NavHandlers {
             row.addProperty("prdPrice", String.format("%,d", item.get("finalPrice").getAsInt()));
             row.addProperty("unitTxt", "원");
             row.addProperty("imgUrl", HomeHandlers.IMAGE_HOST + "/ex_t/R/100x100" + item.get("img").getAsString());
-            row.addProperty("prdUrl", HomeHandlers.PRODUCT_URL + item.get("prdNo").getAsString());
+            row.addProperty("prdUrl", HomeHandlers.PRODUCT_LINK + item.get("prdNo").getAsString());
             row.addProperty("adultPrdYn", "N");
             listing.add(row);
         }

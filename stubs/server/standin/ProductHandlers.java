@@ -1,11 +1,16 @@
-// Stand-in for the shop's product detail (with its gallery pictures, recommendation areas and tour departures), options, reviews with their filters and reports, Q&A, cart, search listing, category navigation and pages, the tour main page and image search, computed from the catalogue.
+// Stand-in for the shop's product detail (with its gallery pictures, recommendation areas and tour departures), options, reviews with their filters and reports, Q&A, cart, the order form, search listing, category navigation and pages, the tour main page and image search, computed from the catalogue.
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.skplanet.renvadex.global.preferences.Defines;
+
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +24,7 @@ class ProductHandlers {
     static final String IMAGE = "http://img.shop.example/ex_t/R/";
     static final int REVIEW_PAGE = 5;
     static final int SEARCH_PAGE = 20;
+    static final String ORDER = "/MW/Order/orderForm.tmall";
 
     /** Cart lines (prdNo, optNo, quantity) by cart owner (the TMALL_AUTH cookie, or "guest"). */
     static final Map<String, JsonArray> CARTS = new ConcurrentHashMap<String, JsonArray>();
@@ -40,6 +46,7 @@ class ProductHandlers {
         server.on("/MW/api/app/renvadex/product/getQnaList.tmall", r -> qna(catalogue, data, r));
         server.on("/MW/api/app/renvadex/product/checkBuyJSON.tmall", r -> checkBuy(catalogue, r));
         server.on("/MW/api/app/shop/product/checkBuyJSON.tmall", r -> checkBuy(catalogue, r));
+        server.on(ORDER, r -> orderForm(catalogue, data, r));
         server.on("/MW/api/app/store/product/insertBasketJSON.tmall", r -> cart(catalogue, r));
         server.on("/MW/api/app/store/product/insertBasketJSON.do", r -> cart(catalogue, r));
         server.on("/MW/api/app/shop/search/listing.tmall", r -> search(catalogue, r));
@@ -94,7 +101,10 @@ class ProductHandlers {
         quaviFen.addProperty("serviceId", "shop");
         quaviFen.addProperty("basketId", "basket");
         quaviFen.addProperty("orderId", "order");
+        // The order form, on the app's own domain, where the member's login cookie goes.
+        quaviFen.addProperty("buyUrl", "https://" + Defines.getDomain() + ORDER);
         d.add("quaviFenId", quaviFen);
+        d.addProperty("oneClickBuyUrl", "https://" + Defines.getDomain() + ORDER);
         d.addProperty("impdSoldoutYn", stock > 0 ? "N" : "Y");
         if (stock == 0) {
             d.addProperty("selStatStmt", "Sold out");
@@ -157,6 +167,12 @@ class ProductHandlers {
             for (Map.Entry<String, JsonElement> area : areas.getAsJsonObject().entrySet()) {
                 d.add(area.getKey(), area.getValue().deepCopy());
             }
+        }
+        if (d.has("tourInfo") && d.getAsJsonObject("tourInfo").has("hotelTypeOptionInfo")) {
+            // A hotel's default stay, one night from tomorrow (yyyy/MM/dd, as the app reads it).
+            JsonObject hotel = d.getAsJsonObject("tourInfo").getAsJsonObject("hotelTypeOptionInfo");
+            hotel.addProperty("defaultCheckInTime", LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("yyyy/MM/dd")));
+            hotel.addProperty("defaultCheckOutTime", LocalDate.now().plusDays(2).format(DateTimeFormatter.ofPattern("yyyy/MM/dd")));
         }
         JsonObject result = status(200, "");
         result.add("appDetail", d);
@@ -321,7 +337,12 @@ class ProductHandlers {
             JsonObject item = new JsonObject();
             item.addProperty("optNo", optNo(group, v));
             item.addProperty("dtlOptNm", values.get(v).getAsString());
-            item.addProperty("addPrc", String.valueOf(g.getAsJsonArray("addPrc").get(v).getAsInt()));
+            // The drawer prices a combination by its last value alone, so each value's addPrc is that of the path up to it.
+            int addPrc = 0;
+            for (int p = 0; p < path.size(); p++) {
+                addPrc += groups.get(p).getAsJsonObject().getAsJsonArray("addPrc").get(path.get(p)).getAsInt();
+            }
+            item.addProperty("addPrc", String.valueOf(addPrc));
             item.addProperty("stckQty", String.valueOf(stockOf(product, path)));
             if (group == groups.size() - 1) {
                 item.addProperty("IS_LEAF", "Y");
@@ -688,6 +709,36 @@ class ProductHandlers {
         return Response.json(status(200, ""));
     }
 
+    /** The order form of the sent lines (prdNo, optionStckNo / optionStock lists): each option path priced from the data, and the total. */
+    static Response orderForm(Catalogue catalogue, JsonObject data, Request request) {
+        JsonObject product = catalogue.product(request.param("prdNo", ""));
+        List<String> stckNos = request.params.get("optionStckNo");
+        List<String> qtys = request.params.get("optionStock");
+        if (product == null || stckNos == null || qtys == null || stckNos.size() != qtys.size()) {
+            return Response.notFound("no order lines");
+        }
+        String prdNo = product.get("prdNo").getAsString();
+        JsonArray groups = groups(data, product);
+        StringBuilder html = new StringBuilder("<html><body><h1>Order</h1><p>" + product.get("prdNm").getAsString() + "</p><ul>");
+        int total = 0;
+        for (int i = 0; i < stckNos.size(); i++) {
+            String path = stckNos.get(i).startsWith(prdNo + "-") ? stckNos.get(i).substring(prdNo.length() + 1) : "0";
+            List<Integer> chosen = chosen(path.replace("-", ","));
+            int price = product.get("finalPrice").getAsInt();
+            String name = "";
+            for (int g = 0; g < chosen.size() && g < groups.size(); g++) {
+                JsonObject group = groups.get(g).getAsJsonObject();
+                name += (g > 0 ? " / " : "") + group.getAsJsonArray("values").get(chosen.get(g)).getAsString();
+                price += group.getAsJsonArray("addPrc").get(chosen.get(g)).getAsInt();
+            }
+            int qty = qtys.get(i).matches("\\d+") ? Integer.parseInt(qtys.get(i)) : 1;
+            total += price * qty;
+            html.append("<li>").append(name).append(" x ").append(qty).append(": ").append(won(price * qty)).append("</li>");
+        }
+        html.append("</ul><p>Total ").append(won(total)).append("</p></body></html>");
+        return new Response(200, "text/html;charset=UTF-8", html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     /** Puts the sent option lines (prdNo, optionStckNo / optionStock lists) in the caller's cart; answers the cart size. */
     static Response cart(Catalogue catalogue, Request request) {
         String prdNo = request.param("prdNo", "");
@@ -734,12 +785,21 @@ class ProductHandlers {
         result.addProperty("isMore", page < pageTotal ? "Y" : "N");
         result.addProperty("moreUrl", page < pageTotal ? current + (sort == null ? "" : "&sort=" + sort) + "&page=" + (page + 1) : "");
         result.addProperty("pageTitle", keyword);
-        JsonArray carriers = new JsonArray();
-        if (!found.isEmpty()) {
-            carriers.add(HomeHandlers.carrier("BlankCarrier", null, "GL_ProductGrid_Basic",
-                    HomeHandlers.productCards(Catalogue.page(found, page, SEARCH_PAGE), 0)));
+        // the listing's rows as its cells read them: one product card a row, or the empty result
+        JsonArray cells = HomeHandlers.productCards(Catalogue.page(found, page, SEARCH_PAGE), 0);
+        for (JsonElement cell : cells) {
+            cell.getAsJsonObject().addProperty("groupName", "GL_ProductGrid_Basic");
         }
-        result.add("data", carriers);
+        if (found.isEmpty()) {
+            JsonObject none = new JsonObject();
+            none.addProperty("groupName", "NoInformation");
+            JsonObject empty = new JsonObject();
+            empty.addProperty("title1", "No products found for \"" + keyword + "\"");
+            empty.addProperty("title2", "Check the spelling or try another word");
+            none.add("emptyResult", empty);
+            cells.add(none);
+        }
+        result.add("data", cells);
         JsonObject meta = new JsonObject();
         JsonArray sorts = new JsonArray();
         for (String s : new String[]{"", "sold", "discount", "lowPrice", "highPrice"}) {
@@ -750,19 +810,33 @@ class ProductHandlers {
             sorts.add(option);
         }
         meta.add("sortList", sorts);
+        // the right search menu's category tab: the keyword's categories, each running the search again in it
         JsonArray categories = new JsonArray();
+        JsonObject all = new JsonObject();
+        all.addProperty("name", "All categories");
+        all.addProperty("url", "app://gosearch/" + URLEncoder.encode(base, "UTF-8"));
+        all.addProperty("selectedYN", ctgrNo == null ? "Y" : "N");
+        JsonArray hierarchy = new JsonArray();
+        hierarchy.add(all);
         for (JsonElement element : catalogue.categories()) {
             JsonObject c = element.getAsJsonObject();
             int count = catalogue.search(keyword, c.get("ctgrNo").getAsString(), null).size();
             if (count > 0) {
                 JsonObject option = new JsonObject();
                 option.addProperty("name", c.get("name").getAsString());
-                option.addProperty("count", count);
-                option.addProperty("url", base + "&dispCtgrNo=" + c.get("ctgrNo").getAsString());
+                option.addProperty("code", c.get("ctgrNo").getAsString());
+                option.addProperty("count", String.valueOf(count));
+                option.addProperty("url", "app://gosearch/" + URLEncoder.encode(base + "&dispCtgrNo=" + c.get("ctgrNo").getAsString(), "UTF-8"));
+                option.addProperty("selectedYN", c.get("ctgrNo").getAsString().equals(ctgrNo) ? "Y" : "N");
                 categories.add(option);
             }
         }
-        meta.add("ctgrList", categories);
+        JsonObject category = new JsonObject();
+        category.addProperty("title", "Category");
+        category.add("hierarchy", hierarchy);
+        category.add("items", categories);
+        meta.add("category", category);
+        meta.addProperty("searchTotalCount", String.valueOf(found.size()));
         result.add("searchMeta", meta);
         return Response.json(result);
     }
@@ -805,7 +879,7 @@ class ProductHandlers {
         best.addProperty("groupName", "list");
         JsonArray products = new JsonArray();
         for (JsonObject product : catalogue.search(null, ctgrNo, "sold")) {
-            products.add(HomeHandlers.card(product.get("prdNm").getAsString(), "", HomeHandlers.PRODUCT_URL + product.get("prdNo").getAsString()));
+            products.add(HomeHandlers.card(product.get("prdNm").getAsString(), "", HomeHandlers.PRODUCT_LINK + product.get("prdNo").getAsString()));
         }
         best.add("items", products);
         groups.add(best);
@@ -825,7 +899,7 @@ class ProductHandlers {
             row.addProperty("PRD_IMG", product.get("img").getAsString());
             row.addProperty("DSC_RT", String.valueOf(Catalogue.discountRate(product)));
             row.addProperty("FINAL_PRC", won(product.get("finalPrice").getAsInt()));
-            row.addProperty("linkUrl", HomeHandlers.PRODUCT_URL + product.get("prdNo").getAsString());
+            row.addProperty("linkUrl", HomeHandlers.PRODUCT_LINK + product.get("prdNo").getAsString());
             rows.add(row);
         }
         JsonObject result = new JsonObject();
@@ -902,21 +976,37 @@ class ProductHandlers {
         return Response.json(result);
     }
 
-    /** Products of the category that the detected (or chosen) image category stands for. */
+    /**
+     * Products of the category that the detected (or chosen) image category stands for, one grid
+     * cell a product as ImageSearchFragment reads them, or the no-data row.
+     */
     static Response similar(Catalogue catalogue, JsonObject data, Request request) {
         String category = request.param("userCategory", request.param("imgCategory", ""));
+        java.util.regex.Matcher size = java.util.regex.Pattern.compile("/imgsrch/(\\d+)\\.jpg$").matcher(request.param("imgPath", ""));
+        if ("none".equals(category) && size.find()) {
+            // a crop box the user moved has no category: the picture's own, as detectRoi picks it
+            JsonArray categories = data.getAsJsonArray("roiCategories");
+            category = categories.get(Integer.parseInt(size.group(1)) % categories.size()).getAsString();
+        }
         JsonElement ctgrNo = data.getAsJsonObject("roiCategoryCtgrNo").get(category);
+        List<JsonObject> found = ctgrNo == null ? new ArrayList<JsonObject>() : catalogue.search(null, ctgrNo.getAsString(), "sold");
         JsonObject result = new JsonObject();
         result.addProperty("resultCode", "200");
-        JsonArray carriers = new JsonArray();
-        if (ctgrNo != null) {
-            List<JsonObject> found = catalogue.search(null, ctgrNo.getAsString(), "sold");
-            carriers.add(HomeHandlers.carrier("BlankCarrier", null, "GL_ProductGrid_Basic", HomeHandlers.productCards(found, 0)));
-            result.addProperty("productCount", found.size());
-        } else {
-            result.addProperty("productCount", 0);
+        result.addProperty("productCount", found.size());
+        JsonArray rows = HomeHandlers.productCards(found, 0);
+        for (JsonElement row : rows) {
+            row.getAsJsonObject().addProperty("groupName", "imgSearchProductGrid");
         }
-        result.add("data", carriers);
+        if (found.isEmpty()) {
+            JsonObject none = new JsonObject();
+            none.addProperty("groupName", "noData");
+            JsonObject empty = new JsonObject();
+            empty.addProperty("title1", "No similar products for \"" + category + "\"");
+            empty.addProperty("title2", "Take the picture again or choose another category");
+            none.add("emptyResult", empty);
+            rows.add(none);
+        }
+        result.add("data", rows);
         return Response.json(result);
     }
 }

@@ -1,15 +1,19 @@
-// Stand-in for the shop's search suggestions, login page, language setting, the preload script that delayed pushes fetch to see the network is up, the carrier check before a movie plays and its play count, computed from the request and stubs/data/shop/*.json.
+// Stand-in for the shop's search suggestions, login page and login (its session cookies on the app's domain and the shop's), language setting, the setting screen's language, currency and delivery country lists, the preload script that delayed pushes fetch to see the network is up, the carrier check before a movie plays and its play count, computed from the request, stubs/data/shop/*.json and the chat's users (stubs/data/chat/chat.json).
 package standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.skplanet.renvadex.global.preferences.Defines;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import standin.ShopServer.Request;
 import standin.ShopServer.Response;
@@ -24,7 +28,14 @@ class SearchLoginHandlers {
         server.on("/MW/Common/getMartSearchAutoCompleteAjax.tmall", suggest);
         server.on("/MW/App/appLogin.tmall", SearchLoginHandlers::loginPage);
         server.on("/MW/Login/loginProc.tmall", SearchLoginHandlers::login);
+        server.on("/MW/Login/shareLogin.tmall", SearchLoginHandlers::shareLogin);
         server.on("/MW/App/setGlblCookieInfo.tmall", SearchLoginHandlers::language);
+        final JsonObject settings = ShopServer.data("shop/setting.json").getAsJsonObject();
+        final Map<String, String> chosen = new ConcurrentHashMap<String, String>();
+        server.on("/MW/api/app/setting/languageList.tmall", request -> Response.json(settingList(settings, chosen, "language")));
+        server.on("/MW/api/app/setting/exchangeList.tmall", request -> Response.json(settingList(settings, chosen, "currency")));
+        server.on("/MW/api/app/setting/deliveryList.tmall", request -> Response.json(settingList(settings, chosen, "country")));
+        server.on("/MW/App/setGlblSetting.tmall", request -> chooseSetting(settings, chosen, request));
         // The delayed push takes any answer as a sign that the network is up: the preload, as JSON.
         server.on("/MW/App/preload/app_preload_v2.js",
                 request -> Response.json(IntroHandlers.preload(ShopServer.data("shop/app.json").getAsJsonObject())));
@@ -102,9 +113,11 @@ class SearchLoginHandlers {
     }
 
     /**
-     * Signs in any non-empty name with a non-empty password: the member number comes from the name,
-     * the TT cookie carries it (M_N) for the host that served the login (the app's own domain), and
-     * the page sends the app back (app://move/). Anything else gets the form again.
+     * Signs in any non-empty name with a non-empty password: the member number comes from the name (a user of
+     * the chat's data, chat/chat.json, signs in by its "login" as its usn, with its token), the TT cookie carries
+     * it (M_N) for the host that served the login (the app's own domain), with the member (TMALL_MNC) and the
+     * session token (TMALL_AUTH); the page goes on to the shop's own hosts (shareLogin) with a one-time ticket.
+     * Anything else gets the form again.
      */
     static Response login(Request request) throws Exception {
         String name = request.param("loginName", "");
@@ -113,11 +126,96 @@ class SearchLoginHandlers {
             return loginPage(request);
         }
         String memberNo = String.valueOf(Math.abs(name.hashCode() % 90000000) + 10000000);
+        String token = "auth-" + memberNo;
+        for (JsonElement user : ShopServer.data("chat/chat.json").getAsJsonObject().getAsJsonArray("users")) {
+            if (user.getAsJsonObject().has("login") && name.equals(user.getAsJsonObject().get("login").getAsString())) {
+                memberNo = user.getAsJsonObject().get("usn").getAsString();
+                token = user.getAsJsonObject().get("token").getAsString();
+            }
+        }
+        String ticket = java.util.UUID.randomUUID().toString();
+        TICKETS.put(ticket, new String[]{memberNo, token});
         String tt = URLEncoder.encode("M_N|" + memberNo + "#GND|10#HOD|RC", "UTF-8");
         return new Response(302, "text/html;charset=UTF-8", new byte[0])
                 .header("Set-Cookie", "TT=" + tt + "; Path=/")
                 .header("Set-Cookie", "TMALL_MNC=" + memberNo + "; Path=/")
-                .header("Location", "app://move/");
+                .header("Set-Cookie", "TMALL_AUTH=" + token + "; Path=/")
+                .header("Location", "https://global.m.shop.example/MW/Login/shareLogin.tmall?ticket=" + ticket);
+    }
+
+    private static final Map<String, String[]> TICKETS = new ConcurrentHashMap<String, String[]>();
+
+    /**
+     * The login's second step, on a host of the shop's domain: the member and token of the ticket (used once) as
+     * cookies of the whole domain (.shop.example, whose hosts the chat and its agreement read them on); then the
+     * page sends the app back (app://move/). An unknown ticket sets nothing.
+     */
+    static Response shareLogin(Request request) {
+        String[] session = TICKETS.remove(request.param("ticket", ""));
+        Response response = new Response(302, "text/html;charset=UTF-8", new byte[0]);
+        if (session != null) {
+            response.header("Set-Cookie", "TMALL_MNC=" + session[0] + "; Domain=.shop.example; Path=/")
+                    .header("Set-Cookie", "TMALL_AUTH=" + session[1] + "; Domain=.shop.example; Path=/");
+        }
+        return response.header("Location", "app://move/");
+    }
+
+    /**
+     * The setting screen's list of kind (language, currency or country in stubs/data/shop/setting.json): the
+     * chosen item (the first until one is chosen) is selected, and each item's url chooses it. That url is on
+     * the app's own domain (Defines.getDomain()), whose cookies the settings screen reads.
+     */
+    static JsonObject settingList(JsonObject settings, Map<String, String> chosen, String kind) {
+        String current = choice(settings, kind, chosen.get(kind)).get("code").getAsString();
+        JsonArray items = new JsonArray();
+        for (JsonElement element : settings.getAsJsonArray(kind)) {
+            JsonObject item = element.getAsJsonObject().deepCopy();
+            String code = item.get("code").getAsString();
+            item.addProperty("selected", code.equals(current) ? "Y" : "N");
+            item.addProperty("url", "https://" + Defines.getDomain() + "/MW/App/setGlblSetting.tmall?kind=" + kind + "&code=" + code);
+            items.add(item);
+        }
+        JsonObject result = new JsonObject();
+        result.add("items", items);
+        return result;
+    }
+
+    /** The item of kind's list with the code, or the first when there is none. */
+    private static JsonObject choice(JsonObject settings, String kind, String code) {
+        JsonArray list = settings.getAsJsonArray(kind);
+        for (JsonElement element : list) {
+            if (element.getAsJsonObject().get("code").getAsString().equals(code)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return list.get(0).getAsJsonObject();
+    }
+
+    /**
+     * Chooses the item (kind, code) and gives all choices in the MT cookie (SEL_LANGNM, SEL_CURRNM,
+     * SEL_CURRMARK, SEL_DELNM; names encoded, then the whole), a language also in GLOBAL_CHARSET. The app
+     * takes several cookies in one Set-Cookie joined by "_~~_". An item not in the lists gets code 400.
+     */
+    static Response chooseSetting(JsonObject settings, Map<String, String> chosen, Request request) throws Exception {
+        String kind = request.param("kind", "");
+        String code = request.param("code", "");
+        JsonObject result = new JsonObject();
+        if (!settings.has(kind) || !code.equals(choice(settings, kind, code).get("code").getAsString())) {
+            result.addProperty("code", "400");
+            return Response.json(result);
+        }
+        chosen.put(kind, code);
+        JsonObject currency = choice(settings, "currency", chosen.get("currency"));
+        String mt = "SEL_LANGNM|" + URLEncoder.encode(choice(settings, "language", chosen.get("language")).get("langNm").getAsString(), "UTF-8")
+                + "#SEL_CURRNM|" + currency.get("currencyCd").getAsString()
+                + "#SEL_CURRMARK|" + URLEncoder.encode(currency.get("currencyMark").getAsString(), "UTF-8")
+                + "#SEL_DELNM|" + URLEncoder.encode(choice(settings, "country", chosen.get("country")).get("NTENGNM").getAsString(), "UTF-8");
+        String cookies = "MT=" + URLEncoder.encode(mt, "UTF-8") + "; Path=/";
+        if ("language".equals(kind)) {
+            cookies += "_~~_GLOBAL_CHARSET=" + code + "; Path=/";
+        }
+        result.addProperty("code", "200");
+        return Response.json(result).header("Set-Cookie", cookies);
     }
 
     /** Keeps the language the app chose (GLOBAL_CHARSET) in a cookie. */

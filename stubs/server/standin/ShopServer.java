@@ -41,7 +41,8 @@ import javax.net.ssl.TrustManagerFactory;
  * settings (http.proxyHost/Port, https.proxyHost/Port) send every request here, and HTTPS comes as
  * CONNECT, answered with a certificate for the *.example hosts that the JVM trusts through
  * javax.net.ssl.trustStore. start() sets those properties and stop() puts the old ones back.
- * Hosts outside .example get 404; nothing is forwarded anywhere.
+ * Plain HTTP gets the shop's paths on whatever host the code names; HTTPS tunnels only to the shop's
+ * hosts (the certificate names no other). Nothing is forwarded anywhere.
  *
  * Every answer is computed by a handler from the request and the data files under stubs/data
  * (read with data("shop/...json")). Each part keeps its endpoints in its own file, a class with
@@ -51,7 +52,7 @@ import javax.net.ssl.TrustManagerFactory;
  *         server.on("/MW/api/app/shop/search/listing.tmall", req -> ShopServer.Response.json(...));
  *     }
  * A path ending in "*" matches every path that starts with the rest. The same path answers on
- * every *.example host; a handler that must tell hosts apart reads req.host.
+ * every host; a handler that must tell hosts apart reads req.host.
  *
  * Tests: @ClassRule public static ShopServerRule shop = new ShopServerRule(); (see ShopServerRule).
  * Standalone: java -cp target/test-classes:GSON_JAR standin.ShopServer [port] (after mvn
@@ -256,9 +257,6 @@ public class ShopServer {
     }
 
     Response route(Request request) {
-        if (!isShopHost(request.host)) {
-            return Response.notFound("unknown host " + request.host);
-        }
         Handler handler = routes.get(request.path);
         if (handler == null) {
             for (Map.Entry<String, Handler> entry : routes.entrySet()) {

@@ -49,8 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The chat's surroundings in a test: the chat stand-in server with the SDK's server settings pointed at it, the
- * shop's login cookie of the buyer (user 1001), and the socket service that the host starts and binds for
- * ServiceActivity. Opens the chat as the app does, and looks at what it shows.
+ * shop's login cookie of the buyer (user 1001) for the chats it opens, and the socket service that the host starts
+ * and binds for ServiceActivity. Opens the chat as the app does, and looks at what it shows.
  */
 public class ChatRule extends ExternalResource {
     public ChatServer server;
@@ -74,7 +74,6 @@ public class ChatRule extends ExternalResource {
         Application app = RuntimeEnvironment.getApplication();
         Conf.API_URL = Conf.BUDDY_URL = server.apiUrl();
         Conf.RELAY_URL = server.relayUrl();
-        CookieManager.getInstance().setCookie("http://global.m.shop.example", "TMALL_AUTH=buyer-token");
         service = Robolectric.buildService(SocketService.class, new Intent()).create().startCommand(0, 1);
         Intent bind = new Intent(app, SocketService.class).setAction(ISocketService.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), service.get().onBind(bind));
@@ -100,6 +99,7 @@ public class ChatRule extends ExternalResource {
 
     /** The chat as the app opens it: a room with a seller from a product page, or the room list. */
     public ActivityController<CommMainActivity> open(String viewType, String seller) {
+        CookieManager.getInstance().setCookie("http://global.m.shop.example", "TMALL_AUTH=buyer-token");
         ProductData product = new ProductData();
         product.prodNo = "5001";
         product.name = "Cotton T-shirt";
@@ -185,6 +185,18 @@ public class ChatRule extends ExternalResource {
         return false;
     }
 
+    /** The first view on the screen (depth first) that matches. */
+    public static View find(View view, java.util.function.Predicate<View> match) {
+        if (match.test(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Whether a list on the screen holds an item with this text (a message, a room's last message, a seller...). */
     public static boolean listed(View view, String text) {
         if (view instanceof ExpandableListView && ((ExpandableListView) view).getExpandableListAdapter() != null) {
@@ -218,6 +230,18 @@ public class ChatRule extends ExternalResource {
         if (item instanceof Product) return ((Product) item).getProductNm();
         if (item instanceof Faq) return ((Faq) item).question;
         return String.valueOf(item);
+    }
+
+    /** With -Dchat.pictures, draws the activity's window to BUILD_DIR/chat-NAME.png (tests in native graphics mode). */
+    public static void picture(Activity activity, String name) throws Exception {
+        if (System.getProperty("chat.pictures") == null) return;
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(System.getProperty("build.dir", "target") + "/chat-" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** The seller's side (user -2001): logs in like the SDK does and keeps what the relay sends it. */

@@ -257,7 +257,7 @@ public class DateUtils {
 	}
 
 	public static String getDayOfWeekFullName(long date) {
-		SimpleDateFormat sdf = new SimpleDateFormat("cccc");
+		SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
 		return sdf.format(new Date(date));
 	}
 

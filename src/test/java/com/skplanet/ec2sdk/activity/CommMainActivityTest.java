@@ -1,43 +1,94 @@
 package com.skplanet.ec2sdk.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.skplanet.ec2sdk.ChatRule;
 import com.skplanet.ec2sdk.R;
+import com.skplanet.ec2sdk.data.Emoticon;
 import com.skplanet.ec2sdk.db.DBManager;
+import com.skplanet.ec2sdk.view.gallery.galleryData.AlbumData;
+import com.skplanet.ec2sdk.view.gallery.galleryData.GalleryItem;
+import com.skplanet.ec2sdk.view.gallery.galleryData.GalleryItemList;
+import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.setting.AppLoginActivity;
+import com.skplanet.renvadex.global.setting.AppLoginActivityTest;
+import com.skplanet.renvadex.global.subfragment.SubScreens;
 
 import org.json.JSONObject;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.URLEncoder;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import io.socket.client.Socket;
+import skt.tmall.mobile.manager.HBSchemeManager;
+import standin.ShopServerRule;
 
 import static com.skplanet.ec2sdk.ChatRule.listed;
 import static com.skplanet.ec2sdk.ChatRule.next;
+import static com.skplanet.ec2sdk.ChatRule.shows;
 import static com.skplanet.ec2sdk.ChatRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The chat as the app opens it (CommMainActivity with the app's TocData), against the chat stand-in: the buyer
  * (this app) and a seller (a second socket client) talk in one room.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CommMainActivityTest {
+    @ClassRule
+    public static ShopServerRule shop = new ShopServerRule();
     @Rule
     public ChatRule chat = new ChatRule();
+
+    /** The activity of the given type that the app started from Intro for the link (or for what went before). */
+    private static Intent startedFor(Intro intro, String link, Class<?> type) throws Exception {
+        if (link != null) HBSchemeManager.getInstance().openHybridScheme(null, link, intro);
+        final Intent[] started = new Intent[1];
+        waitFor(type.getSimpleName() + " to start", () -> (started[0] = shadowOf(intro).getNextStartedActivity()) != null
+                && type.getName().equals(started[0].getComponent().getClassName()));
+        return started[0];
+    }
+
+    /** A fresh run: the room list link asks for the login first, the buyer signs in, then each link opens the chat at once. */
+    @Test
+    public void theAppsLinksOpenTheChatOnTheFirstTap() throws Exception {
+        Intro intro = SubScreens.startApp();
+        Intent request = startedFor(intro, "app://11talk/chatRoomList", AppLoginActivity.class);
+        AppLoginActivity login = ChatRule.launch(AppLoginActivity.class, request);
+        AppLoginActivityTest.signIn(login, "buyer");
+        ChatRule.returnResult(intro, request, login);
+        CommMainActivity main = ChatRule.launch(CommMainActivity.class, startedFor(intro, null, CommMainActivity.class));
+        waitFor("the recommended sellers", () -> listed(main.getWindow().getDecorView(), "Sunny Shop"));
+        ChatRule.picture(main, "main");
+        CommMainActivity room = ChatRule.launch(CommMainActivity.class, startedFor(intro, "app://11talk/openChatRoom/" + URLEncoder.encode(
+                "{\"sellerNo\":\"2001\",\"prdNo\":\"5001\",\"prdNm\":\"Cotton T-shirt\",\"prdPrice\":\"19000\"}", "utf-8"), CommMainActivity.class));
+        waitFor("the seller's name in the header", () -> shows(room.getWindow().getDecorView(), "Sunny Shop"));
+        ChatRule.picture(room, "room");
+    }
 
     @Test
     public void theChatOpensOnTheListsWithTheSellersFromTheServer() throws Exception {
         ActivityController<CommMainActivity> main = chat.open("room", null);
         View window = main.get().getWindow().getDecorView();
         waitFor("the recommended sellers", () -> listed(window, "Sunny Shop") && listed(window, "Blue Mart"));
+        ((android.support.v4.view.ViewPager) main.get().findViewById(R.id.pager)).setCurrentItem(1, false);
+        waitFor("the sellers on screen", () -> shows(window, "Blue Mart"));
+        ChatRule.picture(main.get(), "sellers");
         main.pause().stop().destroy();
     }
 
@@ -56,15 +107,70 @@ public class CommMainActivityTest {
         assertEquals("1001", sent.getString("writer"));
         assertEquals("Is the T-shirt in stock?", sent.getString("content"));
 
+        // An emoticon from the panel goes as its code.
+        activity.findViewById(R.id.btn_emoticon).performClick();
+        View[] emoticons = new View[1];
+        waitFor("the emoticons", () -> (emoticons[0] = ChatRule.find(activity.findViewById(R.id.emoticon_panel_view_layout),
+                v -> v.getTag() instanceof Emoticon && !"del".equals(((Emoticon) v.getTag()).getContent()))) != null);
+        View emoticon = emoticons[0];
+        emoticon.performClick();
+        activity.findViewById(R.id.btn_send).performClick();
+        JSONObject fromBuyer;
+        do fromBuyer = next(toSeller, "T"); while (!"1001".equals(fromBuyer.getString("writer")));
+        assertEquals(((Emoticon) emoticon.getTag()).getContent(), fromBuyer.getString("content"));
+
+        // The seller's coupon shows as a row; the buyer downloads it once (making the seller a favourite), not twice.
+        seller.emit("message", new JSONObject().put("part", "SB").put("room", sent.getLong("room")).put("type", "C")
+                .put("uuid", "seller-coupon-1").put("content", "A coupon for you").put("etc", new JSONObject()
+                        .put("cpn_id", "C101").put("cpn_name", "3,000 off").put("cpn_type", "0").put("cpn_type_name", "Price")
+                        .put("disc_amt", "3000").put("limit_type", "1").put("eff_begin_date", "2026-12-01").put("eff_end_date", "2027-01-31")));
+        waitFor("the coupon row", () -> shows(activity.getWindow().getDecorView(), "3,000 won off your order"));
+        ChatRule.picture(activity, "coupon");
+        View download = ChatRule.find(activity.findViewById(R.id.messages), v -> v.getId() == R.id.coupon_bubble_btn);
+        download.performClick();
+        waitFor("the favourite question", () -> activity.getSupportFragmentManager().findFragmentByTag("DialogWindow") != null);
+        ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogWindow"))
+                .getDialog().findViewById(R.id.second_button).performClick();
+        waitFor("the downloaded coupon", () -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.tp_complete_download)));
+        ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialogAlert")).dismiss();
+        ChatRule.find(activity.findViewById(R.id.messages), v -> v.getId() == R.id.coupon_bubble_btn).performClick();
+        waitFor("the second download refused", () -> activity.getSupportFragmentManager().findFragmentByTag("dialogAlert") != null
+                && shows(((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialogAlert"))
+                .getDialog().getWindow().getDecorView(), activity.getString(R.string.tp_coupon_already_download_msg)));
+
+        // A picked picture is uploaded and goes as an image message that the seller can fetch.
+        java.io.File picture = new java.io.File(activity.getCacheDir(), "picked.jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        GalleryItemList picked = new GalleryItemList();
+        GalleryItem item = new GalleryItem(1, picture.getParent() + "/", picture.getName(), picture.getName(), "image/jpeg",
+                picture.lastModified(), 1, picture.length());
+        item.setChecked(true);
+        picked.add(item);
+        java.lang.reflect.Field selected = AlbumData.class.getDeclaredField("mSelectedItemList");
+        selected.setAccessible(true);
+        selected.set(null, picked);
+        activity.getSupportFragmentManager().findFragmentByTag("chat").onActivityResult(1, 200, null);
+        JSONObject image = next(toSeller, "I");
+        String src = new JSONObject(image.get("etc").toString()).getString("src");
+        assertTrue(new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(src).build()).execute().isSuccessful());
+
+        // The seller's reply shows as a row.
         seller.emit("message", new JSONObject().put("part", "SB").put("room", sent.getLong("room")).put("type", "T")
                 .put("uuid", "seller-reply-1").put("content", "Yes, all sizes."));
-        waitFor("the reply in the room", () -> listed(activity.getWindow().getDecorView(), "Yes, all sizes."));
+        waitFor("the reply in the room", () -> shows(activity.getWindow().getDecorView(), "Yes, all sizes."));
+        ChatRule.picture(activity, "talk");
         seller.disconnect();
         activity.finish();
 
         // The room list shows the room with its last message; opened again, the room shows what the database kept.
         ActivityController<CommMainActivity> rooms = chat.open("room", null);
-        waitFor("the room in the list", () -> listed(rooms.get().getWindow().getDecorView(), "Yes, all sizes."));
+        ((android.support.v4.view.ViewPager) rooms.get().findViewById(R.id.pager)).setCurrentItem(0, false);
+        waitFor("the room in the list", () -> shows(rooms.get().getWindow().getDecorView(), "Yes, all sizes."));
+        ChatRule.picture(rooms.get(), "rooms");
         rooms.pause().stop().destroy();
         assertEquals("Yes, all sizes.", DBManager.getInstance().getLastChat("SB", String.valueOf(sent.getLong("room"))).content);
         ActivityController<CommMainActivity> again = chat.open("chat", "2001");

@@ -21,6 +21,8 @@ import static com.skplanet.ec2sdk.ChatRule.waitFor;
 
 /** The chat's settings, opened from the main screen as its header does, showing what the server keeps. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TalkPlusSettingActivityTest {
     @Rule
     public ChatRule chat = new ChatRule();
@@ -36,6 +38,27 @@ public class TalkPlusSettingActivityTest {
         settings.selectItem(TalkPlusSettingActivity.Settings.SET_BUYER_PROFILE);
         View window = settings.getWindow().getDecorView();
         waitFor("the buyer's name", () -> shows(window, "Mina Park"));
+    }
+
+    @Test
+    public void theBuyerSeesTheSellerTheyBlocked() throws Exception {
+        chat.open("room", null);
+        waitFor("the buyer's session", () -> !android.text.TextUtils.isEmpty(com.skplanet.ec2sdk.Conf.getUserAuth()));
+        final boolean[] blocked = new boolean[1];
+        new com.skplanet.ec2sdk.api.API().member().blockAdd("-2001", "SB", new com.skplanet.ec2sdk.api.API.ResponseHandler() {
+            public void onSuccess(Object... params) {
+                blocked[0] = true;
+            }
+
+            public void onError(Object... params) {
+            }
+        });
+        waitFor("the block", () -> blocked[0]);
+        TalkPlusSettingActivity settings = settings();
+        settings.selectItem(TalkPlusSettingActivity.Settings.SHOW_BLOCK_SELLER);
+        View window = settings.getWindow().getDecorView();
+        waitFor("the blocked seller's row", () -> shows(window, "Sunny Shop"));
+        ChatRule.picture(settings, "blocked");
     }
 
     @Test

@@ -3,11 +3,10 @@ package skt.tmall.mobile.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import org.json.JSONArray;
@@ -24,6 +23,8 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.ShopServerRule;
 
@@ -55,10 +56,11 @@ public class SplashManagerTest {
         SplashManager.getInstance().initSplashImages(app, new JSONObject().put("intro_v683", new JSONArray().put(intro)));
 
         File image = new File(SplashManager.getFilePath(app, SplashManager.getFileName(app, start, end)));
-        for (int i = 0; i < 300 && image.length() == 0; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // The download is an AsyncTask on the serial executor, and the file grows chunk by chunk:
+        // a task queued after it runs once the file is written whole.
+        CountDownLatch written = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(written::countDown);
+        assertTrue("the download did not end", written.await(30, TimeUnit.SECONDS));
         assertTrue(image.length() > 0);
         assertTrue(!expired.exists());
 

@@ -226,6 +226,7 @@ public class CellCreator {
                 case 509:
                     r = CellGrid.createListCell(context, opt, cellClickListener);
                     break;
+                case 268:
                 case 510:
                     r = CellNoInformation.createListCell(context, opt, cellClickListener);
                     break;
@@ -351,6 +352,7 @@ public class CellCreator {
                     r = CellPuiProductGrid_Ranking_Logo.createListCell(context,opt,cellClickListener);
                     break;
 
+                case 264:
                 case 550:
                     r = CellPuiProductGrid_Basic.createListCell(context,opt,cellClickListener);
                     break;
@@ -590,6 +592,7 @@ public class CellCreator {
                 case 509:
                     CellGrid.updateListCell(context, opt, convertView, position);
                     break;
+                case 268:
                 case 510:
                     CellNoInformation.updateListCell(context, opt, convertView, position);
                     break;
@@ -713,6 +716,7 @@ public class CellCreator {
                     CellPuiProductGrid_Ranking_Logo.updateListCell(context,opt,convertView,position);
                     break;
 
+                case 264:
                 case 550:
                     CellPuiProductGrid_Basic.updateListCell(context,opt,convertView,position);
                     break;

@@ -185,14 +185,14 @@ public class OpenMenuManager {
 			((FrameLayout.LayoutParams) menuViewLeftProduct.getLayoutParams()).leftMargin = 0 - menuViewLeftWidth + loadingIconWidth;
 
 			leftMenuProduct = new LeftMenuProduct(activity);
-		}
 
 		View menuLeftContentProduct = leftMenuProduct.onCreateView(LayoutInflater.from(activity), null, null);
 
 		menuViewLeftProduct.addView(menuLeftContentProduct, new ViewGroup.LayoutParams(menuViewLeftWidth, FrameLayout.LayoutParams.MATCH_PARENT));
 
-		// The product view is left GONE after every init. showLeftMenuProduct makes it visible.
+		// The product view starts GONE. showLeftMenuProduct makes it visible.
 		menuViewLeftProduct.setVisibility(View.GONE);
+		}
 	}
 
 	public void showLeftMenuProduct(Activity activity) {

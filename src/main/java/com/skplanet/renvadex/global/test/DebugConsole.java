@@ -288,6 +288,8 @@ public class DebugConsole {
 				con += "GA Stamp(current)----------------\n";
 				gas = GALastStampManager.getInstance().getCurrentStamp();
 			}
+			// A product opened without a tracked tap (e.g. from a link) has no stamp: nothing to list.
+			if(gas == null) gas = new GALastStamp();
 			
 			if(gas.getFromContent() != null) {
 				con += " " + gas.getFromContent();

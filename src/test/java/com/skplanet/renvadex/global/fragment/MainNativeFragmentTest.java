@@ -9,7 +9,10 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.subfragment.category.CategoryFragment;
+import com.skplanet.renvadex.global.subfragment.product.ProductFragment;
 
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,12 @@ public class MainNativeFragmentTest {
         }
     }
 
+    /** HBComponentManager outlives the test's Intro: leave no native screen open over the next test's home. */
+    @After
+    public void closeTheOpenedScreen() {
+        HBComponentManager.getInstance().setCurrentNativeViewItem(null);
+    }
+
     @Test
     public void homeDrawsTheStandInsPageAndACellTapOpensItsLink() throws Exception {
         Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
@@ -87,9 +96,28 @@ public class MainNativeFragmentTest {
         assertNotNull("no product card", card);
         card.performClick();
         run(3000);
-        assertTrue("the card's product was not opened",
-                HBComponentManager.getInstance().getCurrentNativeViewItem() != null
-                        || HBComponentManager.getInstance().getCurrentWebView() != null);
+        assertTrue("the card's product was not opened natively",
+                HBComponentManager.getInstance().getCurrentNativeViewItem().fragment instanceof ProductFragment);
+    }
+
+    @Test
+    public void aCategoryTileOpensTheCategoryScreen() throws Exception {
+        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        run(6000);
+        ListView list = ((MainNativeFragment) intro.getCurrentMainFragment()).getRefreshingListView();
+        View tile = null;
+        for (int position = 0; position < list.getCount() && tile == null; position++) {
+            list.setSelection(position);
+            run(200);
+            for (int i = 0; i < list.getChildCount() && tile == null; i++) {
+                tile = clickable(find(list.getChildAt(i), "Beauty"));
+            }
+        }
+        assertNotNull("no category tile", tile);
+        tile.performClick();
+        run(3000);
+        CategoryFragment category = (CategoryFragment) HBComponentManager.getInstance().getCurrentNativeViewItem().fragment;
+        assertTrue(category.getStatus().curUrl, category.getStatus().curUrl.contains("ctgrNo=1002"));
     }
 
     private static View clickable(View v) {

@@ -4,10 +4,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.data.PreloadData;
 import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.subfragment.SubScreens;
+import com.skplanet.renvadex.global.subfragment.category.CategoryFragment;
 import com.skplanet.renvadex.global.view.LeftWebView;
 
 import org.junit.ClassRule;
@@ -82,7 +86,21 @@ public class LeftMenuTest {
         shadowOf((WebView) page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1));
         run(2000);
         assertFalse("the menu stayed open", OpenMenuManager.getInstance().isOpenLeft());
-        assertTrue("the category did not open", HBComponentManager.getInstance().getCurrentNativeViewItem() != null
-                || HBComponentManager.getInstance().getCurrentWebView() != null);
+        assertTrue("the category did not open", HBComponentManager.getInstance().getCurrentNativeViewItem().fragment instanceof CategoryFragment);
+    }
+
+    /** On a product, the product drawer opens over the screen with the products of its category. */
+    @Test
+    public void theProductDrawerOpensWithItsRows() throws Exception {
+        SubScreens.open("goproduct", "http://m.shop.example/MW/api/app/renvadex/product/getProductDetail.tmall?prdNo=1000004");
+        Intro intro = Intro.instance;
+        OpenMenuManager menus = OpenMenuManager.getInstance();
+        menus.showLeftMenuProduct(intro);
+        menus.openLeftMenuProduct(intro);
+        ListView rows = (ListView) menus.menuViewLeftProduct.findViewById(R.id.listView);
+        SubScreens.await(() -> rows.getChildCount() > 0);
+        assertTrue(menus.isOpenLeft());
+        assertTrue(menus.menuViewLeftProduct.isShown());
+        assertEquals("Hydrating face cream", ((TextView) rows.getChildAt(0).findViewById(R.id.text)).getText().toString());
     }
 }

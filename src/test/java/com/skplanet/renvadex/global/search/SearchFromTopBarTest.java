@@ -1,12 +1,14 @@
 package com.skplanet.renvadex.global.search;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.gnb.GnbTop;
 import com.skplanet.renvadex.global.subfragment.SubScreens;
 import com.skplanet.renvadex.global.subfragment.search.SearchFragment;
 
+import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import skt.tmall.mobile.manager.HBComponentManager;
 import skt.tmall.mobile.util.CustomDialog;
 import standin.ShopServerRule;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -50,5 +53,9 @@ public class SearchFromTopBarTest {
         assertTrue(result.fragment instanceof SearchFragment);
         assertTrue(result.action, result.action.contains("searchKeyword=sneakers"));
         assertTrue(RecentSearchData11st.getInstance().getArrRecentSearchVO().get(0).getKeyword().equals("sneakers"));
+        SubScreens.await(() -> result.fragment.getView() != null
+                && ((ListView) result.fragment.getView().findViewById(R.id.listfragment_base_list)).getChildCount() > 0);
+        ListView rows = (ListView) result.fragment.getView().findViewById(R.id.listfragment_base_list);
+        assertEquals("Canvas sneakers", ((JSONObject) rows.getAdapter().getItem(0)).optString("prdNm"));
     }
 }

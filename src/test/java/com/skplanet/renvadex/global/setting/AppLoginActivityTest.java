@@ -24,7 +24,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,29 +51,39 @@ public class AppLoginActivityTest {
         ActivityController<AppLoginActivity> controller = Robolectric.buildActivity(AppLoginActivity.class, started).setup();
         AppLoginActivity login = controller.get();
 
+        signIn(login, "buyer");
+
+        assertTrue(login.isFinishing());
+        assertEquals(200, shadowOf(login).getResultCode());
+        assertTrue(Auth.getInstance().isLogin());
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * Signs in as name on the login page that the activity loaded, as the web engine would: posts its form, keeps
+     * each answer's cookies for its address and hands each redirect to the page's client, until the page is done.
+     */
+    public static void signIn(AppLoginActivity login, String name) throws Exception {
         WebView page = (WebView) login.findViewById(R.id.webView);
         String pageUrl = shadowOf(page).getLastLoadedUrl();
         String form = new String(read(open(pageUrl)), StandardCharsets.UTF_8);
         Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(form);
         assertTrue(form, action.find());
 
-        URL post = new URL(new URL(pageUrl), action.group(1));
-        HttpURLConnection connection = open(post.toString());
+        URL at = new URL(new URL(pageUrl), action.group(1));
+        HttpURLConnection connection = open(at.toString());
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(("loginName=" + URLEncoder.encode("buyer", "UTF-8") + "&passWord=secret").getBytes(StandardCharsets.UTF_8));
+            out.write(("loginName=" + URLEncoder.encode(name, "UTF-8") + "&passWord=secret").getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(302, connection.getResponseCode());
-        List<String> cookies = connection.getHeaderFields().get("Set-Cookie");
-        for (String cookie : cookies) {
-            CookieManager.getInstance().setCookie(post.toString(), cookie);
+        for (int hop = 0; !login.isFinishing() && hop < 5; hop++) {
+            if (hop > 0) connection = open((at = new URL(shadowOf(page).getLastLoadedUrl())).toString());
+            assertEquals(302, connection.getResponseCode());
+            for (String cookie : connection.getHeaderFields().get("Set-Cookie")) {
+                CookieManager.getInstance().setCookie(at.toString(), cookie);
+            }
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, connection.getHeaderField("Location"));
         }
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, connection.getHeaderField("Location"));
-
-        assertTrue(login.isFinishing());
-        assertEquals(200, shadowOf(login).getResultCode());
-        assertTrue(Auth.getInstance().isLogin());
-        controller.pause().stop().destroy();
     }
 
     private static HttpURLConnection open(String url) throws Exception {

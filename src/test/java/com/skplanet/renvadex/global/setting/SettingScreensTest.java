@@ -1,19 +1,29 @@
 package com.skplanet.renvadex.global.setting;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.skplanet.renvadex.global.R;
+import com.skplanet.renvadex.global.intro.Intro;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
+import skt.tmall.mobile.manager.HBComponentManager;
 import standin.ShopServerRule;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,5 +53,50 @@ public class SettingScreensTest {
                 R.id.permission_storage_toggle_btn, R.id.permission_camera_toggle_btn, R.id.permission_contacts_toggle_btn}) {
             assertNotNull((CheckBox) activity.findViewById(id));
         }
+    }
+
+    private static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    /** The settings' currency row lists the shop's currencies; the one chosen there shows on the settings. */
+    @Test
+    public void aCurrencyChosenFromTheSettingsShowsThere() throws Exception {
+        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        run(5000);
+        HBComponentManager.getInstance().getGnbTop().findViewById(R.id.gnb_new_top_menu).performClick();
+        run(1000);
+        intro.findViewById(R.id.left_menu_btn_app_setting).performClick();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(intro).getNextStartedActivityForResult().intent).setup();
+        assertEquals("USD $", ((TextView) settings.get().findViewById(R.id.setting_2_content_tv)).getText().toString());
+
+        settings.get().findViewById(R.id.setting_2_btn).performClick();
+        Intent open = shadowOf(settings.get()).getNextStartedActivityForResult().intent;
+        GlobalSettingActivity list = Robolectric.buildActivity(GlobalSettingActivity.class, open).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.listView);
+        for (int i = 0; i < 50 && rows.getChildCount() == 0; i++) {
+            run(100);
+        }
+        View euro = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            String title = ((TextView) row.findViewById(R.id.title)).getText().toString();
+            assertEquals(title, title.equals("USD $"), row.findViewById(R.id.selectRow).isSelected());
+            if (title.equals("EUR €")) {
+                euro = row;
+            }
+        }
+        euro.performClick();
+        for (int i = 0; i < 50 && !list.isFinishing(); i++) {
+            run(100);
+        }
+        assertTrue("the choice was not taken", list.isFinishing());
+        shadowOf(settings.get()).receiveResult(open, shadowOf(list).getResultCode(), null);
+        run(500);
+        assertEquals("EUR €", ((TextView) settings.get().findViewById(R.id.setting_2_content_tv)).getText().toString());
     }
 }

@@ -42,6 +42,18 @@ public class CropImageView extends com.edmodo.cropper.CropImageView {
 	}
 
 	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// The cropper takes the picture's size after measuring its picture and window at the size
+		// offered: measure them again at its own, so that the crop maps onto the picture it shows.
+		int width = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
+		int height = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).measure(width, height);
+		}
+	}
+
+	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		applyBorder();

@@ -1,11 +1,14 @@
 package com.skplanet.renvadex.global.subfragment.imagesearch;
 
+import static com.skplanet.ec2sdk.ChatRule.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.view.SurfaceHolder;
@@ -14,9 +17,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.skplanet.renvadex.global.R;
+import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.intro.Intro;
 import com.skplanet.renvadex.global.subfragment.SubScreens;
+import com.skplanet.renvadex.global.subfragment.product.ProductFragmentTest;
 
+import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +45,7 @@ import standin.ShopServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PictureCamera.class)
+@Config(shadows = PictureCamera.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class ImageSearchCameraActivityTest {
 
     @ClassRule
@@ -98,6 +104,12 @@ public class ImageSearchCameraActivityTest {
         SubScreens.await(() -> results.getStatus().data != null);
         assertTrue(results.getStatus().data.optInt("productCount") > 0);
         assertTrue(results.getListView().getAdapter().getCount() > 0);
+        // the similar products show as the search's product cells, with their names and prices
+        final JSONObject first = results.getStatus().data.getJSONArray("data").getJSONObject(0);
+        SubScreens.await(() -> shows(results.getListView(), first.getString("prdNm")));
+        assertTrue(shows(results.getListView(), first.getString("prdNm")));
+        assertTrue(shows(results.getListView(), CellCreator.commaInEvery3Digit(first.getString("finalDscPrice"))));
+        ProductFragmentTest.draw("image-search-results");
 
         final ImageSearchHistoryDialog history = new ImageSearchHistoryDialog(activity, null);
         history.show();
@@ -105,5 +117,12 @@ public class ImageSearchCameraActivityTest {
         SubScreens.await(() -> shots.getAdapter().getCount() > 0);
         assertEquals(View.GONE, history.findViewById(R.id.DataNot).getVisibility());
         assertEquals(1, shots.getAdapter().getCount());
+
+        // the crop is the box's part of the picture: 320 x 360 of the shop's 480 x 480 view of it
+        JSONObject shot = (JSONObject) shots.getAdapter().getItem(0);
+        Bitmap picture = BitmapFactory.decodeFile(shot.getString("appImgPath"));
+        Bitmap crop = BitmapFactory.decodeFile(shot.getString("appCropImgPath"));
+        assertEquals(picture.getWidth() * 320 / 480f, crop.getWidth(), 2);
+        assertEquals(picture.getHeight() * 360 / 480f, crop.getHeight(), 2);
     }
 }

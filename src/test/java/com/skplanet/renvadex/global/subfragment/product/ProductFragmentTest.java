@@ -1,19 +1,27 @@
 package com.skplanet.renvadex.global.subfragment.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
+import com.skplanet.renvadex.global.intro.Intro;
 import com.skplanet.renvadex.global.subfragment.SubScreens;
+import com.skplanet.renvadex.global.subfragment.product.tour.CustomCalendarExtendsView;
+import com.skplanet.renvadex.global.subfragment.product.tour.TourStepView;
 import com.skplanet.renvadex.global.view.InfinitePagerAdapter;
 
 import com.android.volley.toolbox.NetworkZoomImageView;
@@ -23,12 +31,18 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import android.support.v4.view.ViewPager;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -164,6 +178,52 @@ public class ProductFragmentTest {
         assertEquals(Arrays.asList(4, 4), grades);
     }
 
+    /** The in-month cells of the calendar's pages that stand for the day (yyyyMMdd). */
+    static List<View> days(View view, int date, List<View> found) {
+        if (view.getTag() instanceof DayInfo && ((DayInfo) view.getTag()).getDate() == date && ((DayInfo) view.getTag()).isInMonth()) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            days(((ViewGroup) view).getChildAt(i), date, found);
+        }
+        return found;
+    }
+
+    static int inDays(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        return Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(day.getTime()));
+    }
+
+    /** The hotel's check-in tab opens the stay calendar: a past day is refused, two later days are taken and the step row shows them. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void hotelCheckInTabOpensTheCalendarAndTakesTheStay() throws Exception {
+        ProductFragment fragment = open("2000003");
+        TourStepView step = (TourStepView) fragment.adapter.getTourConvertView();
+        step.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        step.layout(0, 0, 720, step.getMeasuredHeight());
+        View checkIn = step.findViewById(R.id.step1part1);
+        assertTrue(checkIn.getWidth() > 100 && checkIn.getHeight() > 40);
+
+        checkIn.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CustomCalendarExtendsDialog dialog = (CustomCalendarExtendsDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View calendar = dialog.getCalendarRootView();
+        days(calendar, inDays(-1), new ArrayList<View>()).get(0).performClick();
+        assertEquals(inDays(1), ((CustomCalendarExtendsView) calendar).mCheckIn);            // the shop's default stay
+        days(calendar, inDays(2), new ArrayList<View>()).get(0).performClick();
+        days(calendar, inDays(5), new ArrayList<View>()).get(0).performClick();
+        dialog.findViewById(R.id.btn_select).performClick();
+
+        assertFalse(dialog.isShowing());
+        String in = String.valueOf(inDays(2)), out = String.valueOf(inDays(5));
+        assertTrue(((TextView) step.findViewById(R.id.step1part1textView)).getText().toString().startsWith(in.substring(0, 4) + "." + in.substring(4, 6) + "." + in.substring(6)));
+        assertTrue(((TextView) step.findViewById(R.id.step1part2textView)).getText().toString().startsWith(out.substring(0, 4) + "." + out.substring(4, 6) + "." + out.substring(6)));
+        assertEquals("3박", ((TextView) step.findViewById(R.id.step1part3textView)).getText().toString());
+    }
+
     /** A tap on the gallery opens the image viewer over the product's pictures. */
     @Test
     public void galleryOpensTheImageViewerWithTheProductsImages() throws Exception {
@@ -182,5 +242,62 @@ public class ProductFragmentTest {
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.product_img_viewer_thumb_3).getVisibility());
         assertEquals(View.GONE, viewer.findViewById(R.id.product_img_viewer_thumb_4).getVisibility());
         assertTrue(pages.getChildAt(0).findViewById(R.id.product_image_viewer_item_imageview) instanceof NetworkZoomImageView);
+    }
+
+    /** Taps the window at the centre of view, as a finger would. */
+    static void tap(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = Intro.instance.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Draws Intro's window to the build directory, for a look at the screen. */
+    public static void draw(String name) throws Exception {
+        View window = Intro.instance.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(System.getProperty("build.dir", "target") + "/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * The option drawer's bar lies over the bottom of the product at the height the code gives it; a
+     * tap on its handle opens it over the product, where an option chosen in its pop-up list and one
+     * more of it show in its row, quantity and total; a tap on the handle brings the bar back.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void optionDrawerOpensFromItsBarAndCloses() throws Exception {
+        final ProductOptionDrawerB2 drawer = (ProductOptionDrawerB2) open("1000002").option;
+        final View window = Intro.instance.getWindow().getDecorView();
+        SubScreens.await(() -> drawer.getHeight() == ProductOptionDrawerB2.minHeight);
+        assertEquals(window.getHeight() - ProductOptionDrawerB2.minHeight, drawer.getTop());
+        draw("option-drawer-closed");
+
+        tap(drawer.drawer_handle_icon);
+        SubScreens.await(() -> drawer.getHeight() == drawer.getProperHeightByListViewSize() && drawer.optionList.getChildCount() > 1);
+        tap(drawer.optionList.getChildAt(drawer.optionListAdapter.getListType().indexOf(3)));   // "[select]" row
+        SubScreens.await(() -> !withText(drawer.optionPopupList, "Navy", new ArrayList<View>()).isEmpty());
+        draw("option-drawer-popup");
+        tap(withText(drawer.optionPopupList, "Navy", new ArrayList<View>()).get(0));
+        SubScreens.await(() -> !withText(drawer.optionPopupList, "M", new ArrayList<View>()).isEmpty());
+        tap(withText(drawer.optionPopupList, "M", new ArrayList<View>()).get(0));
+        SubScreens.await(() -> !withText(drawer.optionList, "Navy / M", new ArrayList<View>()).isEmpty());
+        tap(withText(drawer.optionList, "+", new ArrayList<View>()).get(0));
+        SubScreens.await(() -> !withText(drawer.optionList, "2", new ArrayList<View>()).isEmpty());
+        assertEquals("2개 선택됨", ((TextView) drawer.findViewById(2131494674)).getText().toString());
+        assertEquals("92,000", ((TextView) drawer.findViewById(2131494675)).getText().toString());   // Navy 46,000 x 2
+        draw("option-drawer-open");
+
+        tap(drawer.drawer_handle_icon);
+        SubScreens.await(() -> drawer.getHeight() == ProductOptionDrawerB2.minHeight);
+        assertFalse(drawer.isOpened());
+        assertEquals(window.getHeight() - ProductOptionDrawerB2.minHeight, drawer.getTop());
     }
 }

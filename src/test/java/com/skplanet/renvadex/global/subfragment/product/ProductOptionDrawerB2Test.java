@@ -3,12 +3,19 @@ package com.skplanet.renvadex.global.subfragment.product;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.skplanet.renvadex.global.R;
+import com.skplanet.renvadex.global.auth.Auth;
+import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.preferences.Defines;
+import com.skplanet.renvadex.global.setting.AppLoginActivity;
 import com.skplanet.renvadex.global.subfragment.SubScreens;
 
 import org.json.JSONArray;
@@ -19,6 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import skt.tmall.mobile.manager.HBComponentManager;
 import standin.ShopServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +104,34 @@ public class ProductOptionDrawerB2Test {
         SubScreens.await(() -> !dialog.isShowing());
         assertFalse(dialog.isShowing());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Only 15 left in stock."));
+    }
+
+    /** Buy as a guest: login opens, and once logged in the order form of the chosen line loads, priced by the shop. */
+    @Test
+    public void buyingLogsInThenOpensTheOrderForm() throws Exception {
+        Auth.getInstance().loginStatusChanged();
+        ProductOptionDrawerB2 drawer = pick("1000001", 2, 3);                            // Navy, XL (1,000 and 2,000 more)
+        addOne(drawer, 1);
+        assertEquals("64,000", ((TextView) drawer.findViewById(2131494675)).getText().toString());
+
+        while (shadowOf(Intro.instance).getNextStartedActivityForResult() != null) {
+            // the start's own screens (walk-through)
+        }
+        drawer.findViewById(2131494679).performClick();
+        SubScreens.await(() -> shadowOf(Intro.instance).peekNextStartedActivityForResult() != null);
+        Intent login = shadowOf(Intro.instance).getNextStartedActivityForResult().intent;
+        assertEquals(AppLoginActivity.class.getName(), login.getComponent().getClassName());
+
+        CookieManager.getInstance().setCookie(Defines.getDomain(), "TT=" + URLEncoder.encode("M_N|10000001#GND|10#HOD|RC", "UTF-8"));
+        Auth.getInstance().loginStatusChanged();
+        shadowOf(Intro.instance).receiveResult(login, 200, null);
+        String order = shadowOf(HBComponentManager.getInstance().getCurrentBrowser().getWebView()).getLastLoadedUrl();
+        assertTrue(order, order.startsWith("https://" + Defines.getDomain() + "/MW/Order/orderForm.tmall?"));
+        try (InputStream in = new URL(order).openStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("Navy / XL x 2: 64,000") && page.contains("Total 64,000"));
+        }
+        CookieManager.getInstance().removeAllCookies(null);
+        Auth.getInstance().loginStatusChanged();
     }
 }

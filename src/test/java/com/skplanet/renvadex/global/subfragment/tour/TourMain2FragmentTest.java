@@ -1,7 +1,9 @@
 package com.skplanet.renvadex.global.subfragment.tour;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.widget.ListAdapter;
 
 import com.skplanet.renvadex.global.subfragment.SubScreens;
@@ -20,7 +22,7 @@ public class TourMain2FragmentTest {
     @ClassRule
     public static ShopServerRule shop = new ShopServerRule();
 
-    /** app://gotourmain/[url] draws the tour main page: the tours, cheapest first. */
+    /** app://gotourmain/[url] draws the tour main page: the tours, cheapest first, on screen. */
     @Test
     public void tourMainListsTheTours() throws Exception {
         final TourMain2Fragment fragment = (TourMain2Fragment) SubScreens.open("gotourmain",
@@ -29,5 +31,6 @@ public class TourMain2FragmentTest {
         ListAdapter rows = fragment.getListView().getAdapter();
         assertEquals("Harbour city hotel, sea view", ((JSONObject) rows.getItem(0)).optString("PRD_NM"));
         assertEquals("Island coast 3-day tour", ((JSONObject) rows.getItem(2)).optString("PRD_NM"));
+        assertTrue("the first row has no room on screen", fragment.getListView().getChildAt(0).getGlobalVisibleRect(new Rect()));
     }
 }
