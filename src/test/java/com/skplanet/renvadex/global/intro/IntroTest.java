@@ -7,11 +7,11 @@ import android.widget.TextView;
 import com.astuetz.PagerSlidingTabStrip;
 import com.google.gson.JsonArray;
 import com.skplanet.renvadex.global.R;
+import com.skplanet.renvadex.global.subfragment.SubScreens;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -41,7 +41,7 @@ public class IntroTest {
 
     @Test
     public void startsWithTheShopsTabsAndATapSwitchesThePager() throws Exception {
-        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        Intro intro = SubScreens.startApp();
         waitForTabs(intro);
         assertNotNull("the pager was never set up", intro.getViewPager().getAdapter());
 

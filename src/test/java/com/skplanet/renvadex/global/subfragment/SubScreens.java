@@ -28,10 +28,17 @@ public final class SubScreens {
         }
     }
 
-    /** Launches Intro and waits for its main screen. */
+    /**
+     * Launches Intro and waits for its main screen, as a user does: until its splash is gone. Ending the
+     * splash starts the walk-through (taken off the started list here), which cancels a tap still pending,
+     * and a splash left to a later test ends over that test's start.
+     */
     public static Intro startApp() throws Exception {
         Robolectric.buildActivity(Intro.class).setup();
-        await(() -> Intro.instance.findViewById(R.id.frameNative) != null);
+        await(() -> Intro.instance.findViewById(R.id.frameNative) != null && Intro.instance.findViewById(R.id.intro_image) == null);
+        while (shadowOf(Intro.instance).getNextStartedActivityForResult() != null || shadowOf(Intro.instance).getNextStartedActivity() != null) {
+            // the start's own screens (walk-through)
+        }
         return Intro.instance;
     }
 

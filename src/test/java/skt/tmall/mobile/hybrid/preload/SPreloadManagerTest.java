@@ -7,11 +7,11 @@ import android.os.Looper;
 
 import com.skplanet.renvadex.global.data.PreloadData;
 import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.subfragment.SubScreens;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -27,7 +27,7 @@ public class SPreloadManagerTest {
     /** The preload is fetched and kept in PreloadData, where the app's tabs come from. */
     @Test
     public void thePreloadIsFetchedAndKeptForTheApp() throws Exception {
-        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        Intro intro = SubScreens.startApp();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         SPreloadManager.getInstance().loadPreloadJsonHtml(intro.getApplicationContext());
         assertTrue(PreloadData.getInstance().getPreloadJson().getJSONArray("mainTabData").length() > 0);
