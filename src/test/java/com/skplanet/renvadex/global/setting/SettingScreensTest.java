@@ -18,10 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 
 import skt.tmall.mobile.manager.HBComponentManager;
 import standin.ShopServerRule;
+
+import static com.skplanet.renvadex.global.subfragment.SubScreens.run;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -52,13 +53,6 @@ public class SettingScreensTest {
         for (int id : new int[]{R.id.permission_mic_toggle_btn, R.id.permission_location_toggle_btn,
                 R.id.permission_storage_toggle_btn, R.id.permission_camera_toggle_btn, R.id.permission_contacts_toggle_btn}) {
             assertNotNull((CheckBox) activity.findViewById(id));
-        }
-    }
-
-    private static void run(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
         }
     }
 

@@ -28,6 +28,14 @@ public final class SubScreens {
         }
     }
 
+    /** Runs the main looper (and the network threads) for millis. */
+    public static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
     /**
      * Launches Intro and waits for its main screen, as a user does: until its splash is gone. Ending the
      * splash starts the walk-through (taken off the started list here), which cancels a tap still pending,

@@ -2,7 +2,6 @@ package com.skplanet.renvadex.global.test;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,12 +23,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
-import java.time.Duration;
 
 import skt.tmall.mobile.manager.HBComponentManager;
 import skt.tmall.mobile.manager.HBSchemeManager;
 import skt.tmall.mobile.util.UtilSharedPreferences;
 import standin.ShopServerRule;
+
+import static com.skplanet.renvadex.global.subfragment.SubScreens.run;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,13 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestActivityTest {
     @ClassRule
     public static ShopServerRule shop = new ShopServerRule();
-
-    private static void run(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-    }
 
     private ActivityController<Intro> app;
 
