@@ -1,4 +1,4 @@
-// Stand-in for the chat SDK's servers (API host and socket.io relay): keeps rooms and relays messages between the two sides.
+// Stand-in for the chat SDK's servers (API host and socket.io relay): keeps rooms and relays messages between the two sides; its users are chat.json's and the members the shop stand-in's login signed in.
 package standin;
 
 import org.json.JSONArray;
@@ -42,7 +42,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * user number), and gets back {"state":200,"res":...} encrypted the same way. The server finds the caller by the
  * session whose key opens the request. Users, sellers, products, orders, coupons and the sellers' FAQs and
  * favourite answers come from chat/chat.json; rooms, messages, favourites, blocks, coupon downloads and uploaded
- * images (served at /files/) are kept as the calls make them.
+ * images (served at /files/) are kept as the calls make them. A token of no user of chat.json names the member
+ * that SearchLoginHandlers signed in with it (none: state 600), who joins as a buyer under its number and login name.
  *
  * The relay speaks engine.io 3 / socket.io 2 over a WebSocket at /socket.io/ (namespace /renvadex): "control"
  * login with the key from auth/login, then every "message" a member sends is stamped (create_time) and sent to
@@ -222,7 +223,14 @@ public class ChatServer {
     }
 
     private MockResponse login(Map<String, String> form) throws JSONException {
-        JSONObject user = user("token", String.valueOf(form.get("token")));
+        String token = String.valueOf(form.get("token"));
+        JSONObject user = user("token", token);
+        String[] member = SearchLoginHandlers.member(token);
+        if (user == null && member != null) {
+            user = new JSONObject().put("usn", member[0]).put("login", member[1]).put("token", token)
+                    .put("name", member[1]).put("type", "B").put("profile_image", "");
+            data.getJSONArray("users").put(user);
+        }
         if (user == null) return json(new JSONObject().put("state", "600"));
         String usn = user.getString("usn");
         String key = UUID.randomUUID().toString().replace("-", "");

@@ -34,6 +34,7 @@ class HomeHandlers {
         ShopServer.Handler image = HomeHandlers::image;
         server.on("/ex_t/R/*", image);
         server.on("/banner/*", image);
+        server.on("/p/*", image); // the chat's product pictures (image.shop.example/p/<id>.png)
     }
 
     /**

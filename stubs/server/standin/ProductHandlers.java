@@ -1,4 +1,4 @@
-// Stand-in for the shop's product detail (with its gallery pictures, recommendation areas and tour departures), options, reviews with their filters and reports, Q&A, cart, the order form, search listing, category navigation and pages, the tour main page and image search, computed from the catalogue.
+// Stand-in for the shop's product detail (with its gallery pictures, recommendation areas, tour departures and hotel rooms with their reservation), options, reviews with their filters and reports, Q&A, cart, the order form, search listing, category navigation and pages, the tour main page and image search, computed from the catalogue.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -38,6 +38,7 @@ class ProductHandlers {
         server.on("/MW/jsp/api/product/version1/getProductHeaderImg.jsp", r -> headerImages(r));
         server.on("/MW/api/app/renvadex/product/getRecommendList.tmall", r -> recommend(catalogue, data, r));
         server.on("/MW/Tour/seatList.tmall", r -> tourSeats(catalogue, data, r));
+        server.on("/MW/Tour/reserve.tmall", r -> tourReservation(catalogue, data, r));
         server.on("/MW/api/app/renvadex/product/getProductOptionInfo.tmall", r -> options(catalogue, data, r));
         server.on("/MW/api/app/renvadex/product/getProductDetailSubOptionList.tmall", r -> subOptions(catalogue, data, r));
         server.on("/MW/api/app/renvadex/product/getProductDetailLastOptionList.tmall", r -> subOptions(catalogue, data, r));
@@ -58,6 +59,10 @@ class ProductHandlers {
         server.on("/MW/api/app/renvadex/imgSrch/uploadImage.tmall", r -> uploadImage(r));
         server.on("/MW/api/app/renvadex/imgSrch/getDetectRoiInfo.tmall", r -> detectRoi(data, r));
         server.on("/MW/api/app/renvadex/imgSrch/getSimilarPrdInfoV3.tmall", r -> similar(catalogue, data, r));
+        server.on("/MW/Tour/roomList.tmall", r -> hotelRooms(data, r));
+        server.on("/MW/Tour/roomDetail.tmall", r -> hotelRoomDetail(data, r));
+        server.on("/MW/Tour/isPossibleHotelReservation.tmall", r -> hotelRoomLeft(data, r));
+        server.on("/MW/Tour/hotelReservation.tmall", r -> hotelReservation(catalogue, data, r));
     }
 
     static JsonObject status(int code, String message) {
@@ -174,6 +179,24 @@ class ProductHandlers {
             hotel.addProperty("defaultCheckInTime", LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("yyyy/MM/dd")));
             hotel.addProperty("defaultCheckOutTime", LocalDate.now().plusDays(2).format(DateTimeFormatter.ofPattern("yyyy/MM/dd")));
         }
+        if (d.has("tourInfo") && d.getAsJsonObject("tourInfo").has("tourTypeOptionInfo")) {
+            // A tour's departure calendar: the next 30 days (yyyy/MM/dd), its departures on sale at the tour's price.
+            JsonObject tour = d.getAsJsonObject("tourInfo").getAsJsonObject("tourTypeOptionInfo");
+            DateTimeFormatter slash = DateTimeFormatter.ofPattern("yyyy/MM/dd");
+            List<LocalDate> departures = tourDepartures();
+            tour.addProperty("defaultStartDy", departures.get(0).format(slash));
+            tour.addProperty("prdSvcBgnDy", LocalDate.now().format(slash));
+            tour.addProperty("prdSvcEndDy", LocalDate.now().plusDays(30).format(slash));
+            JsonArray dealDates = new JsonArray();
+            for (LocalDate day = LocalDate.now(); !day.isAfter(LocalDate.now().plusDays(30)); day = day.plusDays(1)) {
+                JsonObject deal = new JsonObject();
+                deal.addProperty("day", day.format(slash));
+                deal.addProperty("startYn", departures.contains(day) ? "Y" : "N");
+                deal.addProperty("price", departures.contains(day) ? won(fin) : "");
+                dealDates.add(deal);
+            }
+            tour.add("dealDatesV2", dealDates);
+        }
         JsonObject result = status(200, "");
         result.add("appDetail", d);
         return Response.json(result);
@@ -195,7 +218,7 @@ class ProductHandlers {
 
     /**
      * A tour's departures: every Monday of the next four weeks (departBgnDy, yyyyMMdd, picks one),
-     * three days each, at the tour's price.
+     * two flights each, three days each, at the tour's price and with its stock as the seats left.
      */
     static Response tourSeats(Catalogue catalogue, JsonObject data, Request request) {
         JsonObject tour = product(catalogue, data, request.param("prdNo", ""));
@@ -203,34 +226,69 @@ class ProductHandlers {
             return Response.notFound("no tour " + request.param("prdNo", ""));
         }
         String day = request.param("departBgnDy", "");
-        java.time.LocalDate monday = java.time.LocalDate.now().with(java.time.temporal.TemporalAdjusters.next(java.time.DayOfWeek.MONDAY));
         java.time.format.DateTimeFormatter slash = java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd");
         JsonArray items = new JsonArray();
-        for (int week = 0; week < 4; week++) {
-            java.time.LocalDate start = monday.plusWeeks(week);
+        for (java.time.LocalDate start : tourDepartures()) {
             if (!day.isEmpty() && !day.equals(start.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE))) {
                 continue;
             }
-            JsonObject item = new JsonObject();
-            item.addProperty("dprtBgnYear", start.format(slash));
-            item.addProperty("dprtBgnWeekDay", "Mon");
-            item.addProperty("dprtBgnTime", "09:00");
-            item.addProperty("dprtAirlineNmText", "Coast Air");
-            item.addProperty("arrvEndYear", start.plusDays(2).format(slash));
-            item.addProperty("arrvEndWeekDay", "Wed");
-            item.addProperty("arrvEndTime", "18:00");
-            item.addProperty("arrvAirlineNmText", "Coast Air");
-            item.addProperty("price", won(tour.get("finalPrice").getAsInt()));
-            item.addProperty("prdDetailUrlMobile", "http://m.shop.example/MW/Tour/schedule.tmall?prdNo=" + tour.get("prdNo").getAsString() + "&day=" + start);
-            item.addProperty("prdDescriptionURL", "http://m.shop.example/MW/Tour/description.tmall?prdNo=" + tour.get("prdNo").getAsString());
-            item.addProperty("reservationUrl3", "http://m.shop.example/MW/Tour/reserve.tmall?prdNo=" + tour.get("prdNo").getAsString() + "&day=" + start);
-            JsonObject entry = new JsonObject();
-            entry.add("tourItem", item);
-            items.add(entry);
+            for (String[] flight : FLIGHTS) {
+                JsonObject item = new JsonObject();
+                item.addProperty("dprtBgnYear", start.format(slash));
+                item.addProperty("dprtBgnDy", start.format(slash));
+                item.addProperty("dprtBgnWeekDay", "Mon");
+                item.addProperty("dprtBgnTime", flight[0]);
+                item.addProperty("dprtAirlineNmText", "Coast Air");
+                item.addProperty("arrvEndYear", start.plusDays(2).format(slash));
+                item.addProperty("arrvEndDy", start.plusDays(2).format(slash));
+                item.addProperty("arrvEndWeekDay", "Wed");
+                item.addProperty("arrvEndTime", flight[1]);
+                item.addProperty("arrvAirlineNmText", "Coast Air");
+                item.addProperty("tourDays", "3 days");
+                item.addProperty("remainSeatqty", tour.get("stock").getAsInt());
+                item.addProperty("selPrc", tour.get("sellPrice").getAsInt());
+                item.addProperty("finalPrc", tour.get("finalPrice").getAsInt());
+                item.addProperty("price", won(tour.get("finalPrice").getAsInt()));
+                item.addProperty("prdDetailUrlMobile", "http://m.shop.example/MW/Tour/schedule.tmall?prdNo=" + tour.get("prdNo").getAsString() + "&day=" + start);
+                item.addProperty("prdDescriptionURL", "http://m.shop.example/MW/Tour/description.tmall?prdNo=" + tour.get("prdNo").getAsString());
+                item.addProperty("reservationUrl3", "http://m.shop.example/MW/Tour/reserve.tmall?prdNo=" + tour.get("prdNo").getAsString() + "&day=" + start + "&time=" + flight[0]);
+                JsonObject entry = new JsonObject();
+                entry.add("tourItem", item);
+                items.add(entry);
+            }
         }
         JsonObject result = status(200, "");
         result.add("tourItem", items);
         return Response.json(result);
+    }
+
+    /** A tour's flights each departure day: leaving time, arriving time. */
+    static final String[][] FLIGHTS = {{"09:00", "18:00"}, {"15:30", "23:10"}};
+
+    /** The reservation page of a tour's departure (day, yyyy-MM-dd) and flight (time). */
+    static Response tourReservation(Catalogue catalogue, JsonObject data, Request request) {
+        JsonObject tour = product(catalogue, data, request.param("prdNo", ""));
+        String day = request.param("day", ""), time = request.param("time", "");
+        boolean flies = false;
+        for (String[] flight : FLIGHTS) {
+            flies |= flight[0].equals(time);
+        }
+        if (tour == null || !flies || !tourDepartures().stream().anyMatch(d -> d.toString().equals(day))) {
+            return Response.notFound("no departure " + day + " " + time);
+        }
+        String html = "<html><body><h1>Reservation</h1><p>" + tour.get("prdNm").getAsString() + "</p><p>Departure " + day + " " + time
+                + ", Coast Air</p><p>Total " + won(tour.get("finalPrice").getAsInt()) + "</p></body></html>";
+        return new Response(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A tour's departure days: every Monday of the next four weeks. */
+    static List<LocalDate> tourDepartures() {
+        List<LocalDate> days = new ArrayList<LocalDate>();
+        LocalDate monday = LocalDate.now().with(java.time.temporal.TemporalAdjusters.next(java.time.DayOfWeek.MONDAY));
+        for (int week = 0; week < 4; week++) {
+            days.add(monday.plusWeeks(week));
+        }
+        return days;
     }
 
     /** Cards of the product's category (the product itself left out), best sellers first. */
@@ -930,6 +988,179 @@ class ProductHandlers {
         }
         tours.sort((a, b) -> Integer.compare(a.get("finalPrice").getAsInt(), b.get("finalPrice").getAsInt()));
         return Response.json(productRows("Tour", tours));
+    }
+
+    /** A hotel room of the data file (prdNo, roomNo), or null. */
+    static JsonObject hotelRoom(JsonObject data, Request request) {
+        JsonElement rooms = data.getAsJsonObject("hotelRooms").get(request.param("prdNo", ""));
+        for (int i = 0; rooms != null && i < rooms.getAsJsonArray().size(); i++) {
+            if (rooms.getAsJsonArray().get(i).getAsJsonObject().get("roomNo").getAsString().equals(request.param("roomNo", ""))) {
+                return rooms.getAsJsonArray().get(i).getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The nights between checkIn and checkOut (yyyyMMdd), or 0 when they are no stay. */
+    static int nights(Request request) {
+        try {
+            LocalDate in = LocalDate.parse(request.param("checkIn", ""), DateTimeFormatter.BASIC_ISO_DATE);
+            LocalDate out = LocalDate.parse(request.param("checkOut", ""), DateTimeFormatter.BASIC_ISO_DATE);
+            return (int) Math.max(0, java.time.temporal.ChronoUnit.DAYS.between(in, out));
+        } catch (java.time.format.DateTimeParseException e) {
+            return 0;
+        }
+    }
+
+    /** The room's list price and its price after the room's discount, for the nights and rooms asked. */
+    static int[] roomPrices(JsonObject room, int nights, int rooms) {
+        int sell = room.get("nightPrice").getAsInt() * nights * rooms;
+        return new int[]{sell, (int) ((long) sell * (100 - room.get("discountRate").getAsInt()) / 10000 * 100)};
+    }
+
+    /** The stay's parameters, as the room's other addresses carry them on. */
+    static String stay(Request request, JsonObject room) {
+        return "prdNo=" + request.param("prdNo", "") + "&roomNo=" + room.get("roomNo").getAsString()
+                + "&checkIn=" + request.param("checkIn", "") + "&checkOut=" + request.param("checkOut", "");
+    }
+
+    /**
+     * A hotel's rooms for a stay (checkIn, checkOut yyyyMMdd, roomCnt): each priced for its nights and
+     * rooms, with its booking kind (roomStatInfo 01 on request, 02 confirmed) and its detail address.
+     */
+    static Response hotelRooms(JsonObject data, Request request) {
+        JsonElement rooms = data.getAsJsonObject("hotelRooms").get(request.param("prdNo", ""));
+        int nights = nights(request);
+        int roomCnt = request.intParam("roomCnt", 1);
+        JsonArray list = new JsonArray();
+        for (int i = 0; rooms != null && nights > 0 && i < rooms.getAsJsonArray().size(); i++) {
+            JsonObject room = rooms.getAsJsonArray().get(i).getAsJsonObject();
+            int[] prices = roomPrices(room, nights, roomCnt);
+            JsonObject item = new JsonObject();
+            item.addProperty("roomNo", room.get("roomNo").getAsString());
+            item.addProperty("title", room.get("title").getAsString());
+            item.addProperty("baseAdultNumber", room.get("baseAdultNumber").getAsInt());
+            item.addProperty("maxAdultNumber", room.get("maxAdultNumber").getAsInt());
+            item.addProperty("selPrc", String.valueOf(prices[0]));
+            item.addProperty("finalPrc", String.valueOf(prices[1]));
+            item.addProperty("discountRate", String.valueOf(room.get("discountRate").getAsInt()));
+            item.addProperty("roomStatInfo", room.get("roomStatInfo").getAsString());
+            item.addProperty("taxServiceYn", room.get("taxServiceYn").getAsString());
+            item.addProperty("roomDetailUrl", "http://m.shop.example/MW/Tour/roomDetail.tmall?" + stay(request, room) + "&roomCnt=" + roomCnt);
+            JsonObject entry = new JsonObject();
+            entry.add("roomItem", item);
+            list.add(entry);
+        }
+        JsonObject result = status(200, "");
+        result.add("data", list);
+        return Response.json(result);
+    }
+
+    /**
+     * A room's detail for the stay: its beds, dates and guests, its breakfast (an option a guest
+     * and a morning), its price, how many are left, and the addresses that check and reserve it.
+     */
+    static Response hotelRoomDetail(JsonObject data, Request request) {
+        JsonObject room = hotelRoom(data, request);
+        int nights = nights(request);
+        if (room == null || nights == 0) {
+            return Response.notFound("no room " + request.param("roomNo", "") + " for this stay");
+        }
+        int roomCnt = request.intParam("roomCnt", 1);
+        DateTimeFormatter day = DateTimeFormatter.ofPattern("yyyy.MM.dd (EEE)", java.util.Locale.ENGLISH);
+        LocalDate in = LocalDate.parse(request.param("checkIn"), DateTimeFormatter.BASIC_ISO_DATE);
+        JsonArray groups = new JsonArray();
+        JsonArray info = new JsonArray();
+        info.add(hotelRow(room.get("title").getAsString(), room.get("beds").getAsString(),
+                nights + (nights == 1 ? " night, " : " nights, ") + roomCnt + (roomCnt == 1 ? " room" : " rooms")));
+        info.add(hotelRow("Stay", in.format(day) + " 15:00 - " + in.plusDays(nights).format(day) + " 11:00", ""));
+        info.add(hotelRow("Guests", room.get("baseAdultNumber").getAsInt() + " standard, up to " + room.get("maxAdultNumber").getAsInt() + " a room", ""));
+        groups.add(hotelGroup("roomInfo", info));
+        JsonArray options = new JsonArray();
+        if (room.get("breakfast").getAsInt() > 0) {
+            JsonObject breakfast = new JsonObject();
+            breakfast.addProperty("optionKey", "BF" + room.get("roomNo").getAsString());
+            breakfast.addProperty("optionName", "Breakfast buffet, a guest a morning");
+            breakfast.addProperty("optionValue", String.valueOf(room.get("breakfast").getAsInt()));
+            breakfast.addProperty("optionMaxCount", String.valueOf(room.get("maxAdultNumber").getAsInt() * nights * roomCnt));
+            options.add(breakfast);
+        }
+        groups.add(hotelGroup("optionList", options));
+        JsonObject priceCal = new JsonObject();
+        priceCal.addProperty("salePrice", String.valueOf(roomPrices(room, nights, roomCnt)[1]));
+        groups.add(hotelGroup("priceCal", priceCal));
+        int left = room.get("stock").getAsInt();
+        JsonObject note = hotelGroup("roomList", null);
+        note.addProperty("noteText", left == 0 ? "This room is sold out for these dates." : "Only " + left + (left == 1 ? " room" : " rooms") + " left at this price.");
+        note.addProperty("noteHighlightText", left == 0 ? "sold out" : left + (left == 1 ? " room" : " rooms"));
+        groups.add(note);
+        String query = "?" + stay(request, room) + "&roomCnt={{roomCnt}}&selPrc={{selPrc}}&optionPrc={{optionPrc}}";
+        JsonObject result = status(200, "");
+        result.add("data", groups);
+        result.addProperty("isPossibleHotelReservation", "http://m.shop.example/MW/Tour/isPossibleHotelReservation.tmall" + query);
+        result.addProperty("reservationUrl2", "http://m.shop.example/MW/Tour/hotelReservation.tmall" + query);
+        return Response.json(result);
+    }
+
+    static JsonObject hotelRow(String title, String content, String nightDays) {
+        JsonObject row = new JsonObject();
+        row.addProperty("title", title);
+        row.addProperty("content", content);
+        row.addProperty("nightDays", nightDays);
+        return row;
+    }
+
+    static JsonObject hotelGroup(String name, JsonElement content) {
+        JsonObject group = new JsonObject();
+        group.addProperty("groupName", name);
+        if (content != null) {
+            group.add(name, content);
+        }
+        return group;
+    }
+
+    /** Whether the rooms asked (roomCnt) are still left for the stay: isSucceed, or the reason in msg. */
+    static Response hotelRoomLeft(JsonObject data, Request request) {
+        JsonObject room = hotelRoom(data, request);
+        int roomCnt = request.intParam("roomCnt", 1);
+        JsonObject result = new JsonObject();
+        int left = room == null || nights(request) == 0 ? 0 : room.get("stock").getAsInt();
+        result.addProperty("isSucceed", roomCnt <= left);
+        if (roomCnt > left) {
+            result.addProperty("msg", left == 0 ? "This room is sold out for your dates. Please choose another room."
+                    : "Only " + left + (left == 1 ? " room is" : " rooms are") + " left for your dates.");
+        }
+        return Response.json(result);
+    }
+
+    /** The reservation page of a room: the stay, the guests of each room (roomN_adultCnt, roomN_childCnt), the options, and the total priced from the data. */
+    static Response hotelReservation(Catalogue catalogue, JsonObject data, Request request) {
+        JsonObject room = hotelRoom(data, request);
+        int nights = nights(request);
+        if (room == null || nights == 0) {
+            return Response.notFound("no room " + request.param("roomNo", "") + " for this stay");
+        }
+        int roomCnt = request.intParam("roomCnt", 1);
+        JsonObject hotel = product(catalogue, data, request.param("prdNo", ""));
+        int total = roomPrices(room, nights, roomCnt)[1];
+        StringBuilder html = new StringBuilder("<html><body><h1>Reservation</h1><p>" + hotel.get("prdNm").getAsString() + ": "
+                + room.get("title").getAsString() + "</p><p>" + request.param("checkIn") + " - " + request.param("checkOut") + ", "
+                + nights + (nights == 1 ? " night, " : " nights, ") + roomCnt + (roomCnt == 1 ? " room" : " rooms") + ": " + won(total) + "</p><ul>");
+        for (int i = 1; i <= roomCnt; i++) {
+            html.append("<li>Room ").append(i).append(": ").append(request.intParam("room" + i + "_adultCnt", 0)).append(" adults, ")
+                    .append(request.intParam("room" + i + "_childCnt", 0)).append(" children</li>");
+        }
+        List<String> keys = request.params.get("optionKey");
+        List<String> qtys = request.params.get("optionQty");
+        for (int i = 0; keys != null && qtys != null && i < keys.size() && i < qtys.size(); i++) {
+            if (keys.get(i).equals("BF" + room.get("roomNo").getAsString())) {
+                int qty = qtys.get(i).matches("\\d+") ? Integer.parseInt(qtys.get(i)) : 0;
+                total += qty * room.get("breakfast").getAsInt();
+                html.append("<li>Breakfast buffet x ").append(qty).append(": ").append(won(qty * room.get("breakfast").getAsInt())).append("</li>");
+            }
+        }
+        html.append("</ul><p>Total ").append(won(total)).append("</p></body></html>");
+        return new Response(200, "text/html;charset=UTF-8", html.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** Keeps the uploaded picture's size as its path: the image search answers are computed from it. */

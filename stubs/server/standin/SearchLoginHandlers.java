@@ -1,4 +1,4 @@
-// Stand-in for the shop's search suggestions, login page and login (its session cookies on the app's domain and the shop's), language setting, the setting screen's language, currency and delivery country lists, the preload script that delayed pushes fetch to see the network is up, the carrier check before a movie plays and its play count, computed from the request, stubs/data/shop/*.json and the chat's users (stubs/data/chat/chat.json).
+// Stand-in for the shop's search suggestions, login page and login (its session cookies on the app's domain and the shop's), language setting, the setting screen's language, currency and delivery country lists, the preload script that delayed pushes fetch to see the network is up, the carrier check before a movie plays and its play count, computed from the request, stubs/data/shop/*.json and the chat's users (stubs/data/chat/chat.json); it keeps the members it signed in, by token, for the chat stand-in.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -22,6 +22,7 @@ class SearchLoginHandlers {
 
     static void register(ShopServer server) {
         final Catalogue catalogue = new Catalogue();
+        MEMBERS.clear(); // a new server has signed no one in
         ShopServer.Handler suggest = request -> Response.json(suggestions(catalogue, request));
         server.on("/MW/Common/getSearchAutoCompleteNewAjax.tmall", suggest);
         server.on("/MW/Common/getSearchAutoCompleteAjax.tmall", suggest);
@@ -135,6 +136,7 @@ class SearchLoginHandlers {
         }
         String ticket = java.util.UUID.randomUUID().toString();
         TICKETS.put(ticket, new String[]{memberNo, token});
+        MEMBERS.put(token, new String[]{memberNo, name});
         String tt = URLEncoder.encode("M_N|" + memberNo + "#GND|10#HOD|RC", "UTF-8");
         return new Response(302, "text/html;charset=UTF-8", new byte[0])
                 .header("Set-Cookie", "TT=" + tt + "; Path=/")
@@ -144,6 +146,12 @@ class SearchLoginHandlers {
     }
 
     private static final Map<String, String[]> TICKETS = new ConcurrentHashMap<String, String[]>();
+    private static final Map<String, String[]> MEMBERS = new ConcurrentHashMap<String, String[]>();
+
+    /** The member number and login name of the member that login signed in with this token, or null (the chat's login reads it). */
+    static String[] member(String token) {
+        return MEMBERS.get(token);
+    }
 
     /**
      * The login's second step, on a host of the shop's domain: the member and token of the ticket (used once) as

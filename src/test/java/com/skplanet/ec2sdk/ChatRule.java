@@ -246,8 +246,13 @@ public class ChatRule extends ExternalResource {
 
     /** The seller's side (user -2001): logs in like the SDK does and keeps what the relay sends it. */
     public Socket seller(final BlockingQueue<JSONObject> received) throws Exception {
+        return seller(received, "seller-token");
+    }
+
+    /** The side of the seller with the given token of chat.json. */
+    public Socket seller(final BlockingQueue<JSONObject> received, String token) throws Exception {
         String login = new OkHttpClient().newCall(new Request.Builder().url(server.apiUrl() + "/api/v1/auth/login")
-                .post(new FormBody.Builder().add("token", "seller-token").build()).build()).execute().body().string();
+                .post(new FormBody.Builder().add("token", token).build()).build()).execute().body().string();
         final String key = new JSONObject(login).getJSONObject("res").getString("key");
         IO.Options options = new IO.Options();
         options.forceNew = true;

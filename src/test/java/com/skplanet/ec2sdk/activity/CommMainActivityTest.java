@@ -81,6 +81,36 @@ public class CommMainActivityTest {
         ChatRule.picture(room, "room");
     }
 
+    /** A member who is not one of the chat's users signs in under its own name: the lists, a product chat and its first text work. */
+    @Test
+    public void aMemberSignedInUnderItsOwnNameChatsWithTheSeller() throws Exception {
+        BlockingQueue<JSONObject> toSeller = new LinkedBlockingQueue<>();
+        Socket seller = chat.seller(toSeller, "seller2-token");
+        Intro intro = SubScreens.startApp();
+        Intent request = startedFor(intro, "app://11talk/chatRoomList", AppLoginActivity.class);
+        AppLoginActivity login = ChatRule.launch(AppLoginActivity.class, request);
+        AppLoginActivityTest.signIn(login, "mina");
+        ChatRule.returnResult(intro, request, login);
+        CommMainActivity main = ChatRule.launch(CommMainActivity.class, startedFor(intro, null, CommMainActivity.class));
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        waitFor("the sellers", () -> shows(main.getWindow().getDecorView(), "Blue Mart"));
+        ChatRule.picture(main, "member-sellers");
+        CommMainActivity room = ChatRule.launch(CommMainActivity.class, startedFor(intro, "app://11talk/openChatRoom/" + URLEncoder.encode(
+                "{\"sellerNo\":\"2002\",\"prdNo\":\"6001\",\"prdNm\":\"Steel Kettle\",\"prdPrice\":\"35000\"}", "utf-8"), CommMainActivity.class));
+        waitFor("the seller's name in the header", () -> shows(room.getWindow().getDecorView(), "Blue Mart"));
+        ((EditText) room.findViewById(R.id.edit_input)).setText("Is the kettle in stock?");
+        room.findViewById(R.id.btn_send).performClick();
+        JSONObject sent = next(toSeller, "T");
+        assertEquals("Is the kettle in stock?", sent.getString("content"));
+        assertTrue(android.webkit.CookieManager.getInstance().getCookie("http://global.m.shop.example").contains("TMALL_MNC=" + sent.getString("writer")));
+        ChatRule.picture(room, "member-room");
+        seller.disconnect();
+        CommMainActivity rooms = ChatRule.launch(CommMainActivity.class, startedFor(intro, "app://11talk/chatRoomList", CommMainActivity.class));
+        ((android.support.v4.view.ViewPager) rooms.findViewById(R.id.pager)).setCurrentItem(0, false);
+        waitFor("the room in the list", () -> shows(rooms.getWindow().getDecorView(), "Is the kettle in stock?"));
+        ChatRule.picture(rooms, "member-rooms");
+    }
+
     @Test
     public void theChatOpensOnTheListsWithTheSellersFromTheServer() throws Exception {
         ActivityController<CommMainActivity> main = chat.open("room", null);

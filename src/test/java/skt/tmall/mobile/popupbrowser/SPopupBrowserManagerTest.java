@@ -57,5 +57,10 @@ public class SPopupBrowserManagerTest {
         settle(10);
         assertFalse(SPopupBrowserManager.getInstance().isShowing());
         assertEquals(-1, ((ViewGroup) intro.findViewById(R.id.popup_root_container)).indexOfChild(popup));
+
+        // a stacked popup closes to the base: the base goes in front of the popups
+        SPopupBrowserManager.getInstance().bringToBack();
+        ViewGroup layers = (ViewGroup) intro.findViewById(R.id.popup_root_container).getParent();
+        assertEquals(intro.findViewById(R.id.base_container), layers.getChildAt(layers.getChildCount() - 1));
     }
 }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.skplanet.ec2sdk.ChatRule;
@@ -19,13 +20,18 @@ import com.skplanet.ec2sdk.view.chat.OverlapMenuView;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import standin.ShopServerRule;
 
 import static com.skplanet.ec2sdk.ChatRule.launch;
 import static com.skplanet.ec2sdk.ChatRule.next;
@@ -33,6 +39,8 @@ import static com.skplanet.ec2sdk.ChatRule.returnResult;
 import static com.skplanet.ec2sdk.ChatRule.started;
 import static com.skplanet.ec2sdk.ChatRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The buyer's menu of a room: each screen it opens shows the server's data, and what the buyer picks there goes to
@@ -40,6 +48,9 @@ import static org.junit.Assert.assertEquals;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentMenuTest {
+    /** The shop's image server, for the products' pictures. */
+    @ClassRule
+    public static ShopServerRule shop = new ShopServerRule();
     @Rule
     public ChatRule chat = new ChatRule();
     private final BlockingQueue<JSONObject> toSeller = new LinkedBlockingQueue<>();
@@ -84,6 +95,23 @@ public class ChatFragmentMenuTest {
         assertEquals("90001", new JSONObject(next(toSeller, "O").getString("etc")).optString("ord_no"));
     }
 
+    /** The order stands under its title, and the words for no orders stay hidden. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void orderCheckShowsTheOrderUnderItsTitle() throws Exception {
+        OrderCheckActivity orders = launch(OrderCheckActivity.class, choose(OverlapMenuView.MENU.check_order_buyer, OrderCheckActivity.class));
+        ListView list = (ListView) orders.findViewById(R.id.order_listview);
+        waitFor("the buyer's order on screen", () -> list.getChildCount() == 1);
+        ChatRule.picture(orders, "orders");
+        assertTrue(list.isShown());
+        assertFalse(orders.findViewById(R.id.order_empty_textview).isShown());
+        int[] title = new int[2], rows = new int[2];
+        orders.findViewById(R.id.customer_info).getLocationInWindow(title);
+        list.getLocationInWindow(rows);
+        assertTrue(title[1] + orders.findViewById(R.id.customer_info).getHeight() <= rows[1]);
+    }
+
     @Test
     public void askingAboutAnotherProductSendsIt() throws Exception {
         Intent request = choose(OverlapMenuView.MENU.ask_other_product, RecommendProductActivity.class);
@@ -110,5 +138,30 @@ public class ChatFragmentMenuTest {
         share.findViewById(R.id.send_btn).performClick();
         returnResult(room, request, share);
         assertEquals("5002", new JSONObject(next(toSeller, "R").getString("etc")).getString("prod_id"));
+    }
+
+    /** The recently viewed products stand three a row, each a third of it with its picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void sharedProductsStandThreeARowWithTheirPictures() throws Exception {
+        ChatShareProductActivity share = launch(ChatShareProductActivity.class, choose(OverlapMenuView.MENU.share_product, ChatShareProductActivity.class));
+        ExpandableListView list = (ExpandableListView) share.findViewById(R.id.list_product);
+        int[] items = {R.id.item_first, R.id.item_second, R.id.item_third};
+        waitFor("the recent products' pictures", () -> {
+            if (list.getChildCount() < 2) return false;
+            for (int item : items) {
+                if (((ImageView) list.getChildAt(1).findViewById(item).findViewById(R.id.product_thumb)).getDrawable() == null) return false;
+            }
+            return true;
+        });
+        ChatRule.picture(share, "share");
+        View row = list.getChildAt(1);
+        for (int item : items) {
+            View product = row.findViewById(item);
+            assertTrue(product.isShown());
+            assertEquals(row.getWidth() / 3, product.getWidth(), 1);
+            assertTrue(product.findViewById(R.id.product_thumb).getHeight() > 0);
+        }
     }
 }

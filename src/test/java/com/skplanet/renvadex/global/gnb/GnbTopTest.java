@@ -19,6 +19,7 @@ import skt.tmall.mobile.manager.HBComponentManager;
 import standin.ShopServerRule;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ public class GnbTopTest {
         Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
         run(5000);
         GnbTop gnb = (GnbTop) HBComponentManager.getInstance().getGnbTop();
+        assertFalse("Cancel shows at home", gnb.findViewById(R.id.gnb_new_bottom_cancel).isShown());
 
         gnb.findViewById(R.id.gnb_new_bottom_searchinput_text).performClick();
         run(500);

@@ -1,6 +1,10 @@
 package com.skplanet.renvadex.global.search;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.skplanet.renvadex.global.R;
@@ -22,6 +26,7 @@ import standin.ShopServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +43,12 @@ public class SearchFromTopBarTest {
         gnb.findViewById(R.id.gnb_new_bottom_searchinput_text).performClick();
         SubScreens.await(() -> SearchBoardControl.getActiveInstance() != null);
         EditText input = (EditText) gnb.findViewById(R.id.gnb_new_bottom_searchinput_edittext);
+        // the search button fades in on the bar, in a colour of its own
+        ImageView button = (ImageView) gnb.findViewById(R.id.gnb_new_bottom_search);
+        SubScreens.await(() -> button.getAlpha() >= 1f);
+        assertTrue(button.isShown() && button.getAlpha() >= 1f);
+        assertNotEquals(((ColorDrawable) gnb.findViewById(R.id.gnb_new_frame).getBackground()).getColor(),
+                ((GradientDrawable) ((LayerDrawable) button.getDrawable()).getDrawable(0)).getColor().getDefaultColor());
 
         input.setText("  ");
         gnb.findViewById(R.id.gnb_new_bottom_search).performClick();

@@ -961,7 +961,7 @@ public class TourStepView  extends FrameLayout {
                         // "01" rooms need a confirmation step before their detail opens. Other
                         // rooms open directly.
                         if("01".equals(roomStatInfo)){ //일반예약 "01"
-                            pop = new AlertUtil(Intro.instance,"예약안내","선택한 객실의 예약은 예약 확정이 아닌 예약 접수로 진행됩니다.\\n\\n선택한 객실이 없을 경우 예약은 정책에 따라 자동취소 및 환불이 진행되며 취소 및 환불 내용은 SMS와 이메일로 전송됩니다.\\n\\n선택한 객실의 예약을 진행하시겠습니까?");
+                            pop = new AlertUtil(Intro.instance,"예약안내","선택한 객실의 예약은 예약 확정이 아닌 예약 접수로 진행됩니다.\n\n선택한 객실이 없을 경우 예약은 정책에 따라 자동취소 및 환불이 진행되며 취소 및 환불 내용은 SMS와 이메일로 전송됩니다.\n\n선택한 객실의 예약을 진행하시겠습니까?");
                             pop.setNegativeButton("취소");
                             pop.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                                 @Override
