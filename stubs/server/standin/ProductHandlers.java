@@ -844,20 +844,8 @@ class ProductHandlers {
         result.addProperty("moreUrl", page < pageTotal ? current + (sort == null ? "" : "&sort=" + sort) + "&page=" + (page + 1) : "");
         result.addProperty("pageTitle", keyword);
         // the listing's rows as its cells read them: one product card a row, or the empty result
-        JsonArray cells = HomeHandlers.productCards(Catalogue.page(found, page, SEARCH_PAGE), 0);
-        for (JsonElement cell : cells) {
-            cell.getAsJsonObject().addProperty("groupName", "GL_ProductGrid_Basic");
-        }
-        if (found.isEmpty()) {
-            JsonObject none = new JsonObject();
-            none.addProperty("groupName", "NoInformation");
-            JsonObject empty = new JsonObject();
-            empty.addProperty("title1", "No products found for \"" + keyword + "\"");
-            empty.addProperty("title2", "Check the spelling or try another word");
-            none.add("emptyResult", empty);
-            cells.add(none);
-        }
-        result.add("data", cells);
+        result.add("data", listingRows(Catalogue.page(found, page, SEARCH_PAGE), found.isEmpty(), "GL_ProductGrid_Basic", "NoInformation",
+                "No products found for \"" + keyword + "\"", "Check the spelling or try another word"));
         JsonObject meta = new JsonObject();
         JsonArray sorts = new JsonArray();
         for (String s : new String[]{"", "sold", "discount", "lowPrice", "highPrice"}) {
@@ -1224,20 +1212,26 @@ class ProductHandlers {
         JsonObject result = new JsonObject();
         result.addProperty("resultCode", "200");
         result.addProperty("productCount", found.size());
-        JsonArray rows = HomeHandlers.productCards(found, 0);
+        result.add("data", listingRows(found, found.isEmpty(), "imgSearchProductGrid", "noData",
+                "No similar products for \"" + category + "\"", "Take the picture again or choose another category"));
+        return Response.json(result);
+    }
+
+    /** A listing's rows as its cells read them: one product card a row under the cells' group, or, when nothing was found, the empty group's row. */
+    static JsonArray listingRows(List<JsonObject> products, boolean nothingFound, String group, String emptyGroup, String title1, String title2) {
+        JsonArray rows = HomeHandlers.productCards(products, 0);
         for (JsonElement row : rows) {
-            row.getAsJsonObject().addProperty("groupName", "imgSearchProductGrid");
+            row.getAsJsonObject().addProperty("groupName", group);
         }
-        if (found.isEmpty()) {
+        if (nothingFound) {
             JsonObject none = new JsonObject();
-            none.addProperty("groupName", "noData");
+            none.addProperty("groupName", emptyGroup);
             JsonObject empty = new JsonObject();
-            empty.addProperty("title1", "No similar products for \"" + category + "\"");
-            empty.addProperty("title2", "Take the picture again or choose another category");
+            empty.addProperty("title1", title1);
+            empty.addProperty("title2", title2);
             none.add("emptyResult", empty);
             rows.add(none);
         }
-        result.add("data", rows);
-        return Response.json(result);
+        return rows;
     }
 }

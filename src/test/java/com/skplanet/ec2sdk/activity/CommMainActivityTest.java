@@ -64,15 +64,20 @@ public class CommMainActivityTest {
         return started[0];
     }
 
+    /** Taps the room list link as a guest, signs in under the name on the login it asks for, and opens the chat it leads to. */
+    static CommMainActivity signedInToTheRoomList(Intro intro, String name) throws Exception {
+        Intent request = startedFor(intro, "app://11talk/chatRoomList", AppLoginActivity.class);
+        AppLoginActivity login = ChatRule.launch(AppLoginActivity.class, request);
+        AppLoginActivityTest.signIn(login, name);
+        ChatRule.returnResult(intro, request, login);
+        return ChatRule.launch(CommMainActivity.class, startedFor(intro, null, CommMainActivity.class));
+    }
+
     /** A fresh run: the room list link asks for the login first, the buyer signs in, then each link opens the chat at once. */
     @Test
     public void theAppsLinksOpenTheChatOnTheFirstTap() throws Exception {
         Intro intro = SubScreens.startApp();
-        Intent request = startedFor(intro, "app://11talk/chatRoomList", AppLoginActivity.class);
-        AppLoginActivity login = ChatRule.launch(AppLoginActivity.class, request);
-        AppLoginActivityTest.signIn(login, "buyer");
-        ChatRule.returnResult(intro, request, login);
-        CommMainActivity main = ChatRule.launch(CommMainActivity.class, startedFor(intro, null, CommMainActivity.class));
+        CommMainActivity main = signedInToTheRoomList(intro, "buyer");
         waitFor("the recommended sellers", () -> listed(main.getWindow().getDecorView(), "Sunny Shop"));
         ChatRule.picture(main, "main");
         CommMainActivity room = ChatRule.launch(CommMainActivity.class, startedFor(intro, "app://11talk/openChatRoom/" + URLEncoder.encode(
@@ -87,11 +92,7 @@ public class CommMainActivityTest {
         BlockingQueue<JSONObject> toSeller = new LinkedBlockingQueue<>();
         Socket seller = chat.seller(toSeller, "seller2-token");
         Intro intro = SubScreens.startApp();
-        Intent request = startedFor(intro, "app://11talk/chatRoomList", AppLoginActivity.class);
-        AppLoginActivity login = ChatRule.launch(AppLoginActivity.class, request);
-        AppLoginActivityTest.signIn(login, "mina");
-        ChatRule.returnResult(intro, request, login);
-        CommMainActivity main = ChatRule.launch(CommMainActivity.class, startedFor(intro, null, CommMainActivity.class));
+        CommMainActivity main = signedInToTheRoomList(intro, "mina");
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
         waitFor("the sellers", () -> shows(main.getWindow().getDecorView(), "Blue Mart"));
         ChatRule.picture(main, "member-sellers");

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.app.Dialog;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.WindowManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -195,21 +199,26 @@ public class ProductFragmentTest {
         return Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(day.getTime()));
     }
 
+    /** Lays the tour's step row out at the screen's width; its tab (id) has room, and a tap on it opens its calendar. */
+    static CustomCalendarExtendsDialog openCalendar(TourStepView step, int tab) {
+        step.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        step.layout(0, 0, 720, step.getMeasuredHeight());
+        View view = step.findViewById(tab);
+        assertTrue(view.getWidth() > 100 && view.getHeight() > 40);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CustomCalendarExtendsDialog dialog = (CustomCalendarExtendsDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
     /** The hotel's check-in tab opens the stay calendar: a past day is refused, two later days are taken and the step row shows them. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void hotelCheckInTabOpensTheCalendarAndTakesTheStay() throws Exception {
         ProductFragment fragment = open("2000003");
         TourStepView step = (TourStepView) fragment.adapter.getTourConvertView();
-        step.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        step.layout(0, 0, 720, step.getMeasuredHeight());
-        View checkIn = step.findViewById(R.id.step1part1);
-        assertTrue(checkIn.getWidth() > 100 && checkIn.getHeight() > 40);
-
-        checkIn.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        CustomCalendarExtendsDialog dialog = (CustomCalendarExtendsDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        CustomCalendarExtendsDialog dialog = openCalendar(step, R.id.step1part1);
         View calendar = dialog.getCalendarRootView();
         days(calendar, inDays(-1), new ArrayList<View>()).get(0).performClick();
         assertEquals(inDays(1), ((CustomCalendarExtendsView) calendar).mCheckIn);            // the shop's default stay
@@ -257,9 +266,24 @@ public class ProductFragmentTest {
 
     /** Draws Intro's window to the build directory, for a look at the screen. */
     public static void draw(String name) throws Exception {
+        draw(name, null);
+    }
+
+    /** Draws Intro's window and the dialog over it (if any), dimmed and placed as its window asks, to the build directory. */
+    public static void draw(String name, Dialog dialog) throws Exception {
         View window = Intro.instance.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        window.draw(canvas);
+        if (dialog != null) {
+            View top = dialog.getWindow().getDecorView();
+            WindowManager.LayoutParams at = dialog.getWindow().getAttributes();
+            if ((at.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (at.dimAmount * 255), 0, 0, 0));
+            }
+            canvas.translate(0, (at.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? window.getHeight() - top.getHeight() : 0);
+            top.draw(canvas);
+        }
         try (FileOutputStream out = new FileOutputStream(System.getProperty("build.dir", "target") + "/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

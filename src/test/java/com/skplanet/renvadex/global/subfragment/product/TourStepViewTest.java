@@ -5,16 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.skplanet.renvadex.global.R;
@@ -34,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -50,24 +43,6 @@ public class TourStepViewTest {
     @ClassRule
     public static ShopServerRule shop = new ShopServerRule();
 
-    /** Draws Intro's window and the dialog over it, dimmed and placed as its window asks, to the build directory. */
-    static void draw(String name, Dialog dialog) throws Exception {
-        View window = Intro.instance.getWindow().getDecorView();
-        View top = dialog.getWindow().getDecorView();
-        WindowManager.LayoutParams at = dialog.getWindow().getAttributes();
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        window.draw(canvas);
-        if ((at.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
-            canvas.drawColor(Color.argb((int) (at.dimAmount * 255), 0, 0, 0));
-        }
-        canvas.translate(0, (at.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? window.getHeight() - top.getHeight() : 0);
-        top.draw(canvas);
-        try (FileOutputStream out = new FileOutputStream(System.getProperty("build.dir", "target") + "/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /**
      * The package tour's departure tab opens its calendar: a day without a departure is not taken, a
      * departure day is, and its schedules come from the shop and list; the one chosen closes both and
@@ -82,15 +57,7 @@ public class TourStepViewTest {
         final JSONObject data = fragment.adapter.getData();
         SubScreens.await(() -> data.has("SELECTED_STEP2_TOUR_JSON"));     // the default departure
         TourStepView step = (TourStepView) fragment.adapter.getTourConvertView();
-        step.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        step.layout(0, 0, 720, step.getMeasuredHeight());
-        View departure = step.findViewById(R.id.step1part21);
-        assertTrue(departure.getWidth() > 100 && departure.getHeight() > 40);
-
-        departure.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        final CustomCalendarExtendsDialog calendar = (CustomCalendarExtendsDialog) ShadowDialog.getLatestDialog();
-        assertTrue(calendar.isShowing());
+        final CustomCalendarExtendsDialog calendar = ProductFragmentTest.openCalendar(step, R.id.step1part21);
         // the stand-in's tours leave on Mondays: the second one, not the shop's default first, and not the Sunday before
         Calendar monday = Calendar.getInstance();
         int days = 7;
@@ -101,7 +68,7 @@ public class TourStepViewTest {
         ProductFragmentTest.days(calendar.getCalendarRootView(), ProductFragmentTest.inDays(days - 1), new ArrayList<View>()).get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() == calendar);
-        draw("tour-calendar", calendar);
+        ProductFragmentTest.draw("tour-calendar", calendar);
         ProductFragmentTest.days(calendar.getCalendarRootView(), ProductFragmentTest.inDays(days), new ArrayList<View>()).get(0).performClick();
         SubScreens.await(() -> ShadowDialog.getLatestDialog() instanceof CustomScheduleViewDialog);
 
@@ -111,7 +78,7 @@ public class TourStepViewTest {
         String day = String.valueOf(ProductFragmentTest.inDays(days));
         String slashed = day.substring(0, 4) + "/" + day.substring(4, 6) + "/" + day.substring(6);
         assertEquals("출발 " + slashed + " 15:30", ((TextView) rows.getChildAt(1).findViewById(R.id.start)).getText().toString());
-        draw("tour-schedules", schedules);
+        ProductFragmentTest.draw("tour-schedules", schedules);
 
         rows.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
