@@ -3,6 +3,9 @@ package com.skplanet.renvadex.global.subfragment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.intro.Intro;
@@ -48,6 +51,23 @@ public final class SubScreens {
             // the start's own screens (walk-through)
         }
         return Intro.instance;
+    }
+
+    /**
+     * Taps view's window at the view's centre, as a finger would; the view must show, with a size, for a
+     * finger to find it.
+     */
+    public static void tap(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("nothing to tap: " + view + " " + view.getWidth() + "x" + view.getHeight());
+        }
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**

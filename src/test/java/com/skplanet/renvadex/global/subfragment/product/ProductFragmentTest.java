@@ -12,10 +12,8 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import android.util.Log;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -253,17 +251,6 @@ public class ProductFragmentTest {
         assertTrue(pages.getChildAt(0).findViewById(R.id.product_image_viewer_item_imageview) instanceof NetworkZoomImageView);
     }
 
-    /** Taps the window at the centre of view, as a finger would. */
-    static void tap(View view) {
-        int[] xy = new int[2];
-        view.getLocationInWindow(xy);
-        float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View window = Intro.instance.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** Draws Intro's window to the build directory, for a look at the screen. */
     public static void draw(String name) throws Exception {
         draw(name, null);
@@ -304,22 +291,22 @@ public class ProductFragmentTest {
         assertEquals(window.getHeight() - ProductOptionDrawerB2.minHeight, drawer.getTop());
         draw("option-drawer-closed");
 
-        tap(drawer.drawer_handle_icon);
+        SubScreens.tap(drawer.drawer_handle_icon);
         SubScreens.await(() -> drawer.getHeight() == drawer.getProperHeightByListViewSize() && drawer.optionList.getChildCount() > 1);
-        tap(drawer.optionList.getChildAt(drawer.optionListAdapter.getListType().indexOf(3)));   // "[select]" row
+        SubScreens.tap(drawer.optionList.getChildAt(drawer.optionListAdapter.getListType().indexOf(3)));   // "[select]" row
         SubScreens.await(() -> !withText(drawer.optionPopupList, "Navy", new ArrayList<View>()).isEmpty());
         draw("option-drawer-popup");
-        tap(withText(drawer.optionPopupList, "Navy", new ArrayList<View>()).get(0));
+        SubScreens.tap(withText(drawer.optionPopupList, "Navy", new ArrayList<View>()).get(0));
         SubScreens.await(() -> !withText(drawer.optionPopupList, "M", new ArrayList<View>()).isEmpty());
-        tap(withText(drawer.optionPopupList, "M", new ArrayList<View>()).get(0));
+        SubScreens.tap(withText(drawer.optionPopupList, "M", new ArrayList<View>()).get(0));
         SubScreens.await(() -> !withText(drawer.optionList, "Navy / M", new ArrayList<View>()).isEmpty());
-        tap(withText(drawer.optionList, "+", new ArrayList<View>()).get(0));
+        SubScreens.tap(withText(drawer.optionList, "+", new ArrayList<View>()).get(0));
         SubScreens.await(() -> !withText(drawer.optionList, "2", new ArrayList<View>()).isEmpty());
         assertEquals("2개 선택됨", ((TextView) drawer.findViewById(2131494674)).getText().toString());
         assertEquals("92,000", ((TextView) drawer.findViewById(2131494675)).getText().toString());   // Navy 46,000 x 2
         draw("option-drawer-open");
 
-        tap(drawer.drawer_handle_icon);
+        SubScreens.tap(drawer.drawer_handle_icon);
         SubScreens.await(() -> drawer.getHeight() == ProductOptionDrawerB2.minHeight);
         assertFalse(drawer.isOpened());
         assertEquals(window.getHeight() - ProductOptionDrawerB2.minHeight, drawer.getTop());
