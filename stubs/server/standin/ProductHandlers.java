@@ -25,6 +25,7 @@ class ProductHandlers {
     static final int REVIEW_PAGE = 5;
     static final int SEARCH_PAGE = 20;
     static final String ORDER = "/MW/Order/orderForm.tmall";
+    static final String PHOTO_REVIEW = "http://m.shop.example/MW/Review/";
 
     /** Cart lines (prdNo, optNo, quantity) by cart owner (the TMALL_AUTH cookie, or "guest"). */
     static final Map<String, JsonArray> CARTS = new ConcurrentHashMap<String, JsonArray>();
@@ -63,6 +64,9 @@ class ProductHandlers {
         server.on("/MW/Tour/roomDetail.tmall", r -> hotelRoomDetail(data, r));
         server.on("/MW/Tour/isPossibleHotelReservation.tmall", r -> hotelRoomLeft(data, r));
         server.on("/MW/Tour/hotelReservation.tmall", r -> hotelReservation(catalogue, data, r));
+        server.on("/MW/Review/photoReviewGalleryJson.tmall", r -> photoGallery(catalogue, data, r));
+        server.on("/MW/Review/photoReviewListJson.tmall", r -> photoPages(catalogue, data, r));
+        server.on("/MW/Review/photoReviewInfoJson.tmall", r -> photoReviewInfo(catalogue, data, r));
     }
 
     static JsonObject status(int code, String message) {
@@ -550,7 +554,10 @@ class ProductHandlers {
             if (i % 3 == 0) {
                 JsonObject img = new JsonObject();
                 img.addProperty("imgUrl", IMAGE + "300x300/review/" + prdNo + "_" + i + ".png");
-                img.addProperty("linkUrl", "http://m.shop.example/MW/Review/photo.tmall?contMapNo=" + review.get("contMapNo").getAsString());
+                // the photo review screen, opened at this photo
+                img.addProperty("linkUrl", "app://popupBrowser/open/" + URLEncoder.encode("{\"type\":\"NATIVE_TYPE_PHOTOREVIEW\",\"url\":\""
+                        + PHOTO_REVIEW + "photoReviewListJson.tmall?isPhotoReviewYn=Y&prdNo=" + prdNo + "&contImgNo="
+                        + review.get("contMapNo").getAsLong() * 10 + "\",\"title\":\"\",\"showTitle\":false,\"controls\":\"\"}", "UTF-8"));
                 JsonArray imgList = new JsonArray();
                 imgList.add(img);
                 review.add("imgList", imgList);
@@ -1233,5 +1240,125 @@ class ProductHandlers {
             rows.add(none);
         }
         return rows;
+    }
+
+    /**
+     * The photos of a product's photo reviews, in gallery order: every third review (as the review list
+     * has it) carries photosPerReview of them in turn, its first the picture the review list shows;
+     * contImgNo is the review's contMapNo and the photo's place in it. contMapNo narrows them to one review.
+     */
+    static List<JsonObject> reviewPhotos(Catalogue catalogue, JsonObject data, String prdNo, long contMapNo) {
+        List<JsonObject> photos = new ArrayList<JsonObject>();
+        JsonObject product = product(catalogue, data, prdNo);
+        if (product == null) {
+            return photos;
+        }
+        JsonArray perReview = data.getAsJsonObject("photoReviews").getAsJsonArray("photosPerReview");
+        for (int i = 0; i < reviewCount(product); i += 3) {
+            long mapNo = Long.parseLong(prdNo) * 100 + i;
+            for (int k = 0; k < perReview.get(i / 3 % perReview.size()).getAsInt(); k++) {
+                JsonObject photo = new JsonObject();
+                photo.addProperty("contImgTypCd", "01");
+                photo.addProperty("contImgNo", mapNo * 10 + k);
+                photo.addProperty("contMapNo", mapNo);
+                photo.addProperty("contImgUrl", IMAGE + "300x300/review/" + prdNo + "_" + i + (k == 0 ? "" : "_" + k) + ".png");
+                photo.addProperty("contMovieUrl", "");
+                if (contMapNo == 0 || contMapNo == mapNo) {
+                    photos.add(photo);
+                }
+            }
+        }
+        return photos;
+    }
+
+    /** The photo review gallery, galleryPage photos a page. */
+    static Response photoGallery(Catalogue catalogue, JsonObject data, Request request) {
+        String prdNo = request.param("prdNo", "");
+        JsonArray list = new JsonArray();
+        int size = data.getAsJsonObject("photoReviews").get("galleryPage").getAsInt();
+        for (JsonObject photo : Catalogue.page(reviewPhotos(catalogue, data, prdNo, 0), Math.max(1, request.intParam("page", 1)), size)) {
+            list.add(photo);
+        }
+        JsonObject result = status(200, "");
+        result.addProperty("prdNo", prdNo);
+        result.add("galleryImgList", list);
+        return Response.json(result);
+    }
+
+    /**
+     * The photo pager's rows (rowNum from 1, totCnt): around the tapped photo contImgNo (marked
+     * isClickImg), or the rows before firstRow (direction=left) or after lastRow (direction=right);
+     * isPhotoReviewYn=N keeps to the review contMapNo.
+     */
+    static Response photoPages(Catalogue catalogue, JsonObject data, Request request) {
+        String prdNo = request.param("prdNo", "");
+        long contMapNo = "N".equals(request.param("isPhotoReviewYn", "")) ? Long.parseLong(request.param("contMapNo", "0")) : 0;
+        List<JsonObject> photos = reviewPhotos(catalogue, data, prdNo, contMapNo);
+        int window = data.getAsJsonObject("photoReviews").get("window").getAsInt();
+        String clicked = request.param("contImgNo", "");
+        int from;
+        int to;
+        if ("left".equals(request.param("direction", ""))) {
+            to = request.intParam("firstRow", 1) - 1;
+            from = to - 2 * window;
+        } else if ("right".equals(request.param("direction", ""))) {
+            from = request.intParam("lastRow", photos.size()) + 1;
+            to = from + 2 * window;
+        } else {
+            int row = 1;
+            for (int i = 0; i < photos.size(); i++) {
+                if (photos.get(i).get("contImgNo").getAsString().equals(clicked)) {
+                    row = i + 1;
+                }
+            }
+            from = row - window;
+            to = row + window;
+        }
+        JsonArray list = new JsonArray();
+        for (int row = Math.max(1, from); row <= Math.min(photos.size(), to); row++) {
+            JsonObject photo = photos.get(row - 1).deepCopy();
+            photo.addProperty("rowNum", row);
+            photo.addProperty("totCnt", photos.size());
+            photo.addProperty("isClickImg", photo.get("contImgNo").getAsString().equals(clicked) ? "Y" : "N");
+            list.add(photo);
+        }
+        JsonObject result = status(200, "");
+        result.addProperty("prdNo", prdNo);
+        result.add("photoReviewImgList", list);
+        return Response.json(result);
+    }
+
+    /** The review of a photo (contMapNo, as the review list numbers it): grade, member, option, text, likes. */
+    static Response photoReviewInfo(Catalogue catalogue, JsonObject data, Request request) {
+        long contMapNo = Long.parseLong(request.param("contMapNo", "0"));
+        String prdNo = String.valueOf(contMapNo / 100);
+        int i = (int) (contMapNo % 100);
+        JsonObject product = product(catalogue, data, prdNo);
+        if (product == null || i >= reviewCount(product)) {
+            return Response.json(status(404, "No such review."));
+        }
+        int seed = Integer.parseInt(prdNo) % 97;
+        JsonArray names = data.getAsJsonArray("reviewers");
+        JsonArray texts = data.getAsJsonArray("reviewTexts");
+        JsonArray grades = data.getAsJsonObject("photoReviews").getAsJsonArray("memberGrades");
+        JsonArray groups = groups(data, product);
+        JsonObject info = new JsonObject();
+        info.addProperty("prdEvlPnt", 5 - (seed + i) % 3);
+        info.addProperty("memGrade", grades.get((seed + i) % grades.size()).getAsString());
+        info.addProperty("memId", names.get((seed + i) % names.size()).getAsString());
+        info.addProperty("createDt", String.format("2024.%02d.%02d", 1 + i % 12, 1 + (seed * 3 + i) % 28));
+        if (groups.size() > 0) {
+            JsonArray options = groups.get(0).getAsJsonObject().getAsJsonArray("values");
+            info.addProperty("slctPrdOptNm", groups.get(0).getAsJsonObject().get("name").getAsString() + ": " + options.get(i % options.size()).getAsString());
+        }
+        info.addProperty("content", texts.get((seed + i) % texts.size()).getAsString());
+        info.addProperty("likeCnt", (seed + i) % 4);
+        info.addProperty("dislikeCnt", (seed + i) % 2);
+        info.addProperty("likeUrl", "");
+        info.addProperty("disLikeUrl", "");
+        info.addProperty("likeStr", data.getAsJsonObject("photoReviews").get("likeStr").getAsString());
+        JsonObject result = status(200, "");
+        result.add("reviewInfo", info);
+        return Response.json(result);
     }
 }

@@ -234,8 +234,12 @@ public class ChatRule extends ExternalResource {
 
     /** With -Dchat.pictures, draws the activity's window to BUILD_DIR/chat-NAME.png (tests in native graphics mode). */
     public static void picture(Activity activity, String name) throws Exception {
+        picture(activity.getWindow().getDecorView(), name);
+    }
+
+    /** The same for another window (a dialog's), given its root view. */
+    public static void picture(View root, String name) throws Exception {
         if (System.getProperty("chat.pictures") == null) return;
-        View root = activity.getWindow().getDecorView();
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 android.graphics.Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));

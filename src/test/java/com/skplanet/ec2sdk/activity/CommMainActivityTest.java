@@ -39,6 +39,7 @@ import static com.skplanet.ec2sdk.ChatRule.next;
 import static com.skplanet.ec2sdk.ChatRule.shows;
 import static com.skplanet.ec2sdk.ChatRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,5 +209,98 @@ public class CommMainActivityTest {
         waitFor("the kept messages", () -> listed(again.get().getWindow().getDecorView(), "Is the T-shirt in stock?")
                 && listed(again.get().getWindow().getDecorView(), "Yes, all sizes."));
         again.pause().stop().destroy();
+    }
+
+    /** The room's side menu (its drawer): notifications go off, blocking asks first, leaving asks and leaves. */
+    @Test
+    public void theRoomsSideMenuSwitchesNotificationsBlocksAndLeaves() throws Exception {
+        BlockingQueue<JSONObject> toSeller = new LinkedBlockingQueue<>();
+        Socket seller = chat.seller(toSeller);
+        CommMainActivity room = chat.openRoom();
+        ((EditText) room.findViewById(R.id.edit_input)).setText("Hello");
+        room.findViewById(R.id.btn_send).performClick();
+        String roomId = String.valueOf(next(toSeller, "T").getLong("room"));
+        // The header's right button opens it.
+        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) room.findViewById(R.id.drawer_layout);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SubScreens.tap(room.findViewById(R.id.right_button));
+        // The test draws no frames: each wait moves the drawer's slide on as a frame would.
+        waitFor("the side menu with the room's switches", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(android.view.Gravity.RIGHT) && !room.findViewById(R.id.title_dim).isShown();
+        });
+        ChatRule.picture(room, "side-menu");
+
+        SubScreens.tap(room.findViewById(R.id.alarm_Layout));
+        waitFor("notifications off", () -> room.getString(R.string.tp_alarm_remove_result).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                && (com.skplanet.ec2sdk.manager.RoomManager.getInstance(room).getMemberState(roomId) & 0x20) == 0);
+
+        SubScreens.tap(room.findViewById(R.id.block_layout));
+        waitFor("the block question", () -> room.getSupportFragmentManager().findFragmentByTag("InfoDialog") != null);
+        ((android.support.v4.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag("InfoDialog")).getDialog()
+                .findViewById(R.id.second_button).performClick();
+        waitFor("the seller blocked", () -> (com.skplanet.ec2sdk.manager.RoomManager.getInstance(room).getMemberState(roomId) & 1) == 1);
+
+        final Object[] left = new Object[1];
+        com.skplanet.ec2sdk.manager.EventManager.SocketEventReceiver leave = o -> {
+            if (Integer.valueOf(212).equals(o[0])) left[0] = o[1];
+        };
+        com.skplanet.ec2sdk.manager.EventManager.getInstance().registerReceiver(leave);
+        SubScreens.tap(room.findViewById(R.id.exit_layout));
+        waitFor("the leave question, the menu closed", () -> {
+            drawer.computeScroll();
+            return room.getSupportFragmentManager().findFragmentByTag("ExitDialog") != null && !drawer.isDrawerOpen(android.view.Gravity.RIGHT);
+        });
+        ((android.support.v4.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag("ExitDialog")).getDialog()
+                .findViewById(R.id.second_button).performClick();
+        waitFor("the room left", () -> roomId.equals(left[0]));
+        com.skplanet.ec2sdk.manager.EventManager.getInstance().unRegisterReceiver(leave);
+        seller.disconnect();
+    }
+
+    /** The buyer's own row in the side menu shows their profile, which closes with its close button. */
+    @Test
+    public void theBuyersProfileFromTheSideMenuCloses() throws Exception {
+        BlockingQueue<JSONObject> toSeller = new LinkedBlockingQueue<>();
+        Socket seller = chat.seller(toSeller);
+        CommMainActivity room = chat.openRoom();
+        ((EditText) room.findViewById(R.id.edit_input)).setText("Hello");
+        room.findViewById(R.id.btn_send).performClick();
+        next(toSeller, "T");
+        ((android.support.v4.widget.DrawerLayout) room.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.RIGHT, false);
+        android.widget.ListView members = (android.widget.ListView) room.findViewById(R.id.participant_list);
+        View[] mine = new View[1];
+        waitFor("the buyer's row", () -> (mine[0] = ChatRule.find(members, v -> v.getParent() == members && shows(v, "Mina Park"))) != null);
+        SubScreens.tap(mine[0]);
+        waitFor("the profile", () -> room.getSupportFragmentManager().findFragmentByTag("profile_dlg") != null);
+        android.app.Dialog profile = ((android.support.v4.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag("profile_dlg")).getDialog();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ChatRule.picture(profile.getWindow().getDecorView(), "profile");
+        SubScreens.tap(profile.findViewById(R.id.btn_close));
+        waitFor("the profile closed", () -> room.getSupportFragmentManager().findFragmentByTag("profile_dlg") == null);
+        seller.disconnect();
+    }
+
+    /** The seller's panel under the room's title (the button beside the seller's name opens it): shop home opens the shop, call the dialer, the rest closes it. */
+    @Test
+    public void theSellersPanelOpensTheShopAndCloses() throws Exception {
+        CommMainActivity room = chat.openRoom();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SubScreens.tap(room.findViewById(R.id.centerButton));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View panel = room.findViewById(R.id.profile_view_stub);
+        assertTrue(panel.isShown());
+        ChatRule.picture(room, "seller-panel");
+        SubScreens.tap(panel.findViewById(R.id.home));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(room).getNextStartedActivity().getAction());
+        SubScreens.tap(panel.findViewById(R.id.call));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent dial = shadowOf(room).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02-555-0101", dial.getDataString());
+        SubScreens.tap(panel.findViewById(R.id.empty_view));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(panel.isShown());
     }
 }

@@ -10,7 +10,9 @@ import com.skplanet.ec2sdk.R;
 import com.skplanet.ec2sdk.data.Coupon;
 import com.skplanet.ec2sdk.data.Seller;
 import com.skplanet.ec2sdk.data.ChatData.FavoriteAnswer;
+import com.skplanet.renvadex.global.subfragment.SubScreens;
 
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,16 +20,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.ShopServerRule;
+
 import static com.skplanet.ec2sdk.ChatRule.launch;
 import static com.skplanet.ec2sdk.ChatRule.listed;
 import static com.skplanet.ec2sdk.ChatRule.shows;
 import static com.skplanet.ec2sdk.ChatRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The screens about a seller: the profile a buyer opens from the seller list, and the seller's own coupons and answers. */
 @RunWith(RobolectricTestRunner.class)
 public class SellerScreensTest {
+    /** The shop's image server, for the seller's products' pictures. */
+    @ClassRule
+    public static ShopServerRule shop = new ShopServerRule();
     @Rule
     public ChatRule chat = new ChatRule();
 
@@ -73,5 +81,61 @@ public class SellerScreensTest {
         ListView list = (ListView) answers.findViewById(R.id.regist_text_listview);
         waitFor("the new answer", () -> list.getAdapter().getCount() > 0
                 && "We restock on Mondays.".equals(((FavoriteAnswer) list.getAdapter().getItem(0)).content));
+    }
+
+    /** The profile's "more" row opens the seller's shop, and its close button closes it. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theSellerProfileOpensTheShopAndCloses() throws Exception {
+        View main = chat.open("room", null).get().getWindow().getDecorView();
+        waitFor("the seller list", () -> listed(main, "Sunny Shop"));
+        Seller seller = new Seller();
+        seller.usn = "-2001";
+        seller.name = "Sunny Shop";
+        SellerProfileActivity profile = launch(SellerProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(), SellerProfileActivity.class)
+                .putExtra("seller_info", seller).putExtra("show_mode", "list"));
+        waitFor("the seller's profile", () -> shows(profile.getWindow().getDecorView(), "Everyday cotton wear"));
+        ChatRule.picture(profile, "seller-profile");
+        SubScreens.tap(profile.findViewById(R.id.layout_more));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(profile).getNextStartedActivity().getAction());
+        SubScreens.tap(profile.findViewById(R.id.button_close));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(profile.isFinishing());
+    }
+
+    /** The coupon screen's rows show their buttons, the detail opens, and the close button closes the screen. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theCouponScreenShowsTheDetailAndCloses() throws Exception {
+        chat.openAsSeller();
+        CouponActivity coupons = launch(CouponActivity.class, new Intent(RuntimeEnvironment.getApplication(), CouponActivity.class)
+                .putExtra("seller", "-2001").putExtra("buyer", "1001"));
+        ListView list = (ListView) coupons.findViewById(R.id.coupon_list);
+        waitFor("the seller's coupons on screen", () -> list.getChildCount() == 2);
+        ChatRule.picture(coupons, "coupons");
+        SubScreens.tap(list.getChildAt(0).findViewById(R.id.btn_detail));
+        waitFor("the coupon's detail", () -> coupons.getSupportFragmentManager().findFragmentByTag("detail_dlg") != null);
+        ((android.support.v4.app.DialogFragment) coupons.getSupportFragmentManager().findFragmentByTag("detail_dlg")).dismiss();
+        SubScreens.tap(coupons.findViewById(R.id.btn_close));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(coupons.isFinishing());
+    }
+
+    /** The saved answers screen closes with its close button. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theSavedAnswersClose() throws Exception {
+        chat.openAsSeller();
+        RegistFavoriteAnswerActivity answers = launch(RegistFavoriteAnswerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegistFavoriteAnswerActivity.class));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ChatRule.picture(answers, "answers");
+        SubScreens.tap(answers.findViewById(R.id.btn_close));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(answers.isFinishing());
     }
 }

@@ -164,4 +164,39 @@ public class ChatFragmentMenuTest {
             assertTrue(product.findViewById(R.id.product_thumb).getHeight() > 0);
         }
     }
+
+    /** The product screen's bar: the categories drop down, the search opens, clears and searches, and back closes it, then the screen. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theProductScreensBarOpensCategoriesAndSearch() throws Exception {
+        RecommendProductActivity products = launch(RecommendProductActivity.class, choose(OverlapMenuView.MENU.ask_other_product, RecommendProductActivity.class));
+        waitFor("the seller's products", () -> ChatRule.listed(products.getWindow().getDecorView(), "Linen Shirt"));
+        ChatRule.picture(products, "products");
+        tap(products.findViewById(R.id.category_layout));
+        assertTrue(products.findViewById(R.id.category_list).isShown());
+        tap(products.findViewById(R.id.category_layout));
+        assertFalse(products.findViewById(R.id.category).isShown());
+        tap(products.findViewById(R.id.search_on_btn));
+        android.widget.EditText search = (android.widget.EditText) products.findViewById(R.id.search_edit);
+        assertTrue(search.isShown());
+        search.setText("Linen");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(products.findViewById(R.id.search_clear_btn));
+        assertEquals("", search.getText().toString());
+        search.setText("Linen");
+        tap(products.findViewById(R.id.search_btn));
+        waitFor("the products found", () -> ChatRule.listed(products.getWindow().getDecorView(), "Linen Shirt"));
+        ChatRule.picture(products, "products-search");
+        tap(products.findViewById(R.id.back_btn));
+        assertTrue(products.findViewById(R.id.title).isShown() && !search.isShown());
+        tap(products.findViewById(R.id.back_btn));
+        assertTrue(products.isFinishing());
+    }
+
+    /** Taps where the view shows, and lets the click run. */
+    private static void tap(View view) {
+        com.skplanet.renvadex.global.subfragment.SubScreens.tap(view);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
 }

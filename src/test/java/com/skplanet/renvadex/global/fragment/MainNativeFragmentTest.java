@@ -6,11 +6,18 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.support.v4.view.ViewPager;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.skplanet.renvadex.global.R;
+import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.subfragment.SubScreens;
 import com.skplanet.renvadex.global.subfragment.category.CategoryFragment;
 import com.skplanet.renvadex.global.subfragment.product.ProductFragment;
+import com.skplanet.renvadex.global.subfragment.product.ProductFragmentTest;
+import com.skplanet.renvadex.global.view.InfinitePagerAdapter;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -19,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,7 +36,9 @@ import skt.tmall.mobile.manager.HBComponentManager;
 import standin.ShopServer;
 import standin.ShopServerRule;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,5 +148,63 @@ public class MainNativeFragmentTest {
             }
         }
         return null;
+    }
+
+    /** The first view of the given id that a row of the list shows whole, and whose text or tag is the given one (any when null), scrolling down to it. */
+    private static View shown(ListView list, int id, String with) throws Exception {
+        for (int position = 0; position < list.getCount(); position++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View v = list.getChildAt(i).findViewById(id);
+                if (v != null && v.isShown() && v.getTop() + list.getChildAt(i).getTop() >= 0 && list.getChildAt(i).getBottom() <= list.getHeight()
+                        && (with == null || find(v, with) != null || (v.getTag() instanceof CellCreator.CellHolder && ((CellCreator.CellHolder) v.getTag()).data.toString().contains(with)))) {
+                    return v;
+                }
+            }
+            list.setSelection(position);
+            run(200);
+        }
+        throw new AssertionError("the home shows no view " + id + " " + with);
+    }
+
+    /**
+     * The bill board's next and previous buttons turn its pages; the caption's bar, given a link as the
+     * shop gives it (the stand-in sends none), opens it; the line banner opens its page.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theHomeCellsButtonsAreTappedWhereTheyShow() throws Exception {
+        Intro intro = SubScreens.startApp();
+        MainNativeFragment home = (MainNativeFragment) intro.getCurrentMainFragment();
+        ListView list = home.getRefreshingListView();
+        View next = shown(list, R.id.id_7f0c0195, null);
+        ProductFragmentTest.draw("i24-home-billboard");
+        ViewPager pages = (ViewPager) ((ViewGroup) ((ViewGroup) next.getParent()).findViewById(R.id.auto_slide_container)).getChildAt(0);
+        int page = pages.getCurrentItem(), count = ((InfinitePagerAdapter) pages.getAdapter()).getRealCount();
+        SubScreens.tap(next);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals((page + 1) % count, pages.getCurrentItem());
+        SubScreens.tap(((ViewGroup) next.getParent()).findViewById(R.id.id_7f0c0194));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page, pages.getCurrentItem());
+
+        View caption = shown(list, R.id.bottomWrap, "Categories");
+        View row = caption;
+        while (!(row.getTag() instanceof CellCreator.CellHolder)) {
+            row = (View) row.getParent();
+        }
+        ((CellCreator.CellHolder) row.getTag()).data.put("moreLink", "app://gocategory/http%3A%2F%2Fm.shop.example%2FMW%2FCtgr%2FPageDataAjax.tmall%3FctgrGroup%3DCtgr%26ctgrNo%3D1002");
+        list.invalidateViews();
+        run(300);
+        SubScreens.tap(shown(list, R.id.bottomWrap, "Categories"));
+        run(3000);
+        assertTrue(HBComponentManager.getInstance().getCurrentNativeViewItem().fragment instanceof CategoryFragment);
+        HBComponentManager.getInstance().rollbackLastNativeView();
+        run(1000);
+
+        SubScreens.tap(shown(list, R.id.layout_2, "Free shipping over 30,000"));
+        run(2000);
+        assertNotSame(home, intro.getCurrentMainFragment());
+        HBComponentManager.getInstance().goPage(0);
+        run(1000);
     }
 }

@@ -1,5 +1,6 @@
 package com.skplanet.renvadex.global.openmenu;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +11,11 @@ import android.widget.TextView;
 import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.data.PreloadData;
 import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.setting.AppLoginActivity;
+import com.skplanet.renvadex.global.setting.SettingActivity;
 import com.skplanet.renvadex.global.subfragment.SubScreens;
 import com.skplanet.renvadex.global.subfragment.category.CategoryFragment;
+import com.skplanet.renvadex.global.subfragment.product.ProductFragmentTest;
 import com.skplanet.renvadex.global.view.LeftWebView;
 
 import org.junit.ClassRule;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -35,6 +40,7 @@ import standin.ShopServerRule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,5 +108,36 @@ public class LeftMenuTest {
         assertTrue(menus.isOpenLeft());
         assertTrue(menus.menuViewLeftProduct.isShown());
         assertEquals("Hydrating face cream", ((TextView) rows.getChildAt(0).findViewById(R.id.text)).getText().toString());
+    }
+
+    /**
+     * "Menu" opens the left menu as a panel over the home, its coach mark closed by its own button; its
+     * buttons show their words, "My orders" sends a guest to the login first and "Settings" opens the
+     * settings.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theMenusButtonsShowAndOpenOrdersAndSettings() throws Exception {
+        Intro intro = SubScreens.startApp();
+        SubScreens.tap(HBComponentManager.getInstance().getGnbTop().findViewById(R.id.gnb_new_top_menu));
+        run(2000);
+        assertTrue(OpenMenuManager.getInstance().isOpenLeft());
+        SubScreens.tap(intro.findViewById(R.id.coach_left_menu_cancel));
+        run(200);
+        assertNull(intro.findViewById(R.id.coach_left_menu_cancel));
+        ProductFragmentTest.draw("i24-left-menu");
+        TextView orders = (TextView) intro.findViewById(R.id.left_menu_bottom_menu_my_order);
+        assertEquals("My orders", orders.getText().toString());
+        SubScreens.tap(orders);
+        run(500);
+        Intent login = shadowOf(intro).getNextStartedActivityForResult().intent;
+        assertEquals(AppLoginActivity.class.getName(), login.getComponent().getClassName());
+
+        SubScreens.tap(HBComponentManager.getInstance().getGnbTop().findViewById(R.id.gnb_new_top_menu));
+        run(2000);
+        SubScreens.tap(intro.findViewById(R.id.left_menu_btn_app_setting));
+        run(500);
+        assertEquals(SettingActivity.class.getName(), shadowOf(intro).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertFalse(OpenMenuManager.getInstance().isOpenLeft());
     }
 }

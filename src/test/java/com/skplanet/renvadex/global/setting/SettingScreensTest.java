@@ -17,6 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.skplanet.ec2sdk.ChatRule;
+import com.skplanet.renvadex.global.subfragment.SubScreens;
 
 
 import skt.tmall.mobile.manager.HBComponentManager;
@@ -25,6 +30,7 @@ import standin.ShopServerRule;
 import static com.skplanet.renvadex.global.subfragment.SubScreens.run;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,5 +98,31 @@ public class SettingScreensTest {
         shadowOf(settings.get()).receiveResult(open, shadowOf(list).getResultCode(), null);
         run(500);
         assertEquals("EUR €", ((TextView) settings.get().findViewById(R.id.setting_2_content_tv)).getText().toString());
+    }
+
+    /** From the menu's settings, the push settings' sub-item switch is tapped where it shows: it and its item turn off. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPushSubItemsSwitchTurnsItOff() throws Exception {
+        Intro intro = SubScreens.startApp();
+        HBComponentManager.getInstance().getGnbTop().findViewById(R.id.gnb_new_top_menu).performClick();
+        run(1000);
+        intro.findViewById(R.id.left_menu_btn_app_setting).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(intro).getNextStartedActivityForResult().intent).setup().get();
+        settings.findViewById(R.id.setting_4_btn).performClick();
+        PushSettingActivity push = Robolectric.buildActivity(PushSettingActivity.class,
+                shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+        SubScreens.await(() -> push.findViewById(R.id.push_item_sub_layout_top) != null);
+        run(300);
+        ChatRule.picture(push, "i24-push-settings");
+        View item = push.findViewById(R.id.push_item_layout_check).findViewById(R.id.push_item_sub_checkbox);
+        View sub = push.findViewById(R.id.push_item_sub_layout_top).findViewById(R.id.push_item_sub_checkbox);
+        assertTrue(item.isSelected() && sub.isSelected());
+        SubScreens.tap(sub);
+        run(200);
+        assertFalse(sub.isSelected());
+        assertFalse("the item stayed on with its only sub-item off", item.isSelected());
     }
 }

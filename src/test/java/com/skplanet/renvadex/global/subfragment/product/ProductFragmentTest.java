@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.app.Dialog;
 import android.graphics.Canvas;
@@ -16,11 +17,14 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.setting.AppLoginActivity;
+import com.skplanet.renvadex.global.share.ShareModule;
 import com.skplanet.renvadex.global.subfragment.SubScreens;
 import com.skplanet.renvadex.global.subfragment.product.tour.CustomCalendarExtendsView;
 import com.skplanet.renvadex.global.subfragment.product.tour.TourStepView;
@@ -310,5 +314,88 @@ public class ProductFragmentTest {
         SubScreens.await(() -> drawer.getHeight() == ProductOptionDrawerB2.minHeight);
         assertFalse(drawer.isOpened());
         assertEquals(window.getHeight() - ProductOptionDrawerB2.minHeight, drawer.getTop());
+    }
+
+    /**
+     * The view of the given id that the list's row shows in the upper half of the list (clear of the
+     * floating event and the option drawer's bar): the row put a third down the list, then scrolled
+     * there again while rows above it settle their height.
+     */
+    static View shownInRow(ProductFragment fragment, int row, int id) throws Exception {
+        ListView list = fragment.listView;
+        list.setSelectionFromTop(row, list.getHeight() / 3);
+        int[] at = new int[2], top = new int[2];
+        for (int step = 0; step < 10; step++) {
+            SubScreens.run(500);
+            list.getLocationInWindow(top);
+            View found = null;
+            for (int i = 0; i < list.getChildCount() && found == null; i++) {
+                View view = list.getChildAt(i).findViewById(id);
+                found = view != null && view.isShown() ? view : null;
+            }
+            if (found == null) {
+                list.setSelectionFromTop(row, list.getHeight() / 3);
+                continue;
+            }
+            found.getLocationInWindow(at);
+            int y = at[1] - top[1];
+            if (y >= 0 && (y <= list.getHeight() / 2 || !list.canScrollVertically(1)) && y + found.getHeight() <= list.getHeight() - list.getPaddingBottom()) {
+                return found;
+            }
+            list.scrollListBy(y - list.getHeight() / 3);
+        }
+        throw new AssertionError("row " + row + " shows no view " + id);
+    }
+
+    /**
+     * Like and share are tapped where they show (a guest's like asks for the login, share opens the
+     * share sheet), and the tab row's reviews and Q&A tabs bring the reviews and the Q&A.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void likeShareAndTheReviewAndQnaTabsAreTappedWhereTheyShow() throws Exception {
+        final ProductFragment fragment = open("1000017");
+        SubScreens.tap(shownInRow(fragment, fragment.adapter.getListType().indexOf(82), R.id.like_layout));
+        SubScreens.run(200);
+        Intent login = shadowOf(Intro.instance).getNextStartedActivityForResult().intent;
+        assertEquals(AppLoginActivity.class.getName(), login.getComponent().getClassName());
+        draw("i24-product-like-share");
+        SubScreens.tap(shownInRow(fragment, fragment.adapter.getListType().indexOf(82), R.id.share_layout));
+        SubScreens.run(200);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareModule && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        SubScreens.tap(shownInRow(fragment, fragment.adapter.getPrdTabConvertViewIndex(), R.id.product_cell_tab_view_2));
+        SubScreens.await(() -> fragment.listTypeTabReview.contains(7) || fragment.listTypeTabReview.contains(4));
+        assertEquals(1, fragment.selectedTabIndex);
+        draw("i24-product-reviews");
+        SubScreens.tap(shownInRow(fragment, fragment.adapter.getPrdTabConvertViewIndex(), R.id.product_cell_tab_view_3));
+        SubScreens.await(() -> !fragment.listTypeTabQna.isEmpty());
+        assertEquals(2, fragment.selectedTabIndex);
+    }
+
+    /**
+     * Scrolled past the tab row, the floating "back to top" button shows above the option drawer's bar
+     * and, tapped there, brings the list back to its first row; the last row clears the bar.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void floatingTopButtonShowsAboveTheBarAndGoesBackToTheTop() throws Exception {
+        final ProductFragment fragment = open("1000017");
+        fragment.listView.setSelection(fragment.listView.getCount() - 1);
+        SubScreens.run(500);
+        fragment.listView.setSelection(fragment.listView.getCount() - 1);
+        SubScreens.run(500);
+        View last = fragment.listView.getChildAt(fragment.listView.getChildCount() - 1);
+        int[] row = new int[2], bar = new int[2];
+        last.getLocationInWindow(row);
+        Intro.instance.findViewById(R.id.optionview).getLocationInWindow(bar);
+        assertTrue("the last row lies under the bar: " + row[1] + "+" + last.getHeight() + " > " + bar[1] + " list " + fragment.listView.getHeight() + " last " + fragment.listView.getLastVisiblePosition() + "/" + fragment.listView.getCount(), row[1] + last.getHeight() <= bar[1]);
+        draw("i25-product-floating");
+        SubScreens.tap(fragment.top);
+        SubScreens.run(300);
+        assertEquals(0, fragment.listView.getFirstVisiblePosition());
     }
 }

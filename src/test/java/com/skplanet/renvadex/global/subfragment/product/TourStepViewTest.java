@@ -101,4 +101,30 @@ public class TourStepViewTest {
             assertTrue(page, page.contains("Departure " + slashed.replace("/", "-") + " 15:30") && page.contains("Total 359,000"));
         }
     }
+
+    /** The hotel's room count opens its choice; a count tapped where it shows is taken, and close closes the choice. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void hotelRoomCountIsChosenWhereItShows() throws Exception {
+        ProductFragment fragment = ProductFragmentTest.open("2000003");
+        int row = fragment.adapter.getTourConvertViewIndex();
+        SubScreens.tap(ProductFragmentTest.shownInRow(fragment, row, R.id.databox));
+        SubScreens.run(200);
+        SelectorDialog rooms = (SelectorDialog) ShadowDialog.getLatestDialog();
+        ViewGroup values = (ViewGroup) rooms.findViewById(R.id.sorting_popup_item_container);
+        assertEquals(5, values.getChildCount());
+        ProductFragmentTest.draw("i25opt-room-count", rooms);
+        SubScreens.tap(values.getChildAt(2).findViewById(R.id.areaPress));
+        SubScreens.run(200);
+        assertFalse(rooms.isShowing());
+        assertEquals("3개", ((TextView) fragment.adapter.getTourConvertView().findViewById(R.id.step2filldata)).getText().toString());
+
+        SubScreens.tap(ProductFragmentTest.shownInRow(fragment, row, R.id.databox));
+        SubScreens.run(200);
+        SelectorDialog again = (SelectorDialog) ShadowDialog.getLatestDialog();
+        SubScreens.tap(again.findViewById(R.id.close_button));
+        SubScreens.run(200);
+        assertFalse(again.isShowing());
+    }
 }
