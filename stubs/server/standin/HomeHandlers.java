@@ -88,8 +88,10 @@ class HomeHandlers {
                             banner.get("link").getAsString(), "bgColor", banner.get("bgColor").getAsString()));
                 }
                 carriers.add(carrier("BlankCarrier", null, "GL_LineBanner", lineBanners));
-                carriers.add(carrier("CaptionCarrier", "Today's deals", "GL_ProductScroll_Basic",
-                        productCards(Catalogue.page(catalogue.search(null, ctgrNo, "discount"), 1, 10), 0)));
+                JsonObject deals = carrier("CaptionCarrier", "Today's deals", "GL_ProductScroll_Basic",
+                        productCards(Catalogue.page(catalogue.search(null, ctgrNo, "discount"), 1, 10), 0));
+                deals.addProperty("moreLink", "app://gopage/DEAL");     // its caption leads to the deals tab
+                carriers.add(deals);
             }
             carriers.add(carrier("CaptionCarrier", "Recommended", "GL_ProductGrid_Basic",
                     productCards(Catalogue.page(products, page, PAGE_SIZE), 0)));

@@ -167,8 +167,8 @@ public class MainNativeFragmentTest {
     }
 
     /**
-     * The bill board's next and previous buttons turn its pages; the caption's bar, given a link as the
-     * shop gives it (the stand-in sends none), opens it; the line banner opens its page.
+     * The bill board's next and previous buttons turn its pages; the "Today's deals" caption's bar and the
+     * line banner open the deals tab.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -187,18 +187,10 @@ public class MainNativeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page, pages.getCurrentItem());
 
-        View caption = shown(list, R.id.bottomWrap, "Categories");
-        View row = caption;
-        while (!(row.getTag() instanceof CellCreator.CellHolder)) {
-            row = (View) row.getParent();
-        }
-        ((CellCreator.CellHolder) row.getTag()).data.put("moreLink", "app://gocategory/http%3A%2F%2Fm.shop.example%2FMW%2FCtgr%2FPageDataAjax.tmall%3FctgrGroup%3DCtgr%26ctgrNo%3D1002");
-        list.invalidateViews();
-        run(300);
-        SubScreens.tap(shown(list, R.id.bottomWrap, "Categories"));
-        run(3000);
-        assertTrue(HBComponentManager.getInstance().getCurrentNativeViewItem().fragment instanceof CategoryFragment);
-        HBComponentManager.getInstance().rollbackLastNativeView();
+        SubScreens.tap(shown(list, R.id.bottomWrap, "Today's deals"));
+        run(2000);
+        assertNotSame(home, intro.getCurrentMainFragment());
+        HBComponentManager.getInstance().goPage(0);
         run(1000);
 
         SubScreens.tap(shown(list, R.id.layout_2, "Free shipping over 30,000"));
