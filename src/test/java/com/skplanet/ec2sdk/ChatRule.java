@@ -166,6 +166,13 @@ public class ChatRule extends ExternalResource {
         return message;
     }
 
+    /** Types text in the room's input and sends it; gives the text message as the seller got it. */
+    public static JSONObject send(Activity room, String text, BlockingQueue<JSONObject> toSeller) throws Exception {
+        ((android.widget.EditText) room.findViewById(com.skplanet.ec2sdk.R.id.edit_input)).setText(text);
+        room.findViewById(com.skplanet.ec2sdk.R.id.btn_send).performClick();
+        return next(toSeller, "T");
+    }
+
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -100,9 +100,7 @@ public class CommMainActivityTest {
         CommMainActivity room = ChatRule.launch(CommMainActivity.class, startedFor(intro, "app://11talk/openChatRoom/" + URLEncoder.encode(
                 "{\"sellerNo\":\"2002\",\"prdNo\":\"6001\",\"prdNm\":\"Steel Kettle\",\"prdPrice\":\"35000\"}", "utf-8"), CommMainActivity.class));
         waitFor("the seller's name in the header", () -> shows(room.getWindow().getDecorView(), "Blue Mart"));
-        ((EditText) room.findViewById(R.id.edit_input)).setText("Is the kettle in stock?");
-        room.findViewById(R.id.btn_send).performClick();
-        JSONObject sent = next(toSeller, "T");
+        JSONObject sent = ChatRule.send(room, "Is the kettle in stock?", toSeller);
         assertEquals("Is the kettle in stock?", sent.getString("content"));
         assertTrue(android.webkit.CookieManager.getInstance().getCookie("http://global.m.shop.example").contains("TMALL_MNC=" + sent.getString("writer")));
         ChatRule.picture(room, "member-room");
@@ -217,9 +215,7 @@ public class CommMainActivityTest {
         BlockingQueue<JSONObject> toSeller = new LinkedBlockingQueue<>();
         Socket seller = chat.seller(toSeller);
         CommMainActivity room = chat.openRoom();
-        ((EditText) room.findViewById(R.id.edit_input)).setText("Hello");
-        room.findViewById(R.id.btn_send).performClick();
-        String roomId = String.valueOf(next(toSeller, "T").getLong("room"));
+        String roomId = String.valueOf(ChatRule.send(room, "Hello", toSeller).getLong("room"));
         // The header's right button opens it.
         android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) room.findViewById(R.id.drawer_layout);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -264,9 +260,7 @@ public class CommMainActivityTest {
         BlockingQueue<JSONObject> toSeller = new LinkedBlockingQueue<>();
         Socket seller = chat.seller(toSeller);
         CommMainActivity room = chat.openRoom();
-        ((EditText) room.findViewById(R.id.edit_input)).setText("Hello");
-        room.findViewById(R.id.btn_send).performClick();
-        next(toSeller, "T");
+        ChatRule.send(room, "Hello", toSeller);
         ((android.support.v4.widget.DrawerLayout) room.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.RIGHT, false);
         android.widget.ListView members = (android.widget.ListView) room.findViewById(R.id.participant_list);
         View[] mine = new View[1];

@@ -1,10 +1,7 @@
 package com.skplanet.ec2sdk.dialog;
 
 import android.support.v4.app.DialogFragment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.skplanet.ec2sdk.ChatRule;
@@ -22,13 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import io.socket.client.Socket;
 
-import static com.skplanet.ec2sdk.ChatRule.next;
 import static com.skplanet.ec2sdk.ChatRule.shows;
 import static com.skplanet.ec2sdk.ChatRule.waitFor;
 import static org.junit.Assert.assertTrue;
@@ -47,13 +42,11 @@ public class MenuListDialogTest {
         BlockingQueue<JSONObject> toSeller = new LinkedBlockingQueue<>();
         Socket seller = chat.seller(toSeller);
         CommMainActivity room = chat.openRoom();
-        ((EditText) room.findViewById(R.id.edit_input)).setText("Hello");
-        room.findViewById(R.id.btn_send).performClick();
-        next(toSeller, "T");
+        ChatRule.send(room, "Hello", toSeller);
         View[] text = new View[1];
         waitFor("the message on screen", () -> (text[0] = ChatRule.find(room.findViewById(R.id.messages),
                 v -> v instanceof TextView && "Hello".equals(((TextView) v).getText().toString()) && v.isShown())) != null);
-        longPress(text[0]);
+        SubScreens.press(text[0]);
         waitFor("the message's menu", () -> room.getSupportFragmentManager().findFragmentByTag("MenuListDialog") != null);
         android.app.Dialog menu = ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("MenuListDialog")).getDialog();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -78,17 +71,5 @@ public class MenuListDialogTest {
         SubScreens.tap(row);
         waitFor("the default picture saved", () -> settings.getSupportFragmentManager().findFragmentByTag("alert") == null
                 && settings.getString(R.string.tp_profile_change_complete).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Holds a finger on the view's centre for a second, as a long press. */
-    private static void longPress(View view) {
-        int[] xy = new int[2];
-        view.getLocationInWindow(xy);
-        float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View window = view.getRootView();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -58,6 +58,15 @@ public final class SubScreens {
      * finger to find it.
      */
     public static void tap(View view) {
+        touch(view, 0);
+    }
+
+    /** Holds a finger on the view's centre for a second, as a long press. */
+    public static void press(View view) {
+        touch(view, 1000);
+    }
+
+    private static void touch(View view, long millis) {
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
             throw new AssertionError("nothing to tap: " + view + " " + view.getWidth() + "x" + view.getHeight());
         }
@@ -67,7 +76,10 @@ public final class SubScreens {
         long now = SystemClock.uptimeMillis();
         View window = view.getRootView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        if (millis > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + Math.max(millis, 50), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**
