@@ -67,6 +67,7 @@ class ProductHandlers {
         server.on("/MW/Review/photoReviewGalleryJson.tmall", r -> photoGallery(catalogue, data, r));
         server.on("/MW/Review/photoReviewListJson.tmall", r -> photoPages(catalogue, data, r));
         server.on("/MW/Review/photoReviewInfoJson.tmall", r -> photoReviewInfo(catalogue, data, r));
+        server.on("/MW/Product/productOptCupnPrcAjax.tmall", r -> optionCouponPrices(catalogue, data, r));
     }
 
     static JsonObject status(int code, String message) {
@@ -431,9 +432,18 @@ class ProductHandlers {
             }
             optList.add(group);
         }
+        JsonElement typed = data.getAsJsonObject("typedOptions").get(product.get("prdNo").getAsString());
+        if (typed != null) {
+            optList.addAll(typed.getAsJsonArray().deepCopy());
+        }
         JsonArray addPrdList = new JsonArray();
         JsonElement adds = data.getAsJsonObject("addProducts").get(product.get("ctgrNo").getAsString());
         if (adds != null) {
+            JsonObject group = new JsonObject();
+            group.addProperty("addPrdGrpNo", "1");
+            group.addProperty("addPrdGrpNm", "Add-on products");
+            group.add("prdList", new JsonArray());
+            addPrdList.add(group);
             int n = 0;
             for (JsonElement add : adds.getAsJsonArray()) {
                 JsonObject a = add.getAsJsonObject().deepCopy();
@@ -442,13 +452,73 @@ class ProductHandlers {
                 a.addProperty("prdStckNo", "9" + n);
                 a.addProperty("stckQty", 99);
                 a.addProperty("addPrdGrpNo", "1");
-                addPrdList.add(a);
+                group.getAsJsonArray("prdList").add(a);
             }
         }
         JsonObject result = status(200, "");
         result.add("optList", optList);
         result.add("addPrdList", addPrdList);
         return Response.json(result);
+    }
+
+    /**
+     * Coupon prices of the chosen lines (optionStckNo / optionStock lists, and calcOptionText for a
+     * calculated option): each line priced from the data as in the order form, less the seller's
+     * discount, the member coupon (capped) and a bonus coupon from a line amount up; a discount for
+     * each unit past the first, and a free-delivery coupon from a line amount up (optionCoupons).
+     */
+    static Response optionCouponPrices(Catalogue catalogue, JsonObject data, Request request) {
+        JsonObject product = catalogue.product(request.param("prdNo", ""));
+        if (product == null) {
+            return Response.json(status(404, "No such product."));
+        }
+        JsonObject c = data.getAsJsonObject("optionCoupons");
+        List<String> stckNos = request.params.getOrDefault("optionStckNo", new ArrayList<String>());
+        List<String> qtys = request.params.getOrDefault("optionStock", new ArrayList<String>());
+        List<String> calcs = request.params.getOrDefault("calcOptionText", new ArrayList<String>());
+        JsonElement typed = data.getAsJsonObject("typedOptions").get(product.get("prdNo").getAsString());
+        JsonArray groups = groups(data, product);
+        String prdNo = product.get("prdNo").getAsString();
+        JsonArray result = new JsonArray();
+        for (int i = 0; i < stckNos.size() && i < qtys.size(); i++) {
+            String path = stckNos.get(i).startsWith(prdNo + "-") ? stckNos.get(i).substring(prdNo.length() + 1) : "0";
+            List<Integer> chosen = chosen(path.replace("-", ","));
+            long unit = product.get("finalPrice").getAsInt();
+            for (int g = 0; g < chosen.size() && g < groups.size(); g++) {
+                unit += groups.get(g).getAsJsonObject().getAsJsonArray("addPrc").get(chosen.get(g)).getAsInt();
+            }
+            // a calculated option: the area over its least, at its unit price, to the nearest 10
+            for (JsonElement t : typed == null || i >= calcs.size() ? new JsonArray() : typed.getAsJsonArray()) {
+                JsonObject info = t.getAsJsonObject().getAsJsonObject("calcOptInfo");
+                if (info != null) {
+                    String[] v = calcs.get(i).split("\\|");
+                    JsonArray list = info.getAsJsonArray("list");
+                    double least = list.get(0).getAsJsonObject().get("calcOptMinVal").getAsDouble() * list.get(1).getAsJsonObject().get("calcOptMinVal").getAsDouble();
+                    double area = Double.parseDouble(v[0].split(":")[1]) * Double.parseDouble(v[1].split(":")[1]);
+                    unit += Math.round((long) ((area - least) * info.get("calcOptUnitPrc").getAsDouble()) / 10.0) * 10;
+                }
+            }
+            int qty = qtys.get(i).matches("\\d+") ? Integer.parseInt(qtys.get(i)) : 1;
+            long amount = unit * qty;
+            long seller = amount * c.get("sellerRate").getAsInt() / 1000 * 10;
+            long member = Math.min(amount * c.get("memberRate").getAsInt() / 1000 * 10, c.get("memberMax").getAsLong());
+            long bonus = amount >= c.get("bonusFrom").getAsLong() ? c.get("bonus").getAsLong() : 0;
+            JsonObject line = new JsonObject();
+            line.addProperty("STOCK_NO", stckNos.get(i));
+            line.addProperty("SO_DSC_AMT", seller);
+            line.addProperty("ADD_ISS_CUPN_NO", c.get("memberCoupon").getAsString());
+            line.addProperty("ADD_DSC_AMT", member);
+            line.addProperty("BONUS_ISS_CUPN_NO", bonus > 0 ? c.get("bonusCoupon").getAsString() : "");
+            line.addProperty("BONUS_DSC_AMT", bonus);
+            line.addProperty("DLV_ISS_CUPN_NO", amount >= c.get("dlvFrom").getAsLong() ? c.get("dlvCoupon").getAsString() : "0");
+            line.addProperty("PLUS_DSC_AMT", qty >= c.get("plusFrom").getAsInt() ? (qty - 1) * c.get("plusEach").getAsLong() : 0);
+            line.addProperty("TOTAL_AMT", amount - seller - member - bonus);
+            result.add(line);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("resultCode", 200);
+        answer.add("result", result);
+        return Response.json(answer);
     }
 
     /** The values of the group after the chosen ones (optNo: the chosen option numbers, comma separated). */

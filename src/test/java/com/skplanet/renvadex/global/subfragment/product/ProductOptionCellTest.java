@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.skplanet.renvadex.global.R;
+import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.keypad.KeyPadManager;
 import com.skplanet.renvadex.global.subfragment.SubScreens;
 
 import org.junit.ClassRule;
@@ -50,5 +52,32 @@ public class ProductOptionCellTest {
         SubScreens.tap(shownCell(drawer).findViewById(R.id.text_count_down));
         assertEquals("1", ((EditText) shownCell(drawer).findViewById(R.id.edit_order_count)).getText().toString());
         assertEquals("31,000", total.getText().toString());
+    }
+
+    /** Types text in Intro's keypad bar, which must show, and taps its OK. */
+    static void keypad(String text) throws Exception {
+        SubScreens.await(() -> Intro.instance.findViewById(R.id.btn_option_confirm).getWidth() > 0);
+        ((EditText) Intro.instance.findViewById(R.id.edit_option_input)).setText(text);
+        SubScreens.tap(Intro.instance.findViewById(R.id.btn_option_confirm));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The chosen option's quantity field opens Intro's keypad: 4 and OK set the quantity and the total; 0 is not taken. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTypedQuantityIsTaken() throws Exception {
+        ProductOptionDrawerB2 drawer = ProductOptionDrawerB2Test.pick("1000001", 0, 3);  // Black, XL
+        KeyPadManager.release();
+        SubScreens.tap(shownCell(drawer).findViewById(R.id.edit_order_count));
+        shadowOf(Looper.getMainLooper()).idle();
+        ProductFragmentTest.draw("i29-quantity-keypad");
+        keypad("4");
+        assertEquals("4", ((EditText) shownCell(drawer).findViewById(R.id.edit_order_count)).getText().toString());
+        assertEquals("124,000", ((TextView) drawer.findViewById(2131494675)).getText().toString());
+
+        SubScreens.tap(shownCell(drawer).findViewById(R.id.edit_order_count));
+        keypad("0");
+        assertEquals("4", ((EditText) shownCell(drawer).findViewById(R.id.edit_order_count)).getText().toString());
     }
 }

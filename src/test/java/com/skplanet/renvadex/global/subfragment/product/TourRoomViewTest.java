@@ -14,9 +14,11 @@ import android.widget.TextView;
 import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.auth.Auth;
 import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.keypad.KeyPadManager;
 import com.skplanet.renvadex.global.preferences.Defines;
 import com.skplanet.renvadex.global.setting.AppLoginActivity;
 import com.skplanet.renvadex.global.subfragment.SubScreens;
+import com.skplanet.renvadex.global.subfragment.product.tour.CounterView;
 import com.skplanet.renvadex.global.subfragment.product.tour.TourRoomView;
 import com.skplanet.renvadex.global.subfragment.product.tour.TourStepView;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -130,5 +133,20 @@ public class TourRoomViewTest {
                 "This room is sold out for your dates. Please choose another room.", new ArrayList<View>()).size());
         assertTrue(SPopupBrowserManager.getInstance().isShowing());                 // still on the room
         ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /** A room's adult count, tapped, opens Intro's keypad and takes the count typed. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRoomsGuestCountIsTyped() throws Exception {
+        ((LinearLayout) rooms(3, 5).findViewById(R.id.step4part1)).getChildAt(1).performClick();  // Standard twin, up to 3
+        CounterView adults = (CounterView) detail().findViewById(R.id.counter_group1);
+        KeyPadManager.release();
+        SubScreens.tap(adults.findViewById(R.id.counter_text));
+        shadowOf(Looper.getMainLooper()).idle();
+        ProductFragmentTest.draw("i29-counter-keypad");
+        ProductOptionCellTest.keypad("3");
+        assertEquals(3, adults.getCount());
+        assertEquals("3", text(adults, R.id.counter_text));
     }
 }

@@ -308,7 +308,7 @@ public class ProductOptionAdapter extends BaseAdapter
                     // The confirm button and the keypad editor share one instance across rows.
                     // Their listeners are replaced on every touch, so they always act on the last
                     // touched row.
-                    Button btnInputConfirm = (Button) Intro.instance.findViewById(R.id.btnInputConfirm);
+                    Button btnInputConfirm = (Button) Intro.instance.findViewById(R.id.btn_option_confirm);
                     final View.OnClickListener onConfirmClick = new View.OnClickListener()
                     {
                         @Override
@@ -320,7 +320,7 @@ public class ProductOptionAdapter extends BaseAdapter
                                 // is logged, and leaves both the row and the cell text unchanged.
                                 KeyPadManager.getInstance().hideInputView();
 
-                                EditText option_keypad_edit = ((EditText) Intro.instance.findViewById(R.id.option_keypad_edit));
+                                EditText option_keypad_edit = ((EditText) Intro.instance.findViewById(R.id.edit_option_input));
 
                                 String countStr = option_keypad_edit.getText().toString();
                                 long count = 0;
@@ -347,7 +347,7 @@ public class ProductOptionAdapter extends BaseAdapter
                     };
                     btnInputConfirm.setOnClickListener(onConfirmClick);
 
-                    ((CustomEditText) Intro.instance.findViewById(R.id.option_keypad_edit)).setOnEditorActionListener(new TextView.OnEditorActionListener()
+                    ((CustomEditText) Intro.instance.findViewById(R.id.edit_option_input)).setOnEditorActionListener(new TextView.OnEditorActionListener()
                     {
                         @Override
                         public boolean onEditorAction(TextView v, int actionId, KeyEvent event)

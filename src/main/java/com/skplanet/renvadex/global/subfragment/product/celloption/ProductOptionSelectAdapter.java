@@ -968,7 +968,7 @@ public class ProductOptionSelectAdapter extends BaseAdapter {
 									final EditText et_8 = ((EditText) fconvertView.findViewById(R.id.et_8));
 									KeyPadManager.getInstance().showInputView(et_8, KeyPadManager.MODE_INPUT.ADD_PRODUCT, 0);
 									// input option keypad confirm
-									final Button btnInputConfirm = (Button) Intro.instance.findViewById(R.id.option_keypad_input_confirm);
+									final Button btnInputConfirm = (Button) Intro.instance.findViewById(R.id.btn_option_confirm);
 									btnInputConfirm.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -976,7 +976,7 @@ public class ProductOptionSelectAdapter extends BaseAdapter {
 											try {
 												// hide keyboard
 												KeyPadManager.getInstance().hideInputView();
-												EditText option_keypad_edit = ((EditText) Intro.instance.findViewById(R.id.option_keypad_edit));
+												EditText option_keypad_edit = ((EditText) Intro.instance.findViewById(R.id.edit_option_input));
 												JSONObject json = (JSONObject) listData.get(position);
 												// The stored inputText is trimmed, while the field
 												// shows the untrimmed text.
@@ -1030,7 +1030,7 @@ public class ProductOptionSelectAdapter extends BaseAdapter {
 									final EditText et_cal1 = ((EditText) fconvertView.findViewById(R.id.et_cal1));
 									KeyPadManager.getInstance().showInputView(et_cal1, KeyPadManager.MODE_INPUT.CAL_OPTION, 0);
 									// input option keypad confirm
-									final Button btnInputConfirm = (Button) Intro.instance.findViewById(R.id.option_keypad_input_confirm);
+									final Button btnInputConfirm = (Button) Intro.instance.findViewById(R.id.btn_option_confirm);
 									final OnClickListener onClick = new OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -1038,7 +1038,7 @@ public class ProductOptionSelectAdapter extends BaseAdapter {
 											try {
 												// hide keyboard
 												KeyPadManager.getInstance().hideInputView();
-												EditText option_keypad_edit = ((EditText) Intro.instance.findViewById(R.id.option_keypad_edit));
+												EditText option_keypad_edit = ((EditText) Intro.instance.findViewById(R.id.edit_option_input));
 												JSONObject json = (JSONObject) listData.get(position);
 												JSONObject calcOptInfo = json.optJSONObject("calcOptInfo");
 												// 입력한 수치 가져오기
@@ -1078,7 +1078,7 @@ public class ProductOptionSelectAdapter extends BaseAdapter {
 										}
 									};
 									btnInputConfirm.setOnClickListener(onClick);
-									(((CustomEditText) Intro.instance.findViewById(R.id.option_keypad_edit))).setOnEditorActionListener(new EditText.OnEditorActionListener() {
+									(((CustomEditText) Intro.instance.findViewById(R.id.edit_option_input))).setOnEditorActionListener(new EditText.OnEditorActionListener() {
 										@Override
 										public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 											if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -1101,7 +1101,7 @@ public class ProductOptionSelectAdapter extends BaseAdapter {
 									final EditText et_cal2 = ((EditText) fconvertView.findViewById(R.id.et_cal2));
 									KeyPadManager.getInstance().showInputView(et_cal2, KeyPadManager.MODE_INPUT.CAL_OPTION, 0);
 									// input option keypad confirm
-									final Button btnInputConfirm = (Button) Intro.instance.findViewById(R.id.option_keypad_input_confirm);
+									final Button btnInputConfirm = (Button) Intro.instance.findViewById(R.id.btn_option_confirm);
 									final OnClickListener onClick = new OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -1109,7 +1109,7 @@ public class ProductOptionSelectAdapter extends BaseAdapter {
 											try {
 												// hide keyboard
 												KeyPadManager.getInstance().hideInputView();
-												EditText option_keypad_edit = ((EditText) Intro.instance.findViewById(R.id.option_keypad_edit));
+												EditText option_keypad_edit = ((EditText) Intro.instance.findViewById(R.id.edit_option_input));
 												JSONObject json = (JSONObject) listData.get(position);
 												JSONObject calcOptInfo = json.optJSONObject("calcOptInfo");
 
@@ -1152,7 +1152,7 @@ public class ProductOptionSelectAdapter extends BaseAdapter {
 										}
 									};
 									btnInputConfirm.setOnClickListener(onClick);
-									((CustomEditText) Intro.instance.findViewById(R.id.option_keypad_edit)).setOnEditorActionListener(new EditText.OnEditorActionListener() {
+									((CustomEditText) Intro.instance.findViewById(R.id.edit_option_input)).setOnEditorActionListener(new EditText.OnEditorActionListener() {
 										@Override
 										public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 											if (actionId == EditorInfo.IME_ACTION_DONE) {

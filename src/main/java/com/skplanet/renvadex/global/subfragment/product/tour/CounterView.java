@@ -109,14 +109,14 @@ public class CounterView extends FrameLayout {
 						// The confirm button and the entry field belong to Intro.instance's
 						// layout, not to this view. Their listeners are replaced on every tap, so
 						// the last counter tapped receives the input.
-						final Button btnInputConfirm = (Button)Intro.instance.findViewById(R.id.option_keypad_done);				
+						final Button btnInputConfirm = (Button)Intro.instance.findViewById(R.id.btn_option_confirm);				
 						final OnClickListener onConfirmClick = new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								GAOnClickListener.onClick(v);
 								try {
 									KeyPadManager.getInstance().hideInputView();
-									EditText option_keypad_edit = (EditText)Intro.instance.findViewById(R.id.option_keypad_edit);
+									EditText option_keypad_edit = (EditText)Intro.instance.findViewById(R.id.edit_option_input);
 									String countStr = option_keypad_edit.getText().toString();
 									// Empty input becomes 0, and the clamp below raises it to min.
 									// With min 1 and max 999, "" gives 1 and "1500" gives 999.
@@ -153,7 +153,7 @@ public class CounterView extends FrameLayout {
 						};
 						
 						btnInputConfirm.setOnClickListener(onConfirmClick);
-						((CustomEditText)Intro.instance.findViewById(R.id.option_keypad_edit)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+						((CustomEditText)Intro.instance.findViewById(R.id.edit_option_input)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
 							@Override
 							public boolean onEditorAction(TextView v, int actionId,
 									KeyEvent event) {
