@@ -1,4 +1,4 @@
-// Stand-in for the shop's product detail (with its gallery pictures, recommendation areas, tour departures and hotel rooms with their reservation), options, reviews with their filters and reports, Q&A, cart, the order form, search listing, category navigation and pages, the tour main page and image search, computed from the catalogue.
+// Stand-in for the shop's product detail (with its gallery pictures, recommendation areas, tour departures and hotel rooms with their reservation), members' likes, share short links, photo review ratings, options, reviews with their filters and reports, Q&A, cart, the order form, search listing, category navigation and pages, the tour main page and image search, computed from the catalogue.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -35,6 +35,14 @@ class ProductHandlers {
         final JsonObject data = ShopServer.data("shop/product.json").getAsJsonObject();
         server.on("/MW/api/app/renvadex/product/getProductDetail.tmall", r -> detail(catalogue, data, r));
         server.on("/MW/api/app/shop/product/getProductDetailLite.tmall", r -> detail(catalogue, data, r));
+        LIKES.clear(); // a new server keeps no member's likes, review ratings or short links
+        RATINGS.clear();
+        SHORT_LINKS.clear();
+        server.on("/MW/api/app/renvadex/product/addLike.tmall", r -> like(catalogue, data, r, true));
+        server.on("/MW/api/app/renvadex/product/deleteLike.tmall", r -> like(catalogue, data, r, false));
+        server.on("/MW/jsp/api/product/version1/getShotUrl.jsp", r -> shortLink(r));
+        server.on("/s/*", r -> openShortLink(r));
+        server.on("/MW/Review/photoReviewLike.tmall", r -> ratePhotoReview(catalogue, data, r));
         server.on("/MW/api/app/renvadex/product/reportReview.tmall", r -> report(r));
         server.on("/MW/jsp/api/product/version1/getProductHeaderImg.jsp", r -> headerImages(r));
         server.on("/MW/api/app/renvadex/product/getRecommendList.tmall", r -> recommend(catalogue, data, r));
@@ -177,6 +185,7 @@ class ProductHandlers {
                 d.add(area.getKey(), area.getValue().deepCopy());
             }
         }
+        d.add("prdLike", prdLike(data, prdNo, request));
         if (d.has("tourInfo") && d.getAsJsonObject("tourInfo").has("hotelTypeOptionInfo")) {
             // A hotel's default stay, one night from tomorrow (yyyy/MM/dd, as the app reads it).
             JsonObject hotel = d.getAsJsonObject("tourInfo").getAsJsonObject("hotelTypeOptionInfo");
@@ -1352,13 +1361,128 @@ class ProductHandlers {
             info.addProperty("slctPrdOptNm", groups.get(0).getAsJsonObject().get("name").getAsString() + ": " + options.get(i % options.size()).getAsString());
         }
         info.addProperty("content", texts.get((seed + i) % texts.size()).getAsString());
-        info.addProperty("likeCnt", (seed + i) % 4);
-        info.addProperty("dislikeCnt", (seed + i) % 2);
-        info.addProperty("likeUrl", "");
-        info.addProperty("disLikeUrl", "");
+        info.addProperty("likeCnt", (seed + i) % 4 + ratings(contMapNo, "Y"));
+        info.addProperty("dislikeCnt", (seed + i) % 2 + ratings(contMapNo, "N"));
+        info.addProperty("likeUrl", PHOTO_REVIEW + "photoReviewLike.tmall?contMapNo=" + contMapNo + "&like=Y");
+        info.addProperty("disLikeUrl", PHOTO_REVIEW + "photoReviewLike.tmall?contMapNo=" + contMapNo + "&like=N");
         info.addProperty("likeStr", data.getAsJsonObject("photoReviews").get("likeStr").getAsString());
         JsonObject result = status(200, "");
         result.add("reviewInfo", info);
+        return Response.json(result);
+    }
+
+    /** Members' likes of products ("memberNo/prdNo"), kept while the server runs. */
+    static final java.util.Set<String> LIKES = ConcurrentHashMap.newKeySet();
+    /** Members' ratings of photo reviews: "memberNo/contMapNo" to Y (helpful) or N (not). */
+    static final Map<String, String> RATINGS = new ConcurrentHashMap<String, String>();
+    /** The full URLs that the short links (their codes) stand for. */
+    static final Map<String, String> SHORT_LINKS = new ConcurrentHashMap<String, String>();
+
+    /** The member number of the signed-in caller (the login's token, TMALL_AUTH), or null for a guest. */
+    static String memberNo(Request request) {
+        String token = request.cookie("TMALL_AUTH");
+        String[] member = token == null ? null : SearchLoginHandlers.member(token);
+        return member == null ? null : member[0];
+    }
+
+    /** The product's likes: the count from shoppers elsewhere (prdLike of its detailAreas in the data), plus the members' likes here. */
+    static int likeCount(JsonObject data, String prdNo) {
+        JsonElement areas = data.getAsJsonObject("detailAreas").get(prdNo);
+        int count = areas != null && areas.getAsJsonObject().has("prdLike")
+                ? areas.getAsJsonObject().getAsJsonObject("prdLike").get("likeCnt").getAsInt() : 0;
+        for (String like : LIKES) {
+            count += like.endsWith("/" + prdNo) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The detail's prdLike for the caller: whether the member likes the product (likeYn), and its likes (likeCnt). */
+    static JsonObject prdLike(JsonObject data, String prdNo, Request request) {
+        JsonObject like = new JsonObject();
+        like.addProperty("likeYn", LIKES.contains(memberNo(request) + "/" + prdNo) ? "Y" : "N");
+        like.addProperty("likeCnt", won(likeCount(data, prdNo)));
+        return like;
+    }
+
+    /** addLike (add) or deleteLike: the member's like of prdNo, answering the product's likes (likeCntStr); a guest gets code 401. */
+    static Response like(Catalogue catalogue, JsonObject data, Request request, boolean add) {
+        String prdNo = request.param("prdNo", "");
+        String member = memberNo(request);
+        if (member == null) {
+            return Response.json(status(401, "Please log in to like a product."));
+        }
+        if (product(catalogue, data, prdNo) == null) {
+            return Response.json(status(404, "No such product."));
+        }
+        if (add) {
+            LIKES.add(member + "/" + prdNo);
+        } else {
+            LIKES.remove(member + "/" + prdNo);
+        }
+        JsonObject likes = new JsonObject();
+        likes.addProperty("likeCntStr", won(likeCount(data, prdNo)));
+        JsonObject result = status(200, "");
+        result.add("response", likes);
+        return Response.json(result);
+    }
+
+    /** A short link (on the asking host, /s/code) for the full URL snsFullURL; the same URL keeps its link. */
+    static Response shortLink(Request request) {
+        String full = request.param("snsFullURL", "");
+        JsonObject result = new JsonObject();
+        if (!full.startsWith("http")) {
+            result.addProperty("shortUrl", "");
+            return Response.json(result);
+        }
+        String code = null;
+        synchronized (SHORT_LINKS) {
+            for (Map.Entry<String, String> link : SHORT_LINKS.entrySet()) {
+                code = link.getValue().equals(full) ? link.getKey() : code;
+            }
+            if (code == null) {
+                code = Integer.toString(SHORT_LINKS.size() + 1, 36);
+                SHORT_LINKS.put(code, full);
+            }
+        }
+        result.addProperty("shortUrl", "http://" + request.host + "/s/" + code);
+        return Response.json(result);
+    }
+
+    /** A short link leads to the full URL it was made for. */
+    static Response openShortLink(Request request) {
+        String full = SHORT_LINKS.get(request.path.substring("/s/".length()));
+        if (full == null) {
+            return Response.notFound("no short link " + request.path);
+        }
+        return new Response(302, "text/html;charset=UTF-8", new byte[0]).header("Location", full);
+    }
+
+    /** The members' ratings of the photo review contMapNo that are like (Y or N). */
+    static int ratings(long contMapNo, String like) {
+        int count = 0;
+        for (Map.Entry<String, String> rating : RATINGS.entrySet()) {
+            count += rating.getKey().endsWith("/" + contMapNo) && rating.getValue().equals(like) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /**
+     * A member rates the photo review contMapNo helpful (like=Y) or not (N), once: resultCd success, already
+     * for a second rating, login for a guest, error for a review there is not.
+     */
+    static Response ratePhotoReview(Catalogue catalogue, JsonObject data, Request request) {
+        String contMapNo = request.param("contMapNo", "");
+        JsonObject product = contMapNo.matches("\\d{3,18}") ? product(catalogue, data, contMapNo.substring(0, contMapNo.length() - 2)) : null;
+        String member = memberNo(request);
+        JsonObject result = new JsonObject();
+        if (member == null) {
+            result.addProperty("resultCd", "login");
+        } else if (product == null || Integer.parseInt(contMapNo.substring(contMapNo.length() - 2)) >= reviewCount(product)) {
+            result.addProperty("resultCd", "error");
+        } else {
+            boolean first = RATINGS.putIfAbsent(member + "/" + contMapNo, "Y".equals(request.param("like", "")) ? "Y" : "N") == null;
+            result.addProperty("resultCd", first ? "success" : "already");
+        }
         return Response.json(result);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the shop's search suggestions, login page and login (its session cookies on the app's domain and the shop's), language setting, the setting screen's language, currency and delivery country lists, the preload script that delayed pushes fetch to see the network is up, the carrier check before a movie plays and its play count, computed from the request, stubs/data/shop/*.json and the chat's users (stubs/data/chat/chat.json); it keeps the members it signed in, by token, for the chat stand-in.
+// Stand-in for the shop's search suggestions (the tour mode's from the tours), login page and login (its session cookies on the app's domain and the shop's), language setting, the setting screen's language, currency and delivery country lists, the preload script that delayed pushes fetch to see the network is up, the carrier check before a movie plays and its play count, computed from the request, stubs/data/shop/*.json and the chat's users (stubs/data/chat/chat.json); it keeps the members it signed in, by token, for the chat stand-in.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -27,6 +27,7 @@ class SearchLoginHandlers {
         server.on("/MW/Common/getSearchAutoCompleteNewAjax.tmall", suggest);
         server.on("/MW/Common/getSearchAutoCompleteAjax.tmall", suggest);
         server.on("/MW/Common/getMartSearchAutoCompleteAjax.tmall", suggest);
+        server.on("/MW/api/app/renvadex/tour/common/getSearchAutoCompleteJSON.tmall", request -> Response.json(tourSuggestions(request)));
         server.on("/MW/App/appLogin.tmall", SearchLoginHandlers::loginPage);
         server.on("/MW/Login/loginProc.tmall", SearchLoginHandlers::login);
         server.on("/MW/Login/shareLogin.tmall", SearchLoginHandlers::shareLogin);
@@ -100,6 +101,29 @@ class SearchLoginHandlers {
             }
         }
         result.add("CTGRList", ctgrList);
+        return result;
+    }
+
+    /** Suggestions in the tour mode: the names of the stand-in's tours (shop/product.json) that hold getAutoCompleteKey, any case. */
+    static JsonObject tourSuggestions(Request request) throws Exception {
+        String key = URLDecoder.decode(request.param("getAutoCompleteKey", ""), "UTF-8").trim().toLowerCase(java.util.Locale.ROOT);
+        JsonObject result = new JsonObject();
+        if (key.isEmpty()) {
+            return result;
+        }
+        JsonArray words = new JsonArray();
+        for (JsonElement tour : ShopServer.data("shop/product.json").getAsJsonObject().getAsJsonArray("tours")) {
+            String name = tour.getAsJsonObject().get("prdNm").getAsString();
+            if (name.toLowerCase(java.util.Locale.ROOT).contains(key)) {
+                JsonObject word = new JsonObject();
+                word.addProperty("outKwd", name);
+                words.add(word);
+            }
+        }
+        if (words.size() > 0) {
+            result.add("AKCResult", words);
+        }
+        result.add("CTGRList", new JsonArray());
         return result;
     }
 

@@ -1,9 +1,12 @@
 package com.skplanet.renvadex.global.setting;
 
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.skplanet.ec2sdk.ChatRule;
 import com.skplanet.renvadex.global.subfragment.SubScreens;
@@ -100,12 +104,8 @@ public class SettingScreensTest {
         assertEquals("EUR €", ((TextView) settings.get().findViewById(R.id.setting_2_content_tv)).getText().toString());
     }
 
-    /** From the menu's settings, the push settings' sub-item switch is tapped where it shows: it and its item turn off. */
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aPushSubItemsSwitchTurnsItOff() throws Exception {
-        Intro intro = SubScreens.startApp();
+    /** Menu, Settings, Notifications: the push settings, once the shop's settings show. */
+    static PushSettingActivity openPushSettings(Intro intro) throws Exception {
         HBComponentManager.getInstance().getGnbTop().findViewById(R.id.gnb_new_top_menu).performClick();
         run(1000);
         intro.findViewById(R.id.left_menu_btn_app_setting).performClick();
@@ -116,6 +116,45 @@ public class SettingScreensTest {
                 shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
         SubScreens.await(() -> push.findViewById(R.id.push_item_sub_layout_top) != null);
         run(300);
+        return push;
+    }
+
+    /**
+     * The push settings' quiet hours read the shop's 22:00 ~ 08:00; a start time chosen on its button and
+     * saved is the shop's when the settings open again.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void quietHoursShowTheShopsTimesAndAChosenOneIsSaved() throws Exception {
+        Intro intro = SubScreens.startApp();
+        PushSettingActivity push = openPushSettings(intro);
+        Button from = (Button) push.findViewById(R.id.push_item_button_time_from);
+        assertEquals("22:00", from.getText().toString());
+        assertEquals("08:00", ((Button) push.findViewById(R.id.push_item_button_time_to)).getText().toString());
+        ChatRule.picture(push, "i30-push-quiet-hours");
+
+        SubScreens.tap(from);
+        run(200);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(23, 0);
+        SubScreens.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        run(200);
+        assertEquals("23:00", from.getText().toString());
+        SubScreens.tap(push.findViewById(R.id.navi_right_button));
+        SubScreens.await(() -> !push.findViewById(R.id.push_item_button_time_from).equals(from));    // redrawn from the shop's answer
+
+        PushSettingActivity again = openPushSettings(intro);
+        assertEquals("23:00", ((Button) again.findViewById(R.id.push_item_button_time_from)).getText().toString());
+        assertEquals("08:00", ((Button) again.findViewById(R.id.push_item_button_time_to)).getText().toString());
+    }
+
+    /** From the menu's settings, the push settings' sub-item switch is tapped where it shows: it and its item turn off. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPushSubItemsSwitchTurnsItOff() throws Exception {
+        PushSettingActivity push = openPushSettings(SubScreens.startApp());
         ChatRule.picture(push, "i24-push-settings");
         View item = push.findViewById(R.id.push_item_layout_check).findViewById(R.id.push_item_sub_checkbox);
         View sub = push.findViewById(R.id.push_item_sub_layout_top).findViewById(R.id.push_item_sub_checkbox);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.app.Dialog;
 import android.graphics.Canvas;
@@ -23,7 +26,10 @@ import android.widget.TextView;
 import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.preferences.Defines;
 import com.skplanet.renvadex.global.setting.AppLoginActivity;
+import com.skplanet.renvadex.global.setting.AppLoginActivityTest;
+import com.skplanet.ec2sdk.ChatRule;
 import com.skplanet.renvadex.global.share.ShareModule;
 import com.skplanet.renvadex.global.subfragment.SubScreens;
 import com.skplanet.renvadex.global.subfragment.product.tour.CustomCalendarExtendsView;
@@ -45,6 +51,8 @@ import org.robolectric.shadows.ShadowLog;
 import android.support.v4.view.ViewPager;
 
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -373,6 +381,66 @@ public class ProductFragmentTest {
         SubScreens.tap(shownInRow(fragment, fragment.adapter.getPrdTabConvertViewIndex(), R.id.product_cell_tab_view_3));
         SubScreens.await(() -> !fragment.listTypeTabQna.isEmpty());
         assertEquals(2, fragment.selectedTabIndex);
+    }
+
+    /**
+     * A guest's like of 1000010 asks for the login; signed in there, the like goes through at once (the heart on,
+     * one like more) and a second tap takes it back.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aMembersLikeCountsAndASecondTapTakesItBack() throws Exception {
+        final ProductFragment fragment = open("1000010");
+        View like = shownInRow(fragment, fragment.adapter.getListType().indexOf(82), R.id.like_layout);
+        View cell = (View) like.getParent();
+        assertFalse(cell.findViewById(R.id.like_count_text).isShown());                  // no likes yet
+        SubScreens.tap(like);
+        SubScreens.run(200);
+        Intent request = shadowOf(Intro.instance).getNextStartedActivityForResult().intent;
+        AppLoginActivity login = ChatRule.launch(AppLoginActivity.class, request);
+        AppLoginActivityTest.signIn(login, "liker");
+        ChatRule.returnResult(Intro.instance, request, login);
+        SubScreens.await(() -> cell.findViewById(R.id.like_icon).isSelected());
+        assertTrue(cell.findViewById(R.id.like_icon).isSelected());
+        assertEquals("1", ((TextView) cell.findViewById(R.id.like_count_text)).getText().toString());
+        SubScreens.run(300);
+        draw("i30-product-liked");
+        assertEquals("Y", fragment.adapter.getData().optJSONObject("prdLike").optString("likeYn"));
+
+        SubScreens.tap(shownInRow(fragment, fragment.adapter.getListType().indexOf(82), R.id.like_layout));
+        SubScreens.await(() -> !cell.findViewById(R.id.like_icon).isSelected());
+        assertFalse(cell.findViewById(R.id.like_count_text).isShown());
+        assertEquals("N", fragment.adapter.getData().optJSONObject("prdLike").optString("likeYn"));
+    }
+
+    /**
+     * The share sheet's "Copy URL" on a product the app opened (app://goproduct/) puts the shop's short link on
+     * the clipboard and closes; the link leads back to the product's page, which the app opens natively.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void copyUrlPutsTheShopsShortLinkThatLeadsBackToTheProduct() throws Exception {
+        final ProductFragment fragment = (ProductFragment) SubScreens.open("goproduct",
+                "http://m.shop.example/MW/api/app/renvadex/product/getProductDetail.tmall?prdNo=1000010");
+        SubScreens.await(() -> fragment.adapter != null && fragment.adapter.getData() != null);
+        SubScreens.tap(shownInRow(fragment, fragment.adapter.getListType().indexOf(82), R.id.share_layout));
+        SubScreens.run(200);
+        final ShareModule sheet = (ShareModule) ShadowDialog.getLatestDialog();
+        draw("i30-share-sheet", sheet);
+        SubScreens.tap(sheet.findViewById(R.id.share_url_copy));
+        SubScreens.await(() -> !sheet.isShowing());
+        assertFalse(sheet.isShowing());
+        String link = ((ClipboardManager) Intro.instance.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.matches("http://global\\.m\\.shop\\.example/s/\\w+"));
+
+        HttpURLConnection open = (HttpURLConnection) new URL(link).openConnection();
+        open.setInstanceFollowRedirects(false);
+        assertEquals(302, open.getResponseCode());
+        String page = open.getHeaderField("Location");
+        assertTrue(page, Defines.isProductUrl(page));
+        assertEquals("1000010", Uri.parse(page).getQueryParameter("prdNo"));
     }
 
     /**
