@@ -55,7 +55,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class ChatServer {
     private static final String NSP = "/renvadex";
 
-    private final MockWebServer server = new MockWebServer();
+    private MockWebServer server = new MockWebServer();
     private final JSONObject data;
     private final AtomicLong ids = new AtomicLong(100000);
 
@@ -91,7 +91,12 @@ public class ChatServer {
     }
 
     public ChatServer start() throws IOException {
-        server.start();
+        // On a port given by number, which MockWebServer binds with its address reusable, so that relay(true) takes it again at once.
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        server.start(port);
         return this;
     }
 
@@ -100,6 +105,18 @@ public class ChatServer {
             for (WebSocket socket : new ArrayList<>(open)) socket.close(1001, "server stops");
         }
         server.shutdown();
+    }
+
+    /** Stops the relay and the API with it, as when the network goes (every connection drops, new ones are refused), or brings them back on their port. */
+    public void relay(boolean up) throws IOException {
+        if (!up) {
+            server.shutdown();
+            return;
+        }
+        MockWebServer back = new MockWebServer();
+        back.setDispatcher(server.getDispatcher());
+        back.start(server.getPort());
+        server = back;
     }
 
     /** The SDK's Conf.API_URL (and BUDDY_URL) for this server. */
@@ -381,8 +398,17 @@ public class ChatServer {
                 return changeRecord(path.contains("answer") ? "answers" : "faqs", usn, p, path.endsWith("Remove"));
             case "/api/v1/seller/category":
                 return select("categories", "seller", p.optString("seller"));
-            case "/api/v1/seller/products":
-                return select("products", "seller", given(p, "seller", usn));
+            case "/api/v1/seller/products": {
+                // A category's page opens with a title row (prod_id "-1") that names the category.
+                JSONArray category = select("categories", "seller", given(p, "seller", usn), "cate_no", p.optString("category", "-"));
+                JSONArray page = select("products", "seller", given(p, "seller", usn));
+                if (category.length() > 0) {
+                    JSONArray titled = new JSONArray().put(new JSONObject().put("prod_id", "-1").put("prod_name", category.getJSONObject(0).getString("cate_name")));
+                    for (int i = 0; i < page.length(); i++) titled.put(page.get(i));
+                    page = titled;
+                }
+                return page;
+            }
             case "/api/v1/product/recent":
             case "/api/v1/product/favorite":
             case "/api/v1/product/cart":

@@ -127,9 +127,8 @@ public class PlabTest {
         TabHost getTabHost();
     }
 
-    @Test
-    @Config(shadows = ShadowWindowTabActivity.class)
-    public void theTestListShowsEachExperiment() throws Exception {
+    /** Loads the stand-in's A/B tests and waits until they are in. */
+    public static void loadTheTests() throws Exception {
         final AtomicInteger finished = new AtomicInteger();
         Plab.getABTest().initAsync(RuntimeEnvironment.getApplication(), null, new Plab.OnInitComplete() {
             public void onFinish(Plab p) {
@@ -141,7 +140,12 @@ public class PlabTest {
             }
         });
         waitFor(() -> finished.get() > 0);
+    }
 
+    @Test
+    @Config(shadows = ShadowWindowTabActivity.class)
+    public void theTestListShowsEachExperiment() throws Exception {
+        loadTheTests();
         Activity console = Robolectric.buildActivity(Activity.class).setup().get();
         Plab.getABTest().getSetting().startTestListActivity(console);
         PlabListActivity list = Robolectric.buildActivity(PlabListActivity.class, shadowOf(console).getNextStartedActivity()).setup().get();

@@ -297,4 +297,16 @@ public class CommMainActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(panel.isShown());
     }
+
+    /** In an open room the bar says the connection is lost while the chat's relay is down, and goes when the relay is back. */
+    @Test
+    public void theRoomsBarSaysTheConnectionIsLostUntilTheRelayIsBack() throws Exception {
+        CommMainActivity room = chat.openRoom();
+        View bar = room.findViewById(R.id.network_error_view_stub);
+        chat.server.relay(false);
+        waitFor("the lost connection's bar", () -> bar.isShown() && shows(bar, room.getString(R.string.tp_network_error_in_chatroom)));
+        ChatRule.picture(room, "no-connection");
+        chat.server.relay(true);
+        waitFor("the bar gone", () -> !bar.isShown());
+    }
 }

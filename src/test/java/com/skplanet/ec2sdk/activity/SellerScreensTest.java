@@ -105,7 +105,7 @@ public class SellerScreensTest {
         assertTrue(profile.isFinishing());
     }
 
-    /** The coupon screen's rows show their buttons, the detail opens, and the close button closes the screen. */
+    /** The coupon screen's rows show their buttons and a price coupon its amount, the detail opens, the create tab shows its page, and the close button closes the screen. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -116,9 +116,18 @@ public class SellerScreensTest {
         ListView list = (ListView) coupons.findViewById(R.id.coupon_list);
         waitFor("the seller's coupons on screen", () -> list.getChildCount() == 2);
         ChatRule.picture(coupons, "coupons");
+        assertTrue(list.getChildAt(1).findViewById(R.id.coupon_image_text).isShown() && shows(list.getChildAt(1), "3,000"));
         SubScreens.tap(list.getChildAt(0).findViewById(R.id.btn_detail));
         waitFor("the coupon's detail", () -> coupons.getSupportFragmentManager().findFragmentByTag("detail_dlg") != null);
         ((android.support.v4.app.DialogFragment) coupons.getSupportFragmentManager().findFragmentByTag("detail_dlg")).dismiss();
+        SubScreens.tap(ChatRule.find(coupons.findViewById(R.id.hlv_tabslide), v -> v instanceof android.widget.TextView && shows(v, coupons.getString(R.string.i31_create_coupon))));
+        View pager = coupons.findViewById(R.id.pager);
+        // The test draws no frames: each wait moves the pager's slide on as a frame would.
+        waitFor("the create page", () -> {
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getWidth() && ChatRule.find(pager, v -> v.isShown() && shows(v, coupons.getString(R.string.i31_create_coupon_info))) != null;
+        });
+        ChatRule.picture(coupons, "coupons-create");
         SubScreens.tap(coupons.findViewById(R.id.btn_close));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(coupons.isFinishing());

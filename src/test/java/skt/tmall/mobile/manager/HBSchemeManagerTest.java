@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.skplanet.renvadex.global.intro.Intro;
 import com.skplanet.renvadex.global.setting.SettingActivity;
+import com.skplanet.renvadex.global.subfragment.SubScreens;
 import com.skplanet.renvadex.global.subfragment.product.CartAnimationDialog;
 import com.skplanet.renvadex.global.subfragment.product.LikeAnimationDialog;
 import com.skplanet.renvadex.global.subfragment.product.ProductFragment;
@@ -62,5 +63,15 @@ public class HBSchemeManagerTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof CartAnimationDialog);
         schemes.openHybridScheme(null, "app://showAnimation/addLike", intro);
         assertTrue(ShadowDialog.getLatestDialog() instanceof LikeAnimationDialog);
+    }
+
+    /** A product's link opened from a product page opens its page at once, before its detail arrives (the link's fallback). */
+    @Test
+    public void aProductLinkFromAProductPageOpensItsPageAtOnce() throws Exception {
+        String detail = "http://m.shop.example/MW/api/app/renvadex/product/getProductDetail.tmall?prdNo=";
+        SubScreens.open("goproductnative", detail + "1000001");
+        HBSchemeManager.getInstance().openHybridScheme(null, "app://goproductnative/" + URLEncoder.encode(detail + "1000002", "utf-8"), Intro.instance);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(detail + "1000002", HBComponentManager.getInstance().getCurrentNativeViewItem().action);
     }
 }

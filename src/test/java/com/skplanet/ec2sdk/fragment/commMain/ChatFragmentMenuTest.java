@@ -165,7 +165,7 @@ public class ChatFragmentMenuTest {
         }
     }
 
-    /** The product screen's bar: the categories drop down, the search opens, clears and searches, and back closes it, then the screen. */
+    /** The product screen's bar: the categories drop down and a category opens under its title row, the search opens, clears and searches, and back closes it, then the screen. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -174,9 +174,14 @@ public class ChatFragmentMenuTest {
         waitFor("the seller's products", () -> ChatRule.listed(products.getWindow().getDecorView(), "Linen Shirt"));
         ChatRule.picture(products, "products");
         tap(products.findViewById(R.id.category_layout));
-        assertTrue(products.findViewById(R.id.category_list).isShown());
-        tap(products.findViewById(R.id.category_layout));
+        ListView categories = (ListView) products.findViewById(R.id.category_list);
+        assertTrue(categories.isShown());
+        tap(categories.getChildAt(1));
+        GridView grid = (GridView) products.findViewById(R.id.product_grideview);
+        waitFor("the category's title row", () -> grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.title_textview) != null
+                && ChatRule.shows(grid.getChildAt(0), "Shirts"));
         assertFalse(products.findViewById(R.id.category).isShown());
+        ChatRule.picture(products, "products-category");
         tap(products.findViewById(R.id.search_on_btn));
         android.widget.EditText search = (android.widget.EditText) products.findViewById(R.id.search_edit);
         assertTrue(search.isShown());

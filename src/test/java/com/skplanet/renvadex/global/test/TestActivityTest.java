@@ -2,14 +2,22 @@ package com.skplanet.renvadex.global.test;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cysanix.abtest.PlabTest;
+import com.skplanet.ec2sdk.ChatRule;
 import com.skplanet.renvadex.global.R;
+import com.skplanet.renvadex.global.cell.CellCreator;
+import com.skplanet.renvadex.global.cell.CellJsonDialog;
+import com.skplanet.renvadex.global.fragment.MainNativeFragment;
 import com.skplanet.renvadex.global.intro.Intro;
 import com.skplanet.renvadex.global.preferences.Defines;
+import com.skplanet.renvadex.global.subfragment.SubScreens;
+import com.skplanet.renvadex.global.subfragment.search.SearchFragment;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -20,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
@@ -43,10 +52,11 @@ public class TestActivityTest {
 
     private ActivityController<Intro> app;
 
-    /** DebugConsole's switch and HBComponentManager outlive the test's Intro: console off, no product left open. */
+    /** DebugConsole's and JSON mode's switches and HBComponentManager outlive the test's Intro: console and JSON mode off, no product left open. */
     @After
     public void turnTheDebugConsoleOff() {
         DebugConsole.isOn = false;
+        CellCreator.jsonMode = false;
         if (app != null) DebugConsole.getInstance(app.get()).destroy();
         HBComponentManager.getInstance().setCurrentNativeViewItem(null);
     }
@@ -84,5 +94,59 @@ public class TestActivityTest {
                 "https://global.m.mall.example/MW/api/app/renvadex/product/getProductDetail.tmall?prdNo=1000001", "utf-8"), app.get());
         run(2500);
         assertTrue(DebugConsole.getInstance(app.get()).console.isShown());
+    }
+
+    /** The console on a test phone (let in once before), opened over the started app. */
+    private static TestActivity console() throws Exception {
+        UtilSharedPreferences.putInt(RuntimeEnvironment.getApplication(), "INT_IS_TEST_PHONE", 2);
+        SubScreens.startApp();
+        return Robolectric.buildActivity(TestActivity.class).setup().get();
+    }
+
+    /** Once the A/B tests are loaded, a variation chosen in the console's A/B test list shows the page that its test is tied to (here a search). */
+    @Test
+    public void aVariationChosenInTheABTestListShowsItsPage() throws Exception {
+        PlabTest.loadTheTests();
+        TestActivity console = console();
+        console.findViewById(R.id.btn_switch).performClick();
+        Intent list = shadowOf(console).getNextStartedActivityForResult().intent;
+        shadowOf(console).receiveResult(list, 432, new Intent().putExtra("expKey", "search_filter_214").putExtra("variation", "B"));
+        run(1500);
+        assertTrue(console.isFinishing());
+        assertTrue(HBComponentManager.getInstance().getCurrentNativeViewItem().fragment instanceof SearchFragment);
+    }
+
+    /** The first view with the id that shows, in view's tree. */
+    private static TextView shown(View view, int id) {
+        return (TextView) ChatRule.find(view, v -> v.getId() == id && v.isShown());
+    }
+
+    /** In the console's JSON mode, once the app is started again, each home and product cell shows its group name, and a tap on it shows its JSON. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void jsonModeNamesEachCellAndATapShowsItsJson() throws Exception {
+        TestActivity console = console();
+        console.findViewById(R.id.checkbox_json_mode).performClick();
+        console.finish();
+        Intro intro = SubScreens.startApp();
+        run(1000);
+        TextView home = shown(((MainNativeFragment) intro.getCurrentMainFragment()).getRefreshingListView(), R.id.cell_group_name);
+        assertTrue(home.getText().toString(), home.getText().toString().matches("\\w+>\\d+"));
+        SubScreens.tap(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CellJsonDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        HBSchemeManager.getInstance().openHybridScheme(null, "app://goproduct/" + URLEncoder.encode(
+                "https://global.m.mall.example/MW/api/app/renvadex/product/getProductDetail.tmall?prdNo=1000001", "utf-8"), intro);
+        final TextView[] product = new TextView[1];
+        SubScreens.await(() -> {
+            View page = HBComponentManager.getInstance().getCurrentNativeViewItem().fragment.getView();
+            return page != null && (product[0] = shown(page, R.id.cell_json_text)) != null;
+        });
+        assertTrue(product[0].getText().toString(), product[0].getText().toString().matches("pd_\\d+>\\d+"));
+        SubScreens.tap(product[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CellJsonDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 }
