@@ -255,6 +255,21 @@ public class ProductFragmentTest {
         assertTrue(pages.getChildAt(0).findViewById(R.id.product_image_viewer_item_imageview) instanceof NetworkZoomImageView);
     }
 
+    /**
+     * The list builds the gallery's row anew (as it does for a row it can't reuse) while the shown
+     * gallery has its pictures: the new row's gallery shares the product's pictures, and the shown
+     * pager, laid out again before the new row's own pictures come, still counts the pages it was told of.
+     */
+    @Test
+    public void galleryBuiltAgainLeavesTheShownPagerItsPages() throws Exception {
+        final ProductFragment fragment = open("1000017");
+        final ViewPager pager = (ViewPager) fragment.adapter.getProductCellTopGalleryView().findViewById(R.id.view_pager);
+        SubScreens.await(() -> ((InfinitePagerAdapter) pager.getAdapter()).getRealCount() == 3 && pager.getChildCount() > 0);
+        fragment.adapter.getView(fragment.adapter.getProductCellTopGalleryIndex(), null, fragment.listView);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        assertEquals(3, ((InfinitePagerAdapter) pager.getAdapter()).getRealCount());
+    }
+
     /** Draws Intro's window to the build directory, for a look at the screen. */
     public static void draw(String name) throws Exception {
         draw(name, null);

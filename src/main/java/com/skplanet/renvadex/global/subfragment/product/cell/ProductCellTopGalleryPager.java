@@ -39,14 +39,31 @@ public class ProductCellTopGalleryPager extends PagerAdapter {
     private ViewPager viewPager;
     private ProductImgViewerDialog viewerDialog;
 
+    /**
+     * The page count as of the last notifyDataSetChanged. Every gallery cell of the product reads the
+     * same prdImg "images", which a newer cell resets, so the pager sees a change only when told.
+     */
+    private int count;
+
     public ProductCellTopGalleryPager(JSONObject productData, CellCreator.CellHolder holder, ViewPager viewPager) {
         mHolder = holder;
         this.productData = productData;
         this.viewPager = viewPager;
+        count = countPages();
     }
 
     @Override
     public int getCount() {
+        return count;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        count = countPages();
+        super.notifyDataSetChanged();
+    }
+
+    private int countPages() {
         // Count is one for the header plus images.length() - 1. Example: a header and 5 images
         // give 1 + 4 = 5 pages. Without headerImgUrl, 5 images give 4 pages.
         int len = 0;
