@@ -35,6 +35,8 @@ class ProductHandlers {
         final JsonObject data = ShopServer.data("shop/product.json").getAsJsonObject();
         server.on("/MW/api/app/renvadex/product/getProductDetail.tmall", r -> detail(catalogue, data, r));
         server.on("/MW/api/app/shop/product/getProductDetailLite.tmall", r -> detail(catalogue, data, r));
+        server.on("/MW/Product/Detail/martDeliveryStoreSearchAjax.tmall", r -> martStores(data, r));
+        server.on("/MW/Product/Detail/setMartDeliveryStoreAjax.tmall", r -> setMartStore(data, r));
         server.on("/MW/api/app/renvadex/product/reportReview.tmall", r -> report(r));
         server.on("/MW/jsp/api/product/version1/getProductHeaderImg.jsp", r -> headerImages(r));
         server.on("/MW/api/app/renvadex/product/getRecommendList.tmall", r -> recommend(catalogue, data, r));
@@ -142,6 +144,7 @@ class ProductHandlers {
         title.addProperty("subText", "Free from " + won(delivery.get("freeFrom").getAsInt()) + "원, arrives in " + delivery.get("days").getAsInt() + " days");
         dlvTitle.add(title);
         dlv.add("dlvTitle", dlvTitle);
+        memberAddresses(data, request, dlv);
         d.add("prdDelivery", dlv);
         JsonObject mart = new JsonObject();
         mart.addProperty("isMart", "N");
@@ -203,6 +206,60 @@ class ProductHandlers {
         }
         JsonObject result = status(200, "");
         result.add("appDetail", d);
+        return Response.json(result);
+    }
+
+    /**
+     * A signed-in member's saved addresses (memberAddresses), some of them where the marts deliver
+     * (martAddrYn), and whether one is (settedMartYn); a guest has none.
+     */
+    static void memberAddresses(JsonObject data, Request request, JsonObject dlv) {
+        String token = request.cookie("TMALL_AUTH");
+        if (token != null && SearchLoginHandlers.member(token) != null) {
+            JsonArray addresses = data.getAsJsonArray("memberAddresses");
+            dlv.add("dlvAddrList", addresses.deepCopy());
+            String setted = "N";
+            for (JsonElement address : addresses) {
+                setted = "Y".equals(address.getAsJsonObject().get("martAddrYn").getAsString()) ? "Y" : setted;
+            }
+            dlv.addProperty("settedMartYn", setted);
+        }
+    }
+
+    /** The stores of the mart (martNo, in marts) that deliver to the address (addrSeq), for a signed-in member. */
+    static JsonArray storesFor(JsonObject data, String martNo, String addrSeq) {
+        JsonArray stores = new JsonArray();
+        JsonObject mart = data.getAsJsonObject("marts").getAsJsonObject(martNo);
+        for (JsonElement store : mart == null ? new JsonArray() : mart.getAsJsonArray("stores")) {
+            if (store.getAsJsonObject().getAsJsonArray("addrSeqs").contains(new com.google.gson.JsonPrimitive(addrSeq))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("martNm", mart.get("martNm").getAsString());
+                item.addProperty("strNm", store.getAsJsonObject().get("strNm").getAsString());
+                item.addProperty("strNo", store.getAsJsonObject().get("strNo").getAsString());
+                stores.add(item);
+            }
+        }
+        return stores;
+    }
+
+    /** The mart's stores that deliver to the member's address (mdaList); none for a guest. */
+    static Response martStores(JsonObject data, Request request) {
+        String token = request.cookie("TMALL_AUTH");
+        boolean member = token != null && SearchLoginHandlers.member(token) != null;
+        JsonObject result = new JsonObject();
+        result.add("mdaList", member ? storesFor(data, request.param("martNo", ""), request.param("addrSeq", "")) : new JsonArray());
+        return Response.json(result);
+    }
+
+    /** Sets the mart store (strNo) for the address (addrSeq): SUCCESS when that store delivers there. */
+    static Response setMartStore(JsonObject data, Request request) {
+        boolean delivers = false;
+        for (JsonElement store : storesFor(data, request.param("martNo", ""), request.param("addrSeq", ""))) {
+            delivers |= store.getAsJsonObject().get("strNo").getAsString().equals(request.param("strNo", ""));
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("resultCode", delivers ? "SUCCESS" : "FAIL");
+        result.addProperty("resultMsg", delivers ? "" : "This store does not deliver to the chosen address.");
         return Response.json(result);
     }
 
@@ -345,7 +402,9 @@ class ProductHandlers {
         list.addProperty("moreLandingUrl", HomeHandlers.CATEGORY_URL + product.get("ctgrNo").getAsString());
         list.add("recmDataList", items);
         JsonObject module = new JsonObject();
-        module.addProperty("viewType", "F");
+        // the module's look (viewType) as the product's data gives it (recommendViewTypes), else F
+        JsonElement viewType = data.getAsJsonObject("recommendViewTypes").get(product.get("prdNo").getAsString());
+        module.addProperty("viewType", viewType == null ? "F" : viewType.getAsString());
         module.add("recmData1", list);
         JsonArray recmList = new JsonArray();
         recmList.add(module);

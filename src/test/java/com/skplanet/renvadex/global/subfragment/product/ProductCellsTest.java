@@ -3,10 +3,17 @@ package com.skplanet.renvadex.global.subfragment.product;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
+import com.skplanet.ec2sdk.ChatRule;
 import com.skplanet.renvadex.global.R;
+import com.skplanet.renvadex.global.auth.Auth;
+import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.setting.AppLoginActivity;
+import com.skplanet.renvadex.global.setting.AppLoginActivityTest;
 import com.skplanet.renvadex.global.subfragment.SubScreens;
 
 import org.junit.After;
@@ -14,10 +21,16 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import skt.tmall.mobile.popupbrowser.SPopupBrowserManager;
+import static org.robolectric.Shadows.shadowOf;
 import standin.ShopServerRule;
 
 /** The product page's cells whose buttons, help and tap areas the code wires: each opens what it names. */
@@ -52,5 +65,71 @@ public class ProductCellsTest {
 
         QnaRowTest.tap(ProductFragmentTest.shownInRow(fragment, fragment.adapter.getListType().indexOf(51), R.id.product_notice));
         QnaRowTest.popupShows("/MW/Seller/notice.tmall?selMemNo=77001");
+    }
+
+    /** 1000017's branch name opens the list of both branches; "Harbour store" chosen there shows its address and phone in the cell. */
+    @Test
+    public void branchNameOpensTheBranchListAndTakesTheChosenBranch() throws Exception {
+        ProductFragment fragment = ProductFragmentTest.open("1000017");
+        QnaRowTest.tap(ProductFragmentTest.shownInRow(fragment, fragment.adapter.getListType().indexOf(26), R.id.product_cell_snapshot_jijum_b_view));
+        android.app.Dialog list = ShadowDialog.getLatestDialog();
+        assertTrue(list.isShowing());
+        View popup = list.getWindow().getDecorView();
+        assertEquals(2, ProductFragmentTest.withText(popup, "Downtown store", new ArrayList<View>()).size());   // the chosen one on top, and its row
+        ProductFragmentTest.draw("i28-branch-list", list);
+        QnaRowTest.tap(ProductFragmentTest.withText(popup, "Harbour store", new ArrayList<View>()).get(0));
+        assertTrue(!list.isShowing());
+        assertEquals("9 Dock road", ((TextView) fragment.listView.findViewById(R.id.current_region_address)).getText().toString());
+        assertEquals("02-300-4000", ((TextView) fragment.listView.findViewById(R.id.current_region_tel_title)).getText().toString());
+    }
+
+    /** The one view of the tree that shows the text. */
+    static View shown(View tree, String text) {
+        List<View> found = ProductFragmentTest.withText(tree, text, new ArrayList<View>());
+        assertEquals(text, 1, found.size());
+        return found.get(0);
+    }
+
+    /**
+     * On the mart product (1000013) a guest's address row asks for the login; signed in, the member opens
+     * the mart box, picks "Office" from the address list, looks up its stores, picks "Hillside" in the
+     * store chooser and sets it, which the shop takes.
+     */
+    @Test
+    public void memberPicksAnotherAddressAndMartStore() throws Exception {
+        Auth.getInstance().loginStatusChanged();
+        try {
+            ProductFragment fragment = ProductFragmentTest.open("1000013");
+            int row = fragment.adapter.getListType().indexOf(30);
+            QnaRowTest.tap(ProductFragmentTest.shownInRow(fragment, row, R.id.title_layout1));
+            Intent request = shadowOf(Intro.instance).getNextStartedActivity();
+            AppLoginActivity login = Robolectric.buildActivity(AppLoginActivity.class, request).setup().get();
+            AppLoginActivityTest.signIn(login, "buyer");
+            ChatRule.returnResult(Intro.instance, request, login);
+            SubScreens.await(() -> fragment.adapter.getData().optJSONObject("prdDelivery").has("dlvAddrList"));
+
+            QnaRowTest.tap(ProductFragmentTest.shownInRow(fragment, row, R.id.see_martarr_box));
+            QnaRowTest.tap(ProductFragmentTest.shownInRow(fragment, row, R.id.my_deliv_add));
+            android.app.Dialog addresses = ShadowDialog.getLatestDialog();
+            ProductFragmentTest.draw("i28-address-list", addresses);
+            QnaRowTest.tap(shown(addresses.getWindow().getDecorView(), "Office"));
+            assertEquals("Office", ((TextView) fragment.listView.findViewById(R.id.curr_addrnm)).getText().toString());
+
+            QnaRowTest.tap(ProductFragmentTest.shownInRow(fragment, row, R.id.view_store));
+            final String riverside = "Fresh Mart Riverside store에서 배송됩니다.", hillside = "Fresh Mart Hillside store에서 배송됩니다.";
+            SubScreens.await(() -> riverside.equals(((TextView) fragment.listView.findViewById(R.id.available_store2)).getText().toString()));
+            QnaRowTest.tap(ProductFragmentTest.shownInRow(fragment, row, R.id.available_store2));
+            android.app.Dialog stores = ShadowDialog.getLatestDialog();
+            ProductFragmentTest.draw("i28-mart-stores", stores);
+            QnaRowTest.tap(shown(stores.getWindow().getDecorView(), hillside));
+            assertEquals(hillside, ((TextView) fragment.listView.findViewById(R.id.available_store2)).getText().toString());
+
+            QnaRowTest.tap(ProductFragmentTest.shownInRow(fragment, row, R.id.change_member_info));
+            SubScreens.await(() -> ShadowDialog.getLatestDialog() != stores && ShadowDialog.getLatestDialog().isShowing());
+            shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "배송지가 설정되었습니다.");
+        } finally {
+            CookieManager.getInstance().removeAllCookies(null);
+            Auth.getInstance().loginStatusChanged();
+        }
     }
 }
