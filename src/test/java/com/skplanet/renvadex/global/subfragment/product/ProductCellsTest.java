@@ -132,4 +132,33 @@ public class ProductCellsTest {
             Auth.getInstance().loginStatusChanged();
         }
     }
+
+    /** 1000017's "viewed now" and "hot clicks" strips and its mini mall each show the category's other products with their names and pictures. */
+    @Test
+    public void stripsAndMiniMallShowProductsWithNamesAndPictures() throws Exception {
+        ProductFragment fragment = ProductFragmentTest.open("1000017");
+        int[][] strips = {{89, R.id.list}, {83, R.id.hListView}, {25, R.id.product_cell_snapshot_brand_info_h_list_view}};
+        for (int[] strip : strips) {
+            final android.view.ViewGroup list = (android.view.ViewGroup) ProductFragmentTest.shownInRow(fragment, fragment.adapter.getListType().indexOf(strip[0]), strip[1]);
+            SubScreens.await(() -> list.getChildCount() > 1);
+            assertEquals("Steel water bottle", ((TextView) list.getChildAt(0).findViewById(R.id.title_text)).getText().toString().replace("\n", ""));
+            final android.widget.ImageView picture = (android.widget.ImageView) list.getChildAt(0).findViewById(R.id.image_view);
+            // the product's picture, decoded to the view's size, not the stand-by one
+            SubScreens.await(() -> ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == picture.getWidth());
+            assertTrue(picture.isShown() && picture.getWidth() > 100 && ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == picture.getWidth());
+        }
+        ProductFragmentTest.draw("i28-strips");
+    }
+
+    /** The stand-in sends 1000010's recommendation module as the two-column kind (D): its row shows the category's two other products side by side. */
+    @Test
+    public void twoColumnRecommendationShowsItsProducts() throws Exception {
+        ProductFragment fragment = ProductFragmentTest.open("1000010");
+        View first = ProductFragmentTest.shownInRow(fragment, fragment.adapter.getListType().indexOf(60), R.id.product_layout1);
+        View second = ((View) first.getParent()).findViewById(R.id.product_layout2);
+        assertEquals("Ceramic mug pair", ((TextView) first.findViewById(R.id.title_text)).getText().toString().replace("\n", ""));
+        assertEquals("LED desk lamp", ((TextView) second.findViewById(R.id.title_text)).getText().toString().replace("\n", ""));
+        ProductFragmentTest.draw("i28-recommend-two-columns");
+        assertTrue(second.isShown() + " " + second.getWidth() + " " + second.findViewById(R.id.image_view).getHeight(), second.isShown() && second.getWidth() > 200 && second.findViewById(R.id.image_view).getHeight() > 200);
+    }
 }
