@@ -161,4 +161,18 @@ public class ProductCellsTest {
         ProductFragmentTest.draw("i28-recommend-two-columns");
         assertTrue(second.isShown() + " " + second.getWidth() + " " + second.findViewById(R.id.image_view).getHeight(), second.isShown() && second.getWidth() > 200 && second.findViewById(R.id.image_view).getHeight() > 200);
     }
+
+    /** A product tapped from the home shows the shop's lite answer first (the scheme caches it and pushes the page): its last row says the details are loading. */
+    @Test
+    public void liteDetailSaysTheDetailsAreLoading() throws Exception {
+        SubScreens.startApp();
+        try (java.io.InputStream in = new java.net.URL("http://shop.example/MW/api/app/shop/product/getProductDetailLite.tmall?prdNo=1000001").openStream()) {
+            ProductFragment.cacheLiteJson("1000001", new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)));
+        }
+        ProductFragment fragment = ProductFragmentTest.open("1000001");
+        View loading = QnaRowTest.show(fragment, fragment.adapter.getListType().indexOf(76));
+        assertTrue(loading.isShown() && loading.getHeight() > 0);
+        shown(loading, "Loading the product details…");
+        ProductFragmentTest.draw("i28-lite-loading");
+    }
 }

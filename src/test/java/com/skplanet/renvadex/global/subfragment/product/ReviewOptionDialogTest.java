@@ -19,6 +19,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 import standin.ShopServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,11 +29,8 @@ public class ReviewOptionDialogTest {
     @ClassRule
     public static ShopServerRule shop = new ShopServerRule();
 
-    /** The review filter's option choice: a keyword typed in its search shows the clear button, which clears it where it shows. */
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void keywordIsClearedWhereItsButtonShows() throws Exception {
+    /** 1000017's review filter's option choice, opened where a filter that leaves no review offers it. */
+    static ProductReviewOptionDialog options() throws Exception {
         final ProductFragment fragment = ProductFragmentTest.open("1000017");
         ProductFragmentTest.reviews(fragment);
         fragment.listTypeTabReview.clear();                    // a filter that leaves no review offers the options
@@ -41,6 +40,15 @@ public class ReviewOptionDialogTest {
         SubScreens.run(300);
         ProductReviewOptionDialog options = (ProductReviewOptionDialog) ShadowDialog.getLatestDialog();
         assertTrue(options.isShowing());
+        return options;
+    }
+
+    /** The review filter's option choice: a keyword typed in its search shows the clear button, which clears it where it shows. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void keywordIsClearedWhereItsButtonShows() throws Exception {
+        ProductReviewOptionDialog options = options();
         EditText keyword = (EditText) options.findViewById(R.id.etkeyword);
         keyword.setText("Navy");
         shadowOf(Looper.getMainLooper()).idle();
@@ -51,6 +59,20 @@ public class ReviewOptionDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", keyword.getText().toString());
         assertEquals(View.GONE, options.findViewById(R.id.btnDelete).getVisibility());
+        options.dismiss();
+    }
+
+    /** A keyword that no option holds leaves the one row that says so. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void keywordNoOptionHoldsSaysSo() throws Exception {
+        ProductReviewOptionDialog options = options();
+        ((EditText) options.findViewById(R.id.etkeyword)).setText("Zebra");
+        SubScreens.run(300);
+        View none = ProductFragmentTest.withText(options.getWindow().getDecorView(), "No option matches your search.", new ArrayList<View>()).get(0);
+        assertTrue(none.isShown() && none.getHeight() > 0);
+        ProductFragmentTest.draw("i28-review-option-none", options);
         options.dismiss();
     }
 }
