@@ -226,7 +226,7 @@ class ProductHandlers {
         }
     }
 
-    /** The stores of the mart (martNo, in marts) that deliver to the address (addrSeq), for a signed-in member. */
+    /** The stores of the mart (martNo, in marts) that deliver to the address (addrSeq, of memberAddresses). */
     static JsonArray storesFor(JsonObject data, String martNo, String addrSeq) {
         JsonArray stores = new JsonArray();
         JsonObject mart = data.getAsJsonObject("marts").getAsJsonObject(martNo);

@@ -1,7 +1,9 @@
 package com.skplanet.renvadex.global.subfragment.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -30,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import skt.tmall.mobile.popupbrowser.SPopupBrowserManager;
-import static org.robolectric.Shadows.shadowOf;
 import standin.ShopServerRule;
 
 /** The product page's cells whose buttons, help and tap areas the code wires: each opens what it names. */
@@ -78,7 +79,7 @@ public class ProductCellsTest {
         assertEquals(2, ProductFragmentTest.withText(popup, "Downtown store", new ArrayList<View>()).size());   // the chosen one on top, and its row
         ProductFragmentTest.draw("i28-branch-list", list);
         QnaRowTest.tap(ProductFragmentTest.withText(popup, "Harbour store", new ArrayList<View>()).get(0));
-        assertTrue(!list.isShowing());
+        assertFalse(list.isShowing());
         assertEquals("9 Dock road", ((TextView) fragment.listView.findViewById(R.id.current_region_address)).getText().toString());
         assertEquals("02-300-4000", ((TextView) fragment.listView.findViewById(R.id.current_region_tel_title)).getText().toString());
     }
