@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -90,10 +91,36 @@ public class ChatRule extends ExternalResource {
         }
         opened.clear();
         service.destroy();
+        // The run's requests still under way answer on the main looper; they end in this run, not in the next
+        // one's, whose SDK singletons are new and not yet made (a destroyed chat's late answer met a null session).
+        settle();
         try {
             server.stop();
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    /** Runs the main looper until no request or worker of the SDK is under way and nothing is left to run. */
+    private static void settle() {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = false;
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                // The SDK's message and image queues poll for good, resting in Thread.sleep between rounds.
+                StackTraceElement[] frames = thread.getValue();
+                if (thread.getKey() == Thread.currentThread() || frames.length == 0 || "sleep".equals(frames[0].getMethodName())) continue;
+                for (StackTraceElement frame : frames) {
+                    busy |= frame.getClassName().startsWith("com.skplanet.ec2sdk.") || frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest");
+                }
+            }
+            if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) return;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
