@@ -172,8 +172,8 @@ public class NetworkZoomImageView extends NetworkImageView {
 			// keeps the zoomed image over the view: no empty border is dragged in
 			RectF r = new RectF(0, 0, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight());
 			m.mapRect(r);
-			float dx = r.width() <= getWidth() ? (getWidth() - r.width()) / 2f - r.left : Math.min(0f, Math.max(getWidth() - r.right, -r.left));
-			float dy = r.height() <= getHeight() ? 0f : Math.min(0f, Math.max(getHeight() - r.bottom, -r.top));
+			float dx = r.width() <= getWidth() ? (getWidth() - r.width()) / 2f - r.left : Math.max(getWidth() - r.right, Math.min(0f, -r.left));
+			float dy = r.height() <= getHeight() ? 0f : Math.max(getHeight() - r.bottom, Math.min(0f, -r.top));
 			zoomMatrix.postTranslate(dx, dy);
 			m.postTranslate(dx, dy);
 		}
