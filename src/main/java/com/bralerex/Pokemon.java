@@ -109,7 +109,7 @@ public class Pokemon {
 					}
 
 					Uri uri = Uri.parse(curUrl);
-					curUrl = uri.getPath() + "?" + uri.getQuery();
+					curUrl = uri.getQuery() == null ? uri.getPath() : uri.getPath() + "?" + uri.getQuery();
 					
 					// The page URL is encoded and appended. The replace turns
 					// "floatingEvent.jsp=inflowUrl" into the start of a query string.
@@ -283,7 +283,7 @@ public class Pokemon {
 				// 포켓몬 애니메이션의 위치가 화면에 벗어나지 않는 범위에서만 표시
 				if(layoutParams.leftMargin+width > FlexScreen.getInstance().getScreenWidth()) layoutParams.leftMargin = FlexScreen.getInstance().getScreenWidth() - width - Mobile11stApplication.dp10;
 				if(layoutParams.leftMargin < 0) layoutParams.leftMargin = 0;
-				if(layoutParams.topMargin + width > FlexScreen.getInstance().getScreenHeightWithoutStatusBar()) layoutParams.topMargin = FlexScreen.getInstance().getScreenHeightWithoutStatusBar() - width;
+				if(layoutParams.topMargin + height > FlexScreen.getInstance().getScreenHeightWithoutStatusBar()) layoutParams.topMargin = FlexScreen.getInstance().getScreenHeightWithoutStatusBar() - height;
 				if(layoutParams.topMargin < 0) layoutParams.topMargin = 0;
 
 				forPokemon.addView(pokemonFrameView, layoutParams);
@@ -314,9 +314,11 @@ public class Pokemon {
 							@Override
 							public void onResponse(Bitmap response) {
 								try {
-									completeCount++;
-									bitmaps[findex] = response;
-									showPokemonComplete(context, json);
+									if(json == showingJson) {
+										completeCount++;
+										bitmaps[findex] = response;
+										showPokemonComplete(context, json);
+									}
 								} catch (Exception e) {
 									Trace.e(e);
 								}
