@@ -95,9 +95,9 @@ public class TextureMovieView extends FrameLayout {
             statusIsHighPlatform = 1;
             boolean inModel = false;
             for (int i = 0; i < UN_SUPPORT_MODEL.length; i++) {
-                // A model counts as listed when a listed entry contains Build.MODEL as a
+                // A model counts as listed when Build.MODEL contains a listed entry as a
                 // substring.
-                if (UN_SUPPORT_MODEL[i].contains(android.os.Build.MODEL)) {
+                if (android.os.Build.MODEL.contains(UN_SUPPORT_MODEL[i])) {
                     inModel = true;
                     break;
                 }

@@ -50,9 +50,9 @@ public class TextureRealTimeMovieView extends FrameLayout {
     			statusIsHighPlatform = 1;
     			boolean isUnSupport = false;
     			for(int i = 0;i< UN_SUPPORT_MODEL.length;i++) {
-    				// A model counts as unsupported when one of the listed names contains
-    				// Build.MODEL as a substring.
-    				if(UN_SUPPORT_MODEL[i].contains(Build.MODEL)) {
+    				// A model counts as unsupported when Build.MODEL contains one of the
+    				// listed names as a substring.
+    				if(Build.MODEL.contains(UN_SUPPORT_MODEL[i])) {
     					isUnSupport = true;
     					break;
     				}
