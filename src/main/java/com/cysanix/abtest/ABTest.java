@@ -176,6 +176,7 @@ public class ABTest {
 				Plab.getABTest().getScheme().setVariationDecisionLogic(variationDecisionLogic);
 				
 				legoExperiments.clear();
+				planExperiments.clear();
 				List<Experiment> experiments = Plab.getABTest().getScheme().getExperiments();
 				for(Experiment experiment : experiments){
 					
