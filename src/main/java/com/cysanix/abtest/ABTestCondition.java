@@ -157,13 +157,13 @@ public class ABTestCondition {
 				param.put("category2", productAndPrdNo.category2);
 				param.put("category3", productAndPrdNo.category3);
 				param.put("category4", productAndPrdNo.category4);
-				// addInfo is read without a null check. If it is null, the exception is caught
-				// below and the fields from here on are missing from the result.
-				if (productAndPrdNo.addInfo.size() > 0)
+				// A null addInfo list adds no addInfo keys, and the fields after it are still
+				// written.
+				if (productAndPrdNo.addInfo != null && productAndPrdNo.addInfo.size() > 0)
 					param.put("addInfo1", productAndPrdNo.addInfo.get(0));
-				if (productAndPrdNo.addInfo.size() > 1)
+				if (productAndPrdNo.addInfo != null && productAndPrdNo.addInfo.size() > 1)
 					param.put("addInfo2", productAndPrdNo.addInfo.get(1));
-				if (productAndPrdNo.addInfo.size() > 2)
+				if (productAndPrdNo.addInfo != null && productAndPrdNo.addInfo.size() > 2)
 					param.put("addInfo3", productAndPrdNo.addInfo.get(2));
 				// This key differs from the stamp's "vialUrl", so both can appear in one result.
 				param.put("viaUrl", productAndPrdNo.viaUrl);
