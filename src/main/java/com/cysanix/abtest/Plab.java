@@ -187,8 +187,8 @@ public class Plab {
 						}
 						decidedVariation.setTrackingEvent(true);
 						this.testModel.flushTrakingEventRecord(ctxRef.get());
-						this.track("impression", Arrays.asList(experimentId), null);
-						if (variationVisitAndImpressionCallback != null) {
+						boolean isImpressionSent = this.track("impression", Arrays.asList(experimentId), null);
+						if (isImpressionSent && variationVisitAndImpressionCallback != null) {
 							variationVisitAndImpressionCallback.impressionSent(decidedVariationKey);
 						}
 					}
@@ -578,6 +578,7 @@ public class Plab {
 				
 				if (newVariationId != null && testModel.getExperiment(testId) != null) {
 					testModel.getExperiment(testId).setVariationForced(newVariationId);
+					testModel.flushVariationForced(ctxRef.get());
 				}
 				
 				// Called even when no variation was chosen, with newVariationId null.
