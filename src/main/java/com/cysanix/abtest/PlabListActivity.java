@@ -339,6 +339,7 @@ public class PlabListActivity extends TabActivity implements TabHost.TabContentF
 			case '"':
 				// An escaped quote leaves the in-string state unchanged.
 				if (isEscaped) {
+					isEscaped = false;
 				} else {
 					if (inQuotes) {
 						inQuotes = false;
