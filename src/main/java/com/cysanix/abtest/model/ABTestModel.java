@@ -390,14 +390,21 @@ public class ABTestModel implements Parcelable {
 
 		@Override
 		public ABTestModel createFromParcel(Parcel in) {
-			// Reads in the same order as writeToParcel writes. The key, id and exclusive maps are
-			// not filled in on this instance.
+			// Reads in the same order as writeToParcel writes. The key and id maps are rebuilt from
+			// the experiments; the exclusive map starts empty.
 			ABTestModel instance = new ABTestModel();
 			instance.key = (String) in.readValue(String.class.getClassLoader());
 			instance.experiments = new ArrayList<Experiment>();
 			instance.events = new ArrayList<Event>();
 			in.readList(instance.experiments, Experiment.class.getClassLoader());
 			in.readList(instance.events, Event.class.getClassLoader());
+			instance.experimentKeyMap = new HashMap<String, Experiment>();
+			instance.experimentIdMap = new HashMap<Integer, Experiment>();
+			instance.exclusiveExpKeyMap = new HashMap<String, String>();
+			for (Experiment exp : instance.experiments) {
+				instance.experimentKeyMap.put(exp.getKey(), exp);
+				instance.experimentIdMap.put(exp.getId(), exp);
+			}
 			return instance;
 		}
 
