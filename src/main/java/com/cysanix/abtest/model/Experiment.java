@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.cysanix.abtest.strategy.VariationDecisionLogic;
 import com.cysanix.abtest.util.PlabUtil;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -104,12 +105,13 @@ public class Experiment implements Parcelable {
             String key = m.optString("key", null);
             int sampling = m.optInt("sampling", -1);
 
-            // The trailing Z takes an RFC 822 offset such as +0900, not "+09:00".
+            // The trailing Z takes an RFC 822 offset such as +0900, not "+09:00". A date in another
+            // form is left null and the experiment is kept.
             SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
-            JSONObject sds = m.optJSONObject("startDate");
-            Date startDate = sds == null ? null : sf.parse(sds.toString());
-            JSONObject eds = m.optJSONObject("endDate");;
-            Date endDate = eds == null ? null : sf.parse(eds.toString());
+            String sds = m.isNull("startDate") ? null : m.optString("startDate");
+            Date startDate = sds == null ? null : sf.parse(sds, new ParsePosition(0));
+            String eds = m.isNull("endDate") ? null : m.optString("endDate");
+            Date endDate = eds == null ? null : sf.parse(eds, new ParsePosition(0));
 
             String status = m.optString("status", null);
 
@@ -335,7 +337,7 @@ public class Experiment implements Parcelable {
     }
 
     /**
-     * The order must match createFromParcel. Dates travel as epoch millis and status as its
+     * The order must match createFromParcel. Dates travel as epoch millis (or null) and status as its
      * string. eventList, the decided and forced variations, and the decision logic are not
      * written.
      */
@@ -344,8 +346,8 @@ public class Experiment implements Parcelable {
         dest.writeValue(this.id);
         dest.writeValue(this.key);
         dest.writeValue(this.sampling);
-        dest.writeValue(this.startDate.getTime());
-        dest.writeValue(this.endDate.getTime());
+        dest.writeValue(this.startDate == null ? null : this.startDate.getTime());
+        dest.writeValue(this.endDate == null ? null : this.endDate.getTime());
         dest.writeValue(this.status.getValue());
         dest.writeList(this.variationGroup);
         dest.writeValue(this.exclusiveGroup);
@@ -359,8 +361,10 @@ public class Experiment implements Parcelable {
             v.key = (String) source.readValue(String.class.getClassLoader());
             v.sampling = (Integer) source.readValue(Integer.class.getClassLoader());
             // writeValue(long) boxes to Long, so the value reads back as Long.
-            v.startDate = new Date((Long) source.readValue(Object.class.getClassLoader()));
-            v.endDate = new Date((Long) source.readValue(Object.class.getClassLoader()));
+            Long sd = (Long) source.readValue(Object.class.getClassLoader());
+            v.startDate = sd == null ? null : new Date(sd);
+            Long ed = (Long) source.readValue(Object.class.getClassLoader());
+            v.endDate = ed == null ? null : new Date(ed);
             v.status = STATUS.getStatus((String) source.readValue(String.class.getClassLoader()));
             v.variationGroup = new ArrayList<VariationGroup>();
             source.readList(v.variationGroup, VariationGroup.class.getClassLoader());
