@@ -22,7 +22,7 @@ public class PlabEventProcessor {
     private WeakReference<Context> contextRef = null;
     private PlabTrackRepository plabTrackRepository = null;
     private static final Object instanceLock = new Object();
-    private static PlabEventProcessor instance = null;
+    private static volatile PlabEventProcessor instance = null;
     private long lastFlushTime = 0;
 
     private PlabEventProcessor(Context context) {
