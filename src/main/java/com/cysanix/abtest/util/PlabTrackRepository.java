@@ -16,7 +16,7 @@ import java.util.Set;
  */
 class PlabTrackRepository {
     private SharedPreferences sPrefs;
-    private static PlabTrackRepository instance;
+    private static volatile PlabTrackRepository instance;
     private Set<String> keySet;
     private Set<String> inProgressKeyMap;
     private final static Object hashmapLock = new Object();
