@@ -148,7 +148,9 @@ public class PlabUtil {
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
-            value = bundle.getString(name);
+            if (bundle != null) {
+                value = bundle.getString(name);
+            }
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
