@@ -131,7 +131,7 @@ public class Client {
 				if(params != null && params.size() > 0) {
 					String paramString = URLEncodedUtils.format(params, "utf-8");
 					if (paramString.length() > 1) {
-						if (url.endsWith("?")) {
+						if (url.contains("?")) {
 							url += "&";
 						} else {
 							url += "?";
