@@ -12,9 +12,13 @@ public class EasyLoginUtil {
 		String tud = "";
 		try {
 			Uri uri = Uri.parse(url);
-			if((url.contains("m.shop.example/MW/Login/login.tmall") ||
-					url.contains("m.shop.example/MW/App/appLogin.tmall") ||
-					url.contains("m.shop.example/MW/Login/dealAuth.tmall"))
+			String path = uri.getPath();
+			String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase();
+			// The shop's host or one under it, such as global.m.shop.example.
+			if(("m.shop.example".equals(host) || host.endsWith(".m.shop.example")) &&
+					("/MW/Login/login.tmall".equals(path) ||
+					"/MW/App/appLogin.tmall".equals(path) ||
+					"/MW/Login/dealAuth.tmall".equals(path))
 					&& (uri.getQueryParameter("tud") == null)){
 				tud = DeviceIdUtil.getNewDeviceId(context);
 				

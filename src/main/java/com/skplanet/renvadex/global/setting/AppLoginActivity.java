@@ -415,7 +415,10 @@ public class AppLoginActivity extends HBBaseActivity {
                     if (Defines.TEST_MODE) {
                         url = Defines.getTestModeURL(url);
                     }
-                    if (url.contains("global.m.11st.co.kr/MW/Login/login.tmall") || url.contains("global.m.11st.co.kr/MW/App/appLogin.tmall") || url.contains("global.m.11st.co.kr/MW/Login/dealAuth.tmall")) {
+                    Uri loginUri = Uri.parse(url);
+                    // The host and path exactly, so that the same text elsewhere in a URL (its query, say) does not count.
+                    String loginPage = (loginUri.getHost() == null ? "" : loginUri.getHost().toLowerCase()) + loginUri.getPath();
+                    if (loginPage.equals("global.m.11st.co.kr/MW/Login/login.tmall") || loginPage.equals("global.m.11st.co.kr/MW/App/appLogin.tmall") || loginPage.equals("global.m.11st.co.kr/MW/Login/dealAuth.tmall")) {
                         // app 관련 페이지 호출 시에 파라미터를 추가해 줌.
                         url = addAppParameters(url);
                     }
