@@ -24,7 +24,11 @@ public class PhotoReviewConfig {
         if(context == null){
             return Environment.getExternalStorageDirectory().getAbsolutePath();
         }
-    	return context.getExternalCacheDir().getAbsolutePath();
+    	File dir = context.getExternalCacheDir();
+    	if(dir == null){
+    		dir = context.getCacheDir();
+    	}
+    	return dir.getAbsolutePath();
     }
     /**
      * Returns the public pictures directory with a trailing slash, creating the directory if it is
