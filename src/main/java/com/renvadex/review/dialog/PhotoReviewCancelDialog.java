@@ -91,7 +91,7 @@ public class PhotoReviewCancelDialog extends AlertDialog {
             View.OnClickListener onCancelclick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCancelClickListener.onClick(custom, DialogInterface.BUTTON_POSITIVE);
+                    mCancelClickListener.onClick(custom, DialogInterface.BUTTON_NEGATIVE);
                     PhotoReviewCancelDialog.this.dismiss();
                 }
             };
