@@ -85,7 +85,7 @@ public class PhotoReviewCompleteDialog extends AlertDialog {
                 View.OnClickListener onCancelclick = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mCancelClickListener.onClick(custom, DialogInterface.BUTTON_POSITIVE);
+                        mCancelClickListener.onClick(custom, DialogInterface.BUTTON_NEGATIVE);
                         PhotoReviewCompleteDialog.this.dismiss();
                     }
                 };
