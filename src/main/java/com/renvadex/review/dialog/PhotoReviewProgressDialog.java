@@ -28,7 +28,7 @@ public class PhotoReviewProgressDialog extends Dialog {
     PhotoReviewProgressData data;
 
     public PhotoReviewProgressDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
-        super(context, false, cancelListener);
+        super(context, cancelable, cancelListener);
 
         try {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -58,6 +58,8 @@ public class PhotoReviewProgressDialog extends Dialog {
     public void construct(PhotoReviewProgressData data) {
         try {
             LinearLayout textContainer = (LinearLayout) findViewById(R.id.textContainer);
+            for (TextView oldTextView : progressNameTextView)
+                textContainer.removeView(oldTextView);
             progressNameTextView.clear();
 
             this.data = data;
