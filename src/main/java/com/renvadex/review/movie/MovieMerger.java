@@ -78,11 +78,14 @@ public class MovieMerger {
 	public long getTotalDurationUS(String filepath) throws IOException {
 		long r = 0;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(filepath);
-		long duration_us = Long.parseLong(retriever
-				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
-		r += duration_us;
-		retriever.release();
+		try {
+			retriever.setDataSource(filepath);
+			long duration_us = Long.parseLong(retriever
+					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
+			r += duration_us;
+		} finally {
+			retriever.release();
+		}
 		return r;
 	}
 
@@ -93,11 +96,14 @@ public class MovieMerger {
 		long r = 0;
 		for (int i = 0; i < filepaths.size(); i++) {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(filepaths.get(i));
-			long duration_us = Long.parseLong(retriever
-					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
-			r += duration_us;
-			retriever.release();
+			try {
+				retriever.setDataSource(filepaths.get(i));
+				long duration_us = Long.parseLong(retriever
+						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
+				r += duration_us;
+			} finally {
+				retriever.release();
+			}
 		}
 		return r;
 	}
@@ -171,8 +177,12 @@ public class MovieMerger {
 
 					FileChannel fc = new RandomAccessFile(outputFilePath, "rw")
 							.getChannel();
-					out.writeContainer(fc);
-					fc.close();
+					try {
+						fc.truncate(0);
+						out.writeContainer(fc);
+					} finally {
+						fc.close();
+					}
 					
 					// Callbacks are always posted to the UI thread, never run on the worker.
 					activity.runOnUiThread(new Runnable() {
@@ -225,8 +235,8 @@ public class MovieMerger {
 				MediaCodec.CONFIGURE_FLAG_ENCODE);
 		videoEncoder.start();
 
-		// The arrays are fetched once here and indexed by writeData through the buffer indices the
-		// encoder returns.
+		// The arrays are fetched here and indexed by writeData through the buffer indices the
+		// encoder returns. The output array is fetched again when the encoder reports a change.
 		videoInputBuffer = videoEncoder.getInputBuffers();
 		videoOutputBuffer = videoEncoder.getOutputBuffers();
 		videoStream = new FileOutputStream(tempOutputPath);
@@ -252,6 +262,8 @@ public class MovieMerger {
 						// after integer division.
 						thisTimeUs += decodedFrameCount * 1000000 / 30;
 					}
+
+					drainVideoEncoder(thisTimeUs);
 
 					DataSource videoFile = new FileDataSourceImpl(
 							tempOutputPath);
@@ -285,8 +297,11 @@ public class MovieMerger {
 
 					FileOutputStream fos = new FileOutputStream(new File(
 							outputFilePath));
-					out.writeContainer(fos.getChannel());
-					fos.close();
+					try {
+						out.writeContainer(fos.getChannel());
+					} finally {
+						fos.close();
+					}
 
 					File f = new File(outputFilePath);
 					Trace.d("MovieMerger", "created file - " + f.length());
@@ -304,6 +319,14 @@ public class MovieMerger {
 							mCallback.onFail(r, e);
 						}
 					});
+				} finally {
+					try {
+						videoStream.close();
+					} catch (IOException e) {
+						Trace.e("MovieMerger", e);
+					}
+					videoEncoder.stop();
+					videoEncoder.release();
 				}
 			}
 		});
@@ -514,7 +537,7 @@ public class MovieMerger {
 						outputDone = true;
 					}
 
-					boolean doRender = true;
+					boolean doRender = (info.size != 0);
 					// Rendering sends the frame to the surface, and awaitNewImage waits for it to
 					// arrive.
 					decoder.releaseOutputBuffer(decoderStatus, doRender);
@@ -582,6 +605,37 @@ public class MovieMerger {
 		return numSaved;
 	}
 
+	/** Signals end of stream to the video encoder and writes its remaining output. */
+	private void drainVideoEncoder(long pts) throws IOException {
+		final int timeoutUsec = 10000;
+		MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+		boolean eosQueued = false;
+		while (true) {
+			if (!eosQueued) {
+				int inputIndex = videoEncoder.dequeueInputBuffer(timeoutUsec);
+				if (inputIndex >= 0) {
+					videoEncoder.queueInputBuffer(inputIndex, 0, 0, pts,
+							MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+					eosQueued = true;
+				}
+			}
+			int outputIndex = videoEncoder.dequeueOutputBuffer(bufferInfo, timeoutUsec);
+			if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+				videoOutputBuffer = videoEncoder.getOutputBuffers();
+			} else if (outputIndex >= 0) {
+				byte[] outData = new byte[bufferInfo.size];
+				ByteBuffer outputBuffer = videoOutputBuffer[outputIndex];
+				outputBuffer.position(bufferInfo.offset);
+				outputBuffer.get(outData);
+				videoStream.write(outData);
+				videoEncoder.releaseOutputBuffer(outputIndex, false);
+				if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+					return;
+				}
+			}
+		}
+	}
+
 	/** write the sample data to the file for h264 encoding **/
 	@TargetApi(16)
 	private void writeData(byte[] frame, int size, long pts, boolean audio) {
@@ -626,13 +680,26 @@ public class MovieMerger {
 				}
 
 				encoder.queueInputBuffer(inputIndex, 0, copySize, pts, 0);
+			}
 
 				MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-				// Drains whatever output is ready right now. Any negative INFO_ code ends the
+				// Drains whatever output is ready right now, also while no input buffer is free.
+				// A changed buffer set is fetched again. Any other negative INFO_ code ends the
 				// inner loop, and later output is drained on a later call.
 				int outputIndex = encoder.dequeueOutputBuffer(bufferInfo, 0);
 
-				while (outputIndex >= 0) {
+				while (outputIndex >= 0
+						|| outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+					if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+						outputBuffers = encoder.getOutputBuffers();
+						if (audio == false) {
+							videoOutputBuffer = outputBuffers;
+						} else {
+							audioOutputBuffer = outputBuffers;
+						}
+						outputIndex = encoder.dequeueOutputBuffer(bufferInfo, 0);
+						continue;
+					}
 					ByteBuffer outputBuffer = outputBuffers[outputIndex];
 					byte[] outData = null;
 					boolean skip = false;
@@ -663,14 +730,13 @@ public class MovieMerger {
 						try {
 							fos.write(outData);
 						} catch (IOException e) {
-							e.printStackTrace();
+							throw new RuntimeException(e);
 						}
 					}
 
 					encoder.releaseOutputBuffer(outputIndex, false);
 					outputIndex = encoder.dequeueOutputBuffer(bufferInfo, 0);
 				}
-			}
 		}
 	}
 

@@ -158,4 +158,37 @@ public class MovieMergerTest {
         assertArrayEquals(new byte[]{10, 11, 12, 20, 21, 22, 23}, bytes(video));
         assertEquals(7, video.getDuration());
     }
+
+    @Test
+    public void mergingOverALongerEarlierFileLeavesNoStaleBytes() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> clips = Arrays.asList(clip("c.mp4", 1, 2).getPath(), clip("d.mp4", 5, 2).getPath());
+        File fresh = new File(folder.getRoot(), "fresh.mp4");
+        File reused = new File(folder.getRoot(), "reused.mp4");
+        FileOutputStream earlier = new FileOutputStream(reused);
+        earlier.write(new byte[100000]);
+        earlier.close();
+        for (File out : Arrays.asList(fresh, reused)) {
+            final AtomicReference<Object> result = new AtomicReference<Object>();
+            new MovieMerger().start(activity, clips, 480, 480, out.getPath(), new MovieMerger.MovieMergerCallback() {
+                public void onProgress(int index, int percent) {
+                }
+
+                public void onComplete(MovieMerger.EncodingResult r) {
+                    result.set(r);
+                }
+
+                public void onFail(MovieMerger.EncodingResult r, Exception e) {
+                    result.set(e);
+                }
+            }, false);
+            for (int i = 0; i < 100 && result.get() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertEquals(MovieMerger.EncodingResult.class, result.get().getClass());
+        }
+        // The output path of a review is fixed, so a shorter video is written over a longer one.
+        assertEquals(fresh.length(), reused.length());
+    }
 }
