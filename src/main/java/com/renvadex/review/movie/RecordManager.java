@@ -193,10 +193,24 @@ public class RecordManager {
 
 		} catch (IOException e) {
 			Trace.e(TAG, e);
+			releaseFailedRecorder();
 			sendState(1);
 		} catch (RuntimeException e) {
 			Trace.e(TAG, e);
+			releaseFailedRecorder();
 			sendState(2);
+		}
+	}
+
+	private void releaseFailedRecorder() {
+		if (recorder != null) {
+			recorder.release();
+			recorder = null;
+		}
+		try {
+			camera.reconnect();
+		} catch (Exception e) {
+			Trace.e(TAG, e);
 		}
 	}
 
@@ -228,9 +242,15 @@ public class RecordManager {
 			return;
 		}
 
-		// MediaRecorder.stop() throws a RuntimeException when too little data was captured. It is
-		// not caught here.
-		recorder.stop();
+		// MediaRecorder.stop() throws a RuntimeException when too little data was captured. The
+		// recorder is still released and the clip is left out.
+		boolean stopped = true;
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			Trace.e(TAG, e);
+			stopped = false;
+		}
 		recording = false;
 		prepared = false;
 
@@ -243,6 +263,9 @@ public class RecordManager {
 		} catch (IOException e) {
 			Trace.e(TAG, e);
 			sendState(2);
+		}
+		if (!stopped) {
+			return;
 		}
 
 		// A result of 0 means the file's duration could not be read.
@@ -331,11 +354,12 @@ public class RecordManager {
 	 */
     @TargetApi(10)
 	private long getDurationMS(String path) {
-		// Chooses a reader by SDK level. Any failure, including MediaPlayer.create returning null,
-		// ends in the catch and returns 0.
+		// Chooses a reader by SDK level. Any failure ends in the catch and returns 0.
 		try {
 			if(SDKInfo.getVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				MediaPlayer mp = MediaPlayer.create(null, Uri.parse(path));
+				MediaPlayer mp = new MediaPlayer();
+				mp.setDataSource(path);
+				mp.prepare();
 				int duration = mp.getDuration();
 				mp.release();
 				return duration;
