@@ -204,39 +204,64 @@ public class PhotoReviewFileDownloadManager
 					// a negative ratio, so the entry is marked incomplete.
 					int lenghtOfFile = conection.getContentLength();
 
-					InputStream input = new BufferedInputStream(url.openStream(), 8192);
+					InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
 
-					OutputStream output = new FileOutputStream(pStickerFile);
-
-					byte data[] = new byte[1024];
-
-					long total = 0;
-					boolean bIsDownComplete = false;
-					while ((count = input.read(data)) != -1)
+					OutputStream output = null;
+					boolean bSaved = false;
+					try
 					{
-						total += count;
+						output = new FileOutputStream(pStickerFile);
 
-						// Integer percent. 2048 of 2048 bytes gives 100, which counts as complete.
-						// 2047 of 2048 gives 99, which does not.
-						if ((int) ((total * 100) / lenghtOfFile) == 100)
-							bIsDownComplete = true;
-						else if ((int) ((total * 100) / lenghtOfFile) < 100)
-							bIsDownComplete = false;
+						byte data[] = new byte[1024];
 
-						output.write(data, 0, count);
+						long total = 0;
+						boolean bIsDownComplete = false;
+						while ((count = input.read(data)) != -1)
+						{
+							total += count;
+
+							// Integer percent. 2048 of 2048 bytes gives 100, which counts as complete.
+							// 2047 of 2048 gives 99, which does not.
+							if ((int) ((total * 100) / lenghtOfFile) == 100)
+								bIsDownComplete = true;
+							else if ((int) ((total * 100) / lenghtOfFile) < 100)
+								bIsDownComplete = false;
+
+							output.write(data, 0, count);
+						}
+
+						output.flush();
+
+						JSONObject jsonItem = new JSONObject();
+						jsonItem.put("name", stickerData.getName());
+						jsonItem.put("size", stickerData.getSize());
+						jsonItem.put("updateDate", stickerData.getDate());
+						jsonItem.put("down_completed", bIsDownComplete);
+						jsonStickerInfo.put(jsonItem);
+						bSaved = true;
 					}
-
-					JSONObject jsonItem = new JSONObject();
-					jsonItem.put("name", stickerData.getName());
-					jsonItem.put("size", stickerData.getSize());
-					jsonItem.put("updateDate", stickerData.getDate());
-					jsonItem.put("down_completed", bIsDownComplete);
-					jsonStickerInfo.put(jsonItem);
-
-					output.flush();
-
-					output.close();
-					input.close();
+					finally
+					{
+						try
+						{
+							if (output != null)
+								output.close();
+						}
+						catch (IOException e)
+						{
+							Trace.e("11st-PhotoReviewFileDownloadManager", e);
+						}
+						try
+						{
+							input.close();
+						}
+						catch (IOException e)
+						{
+							Trace.e("11st-PhotoReviewFileDownloadManager", e);
+						}
+						if (!bSaved)
+							pStickerFile.delete();
+					}
 
 					// The index is 1-based and counts only downloaded stickers, not skipped ones.
 					final int findex = index;
@@ -312,8 +337,8 @@ public class PhotoReviewFileDownloadManager
 			// posted afterwards and may run after downloading has begun.
 			downloadFileFromURLCallback = downloadcallback;
 			downloadFileFromURL = new DownloadFileFromURL();
-			downloadFileFromURL.execute("");
 			this.activity = activity;
+			downloadFileFromURL.execute("");
 
 			activity.runOnUiThread(new Runnable()
 			{
