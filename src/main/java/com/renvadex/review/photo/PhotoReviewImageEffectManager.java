@@ -10,6 +10,7 @@ import com.renvadex.review.data.PhotoReviewStickerData;
 import com.renvadex.review.util.PhotoReviewUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -194,8 +195,16 @@ public class PhotoReviewImageEffectManager
 			for (String asset : assetlist)
 			{
 				// Asset stickers get an empty path and start unselected.
-				mListStickerData.add(new PhotoReviewStickerData(BitmapFactory.decodeStream(ctx.getAssets().open("sticker/" + asset)), "",
-					false));
+				InputStream is = ctx.getAssets().open("sticker/" + asset);
+				try
+				{
+					mListStickerData.add(new PhotoReviewStickerData(BitmapFactory.decodeStream(is), "",
+						false));
+				}
+				finally
+				{
+					is.close();
+				}
 			}
 		}
 		catch (Exception e)
