@@ -390,8 +390,9 @@ public class PhotoReviewJson {
 			}
 		}
 
-		// Hidden items are appended to the existing list. The list is cleared only when
-		// "hiddenItems" is absent or by resetPhotoReviewJson.
+		// Hidden items are appended to the list, which is cleared first so only the items of
+		// this parse remain.
+		mListHiddenItem.clear();
 		JSONArray jsonHiddenItems = json.optJSONArray("hiddenItems");
 		if (jsonHiddenItems != null) {
 			try {
@@ -466,10 +467,12 @@ public class PhotoReviewJson {
 		// Returns the body decoded as EUC-KR on HTTP 200, "" on any other status, and null on
 		// IOException. Connect timeout is 4 s and read timeout 30 s.
 		String sReturn = "";
+		HttpURLConnection mConn = null;
+		InputStreamReader reader = null;
 
 		try {
 			URL url = new URL(sUrl);
-			HttpURLConnection mConn = (HttpURLConnection) url.openConnection();
+			mConn = (HttpURLConnection) url.openConnection();
 
 			mConn.setConnectTimeout(4000);
 			mConn.setReadTimeout(30000);
@@ -479,7 +482,7 @@ public class PhotoReviewJson {
 
 			int response = mConn.getResponseCode(); 
 			if (response == HttpURLConnection.HTTP_OK) {
-				InputStreamReader reader = new InputStreamReader(mConn.getInputStream(), "euc-kr");
+				reader = new InputStreamReader(mConn.getInputStream(), "euc-kr");
 				StringWriter sw = new StringWriter();
 				char[] buffer = new char[4096];
 				int n = 0;
@@ -496,6 +499,17 @@ public class PhotoReviewJson {
 		} catch (IOException e) {
 			Trace.e("11st-PhotoReviewJson",e);
 			sReturn = null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					Trace.e("11st-PhotoReviewJson",e);
+				}
+			}
+			if (mConn != null) {
+				mConn.disconnect();
+			}
 		}
 		return sReturn;
 	}
