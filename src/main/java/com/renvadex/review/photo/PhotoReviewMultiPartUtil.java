@@ -277,6 +277,7 @@ public class PhotoReviewMultiPartUtil{
 	    		notifyTransfered(charBuffer.length);
 	
 	    		FileInputStream fileInputStream = new FileInputStream(uploadFile);
+	    		try{
 	    		byte[] buffer = new byte[4096];
 	    		int bytesRead = -1;
 	    		// The file is copied in 4096-byte chunks, and each chunk is reported as progress.
@@ -285,7 +286,9 @@ public class PhotoReviewMultiPartUtil{
 	    			notifyTransfered(bytesRead);
 	    		}
 	    		mOutputStream.flush();
+	    		}finally{
 	    		fileInputStream.close();
+	    		}
 	
 	    		// CRLF ends the file data before the next boundary line.
 	    		byte[] charBuffer1 = "\r\n".getBytes(mCharset);
@@ -300,6 +303,7 @@ public class PhotoReviewMultiPartUtil{
 	    
 	    private String receive() throws IOException{
 	    	String response = new String();
+	    	InputStreamReader reader = null;
 	    	 try{
 	        String lineEnd = "--";
 	        StringBuilder sb = new StringBuilder();
@@ -332,7 +336,7 @@ public class PhotoReviewMultiPartUtil{
 	        // Only a 200 reply body is read. Any other status throws, the exception is caught and
 	        // logged below, and an empty string is returned.
 	        if (status == HttpURLConnection.HTTP_OK) {
-	        	InputStreamReader reader = new InputStreamReader(mConn.getInputStream(), getResponseCharset());
+	        	reader = new InputStreamReader(mConn.getInputStream(), getResponseCharset());
 	        	StringWriter sw = new StringWriter();
     	        char[] buff = new char[4*1024];
     	        int size = 0;
@@ -368,6 +372,16 @@ public class PhotoReviewMultiPartUtil{
 	        }
 	    	 }catch(Exception e){
 	    		 Trace.e("PhotoReviewMultiPartUtil", e);
+	    	 }finally{
+	    		 if(mTimer != null) mTimer.cancel();
+	    		 if(reader != null){
+	    			 try{
+	    				 reader.close();
+	    			 }catch(IOException e){
+	    				 Trace.e("PhotoReviewMultiPartUtil", e);
+	    			 }
+	    		 }
+	    		 if(mConn != null) mConn.disconnect();
 	    	 }
 	        return response;
 	    }
@@ -384,7 +398,7 @@ public class PhotoReviewMultiPartUtil{
 		        		if(param.startsWith("charset=")){
 		        			// With a limit of 2, any '=' after the first one stays part of the
 		        			// value.
-		        			charset = param.split("=", 2)[1];
+		        			charset = param.split("=", 2)[1].replace("\"", "");
 		        			break;
 		        		}
 		        	}
