@@ -74,7 +74,7 @@ public class PhotoReviewTakeOneEdit extends LinearLayout implements View.OnClick
 			// mIsEnableCouchMark becomes true only in this branch, and disableCouchMark() sets it
 			// back to false.
 			if(!PhotoReviewDataManager.getInstance().getOneEditCouchMarkState()){
-				mLayoutCouchMarkOneEdit.setVisibility(View.GONE);
+				mLayoutCouchMarkOneEdit.setVisibility(View.VISIBLE);
 				mIsEnableCouchMark = true;
 			}
 			
