@@ -363,8 +363,10 @@ public class PhotoReviewVideoActivity extends Activity implements View.OnClickLi
 								// The elapsed time since the last record start is added to the
 								// total before stopping, so the delayed part of the clip is also
 								// counted.
-								timeBarTotalTime += System.currentTimeMillis() - timeBarStartTime;
-								surface.stopRecord();
+								if (surface.isRecorderRecording()) {
+									timeBarTotalTime += System.currentTimeMillis() - timeBarStartTime;
+									surface.stopRecord();
+								}
 								if (timeBarTotalTime < 5000) {
 									SimpleToast.show(R.string.record_msg_will_record_at_least_5_sec);
 								}
@@ -464,13 +466,16 @@ public class PhotoReviewVideoActivity extends Activity implements View.OnClickLi
 		try {
 				String thumnailOutputPath = PhotoReviewConfig.getCacheDir() + "/output_complete.png";
 				FileOutputStream tfo = new FileOutputStream(thumnailOutputPath);
+				try {
 				// Cuts a 480×480 square from the thumbnail. The left edge is fixed at 0 and the
 				// top comes from the crop view. This matches the 480×480 size given to the merger
 				// below.
 				Bitmap cropedBframe = Bitmap.createBitmap(thumbnailBimap, 0, step2Image.getCropPosition(), 480, 480);
 				// PNG is lossless, so compress ignores the quality value 0.
 				cropedBframe.compress(Bitmap.CompressFormat.PNG, 0, tfo);
+				} finally {
 				tfo.close();
+				}
 			
 			MovieMerger m = new MovieMerger();
 			List<String> filepaths = new ArrayList<String>();
@@ -648,12 +653,14 @@ public class PhotoReviewVideoActivity extends Activity implements View.OnClickLi
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 									dialogShown = false;
+									touchable = true;
 								}
 							}, new DialogInterface.OnCancelListener() {
 								@Override
 								public void onCancel(DialogInterface dialog) {
 									dialog.dismiss();
 									dialogShown = false;
+									touchable = true;
 								}
 							}, true);
 				}
