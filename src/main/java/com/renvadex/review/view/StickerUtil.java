@@ -51,7 +51,8 @@ public class StickerUtil {
 				@Override
 				public void onSelectUpdate(int index) {
 					try {
-						// mCurrentNum is not updated on selection.
+						// mCurrentNum follows the selection.
+						mCurrentNum = index;
 						setStickerBorder(index);
 					} catch (Exception e) {
 						Trace.e("StickerUtil", e);
@@ -78,20 +79,27 @@ public class StickerUtil {
 			// inner catch reports false, and the saved bitmap becomes null.
 			mSavedBitmap = convert;
 
+			FileOutputStream output = null;
 			try {
-				FileOutputStream output = new FileOutputStream(filePath);
+				output = new FileOutputStream(filePath);
 				// JPEG drops alpha, so any transparent areas are not kept.
 				convert.compress(Bitmap.CompressFormat.JPEG, 100, output);
-				// Skipped if compress throws.
 				output.close();
 				retFlag = true;
 			} catch (Exception e) {
 				Trace.e("StickerUtil", e);
 				retFlag = false;
+			} finally {
+				if (output != null) {
+					try {
+						output.close();
+					} catch (Exception e) {
+						Trace.e("StickerUtil", e);
+					}
+				}
 			}
 
-			// Restores controls only on the most recently added sticker, even if another one was
-			// selected later.
+			// Restores controls on the currently selected sticker.
 			for (StickerView iv_sticker : mStickerViews) {
 				if (iv_sticker.getViewIndex() == mCurrentNum)
 					iv_sticker.setControlItemsHidden(false);
@@ -115,10 +123,10 @@ public class StickerUtil {
 			view.draw(canvas);
 
 			if (contentRect != null) {
-				// The copy is one pixel smaller each way than contentRect: 1080x1080 gives
-				// 1079x1079. A rect reaching outside the view throws, and null is returned.
-				bitmap = Bitmap.createBitmap(bitmap, contentRect.left, contentRect.top, contentRect.width() - 1,
-						contentRect.height() - 1);
+				// The copy has the same size as contentRect. A rect reaching outside the view
+				// throws, and null is returned.
+				bitmap = Bitmap.createBitmap(bitmap, contentRect.left, contentRect.top, contentRect.width(),
+						contentRect.height());
 			}
 		} catch (Exception e) {
 			Trace.e("StickerUtil", e);

@@ -49,7 +49,7 @@ public class StickerUtilTest {
         assertEquals(1, sticker.getViewIndex());
 
         File out = new File(folder.getRoot(), "edited.jpg");
-        assertTrue(stickers.saveImage(out.getPath(), new Rect(0, 0, 301, 301)));
+        assertTrue(stickers.saveImage(out.getPath(), new Rect(0, 0, 300, 300)));
         byte[] jpeg = java.nio.file.Files.readAllBytes(out.toPath());
         Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(300, saved.getWidth());
