@@ -43,7 +43,7 @@ public class ToastManager {
 		return mInstance;
 	}
 
-	public void showToast(Context context, String roomType, String roomId, String roomName, String writerMemNo, String userId, String content) {
+	public synchronized void showToast(Context context, String roomType, String roomId, String roomName, String writerMemNo, String userId, String content) {
 
 		// This runs before the argument checks, so the main context is recorded even when the
 		// toast is then skipped.
@@ -126,13 +126,21 @@ public class ToastManager {
 		// After 1500 ms the toast is cancelled and the Toast, its timer and the next call's view
 		// reuse are all reset.
 		if (mToastTimer == null) {
-			mToastTimer = new Timer();
+			final Timer timer = new Timer();
+			mToastTimer = timer;
 			mToastTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					mToast.cancel();
-					mToast = null;
-					mToastTimer = null;
+					synchronized (ToastManager.this) {
+						if (mToastTimer != timer) {
+							return;
+						}
+						if (mToast != null) {
+							mToast.cancel();
+						}
+						mToast = null;
+						mToastTimer = null;
+					}
 				}
 			}, 1500);
 		}
