@@ -221,6 +221,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
         init();
         initView();
         initControl();
+        setImageConfiguration();
     }
 
     private void initView() {
@@ -332,7 +333,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
                 Environment.DIRECTORY_PICTURES);
         // The camera launch and the camera result both build this File from capturedFileName, so
         // they point at the same location.
-        File image = new File(storageDir + capturedFileName);
+        File image = new File(storageDir, capturedFileName);
         return image;
     }
 
@@ -443,7 +444,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
             fileOrigianlNames = new String[1];
             fileOrigianlNames[0] = selectedItem.getFileName();
 
-            fileServerNameList.add(tmpPicasa);
+            fileServerNames = new String[]{tmpPicasa};
 
             ImgInfo imgInfo = new ImgInfo();
 
@@ -621,12 +622,13 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
                     ArrayList<String> mFile = new ArrayList<>();
                     for (int i = 0; bitmapPathList.size() > i; i++) {
                         mFile.add(bitmapPathList.get(i));
-                        // With forcedCrop the files are sent as they are; otherwise each one is
-                        // saved first, and any failed save cancels the result and closes the
-                        // screen.
+                        // With forcedCrop the files are sent as they are; otherwise each page whose
+                        // fragment still holds its bitmap is saved to its own path first, and any
+                        // failed save cancels the result and closes the screen.
                         if (!forcedCrop) {
-                            if (getCurrentFragment() != null) {
-                                boolean result = item.saveImage(bitmapPathList.get(i));
+                            FrgImageItem page = adapter.getFragment(i);
+                            if (getCurrentFragment() != null && page != null && page.getBitmapViewer() != null) {
+                                boolean result = page.saveImage(bitmapPathList.get(i));
                                 if (!result) {
                                     setResult(RESULT_CANCELED);
                                     finish();
@@ -861,6 +863,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
                     } catch (Exception e) {
                         e.getMessage();
                         e.printStackTrace();
+                        continue;
                     } catch (OutOfMemoryError er) {
                         // Running out of memory clears the file cache and fails the whole task,
                         // which closes the screen with RESULT_CANCELED.
@@ -878,6 +881,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
                         mBitmap = MediaManager.getResizedBitamp(imgUri, ImageEditActivity.this);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        continue;
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                         FileManager.clearAllFileCache();
