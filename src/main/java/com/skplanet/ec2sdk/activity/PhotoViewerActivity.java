@@ -190,18 +190,29 @@ public class PhotoViewerActivity extends FragmentActivity implements View.OnClic
 					}
 
 					FileInputStream fis = new FileInputStream(filePath);
-					FileOutputStream fos = new FileOutputStream(exTargetFile);
-
-					//copy the cached file in chunks
-					byte[] buffer = new byte[1024];
-					int len1 = 0;
-					while ((len1 = fis.read(buffer, 0, buffer.length)) != -1)
+					try
 					{
-						fos.write(buffer, 0, len1);
+						FileOutputStream fos = new FileOutputStream(exTargetFile);
+						try
+						{
+							//copy the cached file in chunks
+							byte[] buffer = new byte[1024];
+							int len1 = 0;
+							while ((len1 = fis.read(buffer, 0, buffer.length)) != -1)
+							{
+								fos.write(buffer, 0, len1);
+							}
+							fos.flush();
+						}
+						finally
+						{
+							fos.close();
+						}
 					}
-					fos.flush();
-					fos.close();
-					fis.close();
+					finally
+					{
+						fis.close();
+					}
 
 					// From KitKat on, only the new file is scanned; older versions rescan the
 					// whole external storage.
@@ -366,6 +377,8 @@ public class PhotoViewerActivity extends FragmentActivity implements View.OnClic
 			public void run()
 			{
 				Cursor cursor = (Cursor) mItemManager.loadItemList(null);
+				if (cursor != null)
+					cursor.close();
 
 				runOnUiThread(new Runnable()
 				{
@@ -584,7 +597,13 @@ public class PhotoViewerActivity extends FragmentActivity implements View.OnClic
 
 					if (pagerAdapter != null)
 					{
-						pagerAdapter.notifyDataSetChanged();
+						runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								pagerAdapter.notifyDataSetChanged();
+							}
+						});
 					}
 				}
 				else
