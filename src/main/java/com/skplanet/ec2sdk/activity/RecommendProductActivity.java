@@ -83,8 +83,8 @@ public class RecommendProductActivity extends TalkPlusActivity implements OnClic
 		
 		initControl();
 		
-		// The first product request is sent only after the category call succeeds, from
-		// initCategory. If that call fails, no products are requested.
+		// The first product request is sent only after the category call returns, from
+		// initCategory. If that call fails, initCategory still runs with only the built-in entry.
 		requestCategoryList();
 		
 		mSendButton = (Button) findViewById(R.id.send_btn);
@@ -122,8 +122,8 @@ public class RecommendProductActivity extends TalkPlusActivity implements OnClic
 		});
 		
 		
-		// Dismissed only by the delayed task in initProduct, which runs only when a page-0
-		// response succeeds.
+		// Dismissed only by the delayed task in initProduct, which runs when a page-0
+		// response succeeds or the first product request fails.
 		mLoadingDialog = LoadingDialog.newInstance();
 		mLoadingDialog.show(getSupportFragmentManager(), "loadin_dialog");
 			
@@ -238,7 +238,7 @@ public class RecommendProductActivity extends TalkPlusActivity implements OnClic
 					
 					// Tapping the already selected product again deselects it. Selection is
 					// matched by product number, not by object identity.
-					if (mSelectedProduct != null && mSelectedProduct.getProductNo().equals(product.getProductNo())) {
+					if (mSelectedProduct != null && mSelectCheckImage != null && mSelectedProduct.getProductNo().equals(product.getProductNo())) {
 						if (mSelectCheckImage != null) {
 							mSelectedProduct = null;
 							
@@ -429,7 +429,7 @@ public class RecommendProductActivity extends TalkPlusActivity implements OnClic
 			
 			@Override
 			public void onError(Object... params) {
-				
+				initCategory();
 			}
 		});
 	}
@@ -548,14 +548,20 @@ public class RecommendProductActivity extends TalkPlusActivity implements OnClic
 			
 			@Override
 			public void onError(Object... params) {
-				
+				if (isNext) {
+					mRequestPage--;
+					beforeTotalCount = 0;
+				} else if (mProductGridAdapter == null) {
+					initProduct(new ArrayList<Product>());
+				}
 			}
 		});
 	}
 	
 	private void initProduct(ArrayList<Product> arrProduct) {
-		// The first successful response creates the adapter. Later page-0 responses swap its list
-		// and scroll back to the top.
+		// The first page-0 response, or the first failed request, creates the adapter. Later
+		// page-0 responses swap its list and scroll back to the top.
+		beforeTotalCount = 0;
 		if (mProductGridAdapter == null) {
 			mProductGridAdapter = new ProductGridAdapter(getApplicationContext(), arrProduct);
 			mProductGridView.setAdapter(mProductGridAdapter);
