@@ -208,6 +208,8 @@ public class RegistFavoriteAnswerActivity extends TalkPlusActivity implements Vi
 				FavoriteAnswer answer  = (FavoriteAnswer) params[0]; 
 				// Index 0 puts the newly registered answer at the top of the list.
 				mFavoriteList.add(0, answer);
+				if(mSelectPosition >= 0)
+					mSelectPosition++;
 				mAdapter.notifyDataSetChanged();
 				mInputEditText.setText("");				
 			}
@@ -278,7 +280,14 @@ public class RegistFavoriteAnswerActivity extends TalkPlusActivity implements Vi
 		SellerAnswerManager.getInstance(getApplicationContext()).answerRemove(data, new SellerAnswerManager.SellerAnswerCallback() {
 			@Override
 			public void onSuccess(Object... params) {
+				int index = mFavoriteList.indexOf(data);
 				mFavoriteList.remove(data);
+				if(index >= 0) {
+					if(index == mSelectPosition)
+						mSelectPosition = -1;
+					else if(index < mSelectPosition)
+						mSelectPosition--;
+				}
 				mAdapter.notifyDataSetChanged();
 			}
 

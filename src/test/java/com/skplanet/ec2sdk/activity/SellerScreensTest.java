@@ -83,6 +83,28 @@ public class SellerScreensTest {
                 && "We restock on Mondays.".equals(((FavoriteAnswer) list.getAdapter().getItem(0)).content));
     }
 
+    /** OK sends the selected answer after a row above it was deleted. */
+    @Test
+    public void theSelectedAnswerIsSentAfterAnotherIsDeleted() throws Exception {
+        chat.openAsSeller();
+        RegistFavoriteAnswerActivity answers = launch(RegistFavoriteAnswerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegistFavoriteAnswerActivity.class));
+        ListView list = (ListView) answers.findViewById(R.id.regist_text_listview);
+        for (String text : new String[]{"We restock on Mondays.", "Gift wrapping is free."}) {
+            ((EditText) answers.findViewById(R.id.input_edit)).setText(text);
+            answers.findViewById(R.id.regist_button).performClick();
+            waitFor("the new answer", () -> list.getAdapter().getCount() > 0
+                    && text.equals(((FavoriteAnswer) list.getAdapter().getItem(0)).content));
+        }
+        int rows = list.getAdapter().getCount();
+        String chosen = ((FavoriteAnswer) list.getAdapter().getItem(rows - 1)).content;
+        list.performItemClick(null, rows - 1, rows - 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.button_delete).performClick();
+        waitFor("the deletion", () -> list.getAdapter().getCount() == rows - 1);
+        answers.findViewById(R.id.btn_ok).performClick();
+        assertEquals(chosen, shadowOf(answers).getResultIntent().getStringExtra("send_text"));
+    }
+
     /** The profile's "more" row opens the seller's shop, and its close button closes it. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
