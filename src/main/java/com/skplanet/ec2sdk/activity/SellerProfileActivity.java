@@ -171,6 +171,13 @@ public class SellerProfileActivity extends TalkPlusActivity implements View.OnCl
 			public void onResult(Seller seller) {
 				if (seller != null) {
 					mSeller = seller;
+					if (seller.isFavorite()) {
+						mFavoriteButton.setIconImage(R.drawable.tp_border_ic_seller_heart_on);
+						mFavoriteButton.setButtonText(getString(R.string.tp_remove_favorite));
+					} else {
+						mFavoriteButton.setIconImage(R.drawable.tp_border_ic_seller_heart_off);
+						mFavoriteButton.setButtonText(getString(R.string.tp_register_favorite));
+					}
 					setSellerProfile(seller);
 					setSellerProduct(seller);
 				}
