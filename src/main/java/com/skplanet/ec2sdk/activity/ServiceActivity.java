@@ -1015,7 +1015,9 @@ public abstract class ServiceActivity extends BaseActivity implements FragmentCh
 
         String msg = cmd.toString();
         try {
-            mService.sendMessage("image.cancel", msg);
+            if (mService != null) {
+                mService.sendMessage("image.cancel", msg);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
