@@ -60,8 +60,10 @@ public class TalkPlusSettingActivity extends TalkPlusActivity implements Setting
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // This runs after onRestoreInstanceState, so the restored page is used. After recreation
-        // the fragment with that tag already exists, so no second copy is added.
-        selectItem(mSettingPage);
+        // the fragment with that tag already exists, so no second copy is added. A restored
+        // SET_ALARM page has no fragment, so push settings are not opened again.
+        if (savedInstanceState == null || mSettingPage != Settings.SET_ALARM)
+            selectItem(mSettingPage);
     }
 
     /**
