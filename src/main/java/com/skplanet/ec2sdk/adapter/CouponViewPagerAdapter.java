@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import com.skplanet.ec2sdk.R;
 import com.skplanet.ec2sdk.fragment.coupon.CreateCouponFragment;
@@ -61,6 +62,13 @@ public class CouponViewPagerAdapter extends FragmentPagerAdapter implements Page
 
     public Fragment getFragment(int key) {
         return mFrgHolder.get(key);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment frg = (Fragment) super.instantiateItem(container, position);
+        mFrgHolder.put(position, frg);
+        return frg;
     }
 
     @Override
