@@ -108,6 +108,7 @@ public class SellerListAdapter extends BaseExpandableListAdapter implements
 
 				if (seller.equals(profile.usn)) {
 					list.remove(i);
+					i--;
 				}
 			}
 		}
