@@ -120,6 +120,8 @@ public class AuthRequest extends Request {
 
 									resultCallback.onSuccess();
 								}
+							} else {
+								resultCallback.onError();
 							}
 						} else if (response.getString("state").equals("701")) {
 							resultCallback.onRetry();
