@@ -70,6 +70,11 @@ public class EtcRequest extends Request {
 					handler.onError(false);
 				}
 
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
+					handler.onError(false);
+				}
+
 			});
 		}
 	}
@@ -177,6 +182,8 @@ public class EtcRequest extends Request {
 							handler.onSuccess(orderList);
 						}
 
+					} else {
+						handler.onError();
 					}
 				} catch (JSONException e) {
 					handler.onError();
@@ -185,6 +192,11 @@ public class EtcRequest extends Request {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+				handler.onError();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
 				handler.onError();
 			}
 		});
@@ -227,15 +239,23 @@ public class EtcRequest extends Request {
 						}
 						handler.onSuccess(couponList);
 
+					} else {
+						handler.onError();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.onError();
 				}
 
 			}// end success
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+				handler.onError();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
 				handler.onError();
 			}
 
@@ -277,6 +297,11 @@ public class EtcRequest extends Request {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+				handler.onError();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
 				handler.onError();
 			}
 
@@ -377,6 +402,8 @@ public class EtcRequest extends Request {
                         productList.add(arrProduct);
                     }
                     handler.onSuccess(productList);
+                } else {
+                    handler.onError();
                 }
             } catch (JSONException e) {
                 handler.onError();
@@ -385,6 +412,11 @@ public class EtcRequest extends Request {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+			handler.onError();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
 			handler.onError();
 		}
 	}

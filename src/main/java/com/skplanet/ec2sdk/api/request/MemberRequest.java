@@ -71,6 +71,11 @@ public class MemberRequest extends Request {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 handler.onError(makeDefaultParam());
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                handler.onError(makeDefaultParam());
+            }
         });
     }
 
@@ -122,6 +127,11 @@ public class MemberRequest extends Request {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 handler.onError();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                handler.onError();
+            }
         });
     }
 
@@ -166,6 +176,11 @@ public class MemberRequest extends Request {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 handler.onError();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                handler.onError();
+            }
         });
     }
 
@@ -206,6 +221,11 @@ public class MemberRequest extends Request {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                handler.onError();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 handler.onError();
             }
         });
@@ -259,6 +279,11 @@ public class MemberRequest extends Request {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                handler.onError();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 handler.onError();
             }
         });

@@ -301,6 +301,11 @@ public class RoomRequest extends Request {
             public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
                 handler.onError("");
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                handler.onError("");
+            }
         });
     }
 
@@ -338,6 +343,11 @@ public class RoomRequest extends Request {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+                handler.onError();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 handler.onError();
             }
         });
@@ -378,6 +388,11 @@ public class RoomRequest extends Request {
             public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
                 handler.onError();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                handler.onError();
+            }
         });
     }
 
@@ -408,6 +423,11 @@ public class RoomRequest extends Request {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+                handler.onError();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 handler.onError();
             }
         });
@@ -452,6 +472,11 @@ public class RoomRequest extends Request {
             public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
                 handler.onError();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                handler.onError();
+            }
         });
     }
 
@@ -478,6 +503,11 @@ public class RoomRequest extends Request {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+                handler.onError();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 handler.onError();
             }
         });

@@ -293,6 +293,11 @@ public class SellerRequest extends Request {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				handler.onSuccess();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				handler.onError();
+			}
 		});
 
 	}
@@ -328,6 +333,11 @@ public class SellerRequest extends Request {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				handler.onError();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				handler.onError();
 			}
 		});
@@ -371,6 +381,11 @@ public class SellerRequest extends Request {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				handler.onError();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				handler.onError();
+			}
 		});
 	}
 
@@ -408,6 +423,11 @@ public class SellerRequest extends Request {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				handler.onError();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				handler.onError();
 			}
 		});
@@ -451,6 +471,11 @@ public class SellerRequest extends Request {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				handler.onError();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				handler.onError();
 			}
 		});
@@ -518,6 +543,11 @@ public class SellerRequest extends Request {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				handler.onError();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				handler.onError();
+			}
 		});
 	}
 
@@ -559,6 +589,11 @@ public class SellerRequest extends Request {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				handler.onError();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				handler.onError();
 			}
 		});
@@ -603,6 +638,11 @@ public class SellerRequest extends Request {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				handler.onError();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				handler.onError();
+			}
 		});
 
 	}
@@ -635,6 +675,11 @@ public class SellerRequest extends Request {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				handler.onError();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				handler.onError();
 			}
 		});
@@ -686,6 +731,11 @@ public class SellerRequest extends Request {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				handler.onError();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				handler.onError();
+			}
 		});
 
 	}
@@ -721,6 +771,11 @@ public class SellerRequest extends Request {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				handler.onError();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				handler.onError();
 			}
 		});
@@ -773,6 +828,11 @@ public class SellerRequest extends Request {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				handler.onError(-1);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				handler.onError(-1);
+			}
 		});
 
 	}
@@ -815,6 +875,11 @@ public class SellerRequest extends Request {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				handler.onError();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				handler.onError();
 			}
 		});
@@ -865,6 +930,11 @@ public class SellerRequest extends Request {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				handler.onError(-1);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				handler.onError(-1);
+			}
 		});
 
 	}
@@ -903,6 +973,11 @@ public class SellerRequest extends Request {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				handler.onError();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				handler.onError();
 			}
 		});
@@ -959,6 +1034,11 @@ public class SellerRequest extends Request {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				handler.onError();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				handler.onError();
+			}
 		});
 	}
 
@@ -1011,6 +1091,11 @@ public class SellerRequest extends Request {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				handler.onError(false);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				handler.onError(false);
+			}
 		});
 	}
 
@@ -1048,6 +1133,11 @@ public class SellerRequest extends Request {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				handler.onError();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				handler.onError();
 			}
 		});
