@@ -54,14 +54,16 @@ public class MessageRequest extends Request {
                                     int arrSize = jsonMsgArray.length();
                                     Chat chat = null;
 
-                                    // An empty page is reported as an error. With exactly 100
-                                    // messages and rows 50, the third call gets 0 rows and ends in
-                                    // onError.
+                                    // An empty first page is reported as an error. An empty later
+                                    // page ends paging with success: with exactly 100 messages and
+                                    // rows 50, the third call gets 0 rows and ends in onSuccess.
                                     if (arrSize == 0) {
+                                        final boolean pagedAll = parseLong(start) > 0;
                                         CommonUtils.runOnUIThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                handler.onError();
+                                                if (pagedAll) handler.onSuccess();
+                                                else handler.onError();
                                             }
                                         });
                                     } else {
@@ -91,6 +93,13 @@ public class MessageRequest extends Request {
                                             }
                                             DBManager.getInstance().setTransactionSuccessful();
                                         } catch (Exception e) {
+                                            CommonUtils.runOnUIThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    handler.onError();
+                                                }
+                                            });
+                                            return;
                                         } finally {
                                             DBManager.getInstance().endTransaction();
                                         }
@@ -109,8 +118,15 @@ public class MessageRequest extends Request {
                                             });
                                         } else {
                                             // On the last page, success is reported only when the
-                                            // last insert of this page returned a chat.
-                                            if(chat != null) handler.onSuccess();
+                                            // last insert of this page returned a chat, else an error.
+                                            final boolean saved = chat != null;
+                                            CommonUtils.runOnUIThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if (saved) handler.onSuccess();
+                                                    else handler.onError();
+                                                }
+                                            });
                                         }
                                     }
 
@@ -210,9 +226,12 @@ public class MessageRequest extends Request {
                             // never marks today as done.
                             pref.setValue("filter_expired", DateUtils.getCurrentDate());
                             handler.onSuccess();
+                        } else {
+                            handler.onError();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.onError();
                     }
                 }
                 @Override
