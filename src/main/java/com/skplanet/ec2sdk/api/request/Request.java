@@ -180,6 +180,8 @@ public class Request {
             loopSync.setCookieStore(loopCookie);
 
             loopSync.post(url, jsonParam, handler);
+        } else {
+            handler.onFailure(-1, null, (byte[]) null, new Throwable());
         }
     }
 }

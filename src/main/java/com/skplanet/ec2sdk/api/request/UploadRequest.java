@@ -46,7 +46,7 @@ public class UploadRequest extends Request {
 
     /**
      * The info response must carry "state" 200 and an AES256-encrypted "res". In any other case,
-     * including a parse failure, the callback is never called.
+     * including a parse failure, the callback is never called; a failed request calls onError.
      */
     public void info(String type, String mimetype, final String ext, final String fileName, final UploadRequestCallback callback) {
         JSONObject params = new JSONObject();
@@ -107,6 +107,7 @@ public class UploadRequest extends Request {
                         DialogUtils.showToast(Conf.getMainContext(), mContext.getString(R.string.tp_sellerprofileImagefragment_upload_fail));
                     }
                 });
+                callback.onError(statusCode);
             }
         });
     }
