@@ -104,6 +104,7 @@ public class RoomRequest extends Request {
                                                 prefUtils.setValue("last_room_requestV2", max_update_time);
                                                 DBManager.getInstance().setTransactionSuccessful();
                                             } catch (JSONException e) {
+                                                throw e;
                                             } finally {
                                                 DBManager.getInstance().endTransaction();
                                             }
@@ -164,6 +165,7 @@ public class RoomRequest extends Request {
                         DialogUtils.showToast(Conf.getMainContext().getResources().getString(R.string.tp_api_server_error_text));
                     }
                 }
+                handler.onError();
             }
 
             @Override
@@ -178,6 +180,7 @@ public class RoomRequest extends Request {
                         DialogUtils.showToast(Conf.getMainContext().getResources().getString(R.string.tp_api_server_error_text));
                     }
                 }
+                handler.onError();
             }
         });
     }
@@ -415,6 +418,8 @@ public class RoomRequest extends Request {
                     if (response.getInt("state") == 200 || response.getInt("state") == 608) {
                         RoomManager.getInstance(mContext).remove(roomId);
                         handler.onSuccess();
+                    } else {
+                        handler.onError();
                     }
                 } catch (JSONException e) {
                     handler.onError();
