@@ -132,7 +132,7 @@ public class AccountManager {
         api.seller().info(usn, null, null, null, new API.ResponseHandler() {
             @Override
             public void onSuccess(Object... objects) {
-                // An empty result still reports success and leaves the fields unchanged.
+                // info passes the seller it stored; a failed request reports false through onError.
                 if (objects.length > 0) {
                     Seller seller = (Seller) objects[0];
                     mName = seller.name;

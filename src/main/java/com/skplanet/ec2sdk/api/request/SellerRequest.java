@@ -291,7 +291,7 @@ public class SellerRequest extends Request {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				handler.onSuccess();
+				handler.onError();
 			}
 
 			@Override
@@ -325,6 +325,8 @@ public class SellerRequest extends Request {
 						JSONArray jsonArray = (JSONArray) responseBody(jsonObject, JsonArray.class);
 						handler.onSuccess(jsonArray);
 
+					} else {
+						handler.onError();
 					}
 				} catch (JSONException e) {
 					handler.onError();
@@ -415,6 +417,8 @@ public class SellerRequest extends Request {
 						String checkState = responseObj.has("push_flag") ? responseObj.getString("push_flag") : "N";
 
 						handler.onSuccess(checkState);
+					} else {
+						handler.onError();
 					}
 				} catch (JSONException e) {
 					handler.onError();
@@ -463,6 +467,8 @@ public class SellerRequest extends Request {
 						}
 
 						handler.onSuccess(products);
+					} else {
+						handler.onError();
 					}
 				} catch (Exception e) {
 					handler.onError();
@@ -536,6 +542,7 @@ public class SellerRequest extends Request {
 
 					}
 				} catch (JSONException e) {
+					handler.onError();
 				}
 			}
 
@@ -581,6 +588,8 @@ public class SellerRequest extends Request {
 							return;
 						}
 						handler.onSuccess(sellerOption);
+					} else {
+						handler.onError();
 					}
 				} catch (JSONException e) {
 					handler.onError();
@@ -666,6 +675,8 @@ public class SellerRequest extends Request {
 					if (jsonObject.getInt("state") == 200) {
 						JSONArray dataArray = (JSONArray) responseBody(jsonObject, JsonArray.class);
 						handler.onSuccess(dataArray);
+					} else {
+						handler.onError();
 					}
 
 				} catch (JSONException e) {
@@ -812,6 +823,8 @@ public class SellerRequest extends Request {
 						isSuccess = favoriteAnswer.parse(dataObject);
 						if (isSuccess) {
 							handler.onSuccess(favoriteAnswer);
+						} else {
+							handler.onError(-1);
 						}
 					} else {
 						// Errors here always carry an int: the server's state, or -1 when the body
@@ -866,6 +879,8 @@ public class SellerRequest extends Request {
 						JSONArray dataArray = (JSONArray) responseBody(jsonObject, JsonArray.class);
 						handler.onSuccess(dataArray);
 
+					} else {
+						handler.onError();
 					}
 
 				} catch (JSONException e) {
@@ -915,6 +930,8 @@ public class SellerRequest extends Request {
 						Faq faq = new Faq();
 						if (faq.parse(dataObj)) {
 							handler.onSuccess(faq);
+						} else {
+							handler.onError(-1);
 						}
 					} else {
 						// This follows the same convention as answerModify: the server state on a
