@@ -206,7 +206,7 @@ public class StructuredView {
                     "}"));
             sStyleMap.put("btn/b", Json.parse("{  \n" +
                     "   \"size\":\"16\",\n" +
-                    "   \"olor\":\"0xff547df9\",\n" +
+                    "   \"color\":\"0xff547df9\",\n" +
                     "   \"background\":\"0x00000000\",\n" +
                     "   \"height\":\"52\",\n" +
                     "   \"align\":\"center\"\n" +
