@@ -169,7 +169,7 @@ public class StructuredViewAction {
     }
 
     /**
-     * Unlike the other overload, custom is stored as a raw string. parentAction is re-parsed and
+     * As in the other overload, custom is parsed as JSON. parentAction is re-parsed and
      * stored as extra_action, so the callback sees the full sibling list.
      */
     public static void onDispatchFromObject(JsonObject jsonObject, OnCallback cb, String uuid, String custom, String pb, JsonArray parentAction) throws Exception {
@@ -178,7 +178,7 @@ public class StructuredViewAction {
         }
 
         if (!TextUtils.isEmpty(custom)) {
-            jsonObject.put("custom", custom);
+            jsonObject.add("custom", Json.parse(custom));
         }
 
         if (!TextUtils.isEmpty(pb)) {
