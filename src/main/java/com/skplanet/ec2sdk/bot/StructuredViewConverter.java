@@ -530,11 +530,11 @@ class StructuredViewConverter extends StructuredViewProperty {
                 JsonArray data = list.getArray("data");
                 for (JsonValue jj : data) {
                     if(!jj.isNull()) {
+                        if(action.length()>0){
+                            JsonObject action_item = jj.asObject();
+                            insertParentAction(action, action_item);
+                        }
                         addChildView(outLayout, "freedom", jj.asObject());
-                    }
-                    if(action.length()>0){
-                        JsonObject action_item = jj.asObject();
-                        insertParentAction(action, action_item);
                     }
                 }
 
@@ -566,7 +566,9 @@ class StructuredViewConverter extends StructuredViewProperty {
                 JsonArray actions =  child.getArray("action");
                 actions.add(tmp.asObject());
             }else{
-                child.add("action",tmp.asObject());
+                JsonArray actions = new JsonArray();
+                actions.add(tmp.asObject());
+                child.add("action",actions);
             }
         }
     }
