@@ -23,7 +23,7 @@ public class TalkPlusHtmlParser {
             if (start < 0) {
                 break;
             }
-            int end = findCloseTag(html);
+            int end = Math.max(findCloseTag(html), start - 1);
             // The element runs from the first '<' to the '>' after the first "</", e.g. the whole
             // of "<font color=x>a</font>".
             String element = html.substring(start, end + 1);
@@ -54,19 +54,30 @@ public class TalkPlusHtmlParser {
     }
 
     private void initTags() {
-        // Only font and strong are permitted, matched by whether the element contains the closing
-        // tag.
+        // Only font and strong are permitted: every tag of the element must be one of their
+        // start or end tags.
         mTags.add("</font>");
         mTags.add("</strong>");
     }
     private boolean isPermitTag(String tag) {
         boolean result = false;
         if (mTags != null) {
-            for (String item : mTags) {
-                if (tag.contains(item)) {
-                    result = true;
-                    break;
+            // "<font color=x><strong>a</strong>" and a lone "</font>" pass; "<b>a</font>" does not.
+            for (int start = tag.indexOf("<"); start >= 0; start = tag.indexOf("<", start + 1)) {
+                int end = tag.indexOf(">", start);
+                String one = tag.substring(start, end < 0 ? tag.length() : end + 1);
+                boolean permitted = false;
+                for (String item : mTags) {
+                    String open = "<" + item.substring(2, item.length() - 1);
+                    if (one.equals(item) || (end >= 0 && one.startsWith(open) && one.indexOf("<", 1) < 0
+                            && (one.charAt(open.length()) == '>' || Character.isWhitespace(one.charAt(open.length()))))) {
+                        permitted = true;
+                    }
                 }
+                if (!permitted) {
+                    return false;
+                }
+                result = true;
             }
         }
         return result;
@@ -142,10 +153,10 @@ public class TalkPlusHtmlParser {
                     char d = text.charAt(i + 1);
                     if (d >= 0xDC00 && d <= 0xDFFF) {
                         i++;
-                        // Minus binds tighter than shift, and shift tighter than '|'. D83D DE00
-                        // gives 0x10000|0xF400|0x200 = 0x1F600, written "&#128512;".
-                        int codepoint = 0x010000 | (int) c - 0xD800 << 10
-                                | (int) d - 0xDC00;
+                        // The shifted high offset and the low offset are added. D83D DE00
+                        // gives 0x10000+0xF400+0x200 = 0x1F600, written "&#128512;".
+                        int codepoint = 0x010000 + ((int) c - 0xD800 << 10)
+                                + ((int) d - 0xDC00);
                         out.append("&#").append(codepoint).append(";");
                     }
                 }

@@ -26,6 +26,7 @@ import io.socket.client.Socket;
 
 import static com.skplanet.ec2sdk.ChatRule.shows;
 import static com.skplanet.ec2sdk.ChatRule.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +72,26 @@ public class MenuListDialogTest {
         SubScreens.tap(row);
         waitFor("the default picture saved", () -> settings.getSupportFragmentManager().findFragmentByTag("alert") == null
                 && settings.getString(R.string.tp_profile_change_complete).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A message with a '>' before its '<' is copied as it stands. */
+    @Test
+    public void aMessageWithAnArrowIsCopied() throws Exception {
+        BlockingQueue<JSONObject> toSeller = new LinkedBlockingQueue<>();
+        chat.seller(toSeller);
+        CommMainActivity room = chat.openRoom();
+        ChatRule.send(room, "2>1 <3", toSeller);
+        View[] text = new View[1];
+        waitFor("the message on screen", () -> (text[0] = ChatRule.find(room.findViewById(R.id.messages),
+                v -> v instanceof TextView && "2>1 <3".equals(((TextView) v).getText().toString()) && v.isShown())) != null);
+        SubScreens.press(text[0]);
+        waitFor("the message's menu", () -> room.getSupportFragmentManager().findFragmentByTag("MenuListDialog") != null);
+        android.app.Dialog menu = ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("MenuListDialog")).getDialog();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SubScreens.tap(ChatRule.find(menu.findViewById(R.id.menu_list), v -> v instanceof TextView
+                && room.getString(R.string.tp_copy).equals(((TextView) v).getText().toString())));
+        waitFor("the menu closed", () -> room.getSupportFragmentManager().findFragmentByTag("MenuListDialog") == null);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) room.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("2>1 <3", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
