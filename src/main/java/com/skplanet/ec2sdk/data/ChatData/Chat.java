@@ -66,7 +66,7 @@ public class Chat implements Parcelable {
      * reordering a field in one method and not the other shifts every later value.
      */
     private Chat(Parcel in) {
-        this.rowID = in.readLong();
+        this.rowID = (Long) in.readValue(Long.class.getClassLoader());
         this.part = in.readString();
         this.uuid = in.readString();
         this.content = in.readString();
@@ -82,6 +82,7 @@ public class Chat implements Parcelable {
         this.prod_image = in.readString();
         this.prod_name = in.readString();
         this.prod_price = in.readString();
+        this.prod_code = in.readString();
         this.etc = in.readString();
         this.private_etc = in.readString();
 
@@ -107,10 +108,11 @@ public class Chat implements Parcelable {
     // write your object's data to the passed-in Parcel
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // rowID, read, send, width, height, categoryNo, updateCount and viewType are unboxed here,
-        // and any null one throws NullPointerException. rowID has no default. parse() sets width
-        // and height only when it reads etc for types other than COUPON, ORDER, FAKE and NEWFAKE.
-        dest.writeLong(this.rowID);
+        // read, send, categoryNo, updateCount and viewType are unboxed here, and any null one
+        // throws NullPointerException. rowID, null until stored, is written as a value. parse() sets width
+        // and height only when it reads etc for types other than COUPON, ORDER, FAKE and NEWFAKE,
+        // so a null width or height is written as 0.
+        dest.writeValue(this.rowID);
         dest.writeString(this.part);
         dest.writeString(this.uuid);
         dest.writeString(this.content);
@@ -126,14 +128,15 @@ public class Chat implements Parcelable {
         dest.writeString(this.prod_image);
         dest.writeString(this.prod_name);
         dest.writeString(this.prod_price);
+        dest.writeString(this.prod_code);
         dest.writeString(this.etc);
         dest.writeString(this.private_etc);
 
         dest.writeInt(this.read);
         dest.writeInt(this.send);
 
-        dest.writeInt(this.width);
-        dest.writeInt(this.height);
+        dest.writeInt(this.width == null ? 0 : this.width);
+        dest.writeInt(this.height == null ? 0 : this.height);
 
         dest.writeString(this.horizontalScrollYN);
         dest.writeInt(this.categoryNo);
