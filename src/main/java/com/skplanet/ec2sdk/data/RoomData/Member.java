@@ -77,6 +77,7 @@ public class Member implements Parcelable {
 		opponent_block_flag = in.readString();
 		lrTime = in.readLong();
 		updateTime = in.readLong();
+		display_flag = in.readString();
 	}
 
 	@Override
@@ -100,6 +101,7 @@ public class Member implements Parcelable {
 		dest.writeString(opponent_block_flag);
 		dest.writeLong(lrTime);
 		dest.writeLong(updateTime);
+		dest.writeString(display_flag);
 	}
 
 	public static final Parcelable.Creator<Member> CREATOR = new Parcelable.Creator<Member>() {
