@@ -90,7 +90,7 @@ public class Room {
 				division = (consult_info.has("division") ? consult_info.getString("division") : null);
 				category = (consult_info.has("category") ? consult_info.getString("category") : null);
 			}
-			members = obj.has("members") ? obj.getString("members") : null;
+			members = obj.has("members") ? obj.getString("members") : "";
 
 			memberList = RoomUtil.createRoomMember(this, members);
 
@@ -143,7 +143,7 @@ public class Room {
 
 			// An empty members string makes parse return false even though title and the other
 			// fields are already set.
-			if (memberList == null || members.length() == 0)
+			if (memberList == null || TextUtils.isEmpty(members))
 				throw new JSONException("member data zero");
 
 			return true;
