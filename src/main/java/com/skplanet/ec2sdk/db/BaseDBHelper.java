@@ -548,6 +548,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
                 chat.seller = cursor.getString(cursor.getColumnIndex("seller"));
                 chat.buyer = cursor.getString(cursor.getColumnIndex("buyer"));
                 chat.writer = cursor.getString(cursor.getColumnIndex("writer"));
+                chat.rowID = cursor.getLong(cursor.getColumnIndex("_id"));
                 // Rows with neither a seller nor a buyer are left untouched.
                 if (TextUtils.isEmpty(chat.seller) && TextUtils.isEmpty(chat.buyer)) {
                     continue;
@@ -558,10 +559,10 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 
             db.beginTransaction();
             for (Chat chat : arrChat) {
-                // As with rooms, the update targets every message of the seller/buyer pair at
-                // once. Repeated pairs find nothing left to match after the first update.
-                String whereClause = "seller=? AND buyer=?";
-                String[] whereArgs = new String[] { String.valueOf(chat.seller), String.valueOf(chat.buyer) };
+                // Unlike rooms, each message is updated by its own _id, so every row keeps its
+                // own writer.
+                String whereClause = "_id=?";
+                String[] whereArgs = new String[] { String.valueOf(chat.rowID) };
 
                 ContentValues values = new ContentValues();
                 // This uses the one-argument dataEncrypt, while encryptRoomColumn passes
@@ -581,6 +582,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
             db.endTransaction();
+            throw new RuntimeException(e);
         }
     }
 
