@@ -109,7 +109,7 @@ public class DBManager extends BaseDBHelper{
                 Like like = LikeManager.getInstance().get(uuid);
                 if (like != null) {
                     Chat chat = getChatMessage(like.getUUID());
-                    cv.put("update_count", chat.updateCount + 1);
+                    if (chat != null) cv.put("update_count", chat.updateCount + 1);
                     LikeManager.getInstance().toggle(like.getViewId());
                 }
                 // send, the server's create_time and (when non-empty) content are written
@@ -379,7 +379,7 @@ public class DBManager extends BaseDBHelper{
                 member.exit_flag = (cursor.getString(cursor.getColumnIndex("exit_flag")));
                 member.profile_image = (cursor.getString(cursor.getColumnIndex("profile_image")));
                 member.lrTime = (cursor.getLong(cursor.getColumnIndex("lrtime")));
-                member.updateTime = (cursor.getInt(cursor.getColumnIndex("update_time")));
+                member.updateTime = (cursor.getLong(cursor.getColumnIndex("update_time")));
             }
         }
 
@@ -850,7 +850,7 @@ public class DBManager extends BaseDBHelper{
      */
     public ArrayList<Chat> getChatMessageListNext(String mCreateTime, int status, String part, String... params) {
         // 쿼리 확인 필요...
-        String strQuery = String.format("SELECT * FROM chat_content WHERE room=?1 and type!='A' and type!='F' and type != #GS and create_time>?2 and (deleteYN is null or deleteYN !='Y') ORDER BY create_time limit %d", status);
+        String strQuery = String.format("SELECT * FROM chat_content WHERE room=?1 and type!='A' and type!='F' and type != '#GS' and create_time>?2 and (deleteYN is null or deleteYN !='Y') ORDER BY create_time limit %d", status);
         Cursor cursor = mDB.rawQuery(strQuery, bindArgs(params[0], mCreateTime));
         ArrayList<Chat> mList = new ArrayList<>();
 
@@ -1256,6 +1256,8 @@ public class DBManager extends BaseDBHelper{
             } else {
                 cursor.close();
             }
+        } else {
+            cursor.close();
         }
         return room;
     }
@@ -1327,9 +1329,9 @@ public class DBManager extends BaseDBHelper{
         try {
             tmp.part = cursor.getString(cursor.getColumnIndex("part"));
             tmp.roomId = cursor.getString(cursor.getColumnIndex("room"));
-            tmp.seller = cursor.getString(cursor.getColumnIndex("seller"));
-            tmp.buyer = cursor.getString(cursor.getColumnIndex("buyer"));
-            tmp.writer = cursor.getString(cursor.getColumnIndex("writer"));
+            tmp.seller = CryptoUtils.dataDecrypt(cursor.getString(cursor.getColumnIndex("seller")));
+            tmp.buyer = CryptoUtils.dataDecrypt(cursor.getString(cursor.getColumnIndex("buyer")));
+            tmp.writer = CryptoUtils.dataDecrypt(cursor.getString(cursor.getColumnIndex("writer")));
             tmp.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
             tmp.content = decryptChatContent(cursor.getString(cursor.getColumnIndex("content")));
             tmp.type = cursor.getString(cursor.getColumnIndex("type"));
