@@ -21,8 +21,8 @@ public class CouponDetailDialog extends DialogFragment {
     private OnClickButtonListener mListener;
 
     /**
-     * The listener is not stored in the arguments, so a re-created dialog has none. It must be set
-     * before OK is tapped, because the click handler calls it directly.
+     * The listener is not stored in the arguments, so a re-created dialog has none. Without one,
+     * tapping OK just closes the dialog.
      */
     public void setButtonClickListener(OnClickButtonListener listener) {
         mListener = listener;
@@ -84,8 +84,12 @@ public class CouponDetailDialog extends DialogFragment {
             btn_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The dialog does not dismiss itself here; closing it is left to the listener.
-                    mListener.OnClicked(v);
+                    // When a listener is set, closing the dialog is left to it.
+                    if (mListener != null) {
+                        mListener.OnClicked(v);
+                    } else {
+                        dismiss();
+                    }
                 }
             });
         }
