@@ -18,7 +18,8 @@ import java.util.ArrayList;
 /**
  * Fragment dialog whose body and button row are picked by enum arguments and inflated from view
  * stubs; clicks are reported through OnDialogClickListener. Menu texts are held in a field, not in
- * the arguments bundle, so they must be set before the dialog is created.
+ * the arguments bundle, so they must be set before the dialog is created; the saved state keeps
+ * them for a re-created dialog.
  */
 public class DialogWindow extends DialogFragment implements View.OnClickListener {
 
@@ -162,12 +163,21 @@ public class DialogWindow extends DialogFragment implements View.OnClickListener
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 	Dialog dialog = new Dialog(getActivity(), R.style.CustomFullDialogTheme);
+	if (mMenuTexts == null && savedInstanceState != null)
+	    mMenuTexts = savedInstanceState.getStringArrayList("menu_texts");
 	// The content view must be set before initWidgets, since every findViewById there searches it.
 	dialog.setContentView(R.layout.dialog_window);
 	dialog.setCanceledOnTouchOutside(true);
 	initWidgets(dialog);
 
 	return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+	super.onSaveInstanceState(outState);
+	if (mMenuTexts != null)
+	    outState.putStringArrayList("menu_texts", mMenuTexts);
     }
 
     private void initWidgets(Dialog dialog) {
