@@ -150,12 +150,14 @@ public class MenuListDialog extends DialogFragment {
         mAdapter = new MenuListAdapter(getActivity());
         mAdapter.setMenuItems(menuList);
         menuListView.setAdapter(mAdapter);
-        // The listener must be set before any row is tapped, or this throws. The index works on
+        // A tap does nothing while no listener is set. The index works on
         // menuList because the adapter holds the same list.
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                mMenuItemClickListener.OnClick(menuList.get(i));
+                if (mMenuItemClickListener != null) {
+                    mMenuItemClickListener.OnClick(menuList.get(i));
+                }
             }
         });
     }
