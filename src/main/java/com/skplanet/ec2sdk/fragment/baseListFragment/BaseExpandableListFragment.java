@@ -41,6 +41,7 @@ public class BaseExpandableListFragment extends Fragment {
     protected ImageView mBannerView;
     protected FrameLayout mRootLayout;
     private int mScreenHeight = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
 
     private Handler mHandler = new Handler();
 
@@ -74,7 +75,7 @@ public class BaseExpandableListFragment extends Fragment {
         // reports true and a growth reports false. For example, 1800 to 1100 gives true and 1100
         // back to 1800 gives false, while an unchanged height reports nothing. Because
         // mScreenHeight starts at 0, the first non-zero layout reports false.
-        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        viewTreeObserver.addOnGlobalLayoutListener(mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -127,6 +128,13 @@ public class BaseExpandableListFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        if (mRootLayout != null && mGlobalLayoutListener != null) {
+            ViewTreeObserver observer = mRootLayout.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeGlobalOnLayoutListener(mGlobalLayoutListener);
+            }
+            mGlobalLayoutListener = null;
+        }
         super.onDestroyView();
     }
 
