@@ -2819,8 +2819,9 @@ public class ChatFragment extends Fragment implements OnClickListener, ChatConte
         try {
             photoFile = createImageFile();
         } catch (IOException ex) {
-            // On failure photoFile stays null and the camera intent is still started.
+            // On failure no file exists, so the camera intent is not started.
             ex.printStackTrace();
+            return;
         }
         Uri uri = FileUtils.getImageContentUri(Conf.getMainContext(), photoFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -3765,7 +3766,7 @@ public class ChatFragment extends Fragment implements OnClickListener, ChatConte
             mBuddy = savedInstanceState.getString("buddy");
             mViewMode = savedInstanceState.getString("viewMode");
             mMemberList = savedInstanceState.getParcelableArrayList("memberData");
-            mMemberState = savedInstanceState.getInt("memberData");
+            mMemberState = savedInstanceState.getInt("memberState");
             loadingChatRoomInfo = savedInstanceState.getBoolean("loding_chat_room_indo");
             mAllowWeekDayTime = savedInstanceState.getString("allow_weekday_time");
             mAllowWeekendTime = savedInstanceState.getString("allow_weekend_time");
