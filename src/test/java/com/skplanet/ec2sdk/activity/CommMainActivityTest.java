@@ -2,11 +2,14 @@ package com.skplanet.ec2sdk.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 
 import com.skplanet.ec2sdk.ChatRule;
+import com.skplanet.ec2sdk.Conf;
 import com.skplanet.ec2sdk.R;
 import com.skplanet.ec2sdk.data.Emoticon;
+import com.skplanet.ec2sdk.data.InteractionData.AppSchemeData;
 import com.skplanet.ec2sdk.db.DBManager;
 import com.skplanet.ec2sdk.view.gallery.galleryData.AlbumData;
 import com.skplanet.ec2sdk.view.gallery.galleryData.GalleryItem;
@@ -22,11 +25,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -120,6 +125,22 @@ public class CommMainActivityTest {
         waitFor("the sellers on screen", () -> shows(window, "Blue Mart"));
         ChatRule.picture(main.get(), "sellers");
         main.pause().stop().destroy();
+    }
+
+    /** A buyer (code "01") opening the room list gets the server's banner for the list's header. */
+    @Test
+    public void theBuyersRoomListShowsTheBannerFromTheServer() throws Exception {
+        Conf.BANNER_DATA = null;
+        CookieManager.getInstance().setCookie("http://global.m.shop.example", "TMALL_AUTH=buyer-token");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommMainActivity.class)
+                .putExtra("data", new AppSchemeData(1, "", "room", "01", "1001", new HashMap<String, String>(), 0));
+        ChatRule.launch(CommMainActivity.class, intent);
+        try {
+            waitFor("the banner", () -> Conf.BANNER_DATA != null);
+            assertEquals("http://m.shop.example/sale", Conf.BANNER_DATA.linkUrl);
+        } finally {
+            Conf.BANNER_DATA = null;
+        }
     }
 
     @Test

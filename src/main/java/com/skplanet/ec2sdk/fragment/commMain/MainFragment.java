@@ -27,6 +27,7 @@ import com.skplanet.ec2sdk.utils.PrefUtils;
 import com.skplanet.ec2sdk.view.PageSlidingTapStrip;
 import com.skplanet.ec2sdk.view.ViewHeader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -330,6 +331,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
             public void onSuccess(Object... args) {
                 if(args.length > 0 ){
                     List<Banner> data = (List<Banner>) args[0];
+                    mBannerList = new ArrayList<>();
                     if (mBannerList != null) {
                         mBannerList.addAll(data);
                         if (mBannerList != null && mBannerList.size() > 0) {
