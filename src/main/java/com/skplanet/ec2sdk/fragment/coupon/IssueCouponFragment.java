@@ -107,8 +107,8 @@ public class IssueCouponFragment extends Fragment {
         new API().etc().couponList(mSeller, mBuyer, new API.ResponseHandler() {
             @Override
             public void onSuccess(Object... result) {
-                // An empty result, like onError, leaves the loading icon spinning and the list
-                // without an adapter.
+                // An empty result leaves the loading icon spinning and the list without an
+                // adapter.
                 if (result.length > 0) {
                     mArrCoupon = (ArrayList<Coupon>) result[0];
 
@@ -118,7 +118,7 @@ public class IssueCouponFragment extends Fragment {
 
             @Override
             public void onError(Object... result) {
-
+                initCouponList();
             }
         });
     }
