@@ -272,14 +272,14 @@ public class SellerSettingProfileFragment extends Fragment implements View.OnCli
     }
 
     private void setProfileCheck(String profile) {
-        if(mSelectedCheck != null) {
-            mSelectedCheck.setForeground(getResources().getDrawable(R.drawable.profile_image_uncheck));
-        }
         View rootView = getView();
         // The save callback can arrive after the view is destroyed. In that case the old mark is
-        // cleared but no new one is set.
+        // left and no new one is set.
         if(rootView == null) {
             return;
+        }
+        if(mSelectedCheck != null) {
+            mSelectedCheck.setForeground(getResources().getDrawable(R.drawable.profile_image_uncheck));
         }
         FrameLayout check = null;
         switch(profile) {
@@ -386,7 +386,7 @@ public class SellerSettingProfileFragment extends Fragment implements View.OnCli
             @Override
             public void onResult(boolean isSuccess) {
                 if(isSuccess == false) {
-                    String strDlgText = getResources().getString(R.string.tp_sellersettingservicetime_search_seller_info_fail);
+                    String strDlgText = StringUtils.getResourceString(R.string.tp_sellersettingservicetime_search_seller_info_fail);
                     showAlertPopup(strDlgText);
                 } else {
                     String sellerImage = mAccountManager.mProfileUrl;
@@ -480,7 +480,18 @@ public class SellerSettingProfileFragment extends Fragment implements View.OnCli
             public void onProgress(int percent) { }
 
             @Override
-            public void onError() { }
+            public void onError() {
+                CommonUtils.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogUtils.showToast(Conf.getMainContext(), R.string.tp_profile_change_fail);
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                            mProgressDialog = null;
+                        }
+                    }
+                });
+            }
         });
     }
 
