@@ -371,7 +371,7 @@ public class SellerSettingServiceTimeFragment extends Fragment implements View.O
     public void onClick(View view) {
         int i = view.getId();
         // Turning the service on needs agreement in the dialog. Declining puts the radio back to
-        // "not used". Conf is updated only after the server reports success.
+        // the current state. Conf is updated only after the server reports success.
         if (i == R.id.btn_use) {
             final TalkServiceDialog dialog = TalkServiceDialog.newInstance();
             dialog.setOnDialogClickListener(new TalkServiceDialog.OnDialogClickListener() {
@@ -390,7 +390,7 @@ public class SellerSettingServiceTimeFragment extends Fragment implements View.O
                         });
                         dialog.dismiss();
                     } else {
-                        mUseRadioGroup.check(mUnUseRadioBtn.getId());
+                        mUseRadioGroup.check(Conf.isUse11Talk() ? mUseRadioBtn.getId() : mUnUseRadioBtn.getId());
                         dialog.dismiss();
                     }
                 }
