@@ -22,7 +22,7 @@ public final class Json {
         JSONTokener tokener = new JSONTokener(text);
         try {
             Object value = tokener.nextValue();
-            if (tokener.more()) throw new JSONException("Unexpected character", new Location(text.trim().length()));
+            if (tokener.nextClean() != 0) throw new JSONException("Unexpected character", new Location(text.trim().length()));
             return from(value);
         } catch (org.json.JSONException e) {
             throw new JSONException(e.getMessage(), new Location(0));
