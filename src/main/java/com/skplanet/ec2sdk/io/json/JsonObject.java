@@ -115,7 +115,14 @@ public class JsonObject extends JsonValue implements Iterable<String> {
     }
 
     public int toInt(String name, int defaultValue) {
-        return (int) toFloat(name, defaultValue);
+        JsonValue value = get(name);
+        if (value == null) return defaultValue;
+        if (value.isNumber()) return value.asInt();
+        try {
+            return value.isString() ? (int) Double.parseDouble(value.asString().trim()) : defaultValue;
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 
     public float toFloat(String name, int defaultValue) {
