@@ -96,18 +96,24 @@ public class DownloadManagerImpl extends AsyncTask<String, Void, Object> {
 
                 URL url = new URL(uri);
                 InputStream in = new BufferedInputStream(url.openStream());
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+                try {
+                    OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+                    try {
+                        // 100 KB buffer, 102,400 bytes.
+                        byte data[] = new byte[1024 * 100];
+                        int count;
+                        // read returns -1 at end of stream; a count of 0 writes nothing.
+                        while ((count = in.read(data, 0, data.length)) >= 0) {
+                            out.write(data, 0, count);
+                        }
 
-                // 100 KB buffer, 102,400 bytes.
-                byte data[] = new byte[1024 * 100];
-                int count;
-                // read returns -1 at end of stream; a count of 0 writes nothing.
-                while ((count = in.read(data, 0, data.length)) >= 0) {
-                    out.write(data, 0, count);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-
-                out.flush();
-                out.close();
             } catch (IOException e) {
                 // The partial file is deleted but the same File object is still returned, so the
                 // handler must check exists.
