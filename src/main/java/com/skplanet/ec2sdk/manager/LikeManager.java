@@ -75,8 +75,9 @@ public class LikeManager {
         if (ourInstance == null)
             synchronized (RoomManager.class) {
                 if (ourInstance == null) {
-                    ourInstance = new LikeManager();
-                    ourInstance.init();
+                    LikeManager instance = new LikeManager();
+                    instance.init();
+                    ourInstance = instance;
                 }
             }
         return ourInstance;
