@@ -87,6 +87,8 @@ public class SellerAnswerManager {
 						// Passes the whole cache, not just this response, in descending answer no
 						// order. Entries that fail parse() are skipped without an error.
 						callback.onSuccess(new JSONArray(mSellerAnswerData.values()));
+					} else {
+						callback.onError();
 					}
 				} else {
 					callback.onError();
