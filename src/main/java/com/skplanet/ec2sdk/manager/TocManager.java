@@ -140,6 +140,7 @@ public class TocManager {
 					i.setAction(actionMap.get("action_webview"));
 					i.putExtra("url_to_go", getMiniMallUrl(sellerId, sellerMemNo, prdNo));
 				}
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);
 			} catch (ActivityNotFoundException ae) {
 				ae.printStackTrace();
@@ -224,7 +225,12 @@ public class TocManager {
 				i.setAction(actionMap.get("action_webview"));
 				i.putExtra("url_to_go", (getCouponDownloadUrl(sellerId, sellerMemNo, shopno)));
 			}
-			context.startActivity(i);
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			try {
+				context.startActivity(i);
+			} catch (ActivityNotFoundException ae) {
+				ae.printStackTrace();
+			}
 		}
 	}
 

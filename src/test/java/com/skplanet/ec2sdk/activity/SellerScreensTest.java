@@ -55,6 +55,23 @@ public class SellerScreensTest {
         waitFor("the favorite", () -> profile.getString(R.string.tp_chatfragment_regist_favor_complete).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Once the seller is a favorite, the profile's coupon button opens the seller's coupon page. */
+    @Test
+    public void aFavoriteSellersCouponButtonOpensTheCouponPage() throws Exception {
+        View main = chat.open("room", null).get().getWindow().getDecorView();
+        waitFor("the seller list", () -> listed(main, "Sunny Shop"));
+        Seller seller = new Seller();
+        seller.usn = "-2001";
+        seller.name = "Sunny Shop";
+        SellerProfileActivity profile = launch(SellerProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(), SellerProfileActivity.class)
+                .putExtra("seller_info", seller).putExtra("show_mode", "list"));
+        waitFor("the seller's profile", () -> shows(profile.getWindow().getDecorView(), "Everyday cotton wear"));
+        profile.findViewById(R.id.button_favorite).performClick();
+        waitFor("the favorite", () -> profile.getString(R.string.tp_chatfragment_regist_favor_complete).equals(ShadowToast.getTextOfLatestToast()));
+        profile.findViewById(R.id.button_coupon).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
     @Test
     public void theSellerIssuesACouponToTheBuyer() throws Exception {
         chat.openAsSeller();
