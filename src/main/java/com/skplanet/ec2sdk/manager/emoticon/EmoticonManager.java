@@ -179,7 +179,7 @@ public class EmoticonManager {
                 position.startPos = emoticonMatcher.start();
                 position.endPos = emoticonMatcher.end();
 
-                int dividePos = (position.endPos / 100) * maxCount;
+                int dividePos = (position.endPos / maxCount) * maxCount;
                 if (dividePos >= position.startPos && dividePos < position.endPos) {
                     emoticonPosList.add(position);
                 }
