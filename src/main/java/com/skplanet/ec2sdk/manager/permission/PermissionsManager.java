@@ -186,9 +186,8 @@ public class PermissionsManager implements ActivityCompat.OnRequestPermissionsRe
 				// one. If it is empty, no callback fires at all.
 				String deniedPermission[] = declinedPermissions(context, permissions);
 				if(deniedPermission.length > 0) {
-					// The rationale flag comes from the first requested permission only, even if
-					// that one was granted.
-					boolean result = ActivityCompat.shouldShowRequestPermissionRationale(context, permissions[0]);
+					// The rationale flag comes from the first denied permission only.
+					boolean result = ActivityCompat.shouldShowRequestPermissionRationale(context, deniedPermission[0]);
 					if (permissionCallback != null)
 						permissionCallback.onPermissionDenied(deniedPermission, result);
 				}
