@@ -101,7 +101,7 @@ public class SocketService extends Service {
                                             if (object.has("type")) {
                                                 type = object.getString("type");
                                             }
-                                            if (TextUtils.isEmpty(type) && !MessageType.from(type).equals(MessageType.ACK)) {
+                                            if (!TextUtils.isEmpty(type) && !MessageType.from(type).equals(MessageType.ACK)) {
                                                 RoomManager.getInstance(getApplicationContext()).updateLastContent(DBManager.getInstance().getChatMessage(lId));
                                             }
                                             // Update Message sent status
@@ -199,7 +199,7 @@ public class SocketService extends Service {
                             if (object.has("ext")) {
                                 JSONObject ext = object.getJSONObject("ext");
                                 if (ext.has("state")) {
-                                    String state1 = object.getString("state");
+                                    String state1 = ext.getString("state");
                                     Integer roomNo = object.getInt("room_no");
                                     DebugUtils.log("sendMessageCallback modify : " + state1 + "-" + roomNo);
                                 }
@@ -340,11 +340,11 @@ public class SocketService extends Service {
                             break;
                     }
 
-                    // 로그인 정보 재전달
-                    sendMessageCallback("login", "");
                 }
             } catch (Exception e1) {
             }
+            // 로그인 정보 재전달
+            sendMessageCallback("login", "");
 
         }
 
@@ -620,6 +620,7 @@ public class SocketService extends Service {
             mSocket = IO.socket(mServerURI, options);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            return;
         }
         mSocket.on("error", onSocketError);
         mSocket.on("connect_error", onError);
@@ -679,6 +680,8 @@ public class SocketService extends Service {
     public void onDestroy() {
         mCallbacks.kill();
         stopSocket();
+        mMessageManager.stopThread();
+        mImageManager.stopThread();
 
         super.onDestroy();
         DebugUtils.log("SocketService stop");
