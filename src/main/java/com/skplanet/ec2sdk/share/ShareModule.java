@@ -28,7 +28,10 @@ public class ShareModule {
 		try {
 
 			boolean isExist = false;
-			intent = Intent.parseUri(b_intentScheme, 0);
+			intent = Intent.parseUri(b_intentScheme, Intent.URI_INTENT_SCHEME);
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
+			intent.setComponent(null);
+			intent.setSelector(null);
 			final PackageManager packMan = context.getPackageManager();
 			List<ResolveInfo> resolveList = packMan.queryIntentActivities(
 					intent, PackageManager.MATCH_DEFAULT_ONLY);
