@@ -183,16 +183,13 @@ public class DateUtils {
 		long currentTimes = System.currentTimeMillis();
 		Date currentDate = new Date(currentTimes);
 
-		String strDatePart_Current = getDayInYear(currentDate);
-		String strDatePart_Message = getDayInYear(roomDate);
-
-		int currDay = Integer.parseInt(strDatePart_Current);
-		int roomDay = Integer.parseInt(strDatePart_Message);
-		int gapDay = currDay - roomDay;
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.setTime(currentDate);
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
 
 		String strFormat = "";
 
-		if (gapDay == 1) { // 어제
+		if (isEqualDate(roomDate, yesterday.getTime())) { // 어제
 			strFormat = StringUtils.getResourceString(R.string.tp_yesterday);
 		} else if (isEqualDate(roomDate, currentDate)) {
 			FastDateFormat format = FastDateFormat.getInstance("aa hh:mm");
@@ -266,13 +263,6 @@ public class DateUtils {
 		FastDateFormat format = FastDateFormat.getInstance("aa hh:mm");
 
 		return format.format(new Date(times));
-	}
-
-	private static String getDayInYear(Date roomDate) {
-		FastDateFormat sdf = FastDateFormat.getInstance("D");
-
-		String strDatePart = sdf.format(roomDate);
-		return strDatePart;
 	}
 
 	public static long getTimeStamp(String time, String format) {
