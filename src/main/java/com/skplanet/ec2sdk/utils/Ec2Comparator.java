@@ -79,9 +79,9 @@ public class Ec2Comparator<T> implements Comparator<T>
 						result = -1;
 					}
 				} else if (Character.isDigit(ch2)) {
-					result = 1;
-				} else if (Character.isLetter(ch2)) {
 					result = -1;
+				} else if (Character.isLetter(ch2)) {
+					result = 1;
 				} else {
 					// compare other symbols
 					result = compareOther(false);
@@ -134,7 +134,13 @@ public class Ec2Comparator<T> implements Comparator<T>
 			boolean eos2 = (ch2 == '\0') || !Character.isDigit(ch2);
 
 			if (eos1 && eos2) {
-				// if both end of string
+				// if both end of string, give back the character that ended each run
+				if (ch1 != '\0') {
+					pos1--;
+				}
+				if (ch2 != '\0') {
+					pos2--;
+				}
 				break;
 			}
 			if (eos1) {
