@@ -75,9 +75,9 @@ public class Ec2MemberComparator<T> implements Comparator<T>
 					return -1;
 				}
 			} else if (Character.isDigit(ch2)) {
-				return 1;
-			} else if (Character.isLetter(ch2)) {
 				return -1;
+			} else if (Character.isLetter(ch2)) {
+				return 1;
 			} else {
 				// compare other symbols
 				result = compareOther(false);
@@ -130,6 +130,12 @@ public class Ec2MemberComparator<T> implements Comparator<T>
 
 			if (eos1 && eos2) {
 				// if both end of string
+				if (ch1 != '\0') {
+					pos1--;
+				}
+				if (ch2 != '\0') {
+					pos2--;
+				}
 				break;
 			}
 			if (eos1) {
