@@ -276,9 +276,8 @@ public class FileUtils {
 			exif = new ExifInterface(filePath);
 		} catch (IOException e) {
 			e.printStackTrace();
-			// Returns null rather than the input bitmap when EXIF cannot be read, and the input is
-			// not recycled here.
-			return null;
+			// Returns the input bitmap unrotated when EXIF cannot be read.
+			return image;
 		}
 		int exifOrientation = exif.getAttributeInt(
 				ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -408,7 +407,9 @@ public class FileUtils {
 			}
 			out = new FileOutputStream(imgCacheFile);
 
-			fSize.compress(Bitmap.CompressFormat.JPEG, 70, out);
+			if (!fSize.compress(Bitmap.CompressFormat.JPEG, 70, out)) {
+				return false;
+			}
 
 			if (!thumbCacheFile.isDirectory()) {
 				thumbCacheFile.mkdir();
@@ -420,7 +421,9 @@ public class FileUtils {
 				thumbCacheFile.createNewFile();
 			}
 			outThumb = new FileOutputStream(thumbCacheFile);
-			tSize.compress(Bitmap.CompressFormat.JPEG, 100, outThumb);
+			if (!tSize.compress(Bitmap.CompressFormat.JPEG, 100, outThumb)) {
+				return false;
+			}
 
 			// Dimensions come from the scaled bitmap, so they match the written JPEG rather than
 			// the source.
@@ -528,7 +531,8 @@ public class FileUtils {
 				+ "/communicationsdk/.cropTemp/original/";
 		try {
 			File folder = new File(dirOriginalPath);
-			folder.mkdir();
+			folder.mkdirs();
+			new File(getCropTempSubFolder(false)).mkdirs();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -603,8 +607,8 @@ public class FileUtils {
 				.getAbsolutePath() + strFolder;
 		try {
 			File folder = new File(dirCopyPath);
-			// mkdir makes only the last level, so its parent folders must already exist.
-			folder.mkdir();
+			// mkdirs also makes any missing parent folders.
+			folder.mkdirs();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -770,11 +774,11 @@ public class FileUtils {
 		String strContentLength = hcon.getHeaderField("Content-Length");
 		File file = new File(filePath);
 
-		// True only when a Content-Length header is present, the file exists, and the header value
-		// is at least the file's length. A non-numeric header throws NumberFormatException.
+		// True only when a Content-Length header is present, the file exists, and the file's length
+		// is at least the header value. A non-numeric header throws NumberFormatException.
 		if (!TextUtils.isEmpty(strContentLength) && file.exists()) {
 			long lengthLong = Long.parseLong(strContentLength);
-			if (lengthLong >= file.length()) {
+			if (file.length() >= lengthLong) {
 				bValue = true;
 			}
 		}
