@@ -17,14 +17,14 @@ public class HttpUtils {
 
 	public static PersistentCookieStore getCookieStore(String cookie, String domain) {
 		PersistentCookieStore cookieStore = null;
-		// cookie must be non-null. Pairs split on ";" keep leading spaces, so "a=1; b=2" yields
-		// the names "a" and " b". A value containing "=" splits into more than two parts and is
-		// stored as null.
+		// cookie must be non-null. Pairs split on ";" are trimmed, so "a=1; b=2" yields
+		// the names "a" and "b". Each pair splits on its first "=" only, so a value may
+		// contain "=".
 		String cookieStrings[] = cookie.split(";");
 		try {
 			cookieStore = new PersistentCookieStore(Conf.getMainContext());
 			for (int i = 0; i < cookieStrings.length; i++) {
-				String cookieStr[] = cookieStrings[i].split("=");
+				String cookieStr[] = cookieStrings[i].trim().split("=", 2);
 
 				BasicClientCookie tmpCookie;
 				if (cookieStr.length == 2) {
