@@ -38,7 +38,7 @@ public class PushUtil {
         Intent intent = getPackageIntent(context, packageName);
 
         if (intent == null) {
-            intent = getPackageIntent(context, packageName);
+            intent = getPackageIntent(context, packageName + ".beta");
         }
 
         if (intent != null) {
