@@ -75,11 +75,11 @@ public class RoomUtil {
         } else {
             for (int i = 0; i < members.size(); i++) {
                 if (members.get(i).display_flag.equals("Y")) {
-                    roomName += members.get(i).name + " " + ",";
+                    roomName += members.get(i).name + ", ";
                 }
             }
             if (!TextUtils.isEmpty(roomName)) {
-                roomName = roomName.substring(0, roomName.length() - 1);
+                roomName = roomName.substring(0, roomName.length() - 2);
             }
         }
         return roomName;
