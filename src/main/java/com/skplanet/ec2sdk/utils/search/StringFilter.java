@@ -111,11 +111,13 @@ public class StringFilter {
                     isMatched = (c1 == c2);
                 }
 
-                // The accent-stripped character is a second chance. It applies only to initial
-                // keywords, and only when stripping changed the content.
+                // The accent-stripped character is a second chance. It applies only when
+                // stripping changed the content.
                 if (!(isMatched || content.equals(tmp))) {
                     if (isInitial(c2)) {
                         isMatched = (toInitial(t2) == c2);
+                    } else {
+                        isMatched = (t2 == c2);
                     }
                 }
 
@@ -142,10 +144,11 @@ public class StringFilter {
      * @return String
      */
     public static String deAccent(String text) {
-        // Decomposes to NFD, then deletes the U+0300 to U+036F marks, so "é" becomes "e".
+        // Decomposes to NFD, then deletes the U+0300 to U+036F marks, so "é" becomes "e". NFC then
+        // recomposes Hangul, so each character stays at its index in the text.
         String nfdNormalizedString = Normalizer.normalize(text, Normalizer.Form.NFD);
         Pattern pattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
-        return pattern.matcher(nfdNormalizedString).replaceAll("");
+        return Normalizer.normalize(pattern.matcher(nfdNormalizedString).replaceAll(""), Normalizer.Form.NFC);
     }
 
 }
