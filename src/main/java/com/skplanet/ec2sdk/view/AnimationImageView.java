@@ -15,20 +15,20 @@ public class AnimationImageView extends ImageView {
 	 * attributes or style. The constructors can start it only if it is a non-null
 	 * AnimationDrawable.
 	 */
-	AnimationDrawable mAnimationDrawable = (AnimationDrawable) getBackground();
+	AnimationDrawable mAnimationDrawable = getBackground() instanceof AnimationDrawable ? (AnimationDrawable) getBackground() : null;
 	public AnimationImageView(Context context) {
 		super(context);
-		mAnimationDrawable.start();
+		if (mAnimationDrawable != null) mAnimationDrawable.start();
 	}
 
 	public AnimationImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mAnimationDrawable.start();
+		if (mAnimationDrawable != null) mAnimationDrawable.start();
 	}
 
 	public AnimationImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		mAnimationDrawable.start();
+		if (mAnimationDrawable != null) mAnimationDrawable.start();
 	}
 
 }
