@@ -105,6 +105,15 @@ public class EmoticonAttachView extends LinearLayout implements ViewPager.OnPage
 				key++;
 			}
 		}
+
+		if (!tempEmoticon.isEmpty()) {
+			Emoticon delEmoticon = new Emoticon();
+			delEmoticon.setContent("del");
+			delEmoticon.setResID(R.drawable.tp_btn_emoticon_del);
+			tempEmoticon.add(delEmoticon);
+
+			mEmoticonData.put(key, tempEmoticon);
+		}
 	}
 
 	private void initView() {
