@@ -205,7 +205,7 @@ public class AdapterEditImage extends FragmentStatePagerAdapter implements FrgIm
 			try{
 				if(bmp!=null){
 					// The thumbnail is scaled to the fixed 53 by 52 dp sample size.
-					mOnImageSettingFinishListener.onFilterImageLoaded(mPosition, bitmapResizePrc(bmp,sampleWidth,sampleHeight));
+					mOnImageSettingFinishListener.onFilterImageLoaded(mPosition, bitmapResizePrc(bmp,sampleHeight,sampleWidth));
 				}
 			}catch(Exception e){e.printStackTrace();}
 		}
@@ -227,6 +227,7 @@ public class AdapterEditImage extends FragmentStatePagerAdapter implements FrgIm
 	        mFilePath = path;
 	        mPos = position;
 	        mFileName	= name;
+	        mMessageCallback	= AdapterEditImage.this.mMessageCallback;
 		}
 		
 
