@@ -815,6 +815,10 @@ public class FrgImageItem extends Fragment implements View.OnTouchListener {
 
 	@Override
 	public void onDestroy() {
+		if (cuttingView != null && cuttingView.getParent() != null) {
+			((ViewGroup) cuttingView.getParent()).removeView(cuttingView);
+		}
+		layoutParam = null;
 		// Guards against bitmaps already recycled by crop or saveImage.
 		if (mBmpOriginal != null && !mBmpOriginal.isRecycled()) {
 			mBmpOriginal.recycle();
