@@ -71,6 +71,7 @@ public class FileDownloadManager {
 		// The cache file is named by a hash of the file name, so the same name always maps to the
 		// same file.
 		final String newFilePath = FileUtils.makeFileHash(mFileName);
+		final String downloadUUID = uuid;
 		String filepath = FileUtils.getDiskCacheDir(newFilePath);
 		File targetFile = new File(filepath);
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -79,7 +80,7 @@ public class FileDownloadManager {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, File file) {
 				// The database stores the hashed name, not the full cache path.
-				DBManager.getInstance(Conf.getMainContext()).updateChatFilePath(mUUID, newFilePath);
+				DBManager.getInstance(Conf.getMainContext()).updateChatFilePath(downloadUUID, newFilePath);
 				if (mHandler != null) {
 					Message msg = mHandler.obtainMessage();
 					msg.obj = newFilePath;
