@@ -221,6 +221,7 @@ public class ViewHeader extends LinearLayout implements View.OnClickListener, Vi
         mLeftOfRightButton.setOnClickListener(this);
         mCenterTextLayout.setOnClickListener(this);
         mCenterButtonLayout.setOnClickListener(this);
+        mCenterButton.setOnClickListener(this);
 
         getViewTreeObserver().addOnGlobalLayoutListener(this);
 
@@ -242,6 +243,10 @@ public class ViewHeader extends LinearLayout implements View.OnClickListener, Vi
 
     public void setOnHeaderRightClickListener(OnHeaderRightClickListener right) {
         this.mRightListener = right;
+    }
+
+    public void setOnHeaderLeftOfRightClickListener(OnHeaderLeftOfRightClickListener leftOfRight) {
+        this.mLeftOfRightListener = leftOfRight;
     }
 
     public void setOnHeaderCenterClickListener(OnHeaderCenterClickListener center) {
@@ -470,6 +475,19 @@ public class ViewHeader extends LinearLayout implements View.OnClickListener, Vi
             mImeKeyListener.OnImeKeyEvent(event);
         }
         return super.dispatchKeyEventPreIme(event);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        getViewTreeObserver().addOnGlobalLayoutListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        super.onDetachedFromWindow();
     }
 
     @Override
