@@ -218,6 +218,7 @@ public class MessageInputView extends LinearLayout implements TextWatcher, View.
         if (params == null)
         {
             performInit();
+            mIsBlock = false;
         }
         else
         {
