@@ -178,9 +178,9 @@ public class OverlapMenuView extends FrameLayout implements View.OnClickListener
 	private void startMenuAnimation(final int anim) {
 		if (null != mMenuLayout) {
 			Animation animation = AnimationUtils.loadAnimation(getContext().getApplicationContext(), anim);
-			// A repeat count of 1 plays the animation twice, so onAnimationEnd, and with it the
-			// GONE dispatch, comes only after the second run.
-			animation.setRepeatCount(1);
+			// A repeat count of 0 plays the animation once, so onAnimationEnd, and with it the
+			// GONE dispatch, comes right after that single run.
+			animation.setRepeatCount(0);
 			animation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
