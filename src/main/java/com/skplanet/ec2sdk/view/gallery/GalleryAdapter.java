@@ -190,6 +190,7 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener 
             {
                 itemData.setChecked(false);
                 mSelectPosition = -1;
+                this.notifyDataSetChanged();
             } else {
                 if (mSelectPosition >= 0) {
                     GalleryItem selectitemData = (GalleryItem) getItem(mSelectPosition);
