@@ -9,6 +9,7 @@ import com.skplanet.ec2sdk.utils.CryptoUtils;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -72,10 +73,13 @@ public class ImageManager {
      * download.
      */
     private void updateImage(String url) {
-        for (Map.Entry<Object, Request> entry : mRequestMap.entrySet()) {
+        Iterator<Map.Entry<Object, Request>> it = mRequestMap.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<Object, Request> entry = it.next();
             Request request = entry.getValue();
             if (request.mUrl.equals(url)) {
                 ImageManager.this.updateImage(entry.getKey(), getFilePath(request.mUrl));
+                it.remove();
             }
         }
     }
