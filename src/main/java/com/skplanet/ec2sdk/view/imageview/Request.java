@@ -6,6 +6,7 @@ import android.os.Message;
 import com.skplanet.ec2sdk.utils.FileUtils;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -37,6 +38,14 @@ class Request {
         mUrl = url;
 
         mRequestTask = new RequestTask(mUrl);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     class Target {
@@ -83,36 +92,46 @@ class Request {
                     URL requestUrl = new URL(url);
                     HttpURLConnection con = (HttpURLConnection) requestUrl.openConnection();
 
-                    InputStream is = con.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(tempFilePath);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos);
+                    InputStream is = null;
+                    FileOutputStream fos = null;
+                    BufferedOutputStream bos = null;
+                    try {
+                        is = con.getInputStream();
+                        fos = new FileOutputStream(tempFilePath);
+                        bos = new BufferedOutputStream(fos);
 
-                    int byteRead = -1;
+                        int byteRead = -1;
 
-                    byte[] buffer = new byte[MAX_BUFFER];
+                        byte[] buffer = new byte[MAX_BUFFER];
 
-                    while ((byteRead = is.read(buffer)) != -1) {
-                        bos.write(buffer, 0, byteRead);
+                        while ((byteRead = is.read(buffer)) != -1) {
+                            bos.write(buffer, 0, byteRead);
 
-                    }
-
-                    bos.flush();
-
-                    bos.close();
-                    fos.close();
-                    is.close();
-                    // The main thread is notified only if both the completeness check and the
-                    // rename succeed; otherwise targets keep their placeholder.
-                    if (FileUtils.isFileDownloadComplete(con, tempFilePath) && FileUtils.renameFile(tempFilePath, filePath)) {
-                        if (mImageManager != null) {
-                            Target target = new Target(url, filePath);
-                            // obtain() binds the message to the handler, so it is delivered on the
-                            // main thread.
-                            Message msg = Message.obtain(mImageManager.mHandle);
-                            msg.what = 1000;
-                            msg.obj = target;
-                            mImageManager.mHandle.sendMessage(msg);
                         }
+
+                        bos.flush();
+
+                        bos.close();
+                        fos.close();
+                        is.close();
+                        // The main thread is notified only if both the completeness check and the
+                        // rename succeed; otherwise targets keep their placeholder.
+                        if (FileUtils.isFileDownloadComplete(con, tempFilePath) && FileUtils.renameFile(tempFilePath, filePath)) {
+                            if (mImageManager != null) {
+                                Target target = new Target(url, filePath);
+                                // obtain() binds the message to the handler, so it is delivered on the
+                                // main thread.
+                                Message msg = Message.obtain(mImageManager.mHandle);
+                                msg.what = 1000;
+                                msg.obj = target;
+                                mImageManager.mHandle.sendMessage(msg);
+                            }
+                        }
+                    } finally {
+                        closeQuietly(bos);
+                        closeQuietly(fos);
+                        closeQuietly(is);
+                        con.disconnect();
                     }
 
 
