@@ -66,6 +66,22 @@ public class LikeView extends ImageButton {
         getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        init();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
+        } else {
+            getViewTreeObserver().removeGlobalOnLayoutListener(mOnGlobalLayoutListener);
+        }
+        super.onDetachedFromWindow();
+    }
+
     ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
@@ -99,7 +115,7 @@ public class LikeView extends ImageButton {
             this.likeId = jsonObject.has("like_id") ? jsonObject.getString("like_id") : "";
             this.uuid = TextUtils.isEmpty(uuid) ? "" : uuid;
             // For example, uuid "a1" and like_id "7" give "a1_7".
-            this.viewId = String.format("%s_%s", uuid, likeId);
+            this.viewId = String.format("%s_%s", this.uuid, likeId);
             // The state kept by LikeManager under viewId takes over from the parsed state.
             this.state = LikeManager.getInstance().get(viewId, state);
             updateButton();
