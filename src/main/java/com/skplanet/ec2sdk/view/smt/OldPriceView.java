@@ -144,6 +144,9 @@ public class OldPriceView extends TextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        if (mFirstBoldVal == null)
+            return;
+
 
         // The baseline sits 3 px above the bottom, leaving room under the tight bounds for
         // descenders.
