@@ -49,6 +49,8 @@ public class TalkPlusButton extends FrameLayout {
 
     private Paint mDividerPaint;
 
+    private Target mImageTarget;
+
     final int threshold = 25;
 
     public TalkPlusButton(Context context) {
@@ -266,7 +268,7 @@ public class TalkPlusButton extends FrameLayout {
         Picasso pic = Picasso.with(getContext());
         pic
                 .load(uri)
-                .into(new Target() {
+                .into(mImageTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         Drawable img = new BitmapDrawable(getContext().getResources(), bitmap);
