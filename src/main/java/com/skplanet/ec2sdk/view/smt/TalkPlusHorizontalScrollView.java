@@ -343,6 +343,7 @@ public class TalkPlusHorizontalScrollView extends HorizontalScrollView {
             }
         } else {
             change = !(height == mMeasuredHeight);
+            mMeasuredHeight = height;
         }
         return change;
     }
