@@ -211,9 +211,11 @@ public class TalkPlusVideoManager {
         	// Load failures go through the same error path as player errors, so the outer error
         	// listener sees both.
         	mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        	release();
             return false;
         } catch (IllegalArgumentException ex) {
         	mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        	release();
             return false;
         }
         return true;
