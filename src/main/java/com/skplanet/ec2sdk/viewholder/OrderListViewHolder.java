@@ -68,13 +68,14 @@ public class OrderListViewHolder implements View.OnClickListener {
 
         String strOptions = orderData.getOptionList();
 
+        // Option rows are rebuilt on each bind, so a recycled row does not keep the previous
+        // order's options.
+        optionLayout.removeAllViews();
+
         try {
             JSONArray jsonArray = new JSONArray(strOptions);
 
             int arrLength = jsonArray.length();
-            // Option rows are rebuilt on each bind, so a recycled row does not keep the previous
-            // order's options.
-            optionLayout.removeAllViews();
 
             for (int i = 0; i < arrLength; i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -105,13 +106,17 @@ public class OrderListViewHolder implements View.OnClickListener {
                 }
                 // The price is shown with grouping separators for the default locale, e.g. "12500"
                 // as 12,500.
-                optionPriceTextView.setText(String.format("%,d",Integer.parseInt(option.option_price)));
+                try {
+                    optionPriceTextView.setText(String.format("%,d",Integer.parseInt(option.option_price)));
+                } catch (NumberFormatException e) {
+                    optionPriceTextView.setText(option.option_price);
+                }
                 optionCountTextView.setText(String.format(StringUtils.getResourceString(R.string.tp_price_format2), option.option_count));
                 optionStateTextView.setText(option.option_state);
 
                 optionLayout.addView(v);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
 

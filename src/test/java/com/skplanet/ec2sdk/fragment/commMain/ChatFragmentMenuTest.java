@@ -15,9 +15,12 @@ import com.skplanet.ec2sdk.activity.ChatShareProductActivity;
 import com.skplanet.ec2sdk.activity.CommMainActivity;
 import com.skplanet.ec2sdk.activity.OrderCheckActivity;
 import com.skplanet.ec2sdk.activity.RecommendProductActivity;
+import com.skplanet.ec2sdk.adapter.OrderListAdapter;
 import com.skplanet.ec2sdk.data.ChatData.Product;
+import com.skplanet.ec2sdk.data.order.Order;
 import com.skplanet.ec2sdk.view.chat.OverlapMenuView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -28,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -110,6 +115,17 @@ public class ChatFragmentMenuTest {
         orders.findViewById(R.id.customer_info).getLocationInWindow(title);
         list.getLocationInWindow(rows);
         assertTrue(title[1] + orders.findViewById(R.id.customer_info).getHeight() <= rows[1]);
+    }
+
+    /** An order option that comes without a price is listed with its name. */
+    @Test
+    public void anOrderOptionWithoutAPriceIsListed() throws Exception {
+        Order order = new Order();
+        order.parse(new JSONObject().put("ord_no", "90002").put("prod_name", "Gift Box").put("prod_thumb", "http://image.shop.example/p/5001.png")
+                .put("ord_list", new JSONArray().put(new JSONObject().put("opt_name", "Ribbon").put("sell_qty", "1"))));
+        ListView list = new ListView(room);
+        View row = new OrderListAdapter(room, new ArrayList<>(Collections.singletonList(order))).getView(0, null, list);
+        assertTrue(ChatRule.shows(row, "Ribbon"));
     }
 
     @Test
