@@ -65,8 +65,8 @@ public class CouponDecorator extends DualMessageDecorator implements View.OnClic
         // The chat rides on the button tag so the click callback can read it from the view; it is
         // set again on every bind because holders are reused.
         mDownloadButton.setTag(chat);
-        // Bad JSON or a non-numeric amount is only logged; the steps after the failing one are
-        // skipped and their views keep earlier text.
+        // Bad JSON or a non-numeric amount is logged; the coupon views are then cleared and set to
+        // the not-downloaded state.
         try {
             if (!TextUtils.isEmpty(chat.etc)) {
                 JSONObject obj = new JSONObject(chat.etc);
@@ -121,6 +121,14 @@ public class CouponDecorator extends DualMessageDecorator implements View.OnClic
 
         } catch (Exception e) {
             e.printStackTrace();
+            mCouponNameTextView.setText("");
+            mCouponInfoTextView.setText("");
+            mFirstDescriptionTextView.setText("");
+            mSecondDescriptionTextView.setText("");
+            if (Conf.isBuyer())
+                setBuyerCoupon(false);
+            else
+                setSellerCoupon(false);
         }
     }
 
