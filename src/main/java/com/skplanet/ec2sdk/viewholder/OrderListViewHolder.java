@@ -60,7 +60,7 @@ public class OrderListViewHolder implements View.OnClickListener {
         prdNameTextView.setText(orderData.getProductName());
 
         Picasso.with(prdImageView.getContext())
-                .load(orderData.getProductThumb())
+                .load(TextUtils.isEmpty(orderData.getProductThumb()) ? null : orderData.getProductThumb())
                 .into(prdImageView);
 
         detailBtn.setTag(orderData);

@@ -77,7 +77,7 @@ public class OrderDecorator extends DualMessageDecorator implements View.OnClick
 
             // The placeholder shows until Picasso finishes loading the thumbnail.
             Picasso.with(Conf.getMainContext()).
-                load(order.getProductThumb()).
+                load(TextUtils.isEmpty(order.getProductThumb()) ? null : order.getProductThumb()).
                 placeholder(R.drawable.tp_profile_seller_photo_02).
                 into(mProductThumbImageView);
 
