@@ -284,10 +284,14 @@ public class SellerProfileActivity extends TalkPlusActivity implements View.OnCl
 			}
 
 			if(priceTextView != null){
-				// The price must be an integer string; Integer.parseInt throws
-				// NumberFormatException otherwise, and the JSONException catch does not cover
-				// that.
-				String price = String.format(getString(R.string.tp_price_format), Integer.parseInt(product.getProdPrice()));
+				// An integer string such as "15000" is formatted through tp_price_format; anything
+				// else is shown as it is, followed by tp_price.
+				String price;
+				try {
+					price = String.format(getString(R.string.tp_price_format), Integer.parseInt(product.getProdPrice()));
+				} catch (NumberFormatException e) {
+					price = product.getProdPrice() + getString(R.string.tp_price);
+				}
 				priceTextView.setText(price);
 			}
 

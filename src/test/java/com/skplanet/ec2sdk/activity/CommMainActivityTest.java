@@ -230,6 +230,19 @@ public class CommMainActivityTest {
         again.pause().stop().destroy();
     }
 
+    /** The product that the seller recommends, its price written with separators, stands in the room with that price. */
+    @Test
+    public void aRecommendedProductWithASeparatedPriceShowsInTheRoom() throws Exception {
+        BlockingQueue<JSONObject> toSeller = new LinkedBlockingQueue<>();
+        Socket seller = chat.seller(toSeller);
+        CommMainActivity activity = chat.openRoom();
+        long room = ChatRule.send(activity, "Is the shirt in stock?", toSeller).getLong("room");
+        seller.emit("message", new JSONObject().put("part", "SB").put("room", room).put("type", "R").put("uuid", "seller-product-1").put("content", "This one is in stock.")
+                .put("etc", new JSONObject().put("prod_id", "5002").put("prod_name", "Linen Shirt").put("prod_price", "29,000")));
+        waitFor("the product in the room", () -> shows(activity.getWindow().getDecorView(), "29,000"));
+        seller.disconnect();
+    }
+
     /** The room's side menu (its drawer): notifications go off, blocking asks first, leaving asks and leaves. */
     @Test
     public void theRoomsSideMenuSwitchesNotificationsBlocksAndLeaves() throws Exception {

@@ -146,9 +146,14 @@ public class ProductGridAdapter extends BaseAdapter {
 		public void setViewHolder(Product productData) {
 			if (!TextUtils.isEmpty(productData.getProdPrice())) {
 				productNmTextView.setText(productData.getProductNm());
-				// The price must be an integer string such as "15000", formatted through
-				// tp_price_format; anything else throws NumberFormatException.
-				String price = String.format(mContext.getString(R.string.tp_price_format), Integer.parseInt(productData.getProdPrice()));
+				// An integer string such as "15000" is formatted through tp_price_format; anything
+				// else is shown as it is, followed by tp_price.
+				String price;
+				try {
+					price = String.format(mContext.getString(R.string.tp_price_format), Integer.parseInt(productData.getProdPrice()));
+				} catch (NumberFormatException e) {
+					price = productData.getProdPrice() + mContext.getString(R.string.tp_price);
+				}
 				priceTextView.setText(price);
 				// The application context keeps the image load from holding on to the activity.
 				Picasso.with(mContext.getApplicationContext()).load(productData.getThumb()).into(thumbImageView);

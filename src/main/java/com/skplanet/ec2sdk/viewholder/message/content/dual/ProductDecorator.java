@@ -52,11 +52,17 @@ public class ProductDecorator extends DualMessageDecorator implements View.OnCli
         mTextViewProduct.setText(chat.prod_name);
         mTextViewProduct.setOnClickListener(this);
         mImageViewProduct.setOnClickListener(this);
-        // prod_price must parse as an int; this method does not catch the exception.
+        // A prod_price that does not parse as an int is shown as it is, without grouping.
         if (!TextUtils.isEmpty(chat.prod_price)) {
             // Example: "15000" becomes bold "15,000" followed by the tp_price text.
-            String price = String.format("<b>%,d</b>" + StringUtils.getResourceString(R.string.tp_price),
-                    Integer.parseInt(chat.prod_price));
+            String price;
+            try {
+                price = String.format("<b>%,d</b>" + StringUtils.getResourceString(R.string.tp_price),
+                        Integer.parseInt(chat.prod_price));
+            } catch (NumberFormatException e) {
+                price = String.format("<b>%s</b>" + StringUtils.getResourceString(R.string.tp_price),
+                        TextUtils.htmlEncode(chat.prod_price));
+            }
             mTextViewPrice.setText(StringUtils.toHtml(price));
             // Visibility is only changed when it differs from the wanted state.
             if (mTextViewPrice.getVisibility() != View.VISIBLE) {

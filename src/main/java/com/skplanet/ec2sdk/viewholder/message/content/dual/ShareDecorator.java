@@ -67,12 +67,12 @@ public class ShareDecorator extends DualMessageDecorator implements View.OnClick
             price = object.has("price") ? object.getString("price") : "";
 
             // isDigitsOnly is true for an empty string, hence the extra check. Example: "9900" is
-            // formatted with tp_price_format1; other text is shown as given. Digits beyond int
-            // range throw NumberFormatException, which this catch does not cover.
+            // formatted with tp_price_format1; other text, and digits beyond int range, are shown
+            // as given.
             if (TextUtils.isDigitsOnly(price) && !TextUtils.isEmpty(price)) {
                 price = String.format(Conf.getMainContext().getResources().getString(R.string.tp_price_format1), Integer.parseInt(price));
             }
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException | NullPointerException | NumberFormatException e) {
             e.printStackTrace();
         }
 
