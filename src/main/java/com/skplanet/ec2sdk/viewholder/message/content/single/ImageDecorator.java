@@ -40,7 +40,8 @@ import org.json.JSONObject;
 public class ImageDecorator extends MessageDecorator implements View.OnClickListener, View.OnLongClickListener {
 
     /**
-     * Message code for the handler. It marks the path of a freshly saved thumbnail file.
+     * Message code for the handler. It carries the path of a freshly saved thumbnail file, or the
+     * loaded bitmap itself when the thumbnail could not be saved.
      */
     private final int LOAD_IMAGE = 0;
     IMessageViewHolder mViewHolder;
@@ -82,7 +83,9 @@ public class ImageDecorator extends MessageDecorator implements View.OnClickList
             @Override
             public void handleMessage(Message msg) {
 
-                if (msg.what == LOAD_IMAGE) {
+                if (msg.what == LOAD_IMAGE && msg.obj instanceof Bitmap) {
+                    mContentImageView.setImageBitmap((Bitmap) msg.obj);
+                } else if (msg.what == LOAD_IMAGE) {
                     String saveFilePath = (String) msg.obj;
                     // The saved thumbnail is loaded from disk and fitted inside 500x500 pixels.
                     Picasso.with(mContentImageView.getContext()).load(String.format("file:///%s", saveFilePath)).resize(500, 500).centerInside().placeholder(R.drawable.icon_thumbnail_default_photo).into(mContentImageView);
@@ -145,6 +148,7 @@ public class ImageDecorator extends MessageDecorator implements View.OnClickList
             File f = new File(thumbCachePath);
             // A cached thumbnail file takes precedence over any network load.
             if (f.exists()) {
+                Picasso.with(mContentImageView.getContext()).cancelRequest(target);
                 Picasso.with(mContentImageView.getContext()).load(String.format("file:///%s", thumbCachePath)).placeholder(R.drawable.icon_thumbnail_default_photo).into(mContentImageView);
             } else {
 
@@ -182,6 +186,7 @@ public class ImageDecorator extends MessageDecorator implements View.OnClickList
         String newFileName = FileUtils.makeFileHash(mImageUrl);
         thumbnailCachePath += newFileName;
         File f = new File(thumbnailCachePath);
+        FileOutputStream out = null;
         try {
             // An existing file is deleted and recreated, so the new JPEG fully replaces it.
             if (!f.exists()) {
@@ -190,7 +195,7 @@ public class ImageDecorator extends MessageDecorator implements View.OnClickList
                 f.delete();
                 f.createNewFile();
             }
-            FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.flush();
             out.close();
@@ -200,6 +205,13 @@ public class ImageDecorator extends MessageDecorator implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
             thumbnailCachePath = null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return thumbnailCachePath;
     }
@@ -294,7 +306,7 @@ public class ImageDecorator extends MessageDecorator implements View.OnClickList
                         String saveFilePath = saveImageThumbNail(thumbNail);
                         Message msg = mHandler.obtainMessage();
                         msg.what = LOAD_IMAGE;
-                        msg.obj = saveFilePath;
+                        msg.obj = saveFilePath != null ? saveFilePath : bitmap;
                         // Only a distinct scaled copy is recycled, never the bitmap passed in by
                         // Picasso.
                         if (bitmap != thumbNail) {
