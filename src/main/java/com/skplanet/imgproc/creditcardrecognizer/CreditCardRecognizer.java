@@ -43,8 +43,9 @@ public class CreditCardRecognizer {
 	public static byte[] readRawFile(Context context, int id) {
 		ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
+		InputStream in1 = null;
 		try {
-			InputStream in1 = context.getResources().openRawResource(id);
+			in1 = context.getResources().openRawResource(id);
 			while (true) {
 				int read = in1.read(buf, 0, 1024);
 				if (read < 0)
@@ -54,6 +55,15 @@ public class CreditCardRecognizer {
 		}
 		catch (IOException ioe) {
 			ioe.printStackTrace();
+		}
+		finally {
+			if (in1 != null) {
+				try {
+					in1.close();
+				}
+				catch (IOException ignored) {
+				}
+			}
 		}
 		return bos1.toByteArray();
 	}
