@@ -83,6 +83,10 @@ public class ApiClient {
             } catch (JsonSyntaxException e) {
                 try {
                     PayErrorResponse exceptionObject = gson.fromJson((String) data, PayErrorResponse.class);
+                    if (exceptionObject == null || exceptionObject.payError == null) {
+                        callback.onResult(code, (String) data, tag);
+                        return;
+                    }
 
                     int exceptionCode = Integer.valueOf(exceptionObject.payError.code);
                     String exceptionMessage = exceptionObject.payError.message;
@@ -90,6 +94,8 @@ public class ApiClient {
                     callback.onResult(exceptionCode, exceptionMessage, tag);
 
                 } catch (JsonSyntaxException ee) {
+                    callback.onResult(code, (String) data, tag);
+                } catch (NumberFormatException ee) {
                     callback.onResult(code, (String) data, tag);
                 }
             }
