@@ -67,11 +67,10 @@ public class HttpRequester {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
                     Logger.logDebug("Host Name : " +hostname);
-                    // The session is checked against the configured service host
-                    String baseUrl = ServiceUrl.getBaseUrl().replace("http://", "").replace("https://", "");
+                    // The session is checked against the host of this connection
                     HostnameVerifier hv =
                             HttpsURLConnection.getDefaultHostnameVerifier();
-                    return hv.verify(baseUrl, session);
+                    return hv.verify(hostname, session);
                 }
             });
         } catch (Exception e) {
