@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 
 public class ElevenPayAgent {
 	/**
-	 * Holds the first Context passed to getInstance; later calls reuse it regardless of their
-	 * argument.
+	 * Holds the application Context of the first Context passed to getInstance; later calls reuse
+	 * it regardless of their argument.
 	 */
 	private static ElevenPayAgent instance;
 
@@ -46,7 +46,7 @@ public class ElevenPayAgent {
 
 	public static ElevenPayAgent getInstance(Context ctx) {
 		if (instance == null) {
-			instance = new ElevenPayAgent(ctx);
+			instance = new ElevenPayAgent(ctx.getApplicationContext());
 		}
 
 		return instance;
