@@ -474,7 +474,7 @@ public class ElevenPayPlugin implements SmsAuthReceiver.SmsAuthListener {
             paymentManager.pause();
         }
         paused = true;
-        if (ModuleChecker.isNFilterAvailable()) {
+        if (ModuleChecker.isNFilterAvailable() && nFilterManager != null) {
             nFilterManager.close();
         }
         runJavaScript("javascript:try{ SyrupPay.Native.onPause() }catch(e){}");
@@ -538,7 +538,8 @@ public class ElevenPayPlugin implements SmsAuthReceiver.SmsAuthListener {
             if (paymentManager != null && paymentManager.handleUrlLoading(view, url)) {
                 return true;
             }
-        } else if (ModuleChecker.isNFilterAvailable()) {
+        }
+        if (ModuleChecker.isNFilterAvailable()) {
             Logger.logDebug("NFiler Support!");
             if (NFilterManager.getInstance(activity).setViewFilter(view, url, 1)) {
                 return true;
@@ -573,35 +574,33 @@ public class ElevenPayPlugin implements SmsAuthReceiver.SmsAuthListener {
 
     private void registerSmsReceiver() {
         Logger.logDebug("_in_");
+        PackageManager pm = activity.getPackageManager();
+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PackageManager pm = activity.getPackageManager();
-
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // the listener's answer is not used here
-                if (permissionListener != null) {
-                    permissionListener.onRequestPermission(android.Manifest.permission.RECEIVE_SMS);
-                }
-            } else {
-                int hasPermission = pm.checkPermission(android.Manifest.permission.RECEIVE_SMS, activity.getPackageName());
-                if (hasPermission != PackageManager.PERMISSION_GRANTED) {
-                    return;
-                }
+            // the listener's answer is not used here: false may only mean that its prompt is open
+            if (permissionListener != null) {
+                permissionListener.onRequestPermission(android.Manifest.permission.RECEIVE_SMS);
             }
-
-            if (smsAuthReceiver == null) {
-                smsAuthReceiver = new SmsAuthReceiver(this);
-                IntentFilter smsIntentFilter = new IntentFilter("SyrupPaySms.intent.MAIN");
-                activity.registerReceiver(smsAuthReceiver, smsIntentFilter);
+        } else {
+            int hasPermission = pm.checkPermission(android.Manifest.permission.RECEIVE_SMS, activity.getPackageName());
+            if (hasPermission != PackageManager.PERMISSION_GRANTED) {
+                return;
             }
+        }
 
-            if (systemReceiver == null) {
-                systemReceiver = new SmsReceiver();
-                IntentFilter systemIntentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-                systemIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-                systemIntentFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
-                systemIntentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
-                activity.registerReceiver(systemReceiver, systemIntentFilter);
-            }
+        if (smsAuthReceiver == null) {
+            smsAuthReceiver = new SmsAuthReceiver(this);
+            IntentFilter smsIntentFilter = new IntentFilter("SyrupPaySms.intent.MAIN");
+            activity.registerReceiver(smsAuthReceiver, smsIntentFilter);
+        }
+
+        if (systemReceiver == null) {
+            systemReceiver = new SmsReceiver();
+            IntentFilter systemIntentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+            systemIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+            systemIntentFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
+            systemIntentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+            activity.registerReceiver(systemReceiver, systemIntentFilter);
         }
     }
 
@@ -653,7 +652,8 @@ public class ElevenPayPlugin implements SmsAuthReceiver.SmsAuthListener {
                 if (paused) {
                     retryCardRecognizer();
                 } else {
-                    if (activity.checkSelfPermission(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    if (ModuleChecker.isCardRecognizedAvailable() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                            && activity.checkSelfPermission(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         CardScanLauncher.startCardScan(activity, 9090);
                     } else {
                         CardInfo2 cardInfo = new CardInfo2(null, null, null, null, null, null, 4);
