@@ -334,7 +334,7 @@ public class ElevenPay extends Activity implements LinearLayoutThatDetectsSoftKe
     @Override
     public void onBackPressed() {
         String currentUrl = webView.getUrl();
-        Uri uri = Uri.parse(currentUrl);
+        Uri uri = Uri.parse(currentUrl == null ? "" : currentUrl);
         String host = uri.getHost();
         if (host != null && (host.contains("paysite.example") || host.contains("paysiteapp.example") || host.contains("shopmall.example"))) {
             if (!plugin.onBackPressed()) {
