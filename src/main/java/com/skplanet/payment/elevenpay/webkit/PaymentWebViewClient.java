@@ -243,6 +243,9 @@ public class PaymentWebViewClient extends WebViewClient {
                 }
 
                 String tempUrlStr = urlIntent.getDataString();
+                if (tempUrlStr == null) {
+                    return result;
+                }
 
                 Uri uriUrl = Uri.parse(tempUrlStr);
 

@@ -122,6 +122,16 @@ public class ElevenPayTest {
         assertEquals("javascript:SyrupPay.Native.onSmsAuthNumber(\"482913\")", shadowOf(webView).getLastLoadedUrl());
     }
 
+    /** An intent link with no data part (only a package) is taken without opening anything. */
+    @Test
+    public void anIntentLinkWithoutDataIsTaken() throws Exception {
+        ElevenPay activity = start();
+        WebView webView = (WebView) activity.findViewById(R.id.wv_main);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "intent:#Intent;package=com.example.bank;end"));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
     @Test
     public void cancelOperationClosesThePayment() throws Exception {
         ElevenPay activity = start();
