@@ -1277,7 +1277,7 @@ public class LogClientSentinelShuttle {
         String escapedVt = Character.toString((char) 92) + Character.toString((char) 48) + Character.toString((char) 120) + Character.toString((char) 48) + Character.toString((char) 98);
         // replaceAll treats its first argument as a regular expression. None of these single
         // control characters has a special meaning in one.
-        String escaped = value.replaceAll(vt, escapedVt);
+        String escaped = value.replace(vt, escapedVt);
         // The four backslashes in source become two in the string, and replaceAll reads that as
         // one literal backslash. The output is a backslash followed by n; with only two
         // backslashes in source, the backslash would be lost.
