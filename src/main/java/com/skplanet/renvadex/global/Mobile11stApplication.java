@@ -263,6 +263,7 @@ public class Mobile11stApplication extends Application {
             }else{
                 adid = "";
             }
+            adidmd5 = Md5.md5(adid);
             UtilSharedPreferences.putString(this, "STRING_ADID", adid);
             UtilSharedPreferences.putBoolean(this, "STRING_ADID_LIMIT", adidIsLimitAdTrackingEnabled);
 
