@@ -127,9 +127,9 @@ public class PaymentActivity extends HBBaseActivity {
 
 	protected void processPayPin(Uri uri) {
 		String extraParam = "";
-		if (uri.toString().length() > "11st://".length()) {
+		if (uri.toString().length() > "g11st://CMD?".length()) {
 			extraParam = uri.toString().substring(
-					"11st://".length());
+					"g11st://CMD?".length());
 		}
 		String targetURL = getReturnURL("g11st://CMD") + "?" + extraParam;
 		loadPaymentResult(targetURL);
