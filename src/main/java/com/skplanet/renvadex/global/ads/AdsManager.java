@@ -128,7 +128,7 @@ public class AdsManager {
 		// applogin activity 가 떠 있는 경우에는 광고를 보여주지 않는다.
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-		String topactivityname = cn.getPackageName();
+		String topactivityname = cn.getClassName();
 		// Ads are skipped whenever this returns true. Both show paths check it just before
 		// starting an activity.
 		return topactivityname.contains(AppLoginActivity.class.getSimpleName())	? true : AppLoginActivity.isOnScreen();
