@@ -5,6 +5,8 @@ import android.content.Context;
 import com.skplanet.renvadex.global.accesslog.AccessLogger;
 import com.skplanet.renvadex.global.gnb.GnbTop;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Random;
 
@@ -170,15 +172,23 @@ public class AdsSearchManager {
 		
 		String name = data.optString("name");
 		if (name.length() > 0) {
-			url = url.replace("{{name}}", name);
+			url = url.replace("{{name}}", encodeValue(name));
 		}
 		
 		String link = data.optString("link");
 		if (link.length() > 0) {
-			url = url.replace("{{link}}", link);
+			url = url.replace("{{link}}", encodeValue(link));
 		}
 		
 		AccessLogger.getInstance().sendUrlLog(context,url);
+	}
+	
+	private String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
 	
