@@ -1084,7 +1084,7 @@ class ProductHandlers {
         JsonArray rows = new JsonArray();
         for (JsonObject product : products) {
             JsonObject row = new JsonObject();
-            row.addProperty("groupName", rows.size() == 0 ? "billBoard" : " productBanner");
+            row.addProperty("groupName", rows.size() == 0 ? "billBoard" : "productBanner");
             row.addProperty("PRD_NO", product.get("prdNo").getAsString());
             row.addProperty("PRD_NM", product.get("prdNm").getAsString());
             row.addProperty("PRD_IMG", product.get("img").getAsString());

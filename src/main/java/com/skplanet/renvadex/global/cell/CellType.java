@@ -30,7 +30,7 @@ public class CellType {
             "bestProductCategory",
             "tabDeal",
             "lineBanner",
-            " productBanner",
+            "productBanner",
             "billBoard",
             "commonMoreView",
             "specialBestArea",
