@@ -652,7 +652,7 @@ public class PuiUtil {
 					int cellType = CellType.fromString(block.optString("type"));
 					
 					// 상품이 없고 emptyResult 가 있는 block 도 유효한 블럭으로 셈
-					if (block.has("emptyResult") && block.optJSONObject("emptyResult").length() > 0 && block.optJSONArray("list").length() == 0) {
+					if (block.has("emptyResult") && block.optJSONObject("emptyResult").length() > 0 && (block.optJSONArray("list") == null || block.optJSONArray("list").length() == 0)) {
 						// This counts blocks that would produce a cell, matching the conversion
 						// above: an empty list with a non-empty emptyResult, or a PUI-type block
 						// with cards. A null carrier gives 0. An exception stops the counting and
