@@ -282,7 +282,7 @@ public class CellGridView extends LinearLayout {
 
             //update call
         	if(adapterMode) {
-        		adapter.getView(i, null, null);
+        		adapter.getView(i, c, null);
         	} else {
 	            // The child receives the grid's own position; its index i is stored separately as
 	            // inPuiSubPosition.
