@@ -1,6 +1,7 @@
 package com.skplanet.renvadex.global.cell.pui;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,7 +123,7 @@ public class CellPuiGridList_ImgText_Col4 {
 
         // Expanded rows stay open across rebinds on the same page and collapse when the URL
         // differs.
-        if (!mFragmentUrl.equals(getCurrentUrl())) {
+        if (!TextUtils.equals(mFragmentUrl, getCurrentUrl())) {
             setHiddenView(context, convertView, false);
         }
         mFragmentUrl = getCurrentUrl();
