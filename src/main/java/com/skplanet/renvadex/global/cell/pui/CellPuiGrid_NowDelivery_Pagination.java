@@ -242,10 +242,10 @@ public class CellPuiGrid_NowDelivery_Pagination {
 				setDot(convertView, 0, pageCount);
 				// 아이템 수에 따라 한 줄, 두 줄, 두 줄 + 페이지 표시 높이
 				float boxHeight = HEIGHT_BASE;
-				// Fewer than 3 items need one row. Up to 6 items need two rows with no dots. More
+				// Up to 3 items need one row. Up to 6 items need two rows with no dots. More
 				// need two rows plus the dot row. For example, 5 items on a phone give 203 * 2 + 8
 				// * 3 = 430dp.
-				if(itemArray.length() < onePageItemCount / 2){
+				if(itemArray.length() <= onePageItemCount / 2){
 					boxHeight = (float)(HEIGHT_SUBTANCE_TITLE_NEXT + (HEIGHT_SUBTANCE_TITLE * 2.f));
 					dotRow.setVisibility(View.GONE);
 				} else if(itemArray.length() <= onePageItemCount){
