@@ -180,7 +180,7 @@ public class CellPuiBillBoard {
 		        @Override
 		        public void OnViewPagerPageChanged(int page, boolean isDragByUser) {
 			        try {
-				        CellPuiBillBoard.setDot(convertView, page, itemArray.length());
+				        CellPuiBillBoard.setDot(convertView, page % itemArray.length(), itemArray.length());
 				        // Analytics gets the page reduced modulo the item count, using the holder
 				        // tagged on the cell at callback time.
 				        GAOnClickListener.viewPagerSelected((CellCreator.CellHolder) convertView.getTag(), page % itemArray.length());

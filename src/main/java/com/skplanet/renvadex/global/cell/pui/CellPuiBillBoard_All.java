@@ -188,7 +188,7 @@ public class CellPuiBillBoard_All {
 				@Override
 				public void OnViewPagerPageChanged(int page, boolean isDragByUser) {
 					try {
-						setImageIndex(convertView, page, itemArray.length());
+						setImageIndex(convertView, page % itemArray.length(), itemArray.length());
 						// Analytics gets the page modulo the item count.
 						GAOnClickListener.viewPagerSelected((CellCreator.CellHolder)convertView.getTag(), page%itemArray.length());
 					}catch (Exception exception){

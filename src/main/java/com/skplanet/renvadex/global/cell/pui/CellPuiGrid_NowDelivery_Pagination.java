@@ -227,7 +227,7 @@ public class CellPuiGrid_NowDelivery_Pagination {
 					@Override
 					public void OnViewPagerPageChanged(int position, boolean isAutoSlide) {
 						try {
-							setDot(convertView, position, pageCount);
+							setDot(convertView, position % pageCount, pageCount);
 							// The position is reduced modulo the item count before it is sent to
 							// the tracker.
 							GAOnClickListener.viewPagerSelected((CellCreator.CellHolder) convertView.getTag(), position % itemArray.length());

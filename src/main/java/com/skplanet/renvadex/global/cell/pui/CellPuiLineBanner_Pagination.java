@@ -151,7 +151,7 @@ public class CellPuiLineBanner_Pagination {
 				@Override
 				public void OnViewPagerPageChanged(int position, boolean isAutoSlide) {
 					try {
-						setDot(convertView, position, itemArray.length());
+						setDot(convertView, position % itemArray.length(), itemArray.length());
 						// The position is reduced modulo the item count before tracking.
 						GAOnClickListener.viewPagerSelected((CellCreator.CellHolder) convertView.getTag(), position % itemArray.length());
 					}catch (Exception e){
