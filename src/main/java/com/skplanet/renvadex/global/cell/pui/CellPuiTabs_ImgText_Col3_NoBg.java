@@ -48,6 +48,9 @@ public class CellPuiTabs_ImgText_Col3_NoBg {
 
 		PuiUtil.setPuiDesignForCell(context, convertView, opt);
 		JSONArray items = opt.optJSONArray("list");
+		if (items == null) {
+			items = new JSONArray();
+		}
 
 		for (int i = 0 ; i < resId.length ; i++) {
 			View curView = convertView.findViewById(resId[i]);
