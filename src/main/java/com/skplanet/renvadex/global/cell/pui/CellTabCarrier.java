@@ -82,10 +82,10 @@ public class CellTabCarrier {
                         data.put(holder.data);
                         replaceTab = PuiUtil.convertPuiToCell(data);
 
-                        replaceTab(replaceTab, context, opt, convertView,
+                        replaceTab(replaceTab, context, holder.data, convertView,
                                 holder.position, adapter);
                     } else {
-                        updateTabAjax(tabReplaceUrl, context, opt, convertView,
+                        updateTabAjax(tabReplaceUrl, context, holder.data, convertView,
                                 holder.position, adapter);
                     }
 
