@@ -34,6 +34,7 @@ import com.skplanet.renvadex.global.tracker.GAOnClickListener;
 import com.skplanet.renvadex.global.tracker.GATracker;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -477,7 +478,12 @@ public class ContactView extends FrameLayout {
 	    if ( input == null ) {
 	        return null;
 	    }
-	    return BitmapFactory.decodeStream(input);
+	    try {
+	        return BitmapFactory.decodeStream(input);
+	    }
+	    finally {
+	        try { input.close(); } catch (IOException e) { Trace.e(e); }
+	    }
 	}
 	
 	public List<Contact> getContactListFromPhone() {
@@ -489,6 +495,7 @@ public class ContactView extends FrameLayout {
 			// contact id. Email rows share the column read as Phone.NUMBER, so they are kept only
 			// if that value starts with "01".
 			final Cursor phones = cr.query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.HAS_PHONE_NUMBER + "!=0 AND (" + ContactsContract.Data.MIMETYPE + "=? OR " + ContactsContract.Data.MIMETYPE + "=?)", new String[] { ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE }, ContactsContract.Data.CONTACT_ID);
+			try {
 			int end = phones.getCount();
 			int count = 0;
 			
@@ -540,7 +547,9 @@ public class ContactView extends FrameLayout {
 			    		r.add(c);
 			    	}
 				} while ( phones.moveToNext() || count > end );
-
+			}
+			}
+			finally {
 				phones.close();
 			}
 		}
@@ -742,6 +751,7 @@ public class ContactView extends FrameLayout {
 				contactImage.setImageResource(R.drawable.contract_ok);
 			}
 			else {
+				contactImage.setImageResource(R.drawable.contract_default);
 				try {
 					if (contact.getPhoto() != null) {
 						Bitmap m = getContactBitmapFromURI(contact.getPhoto());
@@ -799,8 +809,8 @@ public class ContactView extends FrameLayout {
 		public int getSectionForPosition(int position) {
 			int index;
 			for(int i=0; i<positionForSection.size(); i++) {
-				if ( position > positionForSection.get(i) ) {
-					index = i == 0 ? 0 : positionForSection.get(i-1);
+				if ( position < positionForSection.get(i) ) {
+					index = i == 0 ? 0 : i-1;
 					return index;
 				}
 			}
