@@ -46,8 +46,8 @@ public class PreloadData {
 	}
 
 	/**
-	 * mainTabDataName is cleared on every call; null data also clears tabs, pagers and the
-	 * converted tab cache.
+	 * mainTabDataName and the converted tab cache are cleared on every call; null data also clears
+	 * tabs and pagers.
 	 */
 	public void setPreloadJson(JSONObject data) {
 		this.data = data;
@@ -57,6 +57,7 @@ public class PreloadData {
 			pagers = null;
 			convertedMainTabData = null;
 		} else {
+			convertedMainTabData = null;
 			constructTabAndPaser();
 		}
 	}
@@ -331,7 +332,7 @@ public class PreloadData {
 	 * 신형 데이터(mainTabData)와 이전 데이터(mainTab_v...)를 모두 지원.
 	 */
 	private JSONArray getPageInfoArray() {
-		// "mainTabData" is converted once and the result cached; only setPreloadJson(null) clears
+		// "mainTabData" is converted once and the result cached; each setPreloadJson call clears
 		// that cache. Without it, the first legacy key in preloadMainTabList order is used, or
 		// "mainTab", and the result may be null.
 		String mMainTabDataName = getMainTabDataName();
@@ -516,7 +517,7 @@ public class PreloadData {
 
 	public String createImgUrlLarge(String path) {
 		String imgUrl = "";
-		if (path.startsWith("http://")) {
+		if (path.startsWith("http://") || path.startsWith("https://")) {
 			// 옛날 이미지
 			imgUrl = path;
 		} else {
@@ -533,7 +534,7 @@ public class PreloadData {
 		String imgUrl = "";
 		// Other paths are appended to a fixed host template sized 600 square, or 200 when resize
 		// is on, instead of filling imgUrlPrefix.
-		if (path.startsWith("http://")) {
+		if (path.startsWith("http://") || path.startsWith("https://")) {
 			// 옛날 이미지
 			imgUrl = path;
 		} else {
@@ -550,7 +551,7 @@ public class PreloadData {
 	public String createImgUrl(String path) {
 		String imgUrl = "";
 		// Same as above at 300 square, or 100 when resize is on.
-		if (path.startsWith("http://")) {
+		if (path.startsWith("http://") || path.startsWith("https://")) {
 			// 옛날 이미지
 			imgUrl = path;
 		} else {
@@ -567,7 +568,7 @@ public class PreloadData {
 		String imgUrl = "";
 
 		// Same as above at 150 square, or 50 when resize is on.
-		if (path.startsWith("http://")) {
+		if (path.startsWith("http://") || path.startsWith("https://")) {
 			// 옛날 이미지
 			imgUrl = path;
 		} else {
