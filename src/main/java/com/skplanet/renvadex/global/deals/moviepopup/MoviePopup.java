@@ -301,7 +301,8 @@ public class MoviePopup extends DialogFragment {
     public void sendVideoViewLog(){
     	try{
     		if(root != null){
-    			String title = ((TextView)root.findViewById(R.id.title)).getText().toString(); 
+    			TextView titleView = (TextView)root.findViewById(R.id.title);
+    			String title = titleView != null ? titleView.getText().toString() : "";
     			if(data != null && data.has("movie")) {
     				title += "-" + data.optJSONObject("movie").optString("movieNo");
     			}
@@ -374,8 +375,8 @@ public class MoviePopup extends DialogFragment {
 	public static void showSktPopupAndPlay(final Activity activity, final SktPopupCallback callback){
 		try{
 			// On Wi-Fi, or once the check has answered, playback starts immediately. Otherwise the
-			// callback runs only from the response. A network error runs nothing, so no popup
-			// opens.
+			// callback runs only from the response. A network error shows a toast and runs nothing,
+			// so no popup opens.
 			if(!thisIsSktInited && !NetworkUtil.isConnectedWifi(activity)) {
 				StringRequestWithCookie request = new StringRequestWithCookie(activity, "http://m.shop.example/MW/Home/getCpIpAjax.tmall", "UTF-8", new Response.Listener<String>() {
 					@Override
@@ -414,6 +415,7 @@ public class MoviePopup extends DialogFragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(activity, "일시적인 네트워크 오류가 발생했습니다.", Toast.LENGTH_LONG).show();
 					}
 				});
 				VolleyInstance.getInstance().getRequestQueue().add(request);
@@ -544,7 +546,7 @@ public class MoviePopup extends DialogFragment {
 				final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-				View v = createView(activity, LayoutInflater.from(activity), mc, o, new MovieProductAdapter.Callback() {
+				View v = createView(activity, LayoutInflater.from(activity), mc, o, !onClickDetailMode ? null : new MovieProductAdapter.Callback() {
 					@Override
 					public void onSelected(JSONObject prdData) {
 						try {
