@@ -60,6 +60,8 @@ public class OpenDrawer extends FrameLayout {
 
             drawer_handle = findViewById(R.id.drawer_handle);
             drawer_handle_icon = findViewById(R.id.drawer_handle_icon);
+            drawer_content = findViewById(R.id.drawer_content);
+            option_bottom_row = findViewById(R.id.option_bottom_row);
 
             mGestureDetector = new GestureDetector(getContext(), new OpenDrawerGestureListener()); 
             setOnTouchListener(new OnTouchListener() {
