@@ -412,7 +412,6 @@ public class MainNativeFragment extends MainFragment {
 					adapter.addData(newdata);
 					CellUtil.setGridFromTo(adapter);
 					adapter.notifyDataSetChanged();
-					status.page++;
 					setNoNetworkViewVisible(false);
 				} catch (JSONException e) {
 					Trace.e("MainFragment", e);
@@ -595,8 +594,6 @@ public class MainNativeFragment extends MainFragment {
 											adapter.setData(newData);
 											CellUtil.setGridFromTo(adapter);
 											adapter.notifyDataSetChanged();
-
-											loadingFinished();
 
 											RakeTracker.sendAllImpressionShuttle(newData);
 										} catch (Exception e) {
@@ -931,7 +928,7 @@ public class MainNativeFragment extends MainFragment {
 		if (Intro.instance.getCurrentMainFragment() == this) {
 			updateStamp();
 			int i = PreloadData.getInstance().getPager() == null ? 0 : PreloadData.getInstance().getPager().length();
-			if (position % i != 0) {
+			if (i != 0 && position % i != 0) {
 				listView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -1253,6 +1250,7 @@ public class MainNativeFragment extends MainFragment {
 
 	private void destructWebView() {
 		if (nativeFooterWebView != null) {
+			nativeFooterWebView.destroy();
 			nativeFooterWebView = null;
 		}
 	}

@@ -130,6 +130,21 @@ public class MainNativeFragmentTest {
         assertTrue(category.getStatus().curUrl, category.getStatus().curUrl.contains("ctgrNo=1002"));
     }
 
+    /** Loading more asks for the next page and keeps the page the answer names, so the one after is not skipped. */
+    @Test
+    public void moreLoadsThePageAfterTheLastOne() throws Exception {
+        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        run(6000);
+        MainNativeFragment home = (MainNativeFragment) intro.getCurrentMainFragment();
+        assertEquals(1, home.getStatus().page);
+        // a tab whose address takes the page, with more to come
+        home.getStatus().curUrl += "&page={{page}}";
+        home.getStatus().isMore = true;
+        home.requestMore();
+        run(2000);
+        assertEquals(2, home.getStatus().page);
+    }
+
     private static View clickable(View v) {
         while (v != null && !v.hasOnClickListeners()) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
