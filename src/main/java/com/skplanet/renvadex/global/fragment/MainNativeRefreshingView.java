@@ -72,6 +72,7 @@ public class MainNativeRefreshingView extends SwipeRefreshLayout {
                     case MotionEvent.ACTION_DOWN:
                         MotionEvent ev = MotionEvent.obtain(event);
                         mPrevX = ev.getX();
+                        ev.recycle();
                         mDeclined = false;
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -87,7 +88,7 @@ public class MainNativeRefreshingView extends SwipeRefreshLayout {
             // A first row whose top is above the threshold means the list is scrolled, so no pull
             // starts. The threshold is larger when tabs are shown.
             View c = listView.getChildAt(0);
-            int top = c.getTop();
+            int top = c != null ? c.getTop() : Integer.MAX_VALUE;
             if (top < (Intro.instance.isShowTabs() ? Mobile11stApplication.dp96 + Mobile11stApplication.dp44 - Mobile11stApplication.dp10 : Mobile11stApplication.dp96 - Mobile11stApplication.dp10)) {
                 return false;
             }
