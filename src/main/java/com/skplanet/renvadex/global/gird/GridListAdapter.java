@@ -91,7 +91,7 @@ public class GridListAdapter extends BaseAdapter {
 		int count;
 
 		if (data == null) {
-			count = 0;
+			return 0;
 		} else {
 			count = data.length();
 		}
@@ -677,18 +677,19 @@ public class GridListAdapter extends BaseAdapter {
 						}
 					} 
 					
+					int rowBgColor = gridBgColor;
 					if(thisDataType == 255) {
-						gridBgColor = 0xffffffff;
+						rowBgColor = 0xffffffff;
 					} else if(thisDataType == 248) {
-						gridBgColor = 0xffffffff;
+						rowBgColor = 0xffffffff;
 					} else if(thisDataType == 210) {
-						gridBgColor = 0xffffffff;
+						rowBgColor = 0xffffffff;
 					} else if(thisDataType == 261
 							|| thisDataType == 262) {
 						// A malformed colour string makes Color.parseColor throw. The error is
-						// logged and gridBgColor keeps its prior value.
+						// logged and the configured gridBgColor is used.
 						try {
-							gridBgColor = Color.parseColor(thisJson.optString("bottomPaddingColor", "#00000000"));
+							rowBgColor = Color.parseColor(thisJson.optString("bottomPaddingColor", "#00000000"));
 						} catch (Exception e) {
 							Trace.e(e);
 						}
@@ -790,7 +791,7 @@ public class GridListAdapter extends BaseAdapter {
 							}
 						}
 					} else {
-						fConvertView.setBackgroundColor(gridBgColor);
+						fConvertView.setBackgroundColor(rowBgColor);
 					}
 				}
 
