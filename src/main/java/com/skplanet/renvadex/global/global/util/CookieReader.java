@@ -76,7 +76,7 @@ public class CookieReader {
                         // TT is URL-encoded and is decoded before splitting, so encoded '#' and
                         // '|' are found; if decoding fails, the raw text is used.
                         value = URLDecoder.decode(value, "utf-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         Trace.e(e);
                     }
                     String [] ttArray = value.split("#");
@@ -86,14 +86,14 @@ public class CookieReader {
                         // '|' and the value is everything after it.
                         if (ttKeyValueString.indexOf("|") != -1 ) {
                             String sValue = ttKeyValueString.substring(ttKeyValueString.indexOf("|") + 1);
-                            cookieUserInfo.ttKeyValue.put(ttKeyValueString.trim().substring(0, ttKeyValueString.indexOf("|")), sValue);
+                            cookieUserInfo.ttKeyValue.put(ttKeyValueString.trim().substring(0, ttKeyValueString.trim().indexOf("|")), sValue);
                             if (ttKeyValueString.trim().startsWith("HOD|") ) {
                                 int age = 0;
                                 int pos = 0;
                                 // HOD holds two letters: the first gives the tens (P=10 to Z=110),
                                 // the second the units (O=0, A=1 to I=9), so "RC" gives 30+3=33.
                                 for (int i = 0; i < AGE_FIRST_KEY.length ; i++) {
-                                    if (AGE_FIRST_KEY[i].charAt(0) == sValue.charAt(pos)) {
+                                    if (pos < sValue.length() && AGE_FIRST_KEY[i].charAt(0) == sValue.charAt(pos)) {
                                         age = age + AGE_FIRST_VALUE[i];
                                         pos++;
                                         break;
@@ -102,7 +102,7 @@ public class CookieReader {
                                 // pos moves only on a match, so if the first letter is not a tens
                                 // key, this loop reads that same letter.
                                 for (int i = 0; i < AGE_SECOND_KEY.length ; i++) {
-                                    if (AGE_SECOND_KEY[i].charAt(0) == sValue.charAt(pos)) {
+                                    if (pos < sValue.length() && AGE_SECOND_KEY[i].charAt(0) == sValue.charAt(pos)) {
                                         age = age + AGE_SECOND_VALUE[i];
                                         pos++;
                                         break;
@@ -129,7 +129,7 @@ public class CookieReader {
                     value = kv.trim().replace("MT=", "");
                     try {
                         value = URLDecoder.decode(value, "utf-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         Trace.e(e);
                     }
                     String [] mtArray = value.split("#");
@@ -138,7 +138,7 @@ public class CookieReader {
                     for (String mtKeyValueString : mtArray) {
                         if (mtKeyValueString.indexOf("|") != -1 ) {
                             String sValue = mtKeyValueString.substring(mtKeyValueString.indexOf("|") + 1);
-                            cookieUserInfo.mtKeyValue.put(mtKeyValueString.trim().substring(0, mtKeyValueString.indexOf("|")), sValue);
+                            cookieUserInfo.mtKeyValue.put(mtKeyValueString.trim().substring(0, mtKeyValueString.trim().indexOf("|")), sValue);
                         }
                     }
                 }
