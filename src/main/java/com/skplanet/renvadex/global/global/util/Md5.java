@@ -31,13 +31,13 @@ public class Md5 {
             digest = MessageDigest.getInstance("MD5");
 
             byte[] byteArray = value.getBytes();
-            digest.update(byteArray, 0, value.length());
+            digest.update(byteArray, 0, byteArray.length);
             // Signum 1 keeps the digest non-negative, so the hex has no minus sign, but toString
             // drops leading zeros.
             BigInteger i = new BigInteger(1, digest.digest());
             result =  i.toString(16);
 
-            if(result.length() < 32) {
+            while(result.length() < 32) {
                 result = "0" + result;
             }
 
