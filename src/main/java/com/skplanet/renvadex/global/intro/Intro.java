@@ -485,7 +485,7 @@ public class Intro extends HBBaseActivity {
                             String startDt = jo.optString("startDt");
                             String endDt = jo.optString("endDt");
                             final String notceUrl = jo.optString("noticeUrl");
-                            SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddhhmmss");
+                            SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddHHmmss");
                             Date startDate = sf.parse(startDt);
                             Date endDate = sf.parse(endDt);
 
@@ -860,20 +860,20 @@ public class Intro extends HBBaseActivity {
                     switch (strPermission) {
                         case Manifest.permission.ACCESS_FINE_LOCATION:
                             permissionAgreeText += "위치정보";
-                            popupSubText = "배달 및 생활 플러스 서비스 내위치 사용시 필요합니다.";
+                            popupSubText += "배달 및 생활 플러스 서비스 내위치 사용시 필요합니다.";
                             break;
                         case Manifest.permission.READ_EXTERNAL_STORAGE:
                         case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                             permissionAgreeText += "저장공간";
-                            popupSubText = "포토 상품 리뷰와 쇼핑톡에서 필요합니다.";
+                            popupSubText += "포토 상품 리뷰와 쇼핑톡에서 필요합니다.";
                             break;
                         case Manifest.permission.READ_CONTACTS:
                             permissionAgreeText += "주소록";
-                            popupSubText = "선물하기 대상 선정시에 필요합니다.";
+                            popupSubText += "선물하기 대상 선정시에 필요합니다.";
                             break;
                         case Manifest.permission.CAMERA:
                             permissionAgreeText += "카메라";
-                            popupSubText = "쇼핑톡 사진 공유 및 포토 상품 리뷰 작성시 필요합니다.";
+                            popupSubText += "쇼핑톡 사진 공유 및 포토 상품 리뷰 작성시 필요합니다.";
                             break;
                     }
                 }
@@ -1200,6 +1200,9 @@ public class Intro extends HBBaseActivity {
                     String urlString = String.valueOf(getIntent().getData());
                     if (urlString.startsWith("http")) {
                         getIntent().setData(null); // 한번 처리했던 url을 한번 더 로딩하지 않도록 한다.
+                        if (!isLoadableDeepLinkUrl(urlString)) {
+                            return;
+                        }
 
                         HBComponentManager.getInstance().activeHighPassDeepLink(urlString);
 
@@ -2371,17 +2374,21 @@ public class Intro extends HBBaseActivity {
                     }
 
                     //현재 보고 있는 fragment의 타이틀로 화면 로그를 보낸다.
-                    MainNativeFragment currentMain = ((MainNativeFragment) getCurrentMainFragment());
-                    String key = currentMain.getKey();
-                    JSONObject page = PreloadData.getInstance().getPageData(key);
+                    if (getCurrentMainFragment() instanceof MainNativeFragment) {
+                        MainNativeFragment currentMain = ((MainNativeFragment) getCurrentMainFragment());
+                        String key = currentMain.getKey();
+                        JSONObject page = PreloadData.getInstance().getPageData(key);
 
-                    GATracker.sendScreenView("메인>" + page.optString("title")); //gtm
-                    GATracker.setABTestForCurrentScreen(((MainNativeFragment) getCurrentMainFragment()).getAbTest()); //gtm
+                        GATracker.sendScreenView("메인>" + page.optString("title")); //gtm
+                        GATracker.setABTestForCurrentScreen(((MainNativeFragment) getCurrentMainFragment()).getAbTest()); //gtm
 
 
-                    UserHabitUtil.getInstance().setScreeen(currentMain.getCurrentAppScheme(), currentMain.getRefreshingListView());
+                        UserHabitUtil.getInstance().setScreeen(currentMain.getCurrentAppScheme(), currentMain.getRefreshingListView());
 
-                    ((MainNativeFragment) getCurrentMainFragment()).updateStamp();
+                        ((MainNativeFragment) getCurrentMainFragment()).updateStamp();
+                    } else {
+                        GATracker.sendScreenView("메인>" + PreloadData.getInstance().getPager().optJSONObject(pager.getCurrentItem()).optString("title")); //gtm
+                    }
 
 
                     int fIndex = pager.getCurrentItem();
@@ -2400,7 +2407,9 @@ public class Intro extends HBBaseActivity {
 
                     closeTabOrderView();
 
-                    Pokemon.getInstance().getPokemon(Intro.this, ((MainNativeFragment) MainFragment.getMainFragment(fIndex)).getStatus().curUrl);
+                    if (MainFragment.getMainFragment(fIndex) instanceof MainNativeFragment) {
+                        Pokemon.getInstance().getPokemon(Intro.this, ((MainNativeFragment) MainFragment.getMainFragment(fIndex)).getStatus().curUrl);
+                    }
 
 
                 } catch (Exception e) {
