@@ -162,6 +162,7 @@ public class NowDlvFloating {
      * Clearing mPrice makes the next banner start its count from 0.
      */
     private static void removeFloatingView(){
+        handler.removeCallbacks(floatingRunnable);
         floatingRunnable = null;
         mPrice = 0;
 
