@@ -131,6 +131,7 @@ public class GpsManager implements LocationListener {
 			Location location = lm.getLastKnownLocation(provider);
 			if(location != null) {
 				processComplete(location.getLatitude(), location.getLongitude(), "LOCATION_GET_SUCCESS");
+				return;
 			}
 
 			// Updates at most every 500 ms or 1 m of movement. The first one completes the
