@@ -211,7 +211,7 @@ public class QuavifenDialog extends Dialog implements Quavifen.Listener
     int index = 0;
     Paint paint = rId.getPaint();
     String message = "" + rId.getText(); 
-    int nextPos = paint.breakText(message, true, mWidth, null);
+    int nextPos = Math.min(message.length(), Math.max(1, paint.breakText(message, true, mWidth, null)));
     String newStr = message.substring(index, nextPos);
     index = nextPos;
     while( true )
@@ -220,7 +220,7 @@ public class QuavifenDialog extends Dialog implements Quavifen.Listener
       if( message.length() == 0 ) {
         break;
       }
-      nextPos = paint.breakText(message, true, mWidth, null);
+      nextPos = Math.max(1, paint.breakText(message, true, mWidth, null));
       newStr += ("\n" + message.substring(0, nextPos));
       index = nextPos;
     }
