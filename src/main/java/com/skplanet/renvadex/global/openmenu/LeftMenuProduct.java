@@ -213,7 +213,7 @@ public class LeftMenuProduct extends FrameLayout {
 		// Fires on every scroll callback near the end. The indicator check keeps it to one page
 		// request at a time.
 		if(!showingIndicator && isMore) {
-			String requestUrl = "http://m.shop.example/MW/api/app/renvadex/product/drawerNaviProductList.tmall?";
+			String requestUrl = "https://m.shop.example/MW/api/app/renvadex/product/drawerNaviProductList.tmall?";
 			requestUrl += "prdNo=" + curPrdNo;
 			requestUrl += "&pageNo=" + curPageNo;
 			
@@ -276,7 +276,7 @@ public class LeftMenuProduct extends FrameLayout {
 		if(!requested) {
 			showIndicator();
 			
-			String requestUrl = "http://m.shop.example/MW/api/app/renvadex/product/drawerNaviProductList.tmall?";
+			String requestUrl = "https://m.shop.example/MW/api/app/renvadex/product/drawerNaviProductList.tmall?";
 			
 			// The top stack item is the current page and supplies prdNo. The item below it
 			// supplies the category and keyword. With only one item, the category and keyword keep
@@ -304,10 +304,14 @@ public class LeftMenuProduct extends FrameLayout {
 			if(curDecSearchKeyword != null) {
 				try {
 					// The value ends up encoded twice. Example: a space becomes "+" after one
-					// encode and "%2B" after the second. If a step throws, the partly converted
-					// value is still sent.
+					// encode and "%2B" after the second. If a decode step throws, the value
+					// decoded so far is still encoded and sent.
 					curDecSearchKeyword = URLDecoder.decode(curDecSearchKeyword, "utf-8");
 					curDecSearchKeyword = URLDecoder.decode(curDecSearchKeyword, "utf-8");
+				} catch (Exception e) {
+					Trace.e(e);
+				}
+				try {
 					curDecSearchKeyword = URLEncoder.encode(curDecSearchKeyword, "UTF-8");
 					curDecSearchKeyword = URLEncoder.encode(curDecSearchKeyword, "UTF-8");
 				} catch (Exception e) {
@@ -324,12 +328,13 @@ public class LeftMenuProduct extends FrameLayout {
 						hideIndicator();
 						
 						root.findViewById(R.id.listView).setVisibility(View.VISIBLE);
+						
+						JSONObject rslt = new JSONObject(response);
 						requested = true;
 						isMore = true;
 						
 						curPageNo++;
 						
-						JSONObject rslt = new JSONObject(response);
 						JSONArray listing = rslt.optJSONArray("listing");
 						// Page 1 is stored whole, including index 0. A missing "listing" stores
 						// null, and getCount() then reports 0.
