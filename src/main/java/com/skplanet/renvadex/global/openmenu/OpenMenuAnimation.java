@@ -50,7 +50,7 @@ public class OpenMenuAnimation extends Animation {
 		// Dimming scales to at most alpha 128. Example: rate 0.5 gives 64.
 		int alpha = (int)(128 * openingRate);
 		if(isShadowWhite) {
-			mother.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
+			mother.setBackgroundColor(Color.argb(alpha, 255, 255, 255));
 		} else {
 			mother.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
 		}
