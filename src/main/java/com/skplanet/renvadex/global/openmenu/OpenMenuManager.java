@@ -159,8 +159,8 @@ public class OpenMenuManager {
             leftMenu.setActivity(activity);
         } else {
             // Every call rebuilds the content from a fresh onCreateView. This branch first removes
-            // every child of the menu view.
-            menuViewLeft.removeAllViews();
+            // every child of the menu view except the shadow, which was added first.
+            menuViewLeft.removeViews(1, menuViewLeft.getChildCount() - 1);
         }
 
         View menuLeftContent = leftMenu.onCreateView(LayoutInflater.from(activity), null, null);
