@@ -87,7 +87,7 @@ public class OpenMenuMotherView extends FrameLayout {
 					edgeRatio = 0.01f;
 				// On phones, a drag starting within the left 5% of the screen width counts as
 				// opening from outside.
-				if (startX < FlexScreen.getInstance().getScreenWidth()*edgeRatio && ev.getX() - startX >= 0 && !Mobile11stApplication.isTablet) {
+				if (originalStartX < FlexScreen.getInstance().getScreenWidth()*edgeRatio && ev.getX() - originalStartX >= 0 && !Mobile11stApplication.isTablet) {
 					openningOutside = true;
 				}
 				// The gesture is claimed only while a menu view is opening. Its current rate is
