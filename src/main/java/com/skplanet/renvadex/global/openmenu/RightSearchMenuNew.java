@@ -1200,6 +1200,9 @@ public class RightSearchMenuNew extends FrameLayout {
 
 					String lName = lhs.optString("name");
 					String rName = rhs.optString("name");
+					if ("".equals(lName)) {
+						return "".equals(rName) ? 0 : 1;
+					}
 					// optString never returns null, so this test fires only for an empty right
 					// name, which is then placed after the left.
 					if (lName == null || "".equals(rName)) {
@@ -1686,18 +1689,15 @@ public class RightSearchMenuNew extends FrameLayout {
 		((FrameLayout) findViewById(R.id.catelogContainer)).addView(setCategory(null));
 
 		// 브랜드
-		SearchListAdapter brandAdapter = ((SearchListAdapter) ((ListView) findViewById(R.id.ListView01)).getAdapter());
-		brandAdapter.setData(new JSONArray());
+		((LinearLayout) findViewById(R.id.ListView01)).removeAllViews();
 		setBrand(null);
 
 		// 판매자
-		SearchListAdapter partnerAdapter = ((SearchListAdapter) ((ListView) findViewById(R.id.llPartner)).getAdapter());
-		partnerAdapter.setData(new JSONArray());
+		((LinearLayout) findViewById(R.id.llPartner)).removeAllViews();
 		setPartners(null);
 
 		// 혜택
-		SearchListAdapter benefitAdapter = ((SearchListAdapter) ((ListView) findViewById(R.id.llBenefit)).getAdapter());
-		benefitAdapter.setData(new JSONArray());
+		((LinearLayout) findViewById(R.id.llBenefit)).removeAllViews();
 		setBenefits(null);
 
 		TextView tab1 = (TextView) findViewById(R.id.tabTilte);
@@ -2212,7 +2212,7 @@ public class RightSearchMenuNew extends FrameLayout {
 	 * Fetches the items of one filter section that arrived empty. On resultCode "200" the items
 	 * and a "cached" flag are written into mMetaData, and the section is redrawn. selectTab is
 	 * then re-entered with the same arguments, so the tab opens as first asked. On any other code
-	 * selectTab is re-entered with animation off. A network error only reports the stop of
+	 * selectTab is re-entered with index 0, so every tab stays closed. A network error only reports the stop of
 	 * loading, and the tab stays closed.
 	 */
 	private void requestFilterPartUpdate(final int index, final int realIndex, final boolean skipAnim, String url) {
@@ -2280,7 +2280,7 @@ public class RightSearchMenuNew extends FrameLayout {
 						selectTab(index, realIndex, skipAnim);
 					} else {
 						// On a non-"200" result nothing is stored into mMetaData.
-						selectTab(index, realIndex, true);
+						selectTab(0, 0, true);
 					}
 					OpenMenuManager.getInstance().setRightMenuStopLoading(true);
 				} catch (Exception e) {
@@ -2442,7 +2442,7 @@ public class RightSearchMenuNew extends FrameLayout {
 				boolean isSestionHangul, isSestionEnglish, isSestionSpecial;
 				isSestionHangul = ChosungUtil.isCompatDirect(sectionList[i].charAt(0));
 				String strSestionEnglish = new String(sectionList[i]).replaceAll("[a-zA-Z]", "");
-				isSestionEnglish = (ChosungUtil.isCompatDirect(sectionList[i].charAt(0))) && ("".equals(strSestionEnglish));
+				isSestionEnglish = (!ChosungUtil.isCompatDirect(sectionList[i].charAt(0))) && ("".equals(strSestionEnglish));
 				isSestionSpecial = (!isSestionHangul) && (!isSestionEnglish); // #
 
 				// 초성일 경우
@@ -2476,7 +2476,7 @@ public class RightSearchMenuNew extends FrameLayout {
 					}
 					// 섹션의 목표를 A,B,C 로 맞춘다
 					if (!"".equals(String.valueOf(sectionTo).replaceAll("[a-zA-Z]", ""))) {
-						sectionTo = 'Z';
+						sectionTo = (char) ('Z' + 1);
 					}
 
 					for (; thisContactListIndex < this.getCount(); thisContactListIndex++) {
@@ -2781,12 +2781,12 @@ public class RightSearchMenuNew extends FrameLayout {
 
 			for (int i = 0; i < positionForSection.size(); i++) {
 
-				if (position > positionForSection.get(i)) {
+				if (position < positionForSection.get(i)) {
 
 					if (i == 0) {
 						return 0;
 					}
-					return positionForSection.get(i - 1);
+					return i - 1;
 				}
 			}
 
