@@ -164,7 +164,7 @@ public class RightWebMenu extends FrameLayout{
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					CookieManager cookieManager = CookieManager.getInstance();
 					cookieManager.setAcceptThirdPartyCookies(mWebView, true);
-					settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 				}
 			}catch(Exception e){
 				Trace.e(e);
