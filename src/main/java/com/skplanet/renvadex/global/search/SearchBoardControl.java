@@ -249,6 +249,9 @@ public class SearchBoardControl extends FrameLayout {
 	}
 
 	public void destroy(){
+		if (mRecommendDelayHandler != null) {
+			mRecommendDelayHandler.removeMessages(RECOMMEND_DELAY_HANDLER_SET_KEYWORD);
+		}
 		mRecommendDelayHandler = null;
 		// Listeners are detached because the edit box belongs to GnbTop and would otherwise keep
 		// calling into this control.
@@ -686,6 +689,10 @@ public class SearchBoardControl extends FrameLayout {
 							SearchManager.getInstance().finishSearchMode();
 						}
 					});
+				}
+				else {
+					vGateView.setTag(null);
+					vGateView.setOnClickListener(null);
 				}
 				vGateView.setVisibility(View.VISIBLE);
 			}
