@@ -2376,7 +2376,7 @@ public class ChatFragment extends Fragment implements OnClickListener, ChatConte
                     requestGAEvent("setting", "declation");
 
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                    intent.setType("plain/text");
+                    intent.setType("text/plain");
                     String[] tos = {"help@shop.example"};
                     intent.putExtra(android.content.Intent.EXTRA_EMAIL, tos);
                     startActivity(intent);

@@ -112,7 +112,7 @@ public class AppLoginActivity extends HBBaseActivity {
                 url = RequestUtil.getUrlwithDefaultParams(this, url);
             } catch (Exception e) {
                 Trace.e(TAG, "Fail to generate app login url." + e.toString(), e);
-                url += "?appId=" + "11" + "&deviceId=" + PushCommonUtil.getDeviceId(this);
+                url += (url.contains("?") ? "&" : "?") + "appId=" + "11" + "&deviceId=" + PushCommonUtil.getDeviceId(this);
             }
         }
         return url;
@@ -229,7 +229,7 @@ public class AppLoginActivity extends HBBaseActivity {
 		webSettings.setDatabasePath("/data/data/" + mWebView.getContext().getPackageName() + "/database");
 		
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		mWebView.setHorizontalScrollBarEnabled(true);
 		mWebView.setVerticalScrollBarEnabled(true);
@@ -408,7 +408,7 @@ public class AppLoginActivity extends HBBaseActivity {
                     String mailToEmail = url.replace("mailto:","");
 
                     Intent email = new Intent(android.content.Intent.ACTION_SEND);
-                    email.setType("plain/text");
+                    email.setType("text/plain");
                     email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mailToEmail });
                     Intro.instance.startActivity(email);
                 } else {

@@ -63,7 +63,7 @@ public class LeftWebView extends ControlWebView {
                     // of the send intent.
                     String mailto = url.replace("mailto:", "");
                     Intent menuEmail = new Intent(Intent.ACTION_SEND);
-                    menuEmail.setType("plain/text");
+                    menuEmail.setType("text/plain");
                     menuEmail.putExtra(Intent.EXTRA_EMAIL, new String[] {mailto});
                     Intro.instance.startActivity(menuEmail);
                 } else {

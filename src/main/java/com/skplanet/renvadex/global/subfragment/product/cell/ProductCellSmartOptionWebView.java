@@ -68,7 +68,7 @@ public class ProductCellSmartOptionWebView {
 	    				// The recipient is the whole URL with the "mailto:" prefix removed.
 	    				String email =  url.replace("mailto:", "");
 	    				Intent i = new Intent(Intent.ACTION_SEND);
-	    				i.setType("plain/text");
+	    				i.setType("text/plain");
 	    				i.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
 	    				Intro.instance.startActivity(i);
 		                 return true;        	    				

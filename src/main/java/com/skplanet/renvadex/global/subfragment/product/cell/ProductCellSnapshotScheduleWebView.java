@@ -67,7 +67,7 @@ public class ProductCellSnapshotScheduleWebView {
 					email=url.replace("mailto:", "");
 					
 					Intent intent=new Intent(Intent.ACTION_SEND);
-					intent.setType("plain/text");
+					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
 					Intro.instance.startActivity(intent);
 				}

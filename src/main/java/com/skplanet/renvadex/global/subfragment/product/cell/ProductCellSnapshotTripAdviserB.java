@@ -122,7 +122,7 @@ public class ProductCellSnapshotTripAdviserB {
                         // Removes the scheme so that only the address goes into EXTRA_EMAIL.
                         String email = url.replace("mailto:", "");
                         Intent intent = new Intent(Intent.ACTION_SEND);
-                        intent.setType("plain/text");
+                        intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
                         Intro.instance.startActivity(intent);
                         return true;

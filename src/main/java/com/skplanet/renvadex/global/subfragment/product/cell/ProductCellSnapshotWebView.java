@@ -112,7 +112,7 @@ public class ProductCellSnapshotWebView {
 						
 						String email = url.replace("mailto:", "");
 						final Intent mailIntent = new Intent(Intent.ACTION_SEND);
-						mailIntent.setType("plain/text");
+						mailIntent.setType("text/plain");
 						mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
 						Intro.instance.startActivity(mailIntent);
 					} else if(url.startsWith("javascript")) {

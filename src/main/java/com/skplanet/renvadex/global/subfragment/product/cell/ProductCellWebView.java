@@ -75,7 +75,7 @@ public class ProductCellWebView {
                     // Drops the scheme so the bare address can go into EXTRA_EMAIL.
                     url = url.replace("mailto:", "");
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                    intent.setType("plain/text");
+                    intent.setType("text/plain");
                     intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { url });
                     Intro.instance.startActivity(intent);
                 } else if(url.contains("MW/Product/productSellerZone") ){
