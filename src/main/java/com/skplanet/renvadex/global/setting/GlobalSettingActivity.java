@@ -96,6 +96,7 @@ public class GlobalSettingActivity extends HBBaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Trace.e("GlobalSettingActivity", error);
             }
         });
 
@@ -226,6 +227,7 @@ public class GlobalSettingActivity extends HBBaseActivity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            Trace.e("GlobalSettingActivity", error);
                         }
                     });
 
