@@ -115,6 +115,12 @@ public class PushDeviceActivity extends HBBaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mTaskSelectDevice != null) {
+            mTaskSelectDevice.cancel(true);
+        }
+        if (mTaskUpdateDevice != null) {
+            mTaskUpdateDevice.cancel(false);
+        }
         super.onDestroy();
     }
 
