@@ -796,11 +796,14 @@ public class PushSettingActivity extends HBBaseActivity {
                     }
                 });
                 
-                // Each render writes the server value of item "0303" to preferences. A click only
-                // changes mIsSilent, which is saved after the next update request finishes.
+                // Each render writes the server value of item "0303" to preferences unless the item
+                // has an unsaved change. A click only changes mIsSilent, which is saved after the
+                // next update request finishes.
                 if("0303".equals(itemData.getItemId())) {
                     mIsSilent = bValue;
-                    UtilSharedPreferences.putBoolean(this, "BOOLEAN_SETTING_IS_SILENT", bValue);
+                    if(!mIsChangedItemIdList.contains(itemData.getItemId())) {
+                        UtilSharedPreferences.putBoolean(this, "BOOLEAN_SETTING_IS_SILENT", bValue);
+                    }
                 }
             } else if(DataType.timeRange.equals(itemData.getDataType())) {
                 
