@@ -651,6 +651,7 @@ public class ShareModule extends Dialog implements View.OnClickListener {
 			// layout through setMode.
 			if (jsonData != null && jsonData.has("shareType")) {
 				setMode(jsonData.optString("shareType"));
+				init();
 			}
 			
 			 switch( iMode ){
