@@ -296,7 +296,7 @@ public class CategoryFragment extends NativeFragment {
 						try {
 
 							JSONObject resJsonOrigin = new JSONObject(response);
-							Uri uri = Uri.parse(furl);
+							Uri uri = Uri.parse(status.curUrl);
 							if (status.curUrl.contains("abTestUserHabit=")) {
 					        	String abTestUserHabit = uri.getQueryParameter("abTestUserHabit");
 				        		if(abTestUserHabit.contains("_A")){
