@@ -156,8 +156,10 @@ public class CategoryNaviSubAdapter extends BaseExpandableListAdapter  {
 						arrow.setSelected(false);
 					}
 					arrow.setVisibility(View.VISIBLE);
-				} else
+				} else {
+					tv.setTypeface(null, Typeface.NORMAL);
 					arrow.setVisibility(View.GONE);
+				}
 			}
 		}
 		
