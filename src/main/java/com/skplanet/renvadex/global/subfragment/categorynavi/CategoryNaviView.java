@@ -116,15 +116,17 @@ public class CategoryNaviView extends LinearLayout {
 					mMetaAdapter.setData(tempArr);
 					mMetaAdapter.notifyDataSetChanged();
 					
+					mSelectedMetaIdx = 0;
 					for(int i=0;i<tempArr.length();i++) {
 						JSONObject obj = tempArr.optJSONObject(i);
 						
 						if("Y".equals(obj.optString("selectedYN"))) {
+							mSelectedMetaIdx = i;
 							break;
 						}						
 					}
-					// The first item's dataUrl drives the initial subcategory request.
-					JSONObject obj = (JSONObject)mMetaAdapter.getItem(0);
+					// The selected item's dataUrl drives the initial subcategory request.
+					JSONObject obj = (JSONObject)mMetaAdapter.getItem(mSelectedMetaIdx);
 					mSubListView.requestSubCategory(obj.optString("dataUrl"));
 					constructMetaTopFloating();				
 				} catch(Exception e) {

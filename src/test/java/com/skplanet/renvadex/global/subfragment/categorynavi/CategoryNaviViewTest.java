@@ -57,4 +57,15 @@ public class CategoryNaviViewTest {
         SubScreens.await(() -> "Beauty".equals(((JSONObject) sub.getExpandableListAdapter().getGroup(0)).optString("title1")));
         assertEquals("Sun cream SPF50", bestSeller(sub));
     }
+
+    /** A response that marks another category as selected lists that category's groups first. */
+    @Test
+    public void theSelectedCategoryOpensFirst() throws Exception {
+        final CategoryNaviView navi = new CategoryNaviView(SubScreens.startApp());
+        navi.startUrl += "?ctgrNo=1002";
+        navi.requestUpdate();
+        final ExpandableListView sub = subList(navi.findViewById(R.id.meta_sub_category_expand));
+        SubScreens.await(() -> sub.getExpandableListAdapter().getGroupCount() > 1);
+        assertEquals("Beauty", ((JSONObject) sub.getExpandableListAdapter().getGroup(0)).optString("title1"));
+    }
 }
