@@ -116,13 +116,16 @@ public class ImageSearchCameraActivity extends Activity {
 
 		try {
 			// Reopens the crop screen with the preset image and crop rect from the launch extras.
-			// This runs on every resume, so onActivityResult clears these fields to stop the
-			// preset from replacing an album pick.
+			// This runs on every resume, so the fields are cleared once used to stop the
+			// preset from replacing a later photo or album pick.
 			if (mAppImgPath != null && mRectStr != null) {
 				mCropFlag = true;
 				cropLayout.showLayout();
 				cropLayout.setData(Uri.fromFile(new File(mAppImgPath)), mRectStr, mRatioStr, mCatetory, mImgPath);
 				cameraLayout.hideLayout();
+				mAppImgPath = null;
+				mRectStr = null;
+				mRatioStr = null;
 			}
 		} catch (Exception e) {
 			Trace.e("11st-ImageSearchCameraActivity", e);
@@ -573,7 +576,7 @@ public class ImageSearchCameraActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
             if (requestPermissionCallback != null) {
-            	boolean isok = true;
+            	boolean isok = grantResults.length > 0;
                 // Every requested permission must be granted; a single denial reports false.
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) isok = false;
