@@ -125,30 +125,34 @@ public class MovieMergerTest {
         return bytes;
     }
 
-    @Test
-    public void joinsTheClipsVideoInOrderIntoOneMp4() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        File out = new File(folder.getRoot(), "merged.mp4");
+    /** Merges the clips' video into out as the review does, and gives what the merger called back with. */
+    private static Object merge(Activity activity, List<String> clips, File out) throws Exception {
         final AtomicReference<Object> result = new AtomicReference<Object>();
-        new MovieMerger().start(activity,
-                Arrays.asList(clip("a.mp4", 10, 3).getPath(), clip("b.mp4", 20, 4).getPath()),
-                480, 480, out.getPath(), new MovieMerger.MovieMergerCallback() {
-                    public void onProgress(int index, int percent) {
-                    }
+        new MovieMerger().start(activity, clips, 480, 480, out.getPath(), new MovieMerger.MovieMergerCallback() {
+            public void onProgress(int index, int percent) {
+            }
 
-                    public void onComplete(MovieMerger.EncodingResult r) {
-                        result.set(r);
-                    }
+            public void onComplete(MovieMerger.EncodingResult r) {
+                result.set(r);
+            }
 
-                    public void onFail(MovieMerger.EncodingResult r, Exception e) {
-                        result.set(e);
-                    }
-                }, false);
+            public void onFail(MovieMerger.EncodingResult r, Exception e) {
+                result.set(e);
+            }
+        }, false);
         for (int i = 0; i < 100 && result.get() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        assertEquals(MovieMerger.EncodingResult.class, result.get().getClass());
+        return result.get();
+    }
+
+    @Test
+    public void joinsTheClipsVideoInOrderIntoOneMp4() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File out = new File(folder.getRoot(), "merged.mp4");
+        assertEquals(MovieMerger.EncodingResult.class,
+                merge(activity, Arrays.asList(clip("a.mp4", 10, 3).getPath(), clip("b.mp4", 20, 4).getPath()), out).getClass());
 
         Movie merged = MovieCreator.build(out.getPath());
         // Without audio asked for, only the joined video track is written.
@@ -169,24 +173,7 @@ public class MovieMergerTest {
         earlier.write(new byte[100000]);
         earlier.close();
         for (File out : Arrays.asList(fresh, reused)) {
-            final AtomicReference<Object> result = new AtomicReference<Object>();
-            new MovieMerger().start(activity, clips, 480, 480, out.getPath(), new MovieMerger.MovieMergerCallback() {
-                public void onProgress(int index, int percent) {
-                }
-
-                public void onComplete(MovieMerger.EncodingResult r) {
-                    result.set(r);
-                }
-
-                public void onFail(MovieMerger.EncodingResult r, Exception e) {
-                    result.set(e);
-                }
-            }, false);
-            for (int i = 0; i < 100 && result.get() == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
-            assertEquals(MovieMerger.EncodingResult.class, result.get().getClass());
+            assertEquals(MovieMerger.EncodingResult.class, merge(activity, clips, out).getClass());
         }
         // The output path of a review is fixed, so a shorter video is written over a longer one.
         assertEquals(fresh.length(), reused.length());

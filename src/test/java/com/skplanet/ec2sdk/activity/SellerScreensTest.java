@@ -39,8 +39,8 @@ public class SellerScreensTest {
     @Rule
     public ChatRule chat = new ChatRule();
 
-    @Test
-    public void aBuyerOpensASellerProfileAndMakesTheSellerAFavorite() throws Exception {
+    /** Opens Sunny Shop's profile from the buyer's seller list, as the list does. */
+    private SellerProfileActivity openSunnyShopProfile() throws Exception {
         View main = chat.open("room", null).get().getWindow().getDecorView();
         waitFor("the seller list", () -> listed(main, "Sunny Shop"));
         Seller seller = new Seller();
@@ -51,21 +51,13 @@ public class SellerScreensTest {
         SellerProfileActivity profile = launch(SellerProfileActivity.class, intent);
         View window = profile.getWindow().getDecorView();
         waitFor("the seller's profile", () -> shows(window, "Everyday cotton wear"));
-        profile.findViewById(R.id.button_favorite).performClick();
-        waitFor("the favorite", () -> profile.getString(R.string.tp_chatfragment_regist_favor_complete).equals(ShadowToast.getTextOfLatestToast()));
+        return profile;
     }
 
-    /** Once the seller is a favorite, the profile's coupon button opens the seller's coupon page. */
+    /** A buyer makes the seller a favorite; the profile's coupon button then opens the seller's coupon page. */
     @Test
-    public void aFavoriteSellersCouponButtonOpensTheCouponPage() throws Exception {
-        View main = chat.open("room", null).get().getWindow().getDecorView();
-        waitFor("the seller list", () -> listed(main, "Sunny Shop"));
-        Seller seller = new Seller();
-        seller.usn = "-2001";
-        seller.name = "Sunny Shop";
-        SellerProfileActivity profile = launch(SellerProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(), SellerProfileActivity.class)
-                .putExtra("seller_info", seller).putExtra("show_mode", "list"));
-        waitFor("the seller's profile", () -> shows(profile.getWindow().getDecorView(), "Everyday cotton wear"));
+    public void aBuyerOpensASellerProfileAndMakesTheSellerAFavorite() throws Exception {
+        SellerProfileActivity profile = openSunnyShopProfile();
         profile.findViewById(R.id.button_favorite).performClick();
         waitFor("the favorite", () -> profile.getString(R.string.tp_chatfragment_regist_favor_complete).equals(ShadowToast.getTextOfLatestToast()));
         profile.findViewById(R.id.button_coupon).performClick();
@@ -127,14 +119,7 @@ public class SellerScreensTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theSellerProfileOpensTheShopAndCloses() throws Exception {
-        View main = chat.open("room", null).get().getWindow().getDecorView();
-        waitFor("the seller list", () -> listed(main, "Sunny Shop"));
-        Seller seller = new Seller();
-        seller.usn = "-2001";
-        seller.name = "Sunny Shop";
-        SellerProfileActivity profile = launch(SellerProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(), SellerProfileActivity.class)
-                .putExtra("seller_info", seller).putExtra("show_mode", "list"));
-        waitFor("the seller's profile", () -> shows(profile.getWindow().getDecorView(), "Everyday cotton wear"));
+        SellerProfileActivity profile = openSunnyShopProfile();
         ChatRule.picture(profile, "seller-profile");
         SubScreens.tap(profile.findViewById(R.id.layout_more));
         shadowOf(android.os.Looper.getMainLooper()).idle();
