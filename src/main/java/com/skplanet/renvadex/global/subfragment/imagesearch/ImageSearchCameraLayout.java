@@ -53,7 +53,8 @@ public class ImageSearchCameraLayout extends RelativeLayout {
 
     /**
      * Becomes true once the hint has been scheduled. startCamera passes it back to
-     * initCameraLayout, so the hint slides up only once per instance.
+     * initCameraLayout, so the hint slides up only once per instance; stopCamera clears it again
+     * while the hint is still pending.
      */
     private boolean mInfoViewFlag = false;
 
@@ -62,6 +63,8 @@ public class ImageSearchCameraLayout extends RelativeLayout {
      * click, stopCamera or destroyCamera cancels it.
      */
     private CountDownTimer mCountdown = null;
+
+    private Runnable mShowInfoRunnable = null;
 
     public ImageSearchCameraLayout(Context context) {
         super(context);
@@ -182,6 +185,12 @@ public class ImageSearchCameraLayout extends RelativeLayout {
                 mCountdown.cancel();
                 mCountdown = null;
             }
+            // A hint still pending is dropped here and scheduled again by the next startCamera.
+            if (mShowInfoRunnable != null) {
+                mInfoLayout.removeCallbacks(mShowInfoRunnable);
+                mShowInfoRunnable = null;
+                mInfoViewFlag = false;
+            }
             if (cameraPreview != null) {
                 cameraPreview.stopCamera();
             }
@@ -195,6 +204,10 @@ public class ImageSearchCameraLayout extends RelativeLayout {
             if(mCountdown != null){
                 mCountdown.cancel();
                 mCountdown = null;
+            }
+            if (mShowInfoRunnable != null) {
+                mInfoLayout.removeCallbacks(mShowInfoRunnable);
+                mShowInfoRunnable = null;
             }
 
             if (cameraPreview != null) {
@@ -226,8 +239,9 @@ public class ImageSearchCameraLayout extends RelativeLayout {
                             listener.onAlbum();
                             break;
                         case R.id.cameraShutterBtn:
-                            // The shutter stays disabled until cameraPictureCallback runs, so
-                            // repeated taps cannot start a second capture while one is pending.
+                            // The shutter stays disabled until cameraPictureCallback runs, or
+                            // until the capture fails to start, so repeated taps cannot start a
+                            // second capture while one is pending.
                             cameraShutterBtn.setEnabled(false);
                             shootingCamera();
                             break;
@@ -262,10 +276,15 @@ public class ImageSearchCameraLayout extends RelativeLayout {
             try {
                 if (cameraPreview != null) {
                     cameraPreview.setActionListener(cameraPictureCallback);
-                    cameraPreview.Capture();
+                    if (!cameraPreview.Capture()) {
+                        cameraShutterBtn.setEnabled(true);
+                    }
+                } else {
+                    cameraShutterBtn.setEnabled(true);
                 }
             } catch (Exception e) {
                 Trace.e(TAG, e);
+                cameraShutterBtn.setEnabled(true);
             }
         }
     };
@@ -343,13 +362,14 @@ public class ImageSearchCameraLayout extends RelativeLayout {
             }
             updateFlashButtonImage();
 
-            // On the first call only, the hint slides up after 1000 ms, and the hand icon timer
-            // starts when that animation ends.
+            // On the first call, or the first after a pending hint was cancelled, the hint slides
+            // up after 1000 ms, and the hand icon timer starts when that animation ends.
             if(!mInfoViewFlag){
                 mInfoViewFlag = true;
-                mInfoLayout.postDelayed(new Runnable() {
+                mInfoLayout.postDelayed(mShowInfoRunnable = new Runnable() {
                     @Override
                     public void run() {
+                        mShowInfoRunnable = null;
                         Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_up);
                         anim.setAnimationListener(new Animation.AnimationListener() {
                             @Override

@@ -341,6 +341,8 @@ public class ImageSearchCameraPreview extends SurfaceView implements SurfaceHold
                             mCamera.takePicture(shutterCallback, null, cameraPictureCallback);
                         } catch (Exception e) {
                             Trace.e(e);
+                            // No picture will come, so the listener hears of the failure at once.
+                            listener.onPictureTaken(false, null, null);
                         }
                     }
                 });

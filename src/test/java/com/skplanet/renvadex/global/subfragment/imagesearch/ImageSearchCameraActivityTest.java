@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -124,5 +125,16 @@ public class ImageSearchCameraActivityTest {
         Bitmap crop = BitmapFactory.decodeFile(shot.getString("appCropImgPath"));
         assertEquals(picture.getWidth() * 320 / 480f, crop.getWidth(), 2);
         assertEquals(picture.getHeight() * 360 / 480f, crop.getHeight(), 2);
+    }
+
+    /** A shutter tap while the camera could not be opened takes no picture; the shutter still works. */
+    @Test
+    public void shutterWorksAgainWhenNoCameraIsOpen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageSearchCameraActivity.class).putExtra("START_TYPE_FLAG", true);
+        ImageSearchCameraActivity activity = Robolectric.buildActivity(ImageSearchCameraActivity.class, intent).setup().get();
+        View shutter = activity.findViewById(R.id.cameraShutterBtn);
+        shutter.performClick();
+        assertTrue(shutter.isEnabled());
     }
 }
