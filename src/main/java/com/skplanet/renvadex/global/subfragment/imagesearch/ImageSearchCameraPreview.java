@@ -64,7 +64,7 @@ public class ImageSearchCameraPreview extends SurfaceView implements SurfaceHold
             try {
                 @SuppressLint("ServiceCast")
                 AudioManager mgr = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
-                mgr.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+                mgr.playSoundEffect(AudioManager.FX_KEY_CLICK);
             } catch (Exception e) {
                 Trace.e(TAG, e);
             }
