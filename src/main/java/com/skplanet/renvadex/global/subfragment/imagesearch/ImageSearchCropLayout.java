@@ -295,20 +295,20 @@ public class ImageSearchCropLayout extends RelativeLayout {
 							}
 
 							// This undoes the view scaling done when the rect was set. With ratio
-							// 2.0, a border left of 20 is saved as 10. The division is done in
-							// place, so from here on mSelectArea holds image pixels, not view
-							// pixels.
+							// 2.0, a border left of 20 is saved as 10. The division is done on a
+							// copy, so mSelectArea keeps view pixels and area holds image pixels.
+							RectF area = new RectF(mSelectArea);
 							if(mRatio != null)
 							{
 								//비율 적용
-								mSelectArea.left = mSelectArea.left / mRatio[0];
-								mSelectArea.top = mSelectArea.top / mRatio[1];
+								area.left = area.left / mRatio[0];
+								area.top = area.top / mRatio[1];
 								
-								mSelectArea.right = mSelectArea.right / mRatio[0];
-								mSelectArea.bottom = mSelectArea.bottom / mRatio[1];
+								area.right = area.right / mRatio[0];
+								area.bottom = area.bottom / mRatio[1];
 							}
 							
-							Trace.d(TAG, "left:"+mSelectArea.left+", top:"+mSelectArea.top+", right:"+mSelectArea.right+", bottom:"+mSelectArea.bottom);
+							Trace.d(TAG, "left:"+area.left+", top:"+area.top+", right:"+area.right+", bottom:"+area.bottom);
 
 							// Only a restored search has both of these. It saves just the new crop
 							// and reuses the stored original paths.
@@ -334,10 +334,10 @@ public class ImageSearchCropLayout extends RelativeLayout {
 										data.appImgPath = mAppImgPath;
 										data.appCropImgPath = cropSource;
 										data.category = mCategory;
-										data.left = mSelectArea.left;
-										data.top = mSelectArea.top;
-										data.width = mSelectArea.right - mSelectArea.left;
-										data.height = mSelectArea.bottom - mSelectArea.top;
+										data.left = area.left;
+										data.top = area.top;
+										data.width = area.right - area.left;
+										data.height = area.bottom - area.top;
 										data.ratio0 = Float.toString(mRatio[0]);
 										data.ratio1 = Float.toString(mRatio[1]);
 										mHistMgr.saveMetaData(data);
@@ -378,10 +378,10 @@ public class ImageSearchCropLayout extends RelativeLayout {
 										data.appImgPath = photoSource;
 										data.appCropImgPath = cropSource;
 										data.category = mSelectedCategory;
-										data.left = mSelectArea.left;
-										data.top = mSelectArea.top;
-										data.width = mSelectArea.right - mSelectArea.left;
-										data.height = mSelectArea.bottom - mSelectArea.top;
+										data.left = area.left;
+										data.top = area.top;
+										data.width = area.right - area.left;
+										data.height = area.bottom - area.top;
 										data.ratio0 = Float.toString(mRatio[0]);
 										data.ratio1 = Float.toString(mRatio[1]);
 										mHistMgr.saveMetaData(data);
