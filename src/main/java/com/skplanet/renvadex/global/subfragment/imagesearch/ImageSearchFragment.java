@@ -53,9 +53,12 @@ public class ImageSearchFragment extends NativeFragment {
 
     /**
      * Static, so the column count is shared by every instance. It is reset to 2 when a view is
-     * created and when the camera is started.
+     * first created and when the camera is started; a recreated view restores mViewCol.
      */
     public static int mItemViewCol = 2;
+
+    /** The column count this instance's rows were last built with. */
+    private int mViewCol = 2;
 
     private boolean mIsFirst;
 
@@ -151,7 +154,7 @@ public class ImageSearchFragment extends NativeFragment {
         View v = inflater.inflate(2130968774, null);
         setRoot((ViewGroup) v);
         try {
-            mItemViewCol = 2;
+            mItemViewCol = first ? 2 : mViewCol;
             mTopFloating = root.findViewById(R.id.layout_top_floating);
             TouchEffectImageView backKey = (TouchEffectImageView)root.findViewById(R.id.btn_back);
             backKey.setOnClickListener(new View.OnClickListener() {
@@ -174,6 +177,7 @@ public class ImageSearchFragment extends NativeFragment {
                 }
             });
             TouchEffectImageView colChange = (TouchEffectImageView)root.findViewById(R.id.btn_change);
+            colChange.setBackgroundResource(mItemViewCol == 3 ? 2130838158 : 2130838157);
             colChange.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -434,6 +438,7 @@ public class ImageSearchFragment extends NativeFragment {
      * A null array produces just an info cell followed by a no-data cell.
      */
     public void filterData(JSONArray listData) {
+        mViewCol = mItemViewCol;
         try {
             if (listData == null) {
                 mData = new JSONArray();

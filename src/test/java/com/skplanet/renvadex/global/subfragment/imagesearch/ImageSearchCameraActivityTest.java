@@ -2,6 +2,7 @@ package com.skplanet.renvadex.global.subfragment.imagesearch;
 
 import static com.skplanet.ec2sdk.ChatRule.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import skt.tmall.mobile.manager.HBComponentManager;
 import standin.PictureCamera;
@@ -136,5 +139,32 @@ public class ImageSearchCameraActivityTest {
         View shutter = activity.findViewById(R.id.cameraShutterBtn);
         shutter.performClick();
         assertTrue(shutter.isEnabled());
+    }
+
+    /** Three columns, then a product and back: the column switch still turns the results to two. */
+    @Test
+    public void columnSwitchWorksAfterComingBack() throws Exception {
+        ImageSearchData shot = new ImageSearchData();
+        shot.type = ImageSearchType.SERVER_SHOT;
+        shot.category = "shoes";
+        shot.imgPath = shot.appImgPath = shot.appCropImgPath = "";
+        String link = ImageSearchUrl.getDeepLinkSimilarPrdInfoUrl(false, shot);
+        final ImageSearchFragment results = (ImageSearchFragment) SubScreens.open("goimagesearch", URLDecoder.decode(link.substring("app://goimagesearch/".length()), "utf-8"));
+        SubScreens.await(() -> results.getStatus().data != null);
+        try {
+            results.getView().findViewById(R.id.btn_change).performClick();
+            int threeColumns = results.getListView().getAdapter().getCount();
+
+            String product = "http://m.shop.example/MW/api/app/renvadex/product/getProductDetail.tmall?prdNo=1000004";
+            HBComponentManager.getInstance().pushView("goproduct", product, "app://goproduct/" + URLEncoder.encode(product, "utf-8"));
+            shadowOf(Looper.getMainLooper()).idle();
+            HBComponentManager.getInstance().rollbackLastNativeView();
+            shadowOf(Looper.getMainLooper()).idle();
+            results.getView().findViewById(R.id.btn_change).performClick();
+            assertNotEquals(threeColumns, results.getListView().getAdapter().getCount());
+        } finally {
+            // the other cases start with no image search open
+            HBComponentManager.getInstance().rollbackLastNativeView();
+        }
     }
 }
