@@ -457,7 +457,7 @@ public class ImageSearchHistoryDialog extends Dialog {
 					
 					// 파일존재여부
 					File imgFile  = new File(content.optString("appCropImgPath"));
-					// When the crop file is missing, the image view is left untouched.
+					// When the crop file is missing, the image view is cleared.
 					if(imgFile.exists())
 					{
 						BitmapFactory.Options o = new BitmapFactory.Options();
@@ -471,13 +471,16 @@ public class ImageSearchHistoryDialog extends Dialog {
 						Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), o);
 						imgView.setImageBitmap(myBitmap);
 					}
+					else{
+						((ImageView)convertView.findViewById(imgResID[rowCount])).setImageBitmap(null);
+					}
 					
 					if( mEditFlag ){
-						// 없을때만 세팅
-						if( mSelectedSet.isEmpty() ){
-							// 선택해제 처리
+						// 선택 여부에 따라 세팅
+						{
+							// 선택 상태 처리
 							View img = convertView.findViewById(imgSelectedID[rowCount]);
-							img.setVisibility(View.GONE);
+							img.setVisibility(mSelectedSet.contains(content.optString("appImgPath")) ? View.VISIBLE : View.GONE);
 						}
 						
 						View img = convertView.findViewById(imgUnSelectedID[rowCount]);
