@@ -161,21 +161,24 @@ public class ImageSearchUploader {
 			// delimiter.
 			dos.writeBytes("--" + BOUNDARY + "\r\n");
 			dos.writeBytes("Content-Disposition: form-data; name=\"" + "imgData" + "\";filename=\"" + file.getName() + "\"" + "\r\n");
-			dos.writeBytes("Content-Type: " + URLConnection.guessContentTypeFromName(file.getName()) + "\"" + "\r\n");
-			dos.writeBytes("Content-Transfer-Encoding: binary" + "\"" + "\r\n");
+			dos.writeBytes("Content-Type: " + URLConnection.guessContentTypeFromName(file.getName()) + "\r\n");
+			dos.writeBytes("Content-Transfer-Encoding: binary" + "\r\n");
 			dos.writeBytes("\r\n");
 			Trace.d("11st-ImageSearchUploader", "form-data file key=imgData, name=" + file.getName() + ", size=" + file.length());
 			
 			// 파일 전송
 			FileInputStream fis = new FileInputStream(file);
-			byte[] buffer = new byte[4096];
-			int bytesRead;
-			while ((bytesRead = fis.read(buffer)) != -1) {
-				if(bytesRead != -1) bytesSend += bytesRead;
-				dos.write(buffer, 0, bytesRead);
+			try {
+				byte[] buffer = new byte[4096];
+				int bytesRead;
+				while ((bytesRead = fis.read(buffer)) != -1) {
+					if(bytesRead != -1) bytesSend += bytesRead;
+					dos.write(buffer, 0, bytesRead);
+				}
+				dos.flush();
+			} finally {
+				fis.close();
 			}
-			dos.flush();
-			fis.close();
 			
 			// This CRLF ends the file bytes before the closing "--BOUNDARY--" line.
 			dos.writeBytes("\r\n");
