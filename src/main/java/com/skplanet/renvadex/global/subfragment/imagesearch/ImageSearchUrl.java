@@ -67,8 +67,8 @@ public class ImageSearchUrl {
 			}
 			
 			// api ver 3
-			retStr = url + "," + URLEncoder.encode(data.category, "utf-8")
-				    			  + "," + URLEncoder.encode(data.imgPath, "utf-8")
+			retStr = url + "," + URLEncoder.encode(data.category != null ? data.category : "", "utf-8")
+				    			  + "," + URLEncoder.encode(data.imgPath != null ? data.imgPath : "", "utf-8")
 				    			  + "," + URLEncoder.encode(data.appImgPath, "utf-8")
 				    			  + "," + URLEncoder.encode(data.appCropImgPath, "utf-8");
 			
