@@ -31,6 +31,12 @@ public class HeartAnimationForView extends Animation{
         FrameLayout.LayoutParams l = (FrameLayout.LayoutParams)v.getLayoutParams();
         startX = l.leftMargin; startY = l.topMargin;
         startWidth = l.width; startHeight = l.height;
+        Animation prev = v.getAnimation();
+        if (prev instanceof HeartAnimationForView && !prev.hasEnded()) {
+            HeartAnimationForView p = (HeartAnimationForView)prev;
+            startX = p.startX; startY = p.startY;
+            startWidth = p.startWidth; startHeight = p.startHeight;
+        }
     }
 
     @Override
