@@ -110,9 +110,9 @@ public class ProductCommonList {
                                     priceWon.setText(o.optString("unitTxt", "원") + o.optString("optPrcText"));
                                 }
 
-                                // JSONLinkStr is "linkUrl", so getString is used. A missing
-                                // linkUrl throws, which ends the whole build at that cell.
-                                if(!"".equals(JSONLinkStr)) {
+                                // JSONLinkStr is "linkUrl", so getString is used. A missing or
+                                // empty linkUrl falls back to a link built from prdNo.
+                                if(!"".equals(o.optString(JSONLinkStr))) {
                                     v.findViewById(R.id.hb_try_root_view).setTag(o.getString(JSONLinkStr));
                                 } else {
                                     String url = "app://goproduct/"+URLEncoder.encode("http://"+Defines.getDomain()+"/MW/api/app/renvadex/product/getProductDetail.tmall?prdNo="+o.optString("prdNo", ""), "utf-8");
