@@ -1247,6 +1247,7 @@ public class ProductFragment extends NativeFragment {
                                         && reviewCount != 0 && !"".equals(reviewAreaApiUrl)) {
                                     getFilterAndReview(false, reviewAreaApiUrl);
                                 } else {
+                                    hideIndicator();
                                     adjustSelectPosition();
                                 }
                                 adapter.notifyDataSetChanged();
@@ -3033,7 +3034,7 @@ public class ProductFragment extends NativeFragment {
 
     /**
      * Called for every new response. Paging flags go back to true, the tab goes back to detail and
-     * the list to the top. Schedule rows and the photo review object are kept.
+     * the list to the top. The photo review object is kept.
      */
     public void resetData() {
 
@@ -3066,6 +3067,8 @@ public class ProductFragment extends NativeFragment {
         listDataTabTripAdviser.clear();
         listTypeTabRecall.clear();
         listDataTabRecall.clear();
+        listTypeTabSchedule.clear();
+        listDataTabSchedule.clear();
         listView.setSelection(0);
 
         isMart = false;

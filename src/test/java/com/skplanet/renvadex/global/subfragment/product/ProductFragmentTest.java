@@ -172,6 +172,16 @@ public class ProductFragmentTest {
                 70, 71, 72, 73, 74, 75, 77, 78, 79, 81, 82, 83, 85, 86, 87, 88, 89)), drawn);
     }
 
+    /** Reviews the seller keeps from showing: the review tab says so and its loading overlay goes. */
+    @Test
+    public void reviewsTheSellerHidesLeaveNoLoadingOverlay() throws Exception {
+        ProductFragment fragment = open("1000017");
+        fragment.adapter.getData().put("reviewPostDispYN", "N");
+        reviews(fragment);
+        assertTrue(fragment.listTypeTabReview.contains(4));
+        assertEquals(null, fragment.getView().findViewById(R.id.imgLoadingIcon));
+    }
+
     /** A rating chip of the review filter lists only the reviews of that rating. */
     @Test
     public void reviewFilterChangesTheListedReviews() throws Exception {
