@@ -253,6 +253,7 @@ public class ProductImgViewer extends FrameLayout {
 											view.getLayoutParams().width = LayoutParams.FILL_PARENT;
 											view.getLayoutParams().height = LayoutParams.FILL_PARENT;
 											view.requestLayout();
+											view.setTouchEnabled(true);
 										}
 									} catch (Exception e) {
 										Trace.e(e);
