@@ -2997,8 +2997,8 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
                             }
                             else {
                                 // Every terminal event closes the dialog. Success and error both
-                                // proceed, blocking does nothing further, and stop reports the
-                                // cart animation as failed.
+                                // proceed, blocking only hides the loading indicator, and stop
+                                // hides it and reports the cart animation as failed.
                                 QuavifenDialog.Close();
 
                                /*
@@ -3024,6 +3024,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
                                     }
                                 } else if (evt.isBlocking()) {
                                     // 대기열 차단(Blocking)에 걸린 경우
+                                    hideIndicator();
                                     if (evt == Quavifen.EvnetCode.Block) {
                                         // 운영자에 설정에 의해 대기열이 차단된 경우
                                     } else if (evt == Quavifen.EvnetCode.IpBlock) {
@@ -3031,6 +3032,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
                                     }
                                 } else if (evt.isStop()) {
                                     // 대기열이 중지 된 경우
+                                    hideIndicator();
                                     goCartCompleteAnimationFailed();
                                 } else if (evt.isError()) {
                                     // 처리 중 에러가 발생하여 실패한 경우에도 진행한다.
@@ -3201,8 +3203,8 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
     
     /**
      * The indicator is shown now and hidden in the quavifen success callback, where all buying
-     * work happens. data must hold a "quaviFenId" object, or this throws before quavifen is
-     * called.
+     * work happens, or by quavifen when the queue blocks or stops. data must hold a "quaviFenId"
+     * object, or this throws before quavifen is called.
      */
     public void goBuy(final boolean isGift, final boolean is1Click, final boolean isSyrupPay, final boolean isPeriod) throws UnsupportedEncodingException {
         showIndicator();
@@ -3517,7 +3519,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
                 // prdPrice.finalDscPrc must be present and numeric, or this throws. For type 4
                 // rows the tracked price is addPrc + finalDscPrc, for example 1000 + 15000 =
                 // 16000. Type 6 rows track finalDscPrc alone.
-                long finalDscPrc = Long.parseLong(data.optJSONObject("prdPrice").optString("finalDscPrc"));
+                long finalDscPrc = Long.parseLong(data.optJSONObject("prdPrice").optString("finalDscPrc").replaceAll(",", ""));
                 gaCommercePrice.add(Long.toString(addPrc + finalDscPrc));
                 gaCommerceSellerNo.add(data.optString("cpnSelMnbdNo"));
                 gaCommerceQuantity.add(item.optString("optQty"));
@@ -3534,7 +3536,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
                 optionParameter += "&optionStockHid="+data.optString("totStock");
                 
                 gaCommerceProductName.add(data.optString("prdNm"));
-                long finalDscPrc = Long.parseLong(data.optJSONObject("prdPrice").optString("finalDscPrc"));
+                long finalDscPrc = Long.parseLong(data.optJSONObject("prdPrice").optString("finalDscPrc").replaceAll(",", ""));
 				gaCommercePrice.add(Long.toString(finalDscPrc));
 				gaCommerceSellerNo.add(data.optString("cpnSelMnbdNo"));
 				gaCommerceQuantity.add(item.optString("optQty"));

@@ -3098,13 +3098,16 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
                                 } else if (code == Quavifen.EvnetCode.ExpressNumber) {
                                 }
                             } else if (code.isBlocking()) {                                //Quavifen Blocking...
-                                // Blocked users get no callback and no failure animation.
+                                // Blocked users get no callback and no failure animation; only the
+                                // loading indicator is hidden.
+                                hideIndicator();
                                 if (code == Quavifen.EvnetCode.Block) {        //사용자 대기열 차단
                                 } else if (code == Quavifen.EvnetCode.IpBlock) {        //사용자 IP 차단
                                 }
                             } else if (code.isStop()) {                                    //action process stop
                                 // Stop is the only terminal code that signals failure to the cart
                                 // animation.
+                                hideIndicator();
                                 goCartCompleteAnimationFailed();
                             } else if (code.isError()) {                                //Quavifen 에러
 
@@ -3260,7 +3263,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 
     /**
      * data must hold a quaviFenId object; its orderId is the quavifen key for purchases. The
-     * indicator is hidden only in onSuccess.
+     * indicator is hidden in onSuccess, or by quavifen when the queue blocks or stops.
      */
     public  void goBuy(final boolean isGift, final boolean is1Click, final boolean isSyrupPay, final boolean isPeriod) throws UnsupportedEncodingException {
         showIndicator();

@@ -826,10 +826,9 @@ public class ProductOptionSelectAdapter extends BaseAdapter {
 					textPrice = ((TextView) convertView.findViewById(R.id.text2));
 					textSoldout = ((TextView) convertView.findViewById(R.id.background_soldout_overlay_text));
 
-					// finalDscPrc must parse as a whole number, or the outer catch ends this row's
-					// binding.
-					long originalPrice = Long.parseLong(productData.optJSONObject("prdPrice").optString("finalDscPrc"));
-					finalPrice = Long.parseLong(productData.optJSONObject("prdPrice").optString("finalDscPrc")) + addPrc;
+					// Commas are stripped from finalDscPrc before parsing, e.g. "12,900" gives 12900.
+					long originalPrice = Long.parseLong(productData.optJSONObject("prdPrice").optString("finalDscPrc").replaceAll(",", ""));
+					finalPrice = originalPrice + addPrc;
 					textSoldout.setVisibility(View.GONE);
 
 					// 문구 표시

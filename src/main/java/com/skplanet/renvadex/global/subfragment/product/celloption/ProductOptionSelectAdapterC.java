@@ -1249,11 +1249,11 @@ public class ProductOptionSelectAdapterC extends BaseAdapter {
 				
 				setSpanableText(json.optString("dtlOptNm"), searchKeyword, text);
 				
-				// finalDscPrc must parse as a long. For example, base 10000 plus addPrc 500 gives
-				// 10500.
-				long baseAmount = Long.parseLong(productData.optJSONObject("prdPrice").optString("finalDscPrc"));
+				// Commas are stripped from finalDscPrc before parsing. For example, base "10,000"
+				// plus addPrc 500 gives 10500.
+				long baseAmount = Long.parseLong(productData.optJSONObject("prdPrice").optString("finalDscPrc").replaceAll(",", ""));
 				long additionalAmount = json.optLong("addPrc");
-				long totalAmount = Long.parseLong(productData.optJSONObject("prdPrice").optString("finalDscPrc")) + additionalAmount;
+				long totalAmount = baseAmount + additionalAmount;
 				
 				if("Y".equals(json.optString("IS_FIRST"))||"Y".equals(json.optString("IS_LEAF"))){
 					convertView.findViewById(R.id.cancel).setVisibility(View.VISIBLE);
