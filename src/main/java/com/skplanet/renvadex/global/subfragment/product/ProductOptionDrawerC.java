@@ -2402,7 +2402,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 			return;
 		}
 
-		String opUrl = "http://" + Defines.getDomain()
+		String opUrl = "https://" + Defines.getDomain()
 				+ "/MW/api/app/renvadex/product/getStockInfoByOptNos.tmall?prdNo=" + data.optString("prdNo");
 
 		JSONArray optList = optData.optJSONArray("optList");
@@ -3561,7 +3561,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
                 // prdPrice must be present and finalDscPrc must be numeric. A missing object
                 // throws NullPointerException, and an empty string throws NumberFormatException
                 // from parseLong.
-                long finalDscPrc = Long.parseLong(data.optJSONObject("prdPrice").optString("finalDscPrc"));
+                long finalDscPrc = Long.parseLong(data.optJSONObject("prdPrice").optString("finalDscPrc").replaceAll(",", ""));
                 // The tracked unit price is the option surcharge plus the discounted price, for
                 // example 1000 + 25000 = "26000".
                 gaCommercePrice.add(Long.toString(addPrc + finalDscPrc));
@@ -3579,7 +3579,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
                 optionParameter += "&optionStockHid=" + data.optString("totStock");
 
                 gaCommerceProductName.add(data.optString("prdNm"));
-                long finalDscPrc = Long.parseLong(data.optJSONObject("prdPrice").optString("finalDscPrc"));
+                long finalDscPrc = Long.parseLong(data.optJSONObject("prdPrice").optString("finalDscPrc").replaceAll(",", ""));
                 gaCommercePrice.add(Long.toString(finalDscPrc));
                 gaCommerceSellerNo.add(data.optString("cpnSelMnbdNo"));
                 gaCommerceQuantity.add(item.optString("optQty"));
