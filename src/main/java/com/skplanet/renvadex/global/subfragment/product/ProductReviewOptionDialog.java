@@ -40,10 +40,10 @@ public class ProductReviewOptionDialog extends Dialog {
 
 	    private Object tagObject;
         /**
-         * This is static, so it points at the loading view of the dialog created last. Show and
+         * The loading view of this dialog. Show and
          * hide both act on that view.
          */
-        private static ImageView imgViewLoading;
+        private ImageView imgViewLoading;
 
     /**
      * Shared by every instance until resetOptionFilterData clears it together with the selection.
