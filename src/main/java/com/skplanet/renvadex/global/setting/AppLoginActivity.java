@@ -405,12 +405,19 @@ public class AppLoginActivity extends HBBaseActivity {
                 } else if(url.startsWith("tel:")){
                     telephone(AppLoginActivity.this, url);
                 } else if(url.startsWith("mailto:")){
-                    String mailToEmail = url.replace("mailto:","");
+                    android.net.MailTo mailTo = android.net.MailTo.parse(url);
+                    String mailToEmail = mailTo.getTo();
 
                     Intent email = new Intent(android.content.Intent.ACTION_SEND);
                     email.setType("text/plain");
                     email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mailToEmail });
-                    Intro.instance.startActivity(email);
+                    email.putExtra(android.content.Intent.EXTRA_SUBJECT, mailTo.getSubject());
+                    email.putExtra(android.content.Intent.EXTRA_TEXT, mailTo.getBody());
+                    try {
+                        Intro.instance.startActivity(email);
+                    } catch (ActivityNotFoundException e) {
+                        Trace.e(e);
+                    }
                 } else {
                     if (Defines.TEST_MODE) {
                         url = Defines.getTestModeURL(url);

@@ -2,11 +2,13 @@ package com.skplanet.renvadex.global.subfragment.product;
 
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -105,15 +107,25 @@ public class WebViewDialog extends Dialog {
 				// true, so the WebView does not load them. Other URLs keep the default handling.
 				if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					Intro.instance.startActivity(intent);
+					try {
+						Intro.instance.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Trace.e("WebViewDialog", e);
+					}
 				} else if (url.startsWith("mailto:")) {
-					// Every "mailto:" occurrence is removed, and any query part stays in the
-					// address.
-					String email = url.replace("mailto:", "");
+					// The address, subject and body are taken from the mailto link.
+					MailTo mailTo = MailTo.parse(url);
+					String email = mailTo.getTo();
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-					Intro.instance.startActivity(intent);
+					intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
+					intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
+					try {
+						Intro.instance.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Trace.e("WebViewDialog", e);
+					}
 				} else {
 					result = super.shouldOverrideUrlLoading(view, url);
 				}
