@@ -26,7 +26,7 @@ public class ProductCellDescImgBanners {
 		
 		JSONArray cellDataArr = data.optJSONArray("descriptionImageBanners");
 		// For example, 7 banners fill all 5 slots, and 2 banners fill slots 0 and 1 only.
-		int dataCnt = Math.min(cellDataArr.length(), imgRes.length);
+		int dataCnt = cellDataArr == null ? 0 : Math.min(cellDataArr.length(), imgRes.length);
 		for(int i=0; i<dataCnt; i++) {
 			JSONObject curData = cellDataArr.optJSONObject(i);
 			NetworkImageView img = (NetworkImageView)convertView.findViewById(imgRes[i]);
