@@ -52,7 +52,7 @@ public class ProductCellDetailC {
             @Override
             public void onClick(View v) {
                 // The click is logged with the product number before the listener runs.
-                GAOnClickListener.onClick(v, new Log20("click.atf.review", 7, data.optString("prdNo")));
+                GAOnClickListener.onClick(v, new Log20("click.atf.review", 7, ((CellCreator.CellHolder) v.getTag()).data.optString("prdNo")));
                 // Listener failures are only logged, so a tap never propagates an exception.
                 try {
                     cellClickListener.onClick((CellCreator.CellHolder) v.getTag(), 27, 1);
@@ -237,8 +237,12 @@ public class ProductCellDetailC {
             if (isLiteVersion) return;
 
             // Type "29" needs tourInfo and its prdAttr, and if either is missing the update ends
-            // in the outer catch. These checks only ever show the rating and review-number views,
-            // never hide them.
+            // in the outer catch. The rating and review-number views are hidden first, and the
+            // checks below show only those with data.
+            convertView.findViewById(R.id.detail_rating_text).setVisibility(View.GONE);
+            convertView.findViewById(R.id.detail_rating_icon).setVisibility(View.GONE);
+            convertView.findViewById(R.id.detail_review_number_text).setVisibility(View.GONE);
+            convertView.findViewById(R.id.detail_review_number_icon).setVisibility(View.GONE);
             if ("29".equals(data.optString("prdTypCd"))) {
                 JSONObject prdAttr = data.optJSONObject("tourInfo").optJSONObject("prdAttr");
                 if (prdAttr.has("tourPrdType") && !"".equals(prdAttr.optString("tourPrdType"))) {
