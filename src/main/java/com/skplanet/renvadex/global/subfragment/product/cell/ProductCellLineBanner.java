@@ -77,6 +77,8 @@ public class ProductCellLineBanner {
 			if(bgColor.length()>0) {
 				// The colour goes on vfront, the same view that holds the link tag.
 				convertView.findViewById(R.id.vfront).setBackgroundColor(Color.parseColor(bgColor));
+			} else {
+				convertView.findViewById(R.id.vfront).setBackgroundColor(Color.TRANSPARENT);
 			}
 		} catch (Exception e) {
 			Trace.e("ProductCellLineBanner", e);
