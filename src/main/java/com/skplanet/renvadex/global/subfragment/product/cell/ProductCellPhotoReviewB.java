@@ -234,7 +234,7 @@ public class ProductCellPhotoReviewB {
 					} else {
 						areaSize = (FlexScreen.getInstance().getScreenWidth() - Mobile11stApplication.getDpToPx(context, 36)) / 3;
 						touchArea.getLayoutParams().height = areaSize;
-						touchArea.getLayoutParams().width = (FlexScreen.getInstance().getScreenWidth() - Mobile11stApplication.getDpToPx(context, 36)) / 2;
+						touchArea.getLayoutParams().width = areaSize;
 					}
 				break;
 				}
