@@ -105,7 +105,7 @@ public class ProductCellPrdDeliveryB {
 			boolean martButAddressNotSetted = false;
 			
 			// 배송지가 있으나 마트 배송가능한 주소가 없는 경우인지 체크
-			if("Y".equals(data.optJSONObject("martInfo").optString("isMart")) && !"Y".equals(prdDelivery.optString("settedMartYn")) ) {
+			if(data.has("martInfo") && "Y".equals(data.optJSONObject("martInfo").optString("isMart")) && !"Y".equals(prdDelivery.optString("settedMartYn")) ) {
 				martButAddressNotSetted = true;
 			}
 			
@@ -724,7 +724,7 @@ public class ProductCellPrdDeliveryB {
 				// The mart popup always starts closed, whichever sub-branch ran.
 				convertView.findViewById(R.id.martpop_layout).setVisibility(View.GONE);
 				
-			} else if("Y".equals(data.optJSONObject("martInfo").optString("isMart")) && !Auth.getInstance().isLogin() ) {
+			} else if(data.has("martInfo") && "Y".equals(data.optJSONObject("martInfo").optString("isMart")) && !Auth.getInstance().isLogin() ) {
 				convertView.findViewById(R.id.see_martarr_box).setVisibility(View.GONE);
 				convertView.findViewById(R.id.martpop_layout).setVisibility(View.GONE);
 

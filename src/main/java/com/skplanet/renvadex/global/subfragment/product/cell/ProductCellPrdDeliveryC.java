@@ -101,7 +101,7 @@ public class ProductCellPrdDeliveryC {
         	
         	// A mart product whose delivery address is not marked as set skips the address scan
         	// entirely.
-        	if ("Y".equals(data.optJSONObject("martInfo").optString("isMart")) && !"Y".equals(prdDelivery.optString("settedMartYn"))) { 
+        	if (data.has("martInfo") && "Y".equals(data.optJSONObject("martInfo").optString("isMart")) && !"Y".equals(prdDelivery.optString("settedMartYn"))) { 
         		// 11마트 상품이고 배송지 설정되지 않음
         		martButAddressNotSetted = true;
         	}
@@ -719,7 +719,7 @@ public class ProductCellPrdDeliveryC {
             	// The mart_layout visibility set earlier stays as is.
             	convertView.findViewById(R.id.mart_detail_layout).setVisibility(View.GONE);
             	
-            } else if ( "Y".equals(data.optJSONObject("martInfo").optString("isMart")) && !Auth.getInstance().isLogin() ) {        
+            } else if ( data.has("martInfo") && "Y".equals(data.optJSONObject("martInfo").optString("isMart")) && !Auth.getInstance().isLogin() ) {        
             	// 11마트 상품이면서 비로그인 상태: 로그인 화면으로 이동
             	convertView.findViewById(R.id.mart_title_layout).setVisibility(View.GONE);
             	convertView.findViewById(R.id.mart_detail_layout).setVisibility(View.GONE);
