@@ -93,8 +93,8 @@ public class ProductCellsTest {
 
     /**
      * On the mart product (1000013) a guest's address row asks for the login; signed in, the member opens
-     * the mart box, picks "Office" from the address list, looks up its stores, picks "Hillside" in the
-     * store chooser and sets it, which the shop takes.
+     * the mart box, picks "Office" from the address list, looks up its stores, sets the first one shown
+     * as it stands, then picks "Hillside" in the store chooser and sets it; the shop takes both.
      */
     @Test
     public void memberPicksAnotherAddressAndMartStore() throws Exception {
@@ -119,6 +119,11 @@ public class ProductCellsTest {
             QnaRowTest.tap(ProductFragmentTest.shownInRow(fragment, row, R.id.view_store));
             final String riverside = "Fresh Mart Riverside store에서 배송됩니다.", hillside = "Fresh Mart Hillside store에서 배송됩니다.";
             SubScreens.await(() -> riverside.equals(((TextView) fragment.listView.findViewById(R.id.available_store2)).getText().toString()));
+            final android.app.Dialog before = ShadowDialog.getLatestDialog();
+            QnaRowTest.tap(ProductFragmentTest.shownInRow(fragment, row, R.id.change_member_info));
+            SubScreens.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+            shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "배송지가 설정되었습니다.");
+            ShadowDialog.getLatestDialog().dismiss();
             QnaRowTest.tap(ProductFragmentTest.shownInRow(fragment, row, R.id.available_store2));
             android.app.Dialog stores = ShadowDialog.getLatestDialog();
             ProductFragmentTest.draw("i28-mart-stores", stores);

@@ -412,7 +412,7 @@ public class ProductCellPrdDeliveryB {
 							// in that case.
 							data.put("SELECTED_ADDR_INDEX2", data.optInt("SELECTED_ADDR_INDEX"));
 							
-							String url = "http://m.shop.example/MW/Product/Detail/martDeliveryStoreSearchAjax.tmall?";
+							String url = "https://m.shop.example/MW/Product/Detail/martDeliveryStoreSearchAjax.tmall?";
 							JSONObject addrItem = ProductFragment.getSelectedDeliveryAddr(data);
 							url += "&addrSeq=" + addrItem.optString("addrSeq");
 							url += "&martNo=" + data.optJSONObject("martInfo").optString("martNo");
@@ -445,9 +445,10 @@ public class ProductCellPrdDeliveryB {
 												data.put("SELECTED_MART_STR_NO", item.optString("strNo"));
 											} else {
 												// With several stores, the first is shown and
-												// tapping it opens a chooser. No store number is
-												// saved until that chooser opens.
+												// saved as the chosen store, and tapping it opens
+												// a chooser.
 												JSONObject item = mdaList.optJSONObject(0);
+												data.put("SELECTED_MART_STR_NO", item.optString("strNo"));
 												
 												convertView.findViewById(R.id.change_member_info).setVisibility(View.VISIBLE);
 												convertView.findViewById(R.id.available_store1).setVisibility(View.GONE);

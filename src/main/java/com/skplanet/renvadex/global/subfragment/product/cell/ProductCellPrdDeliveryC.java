@@ -403,7 +403,7 @@ public class ProductCellPrdDeliveryC {
 		        			// Keeps the previously chosen address index under a second key before
 		        			// the lookup. optInt gives 0 when no index was stored.
 		        			data.put("SELECTED_ADDR_INDEX2", data.optInt("SELECTED_ADDR_INDEX")); // 선택했던 배송지를 저장해둠.
-		        					String URL = "http://m.store.example/MW/Product/Detail/martDeliveryStoreSearchAjax.tmall?";
+		        					String URL = "https://m.store.example/MW/Product/Detail/martDeliveryStoreSearchAjax.tmall?";
 		        					
 		        					JSONObject selected_addr = ProductFragment.getSelectedDeliveryAddr(data); // 현재 선택되어있는 배송 주소
 		    						URL += "&addrSeq="+selected_addr.optString("addrSeq");
@@ -441,9 +441,10 @@ public class ProductCellPrdDeliveryC {
                                                     data.put("SELECTED_MART_STR_NO", item.optString("strNo")); // 1개의 경우는 strNo를 바로 저장해둔다
                                                 } else {
                                                     // In the several-stores case SELECTED_MART_STR_NO is
-                                                    // not written here. It keeps any earlier value until
-                                                    // the popup is opened or an item is picked.
+                                                    // set to the first store shown in the spinner until
+                                                    // another item is picked.
                                                     JSONObject item = mdaList.optJSONObject(0);
+                                                    data.put("SELECTED_MART_STR_NO", item.optString("strNo"));
                                                     convertView.findViewById(R.id.mart_ok).setVisibility(View.VISIBLE);
                                                     convertView.findViewById(R.id.mart_pickup_msg2).setVisibility(View.GONE);
                                                     ((TextView)convertView.findViewById(R.id.mart_pickup_spinner)).setText(item.optString("martNm") + " " + item.optString("strNm") + "에서 배송됩니다."); // 2개 이상일경우 최초 선택되어있는것으로 노출함
