@@ -46,7 +46,7 @@ public class ProductCellPrdDeliveryDumB {
 					}
 					// If promotionLayer has no item at the selected index, the text from
 					// prdPromotion stays.
-					for(int i = 0; selectedDumIndex != -1 && i<promotionLayer.length(); i++){
+					for(int i = 0; selectedDumIndex != -1 && promotionLayer != null && i<promotionLayer.length(); i++){
 						JSONObject promotionItem = promotionLayer.optJSONObject(i);
 						if(selectedDumIndex == i){
 							promtNm = promotionItem.optString("martPrmtNm");
