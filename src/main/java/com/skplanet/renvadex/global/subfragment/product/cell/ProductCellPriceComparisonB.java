@@ -22,6 +22,7 @@ public class ProductCellPriceComparisonB {
 	public static View createListCell(Context context, JSONObject data, final Object cellData, CellCreator.OnCellClickListener cellClickListener) {
 		View cellView = LayoutInflater.from(context).inflate(2130968962, null);
 		cellView.setTag(new CellCreator.CellHolder(cellView, (JSONObject) cellData, 0, 0, 0, 0, 0));
+		cellView.findViewById(R.id.price_compare_more).setTag(R.id.price_compare_more, cellData);
 
 		cellView.findViewById(R.id.price_compare_more).setOnClickListener(new View.OnClickListener() {
 
@@ -29,9 +30,8 @@ public class ProductCellPriceComparisonB {
 			public void onClick(View v) {
 				try{
 					GAOnClickListener.onClick(v);
-					// The URL is read from the cell data given at creation, not from later
-					// updates.
-					JSONObject data = (JSONObject) cellData;
+					// The URL is read from the cell data of the latest update.
+					JSONObject data = (JSONObject) v.getTag(R.id.price_compare_more);
 					HBComponentManager.getInstance().loadUrl(data.optString("timeHotelCatalogDetailUrl"));
 				}catch(Exception e){
 					Trace.e("ProductCellPriceComparison", e);
@@ -48,6 +48,7 @@ public class ProductCellPriceComparisonB {
 			CellCreator.CellHolder holder = (CellCreator.CellHolder) cellView.getTag();
 			holder.position = position;
 			JSONObject jData = (JSONObject) cellData;
+			cellView.findViewById(R.id.price_compare_more).setTag(R.id.price_compare_more, jData);
 
 			((TextView) cellView.findViewById(R.id.title)).setText(jData.optString("title"));
 
