@@ -576,6 +576,8 @@ public class ProductCellRecommendModuleB {
 									} else {
 										if(StringUtils.isNotEmpty(item.optString("hitsCnt"))){
 											((TextView)view.findViewById(R.id.item_research_cnt)).setText(item.optString("hitsCnt"));
+										} else {
+											((TextView)view.findViewById(R.id.item_research_cnt)).setText("");
 										}
 									}
 									
