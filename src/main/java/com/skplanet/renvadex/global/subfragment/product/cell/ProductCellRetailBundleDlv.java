@@ -23,8 +23,10 @@ import skt.tmall.mobile.util.Trace;
 public class ProductCellRetailBundleDlv {
     public static View createListCell(Context context, final JSONObject data, Object cellData, CellCreator.OnCellClickListener cellClickListener) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.dr_list_cell_retail_bundle_dlv, null);
-        // The listeners capture the data object passed at creation. A click therefore uses that
-        // object's help title and link even after the view is rebound with other data.
+        convertView.findViewById(R.id.helpBtn).setTag(R.id.helpBtn, data);
+        convertView.findViewById(R.id.bundleDlvMoreBtn).setTag(R.id.bundleDlvMoreBtn, data);
+        // The listeners read the data object stored on each button, which the update method
+        // replaces on rebind, so a click uses the help title and link of the row shown.
         convertView.findViewById(R.id.helpBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -34,8 +36,8 @@ public class ProductCellRetailBundleDlv {
                     // while building or showing it is only logged.
                     final WebViewDialog d= new WebViewDialog(Intro.instance);
                     d.construct(
-                            data.optJSONObject("retailDlvInfoArea").optString("helpTitle"), 
-                            data.optJSONObject("retailDlvInfoArea").optString("helpLinkUrl"), 
+                            ((JSONObject) v.getTag(R.id.helpBtn)).optJSONObject("retailDlvInfoArea").optString("helpTitle"), 
+                            ((JSONObject) v.getTag(R.id.helpBtn)).optJSONObject("retailDlvInfoArea").optString("helpLinkUrl"), 
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -71,7 +73,7 @@ public class ProductCellRetailBundleDlv {
             public void onClick(View v) {
                 try {
                     GAOnClickListener.onClick(v);
-                    String url = data.optString("bundleDlvMoreUrl");
+                    String url = ((JSONObject) v.getTag(R.id.bundleDlvMoreBtn)).optString("bundleDlvMoreUrl");
                     // An empty or missing URL makes this button do nothing beyond the click log.
                     if (url.length() > 0) {
                         HBComponentManager.getInstance().loadUrl(url);
@@ -96,6 +98,9 @@ public class ProductCellRetailBundleDlv {
     public static void updateListCell(Context context, final
                                       JSONObject data, Object cellData, View convertView,
                                       int position, CellCreator.OnCellClickListener cellClickListener) {
+
+        convertView.findViewById(R.id.helpBtn).setTag(R.id.helpBtn, data);
+        convertView.findViewById(R.id.bundleDlvMoreBtn).setTag(R.id.bundleDlvMoreBtn, data);
 
         // retail info
         JSONObject retailJson = data.optJSONObject("retailDlvInfoArea");
