@@ -376,6 +376,8 @@ public class ProductCellReviewFilterB {
                                         // The request runs asynchronously, and the layer opens
                                         // only from its callbacks.
                                         VolleyInstance.getInstance().getRequestQueue().add(jsonObjRequest);
+                                    } else {
+                                        createReviewOptionLayer(holder, convertView, v, optionView, cellClickListener);
                                     }
                                 }
                             } catch (Exception e) {
