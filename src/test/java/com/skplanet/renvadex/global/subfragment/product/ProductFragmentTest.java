@@ -202,6 +202,15 @@ public class ProductFragmentTest {
         assertEquals(Arrays.asList(4, 4), grades);
     }
 
+    /** 1000017's seven reviews come five a page: the review list ends in its "more" row, which shows its title. */
+    @Test
+    public void reviewListEndsInItsMoreRow() throws Exception {
+        ProductFragment fragment = open("1000017");
+        reviews(fragment);
+        View title = shownInRow(fragment, fragment.adapter.getListType().indexOf(44), R.id.title);
+        assertEquals("\ub9ac\ubdf0 \ub354\ubcf4\uae30", ((TextView) title).getText().toString());
+    }
+
     /** The in-month cells of the calendar's pages that stand for the day (yyyyMMdd). */
     static List<View> days(View view, int date, List<View> found) {
         if (view.getTag() instanceof DayInfo && ((DayInfo) view.getTag()).getDate() == date && ((DayInfo) view.getTag()).isInMonth()) {

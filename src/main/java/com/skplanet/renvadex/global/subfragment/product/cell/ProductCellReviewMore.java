@@ -16,13 +16,13 @@ import skt.tmall.mobile.util.Trace;
 
 public class ProductCellReviewMore {
     /**
-     * Default row data with the given title and a "status" of 0. putOpt skips null values, so a
+     * Default row data with the given title and a "state" of 0. putOpt skips null values, so a
      * null title adds no key.
      */
     public static JSONObject createDefaultJson(String title) {
         JSONObject r = new JSONObject();
         try {
-            r.putOpt("status", 0);
+            r.putOpt("state", 0);
             r.putOpt("title", title);
         } catch (Exception e) {
             Trace.e(e);
