@@ -151,22 +151,21 @@ public class ProductCellReviewRow {
 				}
 			});
 			
-			// The report button's visibility and handler are decided here from the data given at
-			// creation.
-			if(holder.data.optJSONObject("reportForm") != null) {
-
-				likeContainerView.findViewById(R.id.rlLike_report).setVisibility(View.VISIBLE);
-				likeContainerView.findViewById(R.id.rlLike_report).setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						GAOnClickListener.onClick(v);
-						try {
-							requestReviewReport(context, convertView, holder.data.optJSONObject("reportForm"));
-						} catch (Exception e) {
-							Trace.e("ProductCellReviewRow", e);
-						}
+			// The report handler is set here once and reads the report form from the row's
+			// current data; updateListCell sets the button's visibility on each bind.
+			likeContainerView.findViewById(R.id.rlLike_report).setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					GAOnClickListener.onClick(v);
+					try {
+						requestReviewReport(context, convertView, holder.data.optJSONObject("reportForm"));
+					} catch (Exception e) {
+						Trace.e("ProductCellReviewRow", e);
 					}
-				});
+				}
+			});
+			if(holder.data.optJSONObject("reportForm") != null) {
+				likeContainerView.findViewById(R.id.rlLike_report).setVisibility(View.VISIBLE);
 			} else {
 				likeContainerView.findViewById(R.id.rlLike_report).setVisibility(View.GONE);
 			}
@@ -453,6 +452,7 @@ public class ProductCellReviewRow {
 			
 			TouchEffectRelativeLayout rlDisLike = (TouchEffectRelativeLayout)convertView.findViewById(R.id.rlDisLike);
 			TouchEffectRelativeLayout rlLike = (TouchEffectRelativeLayout)convertView.findViewById(R.id.rlLike);
+			convertView.findViewById(R.id.rlLike_report).setVisibility(holder.data.optJSONObject("reportForm") != null ? View.VISIBLE : View.GONE);
 			
 			// If both flags are "Y", the disliked styling wins because it is checked first.
 			if("Y".equals(holder.data.optString("isDisLikeYn")) || "Y".equals(holder.data.optString("isLikeYn"))) {
@@ -561,6 +561,7 @@ public class ProductCellReviewRow {
 	private static void requestReviewLike(final Context context, final View convertView, final String apiUrl) {
 		try {
 			if(Auth.getInstance().isLogin()) {
+				final JSONObject reqData = ((CellHolder)convertView.getTag()).data;
 				StringRequestWithCookie request = new StringRequestWithCookie(context, apiUrl, "UTF-8", new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -570,16 +571,18 @@ public class ProductCellReviewRow {
 								
 								CellHolder holder = (CellHolder)convertView.getTag();
 								// The view may have been recycled for another review while the
-								// request was in flight. Counts are written only when the
-								// response's "contMapNo" matches the review the row shows now.
-								if(holder.data.optLong("contMapNo") == resJson.optLong("contMapNo")) {
+								// request was in flight. Counts are written to the review the
+								// request was sent for when the response's "contMapNo" matches
+								// it; the row is redrawn only while it still shows that review.
+								if(reqData.optLong("contMapNo") == resJson.optLong("contMapNo")) {
 
 									// A response carrying "likeCnt" is handled as a like; any
 									// other success is handled as a dislike.
 									if (resJson.has("likeCnt")) {
 										// 좋아요
-										holder.data.put("likeCnt", resJson.optInt("likeCnt"));
-										holder.data.put("isLikeYn", "Y");
+										reqData.put("likeCnt", resJson.optInt("likeCnt"));
+										reqData.put("isLikeYn", "Y");
+										if (holder.data != reqData) return;
 										
 										TextView tvLike = (TextView)convertView.findViewById(R.id.tvLike);
 										tvLike.setText(resJson.optString("likeCntStr"));
@@ -591,8 +594,9 @@ public class ProductCellReviewRow {
 										((ImageView)convertView.findViewById(R.id.ivLike)).setImageResource(2130838706);
 									} else {
 										// 싫어요
-										holder.data.put("disLikeCnt", resJson.optInt("likeCnt"));
-										holder.data.put("isDisLikeYn", "Y");
+										reqData.put("disLikeCnt", reqData.optInt("disLikeCnt", 0) + 1);
+										reqData.put("isDisLikeYn", "Y");
+										if (holder.data != reqData) return;
 										
 										TextView tvDisLike = (TextView)convertView.findViewById(R.id.tvDisLike);
 										tvDisLike.setText(resJson.optString("dislikeCntStr"));
@@ -879,6 +883,11 @@ public class ProductCellReviewRow {
 					}
 				});
 				userProfile.setTag(obj);
+			} else {
+				View userProfile = containerView.findViewById(R.id.userProfile);
+				userProfile.setOnClickListener(null);
+				userProfile.setTag(null);
+				userProfile.setClickable(false);
 			}
 			
 			
