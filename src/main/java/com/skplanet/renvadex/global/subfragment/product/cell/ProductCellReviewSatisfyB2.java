@@ -163,10 +163,10 @@ public class ProductCellReviewSatisfyB2 {
 			LinearLayout personaList = (LinearLayout)convertView.findViewById(R.id.com_e11st_prod_review_tab_peculiar_layout);
 			
 			JSONArray pntArrays = holder.data.optJSONArray("pntList");
-			// Rows are rebuilt only for a non-empty pntList; otherwise rows from an earlier bind
-			// stay.
+			// Rows from an earlier bind are cleared; rows are rebuilt only for a non-empty
+			// pntList.
+			personaList.removeAllViews();
 			if(pntArrays != null && pntArrays.length() > 0){
-				personaList.removeAllViews();
 				LinearLayout maxRateItemView = null;
 				// Only a strictly greater rate replaces the leader, so ties keep the earlier row
 				// and all-zero rates highlight none.
@@ -223,8 +223,14 @@ public class ProductCellReviewSatisfyB2 {
 			
 			JSONArray barArrays = holder.data.optJSONArray("barList"); 
 			final LinearLayout resultView = (LinearLayout)convertView.findViewById(R.id.com_e11st_prod_review_tab_rates_list_layout);
+			resultView.removeAllViews();
+			for(int gridResId : GRID_CONTENT_RESID){
+				View gridView = convertView.findViewById(gridResId);
+				if(gridView != null){
+					gridView.setVisibility(View.GONE);
+				}
+			}
 			if(barArrays != null && barArrays.length() > 0){
-				resultView.removeAllViews();
 				convertView.findViewById(R.id.com_e11st_prod_review_tab_grid_line0).setVisibility(View.VISIBLE);
 				convertView.findViewById(R.id.com_e11st_prod_review_tab_grid_line1).setVisibility(View.VISIBLE);
 				// At most three levels; further barList entries are ignored.
