@@ -81,10 +81,10 @@ public class ProductCellReviewTwoTab {
 		try {
 			String reviewTotalCnt = "0";
 			
-			// Without prdReviewPost the count stays "0". An empty or non-numeric totalCount
-			// throws, which skips the title and TripAdvisor updates.
+			// Without prdReviewPost, or with a missing, empty or non-numeric totalCount, the
+			// count is "0".
 			if(objAttribute.has("prdReviewPost")) {
-				reviewTotalCnt = objAttribute.optJSONObject("prdReviewPost").optString("totalCount");
+				reviewTotalCnt = String.valueOf(objAttribute.optJSONObject("prdReviewPost").optInt("totalCount", 0));
 			}
 
 			// Counts of 100000 or more show as "99,999+".

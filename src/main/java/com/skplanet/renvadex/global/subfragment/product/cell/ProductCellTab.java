@@ -97,7 +97,7 @@ public class ProductCellTab {
 			
 			if (data.has("prdReviewPost")) {
 				
-				total = Integer.parseInt(data.optJSONObject("prdReviewPost").optString("totalCount"));
+				total = data.optJSONObject("prdReviewPost").optInt("totalCount", 0);
 			}
 			
 			try {
