@@ -154,7 +154,7 @@ public class ProductCellShockingDealB{
 	private static Runnable mRunnable;
 
 	/**
-	 * Above a day it shows days and hours, above an hour just hours, otherwise zero-padded minutes
+	 * At a day or more it shows days and hours, at an hour or more just hours, otherwise zero-padded minutes
 	 * and seconds. At or past the end time it shows a fixed end label. Example: 90061 s left gives
 	 * 1 day 1 hour, and 125 s gives 02 min 05 sec. A parse failure is logged and leaves the text
 	 * as it was.
@@ -178,10 +178,10 @@ public class ProductCellShockingDealB{
 			
 			if( leftTime > 0){
 				String buff = "";
-				if (leftTime > 24 * 3600) {
+				if (leftTime >= 24 * 3600) {
 					buff = day + "일 " + hour + "시간 남음";
 
-				} else if (leftTime > 3600) {
+				} else if (leftTime >= 3600) {
 					buff = hour + "시간 남음";
 
 				} else {
