@@ -44,18 +44,19 @@ public class ProductCellSnapshotMoreC {
 					CellCreator.CellHolder holder = (CellCreator.CellHolder) convertView.getTag();
 					TextView moreText = ((TextView)convertView.findViewById(R.id.text));
 					ImageView moreIcon = ((ImageView)convertView.findViewById(R.id.arrow_image));
-					// The listener runs before the flag is flipped, so it acts on the old state.
-					// Label and arrow are switched to match.
+					// The listener runs before the flag is flipped, so it acts on the old state:
+					// "Y" (expanded) folds the images (1), otherwise they expand (0). Label and
+					// arrow then offer the opposite action, as updateListCell does for the flag.
 					if("Y".equals(data.optString("ProductCellSnapshotMoreHide"))) {
 						cellClickListener.onClick(holder, 23, 1);
 						data.put("ProductCellSnapshotMoreHide", "N");
-						moreText.setText("이미지 정보 접기");
-						moreIcon.setImageResource(R.drawable.b_05);
+						moreText.setText("이미지 정보 더보기");
+						moreIcon.setImageResource(R.drawable.b_08);
 					} else {
 						cellClickListener.onClick(holder, 23, 0);
 						data.put("ProductCellSnapshotMoreHide", "Y");
-						moreText.setText("이미지 정보 더보기");
-						moreIcon.setImageResource(R.drawable.b_08);
+						moreText.setText("이미지 정보 접기");
+						moreIcon.setImageResource(R.drawable.b_05);
 					}
 				} catch (Exception e) {
 					Trace.e("ProductCellSnapshotMore", e);
