@@ -44,7 +44,7 @@ public class ProductCellSnapshotReviewB {
                                 public void onClick(View v) {
                                         GAOnClickListener.onClick(v, new Log20("click.detail.review_more"));
                                         try{
-                                        	cellClickListener.onClick((CellCreator.CellHolder)v.getTag(), 18, 0);
+                                        	cellClickListener.onClick((CellCreator.CellHolder)convertView.getTag(), 18, 0);
                                         }catch(Exception e){Trace.e("ProductCellSnapshotReview",e);}
                                 }
 
