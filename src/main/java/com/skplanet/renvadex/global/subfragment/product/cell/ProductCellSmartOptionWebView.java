@@ -65,8 +65,9 @@ public class ProductCellSmartOptionWebView {
 	    				Intro.instance.startActivity(i);
 		        		return true;       
 	    			}else if(url.startsWith("mailto:")){
-	    				// The recipient is the whole URL with the "mailto:" prefix removed.
+	    				// The recipient is the URL with the "mailto:" prefix and any query part removed.
 	    				String email =  url.replace("mailto:", "");
+	    				email = email.split("\\?", 2)[0];
 	    				Intent i = new Intent(Intent.ACTION_SEND);
 	    				i.setType("text/plain");
 	    				i.putExtra(Intent.EXTRA_EMAIL, new String[]{email});

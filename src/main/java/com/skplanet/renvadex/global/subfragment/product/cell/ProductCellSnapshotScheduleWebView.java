@@ -62,9 +62,10 @@ public class ProductCellSnapshotScheduleWebView {
 					Intro.instance.startActivity(intent);
 				}else if(url.startsWith("mailto:")){
 					String email="";
-					// Everything after "mailto:", including any query part, is used as the
+					// Everything after "mailto:", up to any query part, is used as the
 					// address.
 					email=url.replace("mailto:", "");
+					email=email.split("\\?", 2)[0];
 					
 					Intent intent=new Intent(Intent.ACTION_SEND);
 					intent.setType("text/plain");

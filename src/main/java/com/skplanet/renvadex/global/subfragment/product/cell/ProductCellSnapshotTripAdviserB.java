@@ -119,8 +119,10 @@ public class ProductCellSnapshotTripAdviserB {
                         Intro.instance.startActivity(intent);
                         return true;
                     } else if (url.startsWith("mailto:")) {
-                        // Removes the scheme so that only the address goes into EXTRA_EMAIL.
+                        // Removes the scheme and any query part so that only the address goes
+                        // into EXTRA_EMAIL.
                         String email = url.replace("mailto:", "");
+                        email = email.split("\\?", 2)[0];
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});

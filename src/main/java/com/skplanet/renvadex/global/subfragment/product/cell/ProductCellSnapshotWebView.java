@@ -111,6 +111,7 @@ public class ProductCellSnapshotWebView {
 					} else if(url.startsWith("mailto:")) {
 						
 						String email = url.replace("mailto:", "");
+						email = email.split("\\?", 2)[0];
 						final Intent mailIntent = new Intent(Intent.ACTION_SEND);
 						mailIntent.setType("text/plain");
 						mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });

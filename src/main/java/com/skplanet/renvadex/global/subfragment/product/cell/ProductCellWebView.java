@@ -72,8 +72,10 @@ public class ProductCellWebView {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     Intro.instance.startActivity(intent);
                 } else if (url.startsWith("mailto:")) {
-                    // Drops the scheme so the bare address can go into EXTRA_EMAIL.
+                    // Drops the scheme and any query part so the bare address can go into
+                    // EXTRA_EMAIL.
                     url = url.replace("mailto:", "");
+                    url = url.split("\\?", 2)[0];
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { url });
