@@ -17,7 +17,10 @@ import com.skplanet.renvadex.global.global.util.FlexScreen;
 import com.skplanet.renvadex.global.intro.Intro;
 import com.skplanet.renvadex.global.subfragment.product.ProductFragment;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -52,11 +55,11 @@ public class ProductCellSnapshotSmartOption {
 	 */
 	Map<View, CompleteTask> completeQueue = new LinkedHashMap<View, CompleteTask>();
 	Map<View, Thread> completeQueueThread = new HashMap<View, Thread>();
-	Map<View, Runnable> completeQueueRunnable = new HashMap<View, Runnable>();
+	Map<View, Runnable> completeQueueRunnable = Collections.synchronizedMap(new HashMap<View, Runnable>());
 	/**
 	 * Allows only one decode thread to be running at a time.
 	 */
-	boolean completeQueueTasking = false;
+	volatile boolean completeQueueTasking = false;
 
 	static ProductCellSnapshotSmartOption instance = null;
 
@@ -149,9 +152,11 @@ public class ProductCellSnapshotSmartOption {
 				@Override
 				public void run() {
 
+					InputStream in = null;
 					try {
+						in = new URL(url).openStream();
 						BitmapRegionDecoder decoder = BitmapRegionDecoder
-								.newInstance(new URL(url).openStream(), true);
+								.newInstance(in, true);
 
 						instance.downloading.remove(url);
 						instance.regionDecoders.put(url, decoder);
@@ -180,6 +185,9 @@ public class ProductCellSnapshotSmartOption {
 						// 400 / 2.0 = 200.
 						int lastHeight = imageHeight
 								% (int) ((float) dp200 * whRate);
+						if (lastHeight == 0) {
+							lastHeight = (int) ((float) dp200 * whRate);
+						}
 						cachedLastHeight.put(url, (int) ((float) lastHeight / whRate));
 
 						// Back on the UI thread, it notifies the product fragment and runs each
@@ -208,6 +216,14 @@ public class ProductCellSnapshotSmartOption {
 						
 					} catch (Exception e) {
 						Trace.e("ProductCellSnapshotSmartOption", e);
+					} finally {
+						if (in != null) {
+							try {
+								in.close();
+							} catch (IOException e) {
+								Trace.e("ProductCellSnapshotSmartOption", e);
+							}
+						}
 					}
 				}
 			});
@@ -289,14 +305,14 @@ public class ProductCellSnapshotSmartOption {
 
 	}
 
-	public static void complete(Context context, View convertView,
+	public static synchronized void complete(Context context, View convertView,
 			String url, int imagePosition){
 		// Queued by view, so a view's earlier undecoded task is replaced.
 		instance.completeQueue.put(convertView, new CompleteTask(context, convertView, url, imagePosition));
 		popTask();
 	}
 	
-	public static void popTask(){
+	public static synchronized void popTask(){
 		if(instance.completeQueueTasking == false){
 			instance.completeQueueTasking = true;
 			
