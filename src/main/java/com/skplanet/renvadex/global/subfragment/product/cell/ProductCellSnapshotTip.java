@@ -31,7 +31,7 @@ public class ProductCellSnapshotTip {
 		// Colors the first key.length() characters, here the 2 characters of key, in the accent
 		// color.
 		sp.setSpan(new ForegroundColorSpan(Color.parseColor("#f43142")),0,key.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sp.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")),str.length()-key.length(),str.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sp.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")),str.length()-key2.length(),str.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		TextView tv=(TextView)cell.findViewById(R.id.text);
 		tv.setText(sp);
