@@ -126,13 +126,15 @@ public class ProductCellSnapshotWebView {
 					} else {
 						
 						Intent i = Intent.parseUri(url, 0);
+						i.setComponent(null);
+						i.setSelector(null);
 						final List<ResolveInfo> listInfo = 
 								Intro.instance.getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
 						boolean isIntentSafe = listInfo!=null && !listInfo.isEmpty();
 
 						if (isIntentSafe) {
 							
-							Intro.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+							Intro.instance.startActivity(i);
 						} else {
 							
 							if(i!=null && url.startsWith("intent:")) {
