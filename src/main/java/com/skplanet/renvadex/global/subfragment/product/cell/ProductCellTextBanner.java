@@ -71,8 +71,8 @@ public class ProductCellTextBanner {
 								GAOnClickListener.onClick(v);
 								try {
 									
-									JSONObject ajaxData = (JSONObject) v.getTag();
-									String qurl = ajaxData.optString("LURL1");
+									Object tag = v.getTag();
+									String qurl = tag instanceof JSONObject ? ((JSONObject) tag).optString("LURL1") : (String) tag;
 									HBComponentManager.getInstance().loadUri(qurl);
 								} catch (Exception e) {
 									
