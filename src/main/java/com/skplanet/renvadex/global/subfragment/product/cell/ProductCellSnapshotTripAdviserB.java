@@ -140,9 +140,8 @@ public class ProductCellSnapshotTripAdviserB {
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
 
-                    // On every finished load, the listener gets action 11 with a new holder for
-                    // this row's data.
-                    cellClickListener.onClick(new CellHolder(cell,(JSONObject)data, 0,0,0,0,0), 11, 1);
+                    // On every finished load, the listener gets action 11 with the cell's holder.
+                    cellClickListener.onClick((CellHolder) cell.getTag(), 11, 1);
                 }
 
             });

@@ -148,6 +148,7 @@ public class ProductCellWebView {
                             HBComponentManager.getInstance().loadUrl(url);
                     }catch (Exception e){
                         Trace.e(e);
+                        HBComponentManager.getInstance().loadUrl(url);
                     }
                 } else {
                     HBComponentManager.getInstance().loadUrl(url);
@@ -159,7 +160,7 @@ public class ProductCellWebView {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                cellClickListener.onClick(new CellCreator.CellHolder(convertView, (JSONObject) data, 0, 0, 0, 0, 0), 11, 1);
+                cellClickListener.onClick((CellCreator.CellHolder) convertView.getTag(), 11, 1);
             }
         });
         return convertView;
