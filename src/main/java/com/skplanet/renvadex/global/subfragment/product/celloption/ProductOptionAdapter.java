@@ -512,7 +512,7 @@ public class ProductOptionAdapter extends BaseAdapter
                 ((TextView) C_convertView.findViewById(R.id.text_option_calculate_value_name)).setText("옵션(계산형)을 입력해주세요");
             }
 
-            C_convertView.findViewById(R.id.linear_option_calc).setVisibility(View.GONE);
+            C_convertView.findViewById(R.id.linear_option_calc).setVisibility(View.VISIBLE);
         } else
         {
             C_convertView.findViewById(R.id.linear_option_calc).setVisibility(View.GONE);
@@ -602,7 +602,7 @@ public class ProductOptionAdapter extends BaseAdapter
                                 {
                                     int pp = (int) v.getTag();
 
-                                    onCellClickListener.onClick(2, -1, pp, (JSONObject) listData.get(position));
+                                    onCellClickListener.onClick(2, -1, pp, (JSONObject) listData.get(pp));
                                 } catch (Exception ex)
                                 {
                                     Trace.e("ProductOptionAdapter", ex);
