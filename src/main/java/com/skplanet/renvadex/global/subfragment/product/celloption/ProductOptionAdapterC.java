@@ -413,7 +413,7 @@ public class ProductOptionAdapterC extends BaseAdapter {
 				((TextView) convertView.findViewById(R.id.tvCalConvert)).setText("옵션(계산형)을 입력해주세요");
 				((TextView) convertView.findViewById(R.id.tvCalConvert)).setTextColor(Color.parseColor("#999999"));
 			}
-			convertView.findViewById(R.id.layCalConvert).setVisibility(View.GONE);
+			convertView.findViewById(R.id.layCalConvert).setVisibility(View.VISIBLE);
 		}
 		else {
 			convertView.findViewById(R.id.layCalConvert).setVisibility(View.GONE);
@@ -496,7 +496,7 @@ public class ProductOptionAdapterC extends BaseAdapter {
 								GAOnClickListener.onClick(v);
 								try {
 									int pp = Integer.valueOf(v.getTag() + "");
-									onCellClickListener.onClick(2, -1, pp, (JSONObject) listData.get(position));
+									onCellClickListener.onClick(2, -1, pp, (JSONObject) listData.get(pp));
 									drawer.open(-1, 300L);
 
 								} catch (Exception e) {
