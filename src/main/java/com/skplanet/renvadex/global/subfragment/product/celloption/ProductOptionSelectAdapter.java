@@ -334,6 +334,7 @@ public class ProductOptionSelectAdapter extends BaseAdapter {
 		}
 
 		// 상품옵션 헤더(header)
+		final boolean searchSupported = supportSearch;
 		View header = LayoutInflater.from(context).inflate(R.layout.option_drawer_header, null);
 		((TextView) header.findViewById(R.id.text)).setText(caption);
 		// Selected means sold-out items are hidden. Toggling re-filters with the toast count
@@ -346,11 +347,11 @@ public class ProductOptionSelectAdapter extends BaseAdapter {
 					v.setSelected(!v.isSelected());
 					if (v.isSelected()) {
 						lastShouldShowSoldOut = false;
-						search(lastSearchkeyword, lastShouldShowSoldOut, true);
+						search(searchSupported ? lastSearchkeyword : "", lastShouldShowSoldOut, true);
 						onCellClickListener.onClick(0, 0, 0, null);
 					} else {
 						lastShouldShowSoldOut = true;
-						search(lastSearchkeyword, lastShouldShowSoldOut, true);
+						search(searchSupported ? lastSearchkeyword : "", lastShouldShowSoldOut, true);
 						onCellClickListener.onClick(0, 1, 0, null);
 					}
 				} catch (Exception e) {
@@ -546,7 +547,7 @@ public class ProductOptionSelectAdapter extends BaseAdapter {
 		if (headerContainer.findViewById(R.id.btn_drawer).getVisibility() == View.VISIBLE && lastShouldShowSoldOut == false) {
 			headerContainer.findViewById(R.id.btn_drawer).setSelected(true);
 		}
-		search(lastSearchkeyword, lastShouldShowSoldOut);
+		search(searchSupported ? lastSearchkeyword : "", lastShouldShowSoldOut || headerContainer.findViewById(R.id.btn_drawer).getVisibility() != View.VISIBLE);
 	}
 
 	/**
@@ -997,7 +998,7 @@ public class ProductOptionSelectAdapter extends BaseAdapter {
 								GAOnClickListener.onClick(view);
 								try {
 									((EditText) view.getTag()).setText("");
-									JSONObject json = (JSONObject) listData.get(position);
+									JSONObject json = (JSONObject) listData.get((Integer) ((EditText) view.getTag()).getTag());
 									json.put("inputText", "");
 								} catch (Exception e) {
 									Trace.e(e);

@@ -327,6 +327,7 @@ public class ProductOptionSelectAdapterC extends BaseAdapter {
 			}
 		}
 
+		final boolean searchShown = shouldShowSearchPart;
 		View header = LayoutInflater.from(context).inflate(R.layout.c_header_complete, null);
 		((TextView)header.findViewById(R.id.text)).setText(caption1);
 		if(StringUtils.isEmpty(caption1))
@@ -348,13 +349,13 @@ public class ProductOptionSelectAdapterC extends BaseAdapter {
 					if(v.isSelected()){
 						lastShouldShowSoldOut = false;
 						
-						search(lastSearchkeyword, lastShouldShowSoldOut, true);
+						search(searchShown ? lastSearchkeyword : "", lastShouldShowSoldOut, true);
 						onCellClickListener.onClick(0, 0, 0, null);
 					}
 					else{
 						lastShouldShowSoldOut = true;
 						
-						search(lastSearchkeyword, lastShouldShowSoldOut, true);
+						search(searchShown ? lastSearchkeyword : "", lastShouldShowSoldOut, true);
 						onCellClickListener.onClick(0, 1, 0, null);
 					}
 				}
@@ -601,8 +602,8 @@ public class ProductOptionSelectAdapterC extends BaseAdapter {
 		}
 
 		// This re-applies the static keyword and sold-out filter, which persist across rebuilds
-		// and adapter instances.
-		search(lastSearchkeyword, lastShouldShowSoldOut);
+		// and adapter instances, where the search bar and the sold-out toggle show.
+		search(searchShown ? lastSearchkeyword : "", lastShouldShowSoldOut || header.findViewById(R.id.btnSoldOut).getVisibility() != View.VISIBLE);
 	}
 	
 	/**
