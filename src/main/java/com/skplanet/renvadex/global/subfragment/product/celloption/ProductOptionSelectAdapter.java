@@ -847,7 +847,7 @@ public class ProductOptionSelectAdapter extends BaseAdapter {
 
 								if(minAddPrc == maxAddPrc){
 									textPrice.setText(
-											CellCreator.commaInEvery3Digit(Long.toString(originalPrice + addPrc + maxAddPrc)) +
+											CellCreator.commaInEvery3Digit(Long.toString(originalPrice + (data.has("maxAddPrc") ? maxAddPrc : addPrc))) +
 													"원");
 									textPrice.setTypeface(Typeface.DEFAULT);
 									textPrice.setTextColor(Color.parseColor("#888888"));

@@ -1265,12 +1265,12 @@ public class ProductOptionSelectAdapterC extends BaseAdapter {
 					}
 					else{
 						// For first-group rows that are not leaf rows: equal min and max show one
-						// price; otherwise the range runs from base + minAddPrc to base +
-						// maxAddPrc.
+						// price, base + maxAddPrc (base + addPrc when no range is sent); otherwise
+						// the range runs from base + minAddPrc to base + maxAddPrc.
 						long minAddPrc = json.optLong("minAddPrc", 0);
 						long maxAddPrc = json.optLong("maxAddPrc", 0);
 						if(minAddPrc == maxAddPrc){
-							totalAmount = baseAmount + additionalAmount + maxAddPrc;
+							totalAmount = baseAmount + (json.has("maxAddPrc") ? maxAddPrc : additionalAmount);
 							text2.setText(CellCreator.commaInEvery3Digit(Long.toString(totalAmount)));
 						}
 						else{
