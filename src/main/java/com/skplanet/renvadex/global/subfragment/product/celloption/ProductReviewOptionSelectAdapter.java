@@ -117,16 +117,18 @@ public class ProductReviewOptionSelectAdapter extends BaseAdapter {
 				CellCreator.CellHolder holder = (CellCreator.CellHolder) v.getTag();
 				String optionSearchKeyword = etkeyword.getText().toString().trim();
 				if(StringUtils.isNotEmpty(optionSearchKeyword)){
+					JSONObject searchData = holder.data;
 					try {
-						// The encoded keyword is appended to the stored apiUrl and written back
-						// into data. The callback receives that object, and position -1 marks a
+						// The encoded keyword is appended to the stored apiUrl in a copy of
+						// data. The callback receives that copy, and position -1 marks a
 						// keyword search rather than a row tap.
 						String apiUrl = holder.data.getString("apiUrl") + URLEncoder.encode(optionSearchKeyword, "UTF-8");
-						holder.data.putOpt("apiUrl", apiUrl);
+						searchData = new JSONObject(holder.data.toString());
+						searchData.putOpt("apiUrl", apiUrl);
 					} catch (Exception e) {
 						Trace.e(tag, e);
 					}
-					callback.onSelected(holder.data,-1);
+					callback.onSelected(searchData,-1);
 					closeOptionSearchKeyboard(convertView.findViewById(2131494097));
 				}
 			}
@@ -190,11 +192,15 @@ public class ProductReviewOptionSelectAdapter extends BaseAdapter {
 		// is present or hasNoFilterResult is "Y".
 		if ("Y".equals(filteredYn) && ("Y".equals(keywordYn) || isKeyPadDisplay == true)) {
 			try{
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {		
-						ProductReviewOptionSelectAdapter.this.openOptionSearchKeyboard(etkeyword);
+						try {
+							ProductReviewOptionSelectAdapter.this.openOptionSearchKeyboard(etkeyword);
+						} finally {
+							timer.cancel();
+						}
 					}
 				}, 300);
 			}catch(Exception e){

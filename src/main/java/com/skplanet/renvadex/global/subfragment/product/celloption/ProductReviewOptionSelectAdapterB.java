@@ -202,13 +202,17 @@ public class ProductReviewOptionSelectAdapterB extends BaseAdapter {
 			if("Y".equals(filteredYn) && ("Y".equals(keywordYn)||isKeyPadDisplay)) {
 				try {
 					// The keypad is shown after a 300 ms delay, from the Timer's thread rather
-					// than the UI thread.
-					Timer timer = new Timer();
+					// than the UI thread. The Timer's thread ends after that one run.
+					final Timer timer = new Timer();
 						
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {							
-							openOptionSearchKeyboard(etkeyword); 
+							try {
+								openOptionSearchKeyboard(etkeyword); 
+							} finally {
+								timer.cancel();
+							}
 						}
 					}, 300);
 				} catch (Exception e) {
