@@ -67,6 +67,7 @@ public class ProductReviewOptionSelectAdapterB extends BaseAdapter {
 	String searchKeyword = "";
 	String lastSearchkeyword = "";
 	public int selectedPos = -1;
+	private Object selectedData;
 	
 	public ProductReviewOptionSelectAdapterB(Context context, int selectedPos, ReviewOptionCallback callback){
 		this.context = context;
@@ -125,18 +126,20 @@ public class ProductReviewOptionSelectAdapterB extends BaseAdapter {
 					
 					String optionSearchKeyword = etkeyword.getText().toString().trim();
 					if(StringUtils.isNotEmpty(optionSearchKeyword)){
+						JSONObject searchData = holder.data;
 						try {
 							// The keyword is URL-encoded and added to the end of the stored
-							// apiUrl. The result is written back into holder.data, which is the
-							// same object as data.
+							// apiUrl. The result is written into a copy of holder.data, so the
+							// stored apiUrl stays as it was.
 							String apiUrl = holder.data.getString("apiUrl") + URLEncoder.encode(optionSearchKeyword, "UTF-8");
-							holder.data.putOpt("apiUrl" ,apiUrl);
+							searchData = new JSONObject(holder.data.toString());
+							searchData.putOpt("apiUrl" ,apiUrl);
 						} catch (Exception e) {
 							Trace.e("ProductReviewOptionSelectAdapter", e);
 						}
 						// Position -1 tells the callback this is a keyword search, not a picked
 						// row.
-						callback.onSelected(holder.data, -1);
+						callback.onSelected(searchData, -1);
 						
 						closeOptionSearchKeyboard(convertView.findViewById(R.id.vtcorei));
 					}
@@ -305,6 +308,10 @@ public class ProductReviewOptionSelectAdapterB extends BaseAdapter {
 		
 	public void search(String keyword){
 		
+		if(selectedPos >= 0 && selectedPos < listData.size()) {
+			selectedData = listData.get(selectedPos);
+		}
+		
 		listType.clear();
 		listData.clear();
 		
@@ -349,6 +356,8 @@ public class ProductReviewOptionSelectAdapterB extends BaseAdapter {
 				}
 			}
 		}
+		
+		selectedPos = selectedData == null ? -1 : listData.indexOf(selectedData);
 		
 		// Only the base refresh is called here. The adapter's own notifyDataSetChanged runs
 		// constructData, which would rebuild the header and reset the list to the unfiltered
@@ -430,7 +439,7 @@ public class ProductReviewOptionSelectAdapterB extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return listType.get(position);
+		return listData.get(position);
 	}
 
 	@Override
