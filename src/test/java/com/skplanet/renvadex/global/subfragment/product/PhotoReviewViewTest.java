@@ -2,12 +2,14 @@ package com.skplanet.renvadex.global.subfragment.product;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,5 +134,23 @@ public class PhotoReviewViewTest {
         SubScreens.tap(review.findViewById(R.id.closeButton));
         SubScreens.await(() -> !SPopupBrowserManager.getInstance().isShowing());
         assertFalse(SPopupBrowserManager.getInstance().isShowing());
+    }
+
+    /**
+     * The gallery's last row, holding one of the 10 photos, drawn into a full row's reused view, shows
+     * nothing of that row in its two empty slots.
+     */
+    @Test
+    public void aReusedGalleryRowLeavesItsEmptySlotsEmpty() throws Exception {
+        final PhotoReviewView review = openPhotoReview("1000001");
+        SubScreens.tap(review.findViewById(R.id.closePage));
+        final ListView gallery = (ListView) review.findViewById(R.id.listView);
+        SubScreens.await(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 4);
+        ListAdapter rows = gallery.getAdapter();
+        View row = rows.getView(3, rows.getView(0, null, gallery), gallery);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.firstImage).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.secondImage).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.thirdImage).getVisibility());
+        assertNull(row.findViewById(R.id.thirdImage).getTag());
     }
 }

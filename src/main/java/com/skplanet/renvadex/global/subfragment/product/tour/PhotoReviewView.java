@@ -338,6 +338,12 @@ public class PhotoReviewView extends FrameLayout
                             convertView.findViewById(R.id.secondVideo).setVisibility(View.INVISIBLE);
                         }
                     }
+                    else
+                    {
+                        secondImage.setTag(null);
+                        secondImage.setVisibility(View.INVISIBLE);
+                        convertView.findViewById(R.id.secondVideo).setVisibility(View.INVISIBLE);
+                    }
 
                     if(position*3+2<gridData.contentList.size())
                     {
@@ -355,6 +361,12 @@ public class PhotoReviewView extends FrameLayout
                         {
                             convertView.findViewById(R.id.thirdVideo).setVisibility(View.INVISIBLE);
                         }
+                    }
+                    else
+                    {
+                        thirdImage.setTag(null);
+                        thirdImage.setVisibility(View.INVISIBLE);
+                        convertView.findViewById(R.id.thirdVideo).setVisibility(View.INVISIBLE);
                     }
                 }
                 catch(Exception e)
@@ -434,6 +446,8 @@ public class PhotoReviewView extends FrameLayout
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                page--;
+                isLoadingMore = false;
                 requestFailed();
             }
         });
