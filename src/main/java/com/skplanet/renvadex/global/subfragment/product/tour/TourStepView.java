@@ -126,7 +126,9 @@ public class TourStepView  extends FrameLayout {
             ((TextView)findViewById(R.id.step1part3textView)).setVisibility(View.VISIBLE);
             ((TextView)findViewById(R.id.step1part3textViewsub)).setVisibility(View.VISIBLE);
 
-            mCalendarDialog.dismiss();
+            if(mCalendarDialog!=null){
+                mCalendarDialog.dismiss();
+            }
             findViewById(R.id.step1part1).setSelected(false);
             findViewById(R.id.step1part2).setSelected(false);
             // The room list belonged to the old dates, so it is hidden until the next search.
@@ -1061,7 +1063,7 @@ public class TourStepView  extends FrameLayout {
                         try {
                             tourStep2Requested = true;
                             resJson = new org.json.JSONObject(response);
-                            if(resJson.has("tourItem")) {
+                            if(resJson.optJSONArray("tourItem")!=null && resJson.optJSONArray("tourItem").length()>0) {
                                 data.put("SELECTED_STEP2_TOUR_JSON_LIST",      resJson.optJSONArray("tourItem"));
                                 // The help URL comes from the first item's reservationInfo.
                                 data.put("SELECTED_STEP2_TOUR_HELP_URL",      resJson.optJSONArray("tourItem").optJSONObject(0).optJSONObject("tourItem").optString("reservationInfo"));
