@@ -226,6 +226,7 @@ public class SearchFragment extends NativeFragment {
         logUrlData = null;
         adTrcData = null;
         trcData = null;
+        etcTrcUrl = null;
 
         productGuideLayout.setVisibility(View.GONE);
 
@@ -821,6 +822,7 @@ public class SearchFragment extends NativeFragment {
                         // are absent, so they become null.
                         trcData = resJson.optJSONArray("productDispTrcCd");
                         adTrcData = resJson.optJSONArray("adDispTrcUrl");
+                        etcTrcUrl = resJson.optJSONArray("etcTrcUrl");
                         setTrcCd();
 
                         if (resJson.has("logUrl")) {
@@ -828,6 +830,7 @@ public class SearchFragment extends NativeFragment {
                         }
                     } catch (Exception e) {
                         Trace.e("SearchFragment", e);
+                        requestingMore = false;
                     }
                     hideIndicator();
                 }
