@@ -233,6 +233,7 @@ public class TourMain2Fragment extends NativeFragment {
                     }
 
                     if (keepListPosition) {
+                        keepListPosition = false;
                         // Jumps to the first type-191 cell only.
                         for (int i=0; i<data.length(); i++) {
                             JSONObject o = data.optJSONObject(i);
