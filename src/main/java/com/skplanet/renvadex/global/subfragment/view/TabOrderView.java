@@ -250,10 +250,15 @@ public class TabOrderView extends FrameLayout {
                             // moving does not start editing.
                             if (System.currentTimeMillis() - startTouchTime > longPressTime
                                     && tvIndex < tvs.length) {
+                                if (tvIndex >= 0) tvs[tvIndex].setPressed(false);
                                 tvIndex = getIndexOfXY((int) event.getX(), (int) event.getY());
-                                // The first tab cannot be dragged, so a long press on it does
+                                // The first tab cannot be dragged, so a long press on it stays a
+                                // tap. An empty cell holds no tab, so a long press there does
                                 // nothing.
                                 if (tvIndex == 0) {
+                                    return false;
+                                }
+                                if (tvIndex >= tvs.length) {
                                     tvIndex = -1;
                                     return false;
                                 }
@@ -286,11 +291,13 @@ public class TabOrderView extends FrameLayout {
                                 startTouchY = (int) event.getY();
                             }
                         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                            // Both UP and CANCEL report the tab under the initial press as
-                            // selected.
-                            if (tvIndex < tvs.length) {
+                            // UP reports the tab under the initial press as selected. CANCEL only
+                            // releases it.
+                            if (tvIndex >= 0 && tvIndex < tvs.length) {
                                 tvs[tvIndex].setPressed(false);
-                                tabOrderViewCallback.onItemSelected((String) tvs[tvIndex].getTag(), tvs[tvIndex], tvIndex);
+                                if (event.getAction() == MotionEvent.ACTION_UP) {
+                                    tabOrderViewCallback.onItemSelected((String) tvs[tvIndex].getTag(), tvs[tvIndex], tvIndex);
+                                }
                             }
                             tvIndex = -1;
                         }
@@ -367,6 +374,7 @@ public class TabOrderView extends FrameLayout {
                             // is valid. Otherwise it returns to the slot it owns.
                             int toBeTvIndex = getIndexOfXY((int) event.getX(), (int) event.getY());
                             if (tvIndex != toBeTvIndex && toBeTvIndex != 0 && toBeTvIndex < tvs.length) {
+                                reOrder(movingTv, tvIndex, toBeTvIndex);
                                 movingTv.moveTo(getGridX(toBeTvIndex), getGridY(toBeTvIndex));
                             } else {
                                 movingTv.moveTo(getGridX(tvIndex), getGridY(tvIndex));
