@@ -180,6 +180,9 @@ public class DebugConsole {
 	public void resume() {
 		Trace.i("DebugConsole", "DebugConsole.resume()");
 		if(isOn == true) {
+			if(console != null && console.getContext() != activity) {
+				destroy();
+			}
 			if(console == null) {
 				createDebugConsoleView(activity);
 				Trace.i("DebugConsole", "DebugConsole.createDebugConsoleView()");
