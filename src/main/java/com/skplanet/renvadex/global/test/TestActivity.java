@@ -261,7 +261,8 @@ public class TestActivity extends Activity implements View.OnClickListener {
                 String domain = new URL(m_strURL).getHost();
                 // Drops the leading host label and keeps the dot, e.g. "m.shop.example" gives
                 // ".shop.example".
-                rootDomain = domain.substring(domain.indexOf("."));
+                int dotIndex = domain.indexOf(".");
+                rootDomain = dotIndex >= 0 ? domain.substring(dotIndex) : domain;
             } catch (MalformedURLException e) {
                 Trace.e(e);
             }
@@ -763,7 +764,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
                                     String[] temp = m_strCookies.split(";");
                                     for (String ar1 : temp) {
                                         if (ar1.contains(m_etCookieEditor.getText())) {
-                                            String[] temp1 = ar1.split("=");
+                                            String[] temp1 = ar1.split("=", 2);
                                             // Takes the piece after the first '=', e.g. " sid=abc"
                                             // gives "abc".
                                             m_strCookieValue = temp1[1];

@@ -116,6 +116,16 @@ public class TestActivityTest {
         assertTrue(HBComponentManager.getInstance().getCurrentNativeViewItem().fragment instanceof SearchFragment);
     }
 
+    /** A test domain that is a bare host name, with no dot, still opens the console, showing its address. */
+    @Test
+    public void aTestDomainWithoutADotOpensTheConsole() throws Exception {
+        UtilSharedPreferences.putInt(RuntimeEnvironment.getApplication(), "INT_IS_TEST_PHONE", 2);
+        SubScreens.startApp();
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREF_TEST", 0).edit().putString("DOMAIN", "devbox").commit();
+        TestActivity console = Robolectric.buildActivity(TestActivity.class).setup().get();
+        assertEquals("http://devbox", ((TextView) console.findViewById(R.id.cv_control_url)).getText().toString());
+    }
+
     /** The first view with the id that shows, in view's tree. */
     private static TextView shown(View view, int id) {
         return (TextView) ChatRule.find(view, v -> v.getId() == id && v.isShown());
