@@ -316,16 +316,15 @@ public class Toc11Manager {
     }
   }
 
-  private void check11TocEnabledChatPost(final Context context,TocPushContext tocData) {
+  private void check11TocEnabledChatPost(final Context context,final TocPushContext tocData) {
     if(tocData==null || context==null) {
       return;
     }
 
     String url =  "https://m.shop.example/MW/App/getTocAgree.tmall";
 
-    // The response listener reads these fields when the reply arrives, not when the request is
-    // sent. Any write to them before then, such as check11TocEnabledRoom setting sellerNo and
-    // prdNo to null, changes what call11TocChat receives.
+    // These fields keep the last requested product. The response listener passes the values from
+    // tocData to call11TocChat, so later writes to these fields do not change what it receives.
     sellerNo = tocData.sellerNo;
     prdNo = tocData.prdNo;
     prdNm = tocData.prdNm;
@@ -371,7 +370,7 @@ public class Toc11Manager {
                             intent.putExtra("URL", urlLogin);
                             Intro.instance.startActivityForResult(intent, 79);
                           } else {
-                            call11TocChat(context,sellerNo, prdNo, prdNm, thumbUrl, price);
+                            call11TocChat(context,tocData.sellerNo, tocData.prdNo, tocData.prdNm, tocData.thumbUrl, tocData.price);
                           }
                         }
                       }
