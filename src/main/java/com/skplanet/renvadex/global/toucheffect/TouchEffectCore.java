@@ -134,6 +134,8 @@ public class TouchEffectCore {
 				}
 			}
 			
+			a.recycle();
+
 			if (v instanceof TextView) {
 				try {
 					// A font asset that fails to load is logged and skipped. The text colors below
@@ -203,17 +205,18 @@ public class TouchEffectCore {
 					if (selectedSrc != null || pressedSrc != null) {
 				    	Drawable drawable = d[idx];
 						StateListDrawable stateListDrawable = new StateListDrawable();
-				    	if (pressedSrc != null) { stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedSrc); stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, d[idx]); }
-				    	if (selectedSrc != null) { stateListDrawable.addState(new int[]{android.R.attr.state_selected}, selectedSrc); stateListDrawable.addState(new int[]{-android.R.attr.state_selected}, d[idx]); }
+				    	if (pressedSrc != null) { stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedSrc); }
+				    	if (selectedSrc != null) { stateListDrawable.addState(new int[]{android.R.attr.state_selected}, selectedSrc); }
+				    	stateListDrawable.addState(new int[]{}, drawable);
 		
 				    	if (idx == 0) {
-				    		tv.setCompoundDrawablesWithIntrinsicBounds(stateListDrawable, null, null, null);
+				    		tv.setCompoundDrawablesWithIntrinsicBounds(stateListDrawable, d[1], d[2], d[3]);
 				    	} else if (idx == 1) {
-				    		tv.setCompoundDrawablesWithIntrinsicBounds(null, stateListDrawable, null, null);
+				    		tv.setCompoundDrawablesWithIntrinsicBounds(d[0], stateListDrawable, d[2], d[3]);
 				    	} else if (idx == 2) {
-				    		tv.setCompoundDrawablesWithIntrinsicBounds(null, null, stateListDrawable, null);
+				    		tv.setCompoundDrawablesWithIntrinsicBounds(d[0], d[1], stateListDrawable, d[3]);
 				    	} else if (idx == 3) {
-				    		tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, stateListDrawable);
+				    		tv.setCompoundDrawablesWithIntrinsicBounds(d[0], d[1], d[2], stateListDrawable);
 				    	}
 					}
 				}
