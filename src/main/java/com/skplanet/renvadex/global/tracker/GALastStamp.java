@@ -247,7 +247,7 @@ public class GALastStamp  implements Serializable, Comparable {
     @Override
     public int compareTo(Object o) {
         GALastStamp b = (GALastStamp)o;
-        return (int)(b.lastUseTime - this.lastUseTime);
+        return (b.lastUseTime < this.lastUseTime) ? -1 : ((b.lastUseTime == this.lastUseTime) ? 0 : 1);
     }
 
     @Override
