@@ -224,7 +224,7 @@ public class GAOnClickListener {
 		        }
 	    	}
 	    	
-	    	if (prdNosForRake.size() >= 0) {
+	    	if (prdNosForRake.size() > 0) {
 	    		RakeTracker.sendImpressionShuttle(dispIdsForRake, prdNosForRake, tracIdsForRake);
 	    	}
 	    	
@@ -752,8 +752,8 @@ public class GAOnClickListener {
 				case 6:
 					prdNo = "0";
 					name = holder.data.optJSONObject("lineBanner").optString("text");
-					if (name == null) {
-						holder.data.optJSONObject("lineBanner").optString("dispObjNm");
+					if (name == null || name.length() == 0) {
+						name = holder.data.optJSONObject("lineBanner").optString("dispObjNm");
 					}
 					viaUrl = holder.data.optJSONObject("lineBanner").optString("dispObjLnkUrl");
 					break;
@@ -885,7 +885,7 @@ public class GAOnClickListener {
 					if (subIndex >= 0) {
 						markData = holder.data.optJSONObject("newLifeProductBanner").optJSONArray("items").optJSONObject(subIndex).optJSONObject("item");
 						Uri uri = Uri.parse(markData.optString("linkUrl"));
-						prdNo = markData.optString(uri.getQueryParameter("prdNo"));
+						prdNo = uri.getQueryParameter("prdNo");
 						name = markData.optString("prdNm");
 						price = markData.optInt("finalDscPrc");
 						log20Body = getLog20DataFromJson(markData, isImpression);
@@ -1021,7 +1021,7 @@ public class GAOnClickListener {
 					viaUrl = markData.optString("url");
 					break;
 				case 183:
-					if (isImpression == false) {
+					if (isImpression == false && subIndex >= 0) {
 						markData = holder.data.optJSONArray("items").optJSONObject(subIndex);
 						prdNo = "0";
 						name = markData.optString("title");
@@ -1079,7 +1079,7 @@ public class GAOnClickListener {
 					if (subIndex >= 0) {
 						markData = holder.data.optJSONObject("lifeRentalProductArea").optJSONArray("items").optJSONObject(subIndex).optJSONObject("item");
 						Uri uri = Uri.parse(markData.optString("linkUrl"));
-						prdNo = markData.optString(uri.getQueryParameter("prdNo"));
+						prdNo = uri.getQueryParameter("prdNo");
 						name = markData.optString("prdNm");
 						price = markData.optInt("finalDscPrc");
 						log20Body = getLog20DataFromJson(markData, isImpression);
@@ -1093,7 +1093,7 @@ public class GAOnClickListener {
 					
 					if (subIndex == -2) { //무비
 						log20Body.log20ActionLabel = log20Body.log20ActionLabel+"_movie";
-						log20Body.log20ContentNo = holder.data.optJSONObject("bannerProduct").optJSONObject("movie").optString("movieNo");
+						log20Body.log20ContentNo = holder.data.optJSONObject("hotBannerProduct").optJSONObject("movie").optString("movieNo");
 						log20Body.log20ContentType = "MOVIE";
 					}
 					break;
@@ -1418,7 +1418,7 @@ public class GAOnClickListener {
 						for (int i=0; i<arr.length(); i++) {
 							JSONObject item = arr.optJSONObject(i);
 							addProduct.add(new ProductAndPrdNo(item, "0", item.optString("dispObjNm"), 0, holder.position,
-									null, null, item.optString("dispObjLnkUrl"), subIndex, null, null, appArea, getLog20DataFromJson(markData, isImpression)));
+									null, null, item.optString("dispObjLnkUrl"), subIndex, null, null, appArea, getLog20DataFromJson(item, isImpression)));
 						}
 						return null;
 					}
@@ -1488,12 +1488,14 @@ public class GAOnClickListener {
 						if (holder.data.has("items")) {
 							markData = holder.data.optJSONArray("items").optJSONObject(subIndex);
 							name = markData.optString("ctgrNm");
-							log20Body.log20ContentNo = markData.optString("ctgrNo");
 						} else if (holder.data.has("tabs")) {
 							markData = holder.data.optJSONArray("tabs").optJSONObject(subIndex);
 							name = markData.optString("title");
 						}
 						log20Body = getLog20DataFromJson(markData, isImpression);
+						if (holder.data.has("items")) {
+							log20Body.log20ContentNo = markData.optString("ctgrNo");
+						}
 					}
 					break;
 				case 502:
@@ -2402,7 +2404,7 @@ public class GAOnClickListener {
 								if (customAction != null) {
 									action = customAction;
 								}
-								sendGAWithCellHoler(v, action, parentCellHolder, customSubIndex, null, log20);
+								sendGAWithCellHoler(v, action, parentCellHolder, subIndex, null, log20);
 							}
 						}
 					}
