@@ -633,7 +633,7 @@ public class GATracker {
 
 						// productData receives abtcs, so Log20 below sends it with the product
 						// detail screen.
-						if (abtcs != null) {
+						if (abtcs != null && productData != null) {
 							productData.put("abtcs", abtcs);
 						}
 					} // end if
