@@ -215,7 +215,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		int count = adapter.getCount();
 
 		// drop the items that went out on the left and right
-		while (getChildCount() > 0 && firstAbsLeft + getChildAt(0).getMeasuredWidth() - currentX <= getPaddingLeft()) {
+		while (getChildCount() > 0 && firstAbsLeft + getChildAt(0).getMeasuredWidth() - currentX <= 0) {
 			View v = getChildAt(0);
 			firstAbsLeft += v.getMeasuredWidth();
 			removeViewInLayout(v);
@@ -240,7 +240,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		while (absRight - currentX < width && firstPosition + getChildCount() < count) {
 			absRight += add(firstPosition + getChildCount(), -1).getMeasuredWidth();
 		}
-		while (firstAbsLeft - currentX > getPaddingLeft() && firstPosition > 0) {
+		while (firstAbsLeft - currentX > 0 && firstPosition > 0) {
 			firstPosition--;
 			firstAbsLeft -= add(firstPosition, 0).getMeasuredWidth();
 		}
