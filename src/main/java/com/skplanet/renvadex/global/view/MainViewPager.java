@@ -89,6 +89,9 @@ public class MainViewPager extends ViewPager {
     public boolean onTouchEvent(MotionEvent event) {
         boolean result = false;
         try{
+            if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL ) {
+                moving = false;
+            }
             if ( touchEnable == true ) {
                 result = super.onTouchEvent(event);
             }
