@@ -110,6 +110,7 @@ public class RealTimeKeywordView extends FrameLayout implements View.OnClickList
                 if(mItems != null && !mItems.isEmpty()) {
                     mItems.clear();
                 }
+                mCurrRankIndex = 0;
 
                 // Index is the position in the JSON array, not in mItems. If entries 0 and 2 are
                 // valid and 1 is skipped, the indices are "1" and "3".
@@ -141,6 +142,9 @@ public class RealTimeKeywordView extends FrameLayout implements View.OnClickList
     }
 
     private void setRankList() {
+        if(mRankListLayout != null) {
+            mRankListLayout.removeAllViews();
+        }
         // Numbering is 1-based by position in mItems, so skipped JSON entries leave no gaps here.
         for (int i = 1; i <= mItems.size(); i++) {
             TouchEffectRelativeLayout itemLayout = (TouchEffectRelativeLayout)LayoutInflater.from(getContext()).inflate(R.layout.layout_real_time_keyword_list_item, null);
@@ -234,6 +238,9 @@ public class RealTimeKeywordView extends FrameLayout implements View.OnClickList
         if(mCollapseLayout != null) {
             mCollapseLayout.removeCallbacks(mRunnable);
             mCollapseLayout.post(null);
+            if(mItems.isEmpty()) {
+                return;
+            }
             mRunnable = new Runnable() {
                 @Override
                 public void run() {
