@@ -24,6 +24,7 @@ public class StrokableTextView  extends TextView {
 
         // The line is black when no text color is set.
         strokePaint.setColor(a.getColor(0, Color.BLACK));
+        a.recycle();
 
         // 1 dp in pixels, truncated: 2 px at density 2.0, 1 px at density 1.5.
         int strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
