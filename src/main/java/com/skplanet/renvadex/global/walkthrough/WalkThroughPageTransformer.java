@@ -18,8 +18,13 @@ public class WalkThroughPageTransformer implements ViewPager.PageTransformer {
       float pageWidthTimesPosition = pageWidth * position;
       float absPosition = Math.abs(position);
 
-      // page is off screen or fully centered -- nothing to animate
+      // page is off screen or fully centered -- restore views to their resting state
       if (position <= -1.0F || position >= 1.0F || position == 0) {
+        resetView(view.findViewById(2131493747));
+        resetView(view.findViewById(2131493750));
+        resetView(view.findViewById(2131493751));
+        resetView(view.findViewById(2131493748));
+        resetView(view.findViewById(2131493749));
         return;
       } else {
         View tv1 = view.findViewById(2131493747);
@@ -65,6 +70,13 @@ public class WalkThroughPageTransformer implements ViewPager.PageTransformer {
 
 
       }
+    }
+  }
+
+  private static void resetView(View v) {
+    if (v != null) {
+      v.setAlpha(1.0F);
+      v.setTranslationX(0.0F);
     }
   }
 
