@@ -178,16 +178,18 @@ public class CardRecognizedActivity extends Activity {
 					Camera.Area focusArea = new Camera.Area(focusRect, 1000);
 					focusList.add(focusArea);
 
-					try {
-						Camera.Parameters param = mCamera.getParameters();
+					if (params.getMaxNumFocusAreas() > 0) {
 						
-						param.setFocusAreas(focusList);
-						mCamera.setParameters(param);
-					} catch (Exception e) {
-						e.printStackTrace();
-						ShowToastAndFinishDueToCriticalError();
-						return;
+						params.setFocusAreas(focusList);
 					}
+				}
+
+				try {
+					mCamera.setParameters(params);
+				} catch (Exception e) {
+					e.printStackTrace();
+					ShowToastAndFinishDueToCriticalError();
+					return;
 				}
 				
 				// The focus mode must be in place before the preview starts; a failure ends the
@@ -240,6 +242,8 @@ public class CardRecognizedActivity extends Activity {
 				mRecognizedAsyncTask.cancel(true);
 				mRecognizedAsyncTask = null;
 			}
+
+			mOnRecognizing = false;
 
 			// Each step has its own try so that one failure cannot skip release(). The preview
 			// callback is cleared before stopping so no frame reaches the recognizer with a
@@ -522,6 +526,9 @@ public class CardRecognizedActivity extends Activity {
 		mActivityStartTime = System.currentTimeMillis();
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // screen dim 방지 flag
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+		}
 
 		if (mScreenOrientationMode == 2) { // 회면 회전 사용시에는 반드시 mOrientationEventListener를 열어주고 회면을 단마다 displayOrientation을 잡아줘야한다.
 			if (mOrientationEventListener == null) {
@@ -569,6 +576,7 @@ public class CardRecognizedActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // screen dim 방지 flag
+		mTimeoutTimer.cancel();
 	}
 
 	@Override
@@ -817,7 +825,8 @@ public class CardRecognizedActivity extends Activity {
 	}
 
 	/**
-	 * Only sizes with 500 <= width < mPreviewWidthLimit are considered. The first pass keeps sizes
+	 * Sizes with 500 <= width < mPreviewWidthLimit are preferred; if none qualifies, the closest
+	 * ratio among all sizes is taken. The first pass keeps sizes
 	 * whose w/h ratio is within 0.0001 of the target; the second pass, used only if the first
 	 * finds none, takes the closest ratio. Example: for a target of 1920/1080, 1280x720 matches
 	 * exactly. Returns null when sizes is null.
@@ -871,6 +880,17 @@ public class CardRecognizedActivity extends Activity {
 					continue;
 				}
 				
+				double ratio = (double) size.width / size.height;
+				if (Math.abs(ratio - targetRatio) < minDiff) {
+					optimalSize = size;
+					minDiff = Math.abs(ratio - targetRatio);
+				}
+			}
+		}
+
+		if (optimalSize == null) {
+			minDiff = Double.MAX_VALUE;
+			for (Camera.Size size : sizes) {
 				double ratio = (double) size.width / size.height;
 				if (Math.abs(ratio - targetRatio) < minDiff) {
 					optimalSize = size;
@@ -995,10 +1015,20 @@ public class CardRecognizedActivity extends Activity {
 		}
 		
 		private boolean checkedBoundaryDetected(byte[] data){
-			Camera.Size previewSize = mCamera.getParameters().getPreviewSize();
+			Camera camera = mCamera;
+			if (camera == null) {
+				return false;
+			}
+			Camera.Parameters cameraParams;
+			try {
+				cameraParams = camera.getParameters();
+			} catch (RuntimeException e) {
+				return false;
+			}
+			Camera.Size previewSize = cameraParams.getPreviewSize();
 			
 			// Any format other than RGB_565 is decoded as NV21 into one int per pixel.
-			if(mCamera.getParameters().getPreviewFormat() != ImageFormat.RGB_565){
+			if(cameraParams.getPreviewFormat() != ImageFormat.RGB_565){
 				try {
 					int[] odata = new int[previewSize.width * previewSize.height];
 					Utility.decodeNV21toRGB(odata, data, previewSize.width, previewSize.height);
@@ -1076,7 +1106,10 @@ public class CardRecognizedActivity extends Activity {
 						mTimeoutTimer.cancel();
 						
 						vibrator();
-						mCamera.stopPreview();
+						try {
+							mCamera.stopPreview();
+						} catch (Exception e) {
+						}
 						return getLastCardInfo(cardInfo, bitmap, mCurrentCameraOrientation);
 					} else {
 						Log.i("CardRecognizedActivity", "AsyncTask fail info :" +(cardInfo==null? "null:" : "notNull:")+(bitmap == null ? "null" : "notNull"));

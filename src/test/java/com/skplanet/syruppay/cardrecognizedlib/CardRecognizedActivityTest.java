@@ -1,6 +1,7 @@
 package com.skplanet.syruppay.cardrecognizedlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.WindowManager;
 
 import com.skplanet.imgproc.creditcardrecognizer.CreditCardRecognizer;
 import com.skplanet.payment.common.manager.CardScanLauncher;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
@@ -95,6 +98,32 @@ public class CardRecognizedActivityTest {
         }
     }
 
+    /** A back camera turned 90 degrees, opened by the scan screen's surface, whose only preview size is width x height. */
+    static Camera openBackCamera(CardRecognizedActivity activity, int width, int height) {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.frame_camera)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        Camera camera = ReflectionHelpers.getField(activity, "mCamera");
+        Camera.Parameters parameters = camera.getParameters();
+        shadowOf(parameters).initSupportedPreviewSizes();
+        shadowOf(parameters).addSupportedPreviewSize(width, height);
+        camera.setParameters(parameters);
+        return camera;
+    }
+
+    static void changeSurface(CardRecognizedActivity activity) {
+        SurfaceView cameraView = (SurfaceView) activity.findViewById(R.id.frame_camera);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(cameraView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceChanged(holder, PixelFormat.OPAQUE, cameraView.getWidth(), cameraView.getHeight());
+        }
+    }
+
     @Test
     public void scanReadsTheCardNumberAndExpiryFromTheCameraFrames() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -110,25 +139,12 @@ public class CardRecognizedActivityTest {
         assertTrue(CreditCardRecognizer.isInit());
 
         // The device: a back camera turned 90 degrees whose preview is 640x480 NV21 frames.
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        SurfaceView cameraView = (SurfaceView) activity.findViewById(R.id.frame_camera);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(cameraView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        Camera camera = ReflectionHelpers.getField(activity, "mCamera");
+        Camera camera = openBackCamera(activity, 640, 480);
         Camera.Parameters parameters = camera.getParameters();
-        shadowOf(parameters).initSupportedPreviewSizes();
-        shadowOf(parameters).addSupportedPreviewSize(640, 480);
         parameters.setPreviewFormat(ImageFormat.NV21);
         parameters.setPreviewSize(640, 480);
         camera.setParameters(parameters);
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceChanged(holder, PixelFormat.OPAQUE, cameraView.getWidth(), cameraView.getHeight());
-        }
+        changeSurface(activity);
         idle(2);
 
         Rect guide = ((ClippingView) activity.findViewById(R.id.clipping_view)).getCropRect(640, 480, 90);
@@ -142,5 +158,34 @@ public class CardRecognizedActivityTest {
         assertEquals("[\"4111\",\"1111\",\"1111\",\"1111\"]", card.getJSONArray("digits").toString());
         assertEquals("[\"08\",\"29\"]", card.getJSONArray("validNum").toString());
         assertEquals("VISA", card.getString("type"));
+    }
+
+    @Test
+    public void theScanScreenStaysSecureAfterTheUserComesBack() throws Exception {
+        ActivityController<CardRecognizedActivity> controller = Robolectric.buildActivity(CardRecognizedActivity.class, new Intent()).setup();
+        for (int i = 0; i < 100 && !CreditCardRecognizer.isInit(); i++) {
+            idle(1);
+        }
+
+        controller.pause().stop().restart().start().resume();
+
+        int flags = controller.get().getWindow().getAttributes().flags;
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+    }
+
+    /** A camera whose only preview size is 1920x1080 gets that size set, and the scan stays open. */
+    @Test
+    public void aCameraWithOnlyAFullHdPreviewGetsThatSizeSet() throws Exception {
+        CardRecognizedActivity activity = Robolectric.buildActivity(CardRecognizedActivity.class, new Intent()).setup().get();
+        for (int i = 0; i < 100 && !CreditCardRecognizer.isInit(); i++) {
+            idle(1);
+        }
+        Camera camera = openBackCamera(activity, 1920, 1080);
+        changeSurface(activity);
+
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        assertEquals(1920, size.width);
+        assertEquals(1080, size.height);
+        assertFalse(activity.isFinishing());
     }
 }
