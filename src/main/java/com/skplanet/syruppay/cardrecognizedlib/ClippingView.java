@@ -38,14 +38,14 @@ public class ClippingView extends View {
         super(context);
         // onDraw clips with Region.Op.XOR, which needs a software layer; setLayerType exists only
         // from API 11.
-        if(Build.VERSION.SDK_INT > 11) {
+        if(Build.VERSION.SDK_INT >= 11) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
     
     public ClippingView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if(Build.VERSION.SDK_INT > 11) {
+        if(Build.VERSION.SDK_INT >= 11) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
