@@ -20,6 +20,7 @@ import com.skplanet.renvadex.global.preferences.Defines;
 
 import java.net.URISyntaxException;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import skt.tmall.mobile.manager.HBSchemeManager;
@@ -132,7 +133,11 @@ public class BaseWebViewClient extends EasyLoginWebClient {
 	public boolean canVideoPlay(String url) {
 		boolean ret = false;
 		// 마지막 '.' 뒤의 확장자만 비교한다.
-		String fileExtension = url.substring(url.lastIndexOf(".") + 1);
+		String path = Uri.parse(url).getPath();
+		if (path == null) {
+			path = "";
+		}
+		String fileExtension = path.substring(path.lastIndexOf(".") + 1).toLowerCase(Locale.US);
 		if (mVideoExtendsions.contains(fileExtension)) {
 			ret = true;
 		}

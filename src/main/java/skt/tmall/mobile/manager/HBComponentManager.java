@@ -62,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -1347,10 +1348,11 @@ public class HBComponentManager {
 	public void loadUri(String url) {
 		Activity mActivity = this.activity;
 		if (!StringUtils.isEmpty(url)) {
+			String path = String.valueOf(Uri.parse(url).getPath()).toLowerCase(Locale.US);
 			if(url.endsWith(".apk")) {
 				mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			}
-			else if(url.endsWith(".mp4") || url.endsWith(".m3u8") || url.endsWith(".3gp") || url.endsWith(".ts") || url.endsWith(".webm")||url.endsWith(".mkv")){
+			else if(path.endsWith(".mp4") || path.endsWith(".m3u8") || path.endsWith(".3gp") || path.endsWith(".ts") || path.endsWith(".webm")||path.endsWith(".mkv")){
 				try {
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(url), "video/*");

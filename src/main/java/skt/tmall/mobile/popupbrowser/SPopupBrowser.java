@@ -50,6 +50,7 @@ import com.skplanet.renvadex.global.tracker.GAOnClickListener;
 
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -538,7 +539,8 @@ public class SPopupBrowser extends LinearLayout implements View.OnClickListener 
                                         Trace.e(e);
                                     }
 
-                                    if (url.endsWith(".mp4") || url.endsWith(".m3u8") || url.endsWith(".3gp") || url.endsWith(".ts") || url.endsWith(".webm") || url.endsWith(".mkv")) {
+                                    String path = String.valueOf(Uri.parse(url).getPath()).toLowerCase(Locale.US);
+                                    if (path.endsWith(".mp4") || path.endsWith(".m3u8") || path.endsWith(".3gp") || path.endsWith(".ts") || path.endsWith(".webm") || path.endsWith(".mkv")) {
                                         try {
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setDataAndType(Uri.parse(url), "video/*");

@@ -34,6 +34,7 @@ import com.skplanet.renvadex.global.view.CoreWebView;
 import com.skplanet.renvadex.global.view.PullToRefreshNestedWebView;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import skt.tmall.mobile.hardware.MotionManagerV2;
@@ -343,12 +344,13 @@ public class MainWebViewFragment extends MainFragment {
 				return true;
 			}
 			
-			if(url.endsWith(".mp4")||
-			   url.endsWith(".m3u8")||
-			   url.endsWith(".3gp")||
-			   url.endsWith(".ts")||
-			   url.endsWith(".webm")||
-			   url.endsWith(".mkv")) {
+			String path = String.valueOf(Uri.parse(url).getPath()).toLowerCase(Locale.US);
+			if(path.endsWith(".mp4")||
+			   path.endsWith(".m3u8")||
+			   path.endsWith(".3gp")||
+			   path.endsWith(".ts")||
+			   path.endsWith(".webm")||
+			   path.endsWith(".mkv")) {
 				
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -71,6 +71,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -533,10 +534,11 @@ public class HBBrowser {
 				}
 			}
 			
+			String path = String.valueOf(Uri.parse(url).getPath()).toLowerCase(Locale.US);
 			if(url.endsWith(".apk")){
 				mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));				
 		    }else if ( url.startsWith("http") 
-		    		&& (url.endsWith(".mp4") || url.endsWith(".m3u8") || url.endsWith(".3gp") || url.endsWith(".ts")|| url.endsWith(".webm")|| url.endsWith(".mkv"))) {
+		    		&& (path.endsWith(".mp4") || path.endsWith(".m3u8") || path.endsWith(".3gp") || path.endsWith(".ts")|| path.endsWith(".webm")|| path.endsWith(".mkv"))) {
 		        try {
 		        	Intent intent = new Intent(Intent.ACTION_VIEW);    
 		        	intent.setDataAndType(Uri.parse(url), "video/*");    

@@ -24,6 +24,7 @@ import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.intro.Intro;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,11 +94,12 @@ public class ProductCellSnapshotWebView {
 				
 				try {
 
+					String path = String.valueOf(Uri.parse(url).getPath()).toLowerCase(Locale.US);
 					if(url.endsWith(".apk")) {
 						
 						Intro.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} else if(url.startsWith("http") && (url.endsWith(".mp4") || url.endsWith(".m3u8") || url.endsWith(".3gp") || url.endsWith(".ts") 
-							|| url.endsWith(".webm") || url.endsWith(".mkv"))) {
+					} else if(url.startsWith("http") && (path.endsWith(".mp4") || path.endsWith(".m3u8") || path.endsWith(".3gp") || path.endsWith(".ts") 
+							|| path.endsWith(".webm") || path.endsWith(".mkv"))) {
 						
 						Intent i = new Intent(android.content.Intent.ACTION_VIEW);
 						i.setDataAndType(Uri.parse(url), "video/*"); 
