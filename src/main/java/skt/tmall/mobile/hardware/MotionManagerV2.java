@@ -21,6 +21,8 @@ public class MotionManagerV2 {
 	public static MotionManagerV2 getInstance(Activity activity) {
 		if (instance == null) {
 			instance = new MotionManagerV2(activity);
+		} else {
+			instance.activity = activity;
 		}
 		return instance;
 	}
@@ -51,6 +53,8 @@ public class MotionManagerV2 {
 
 		lastShakeJudgeTime = System.currentTimeMillis();
 		lastTime = System.currentTimeMillis();
+		// The first sample only sets the baseline: a speed computed from NaN is never > 50.
+		lastX = lastY = lastZ = Float.NaN;
 	}
 
 	public void stop() {
@@ -100,12 +104,12 @@ public class MotionManagerV2 {
 						// 진동기능 request
 						vibe.vibrate(1000); // 1초간 진동
 					}
-				}
 
-				// 변화값을 체크하고 lastX에 x값을 대입한다.
-				lastX = event.values[0];
-				lastY = event.values[1];
-				lastZ = event.values[2];
+					// 변화값을 체크하고 lastX에 x값을 대입한다.
+					lastX = event.values[0];
+					lastY = event.values[1];
+					lastZ = event.values[2];
+				}
 			}
 		}
 
