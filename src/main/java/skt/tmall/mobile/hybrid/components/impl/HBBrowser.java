@@ -67,7 +67,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.List;
@@ -612,17 +611,20 @@ public class HBBrowser {
 								
 								if("sellerHmpgUrl".equals(name.getName())) continue;
 								
-								if(i > 0){
+								if(!urlChanged.endsWith("?")){
 									urlChanged += "&";	
 								}
 								
 								urlChanged += name.getName() + "=" + URLEncoder.encode(name.getValue(),"utf-8");
 							}
 							
+							if(!urlChanged.endsWith("?")){
+								urlChanged += "&";	
+							}
 							if(isMajor){
-								urlChanged += "&storeHmpgUrl=" + URLEncoder.encode(ABTestCondition.getMinimallMajorSellerBName(sellerHmpgUrl),"utf-8");
+								urlChanged += "storeHmpgUrl=" + URLEncoder.encode(ABTestCondition.getMinimallMajorSellerBName(sellerHmpgUrl),"utf-8");
 							}else{
-								urlChanged += "&storeHmpgUrl=" + URLEncoder.encode(ABTestCondition.getMinimallMinorSellerBName(sellerHmpgUrl),"utf-8");
+								urlChanged += "storeHmpgUrl=" + URLEncoder.encode(ABTestCondition.getMinimallMinorSellerBName(sellerHmpgUrl),"utf-8");
 							}
 								
 
@@ -641,7 +643,7 @@ public class HBBrowser {
 					} catch (Exception e) {
 						Trace.e(e);
 					}
-					return true;
+					return false;
 				}
 
 				if(transed != null){
@@ -924,7 +926,7 @@ public class HBBrowser {
 							UtilSharedPreferences.putBoolean(Intro.instance, "BOOLEAN_COACH_MARK_SEARCH", true);
 						}
 						
-						param = URLDecoder.decode(getParam(url, "decSearchKeyword"));
+						param = getParam(url, "decSearchKeyword");
 					
 						RecentSearchVO recentSearchVO = new RecentSearchVO();
 						recentSearchVO.setSearchType(SearchType.TEXT);
@@ -1125,7 +1127,6 @@ public class HBBrowser {
 			openFileChooser(uploadMsg, "");
 		}
 
-		@Override
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 			openFileChooser(uploadMsg, acceptType);
 		}
@@ -1218,7 +1219,7 @@ public class HBBrowser {
 		        CookieManager cookieManager = CookieManager.getInstance();
 		        cookieManager.setAcceptThirdPartyCookies(mWebView, true);
 
-		        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			}
 		}catch (Exception e) {
 			Trace.e(e);

@@ -12,6 +12,7 @@ import com.skplanet.renvadex.global.Mobile11stApplication;
 import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.preferences.Defines;
 import com.skplanet.renvadex.global.intro.Intro;
+import com.skplanet.renvadex.global.search.SearchManager;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -67,5 +68,20 @@ public class HBBrowserTest {
         settle(2);
         assertEquals(View.GONE, layer.getVisibility());
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:setValueEnc('0000','ok'"));
+    }
+
+    /** A search page the browser finishes keeps its keyword, as typed, among the recent searches. */
+    @Test
+    public void aFinishedSearchPageKeepsItsKeywordAsTyped() throws Exception {
+        Robolectric.buildActivity(Intro.class).setup();
+        settle(30);
+        HBComponentManager.getInstance().loadUrl("https://global.m.mall.example/MW/MyPage/interestList.tmall");
+        settle(5);
+
+        WebView webView = HBComponentManager.getInstance().getCurrentBrowser().getWebView();
+        String search = "https://global.m.mall.example/MW/Search/searchProduct.tmall?searchKeyword=50%2525+off&decSearchKeyword=50%25+off";
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, search);
+        settle(2);
+        assertEquals("50% off", SearchManager.getInstance().getArrRecentSearchVO().get(0).getKeyword());
     }
 }
