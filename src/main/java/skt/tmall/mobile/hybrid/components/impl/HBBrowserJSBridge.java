@@ -59,6 +59,7 @@ public class HBBrowserJSBridge {
                     return startIntentScheme(url);
                 } else if (url.startsWith("market://")) {
                     Intro.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
                 }
             } catch (Exception e) {
                 Trace.e(e);
@@ -73,6 +74,11 @@ public class HBBrowserJSBridge {
             Intent intent = null;
             try {
                 intent = Intent.parseUri(url, 0);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                if (Build.VERSION.SDK_INT >= 15) {
+                    intent.setSelector(null);
+                }
 
                 List<ResolveInfo> resolveInfos = Intro.instance.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
@@ -213,7 +219,7 @@ public class HBBrowserJSBridge {
         if (value == null) {
             return null;
         }
-        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+        return value.replace("\\", "\\\\").replace("%", "\\x25").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     /**
@@ -334,7 +340,7 @@ public class HBBrowserJSBridge {
                     try {
                         if (Build.VERSION.SDK_INT >= 21) {
                             CookieManager.getInstance().setAcceptThirdPartyCookies(iframe, true);
-                            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                         }
                     } catch(Exception e) {
                         Trace.e(e);
@@ -346,7 +352,7 @@ public class HBBrowserJSBridge {
                     String s[] = formBody.split("&");
                     String form = "";
                     for(int i=0 ; i<s.length ; i++) {
-                        String t[] = s[i].split("=");
+                        String t[] = s[i].split("=", -1);
                         if(t.length == 2) {
                             form += t[0] + "=" + URLEncoder.encode(URLDecoder.decode(t[1], "utf-8"), "euc-kr") + "&";
                         }
