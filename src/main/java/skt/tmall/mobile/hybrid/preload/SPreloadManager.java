@@ -48,24 +48,29 @@ public class SPreloadManager {
 		String url = Defines.getPreloadURLHtml(context);
 		
 		//debug
+		boolean isDebug = false;
 		try {
-			UtilSharedPreferences.getBoolean(context, "IS_DEBUG_PRELOAD", false);			
+			isDebug = UtilSharedPreferences.getBoolean(context, "IS_DEBUG_PRELOAD", false);			
 		} catch (Exception e) {
 			Trace.e("SPreloadManager", e);
 		}
-		strPreloadJSON = HttpClientUtil.request(context, url, null, "UTF-8", true, false);
+		strPreloadJSON = HttpClientUtil.request(context, url, null, "UTF-8", isDebug, false);
 		
 		// A response that is not a JSON object throws here, so the method exits before anything is
 		// stored.
 		final JSONObject mPreloadJSON = new JSONObject(strPreloadJSON);
 		//end: core code
 		
+		// This runs before the A/B test setup, so the log flag below reads the new data, and a
+		// failed request or parse leaves the earlier preload data as it was.
+		PreloadData.getInstance().setPreloadJson(mPreloadJSON);
+		
 		// A/B 테스트 초기화
 		if (Trace.isDebug) {
 			Plab.DEBUG_MODE = true;
 		}
 		// A failure while setting up A/B test values or the log flag is only logged, and the
-		// preload JSON below is still stored.
+		// preload JSON above stays stored.
 		try{
 			// 로그인 되어 있으면 나이, 성별, 회원식별번호를 A/B 테스트에 설정한다.
 			if(Auth.getInstance().isLogin()){
@@ -79,8 +84,6 @@ public class SPreloadManager {
 		} catch (Exception e){
 			Trace.e(e);
 		}
-		// This runs last, so a failed request or parse leaves the earlier preload data as it was.
-		PreloadData.getInstance().setPreloadJson(mPreloadJSON);
 	}
 
 	/**
