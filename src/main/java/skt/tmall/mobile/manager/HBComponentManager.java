@@ -1146,7 +1146,7 @@ public class HBComponentManager {
 	    	try {
 	    		
 	    		if(PreloadData.getInstance().getUrl("todayProduct")!=null
-		    		&&(PreloadData.getInstance().getUrl("todayProduct").equals(url) || PreloadData.getInstance().getUrl("delivery").equals(url))
+		    		&&(PreloadData.getInstance().getUrl("todayProduct").equals(url) || url.equals(PreloadData.getInstance().getUrl("delivery")))
 		    		&&SearchManager.getInstance().isSearchFragmentOpen()){
 		    		SearchManager.getInstance().finishSearchMode();
 		    	}
