@@ -1556,7 +1556,8 @@ public class HBSchemeManager {
 			pakageName = jo.optString("packageNm");
 			url = jo.optString("url");
 
-			storeURL = jo.optJSONObject("storeUrl").optString("android");
+			JSONObject storeUrlObj = jo.optJSONObject("storeUrl");
+			storeURL = storeUrlObj != null ? storeUrlObj.optString("android") : "";
 
 			Trace.d(TAG, "callapp pakageName : " + pakageName + " storeURL:"
 					+ storeURL);
