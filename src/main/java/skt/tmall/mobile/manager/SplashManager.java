@@ -259,11 +259,12 @@ public class SplashManager {
 				Bitmap bitmap = BitmapFactory.decodeStream(instream);
 
 				if(bitmap != null) {
-					outStream = new FileOutputStream(this.filePath);
 					// skip writing when internal storage is nearly full
-					if(SplashManager.getAvailableInternalMemorySize() > 1 * 1000 * 1000) {
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+					if(SplashManager.getAvailableInternalMemorySize() <= 1 * 1000 * 1000) {
+						return false;
 					}
+					outStream = new FileOutputStream(this.filePath);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 				}
 
 				Trace.d(TAG, "Success download splash image of " + file.getName());

@@ -1,6 +1,7 @@
 package skt.tmall.mobile.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,5 +69,24 @@ public class SplashManagerTest {
         assertTrue(SplashManager.getInstance().setSeasonalImageIfNeeded(app, splash));
         assertNotNull(splash.getDrawable());
         assertEquals(1, splashDir.list().length);
+    }
+
+    /** On a nearly full data partition the splash is not downloaded: no empty file is left to show. */
+    @Test
+    public void aNearlyFullDeviceKeepsNoEmptySplash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100, 100);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        long now = new Date().getTime();
+        String start = format.format(new Date(now - 3600000L));
+        String end = format.format(new Date(now + 3600000L));
+        JSONObject intro = new JSONObject().put("image", "https://global.m.mall.example/banner/splash.png")
+                .put("startDate", start).put("endDate", end);
+        SplashManager.getInstance().initSplashImages(app, new JSONObject().put("intro_v683", new JSONArray().put(intro)));
+
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue("the download did not end", done.await(30, TimeUnit.SECONDS));
+        assertFalse(new File(SplashManager.getFilePath(app, SplashManager.getFileName(app, start, end))).exists());
     }
 }
