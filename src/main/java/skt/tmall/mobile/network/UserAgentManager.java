@@ -106,11 +106,12 @@ public class UserAgentManager
     public void setUserAgentForApp(WebView webView, boolean getNewAdid)
     {
         WebSettings settings = webView.getSettings();
-        // getNewAdid forces a rebuild from the WebView's current string, which the app-name check
-        // above may return unchanged.
+        // getNewAdid forces a rebuild from the stored default string, since the WebView's current
+        // string may already be the built app agent.
         if (this.mUserAgent == null || getNewAdid)
         {
-            this.mDefaultUserAgent = settings.getUserAgentString();
+            if (!getNewAdid || this.mDefaultUserAgent == null)
+                this.mDefaultUserAgent = settings.getUserAgentString();
             this.mUserAgent = getUserAgentForApp(webView.getContext(), this.mDefaultUserAgent, "SKP_G_RENVADEX",
                     "11", STORE_NAME, getNewAdid);
         }
