@@ -149,8 +149,11 @@ public class PhotoSelector
                     // quality 80, overwriting earlier files with the same index.
                     String fName = Intro.instance.getExternalCacheDir().getPath() + "/uploadImage" + i + ".jpg";
                     FileOutputStream out = new FileOutputStream(fName);
-                    resize.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                    out.close();
+                    try {
+                        resize.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    } finally {
+                        out.close();
+                    }
                     resizedPicPath.add(fName);
                 }
             }
@@ -169,8 +172,11 @@ public class PhotoSelector
                 // The camera photo always goes to uploadImage1.jpg.
                 String fName = Intro.instance.getExternalCacheDir().getPath() + "/uploadImage" + 1 + ".jpg";
                 FileOutputStream out = new FileOutputStream(fName);
-                resize.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                out.close();
+                try {
+                    resize.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                } finally {
+                    out.close();
+                }
                 resizedPicPath.add(fName);
             }
 
