@@ -124,6 +124,7 @@ public class PhotoSelectorUploadUtil {
 
         catch( Exception e ) {
             Trace.e("PhotoSelectorUploadUtil", e);
+            throw new IOException(e);
         }
     }
 
@@ -311,6 +312,7 @@ public class PhotoSelectorUploadUtil {
             notifyTransfered(charBuffer.length);
 
             FileInputStream fileInputStream = new FileInputStream(uploadFile);
+            try {
             byte[] buffer = new byte[4096];
             int bytesRead = -1;
 
@@ -323,7 +325,9 @@ public class PhotoSelectorUploadUtil {
             }
 
             mOutputStream.flush();
-            fileInputStream.close();
+            } finally {
+                fileInputStream.close();
+            }
 
             // CRLF ends the file data before the next boundary line.
             charBuffer = "\r\n".getBytes(mCharset);
@@ -426,6 +430,8 @@ public class PhotoSelectorUploadUtil {
             // Every failure ends here, including the non-OK status thrown above, so callers get an
             // empty string rather than an exception.
             Trace.e("PhotoSelectorUploadUtil", e);
+            mTimer.cancel();
+            mConn.disconnect();
         }
 
         return response;
