@@ -372,7 +372,7 @@ public class SPopupBrowser extends LinearLayout implements View.OnClickListener 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         CookieManager cookieManager = CookieManager.getInstance();
                         cookieManager.setAcceptThirdPartyCookies(mWebView, true);
-                        settings.setMixedContentMode(0);
+                        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                     }
 
                     HBBrowserJSBridge jsBridge = new HBBrowserJSBridge();
@@ -927,7 +927,9 @@ public class SPopupBrowser extends LinearLayout implements View.OnClickListener 
      */
     public void initNativeView(JSONObject json) {
         try {
-            if (!"NATIVE_TYPE_STEP1".equals(json.optString("type"))) {
+            if ("NATIVE_TYPE_STEP1".equals(json.optString("type"))) {
+                mNativeView = new TourStepView(mContext);
+            } else {
                 if ("NATIVE_TYPE_STEP2".equals(json.optString("type"))) {
                     mNativeView = new TourRoomView(mContext);
                 } else if ("NATIVE_TYPE_PHOTOREVIEW".equals(json.optString("type"))) {
