@@ -173,6 +173,9 @@ public class SPopupBrowserManager {
                     getBrowser().setNativeData(new JSONObject(jsonStr2), null);
                 } catch (Exception e) {
                     Trace.e(e);
+                    mSPopupBrowserList.remove(addedView);
+                    mViewGroup.removeView(addedView);
+                    return;
                 }
 
                 getBrowser().showPopupBrowser(context);
