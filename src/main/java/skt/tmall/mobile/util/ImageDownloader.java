@@ -52,6 +52,7 @@ public class ImageDownloader {
 	public void download(final String url, final ImageView imageView) {
 		Bitmap cached = url == null ? null : cache.get(url);
 		if (cached != null || url == null) {
+			imageView.setTag(url);
 			imageView.setImageBitmap(cached);
 			return;
 		}
