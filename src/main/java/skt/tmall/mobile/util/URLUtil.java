@@ -50,7 +50,7 @@ public class URLUtil {
 		int questionPos = URL.indexOf('?');
 		int sharpPos = URL.indexOf('#');
 		
-		char seperator = (questionPos == -1) ? '?' : '&';
+		char seperator = (questionPos == -1 || (sharpPos != -1 && questionPos > sharpPos)) ? '?' : '&';
 		String parameter = seperator + key + "=" + value;
 		
 		if(sharpPos == -1) {
@@ -69,7 +69,7 @@ public class URLUtil {
 		int questionPos = URL.indexOf('?');
 		int sharpPos = URL.indexOf('#');
 		
-		char seperator = (questionPos == -1) ? '?' : '&';
+		char seperator = (questionPos == -1 || (sharpPos != -1 && questionPos > sharpPos)) ? '?' : '&';
 		String parameter = "";
 		
 		if(parameters != null) {
@@ -121,7 +121,7 @@ public class URLUtil {
 		int questionPos = URL.indexOf('?');
 		int sharpPos = URL.indexOf('#');
 		
-		if(questionPos != -1) {
+		if(questionPos != -1 && (sharpPos == -1 || questionPos < sharpPos)) {
 			String parameter = "";
 			String afterSharp = "";
 			if(sharpPos != -1) {

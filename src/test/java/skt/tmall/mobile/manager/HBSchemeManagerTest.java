@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.skplanet.renvadex.global.intro.Intro;
@@ -73,5 +75,16 @@ public class HBSchemeManagerTest {
         HBSchemeManager.getInstance().openHybridScheme(null, "app://goproductnative/" + URLEncoder.encode(detail + "1000002", "utf-8"), Intro.instance);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(detail + "1000002", HBComponentManager.getInstance().getCurrentNativeViewItem().action);
+    }
+
+    /** A page whose fragment holds a '?' is shared with its address as it is. */
+    @Test
+    public void aPageWithAQuestionMarkInItsFragmentIsShared() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String page = "https://global.m.mall.example/MW/Customer/customerMain.tmall#faq?no=3";
+        HBSchemeManager.getInstance().openHybridScheme(null, "app://shareEtc/" + URLEncoder.encode(
+                "{\"shareUrl\":\"" + page + "\",\"title\":\"Help\"}", "utf-8"), activity);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(page, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 }
