@@ -84,6 +84,29 @@ public class ProductCellsTest {
         assertEquals("02-300-4000", ((TextView) fragment.listView.findViewById(R.id.current_region_tel_title)).getText().toString());
     }
 
+    /**
+     * The notice tab's page (1000017's buying info) hands its links out: a phone link on a device with
+     * no dialer leaves the page as it was, and a mail link with a subject goes to the mail app
+     * addressed to the address alone.
+     */
+    @Test
+    public void noticePageHandsOutItsPhoneAndMailLinks() throws Exception {
+        ProductFragment fragment = ProductFragmentTest.open("1000017");
+        fragment.updateRecall();
+        android.webkit.WebView page = (android.webkit.WebView) ProductFragmentTest.shownInRow(fragment, fragment.adapter.getListType().indexOf(11), R.id.webview);
+        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            assertTrue(client.shouldOverrideUrlLoading(page, "tel:0212345678"));
+        } finally {
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
+        assertTrue(client.shouldOverrideUrlLoading(page, "mailto:help@shop.example?subject=Order%201000017"));
+        Intent mail = shadowOf(Intro.instance).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("help@shop.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
     /** The one view of the tree that shows the text. */
     static View shown(View tree, String text) {
         List<View> found = ProductFragmentTest.withText(tree, text, new ArrayList<View>());

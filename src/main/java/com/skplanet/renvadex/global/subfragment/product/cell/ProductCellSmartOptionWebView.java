@@ -1,6 +1,7 @@
 package com.skplanet.renvadex.global.subfragment.product.cell;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -62,7 +63,11 @@ public class ProductCellSmartOptionWebView {
 	        		
 	        		if (url.startsWith("tel:")) {    
 	    				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-	    				Intro.instance.startActivity(i);
+	    				try {
+	    					Intro.instance.startActivity(i);
+	    				} catch (ActivityNotFoundException e) {
+	    					Trace.e("ProductCellWebView", e);
+	    				}
 		        		return true;       
 	    			}else if(url.startsWith("mailto:")){
 	    				// The recipient is the URL with the "mailto:" prefix and any query part removed.
@@ -71,7 +76,11 @@ public class ProductCellSmartOptionWebView {
 	    				Intent i = new Intent(Intent.ACTION_SEND);
 	    				i.setType("text/plain");
 	    				i.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-	    				Intro.instance.startActivity(i);
+	    				try {
+	    					Intro.instance.startActivity(i);
+	    				} catch (ActivityNotFoundException e) {
+	    					Trace.e("ProductCellWebView", e);
+	    				}
 		                 return true;        	    				
 	    			}else if (url.startsWith("app://")){
 		    				HBSchemeManager.getInstance().openHybridScheme(view, url, Intro.instance);

@@ -1,6 +1,7 @@
 package com.skplanet.renvadex.global.subfragment.product.cell;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -59,7 +60,11 @@ public class ProductCellSnapshotScheduleWebView {
 			public boolean shouldOverrideUrlLoading(WebView view, String url){
 				if(url.startsWith("tel:")){
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					Intro.instance.startActivity(intent);
+					try {
+						Intro.instance.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Trace.e("ProductCellSnapshotScheduleWebView", e);
+					}
 				}else if(url.startsWith("mailto:")){
 					String email="";
 					// Everything after "mailto:", up to any query part, is used as the
@@ -70,7 +75,11 @@ public class ProductCellSnapshotScheduleWebView {
 					Intent intent=new Intent(Intent.ACTION_SEND);
 					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-					Intro.instance.startActivity(intent);
+					try {
+						Intro.instance.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Trace.e("ProductCellSnapshotScheduleWebView", e);
+					}
 				}
 				return true;
 			}

@@ -1,6 +1,7 @@
 package com.skplanet.renvadex.global.subfragment.product.cell;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -70,7 +71,11 @@ public class ProductCellWebView {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    Intro.instance.startActivity(intent);
+                    try {
+                        Intro.instance.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Trace.e("ProductCellWebView", e);
+                    }
                 } else if (url.startsWith("mailto:")) {
                     // Drops the scheme and any query part so the bare address can go into
                     // EXTRA_EMAIL.
@@ -79,7 +84,11 @@ public class ProductCellWebView {
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { url });
-                    Intro.instance.startActivity(intent);
+                    try {
+                        Intro.instance.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Trace.e("ProductCellWebView", e);
+                    }
                 } else if(url.contains("MW/Product/productSellerZone") ){
                     try{
                         Uri uri = Uri.parse(url);
