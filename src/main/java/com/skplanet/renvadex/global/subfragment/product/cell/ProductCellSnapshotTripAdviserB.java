@@ -1,5 +1,6 @@
 package com.skplanet.renvadex.global.subfragment.product.cell;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,7 +30,7 @@ public class ProductCellSnapshotTripAdviserB {
     public static View createListCell(final Context context, final JSONObject typeFormat, Object data, final OnCellClickListener cellClickListener) {
 
         View cell = LayoutInflater.from(context).inflate(2130969031, null);
-        CellHolder cellHolder = new CellHolder(cell, (JSONObject) data, 0, 0, 0, 0, 0);
+        final CellHolder cellHolder = new CellHolder(cell, (JSONObject) data, 0, 0, 0, 0, 0);
         cell.setTag(cellHolder);
 
 
@@ -39,7 +40,7 @@ public class ProductCellSnapshotTripAdviserB {
                 GAOnClickListener.onClick(v);
                 try {
 
-                    cellClickListener.onClick((CellHolder) v.getTag(), 50, 0);
+                    cellClickListener.onClick(cellHolder, 50, 0);
 
                 } catch (Exception e) {
 
@@ -116,7 +117,11 @@ public class ProductCellSnapshotTripAdviserB {
                     // HBComponentManager; only other schemes fall through to the default handling.
                     if (url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        Intro.instance.startActivity(intent);
+                        try {
+                            Intro.instance.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Trace.e("ProductCellSnapshotTripAdviser", e);
+                        }
                         return true;
                     } else if (url.startsWith("mailto:")) {
                         // Removes the scheme and any query part so that only the address goes
@@ -126,7 +131,11 @@ public class ProductCellSnapshotTripAdviserB {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-                        Intro.instance.startActivity(intent);
+                        try {
+                            Intro.instance.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Trace.e("ProductCellSnapshotTripAdviser", e);
+                        }
                         return true;
                     } else if (url.startsWith("http://") || url.startsWith("https://")) {
                         HBComponentManager.getInstance().loadUrl(url);
