@@ -1,6 +1,7 @@
 package com.skplanet.renvadex.global.view;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,7 +33,7 @@ public class LeftWebView extends ControlWebView {
     }
 
     public LeftWebView(Context context, AttributeSet attributeSet) {
-        super(context);
+        super(context, attributeSet);
     }
 
     public LeftWebView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -57,15 +58,23 @@ public class LeftWebView extends ControlWebView {
                 Trace.d("LeftWebView", "shouldOverrideUrlLoading url : " + url);
                 if (url.startsWith("tel:")) {
                     Intent menuCall = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    Intro.instance.startActivity(menuCall);
+                    try {
+                        Intro.instance.startActivity(menuCall);
+                    } catch (ActivityNotFoundException e) {
+                        Trace.e("LeftWebView", e);
+                    }
                 } else if (url.startsWith("mailto:")) {
-                    // Only the "mailto:" prefix is removed; the rest becomes the single recipient
-                    // of the send intent.
-                    String mailto = url.replace("mailto:", "");
+                    // The "mailto:" prefix and any query part are removed; the rest becomes the
+                    // single recipient of the send intent.
+                    String mailto = url.replace("mailto:", "").split("\\?", 2)[0];
                     Intent menuEmail = new Intent(Intent.ACTION_SEND);
                     menuEmail.setType("text/plain");
                     menuEmail.putExtra(Intent.EXTRA_EMAIL, new String[] {mailto});
-                    Intro.instance.startActivity(menuEmail);
+                    try {
+                        Intro.instance.startActivity(menuEmail);
+                    } catch (ActivityNotFoundException e) {
+                        Trace.e("LeftWebView", e);
+                    }
                 } else {
                     // Other links open through the app's component manager, and the left menu is
                     // closed.
