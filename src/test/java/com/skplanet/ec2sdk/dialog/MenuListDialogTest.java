@@ -38,19 +38,25 @@ public class MenuListDialogTest {
     @Rule
     public ChatRule chat = new ChatRule();
 
+    /** Sends the message in the room and opens its menu with a long press on it. */
+    static android.app.Dialog messageMenu(CommMainActivity room, String message, BlockingQueue<JSONObject> toSeller) throws Exception {
+        ChatRule.send(room, message, toSeller);
+        View[] text = new View[1];
+        waitFor("the message on screen", () -> (text[0] = ChatRule.find(room.findViewById(R.id.messages),
+                v -> v instanceof TextView && message.equals(((TextView) v).getText().toString()) && v.isShown())) != null);
+        SubScreens.press(text[0]);
+        waitFor("the message's menu", () -> room.getSupportFragmentManager().findFragmentByTag("MenuListDialog") != null);
+        android.app.Dialog menu = ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("MenuListDialog")).getDialog();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return menu;
+    }
+
     @Test
     public void aMessagesMenuClosesWithItsButtonAndThePhotoMenuWithARow() throws Exception {
         BlockingQueue<JSONObject> toSeller = new LinkedBlockingQueue<>();
         Socket seller = chat.seller(toSeller);
         CommMainActivity room = chat.openRoom();
-        ChatRule.send(room, "Hello", toSeller);
-        View[] text = new View[1];
-        waitFor("the message on screen", () -> (text[0] = ChatRule.find(room.findViewById(R.id.messages),
-                v -> v instanceof TextView && "Hello".equals(((TextView) v).getText().toString()) && v.isShown())) != null);
-        SubScreens.press(text[0]);
-        waitFor("the message's menu", () -> room.getSupportFragmentManager().findFragmentByTag("MenuListDialog") != null);
-        android.app.Dialog menu = ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("MenuListDialog")).getDialog();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog menu = messageMenu(room, "Hello", toSeller);
         ChatRule.picture(menu.getWindow().getDecorView(), "message-menu");
         assertTrue(shows(menu.getWindow().getDecorView(), room.getString(R.string.tp_copy)));
         SubScreens.tap(menu.findViewById(R.id.btn_close));
@@ -80,14 +86,7 @@ public class MenuListDialogTest {
         BlockingQueue<JSONObject> toSeller = new LinkedBlockingQueue<>();
         chat.seller(toSeller);
         CommMainActivity room = chat.openRoom();
-        ChatRule.send(room, "2>1 <3", toSeller);
-        View[] text = new View[1];
-        waitFor("the message on screen", () -> (text[0] = ChatRule.find(room.findViewById(R.id.messages),
-                v -> v instanceof TextView && "2>1 <3".equals(((TextView) v).getText().toString()) && v.isShown())) != null);
-        SubScreens.press(text[0]);
-        waitFor("the message's menu", () -> room.getSupportFragmentManager().findFragmentByTag("MenuListDialog") != null);
-        android.app.Dialog menu = ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("MenuListDialog")).getDialog();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog menu = messageMenu(room, "2>1 <3", toSeller);
         SubScreens.tap(ChatRule.find(menu.findViewById(R.id.menu_list), v -> v instanceof TextView
                 && room.getString(R.string.tp_copy).equals(((TextView) v).getText().toString())));
         waitFor("the menu closed", () -> room.getSupportFragmentManager().findFragmentByTag("MenuListDialog") == null);
