@@ -65,10 +65,10 @@ public class PlabListActivity extends TabActivity implements TabHost.TabContentF
 		View returnView = null;
 		if (tag.equals("exp")) {
 			initExpTab();
-			returnView = findViewById(2131492973);
+			returnView = findViewById(R.id.plab_exp_tab);
 		} else if (tag.equals("event")) {
 			initLogTab();
-			returnView = findViewById(2131492975);
+			returnView = findViewById(R.id.plab_log_tab);
 		}
 		return returnView;
 	}

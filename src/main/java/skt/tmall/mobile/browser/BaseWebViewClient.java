@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.renvadex.easylogin.EasyLoginWebClient;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.preferences.Defines;
 
 import java.net.URISyntaxException;
@@ -162,7 +163,7 @@ public class BaseWebViewClient extends EasyLoginWebClient {
 	public void telephone(Context context, String uri) {
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (manager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
-			Toast.makeText(context, 2131230813, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.call_unavailable, Toast.LENGTH_SHORT).show();
 		}
 		else {
 			try {
@@ -171,7 +172,7 @@ public class BaseWebViewClient extends EasyLoginWebClient {
 				context.startActivity(intnetCall);
 			} catch (ActivityNotFoundException e) {
 				Trace.e(TAG, e);
-				Toast.makeText(context, 2131230813, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, R.string.call_unavailable, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -222,10 +223,10 @@ public class BaseWebViewClient extends EasyLoginWebClient {
 
 		Context context = view.getContext();
 		if (!NetworkUtil.isNetworkAvailable(context)) {
-			Toast.makeText(context, 2131230808,
+			Toast.makeText(context, R.string.network_error,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(context, 2131230780,
+			Toast.makeText(context, R.string.error_server,
 					Toast.LENGTH_SHORT).show(); // 장애 발생시
 		}
 	}

@@ -191,9 +191,9 @@ public class SPopupBrowser extends LinearLayout implements View.OnClickListener 
             LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             if (SPopupBrowserManager.getInstance().getMode() == 0) {		// full browser
-                mViewRoot = vi.inflate(2130969080, this, false);
+                mViewRoot = vi.inflate(R.layout.popup_browser, this, false);
             } else if (SPopupBrowserManager.getInstance().getMode() == 1) {	// dialog
-                mViewRoot = vi.inflate(2130969081, this, false);
+                mViewRoot = vi.inflate(R.layout.popup_browser_dialog, this, false);
             }
 
             addView(mViewRoot);
@@ -467,12 +467,12 @@ public class SPopupBrowser extends LinearLayout implements View.OnClickListener 
                                     }
                                 }
                             });
-                            AlertUtil.setPositiveButton(2131230799, new DialogInterface.OnClickListener() {
+                            AlertUtil.setPositiveButton(R.string.common_dialog_ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     result.confirm();
                                 }
                             });
-                            AlertUtil.setNegativeButton(2131230790, new DialogInterface.OnClickListener() {
+                            AlertUtil.setNegativeButton(R.string.common_dialog_cancel, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     result.cancel();
                                 }
@@ -701,16 +701,16 @@ public class SPopupBrowser extends LinearLayout implements View.OnClickListener 
             showingIndicator = true;
 
             if (connectingView == null) {
-                connectingView = LayoutInflater.from(Intro.instance).inflate(2130968819, null);
+                connectingView = LayoutInflater.from(Intro.instance).inflate(R.layout.loading_indicator, null);
 
                 ImageView ivFront = (ImageView) connectingView.findViewById(R.id.iv_back_loading);
                 AnimationDrawable appear_logo_anim = new AnimationDrawable();
-                appear_logo_anim.addFrame(getResources().getDrawable(2130838178), 300);
-                appear_logo_anim.addFrame(getResources().getDrawable(2130838179), 300);
-                appear_logo_anim.addFrame(getResources().getDrawable(2130838180), 300);
-                appear_logo_anim.addFrame(getResources().getDrawable(2130838181), 300);
-                appear_logo_anim.addFrame(getResources().getDrawable(2130838182), 300);
-                appear_logo_anim.addFrame(getResources().getDrawable(2130838183), 300);
+                appear_logo_anim.addFrame(getResources().getDrawable(R.drawable.loading_frame_1), 300);
+                appear_logo_anim.addFrame(getResources().getDrawable(R.drawable.loading_frame_2), 300);
+                appear_logo_anim.addFrame(getResources().getDrawable(R.drawable.loading_frame_3), 300);
+                appear_logo_anim.addFrame(getResources().getDrawable(R.drawable.loading_frame_4), 300);
+                appear_logo_anim.addFrame(getResources().getDrawable(R.drawable.loading_frame_5), 300);
+                appear_logo_anim.addFrame(getResources().getDrawable(R.drawable.loading_frame_6), 300);
                 appear_logo_anim.setOneShot(false);
                 ivFront.setImageDrawable(appear_logo_anim);
 

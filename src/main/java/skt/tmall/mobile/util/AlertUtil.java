@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.WindowManager;
+import com.skplanet.renvadex.global.R;
 
 /**
  * Wraps CustomDialog. Each setter only stores a value, and the dialog reads these values once when
@@ -19,27 +20,27 @@ public class AlertUtil {
 	public AlertUtil(Context context, int messageId) {
 		mBuilder = new CustomDialog(context);
 		mBuilder.setCancelable(false);
-		mBuilder.setIcon(2130838384);
-		mBuilder.setTitle(2131230796);
+		mBuilder.setIcon(R.drawable.alert_icon);
+		mBuilder.setTitle(R.string.alert_title);
 		mBuilder.setMessage(messageId);
 	}
 	
 	public AlertUtil(Context context, int messageId, boolean hasIcon) {
 		mBuilder = new CustomDialog(context);
 		mBuilder.setCancelable(false);
-		if(hasIcon == true) mBuilder.setIcon(2130838384);
-		mBuilder.setTitle(2131230796);
+		if(hasIcon == true) mBuilder.setIcon(R.drawable.alert_icon);
+		mBuilder.setTitle(R.string.alert_title);
 		mBuilder.setMessage(messageId);
 	}
 
 	public AlertUtil(Context context, String message) {
 		mBuilder = new CustomDialog(context);
 		mBuilder.setCancelable(false);
-		mBuilder.setIcon(2130838384);
-		mBuilder.setTitle(2131230796);
+		mBuilder.setIcon(R.drawable.alert_icon);
+		mBuilder.setTitle(R.string.alert_title);
 		mBuilder.setMessage(message);
 		// The empty listener is enough, because CustomDialog dismisses after calling it.
-		setPositiveButton(context.getString(2131230799), new DialogInterface.OnClickListener(){
+		setPositiveButton(context.getString(R.string.common_dialog_ok), new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
@@ -51,7 +52,7 @@ public class AlertUtil {
 	public AlertUtil(Context context, String title, String message) {
 		mBuilder = new CustomDialog(context);
 		mBuilder.setCancelable(false);
-		mBuilder.setIcon(2130838384);		
+		mBuilder.setIcon(R.drawable.alert_icon);		
 		mBuilder.setTitle(title);
 		mBuilder.setMessage(message);
 	}

@@ -56,7 +56,7 @@ public class CustomDialog extends AlertDialog {
 		getWindow().getAttributes().windowAnimations = android.R.style.Animation_Dialog;
 		getWindow().getAttributes().dimAmount = 0.5f;
 
-		setContentView(2130968720);
+		setContentView(R.layout.custom_dialog);
 
 		mTitleView = (TextView) findViewById(R.id.title);
 		mContentView1 = (TextView) findViewById(R.id.text1);

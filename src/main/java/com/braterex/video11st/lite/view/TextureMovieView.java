@@ -314,11 +314,11 @@ public class TextureMovieView extends FrameLayout {
 
         isFullScreenMode = isOn;
         if (isOn) {
-            findViewById(2131494967).setVisibility(View.VISIBLE);
-            findViewById(2131494968).setVisibility(View.VISIBLE);
+            findViewById(R.id.movie_fullscreen_top).setVisibility(View.VISIBLE);
+            findViewById(R.id.movie_fullscreen_bottom).setVisibility(View.VISIBLE);
         } else {
-            findViewById(2131494967).setVisibility(View.GONE);
-            findViewById(2131494968).setVisibility(View.GONE);
+            findViewById(R.id.movie_fullscreen_top).setVisibility(View.GONE);
+            findViewById(R.id.movie_fullscreen_bottom).setVisibility(View.GONE);
         }
     }
 

@@ -54,11 +54,11 @@ public class PuiUtil {
 	
 	// 별점 5단계 리소스 id
 	private static int[] star5resId = new int[] {
-			2131494192,
-			2131494193,
-			2131494194,
-			2131494195,
-			2131494196,
+			R.id.star_point_1,
+			R.id.star_point_2,
+			R.id.star_point_3,
+			R.id.star_point_4,
+			R.id.star_point_5,
 	};
 
 	private static Map<String, Long> lastCalledByConvertview = new HashMap<String, Long>();
@@ -782,11 +782,11 @@ public class PuiUtil {
 
 		if (view instanceof NetworkImageView) {
 			((NetworkImageView) view).setImageUrl(PreloadData.getInstance().createImgUrl(opt.optString("imageUrl1")), VolleyInstance.getInstance().getImageLoader());
-			((NetworkImageView) view).setDefaultImageResId(2130838701);
+			((NetworkImageView) view).setDefaultImageResId(R.drawable.default_image);
 		} else if (view instanceof NetworkSoldOutAdultImageView) {
 			((NetworkSoldOutAdultImageView) view).setImageUrl(PreloadData.getInstance().createImgUrl(opt.optString("imageUrl1")), 
 					VolleyInstance.getInstance().getImageLoader(), opt);
-			((NetworkSoldOutAdultImageView) view).setDefaultImageResId(2130838701);
+			((NetworkSoldOutAdultImageView) view).setDefaultImageResId(R.drawable.default_image);
 		}
 		view.setContentDescription(opt.optString("title1"));
 	}
@@ -1071,11 +1071,11 @@ public class PuiUtil {
 			// 양수는 상승 / 0은 변동없음 / 음수는 하락
 			if (riseRank>0) {
 				// A positive riseRank means rising, a negative one falling, and 0 unchanged.
-				upDown.setImageResource(2130837524);
+				upDown.setImageResource(R.drawable.rank_ic_up);
 			} else if(riseRank<0) {
-				upDown.setImageResource(2130837517);
+				upDown.setImageResource(R.drawable.rank_ic_down);
 			} else {
-				upDown.setImageResource(2130837518);
+				upDown.setImageResource(R.drawable.rank_ic_none);
 			}
 		}
 	}
@@ -1508,7 +1508,7 @@ public class PuiUtil {
 			String iconUrl = opt.optString("logoIcon");
 			if (!"".equals(iconUrl)) {
 
-				niv.setDefaultImageResId(2130838701);
+				niv.setDefaultImageResId(R.drawable.default_image);
 				
 				// 저장된 이미지 width 값이 존재하면, 사용한다.
 				if (opt.optInt("APP_IMG_WIDTH") > 0) {

@@ -287,7 +287,7 @@ public class MainNativeFragment extends MainFragment {
 		try {
 			lastOnPauseTime = System.currentTimeMillis();
 			// inflate layout
-			root = (ViewGroup) LayoutInflater.from(getActivity().getApplicationContext()).inflate(2130968824, null);
+			root = (ViewGroup) LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.main_native_fragment, null);
 			topFloating = (LinearLayout) root.findViewById(R.id.topFloating);
 
 			// set refreshable list view layout
@@ -361,15 +361,15 @@ public class MainNativeFragment extends MainFragment {
 		showingIndicator = true;
 
 		if (connectingView == null) {
-			connectingView = LayoutInflater.from(Intro.instance).inflate(2130968819, null);
+			connectingView = LayoutInflater.from(Intro.instance).inflate(R.layout.loading_indicator, null);
 			ImageView loadingIcon = (ImageView) connectingView.findViewById(R.id.loadingIcon);
 			AnimationDrawable animation = new AnimationDrawable();
-			animation.addFrame(this.getResources().getDrawable(2130838178), 300);
-			animation.addFrame(this.getResources().getDrawable(2130838179), 300);
-			animation.addFrame(this.getResources().getDrawable(2130838180), 300);
-			animation.addFrame(this.getResources().getDrawable(2130838181), 300);
-			animation.addFrame(this.getResources().getDrawable(2130838182), 300);
-			animation.addFrame(this.getResources().getDrawable(2130838183), 300);
+			animation.addFrame(this.getResources().getDrawable(R.drawable.loading_frame_1), 300);
+			animation.addFrame(this.getResources().getDrawable(R.drawable.loading_frame_2), 300);
+			animation.addFrame(this.getResources().getDrawable(R.drawable.loading_frame_3), 300);
+			animation.addFrame(this.getResources().getDrawable(R.drawable.loading_frame_4), 300);
+			animation.addFrame(this.getResources().getDrawable(R.drawable.loading_frame_5), 300);
+			animation.addFrame(this.getResources().getDrawable(R.drawable.loading_frame_6), 300);
 			animation.setOneShot(false);
 
 			loadingIcon.setImageDrawable(animation);
@@ -1161,7 +1161,7 @@ public class MainNativeFragment extends MainFragment {
 	private void createNoNetworkView() {
 		try {
 			if (noNetworkLayout == null) {
-				root.addView(LayoutInflater.from(Intro.instance).inflate(2130968873, null));
+				root.addView(LayoutInflater.from(Intro.instance).inflate(R.layout.main_no_network, null));
 				noNetworkLayout = (LinearLayout) root.findViewById(R.id.no_network_layout);
 				retry = (TextView) root.findViewById(R.id.no_network_retry);
 				retry.setOnClickListener(new View.OnClickListener() {
@@ -1241,9 +1241,9 @@ public class MainNativeFragment extends MainFragment {
 			TextView login = (TextView) nativeFooter.findViewById(R.id.login);
 
 			if (flag) {
-				login.setText(2131230840);
+				login.setText(R.string.footer_login);
 			} else {
-				login.setText(2131230841);
+				login.setText(R.string.footer_logout);
 			}
 		}
 	}
@@ -1343,7 +1343,7 @@ public class MainNativeFragment extends MainFragment {
 		JSONObject floatingBannerList = data.optJSONObject(1);
 		if(floatingBannerList.has("floatingBannerList")){
 			if(homeTabLayer == null) {
-				homeTabLayer = LayoutInflater.from(getActivity()).inflate(2130968823, null);
+				homeTabLayer = LayoutInflater.from(getActivity()).inflate(R.layout.main_home_tab_layer, null);
 				root.addView(homeTabLayer);
 			}else{
 				homeTabLayer.setVisibility(View.VISIBLE);

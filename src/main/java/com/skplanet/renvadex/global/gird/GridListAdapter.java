@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 
 import com.skplanet.renvadex.global.Mobile11stApplication;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.cell.CellType;
 import com.skplanet.renvadex.global.global.util.FlexScreen;
@@ -438,7 +439,7 @@ public class GridListAdapter extends BaseAdapter {
 									||(thisType==100&&nextType==32)||(thisType==100&&nextType==33)
 									||(thisType==100&&nextType==238)||(thisType==100&&nextType==239)
 									||thisType==38) {
-								paddingBottom = mContext.getResources().getDimensionPixelSize(2131296287);
+								paddingBottom = mContext.getResources().getDimensionPixelSize(R.dimen.cell_padding_bottom);
 							} else if((thisType==180&&nextType==23)||(thisType==180&&nextType==32)
 									||(thisType==180&&nextType==33)||(thisType==180&&nextType==237)
 									||(thisType==180&&nextType==238)||(thisType==180&&nextType==239)
@@ -454,9 +455,9 @@ public class GridListAdapter extends BaseAdapter {
 								// 다음 셀이 paddingYN=Y 이면 하단 여백 유지
 								if(!"Y".equals(data.optJSONObject(dataPosition+1).optString("paddingYN"))) {
 									if(thisType==23) {
-										paddingBottom = mContext.getResources().getDimensionPixelSize(2131296286);
+										paddingBottom = mContext.getResources().getDimensionPixelSize(R.dimen.cell_padding_bottom_large);
 									} else {
-										paddingBottom = mContext.getResources().getDimensionPixelSize(2131296287);
+										paddingBottom = mContext.getResources().getDimensionPixelSize(R.dimen.cell_padding_bottom);
 									}
 								}
 							} else if(thisType==206&&nextType==206) {

@@ -494,7 +494,7 @@ public class Intro extends HBBaseActivity {
                             if (isMaintainance && startDate.getTime() < now && now < endDate.getTime()) {
                                 String content = jo.optString("content");
                                 AlertUtil alert = new AlertUtil(Intro.this, content);
-                                alert.setPositiveButton(2131230799, new DialogInterface.OnClickListener() {
+                                alert.setPositiveButton(R.string.common_dialog_ok, new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -660,7 +660,7 @@ public class Intro extends HBBaseActivity {
                 try {
                     Property property = Property.getDefaultInstance();
                     property.setProtocol("http");
-                    property.setHost(getResources().getString(2131230972));
+                    property.setHost(getResources().getString(R.string.quavifen_api_host));
                     property.setPort(80);
 
 
@@ -684,28 +684,28 @@ public class Intro extends HBBaseActivity {
     private void initIntroLayout() {
         if (HBComponentManager.getInstance().isHighPassDeepLink() == false) {
             ViewGroup decor = (ViewGroup) getWindow().getDecorView();
-            introView = (ViewGroup) getLayoutInflater().inflate(2130968589, null);
+            introView = (ViewGroup) getLayoutInflater().inflate(R.layout.intro_splash, null);
             decor.addView(introView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            ImageView mIntroImageView = (ImageView) introView.findViewById(2131493038);
-            introView.findViewById(2131493043).setVisibility(View.GONE);
+            ImageView mIntroImageView = (ImageView) introView.findViewById(R.id.intro_image);
+            introView.findViewById(R.id.intro_progress).setVisibility(View.GONE);
 
             if (Build.VERSION.SDK_INT > 10 && SplashManager.getInstance().setSeasonalImageIfNeeded(Intro.this, mIntroImageView)) {
-                introView.findViewById(2131493039).setVisibility(View.GONE);
-                introView.findViewById(2131493041).setVisibility(View.VISIBLE);
-                introView.findViewById(2131493042).setVisibility(View.VISIBLE);
+                introView.findViewById(R.id.image_slot_1).setVisibility(View.GONE);
+                introView.findViewById(R.id.image_slot_5).setVisibility(View.VISIBLE);
+                introView.findViewById(R.id.intro_season_mark).setVisibility(View.VISIBLE);
 
                 startCircleProgress();
 
             } else {
-                introView.findViewById(2131493039).setVisibility(View.VISIBLE);
-                introView.findViewById(2131493041).setVisibility(View.GONE);
-                introView.findViewById(2131493042).setVisibility(View.GONE);
+                introView.findViewById(R.id.image_slot_1).setVisibility(View.VISIBLE);
+                introView.findViewById(R.id.image_slot_5).setVisibility(View.GONE);
+                introView.findViewById(R.id.intro_season_mark).setVisibility(View.GONE);
             }
         }
     }
 
     public void startCircleProgress() {
-        final ProgressBar progress = (ProgressBar) introView.findViewById(2131493043);
+        final ProgressBar progress = (ProgressBar) introView.findViewById(R.id.intro_progress);
         progress.setVisibility(View.GONE);
         progress.postDelayed(new Runnable() {
             @Override
@@ -972,7 +972,7 @@ public class Intro extends HBBaseActivity {
                 // if needs GA send tracking info.
 
                 if (getIntent().getData() != null && String.valueOf(getIntent().getData()).startsWith("http") == true) {
-                    if (findViewById(2131494051) != null) {
+                    if (findViewById(R.id.main_content_marker) != null) {
 
                         Uri referrer = PaymentActivity.getReferrer(this);
                         String host = null;
@@ -1108,7 +1108,7 @@ public class Intro extends HBBaseActivity {
                     mPushRegisterTask.execute();
                 } else if (resultCode == -201) {
                     Trace.e("Shop-MainActivity", "GCM 등록 실패.");
-                    Toast.makeText(context, 2131230795, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, R.string.gcm_register_failed, Toast.LENGTH_LONG).show();
                 } else if (resultCode == -202) {
                     Trace.e("Shop-MainActivity", "GCM 등록 해제.");
                 } else if (resultCode == 1200) {
@@ -1195,7 +1195,7 @@ public class Intro extends HBBaseActivity {
         checkIntentAds();
 
         if (getIntent().getData() != null) { //intent를 통해 deeplink를 체크
-            if (findViewById(2131494051) != null) {
+            if (findViewById(R.id.main_content_marker) != null) {
                 if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
                     String urlString = String.valueOf(getIntent().getData());
                     if (urlString.startsWith("http")) {
@@ -1399,8 +1399,8 @@ public class Intro extends HBBaseActivity {
     protected void alertFailtoInitializeBackgroundTask(final String myMessage) {
         runOnUiThread(new Runnable() {
             public void run() {
-                AlertUtil alert = new AlertUtil(Intro.this, 2131230802);
-                alert.setPositiveButton(2131230799, new DialogInterface.OnClickListener() {
+                AlertUtil alert = new AlertUtil(Intro.this, R.string.init_failed_network);
+                alert.setPositiveButton(R.string.common_dialog_ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1459,8 +1459,8 @@ public class Intro extends HBBaseActivity {
      * 초기화 실패시 처리
      */
     protected void alertFailtoInitialize() {
-        AlertUtil alert = new AlertUtil(this, 2131230801);
-        alert.setPositiveButton(2131230799,
+        AlertUtil alert = new AlertUtil(this, R.string.init_failed);
+        alert.setPositiveButton(R.string.common_dialog_ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // update config time timestamp to zero so that we can
@@ -1481,12 +1481,12 @@ public class Intro extends HBBaseActivity {
      */
     private void initLayout() {
 
-        setContentView(2130968863);
+        setContentView(R.layout.intro_main);
 
 
-        mRootLayout = (ViewGroup) findViewById(2131493549);
+        mRootLayout = (ViewGroup) findViewById(R.id.root_layout);
 
-        HBComponentManager.getInstance().setGnbTop(findViewById(2131494059));
+        HBComponentManager.getInstance().setGnbTop(findViewById(R.id.gnb_top));
 
         OpenMenuManager.getInstance().initMotherViewIfNotYet(this);
     }
@@ -1640,7 +1640,7 @@ public class Intro extends HBBaseActivity {
     public void checkFinish() {
         if (mExitFlag == false) {
             mExitFlag = true;
-            Toast.makeText(this, 2131230794, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.exit_press_again, Toast.LENGTH_SHORT).show();
             HBComponentManager.getInstance().loadScript("javascript:deviceHistoryBack('main')");
             mExitHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -1680,7 +1680,7 @@ public class Intro extends HBBaseActivity {
 
                 try {
                     JSONObject jo = new JSONObject(arg0);
-                    PushAPIUtil.showResultPopup(Intro.this, jo.getJSONObject("pushAgreeInfo"), agree ? Intro.this.getString(2131230787) : Intro.this.getString(2131230793));
+                    PushAPIUtil.showResultPopup(Intro.this, jo.getJSONObject("pushAgreeInfo"), agree ? Intro.this.getString(R.string.push_result_agree) : Intro.this.getString(R.string.push_result_disagree));
                 } catch (JSONException e) {
                     Trace.e("Shop-MainActivity", e);
                 }
@@ -1731,14 +1731,14 @@ public class Intro extends HBBaseActivity {
      * push 수신 동의 팝업 출력
      */
     private void showPushAgreePopup() {
-        final String yesButton = getString(2131230789);
-        String noButton = getString(2131230798);
+        final String yesButton = getString(R.string.push_agree_yes);
+        String noButton = getString(R.string.push_agree_no);
         AlertUtil alert = new AlertUtil(this
-                , 2131230803
+                , R.string.push_agree_message
                 , false);
 
         alert.setTitle("");
-        alert.setSubMessage(2131230804);
+        alert.setSubMessage(R.string.push_agree_sub_message);
         alert.setButtonWeight(5, 11);
         alert.setOkButtonBold(true);
 
@@ -1972,8 +1972,8 @@ public class Intro extends HBBaseActivity {
             } else if ((requestCode == 53 || requestCode == 54) && resultCode == 200) { // 톡 이동
                 if (PreloadData.getInstance().is11TocSwitchOn() == false) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(instance);
-                    alert.setIcon(2130838384);
-                    alert.setTitle(2131230796);
+                    alert.setIcon(R.drawable.alert_icon);
+                    alert.setTitle(R.string.alert_title);
                     alert.setMessage("현재 점검으로 인해 잠시 사용할 수 없습니다.");
                     alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -2086,7 +2086,7 @@ public class Intro extends HBBaseActivity {
             if (HBComponentManager.getInstance().getGnbTop().getVisibility() != View.VISIBLE) {
                 pxTop = 0;
             }
-            FrameLayout forBrowser = (FrameLayout) findViewById(2131494050);
+            FrameLayout forBrowser = (FrameLayout) findViewById(R.id.for_browser);
             FrameLayout.LayoutParams paramBrowser = (FrameLayout.LayoutParams) forBrowser.getLayoutParams();
             paramBrowser.setMargins(0, pxTop, 0, pxBottom);
         } catch (Exception e) {
@@ -2098,7 +2098,7 @@ public class Intro extends HBBaseActivity {
 
     public void updateTopButton() {
         try {
-            topButton = findViewById(2131494055);
+            topButton = findViewById(R.id.top_button_2);
             UserHabitUtil.getInstance().setSecretView(topButton);
             topButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -2145,7 +2145,7 @@ public class Intro extends HBBaseActivity {
     @SuppressLint("WrongViewCast")
     public void showTopButton() {
         if (topButton == null) {
-            topButton = findViewById(2131494055);
+            topButton = findViewById(R.id.top_button_2);
         }
 
         int subToolbarHeight = 0;
@@ -2154,10 +2154,10 @@ public class Intro extends HBBaseActivity {
         } else {
             subToolbarHeight = Mobile11stApplication.dp48;
         }
-        (((LinearLayout.LayoutParams) findViewById(2131494054).getLayoutParams())).bottomMargin = subToolbarHeight;
+        (((LinearLayout.LayoutParams) findViewById(R.id.main_float_buttons).getLayoutParams())).bottomMargin = subToolbarHeight;
 
-        if (!findViewById(2131494054).isLayoutRequested()) {
-            findViewById(2131494054).requestLayout();
+        if (!findViewById(R.id.main_float_buttons).isLayoutRequested()) {
+            findViewById(R.id.main_float_buttons).requestLayout();
         }
 
         topButton.setVisibility(View.VISIBLE);
@@ -2186,7 +2186,7 @@ public class Intro extends HBBaseActivity {
 
     private void showRecentViewButton (){
         if (recentViewButton == null) {
-            recentViewButton = findViewById(2131494056);
+            recentViewButton = findViewById(R.id.recent_view_button);
             UserHabitUtil.getInstance().setSecretView(recentViewButton);
         }
 
@@ -2200,7 +2200,7 @@ public class Intro extends HBBaseActivity {
                 if (!recentViewProductImgUrl.equals(savedRecentViewProductImgUrl)) {
                     savedRecentViewProductImgUrl = recentViewProductImgUrl;
                     String recentViewImgUrl = recentViewProductImgUrl.replaceAll("(\\d+)x(\\d+)", "80x80");
-                    NetworkImageView imageViewRecentView = (NetworkImageView) findViewById(2131494057);
+                    NetworkImageView imageViewRecentView = (NetworkImageView) findViewById(R.id.recent_view_image);
                     imageViewRecentView.setImageUrl(recentViewImgUrl, VolleyInstance.getInstance().getImageLoader());
                 }
 
@@ -2319,9 +2319,9 @@ public class Intro extends HBBaseActivity {
         SubToolBarManager.getInstance().initSubToolBar(this);
         int realCount = PreloadData.getInstance().getPager().length();
         int startPagePosition = 0;
-        pager = (MainViewPager) findViewById(2131493050);
-        nativePart = (ViewGroup) findViewById(2131494042);
-        tabsFrame = (FrameLayout) findViewById(2131494045);
+        pager = (MainViewPager) findViewById(R.id.viewPager);
+        nativePart = (ViewGroup) findViewById(R.id.native_part);
+        tabsFrame = (FrameLayout) findViewById(R.id.tabs_frame);
 
         if (realCount <= 1) {
             tabsFrame.setVisibility(View.GONE);
@@ -2340,7 +2340,7 @@ public class Intro extends HBBaseActivity {
         pager.setCurrentItem(startPagePosition, false);
 
 
-        tabs = (PagerSlidingTabStrip) findViewById(2131493812);
+        tabs = (PagerSlidingTabStrip) findViewById(R.id.main_tabs);
         UserHabitUtil.getInstance().setSecretView(tabs);
         tabs.setViewPager(pager);
 
@@ -2449,20 +2449,20 @@ public class Intro extends HBBaseActivity {
 
 
             FrameLayout.LayoutParams l = (FrameLayout.LayoutParams) findViewById(
-                    2131493812).getLayoutParams();
+                    R.id.main_tabs).getLayoutParams();
 
             l.rightMargin = 0;
-            findViewById(2131494047).setVisibility(View.GONE);
+            findViewById(R.id.tabs_arrow_divider).setVisibility(View.GONE);
 
         }
 
-        findViewById(2131494048).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tabs_order_button).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 GAOnClickListener.onClick(view, new Log20("click.tabnavigation.arrow"));
                 try {
-                    FrameLayout forTabOrder = (FrameLayout) findViewById(2131494044);
+                    FrameLayout forTabOrder = (FrameLayout) findViewById(R.id.for_tab_order);
 
 
                     if (tov == null) {
@@ -2516,7 +2516,7 @@ public class Intro extends HBBaseActivity {
 
                             @Override
                             public void onEditClick(TabOrderView counterView) {
-                                findViewById(2131494046).setVisibility(View.VISIBLE);
+                                findViewById(R.id.tab_order_dim).setVisibility(View.VISIBLE);
                             }
 
                             @Override
@@ -2537,7 +2537,7 @@ public class Intro extends HBBaseActivity {
 
                             @Override
                             public void onCancel(TabOrderView view) {
-                                findViewById(2131494046).setVisibility(View.GONE);
+                                findViewById(R.id.tab_order_dim).setVisibility(View.GONE);
                             }
                         });
                     }
@@ -2558,27 +2558,27 @@ public class Intro extends HBBaseActivity {
     }
 
     public boolean isTabOrderViewOpen() {
-        if (findViewById(2131494048) != null) {
-            return findViewById(2131494048).isSelected();
+        if (findViewById(R.id.tabs_order_button) != null) {
+            return findViewById(R.id.tabs_order_button).isSelected();
         }
         return false;
     }
 
     public void openTabOrderView() {
-        if (findViewById(2131494048) != null && findViewById(2131494048).isSelected() == false) {
-            FrameLayout forTabOrder = (FrameLayout) findViewById(2131494044);
+        if (findViewById(R.id.tabs_order_button) != null && findViewById(R.id.tabs_order_button).isSelected() == false) {
+            FrameLayout forTabOrder = (FrameLayout) findViewById(R.id.for_tab_order);
             MoveAnimationForTabOrder.move(tov, forTabOrder, true);
-            findViewById(2131494048).setSelected(true);
+            findViewById(R.id.tabs_order_button).setSelected(true);
         }
     }
 
     public void closeTabOrderView() {
-        if (findViewById(2131494048) != null && findViewById(2131494048).isSelected()) {
-            FrameLayout forTabOrder = (FrameLayout) findViewById(2131494044);
+        if (findViewById(R.id.tabs_order_button) != null && findViewById(R.id.tabs_order_button).isSelected()) {
+            FrameLayout forTabOrder = (FrameLayout) findViewById(R.id.for_tab_order);
             MoveAnimationForTabOrder.move(tov, forTabOrder, false);
-            findViewById(2131494048).setSelected(false);
+            findViewById(R.id.tabs_order_button).setSelected(false);
         }
-        findViewById(2131494046).setVisibility(View.GONE);
+        findViewById(R.id.tab_order_dim).setVisibility(View.GONE);
 
     }
 
@@ -2655,7 +2655,7 @@ public class Intro extends HBBaseActivity {
     }
 
     public void openContact(String strjson) throws Exception {
-        final FrameLayout contactViewContainer = (FrameLayout) findViewById(2131494066);
+        final FrameLayout contactViewContainer = (FrameLayout) findViewById(R.id.contact_view_container);
         cv = new ContactView(getApplicationContext());
 
         contactViewContainer.addView(cv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -2739,7 +2739,7 @@ public class Intro extends HBBaseActivity {
     boolean isContactOpened = false;
 
     public void closeContact() {
-        final FrameLayout contactViewContainer = (FrameLayout) findViewById(2131494066);
+        final FrameLayout contactViewContainer = (FrameLayout) findViewById(R.id.contact_view_container);
 
 
         if (contactViewContainer != null && cv != null) {
@@ -2870,13 +2870,13 @@ public class Intro extends HBBaseActivity {
             if (coachView != null)
                 hideCoachMark();
 
-            coachView = LayoutInflater.from(instance).inflate(2130968803, null);
+            coachView = LayoutInflater.from(instance).inflate(R.layout.coach_mark, null);
 
-            ((ViewGroup) Intro.this.findViewById(2131494065)).addView(coachView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            ((ViewGroup) Intro.this.findViewById(R.id.coach_mark_container)).addView(coachView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            View closeButton = coachView.findViewById(2131493144);
+            View closeButton = coachView.findViewById(R.id.coach_close);
 
-            ImageView coachImage = (ImageView) coachView.findViewById(2131493764);
+            ImageView coachImage = (ImageView) coachView.findViewById(R.id.coach_image);
 
             if (closeButton != null) {
                 closeButton.setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,7 @@ public class RecentSearchAdapter extends ArrayAdapter<RecentSearchVO> {
 	SearchBoardControl searchBoardControl;
 
 	RecentSearchAdapter(Activity activity, List<RecentSearchVO> recentSearchVOList, SearchBoardControl searchBoardControl) {
-		super(activity, 2130969129, recentSearchVOList);
+		super(activity, R.layout.recent_search_row, recentSearchVOList);
 		this.activity = activity;
 		this.recentSearchVOList = recentSearchVOList;
 		this.searchBoardControl = searchBoardControl;
@@ -62,17 +62,17 @@ public class RecentSearchAdapter extends ArrayAdapter<RecentSearchVO> {
 			// 검색 기록 없음을 출력
 			LayoutInflater inflater = activity.getLayoutInflater();
 			if( convertView == null ) {
-				convertView = inflater.inflate(2130969131, null);				
+				convertView = inflater.inflate(R.layout.recent_search_row_empty, null);				
 			}
 			
 			TextView noRecentSearchTextView = (TextView)convertView.findViewById(R.id.text);
-			noRecentSearchTextView.setText(activity.getString(2131230784));
+			noRecentSearchTextView.setText(activity.getString(R.string.search_recent_empty));
 		}
 		else {
 
 				if (convertView == null) {
 					LayoutInflater inflater = activity.getLayoutInflater();
-					convertView = inflater.inflate(2130969129, null);
+					convertView = inflater.inflate(R.layout.recent_search_row, null);
 					convertView.findViewById(R.id.view_search_recent_delete).setOnClickListener(onClickDeleteListener);
 				}
 				

@@ -95,7 +95,7 @@ public class AppLoginActivity extends HBBaseActivity {
         String url = getIntent().getStringExtra("URL");
         if (url == null || url.length() == 0) {
             Defines.getURL("appLogin");
-            Toast.makeText(this, 2131230837, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.login_msg_no_url, Toast.LENGTH_LONG).show();
             finish();
         } else {
             url = addAppParameters(url);

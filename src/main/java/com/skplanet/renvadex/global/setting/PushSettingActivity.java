@@ -123,8 +123,8 @@ public class PushSettingActivity extends HBBaseActivity {
                     // JSON value and button text stay unchanged, and nothing is recorded as
                     // changed.
                     if(joToTime != null && fromValue.equals(joToTime.optString("value"))) {
-                        AlertUtil alert = new AlertUtil(PushSettingActivity.this, 2131230847);
-                        alert.setPositiveButton(2131230799, new DialogInterface.OnClickListener() {
+                        AlertUtil alert = new AlertUtil(PushSettingActivity.this, R.string.push_msg_same_time);
+                        alert.setPositiveButton(R.string.common_dialog_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
                             }
@@ -179,8 +179,8 @@ public class PushSettingActivity extends HBBaseActivity {
                     // An end time equal to the stored start time is rejected the same way, leaving
                     // the value untouched.
                     if(joFromTime != null && toValue.equals(joFromTime.optString("value"))) {
-                        AlertUtil alert = new AlertUtil(PushSettingActivity.this, 2131230847);
-                        alert.setPositiveButton(2131230799, new DialogInterface.OnClickListener() {
+                        AlertUtil alert = new AlertUtil(PushSettingActivity.this, R.string.push_msg_same_time);
+                        alert.setPositiveButton(R.string.common_dialog_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
                             }
@@ -205,8 +205,8 @@ public class PushSettingActivity extends HBBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        setContentView(2130969112);
-        overridePendingTransition(2131034132, 2131034135);
+        setContentView(R.layout.push_setting_activity);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         
         initLayout();
         initGCMRegisterReceiver();
@@ -216,7 +216,7 @@ public class PushSettingActivity extends HBBaseActivity {
     
     public void initLayout() {
         mTxtNaviBarTitle = (TextView) findViewById(R.id.navi_title);
-        mTxtNaviBarTitle.setText(2131230851);
+        mTxtNaviBarTitle.setText(R.string.push_title);
         
         mBtnNaviBarLeft = findViewById(R.id.navi_left_button);
         mBtnNaviBarLeft.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +229,7 @@ public class PushSettingActivity extends HBBaseActivity {
         
         mBtnNaviBarRight = (TextView) findViewById(R.id.navi_right_button);
         mBtnNaviBarRight.setVisibility(View.VISIBLE);
-        mBtnNaviBarRight.setText(2131230817);
+        mBtnNaviBarRight.setText(R.string.push_btn_save);
         mBtnNaviBarRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,14 +312,14 @@ public class PushSettingActivity extends HBBaseActivity {
         // Any recorded change, even one toggled back, asks for confirmation before leaving without
         // saving.
         if(!mIsChangedItemIdList.isEmpty()) {
-            AlertUtil alert = new AlertUtil(this, 2131230849);
-            alert.setPositiveButton(2131230799, new DialogInterface.OnClickListener() {
+            AlertUtil alert = new AlertUtil(this, R.string.push_msg_leave_unsaved);
+            alert.setPositiveButton(R.string.common_dialog_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                     finish();
                 }
             });
-            alert.setNegativeButton(2131230790, new DialogInterface.OnClickListener() {
+            alert.setNegativeButton(R.string.common_dialog_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                 }
@@ -439,7 +439,7 @@ public class PushSettingActivity extends HBBaseActivity {
     
     public ViewGroup getGroupView(PushGroupData groupData, LayoutInflater inflater) {
         
-        ViewGroup layoutGroup = (ViewGroup) inflater.inflate(2130969113, null);
+        ViewGroup layoutGroup = (ViewGroup) inflater.inflate(R.layout.push_setting_group, null);
         
         TextView txtTitle = (TextView) layoutGroup.findViewById(R.id.push_group_title);
         TextView txtHeader = (TextView) layoutGroup.findViewById(R.id.push_group_header);
@@ -509,7 +509,7 @@ public class PushSettingActivity extends HBBaseActivity {
     
     public ViewGroup getGroupArgeeView(LayoutInflater inflater) {
         
-        ViewGroup layoutGroup = (ViewGroup) inflater.inflate(2130969113, null);
+        ViewGroup layoutGroup = (ViewGroup) inflater.inflate(R.layout.push_setting_group, null);
         
         TextView txtTitle = (TextView) layoutGroup.findViewById(R.id.push_group_title);
         TextView txtHeader = (TextView) layoutGroup.findViewById(R.id.push_group_header);
@@ -533,11 +533,11 @@ public class PushSettingActivity extends HBBaseActivity {
      */
     public void processLogin() {
         if (mRootData == null) {
-            Toast.makeText(this, 2131230836, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.push_msg_login_unavailable, Toast.LENGTH_LONG).show();
         } else {
             String loginUrl = mRootData.getLoginUrl();
             if (loginUrl == null) {
-                Toast.makeText(this, 2131230836, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.push_msg_login_unavailable, Toast.LENGTH_LONG).show();
             } else {
                 Intent intent = new Intent(this, AppLoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -571,7 +571,7 @@ public class PushSettingActivity extends HBBaseActivity {
      */
     public ViewGroup getItemArgeeView(LayoutInflater inflater) {
         
-        ViewGroup layoutItem = (ViewGroup) inflater.inflate(2130969114, null);
+        ViewGroup layoutItem = (ViewGroup) inflater.inflate(R.layout.push_setting_item, null);
         
         ViewGroup layoutItemAccessory = (ViewGroup) layoutItem.findViewById(R.id.push_item_layout_check);
         ViewGroup layoutItemMiddle = (ViewGroup) layoutItem.findViewById(R.id.push_item_layout_time);
@@ -583,11 +583,11 @@ public class PushSettingActivity extends HBBaseActivity {
         ViewGroup layoutSubItems = (ViewGroup) layoutItem.findViewById(R.id.push_item_sub_items);
         ImageView layoutSubItemsDivider = (ImageView) layoutItem.findViewById(R.id.push_item_sub_items_divider);
         
-        txtTitle.setText(getString(2131230815));
+        txtTitle.setText(getString(R.string.push_agree_title));
         txtTitle.setSingleLine(false);
         txtTitle.setMaxLines(2);
         
-        txtDescription.setText(getString(2131230814));
+        txtDescription.setText(getString(R.string.push_agree_description));
         
         layoutItemAccessory.setVisibility(View.GONE);
         layoutItemMiddle.setVisibility(View.GONE);
@@ -600,7 +600,7 @@ public class PushSettingActivity extends HBBaseActivity {
     
     public ViewGroup getItemView(PushItemData itemData, LayoutInflater inflater) {
         
-        ViewGroup layoutItem = (ViewGroup) inflater.inflate(2130969114, null);
+        ViewGroup layoutItem = (ViewGroup) inflater.inflate(R.layout.push_setting_item, null);
         
         ViewGroup layoutItemAccessory = (ViewGroup) layoutItem.findViewById(R.id.push_item_layout_check);
         ViewGroup layoutItemMiddle = (ViewGroup) layoutItem.findViewById(R.id.push_item_layout_time);
@@ -665,7 +665,7 @@ public class PushSettingActivity extends HBBaseActivity {
                     txtDescExpanded.setVisibility(View.GONE);
                 }
                 
-                viewItemCheckbox = inflater.inflate(2130969115, null);
+                viewItemCheckbox = inflater.inflate(R.layout.push_setting_checkbox, null);
                 layoutItemAccessory.addView(viewItemCheckbox);
                 
                 viewItemCheckbox.setSelected(bValue);
@@ -703,7 +703,7 @@ public class PushSettingActivity extends HBBaseActivity {
                                             final View targetView = v;
                                             final PushItemData targetItemData = itemData;
                                             
-                                            int messageId = 2131230848;
+                                            int messageId = R.string.push_msg_confirm_off;
                                             if (!itemData.isAlertMessage()) {
                                               targetView.setSelected(targetView.isSelected() ? false : true);
                                               targetItemData.setValue(targetView.isSelected());
@@ -716,7 +716,7 @@ public class PushSettingActivity extends HBBaseActivity {
                                               updateUI(mRootData);
                                             } else {
                                               AlertUtil alert = new AlertUtil(PushSettingActivity.this, messageId);
-                                              alert.setPositiveButton(2131230799, new DialogInterface.OnClickListener() {
+                                              alert.setPositiveButton(R.string.common_dialog_ok, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                     dialog.dismiss();
                                                     targetView.setSelected(!targetView.isSelected());
@@ -726,7 +726,7 @@ public class PushSettingActivity extends HBBaseActivity {
                                                     updateUI(mRootData);
                                                 }
                                               });
-                                              alert.setNegativeButton(2131230790, new DialogInterface.OnClickListener() {
+                                              alert.setNegativeButton(R.string.common_dialog_cancel, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                     dialog.dismiss();
                                                 }
@@ -741,8 +741,8 @@ public class PushSettingActivity extends HBBaseActivity {
                                             updateUI(mRootData);
                                         }
                                     } else {
-                                        AlertUtil alert = new AlertUtil(PushSettingActivity.this, 2131230807);
-                                        alert.setPositiveButton(2131230799, new DialogInterface.OnClickListener() {
+                                        AlertUtil alert = new AlertUtil(PushSettingActivity.this, R.string.push_msg_need_auto_login);
+                                        alert.setPositiveButton(R.string.common_dialog_ok, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int whichButton) {
                                                 dialog.dismiss();
                                             }
@@ -807,7 +807,7 @@ public class PushSettingActivity extends HBBaseActivity {
                 }
             } else if(DataType.timeRange.equals(itemData.getDataType())) {
                 
-                View layoutTimeRange = inflater.inflate(2130969116, null);
+                View layoutTimeRange = inflater.inflate(R.layout.push_setting_time_range, null);
                 layoutItemMiddle.setVisibility(View.VISIBLE);
                 layoutItemMiddle.addView(layoutTimeRange);
                 
@@ -939,7 +939,7 @@ public class PushSettingActivity extends HBBaseActivity {
     public ViewGroup getSubItemView(LayoutInflater inflater, PushSubItemData subItemData
             , PushItemData parentItemData, ViewGroup parentLayoutSubItems, View parentViewItemCheckbox, TextView parentTxtDesc, TextView parentTxtDescExpanded) {
         
-        ViewGroup layoutSubItem = (ViewGroup) inflater.inflate(2130969117, null);
+        ViewGroup layoutSubItem = (ViewGroup) inflater.inflate(R.layout.push_setting_sub_item, null);
         
         ViewGroup layoutSubItemTop = (ViewGroup) layoutSubItem.findViewById(R.id.push_item_sub_layout_top);
         TextView txtTitle = (TextView) layoutSubItem.findViewById(R.id.push_item_sub_title);
@@ -970,7 +970,7 @@ public class PushSettingActivity extends HBBaseActivity {
                 
                 boolean bValue = ((Boolean) subItemData.getValue()).booleanValue();
                 
-                View layoutCheckbox = inflater.inflate(2130969115, null);
+                View layoutCheckbox = inflater.inflate(R.layout.push_setting_checkbox, null);
                 View viewCheckbox = layoutCheckbox.findViewById(R.id.push_item_sub_checkbox);
                 layoutSubItemTop.addView(layoutCheckbox);
                 
@@ -1185,10 +1185,10 @@ public class PushSettingActivity extends HBBaseActivity {
             // the request finished, and the server errCode must still be checked.
             switch (resultCode) {
             case -3:
-                Toast.makeText(PushSettingActivity.this, 2131230786, Toast.LENGTH_LONG).show();
+                Toast.makeText(PushSettingActivity.this, R.string.msg_response_error, Toast.LENGTH_LONG).show();
                 break;
             case -2:
-                Toast.makeText(PushSettingActivity.this, 2131230808, Toast.LENGTH_LONG).show();
+                Toast.makeText(PushSettingActivity.this, R.string.network_error, Toast.LENGTH_LONG).show();
                 break;
             case -1:
                 Toast.makeText(PushSettingActivity.this, errMsg, Toast.LENGTH_LONG).show();
@@ -1202,7 +1202,7 @@ public class PushSettingActivity extends HBBaseActivity {
                         Toast.makeText(PushSettingActivity.this, data.getErrMsg(), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(PushSettingActivity.this, 2131230786, Toast.LENGTH_LONG).show();
+                    Toast.makeText(PushSettingActivity.this, R.string.msg_response_error, Toast.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -1267,10 +1267,10 @@ public class PushSettingActivity extends HBBaseActivity {
             try {
 	            switch (resultCode) {
 	            case -3:
-	                Toast.makeText(PushSettingActivity.this, 2131230786, Toast.LENGTH_LONG).show();
+	                Toast.makeText(PushSettingActivity.this, R.string.msg_response_error, Toast.LENGTH_LONG).show();
 	                break;
 	            case -2:
-	                Toast.makeText(PushSettingActivity.this, 2131230808, Toast.LENGTH_LONG).show();
+	                Toast.makeText(PushSettingActivity.this, R.string.network_error, Toast.LENGTH_LONG).show();
 	                break;
 	            case -1:
 	                Toast.makeText(PushSettingActivity.this, errMsg, Toast.LENGTH_LONG).show();
@@ -1279,12 +1279,12 @@ public class PushSettingActivity extends HBBaseActivity {
 	                if (data != null) {
 	                    if ("0".equals(data.getErrCode())) {
 	                        updateUI(data);
-	                        Toast.makeText(PushSettingActivity.this, 2131230850, Toast.LENGTH_LONG).show();
+	                        Toast.makeText(PushSettingActivity.this, R.string.push_msg_saved, Toast.LENGTH_LONG).show();
 	                    } else {
 	                        Toast.makeText(PushSettingActivity.this, data.getErrMsg(), Toast.LENGTH_LONG).show();
 	                    }
 	                } else {
-	                    Toast.makeText(PushSettingActivity.this, 2131230786, Toast.LENGTH_LONG).show();
+	                    Toast.makeText(PushSettingActivity.this, R.string.msg_response_error, Toast.LENGTH_LONG).show();
 	                }
 	                
 	                // The agreement popup appears only when "0201" was part of this save. Its
@@ -1302,9 +1302,9 @@ public class PushSettingActivity extends HBBaseActivity {
 	                            PushItemData itemData = groupData.getItems().get(j);
 	                            if ("0201".equals(itemData.getItemId())) {
 	                                if ((Boolean) itemData.getValue()) {
-	                                    aaa = getString(2131230787);
+	                                    aaa = getString(R.string.push_result_agree);
 	                                } else {
-	                                    aaa = getString(2131230793);
+	                                    aaa = getString(R.string.push_result_disagree);
 	                                }
 	                            }
 	                        }

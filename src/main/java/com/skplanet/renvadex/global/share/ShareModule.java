@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.intro.Intro;
 import com.skplanet.renvadex.global.subfragment.product.ProductFragment;
 import com.skplanet.renvadex.global.tracker.GAOnClickListener;
@@ -74,7 +75,7 @@ public class ShareModule extends Dialog implements View.OnClickListener {
 	 * Cancelable, so the back key closes it.
 	 */
 	public ShareModule(Context context) {
-		super(context, 2131623976);
+		super(context, R.style.ShareModuleDialog);
 		setCancelable(true);
 	}
 	
@@ -113,22 +114,22 @@ public class ShareModule extends Dialog implements View.OnClickListener {
 		// not, findViewById returns null, the first setOnClickListener throws, and the catch
 		// leaves every button without a listener. Calling it again, as dataParse can, replaces the
 		// views init already wired.
-		setContentView(2130968741);
+		setContentView(R.layout.share_module);
 	}
 	
 	private void init(){
 		try{
 			// 공유 버튼 및 닫기 버튼
-			findViewById(2131493493).setOnClickListener(this);
-			findViewById(2131493496).setOnClickListener(this);
-			findViewById(2131493506).setOnClickListener(this);
-			findViewById(2131493504).setOnClickListener(this);
-			findViewById(2131493498).setOnClickListener(this);
-			findViewById(2131493494).setOnClickListener(this);
-			findViewById(2131493500).setOnClickListener(this);
-			findViewById(2131493502).setOnClickListener(this);
-			findViewById(2131493490).setOnClickListener(this);
-			findViewById(2131493492).setOnClickListener(this);
+			findViewById(R.id.share_kakaotalk).setOnClickListener(this);
+			findViewById(R.id.share_band).setOnClickListener(this);
+			findViewById(R.id.share_cancel).setOnClickListener(this);
+			findViewById(R.id.share_etc).setOnClickListener(this);
+			findViewById(R.id.share_facebook).setOnClickListener(this);
+			findViewById(R.id.share_kakaostory).setOnClickListener(this);
+			findViewById(R.id.share_sms).setOnClickListener(this);
+			findViewById(R.id.share_url_copy).setOnClickListener(this);
+			findViewById(R.id.share_close_area).setOnClickListener(this);
+			findViewById(R.id.share_layout).setOnClickListener(this);
 		}catch(Exception e){
 			Trace.e(e);
 		}
@@ -137,14 +138,14 @@ public class ShareModule extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-			case 2131493493: shareKakaoTalk(); sendLog(); break;
-			case 2131493494: shareKakaoStory(); sendLog(); break;
-			case 2131493496: shareBand();		sendLog(); 	break;
-			case 2131493498: shareFacebook();	sendLog();	break;
-			case 2131493500: shareSms(); sendLog(); 		break;
-			case 2131493502: shareUrlCopy();	sendLog();	break;
-			case 2131493504: shareEtc();		sendLog();	break;
-			case 2131493490:case 2131493506:dismiss();		break;
+			case R.id.share_kakaotalk: shareKakaoTalk(); sendLog(); break;
+			case R.id.share_kakaostory: shareKakaoStory(); sendLog(); break;
+			case R.id.share_band: shareBand();		sendLog(); 	break;
+			case R.id.share_facebook: shareFacebook();	sendLog();	break;
+			case R.id.share_sms: shareSms(); sendLog(); 		break;
+			case R.id.share_url_copy: shareUrlCopy();	sendLog();	break;
+			case R.id.share_etc: shareEtc();		sendLog();	break;
+			case R.id.share_close_area:case R.id.share_cancel:dismiss();		break;
 		}
 		
 		// Runs after the share call, so a prdNo filled in by dataParse during this same click is

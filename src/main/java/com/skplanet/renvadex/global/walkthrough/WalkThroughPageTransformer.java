@@ -2,6 +2,7 @@ package com.skplanet.renvadex.global.walkthrough;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import com.skplanet.renvadex.global.R;
 
 public class WalkThroughPageTransformer implements ViewPager.PageTransformer {
 
@@ -20,22 +21,22 @@ public class WalkThroughPageTransformer implements ViewPager.PageTransformer {
 
       // page is off screen or fully centered -- restore views to their resting state
       if (position <= -1.0F || position >= 1.0F || position == 0) {
-        resetView(view.findViewById(2131493747));
-        resetView(view.findViewById(2131493750));
-        resetView(view.findViewById(2131493751));
-        resetView(view.findViewById(2131493748));
-        resetView(view.findViewById(2131493749));
+        resetView(view.findViewById(R.id.walkthrough_tv1));
+        resetView(view.findViewById(R.id.walkthrough_tv2));
+        resetView(view.findViewById(R.id.walkthrough_tv3));
+        resetView(view.findViewById(R.id.walkthrough_floating1));
+        resetView(view.findViewById(R.id.walkthrough_floating2));
         return;
       } else {
-        View tv1 = view.findViewById(2131493747);
+        View tv1 = view.findViewById(R.id.walkthrough_tv1);
 
-        View tv2 = view.findViewById(2131493750);
+        View tv2 = view.findViewById(R.id.walkthrough_tv2);
 
-        View tv3 = view.findViewById(2131493751);
+        View tv3 = view.findViewById(R.id.walkthrough_tv3);
 
-        View floating1 = view.findViewById(2131493748);
+        View floating1 = view.findViewById(R.id.walkthrough_floating1);
 
-        View floating2 = view.findViewById(2131493749);
+        View floating2 = view.findViewById(R.id.walkthrough_floating2);
 
 
         if (tv1 != null) {

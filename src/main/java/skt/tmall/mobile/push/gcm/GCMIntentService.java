@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.preferences.Defines;
 
 import skt.tmall.mobile.push.PushCommonUtil;
@@ -29,7 +30,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onRegistered(Context context, String registrationId) {
 		Trace.i("11st-GCMIntentService", "Device registered: regId = " + registrationId);
 
-		String message = getString(2131230963);
+		String message = getString(R.string.gcm_registered);
 		PushCommonUtil.displayMessage(context, message);
 
 		// Listeners of the registration result get 200 here. onUnregistered sends -202 and onError
@@ -41,7 +42,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onUnregistered(Context context, String registrationId) {
 		Trace.e("11st-GCMIntentService", "Device unregistered");
 
-		String message = getString(2131230964);
+		String message = getString(R.string.gcm_unregistered);
 
 		PushCommonUtil.displayMessage(context, message);
 		// Only a device the server still counts as registered reports the unregistration;
@@ -60,7 +61,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Any exception from showing or handling the message is caught and logged, so one bad
 		// payload does not escape the callback.
 		try {
-			String message = getString(2131230961);
+			String message = getString(R.string.gcm_message);
 			PushCommonUtil.displayMessage(context, message);
 
 			handleMessage(context, intent);
@@ -74,7 +75,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Trace.i("11st-GCMIntentService", "Received deleted messages notification");
 
 		// total, the number of messages the server dropped, is formatted into the shown text.
-		String message = getString(2131230959, total);
+		String message = getString(R.string.gcm_deleted, total);
 		PushCommonUtil.displayMessage(context, message);
 	}
 
@@ -82,7 +83,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public void onError(Context context, String errorId) {
 		Trace.i("11st-GCMIntentService", "Received error: " + errorId);
 
-		String message = getString(2131230960, errorId);
+		String message = getString(R.string.gcm_error, errorId);
 		PushCommonUtil.displayMessage(context, message);
 		PushCommonUtil.broadcastRegisterResult(context, -201);
 	}
@@ -91,7 +92,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected boolean onRecoverableError(Context context, String errorId) {
 		Trace.i("11st-GCMIntentService", "Received recoverable error: " + errorId);
 
-		String message = getString(2131230962, errorId);
+		String message = getString(R.string.gcm_recoverable_error, errorId);
 		PushCommonUtil.displayMessage(context, message);
 
 		// The base class's answer decides whether the library retries.

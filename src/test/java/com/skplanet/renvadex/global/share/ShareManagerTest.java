@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.intro.Intro;
 import com.skplanet.renvadex.global.subfragment.SubScreens;
 
@@ -34,7 +35,7 @@ public class ShareManagerTest {
         ShareManager.getInstance().show(intro, data, "web");
         Dialog dialog = ShadowDialog.getLatestDialog();
 
-        dialog.findViewById(2131493502).performClick();
+        dialog.findViewById(R.id.share_url_copy).performClick();
 
         ClipboardManager clipboard = (ClipboardManager) intro.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://m.shop.example/sale", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import com.skplanet.renvadex.global.Mobile11stApplication;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.cell.CellCreator.CellHolder;
 import com.skplanet.renvadex.global.cell.CellCreator.OnCellClickListener;
@@ -43,11 +44,11 @@ public class CellGridView extends LinearLayout {
     public void setPosition(int pos) {
         this.position = pos;
     }	protected static int[] ROWIDS = new int[] {
-    	2131492875, 2131492886, 2131492897, 2131492908, 2131492919, 2131492921, 2131492922,
-    	2131492923, 2131492924, 2131492876, 2131492877, 2131492878, 2131492879, 2131492880, 2131492881, 2131492882,
-    	2131492883, 2131492884, 2131492885, 2131492887, 2131492898, 2131492899, 2131492900, 2131492901, 2131492902,
-    	2131492903, 2131492904, 2131492905, 2131492906, 2131492907, 2131492909, 2131492910, 2131492911, 2131492912,
-    	2131492913, 2131492914, 2131492915, 2131492916, 2131492917, 2131492918, 2131492920
+    	R.id.id_7f0c000b, R.id.id_7f0c0016, R.id.id_7f0c0021, R.id.id_7f0c002c, R.id.id_7f0c0037, R.id.id_7f0c0039, R.id.id_7f0c003a,
+    	R.id.id_7f0c003b, R.id.id_7f0c003c, R.id.id_7f0c000c, R.id.id_7f0c000d, R.id.id_7f0c000e, R.id.id_7f0c000f, R.id.id_7f0c0010, R.id.id_7f0c0011, R.id.id_7f0c0012,
+    	R.id.id_7f0c0013, R.id.id_7f0c0014, R.id.id_7f0c0015, R.id.id_7f0c0017, R.id.id_7f0c0022, R.id.id_7f0c0023, R.id.id_7f0c0024, R.id.id_7f0c0025, R.id.id_7f0c0026,
+    	R.id.id_7f0c0027, R.id.id_7f0c0028, R.id.id_7f0c0029, R.id.id_7f0c002a, R.id.id_7f0c002b, R.id.id_7f0c002d, R.id.id_7f0c002e, R.id.id_7f0c002f, R.id.id_7f0c0030,
+    	R.id.id_7f0c0031, R.id.id_7f0c0032, R.id.id_7f0c0033, R.id.id_7f0c0034, R.id.id_7f0c0035, R.id.id_7f0c0036, R.id.id_7f0c0038
 	};
     /**
      * Views detached from a row because their slot's cell type changed, pooled by type for later

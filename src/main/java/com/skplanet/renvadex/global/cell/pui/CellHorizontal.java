@@ -30,7 +30,7 @@ public class CellHorizontal {
 	public static View createListCell(Context context, JSONObject opt, CellCreator.OnCellClickListener cellClickListener) {
 		// Final so the click listener can read the row's tag at click time. It gets whatever
 		// holder is attached then, not at creation.
-		final View convertView = LayoutInflater.from(context).inflate(2130968656, null, false);
+		final View convertView = LayoutInflater.from(context).inflate(R.layout.cell_horizontal, null, false);
 		HorizontalListView hListView = (HorizontalListView)convertView.findViewById(R.id.listview);
 
 		hListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -161,7 +161,7 @@ public class CellHorizontal {
             } catch (Exception e) {
             	Trace.e(e);
             	// On any failure a fallback view is returned, so the list never receives null.
-            	hv = LayoutInflater.from(mContext).inflate(2130968702, null, false);
+            	hv = LayoutInflater.from(mContext).inflate(R.layout.cell_horizontal_item, null, false);
             }
             return hv;
         }

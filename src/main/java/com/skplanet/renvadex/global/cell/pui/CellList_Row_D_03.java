@@ -18,7 +18,7 @@ import skt.tmall.mobile.util.Trace;
 
 public class CellList_Row_D_03 {
 	public static View createListCell(Context context, JSONObject opt, CellCreator.OnCellClickListener cellClickListener) {
-		View convertView =  LayoutInflater.from(context).inflate(2130968661, null, false);
+		View convertView =  LayoutInflater.from(context).inflate(R.layout.cell_pui_list_row, null, false);
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override

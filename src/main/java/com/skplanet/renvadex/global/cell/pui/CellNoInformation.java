@@ -15,7 +15,7 @@ import skt.tmall.mobile.util.StringUtils;
 
 public class CellNoInformation {
 	public static View createListCell(Context context, JSONObject opt, CellCreator.OnCellClickListener cellClickListener) {
-		View convertView =  LayoutInflater.from(context).inflate(2130968664, null, false);
+		View convertView =  LayoutInflater.from(context).inflate(R.layout.cell_no_information, null, false);
 		
 		return convertView;
 	}

@@ -22,7 +22,7 @@ import skt.tmall.mobile.util.Trace;
 
 public class CellPuiBannerContentsNowDelivery {
 	public static View createListCell(Context context, JSONObject opt, CellCreator.OnCellClickListener cellClickListener) {
-		View convertView =  LayoutInflater.from(context).inflate(2130968626, null, false);
+		View convertView =  LayoutInflater.from(context).inflate(R.layout.cell_pui_banner_contents_now_delivery, null, false);
 		View layout = convertView.findViewById(R.id.layout);
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -37,7 +37,7 @@ public class CellPuiBannerContentsNowDelivery {
 			}
 		});
 
-		((NetworkImageView)convertView.findViewById(R.id.icon)).setDefaultImageResId(2130838701);
+		((NetworkImageView)convertView.findViewById(R.id.icon)).setDefaultImageResId(R.drawable.default_image);
 		
 		// The height keeps a 200:360 ratio to the screen width, and the dp conversion cancels out.
 		// For example, a 1080 px wide screen gives 600 px.

@@ -28,7 +28,7 @@ import skt.tmall.mobile.util.Trace;
 
 public class CellPuiBannerContents_NowDeliverySearch {
 	public static View createListCell(Context context, JSONObject opt, CellCreator.OnCellClickListener cellClickListener) {
-		View convertView =  LayoutInflater.from(context).inflate(2130968627, null, false);
+		View convertView =  LayoutInflater.from(context).inflate(R.layout.cell_pui_banner_contents_now_delivery_search, null, false);
 		View layout = convertView.findViewById(R.id.layout);
 		// Two tap areas, each opening its own link through loadUri. An empty link is ignored.
 		convertView.findViewById(R.id.layout1).setOnClickListener(new View.OnClickListener() {
@@ -59,7 +59,7 @@ public class CellPuiBannerContents_NowDeliverySearch {
 				}
 			}
 		});
-		((NetworkImageView)convertView.findViewById(R.id.icon)).setDefaultImageResId(2130838701);
+		((NetworkImageView)convertView.findViewById(R.id.icon)).setDefaultImageResId(R.drawable.default_image);
 
 		TextView tv = (TextView)convertView.findViewById(R.id.title);
 		// Sizes are in sp. Tablets get 25; phones get 11 at dpi 240 or below and 14 above.

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.cell.PuiUtil;
 import com.skplanet.renvadex.global.global.util.FlexScreen;
@@ -38,9 +39,9 @@ public class CellPuiBillBoard {
 	 * Indicator dot view ids in display order. At most these 20 dots exist, so pages past the
 	 * twentieth never get a dot.
 	 */
-	private static int[] dotResId = {2131493248, 2131493249, 2131493250, 2131493251, 2131493252, 2131493253, 2131493254
-			, 2131493255, 2131493256, 2131493257, 2131493258, 2131493259, 2131493260, 2131493261, 2131493262
-			, 2131493263, 2131493264, 2131493265, 2131493266, 2131493267};
+	private static int[] dotResId = {R.id.id_7f0c0180, R.id.id_7f0c0181, R.id.id_7f0c0182, R.id.id_7f0c0183, R.id.id_7f0c0184, R.id.id_7f0c0185, R.id.id_7f0c0186
+			, R.id.id_7f0c0187, R.id.id_7f0c0188, R.id.id_7f0c0189, R.id.id_7f0c018a, R.id.id_7f0c018b, R.id.id_7f0c018c, R.id.id_7f0c018d, R.id.id_7f0c018e
+			, R.id.id_7f0c018f, R.id.id_7f0c0190, R.id.id_7f0c0191, R.id.id_7f0c0192, R.id.id_7f0c0193};
 
 	/**
 	 * Inflates the cell layout once. The content is bound later in updateListCell, and opt and
@@ -48,15 +49,15 @@ public class CellPuiBillBoard {
 	 */
 	public static View createListCell(final Context context, JSONObject opt, CellCreator.OnCellClickListener cellClickListener) {
 
-		final View convertView = LayoutInflater.from(context).inflate(2130968628, null, false);
+		final View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_bill_board, null, false);
 
 		// On tablets each arrow gets 40dp padding on three sides and 10dp on its outer side (left
 		// for prev, right for next), which enlarges its touch area.
 		if(HBComponentManager.isTablet(context)) {
 			int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, context.getResources().getDisplayMetrics());
 			int buttonPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40.0f, context.getResources().getDisplayMetrics());
-			convertView.findViewById(2131493268).setPadding(padding, buttonPadding, buttonPadding, buttonPadding);
-			convertView.findViewById(2131493269).setPadding(buttonPadding, buttonPadding, padding, buttonPadding);
+			convertView.findViewById(R.id.id_7f0c0194).setPadding(padding, buttonPadding, buttonPadding, buttonPadding);
+			convertView.findViewById(R.id.id_7f0c0195).setPadding(buttonPadding, buttonPadding, padding, buttonPadding);
 		}
 
         return convertView;
@@ -82,18 +83,18 @@ public class CellPuiBillBoard {
                 public Object instantiateItem(ViewGroup container, final int position) {
 
 					// Each page inflates a fresh item view. Views are not reused across positions.
-					final View item = LayoutInflater.from(context).inflate(2130968630, null);
+					final View item = LayoutInflater.from(context).inflate(R.layout.cell_pui_billboard_item, null);
 
 					try {
 						// A non-object entry gives null, and its view is then returned without
 						// being added to the container.
 						final JSONObject itemData = itemArray.optJSONObject(position);
 						if(itemData != null) {
-                            NetworkImageView niv = (NetworkImageView) item.findViewById(2131493273);
+                            NetworkImageView niv = (NetworkImageView) item.findViewById(R.id.niv);
                             niv.setImageUrl(itemData.optString("imageUrl1"), VolleyInstance.getInstance().getImageLoader());
-                            niv.setDefaultImageResId(2130838701);
+                            niv.setDefaultImageResId(R.drawable.default_image);
 
-                            TextView bottomTextView = (TextView) item.findViewById(2131493274);
+                            TextView bottomTextView = (TextView) item.findViewById(R.id.bottom_text_view);
                             bottomTextView.setText(itemData.optString("text", ""));
                             // title1 is used only as the accessibility description; "text" is the
                             // visible caption.
@@ -155,7 +156,7 @@ public class CellPuiBillBoard {
 
 
             // viewpager init
-            final LinearLayout autoSlideContainer = (LinearLayout) convertView.findViewById(2131493247);
+            final LinearLayout autoSlideContainer = (LinearLayout) convertView.findViewById(R.id.auto_slide_container);
 	        final AutoSlideViewPager autoSlideViewPager = new AutoSlideViewPager(context);
 	        autoSlideViewPager.setAdapter(wrappedAdapter);
 	        // Random start page in 0..length-1. For example, if nextInt returns 737 with 5 items,
@@ -193,9 +194,9 @@ public class CellPuiBillBoard {
 	        });
 
 	        // Made visible only when there is at least one item.
-	        convertView.findViewById(2131493246).setVisibility(View.VISIBLE);
+	        convertView.findViewById(R.id.section_layout).setVisibility(View.VISIBLE);
 
-		    convertView.findViewById(2131493268).setOnClickListener(new View.OnClickListener() {
+		    convertView.findViewById(R.id.id_7f0c0194).setOnClickListener(new View.OnClickListener() {
 
 			    @Override
 			    public void onClick(View v) {
@@ -212,7 +213,7 @@ public class CellPuiBillBoard {
 			    }
 		    });
 
-		    convertView.findViewById(2131493269).setOnClickListener(new View.OnClickListener() {
+		    convertView.findViewById(R.id.id_7f0c0195).setOnClickListener(new View.OnClickListener() {
 			    @Override
 			    public void onClick(View v) {
 
@@ -231,12 +232,12 @@ public class CellPuiBillBoard {
 
 		// Arrows need at least two items, since a single banner has nothing to switch to.
 		if(itemArray != null && itemArray.length() > 1) {
-			convertView.findViewById(2131493268).setVisibility(View.VISIBLE);
-			convertView.findViewById(2131493269).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.id_7f0c0194).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.id_7f0c0195).setVisibility(View.VISIBLE);
 		}
 		else {
-			convertView.findViewById(2131493268).setVisibility(View.GONE);
-			convertView.findViewById(2131493269).setVisibility(View.GONE);
+			convertView.findViewById(R.id.id_7f0c0194).setVisibility(View.GONE);
+			convertView.findViewById(R.id.id_7f0c0195).setVisibility(View.GONE);
 		}
     }
 
@@ -249,10 +250,10 @@ public class CellPuiBillBoard {
 		for(int i = 0; i < dotResId.length; i++){
 			if(i< pageCount && pageCount > 1) {
 				if(page == i) {
-					((ImageView)v.findViewById(dotResId[i])).setImageResource(2130838177);
+					((ImageView)v.findViewById(dotResId[i])).setImageResource(R.drawable.banner_dot_on);
 				}
 				else {
-					((ImageView)v.findViewById(dotResId[i])).setImageResource(2130838176);
+					((ImageView)v.findViewById(dotResId[i])).setImageResource(R.drawable.banner_dot_off);
 				}
 				v.findViewById(dotResId[i]).setVisibility(View.VISIBLE);
 			}

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.cell.PuiUtil;
 import com.skplanet.renvadex.global.global.util.FlexScreen;
@@ -45,18 +46,18 @@ public class CellPuiBillBoard_All {
 
 	public static View createListCell(final Context context, JSONObject opt, CellCreator.OnCellClickListener cellClickListener) {
 
-		final View convertView = LayoutInflater.from(context).inflate(2130968629, null, false);
+		final View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_bill_board_all, null, false);
 
 		if(HBComponentManager.isTablet(context)) {
 			int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, context.getResources().getDisplayMetrics());
 			int buttonPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40.0f, context.getResources().getDisplayMetrics());
-			convertView.findViewById(2131493268).setPadding(padding, buttonPadding, buttonPadding, buttonPadding);
-			convertView.findViewById(2131493269).setPadding(buttonPadding, buttonPadding, padding, buttonPadding);
+			convertView.findViewById(R.id.id_7f0c0194).setPadding(padding, buttonPadding, buttonPadding, buttonPadding);
+			convertView.findViewById(R.id.id_7f0c0195).setPadding(buttonPadding, buttonPadding, padding, buttonPadding);
 		}
 
 		// The view-all link reads moreLinkUrl from the CellHolder that updateListCell tags on this
 		// view. Until that tag exists, a tap does nothing.
-		convertView.findViewById(2131493270).setOnClickListener(new View.OnClickListener() {
+		convertView.findViewById(R.id.id_7f0c0196).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
@@ -86,10 +87,10 @@ public class CellPuiBillBoard_All {
 		String moreLinkText = opt.optString("moreLinkText");
 		// An empty or missing moreLinkText falls back to a string resource.
 		if("".equals(moreLinkText)) {
-			moreLinkText = context.getString(2131230871);
+			moreLinkText = context.getString(R.string.billboard_more);
 		}
 
-		((TextView) convertView.findViewById(2131493272)).setText(moreLinkText);
+		((TextView) convertView.findViewById(R.id.id_7f0c0198)).setText(moreLinkText);
 
 		final JSONArray itemArray = opt.optJSONArray("list");
 
@@ -103,16 +104,16 @@ public class CellPuiBillBoard_All {
 
 					// A fresh item view per page; entries that are not objects are returned
 					// without being added to the container.
-					final View item = LayoutInflater.from(context).inflate(2130968630, null);
+					final View item = LayoutInflater.from(context).inflate(R.layout.cell_pui_billboard_item, null);
 
 					try {
 						final JSONObject itemData = itemArray.optJSONObject(position);
 						if(itemData != null) {
-							NetworkImageView niv = (NetworkImageView) item.findViewById(2131493273);
+							NetworkImageView niv = (NetworkImageView) item.findViewById(R.id.niv);
 							niv.setImageUrl(itemData.optString("imageUrl1"), VolleyInstance.getInstance().getImageLoader());
-							niv.setDefaultImageResId(2130838701);
+							niv.setDefaultImageResId(R.drawable.default_image);
 
-							TextView bottomTextView = (TextView) item.findViewById(2131493274);
+							TextView bottomTextView = (TextView) item.findViewById(R.id.bottom_text_view);
 							bottomTextView.setText(itemData.optString("text", ""));
 							item.setContentDescription(itemData.optString("title1"));
 							item.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +168,7 @@ public class CellPuiBillBoard_All {
 			PagerAdapter wrappedAdapter = new InfinitePagerAdapter(adapter);
 
 			// viewpager init
-			final LinearLayout autoSlideContainer = (LinearLayout) convertView.findViewById(2131493247);
+			final LinearLayout autoSlideContainer = (LinearLayout) convertView.findViewById(R.id.auto_slide_container);
 			final AutoSlideViewPager autoSlideViewPager = new AutoSlideViewPager(context);
 			autoSlideViewPager.setAdapter(wrappedAdapter);
 			Random r = new Random();
@@ -198,9 +199,9 @@ public class CellPuiBillBoard_All {
 
 			});
 
-			convertView.findViewById(2131493246).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.section_layout).setVisibility(View.VISIBLE);
 
-			convertView.findViewById(2131493268).setOnClickListener(new View.OnClickListener() {
+			convertView.findViewById(R.id.id_7f0c0194).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -220,7 +221,7 @@ public class CellPuiBillBoard_All {
 				}
 			});
 
-			convertView.findViewById(2131493269).setOnClickListener(new View.OnClickListener() {
+			convertView.findViewById(R.id.id_7f0c0195).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
@@ -235,7 +236,7 @@ public class CellPuiBillBoard_All {
 				}
 			});
 
-			View allViewLayout = convertView.findViewById(2131493270);
+			View allViewLayout = convertView.findViewById(R.id.id_7f0c0196);
 
 			// The counter starts on the random start page; after that the page-change callback
 			// updates it.
@@ -248,12 +249,12 @@ public class CellPuiBillBoard_All {
 
 		// Arrows need at least two items.
 		if(itemArray != null && itemArray.length() > 1) {
-			convertView.findViewById(2131493268).setVisibility(View.VISIBLE);
-			convertView.findViewById(2131493269).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.id_7f0c0194).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.id_7f0c0195).setVisibility(View.VISIBLE);
 		}
 		else {
-			convertView.findViewById(2131493268).setVisibility(View.GONE);
-			convertView.findViewById(2131493269).setVisibility(View.GONE);
+			convertView.findViewById(R.id.id_7f0c0194).setVisibility(View.GONE);
+			convertView.findViewById(R.id.id_7f0c0195).setVisibility(View.GONE);
 		}
 	}
 
@@ -262,7 +263,7 @@ public class CellPuiBillBoard_All {
 	 * currIndex 2 and total 5 give "3 / 5" with "3" bold.
 	 */
 	private static void setImageIndex(View convertView, int currIndex, int totalIndex) {
-		TextView tvPage = (TextView)convertView.findViewById(2131493271);
+		TextView tvPage = (TextView)convertView.findViewById(R.id.tv_page);
 		String currPage = Integer.toString(currIndex + 1);
 		String txt = currPage;
 		txt = txt + " / ";

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.cell.PuiUtil;
 import com.skplanet.renvadex.global.tracker.GAOnClickListener;
@@ -26,9 +27,9 @@ public class CellPuiCaption_Shocking {
 
 	public static View createListCell(Context context, final JSONObject opt, CellCreator.OnCellClickListener cellClickListener) {
 
-		final View convertView = LayoutInflater.from(context).inflate(2130968632, null, false);
+		final View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_caption_shocking, null, false);
 
-		View rootView = convertView.findViewById(2131493192);
+		View rootView = convertView.findViewById(R.id.root_view_2);
 		rootView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -50,7 +51,7 @@ public class CellPuiCaption_Shocking {
 				}
 			}
 		});
-		View moreView = convertView.findViewById(2131493282);
+		View moreView = convertView.findViewById(R.id.more_view_2);
 		moreView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -70,15 +71,15 @@ public class CellPuiCaption_Shocking {
 	public static void updateListCell(Context context, JSONObject opt, View convertView, int position) {
 		PuiUtil.setPuiDesignForCell(context, convertView, opt);
 
-		NetworkImageView titleImg = (NetworkImageView) convertView.findViewById(2131493281);
-		titleImg.setDefaultImageResId(2130838638);
+		NetworkImageView titleImg = (NetworkImageView) convertView.findViewById(R.id.title_img);
+		titleImg.setDefaultImageResId(R.drawable.caption_shocking_default);
 
 		// The more link is made visible only when moreLink is non-empty; this method never hides
 		// it again. moreText defaults to a string resource.
 		if(!TextUtils.isEmpty(opt.optString("moreLink")) && convertView != null) {
-			TextView moreView = (TextView) convertView.findViewById(2131493282);
+			TextView moreView = (TextView) convertView.findViewById(R.id.more_view_2);
 			moreView.setVisibility(View.VISIBLE);
-			moreView.setText(opt.optString("moreText", context.getString(2131230818)));
+			moreView.setText(opt.optString("moreText", context.getString(R.string.more)));
 		}
 
 		// The title image is fetched only when linkUrl1 is set; otherwise the default image stays.

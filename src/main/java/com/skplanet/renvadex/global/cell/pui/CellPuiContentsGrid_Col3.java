@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.data.PreloadData;
 import com.skplanet.renvadex.global.global.util.FlexScreen;
@@ -26,7 +27,7 @@ public class CellPuiContentsGrid_Col3 {
 
 	public static View createListCell(Context context, JSONObject opt, CellCreator.OnCellClickListener cellClickListener) {
 
-		final View convertView = LayoutInflater.from(context).inflate(2130968633, null, false);
+		final View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_contents_grid_col3, null, false);
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -45,8 +46,8 @@ public class CellPuiContentsGrid_Col3 {
 			}
 		});
 
-		NetworkImageView bgImg = (NetworkImageView) convertView.findViewById(2131493284);
-		bgImg.setDefaultImageResId(2130838701);
+		NetworkImageView bgImg = (NetworkImageView) convertView.findViewById(R.id.bg_img);
+		bgImg.setDefaultImageResId(R.drawable.default_image);
 
 		CellCreator.CellHolder cellHolder = new CellCreator.CellHolder(convertView, opt, 0, 0, 0, 0, 0);
 		cellHolder.extraInt1 = 12;
@@ -59,7 +60,7 @@ public class CellPuiContentsGrid_Col3 {
 		// 1080px screen: (1080-48)/3 - 16 = 328px.
 		int width = (FlexScreen.getInstance().getScreenWidth() - (int) temp) / 3 - (int) temp1;
 
-		TouchEffectRelativeLayout rootLayout = (TouchEffectRelativeLayout)convertView.findViewById(2131493283);
+		TouchEffectRelativeLayout rootLayout = (TouchEffectRelativeLayout)convertView.findViewById(R.id.rootLayout);
 		rootLayout.getLayoutParams().width = width;
 
 		return convertView;
@@ -70,8 +71,8 @@ public class CellPuiContentsGrid_Col3 {
 	 * PreloadData.createImgUrl.
 	 */
 	public static void updateListCell(Context context, JSONObject opt, View convertView, int position) {
-		NetworkImageView bgImg = (NetworkImageView)convertView.findViewById(2131493284);
-		NetworkImageView logoImg = (NetworkImageView)convertView.findViewById(2131493285);
+		NetworkImageView bgImg = (NetworkImageView)convertView.findViewById(R.id.bg_img);
+		NetworkImageView logoImg = (NetworkImageView)convertView.findViewById(R.id.logo_img);
 		TextView tv = (TextView)convertView.findViewById(com.skplanet.payment.R.id.title);
 
 		bgImg.setImageUrl(PreloadData.getInstance().createImgUrl(opt.optString("imageUrl2")), VolleyInstance.getInstance().getImageLoader());

@@ -28,7 +28,7 @@ public class CellPuiContentsGrid_ImgText_Col2 {
     public static View createListCell(Context context, final JSONObject opt, final CellCreator.OnCellClickListener cellClickListener) {
         // The click handler reads its data from the view's tag, so the tag must hold a CellHolder
         // before any click. It is set below.
-        final View convertView = LayoutInflater.from(context).inflate(2130968634, null, false);
+        final View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_contents_grid_img_text_col2, null, false);
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,7 +46,7 @@ public class CellPuiContentsGrid_ImgText_Col2 {
         });
 
         NetworkImageView niv = (NetworkImageView) convertView.findViewById(R.id.photo);
-        niv.setDefaultImageResId(2130838701);
+        niv.setDefaultImageResId(R.drawable.default_image);
 
         CellCreator.CellHolder cellHolder = new CellCreator.CellHolder(convertView, opt, 0, 0, 0, 0, 0);
         cellHolder.extraInt1 = 12;

@@ -18,7 +18,7 @@ public class CellPuiContentsScroll_ThemeCategory {
     public static View createListCell(Context context, JSONObject opt, final CellCreator.OnCellClickListener cellClickListener) {
         // No click listener is set here. The cell only carries a CellHolder in its tag with the
         // extra values below.
-        final View convertView = LayoutInflater.from(context).inflate(2130968635, null, false);
+        final View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_contents_scroll_theme_category, null, false);
 
         CellCreator.CellHolder cellHolder = new CellCreator.CellHolder(convertView, opt, 0, 0, 0, 0, 0);
         cellHolder.extraString1 = "#ffffff";

@@ -20,7 +20,7 @@ public class CellPuiFlatBtn_Text_Col2 {
 
     // 플랫 버튼 텍스트형(2단) 셀표시 설정
     public static View createListCell(Context context, JSONObject opt, final CellCreator.OnCellClickListener cellClickListener) {
-        final View convertView = LayoutInflater.from(context).inflate(2130968639, null, false);
+        final View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_flat_btn_text_col2, null, false);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

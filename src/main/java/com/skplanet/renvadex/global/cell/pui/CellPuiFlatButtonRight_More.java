@@ -21,7 +21,7 @@ public class CellPuiFlatButtonRight_More {
      * Styling is applied on each update through PuiUtil, so creation only wires the click.
      */
     public static View createListCell(Context context, JSONObject opt, final CellCreator.OnCellClickListener cellClickListener) {
-        final View convertView = LayoutInflater.from(context).inflate(2130968638, null, false);
+        final View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_flat_button_right_more, null, false);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

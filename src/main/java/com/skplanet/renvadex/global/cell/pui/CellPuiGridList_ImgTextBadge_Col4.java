@@ -22,7 +22,7 @@ public class CellPuiGridList_ImgTextBadge_Col4 {
 
     // 그리드 목록(4단) 이미지 텍스트 배지형 셀표시 설정
     public static View createListCell(Context context, JSONObject opt, final CellCreator.OnCellClickListener cellClickListener) {
-        final View convertView = LayoutInflater.from(context).inflate(2130968651, null, false);
+        final View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_grid_list_img_text_badge_col4, null, false);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,7 +24,7 @@ import skt.tmall.mobile.util.Trace;
  */
 public class CellPuiGridList_ImgTextCard_Col4 {
     public static View createListCell(Context context, JSONObject opt, final CellCreator.OnCellClickListener cellClickListener) {
-        final View convertView = LayoutInflater.from(context).inflate(2130968652, null, false);
+        final View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_grid_list_img_text_card_col4, null, false);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,7 +40,7 @@ public class CellPuiGridList_ImgTextCard_Col4 {
         });
 
         NetworkImageView niv = (NetworkImageView) convertView.findViewById(R.id.photo);
-        niv.setDefaultImageResId(2130838701);
+        niv.setDefaultImageResId(R.drawable.default_image);
 
         CellCreator.CellHolder cellHolder = new CellCreator.CellHolder(convertView, opt, 0, 0, 0, 0, 0);
         cellHolder.extraInt1 = 13;

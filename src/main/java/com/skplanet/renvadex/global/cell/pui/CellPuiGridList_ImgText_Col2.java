@@ -20,7 +20,7 @@ public class CellPuiGridList_ImgText_Col2 {
 
     // 그리드 목록(2단) 이미지 텍스트형 셀표시 설정
     public static View createListCell(Context context, JSONObject opt, final CellCreator.OnCellClickListener cellClickListener) {
-        final View convertView = LayoutInflater.from(context).inflate(2130968663, null, false);
+        final View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_grid_list_img_text_col2, null, false);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,7 +45,7 @@ public class CellPuiGridList_ImgText_Col2 {
         // the text takes its space.
         if (opt.has("imageUrl1")) {
             // The default image is set before the URL on each bind that shows the photo.
-            niv.setDefaultImageResId(2130838701);
+            niv.setDefaultImageResId(R.drawable.default_image);
             niv.setImageUrl(opt.optString("imageUrl1"), VolleyInstance.getInstance().getImageLoader());
             niv.setVisibility(View.VISIBLE);
         } else {

@@ -22,7 +22,7 @@ public class CellPuiGridList_ImgText_Col3 {
     public static View createListCell(Context context, JSONObject opt, final CellCreator.OnCellClickListener cellClickListener) {
         // The listener works on the clicked view v, not on convertView, so this local need not be
         // final.
-        View convertView = LayoutInflater.from(context).inflate(2130968641, null, false);
+        View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_grid_list_img_text_col3, null, false);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -38,7 +38,7 @@ public class CellPuiGridList_ImgText_Col3 {
 
         // The default image is set once at creation, and updateListCell only changes the URL.
         NetworkImageView niv = (NetworkImageView) convertView.findViewById(R.id.photo);
-        niv.setDefaultImageResId(2130838701);
+        niv.setDefaultImageResId(R.drawable.default_image);
 
         return convertView;
     }

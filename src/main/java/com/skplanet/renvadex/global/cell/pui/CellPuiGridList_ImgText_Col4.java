@@ -35,7 +35,7 @@ public class CellPuiGridList_ImgText_Col4 {
     private static String mFragmentUrl;
 
     public static View createListCell(final Context context, JSONObject opt, final CellCreator.OnCellClickListener cellClickListener) {
-        final View convertView = LayoutInflater.from(context).inflate(2130968642, null, false);
+        final View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_grid_list_img_text_col4, null, false);
         mFragmentUrl = "";
         setHiddenView(context, convertView, false);
         return convertView;
@@ -48,11 +48,11 @@ public class CellPuiGridList_ImgText_Col4 {
         final JSONArray optArray = optRoot.optJSONArray("list");
         final int array_cnt = optArray.length();
         int column_cnt = 4;
-        int innerLayoutId = 2130968648;
+        int innerLayoutId = R.layout.cell_pui_gridlist_imgtext_col4_item;
         // colResId has exactly 8 entries, so column_cnt must never exceed 8.
         if (Mobile11stApplication.isTablet) {
             column_cnt = 8;
-            innerLayoutId = 2130968649;
+            innerLayoutId = R.layout.cell_pui_gridlist_imgtext_col4_item_wide;
         }
 
         float orgWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP , 90, context.getResources().getDisplayMetrics());
@@ -95,7 +95,7 @@ public class CellPuiGridList_ImgText_Col4 {
                 tLayout.setVisibility(View.VISIBLE);
 
                 NetworkImageView niv = (NetworkImageView) tLayout.findViewById(R.id.photo);
-                niv.setDefaultImageResId(2130838701);
+                niv.setDefaultImageResId(R.drawable.default_image);
                 niv.setImageUrl(PreloadData.getInstance().createImgUrl(curObj.optString("imageUrl1")), VolleyInstance.getInstance().getImageLoader());
 
                 TextView tv = (TextView) tLayout.findViewById(R.id.text);
@@ -167,11 +167,11 @@ public class CellPuiGridList_ImgText_Col4 {
         if (show) {
             hiddenView.setVisibility(View.VISIBLE);
             showMoreText.setText("닫기");
-            showMoreText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130838067, 0);
+            showMoreText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_more_close, 0);
         } else {
             hiddenView.setVisibility(View.GONE);
-            showMoreText.setText(context.getString(2131230818));
-            showMoreText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130838071, 0);
+            showMoreText.setText(context.getString(R.string.more));
+            showMoreText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_more_open, 0);
         }
     }
 

@@ -20,7 +20,7 @@ public class CellPuiGridList_Img_Col3
 	public static View createListCell(final Context context, JSONObject opt, CellCreator.OnCellClickListener cellClickListener)
 	{
 		LayoutInflater inflater = LayoutInflater.from(context);
-		final View convertView = (View) inflater.inflate(2130968640, null, false);
+		final View convertView = (View) inflater.inflate(R.layout.cell_pui_grid_list_img_col3, null, false);
 		
 		// A click opens linkUrl1 from the CellHolder the caller attaches as the view's tag.
 		convertView.setOnClickListener(new View.OnClickListener() {
@@ -37,7 +37,7 @@ public class CellPuiGridList_Img_Col3
 				}
 			}
 		});
-		((NetworkImageView) convertView.findViewById(R.id.img)).setDefaultImageResId(2130838701);
+		((NetworkImageView) convertView.findViewById(R.id.img)).setDefaultImageResId(R.drawable.default_image);
 		
 		// NetworkImageView shows the default image resource set just above while imageUrl1 loads
 		// or when it is empty.

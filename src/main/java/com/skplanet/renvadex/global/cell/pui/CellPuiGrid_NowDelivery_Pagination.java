@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.skplanet.renvadex.global.Mobile11stApplication;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.accesslog.AccessLogger;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.cell.PuiUtil;
@@ -37,19 +38,19 @@ public class CellPuiGrid_NowDelivery_Pagination {
 	 * but show no dot.
 	 */
 	private static int dotResId[] = {
-		2131493248,2131493249,2131493250,2131493251,2131493252,
-		2131493253,2131493254,
-		2131493255,2131493256,
-		2131493257,2131493258,
-		2131493259,2131493260,
-		2131493261,2131493262,
-		2131493263,2131493264,
-		2131493265,2131493266,
-		2131493267};
+		R.id.id_7f0c0180,R.id.id_7f0c0181,R.id.id_7f0c0182,R.id.id_7f0c0183,R.id.id_7f0c0184,
+		R.id.id_7f0c0185,R.id.id_7f0c0186,
+		R.id.id_7f0c0187,R.id.id_7f0c0188,
+		R.id.id_7f0c0189,R.id.id_7f0c018a,
+		R.id.id_7f0c018b,R.id.id_7f0c018c,
+		R.id.id_7f0c018d,R.id.id_7f0c018e,
+		R.id.id_7f0c018f,R.id.id_7f0c0190,
+		R.id.id_7f0c0191,R.id.id_7f0c0192,
+		R.id.id_7f0c0193};
 
 	private static int itemResId[] = {
-		2131493311,2131493312,2131493313,
-		2131493314,2131493315,2131493316,
+		R.id.id_7f0c01bf,R.id.id_7f0c01c0,R.id.id_7f0c01c1,
+		R.id.id_7f0c01c2,R.id.id_7f0c01c3,R.id.id_7f0c01c4,
 	};
 
 	/**
@@ -63,7 +64,7 @@ public class CellPuiGrid_NowDelivery_Pagination {
 	 * updateListCell on every bind.
 	 */
 	public static View createListCell(final Context context, JSONObject data, final CellCreator.OnCellClickListener cellClickListener){
-		View convertView = LayoutInflater.from(context).inflate(2130968665, null, false);
+		View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_grid_now_delivery_pagination, null, false);
 
 		return convertView;
 	}
@@ -103,14 +104,14 @@ public class CellPuiGrid_NowDelivery_Pagination {
 				PagerAdapter adapter = new PagerAdapter(){
 					@Override
 					public Object instantiateItem(ViewGroup container, final int position) {
-						final View layout = LayoutInflater.from(context).inflate(2130968666, null);
+						final View layout = LayoutInflater.from(context).inflate(R.layout.cell_pui_grid_nowdelivery_pagination_page, null);
 
-						layout.findViewById(2131493156).getLayoutParams().height = (int)(FlexScreen.getInstance().getScreenWidth() * GRID_HEIGHT_BASE  / HEIGHT_BASE);
-						layout.findViewById(2131493160).getLayoutParams().height = (int)(FlexScreen.getInstance().getScreenWidth() * GRID_HEIGHT_BASE / HEIGHT_BASE);  //아이템 높이 값
+						layout.findViewById(R.id.id_7f0c0124).getLayoutParams().height = (int)(FlexScreen.getInstance().getScreenWidth() * GRID_HEIGHT_BASE  / HEIGHT_BASE);
+						layout.findViewById(R.id.id_7f0c0128).getLayoutParams().height = (int)(FlexScreen.getInstance().getScreenWidth() * GRID_HEIGHT_BASE / HEIGHT_BASE);  //아이템 높이 값
 						// This compares the whole list size, not the page, so a last page with one
 						// item still keeps its second row area.
-						if(itemArray.length()>onePageItemCount/2) layout.findViewById(2131493160).setVisibility(View.VISIBLE);
-                        else layout.findViewById(2131493160).setVisibility(View.GONE);
+						if(itemArray.length()>onePageItemCount/2) layout.findViewById(R.id.id_7f0c0128).setVisibility(View.VISIBLE);
+                        else layout.findViewById(R.id.id_7f0c0128).setVisibility(View.GONE);
 						int i=0 ;
 						for(i = 0; i < onePageItemCount; i++){
 							final View itemB = layout.findViewById(itemResId[i]);
@@ -159,13 +160,13 @@ public class CellPuiGrid_NowDelivery_Pagination {
 									// Square image of 104dp on the 360dp reference, scaled to the
 									// screen width like the rows.
 									float IMAGE_WIDTH =  (float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 104, context.getResources().getDisplayMetrics()); 
-									NetworkImageView imageView = (NetworkImageView) itemB.findViewById(2131493142);
+									NetworkImageView imageView = (NetworkImageView) itemB.findViewById(R.id.img);
 									imageView.getLayoutParams().width = (int)((float)(FlexScreen.getInstance().getScreenWidth() * IMAGE_WIDTH /HEIGHT_BASE));
 									imageView.getLayoutParams().height = (int)((float)(FlexScreen.getInstance().getScreenWidth() * IMAGE_WIDTH /HEIGHT_BASE));
 									String imageUrl1 = innerData.optString("imageUrl1");
 									imageView.setImageUrl(imageUrl1, VolleyInstance.getInstance().getImageLoader());
-									imageView.setDefaultImageResId(2130838701);
-									TextView textSublinkInjke1 = (TextView) itemB.findViewById(2131493318);
+									imageView.setDefaultImageResId(R.drawable.default_image);
+									TextView textSublinkInjke1 = (TextView) itemB.findViewById(R.id.text_sublink_injke1);
 									// optString gives "" for a missing tagText, so the label is
 									// hidden.
 									if(!"".equals( innerData.optString("tagText"))){
@@ -211,7 +212,7 @@ public class CellPuiGrid_NowDelivery_Pagination {
 				// The wrapped adapter still reports pageCount as its page count.
 				PagerAdapter mAdapter = new InfinitePagerAdapter(adapter);
 				
-				LinearLayout containerPager = (LinearLayout) convertView.findViewById(2131493247);
+				LinearLayout containerPager = (LinearLayout) convertView.findViewById(R.id.auto_slide_container);
 				AutoSlideViewPager autoSlideViewPager = new AutoSlideViewPager(context);
 				autoSlideViewPager.setAdapter(mAdapter);
 				autoSlideViewPager.setCurrentItem(0);
@@ -237,7 +238,7 @@ public class CellPuiGrid_NowDelivery_Pagination {
 					}
 				});
 				
-				LinearLayout dotRow = (LinearLayout) convertView.findViewById(2131493310);
+				LinearLayout dotRow = (LinearLayout) convertView.findViewById(R.id.dot_row);
 				// Starts the dots on page 0, matching setCurrentItem(0).
 				setDot(convertView, 0, pageCount);
 				// 아이템 수에 따라 한 줄, 두 줄, 두 줄 + 페이지 표시 높이
@@ -257,7 +258,7 @@ public class CellPuiGrid_NowDelivery_Pagination {
 				}
 
 				dotRow.getLayoutParams().height = (int)(FlexScreen.getInstance().getScreenWidth() * HEIGHT_DOTROW / HEIGHT_BASE);
-				convertView.findViewById(2131493246).getLayoutParams().height = (int)(FlexScreen.getInstance().getScreenWidth() * boxHeight / HEIGHT_BASE);
+				convertView.findViewById(R.id.section_layout).getLayoutParams().height = (int)(FlexScreen.getInstance().getScreenWidth() * boxHeight / HEIGHT_BASE);
 			}
 		} 
 		catch (Exception e) {
@@ -273,9 +274,9 @@ public class CellPuiGrid_NowDelivery_Pagination {
 		for(int i = 0; i < dotResId.length; i++){
 			if(i < count && count > 1){
 				if(position == i){
-					((ImageView)v.findViewById(dotResId[i])).setImageResource(2130838177);
+					((ImageView)v.findViewById(dotResId[i])).setImageResource(R.drawable.banner_dot_on);
 				} else {
-					((ImageView)v.findViewById(dotResId[i])).setImageResource(2130838176);
+					((ImageView)v.findViewById(dotResId[i])).setImageResource(R.drawable.banner_dot_off);
 				}
 				
 				v.findViewById(dotResId[i]).setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.cell.PuiUtil;
 import com.skplanet.renvadex.global.tracker.GAOnClickListener;
@@ -23,9 +24,9 @@ import skt.tmall.mobile.util.Trace;
 public class CellPuiLineBanner {
 
 	public static View createListCell(Context context, JSONObject data, final CellCreator.OnCellClickListener cellClickListener){
-		View convertView = LayoutInflater.from(context).inflate(2130968658, null, false);
+		View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_line_banner, null, false);
 
-		View layout = convertView.findViewById(2131493243);
+		View layout = convertView.findViewById(R.id.layout_2);
 		// Set once at creation. The listener reads the CellHolder that updateListCell tags onto
 		// this layout, so a tap before the first update only logs.
 		layout.setOnClickListener(new View.OnClickListener(){
@@ -46,7 +47,7 @@ public class CellPuiLineBanner {
 			} 
 		});
 		
-		((NetworkImageView) convertView.findViewById(2131493142)).setDefaultImageResId(2130838701);
+		((NetworkImageView) convertView.findViewById(R.id.img)).setDefaultImageResId(R.drawable.default_image);
 		
 		return convertView;
 	}
@@ -54,11 +55,11 @@ public class CellPuiLineBanner {
 	public static void updateListCell(Context context, JSONObject data, View convertView, int position){
 		PuiUtil.setPuiDesignForCell(context, convertView, data);
 
-		View layout = convertView.findViewById(2131493243);
+		View layout = convertView.findViewById(R.id.layout_2);
 		// The tag is replaced on every update, so a recycled view follows its current data.
 		layout.setTag(new CellCreator.CellHolder(convertView, data, position, -1, -1, -1, -1));
 		
-		NetworkImageView imageView = (NetworkImageView)convertView.findViewById(2131493142);
+		NetworkImageView imageView = (NetworkImageView)convertView.findViewById(R.id.img);
 		imageView.setImageUrl(data.optString("imageUrl1"), VolleyInstance.getInstance().getImageLoader());
 		imageView.setContentDescription(data.optString("title1"));
 
@@ -69,16 +70,16 @@ public class CellPuiLineBanner {
 			// the catch falls back to white.
 			if(bgColor != null ){
 				if (bgColor.contains("#"))
-					convertView.findViewById(2131493243).setBackgroundColor(Color.parseColor(bgColor));
+					convertView.findViewById(R.id.layout_2).setBackgroundColor(Color.parseColor(bgColor));
 				else 
-					convertView.findViewById(2131493243).setBackgroundColor(Color.WHITE) ;
+					convertView.findViewById(R.id.layout_2).setBackgroundColor(Color.WHITE) ;
 			} else {
-				convertView.findViewById(2131493243).setBackgroundColor(Color.WHITE) ;
+				convertView.findViewById(R.id.layout_2).setBackgroundColor(Color.WHITE) ;
 			}
 		} catch (Exception e) {
 			Trace.e(e);
 			try {
-				convertView.findViewById(2131493243).setBackgroundColor(Color.WHITE) ;
+				convertView.findViewById(R.id.layout_2).setBackgroundColor(Color.WHITE) ;
 			} catch (Exception e1) {				
 				Trace.e("CellPuiLineBanner" , e1);
 			}

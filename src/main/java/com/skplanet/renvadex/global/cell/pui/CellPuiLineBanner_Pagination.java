@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.cell.PuiUtil;
 import com.skplanet.renvadex.global.tracker.GAOnClickListener;
@@ -32,7 +33,7 @@ public class CellPuiLineBanner_Pagination {
 	
 	public static View createListCell(final Context context, JSONObject data, final CellCreator.OnCellClickListener cellClickListener){
 		
-		View convertView = LayoutInflater.from(context).inflate(2130968659, null, false);
+		View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_line_banner_pagination, null, false);
 		return convertView;
 	}
 
@@ -44,15 +45,15 @@ public class CellPuiLineBanner_Pagination {
 			PagerAdapter adapter = new PagerAdapter(){
 				@Override
 				public Object instantiateItem(ViewGroup container, int position) {
-					View item = LayoutInflater.from(context).inflate(2130968660, null);
+					View item = LayoutInflater.from(context).inflate(R.layout.cell_pui_linebanner_pagination_item, null);
 
 					try{
 						// Shadows the outer data with this page's entry.
 						final JSONObject data = itemArray.optJSONObject(position);
 						if (data != null){
-							NetworkImageView imageView = (NetworkImageView)item.findViewById(2131493142);
+							NetworkImageView imageView = (NetworkImageView)item.findViewById(R.id.img);
 							imageView.setImageUrl(data.optString("imageUrl1"), VolleyInstance.getInstance().getImageLoader());
-							imageView.setDefaultImageResId(2130838701);
+							imageView.setDefaultImageResId(R.drawable.default_image);
 							item.setContentDescription(data.optString("title1"));
 							item.setOnClickListener(new View.OnClickListener(){
 
@@ -81,16 +82,16 @@ public class CellPuiLineBanner_Pagination {
 									// Color.parseColor rejects falls back to white in the catch
 									// below.
 									if (bgColor.contains("#"))
-										item.findViewById(2131493243).setBackgroundColor(Color.parseColor(bgColor));
+										item.findViewById(R.id.layout_2).setBackgroundColor(Color.parseColor(bgColor));
 									else 
-										item.findViewById(2131493243).setBackgroundColor(Color.WHITE) ;
+										item.findViewById(R.id.layout_2).setBackgroundColor(Color.WHITE) ;
 								} else {
-									item.findViewById(2131493243).setBackgroundColor(Color.WHITE) ;
+									item.findViewById(R.id.layout_2).setBackgroundColor(Color.WHITE) ;
 								}
 							} catch (Exception e) {
 								Trace.e(e);
 								try {
-									item.findViewById(2131493243).setBackgroundColor(Color.WHITE) ;
+									item.findViewById(R.id.layout_2).setBackgroundColor(Color.WHITE) ;
 								} catch (Exception e1) {				
 									Trace.e("CellPuiLineBanner_Pagination" , e1);
 								}
@@ -128,7 +129,7 @@ public class CellPuiLineBanner_Pagination {
 			
 			PagerAdapter mAdapter = new InfinitePagerAdapter(adapter);
 			
-			LinearLayout containerPager = (LinearLayout) convertView.findViewById(2131493247);
+			LinearLayout containerPager = (LinearLayout) convertView.findViewById(R.id.auto_slide_container);
 			
 			AutoSlideViewPager autoSlideViewPager = new AutoSlideViewPager(context);
 			autoSlideViewPager.setAdapter(mAdapter);
@@ -169,9 +170,9 @@ public class CellPuiLineBanner_Pagination {
 		for(int i = 0; i < dotResId.length; i++){
 			if(i < count && count > 1){
 				if(position == i){
-					((ImageView)v.findViewById(dotResId[i])).setImageResource(2130838177);
+					((ImageView)v.findViewById(dotResId[i])).setImageResource(R.drawable.banner_dot_on);
 				} else {
-					((ImageView)v.findViewById(dotResId[i])).setImageResource(2130838176);
+					((ImageView)v.findViewById(dotResId[i])).setImageResource(R.drawable.banner_dot_off);
 				}
 				
 				v.findViewById(dotResId[i]).setVisibility(View.VISIBLE);
@@ -185,14 +186,14 @@ public class CellPuiLineBanner_Pagination {
 	 * Twenty dot views, so the dots cover at most twenty items.
 	 */
 	private static int dotResId[] = {
-        2131493248,2131493249,2131493250,2131493251,2131493252,
-        2131493253,2131493254,
-        2131493255,2131493256,
-        2131493257,2131493258,
-        2131493259,2131493260,
-        2131493261,2131493262,
-        2131493263,2131493264,
-        2131493265,2131493266,
-        2131493267};
+        R.id.id_7f0c0180,R.id.id_7f0c0181,R.id.id_7f0c0182,R.id.id_7f0c0183,R.id.id_7f0c0184,
+        R.id.id_7f0c0185,R.id.id_7f0c0186,
+        R.id.id_7f0c0187,R.id.id_7f0c0188,
+        R.id.id_7f0c0189,R.id.id_7f0c018a,
+        R.id.id_7f0c018b,R.id.id_7f0c018c,
+        R.id.id_7f0c018d,R.id.id_7f0c018e,
+        R.id.id_7f0c018f,R.id.id_7f0c0190,
+        R.id.id_7f0c0191,R.id.id_7f0c0192,
+        R.id.id_7f0c0193};
 
 }

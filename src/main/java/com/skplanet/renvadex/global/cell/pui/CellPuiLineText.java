@@ -25,7 +25,7 @@ import skt.tmall.mobile.util.Trace;
 public class CellPuiLineText {
 	
 	public static View createListCell(Context context, JSONObject data, final CellCreator.OnCellClickListener cellClickListener){
-		View convertView = LayoutInflater.from(context).inflate(2130968657, null, false);
+		View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_line_text, null, false);
 
 		// Expects a CellCreator.CellHolder in the row's tag. Any failure, including a missing tag,
 		// is only logged.
@@ -48,7 +48,7 @@ public class CellPuiLineText {
 		PuiUtil.setPuiDesignForCell(context, convertView, data);
 
 		// Text-only row, so the image view is hidden.
-		convertView.findViewById(2131493142).setVisibility(View.GONE);
+		convertView.findViewById(R.id.img).setVisibility(View.GONE);
 		
 		TextView textView = (TextView)convertView.findViewById(R.id.text);
 		textView.setText(getTitle(data));

@@ -21,7 +21,7 @@ import skt.tmall.mobile.util.Trace;
 public class CellPuiList_Row_A_01 {
 	
 	public static View createListCell(Context context, JSONObject data, final CellCreator.OnCellClickListener cellClickListener){
-		View convertView = LayoutInflater.from(context).inflate(2130968661, null, false);
+		View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_list_row, null, false);
 		
 		convertView.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -43,7 +43,7 @@ public class CellPuiList_Row_A_01 {
 		PuiUtil.setPuiDesignForCell(context, convertView, data);
 
 		// Text-only row, so the image view is hidden.
-		convertView.findViewById(2131493142).setVisibility(View.GONE);
+		convertView.findViewById(R.id.img).setVisibility(View.GONE);
 		
 		TextView textView = (TextView)convertView.findViewById(R.id.text);
 		// A missing title1 yields "", which leaves the row blank.

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.data.PreloadData;
 import com.skplanet.renvadex.global.util.DisplayUtil;
@@ -25,9 +26,9 @@ public class CellPuiProductScroll_HomeShopping {
      * because updateListCell only sets the URL.
      */
     public static View createListCell(Context context, JSONObject data, CellCreator.OnCellClickListener onCellClickListener){
-        View convertView = LayoutInflater.from(context).inflate(2130968679, null, false);
-        NetworkImageView imgView = (NetworkImageView) convertView.findViewById(2131493142);
-        imgView.setDefaultImageResId(2130838701);
+        View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_product_scroll_home_shopping, null, false);
+        NetworkImageView imgView = (NetworkImageView) convertView.findViewById(R.id.img);
+        imgView.setDefaultImageResId(R.drawable.default_image);
         CellCreator.CellHolder holder = new CellCreator.CellHolder(convertView, data, 0, 0, 0, 0, 0);
         holder.extraInt1 = 12;
         convertView.setTag(holder);
@@ -37,32 +38,32 @@ public class CellPuiProductScroll_HomeShopping {
     public static void updateListCell(Context context, JSONObject data, View convertView, final int position){
 
         // 상품명
-        TextView prdNmTxtView = (TextView) convertView.findViewById(2131493234);
+        TextView prdNmTxtView = (TextView) convertView.findViewById(R.id.prd_nm_txt_view);
         prdNmTxtView.setText(data.optString("prdNm"));
         // The content description reuses the product name, so screen readers speak the text that
         // is shown.
         convertView.setContentDescription(data.optString("prdNm"));
 
         // 상품이미지
-        NetworkImageView niv = (NetworkImageView) convertView.findViewById(2131493142);
+        NetworkImageView niv = (NetworkImageView) convertView.findViewById(R.id.img);
         niv.setImageUrl(PreloadData.getInstance().createImgUrl(data.optString("imageUrl1")), VolleyInstance.getInstance().getImageLoader());
 
         // 판매가격
-        TextView finalDscPrice = (TextView) convertView.findViewById(2131493233);
+        TextView finalDscPrice = (TextView) convertView.findViewById(R.id.final_dsc_price);
         finalDscPrice.setText(CellCreator.commaInEvery3Digit(data.optString("finalDscPrice")));
 
         // 판매가단위
         if(StringUtils.isEmpty(data.optString("finalDscPrice"))){
-        	convertView.findViewById(2131493235).setVisibility(View.GONE);
+        	convertView.findViewById(R.id.id_7f0c0173).setVisibility(View.GONE);
         }else{
-        	convertView.findViewById(2131493235).setVisibility(View.VISIBLE);
+        	convertView.findViewById(R.id.id_7f0c0173).setVisibility(View.VISIBLE);
         }
         
         // 정상가
-        DisplayUtil.setPriceTilt(data.optString("optPrcText"), convertView, 2131493236);
+        DisplayUtil.setPriceTilt(data.optString("optPrcText"), convertView, R.id.id_7f0c0174);
 
         // 품절여부
-        TextView soldOutYn = (TextView) convertView.findViewById(2131493326);
+        TextView soldOutYn = (TextView) convertView.findViewById(R.id.sold_out_yn);
         // Only an exact "Y" shows the sold-out label, and a missing key falls back to "N". Both
         // branches set visibility so a reused view never keeps the previous state.
         if("Y".equals(data.optString("soldOutYn", "N"))) {

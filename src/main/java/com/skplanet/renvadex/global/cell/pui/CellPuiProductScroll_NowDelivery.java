@@ -20,7 +20,7 @@ public class CellPuiProductScroll_NowDelivery {
      */
     public static View createListCell(Context context, JSONObject data, CellCreator.OnCellClickListener onCellClickListener){
 
-        View convertView = LayoutInflater.from(context).inflate(2130968680, null, false);
+        View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_product_scroll_now_delivery, null, false);
         CellCreator.CellHolder holder = new CellCreator.CellHolder(convertView, data, 0, 0, 0, 0, 0);
         holder.extraInt1 = 12;
         convertView.setTag(holder);
@@ -29,9 +29,9 @@ public class CellPuiProductScroll_NowDelivery {
 
     public static void updateListCell(Context context, JSONObject data, View convertView, final int position){
         // 상품 / 더보기 / 더보기 없음
-		View prodView = convertView.findViewById(2131493288); 
-		View moreView = convertView.findViewById(2131493291); 
-		View noMoreView = convertView.findViewById(2131493327); 
+		View prodView = convertView.findViewById(R.id.prod_view); 
+		View moreView = convertView.findViewById(R.id.more_view_3); 
+		View noMoreView = convertView.findViewById(R.id.no_more_view); 
 		
 		// Hide all three first so a reused view shows only the one chosen below.
 		prodView.setVisibility(View.GONE);
@@ -49,14 +49,14 @@ public class CellPuiProductScroll_NowDelivery {
 		} else {
 			prodView.setVisibility(View.VISIBLE);
 			// 상품 이미지
-			NetworkImageView niv = (NetworkImageView) convertView.findViewById(2131493142);
-			niv.setDefaultImageResId(2130838701);
+			NetworkImageView niv = (NetworkImageView) convertView.findViewById(R.id.img);
+			niv.setDefaultImageResId(R.drawable.default_image);
 			// Unlike the home-shopping cell, the raw imageUrl1 is passed without
 			// PreloadData.createImgUrl.
 			niv.setImageUrl(data.optString("imageUrl1"), VolleyInstance.getInstance().getImageLoader());
 	
 			// 순위
-			TextView tagRank = (TextView) convertView.findViewById(2131493319);
+			TextView tagRank = (TextView) convertView.findViewById(R.id.tag_rank);
 			// An empty or missing rank hides the badge instead of showing blank text. tagText
 			// below follows the same rule.
 			if(!"".equals(data.optString("tagRank")) ) {
@@ -67,7 +67,7 @@ public class CellPuiProductScroll_NowDelivery {
 			}
 	
 			// 태그
-			TextView tagText = (TextView) convertView.findViewById(2131493318);
+			TextView tagText = (TextView) convertView.findViewById(R.id.text_sublink_injke1);
 			if(!"".equals(data.optString("tagText")) ) {
 				tagText.setText(data.optString("tagText"));
 				tagText.setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.cell.PuiUtil;
 import com.skplanet.renvadex.global.global.util.FlexScreen;
@@ -37,9 +38,9 @@ public class CellPuiProduct_StoreRanking {
 	 * three ids.
 	 */
 	private static int[] resId = { 
-		2131493325, 
-		2131493311, 
-		2131493312 
+		R.id.item, 
+		R.id.id_7f0c01bf, 
+		R.id.id_7f0c01c0 
 	};
 
 	public static View createListCell(Context context, JSONObject data, CellCreator.OnCellClickListener onCellClickListener) {
@@ -50,10 +51,10 @@ public class CellPuiProduct_StoreRanking {
 		// | 1 | 2 | 3 |
 		// ===============================
 
-		View convertView = LayoutInflater.from(context).inflate(2130968677, null, false);
+		View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_product_store_ranking, null, false);
 		// Both title clicks read the CellHolder that updateListCell puts on the title views.
 		// Before the first update that tag is null, and the exception is only logged.
-		convertView.findViewById(2131493323).setOnClickListener(new View.OnClickListener() {
+		convertView.findViewById(R.id.id_7f0c01cb).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -67,7 +68,7 @@ public class CellPuiProduct_StoreRanking {
 			}
 		});
 
-		convertView.findViewById(2131493324).setOnClickListener(new View.OnClickListener() {
+		convertView.findViewById(R.id.id_7f0c01cc).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -105,7 +106,7 @@ public class CellPuiProduct_StoreRanking {
 		// 아이템 이미지 크기
 		for (int i : resId) {
 			View item = convertView.findViewById(i);
-			View icon = item.findViewById(2131493290);
+			View icon = item.findViewById(R.id.prd_img);
 			LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) icon.getLayoutParams();
 			// Width and height get the same value, so the icon is square. It is sized once, here,
 			// and not on each update.
@@ -136,7 +137,7 @@ public class CellPuiProduct_StoreRanking {
 					final JSONObject item = items.getJSONObject(i);
 
 					String image = item.getString("imageUrl1");
-					NetworkImageView prdImg = (NetworkImageView) view.findViewById(2131493290);
+					NetworkImageView prdImg = (NetworkImageView) view.findViewById(R.id.prd_img);
 					prdImg.setImageUrl(image, VolleyInstance.getInstance().getImageLoader());
 
 					// --- 온클릭 리스너 ---
@@ -159,9 +160,9 @@ public class CellPuiProduct_StoreRanking {
 				}
 			}
 			
-			TextView rankText = (TextView) convertView.findViewById(2131493322);
-			TextView title1Text = (TextView) convertView.findViewById(2131493323);
-			TextView title2Text = (TextView) convertView.findViewById(2131493324);
+			TextView rankText = (TextView) convertView.findViewById(R.id.rank_text);
+			TextView title1Text = (TextView) convertView.findViewById(R.id.id_7f0c01cb);
+			TextView title2Text = (TextView) convertView.findViewById(R.id.id_7f0c01cc);
 			
 			if (title1Text != null){
 				// " >" is always two characters, so the last two chars are grey and the rest bold.

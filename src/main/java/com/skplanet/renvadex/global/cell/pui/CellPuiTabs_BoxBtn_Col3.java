@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.cell.PuiUtil;
 import com.skplanet.renvadex.global.toucheffect.TouchEffectTextView;
@@ -19,12 +20,12 @@ public class CellPuiTabs_BoxBtn_Col3 {
     /**
      * Five slots: up to five list entries are shown, and any beyond five are ignored.
      */
-    private static final int[] resId = {2131493298, 2131493299, 2131493300, 2131493301, 2131493302 };
+    private static final int[] resId = {R.id.id_7f0c01b2, R.id.id_7f0c01b3, R.id.id_7f0c01b4, R.id.id_7f0c01b5, R.id.id_7f0c01b6 };
 
     public static View createListCell(Context context, JSONObject data,
                                       CellCreator.OnCellClickListener onCellClickListener) {
 
-        View convertView = LayoutInflater.from(context).inflate(2130968684, null, false);
+        View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_tabs_box_btn_col3, null, false);
         return convertView;
     }
 
@@ -38,7 +39,7 @@ public class CellPuiTabs_BoxBtn_Col3 {
         // A missing or empty "list" hides the whole container instead of leaving old buttons
         // visible.
         if(items != null && items.length() > 0) {
-            convertView.findViewById(2131493192).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.root_view_2).setVisibility(View.VISIBLE);
 
             for (int i = 0; i<resId.length; i++) {
 
@@ -47,10 +48,10 @@ public class CellPuiTabs_BoxBtn_Col3 {
                 if(i < items.length()) {
                     // Every entry must be a JSON object. optJSONObject returns null otherwise, and
                     // the calls on it throw.
-                    View itemView = curView.findViewById(2131493332);
-                    View leftLine = itemView.findViewById(2131493333);
+                    View itemView = curView.findViewById(R.id.item_view);
+                    View leftLine = itemView.findViewById(R.id.left_line_2);
 
-                    TouchEffectTextView titleTextView = (TouchEffectTextView) itemView.findViewById(2131493234);
+                    TouchEffectTextView titleTextView = (TouchEffectTextView) itemView.findViewById(R.id.prd_nm_txt_view);
                     titleTextView.setText(items.optJSONObject(i).optString("title1"));
 
                     // Only "Y" selects. The else branch resets selection and background so a
@@ -58,7 +59,7 @@ public class CellPuiTabs_BoxBtn_Col3 {
                     if("Y".equals(items.optJSONObject(i).optString("selectedYN"))) {
                         itemView.setSelected(true);
                         titleTextView.setSelected(true);
-                        titleTextView.setBackgroundResource(2130837629);
+                        titleTextView.setBackgroundResource(R.drawable.tab_box_selected);
                     } else {
                         itemView.setSelected(false);
                         titleTextView.setSelected(false);
@@ -96,7 +97,7 @@ public class CellPuiTabs_BoxBtn_Col3 {
             }
 
         } else {
-            convertView.findViewById(2131493192).setVisibility(View.GONE);
+            convertView.findViewById(R.id.root_view_2).setVisibility(View.GONE);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.cell.PuiUtil;
 import com.skplanet.renvadex.global.toucheffect.TouchEffectTextView;
@@ -19,12 +20,12 @@ public class CellPuiTabs_BoxBtn_Col3_UnderLine {
     /**
      * Five slots, so at most five entries are shown whatever the list length.
      */
-    private static final int[] resId = {2131493298, 2131493299, 2131493300, 2131493301, 2131493302 };
+    private static final int[] resId = {R.id.id_7f0c01b2, R.id.id_7f0c01b3, R.id.id_7f0c01b4, R.id.id_7f0c01b5, R.id.id_7f0c01b6 };
 
     public static View createListCell(Context context, JSONObject data,
                                       CellCreator.OnCellClickListener onCellClickListener) {
 
-        View convertView = LayoutInflater.from(context).inflate(2130968686, null, false);
+        View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_tabs_box_btn_col3_under_line, null, false);
         return convertView;
     }
 
@@ -37,7 +38,7 @@ public class CellPuiTabs_BoxBtn_Col3_UnderLine {
         JSONArray items = data.optJSONArray("list");
         // When "list" is null or empty, the container is hidden entirely.
         if(items != null && items.length() > 0) {
-            convertView.findViewById(2131493192).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.root_view_2).setVisibility(View.VISIBLE);
 
             for (int i = 0; i<resId.length; i++) {
 
@@ -46,10 +47,10 @@ public class CellPuiTabs_BoxBtn_Col3_UnderLine {
                 if(i < items.length()) {
                     // Each entry has to be a JSON object. A non-object gives null from
                     // optJSONObject, and the next call throws.
-                    View itemView = curView.findViewById(2131493332);
-                    View leftLine = itemView.findViewById(2131493333);
+                    View itemView = curView.findViewById(R.id.item_view);
+                    View leftLine = itemView.findViewById(R.id.left_line_2);
 
-                    TouchEffectTextView titleTextView = (TouchEffectTextView) itemView.findViewById(2131493234);
+                    TouchEffectTextView titleTextView = (TouchEffectTextView) itemView.findViewById(R.id.prd_nm_txt_view);
                     titleTextView.setText(items.optJSONObject(i).optString("title1"));
 
                     // Selection means exactly "Y". Resetting background to 0 in the else branch
@@ -57,7 +58,7 @@ public class CellPuiTabs_BoxBtn_Col3_UnderLine {
                     if("Y".equals(items.optJSONObject(i).optString("selectedYN"))) {
                         itemView.setSelected(true);
                         titleTextView.setSelected(true);
-                        titleTextView.setBackgroundResource(2130837629);
+                        titleTextView.setBackgroundResource(R.drawable.tab_box_selected);
                     } else {
                         itemView.setSelected(false);
                         titleTextView.setSelected(false);
@@ -95,7 +96,7 @@ public class CellPuiTabs_BoxBtn_Col3_UnderLine {
             }
 
         } else {
-            convertView.findViewById(2131493192).setVisibility(View.GONE);
+            convertView.findViewById(R.id.root_view_2).setVisibility(View.GONE);
         }
     }
 }

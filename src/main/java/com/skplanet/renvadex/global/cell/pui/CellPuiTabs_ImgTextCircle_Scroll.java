@@ -29,7 +29,7 @@ public class CellPuiTabs_ImgTextCircle_Scroll {
 		//     ( 타이틀)
     	//=============================================================
 
-    	View convertView = LayoutInflater.from(context).inflate(2130968692, null, false);
+    	View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_tabs_img_text_circle_scroll, null, false);
 		// The CellHolder is set as the view tag once per created view.
 		CellCreator.CellHolder holder = new CellCreator.CellHolder(convertView, data, 0, 0, 0, 0 ,0);
 		holder.extraString1 = "#ffffff";  
@@ -37,7 +37,7 @@ public class CellPuiTabs_ImgTextCircle_Scroll {
 		convertView.setTag(holder);
 
 		// 태블릿/폰에 따라 아이템 너비 설정
-		View rootView = convertView.findViewById(2131493192);
+		View rootView = convertView.findViewById(R.id.root_view_2);
 		// Item width depends on device type: getPx(130) on tablets and getPx(72) on phones. It is
 		// applied once, at creation.
 		if(Mobile11stApplication.isTablet) {
@@ -52,8 +52,8 @@ public class CellPuiTabs_ImgTextCircle_Scroll {
     public static void updateListCell(final Context context, JSONObject data, final View convertView, final int position) {
 
         // 이미지
-    	ImageView bg = (ImageView) convertView.findViewById(2131493339);
-        NetworkImageView niv = (NetworkImageView) convertView.findViewById(2131493142);
+    	ImageView bg = (ImageView) convertView.findViewById(R.id.bg);
+        NetworkImageView niv = (NetworkImageView) convertView.findViewById(R.id.img);
         TextView tv = (TextView)convertView.findViewById(R.id.text);
         
         niv.setImageUrl(data.optString("imageUrl1"), VolleyInstance.getInstance().getImageLoader());
@@ -65,10 +65,10 @@ public class CellPuiTabs_ImgTextCircle_Scroll {
         // never keeps the other state.
         if("Y".equals(data.optString("selectedYN"))) {
         	tv.setTextColor(Color.parseColor("#333333"));
-        	bg.setImageResource(2130838394);
+        	bg.setImageResource(R.drawable.tab_circle_bg_on);
         } else {
         	tv.setTextColor(Color.parseColor("#747474"));
-        	bg.setImageResource(2130838393);
+        	bg.setImageResource(R.drawable.tab_circle_bg_off);
         }
     }
 }

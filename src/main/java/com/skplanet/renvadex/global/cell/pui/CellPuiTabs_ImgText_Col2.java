@@ -27,7 +27,7 @@ public class CellPuiTabs_ImgText_Col2 {
     	//	 (타이틀)     (타이틀)
     	//==============================================
 
-    	View convertView = LayoutInflater.from(context).inflate(2130968687, null, false);
+    	View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_tabs_img_text_col2, null, false);
     	// One listener covers the whole cell and reads linkUrl1 from the view's CellHolder tag.
     	// That tag is not set in this class, and a missing one is only logged.
     	convertView.setOnClickListener(new View.OnClickListener() {
@@ -51,11 +51,11 @@ public class CellPuiTabs_ImgText_Col2 {
 		// key hides it.
 		if(data.has("imageUrl1")) {
 
-			((NetworkImageView) convertView.findViewById(2131493142)).setImageUrl(data.optString("imageUrl1"), VolleyInstance.getInstance().getImageLoader());
-			convertView.findViewById(2131493142).setVisibility(View.VISIBLE);
+			((NetworkImageView) convertView.findViewById(R.id.img)).setImageUrl(data.optString("imageUrl1"), VolleyInstance.getInstance().getImageLoader());
+			convertView.findViewById(R.id.img).setVisibility(View.VISIBLE);
 
 		} else {
-			convertView.findViewById(2131493142).setVisibility(View.GONE);
+			convertView.findViewById(R.id.img).setVisibility(View.GONE);
 		}
 
 		((TextView)convertView.findViewById(R.id.text)).setText(data.optString("title1"));

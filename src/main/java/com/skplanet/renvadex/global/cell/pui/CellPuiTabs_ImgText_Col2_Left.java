@@ -27,7 +27,7 @@ public class CellPuiTabs_ImgText_Col2_Left {
     	//  (이미지)   타이틀
     	//==============================================
 
-    	View convertView = LayoutInflater.from(context).inflate(2130968688, null, false);
+    	View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_tabs_img_text_col2_left, null, false);
 		// The whole cell navigates to linkUrl1 from its CellHolder tag. If that tag is absent, the
 		// exception is logged and nothing loads.
 		convertView.setOnClickListener(new View.OnClickListener() {
@@ -53,11 +53,11 @@ public class CellPuiTabs_ImgText_Col2_Left {
 		// visible.
 		if(data.has("imageUrl1")) {
 
-			((NetworkImageView) convertView.findViewById(2131493142)).setImageUrl(data.optString("imageUrl1"), VolleyInstance.getInstance().getImageLoader());
-			convertView.findViewById(2131493142).setVisibility(View.VISIBLE);
+			((NetworkImageView) convertView.findViewById(R.id.img)).setImageUrl(data.optString("imageUrl1"), VolleyInstance.getInstance().getImageLoader());
+			convertView.findViewById(R.id.img).setVisibility(View.VISIBLE);
 
 		} else {
-			convertView.findViewById(2131493142).setVisibility(View.GONE);
+			convertView.findViewById(R.id.img).setVisibility(View.GONE);
 		}
 
 		((TextView)convertView.findViewById(R.id.text)).setText(data.optString("title1"));

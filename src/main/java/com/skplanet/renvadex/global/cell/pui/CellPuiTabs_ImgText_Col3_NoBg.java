@@ -36,7 +36,7 @@ public class CellPuiTabs_ImgText_Col3_NoBg {
 	};
 
 	public static View createListCell(Context context, JSONObject opt, final CellCreator.OnCellClickListener cellClickListener) {
-		View convertView = LayoutInflater.from(context).inflate(2130968689, null, false);
+		View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_tabs_img_text_col3_no_bg, null, false);
 		return convertView;
 	}
 
@@ -62,7 +62,7 @@ public class CellPuiTabs_ImgText_Col3_NoBg {
 				// An empty imageUrl1 hides the image instead of loading it. Otherwise the default
 				// image fills the slot until the load finishes.
 				if(!"".equals(items.optJSONObject(i).optString("imageUrl1"))){
-					niv.setDefaultImageResId(2130838701);
+					niv.setDefaultImageResId(R.drawable.default_image);
 					niv.setImageUrl(items.optJSONObject(i).optString("imageUrl1"), VolleyInstance.getInstance().getImageLoader());
 					niv.setVisibility(View.VISIBLE);
 				}else {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class CellPuiTabs_ImgText_Scroll {
 
 	public static View createListCell(Context context, JSONObject opt, final CellCreator.OnCellClickListener cellClickListener) {
-		View convertView = LayoutInflater.from(context).inflate(2130968691, null, false);
+		View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_tabs_img_text_scroll, null, false);
 
 		// The holder is attached once, at creation. Anything reading this cell's tag sees the
 		// creation-time opt with extraString1 set to "#fafafa".

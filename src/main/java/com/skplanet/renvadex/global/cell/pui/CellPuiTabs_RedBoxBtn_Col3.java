@@ -33,7 +33,7 @@ public class CellPuiTabs_RedBoxBtn_Col3 {
 	};
 
 	public static View createListCell(final Context context, JSONObject opt, final CellCreator.OnCellClickListener cellClickListener) {
-		View convertView = LayoutInflater.from(context).inflate(2130968693, null, false);
+		View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_tabs_red_box_btn_col3, null, false);
 
 		return convertView;
 	}
@@ -67,7 +67,7 @@ public class CellPuiTabs_RedBoxBtn_Col3 {
 						titleTextView.setSelected(true);
 						// The other branch clears the background with resource 0, so a recycled
 						// slot does not keep the selected background.
-						titleTextView.setBackgroundResource(2130837606);
+						titleTextView.setBackgroundResource(R.drawable.tab_red_box_selected);
 					} else {
 						itemView.setSelected(false);
 						titleTextView.setSelected(false);

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class CellPuiTabs_RoundBtn_Scroll {
 
 	public static View createListCell(final Context context, JSONObject opt, final CellCreator.OnCellClickListener cellClickListener) {
-		View convertView = LayoutInflater.from(context).inflate(2130968695, null, false);
+		View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_tabs_round_btn_scroll, null, false);
 
 		// The holder attached here carries extraString1 "#fafafa" and extraInt1 16 for any code
 		// that reads this cell's tag.

@@ -24,7 +24,7 @@ import skt.tmall.mobile.util.Trace;
 public class CellPuiTabs_Text_Col2 {
 
 	public static View createListCell(final Context context, JSONObject opt, final CellCreator.OnCellClickListener cellClickListener) {
-		final View convertView = LayoutInflater.from(context).inflate(2130968696, null, false);
+		final View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_tabs_text_col2, null, false);
 		// The listener is set once at creation and reads the holder from the tag at click time. A
 		// CellHolder must be set on this view before any click.
 		convertView.setOnClickListener(new View.OnClickListener() {

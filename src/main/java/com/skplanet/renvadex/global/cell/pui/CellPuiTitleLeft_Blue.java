@@ -21,7 +21,7 @@ import skt.tmall.mobile.util.StringUtils;
 public class CellPuiTitleLeft_Blue {
 
 	public static View createListCell(final Context context, JSONObject opt, final CellCreator.OnCellClickListener cellClickListener) {
-		View convertView = LayoutInflater.from(context).inflate(2130968697, null, false);
+		View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_title_left_blue, null, false);
 
 		return convertView;
 	}

@@ -44,7 +44,7 @@ public class CellPui_Exhibition_Banner_A {
 		// Both click listeners and the adapter read data from this view's tag at event time, so an
 		// update only needs to replace the tag. A click that arrives before a CellHolder is set
 		// only logs an error.
-		final View convertView = LayoutInflater.from(context).inflate(2130968636, null, false);
+		final View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_exhibition_banner_a, null, false);
 		
 		View promotionView = convertView.findViewById(R.id.root_layout);
 		promotionView.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class CellPui_Exhibition_Banner_A {
 			}
 		});
 		//initialize for size or view
-		View firstItemView = LayoutInflater.from(context).inflate(2130968637, null);
+		View firstItemView = LayoutInflater.from(context).inflate(R.layout.cell_pui_exhibition_banner_a_item, null);
 		// The list height is fixed once, from an unconstrained measure of one freshly inflated
 		// item. Every item is expected to fit that height.
 		firstItemView.measure(0, 0);
@@ -128,7 +128,7 @@ public class CellPui_Exhibition_Banner_A {
 					
 					try{
 						if(view == null) {
-							view = LayoutInflater.from(context).inflate(2130968637, null);
+							view = LayoutInflater.from(context).inflate(R.layout.cell_pui_exhibition_banner_a_item, null);
 						}
 						
 						CellCreator.CellHolder holder = (CellCreator.CellHolder) convertView.getTag();
@@ -148,7 +148,7 @@ public class CellPui_Exhibition_Banner_A {
 							// A "more" item without a product name falls back to a string
 							// resource.
 							if (title.equals("")) {
-								title = context.getString(2131230818);
+								title = context.getString(R.string.more);
 							}
 							TextView text = (TextView) moreLayout.findViewById(R.id.text);
 							text.setText(title);
@@ -228,7 +228,7 @@ public class CellPui_Exhibition_Banner_A {
 
  		final NetworkImageView niv = (NetworkImageView) convertView.findViewById(R.id.image);
 
- 		niv.setDefaultImageResId(2130838701);
+ 		niv.setDefaultImageResId(R.drawable.default_image);
  		niv.setImageUrl(PreloadData.getInstance().createImgUrl(optRoot.optString("imageUrl1")), VolleyInstance.getInstance().getImageLoader());
  		niv.setContentDescription(PuiUtil.getGLPuiProductName(optRoot));
  		

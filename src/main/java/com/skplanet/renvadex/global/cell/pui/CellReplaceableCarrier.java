@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.cell.PuiUtil;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
  */
 public class CellReplaceableCarrier{
 	public static View createListCell(Context context, JSONObject opt, final CellCreator.OnCellClickListener cellClickListener) {
-		View convertView = LayoutInflater.from(context).inflate(2130968681, null, false);
+		View convertView = LayoutInflater.from(context).inflate(R.layout.cell_replaceable_carrier, null, false);
 		return convertView;
 	}
 	

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.cell.CellUtil;
 import com.skplanet.renvadex.global.cell.PuiUtil;
@@ -23,8 +24,8 @@ import skt.tmall.mobile.util.StringUtils;
 import skt.tmall.mobile.util.Trace;
 
 public class CellTabCarrier {
-    protected static int[] TAB_IDS = new int[] { 2131493328, 2131493329,
-            2131493330, 2131493331 };
+    protected static int[] TAB_IDS = new int[] { R.id.id_7f0c01d0, R.id.id_7f0c01d1,
+            R.id.id_7f0c01d2, R.id.id_7f0c01d3 };
 
     /**
      * Builds the tab strip cell; one click listener is shared by every tab, and the cell's data is

@@ -80,7 +80,7 @@ public class MoviePopup extends DialogFragment {
 	private static int margin = 0;
 
 	private static View createMovieProductView(Activity activity, LayoutInflater inflater, MovieComponent mc, final JSONObject opt, final MovieProductAdapter.Callback onClickDetail, View.OnClickListener onClickClose){
-		View v = inflater.inflate(2130968829, null);
+		View v = inflater.inflate(R.layout.movie_popup_product, null);
 		try{
 			String title = opt.optString("movieTitle");
 			if(title.length() == 0){
@@ -169,7 +169,7 @@ public class MoviePopup extends DialogFragment {
 	private static View createMovieView(Activity activity, LayoutInflater inflater, MovieComponent mc, final JSONObject opt, final MovieProductAdapter.Callback onClickDetail, View.OnClickListener onClickClose){
 		// The video-only layout has no title or product list. Its margin is 11dp, converted to
 		// pixels for the current display.
-		View v = inflater.inflate(2130968827, null);
+		View v = inflater.inflate(R.layout.movie_popup_movie, null);
 		try{
 			v.findViewById(R.id.close).setOnClickListener(onClickClose);
 
@@ -250,7 +250,7 @@ public class MoviePopup extends DialogFragment {
 		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// The window animation is set only for the product layout.
 		if(!isMovieView) {
-			window.getAttributes().windowAnimations = 2131623965;
+			window.getAttributes().windowAnimations = R.style.MoviePopupAnimation;
 		}
 	}
 	
@@ -396,7 +396,7 @@ public class MoviePopup extends DialogFragment {
 								
 							}else {
 								AlertUtil alert = new AlertUtil(activity, "3G/LTE 등으로 재생 시 데이터 통화료가 발생할 수 있습니다.");
-								alert.setPositiveButton(2131230799, new DialogInterface.OnClickListener() {
+								alert.setPositiveButton(R.string.common_dialog_ok, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										callback.onComplete();
@@ -480,11 +480,11 @@ public class MoviePopup extends DialogFragment {
 
 								showCore(activity, new JSONObject(response), onClickDetailMode);
 							} else {
-								Toast.makeText(activity, activity.getResources().getString(2131230786), Toast.LENGTH_LONG).show();
+								Toast.makeText(activity, activity.getResources().getString(R.string.msg_response_error), Toast.LENGTH_LONG).show();
 							}
 						}catch(Exception e){
 							Trace.e(e);
-							Toast.makeText(activity, activity.getResources().getString(2131230786), Toast.LENGTH_LONG).show();
+							Toast.makeText(activity, activity.getResources().getString(R.string.msg_response_error), Toast.LENGTH_LONG).show();
 						}
 					}
 				}, new Response.ErrorListener() {

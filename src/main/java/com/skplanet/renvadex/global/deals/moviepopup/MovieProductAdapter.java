@@ -63,7 +63,7 @@ public class MovieProductAdapter extends BaseAdapter{
 		ViewHolder holder;
 		
 		if ( convertView == null ) {
-			convertView = (View)LayoutInflater.from(context).inflate(2130968828, null);
+			convertView = (View)LayoutInflater.from(context).inflate(R.layout.movie_product_row, null);
 			
 			holder = new ViewHolder();
 			holder.prdNm 			= (TextView) 		convertView.findViewById(R.id.title);
@@ -104,7 +104,7 @@ public class MovieProductAdapter extends BaseAdapter{
 			// shown in unitText.
 			String unitText = productJsonObject.optString("unitTxt", "원");
 		
-			holder.niv.setDefaultImageResId(2130838701);
+			holder.niv.setDefaultImageResId(R.drawable.default_image);
 			holder.niv.setImageUrl(imgUrl, VolleyInstance.getInstance().getImageLoader());
 			holder.niv.setContentDescription(productJsonObject.optString("prdNm"));
 			holder.prdNm.setText(productJsonObject.optString("prdNm"));

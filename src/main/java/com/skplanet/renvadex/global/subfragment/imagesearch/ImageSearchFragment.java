@@ -151,7 +151,7 @@ public class ImageSearchFragment extends NativeFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2130968774, null);
+        View v = inflater.inflate(R.layout.image_search_fragment, null);
         setRoot((ViewGroup) v);
         try {
             mItemViewCol = first ? 2 : mViewCol;
@@ -177,7 +177,7 @@ public class ImageSearchFragment extends NativeFragment {
                 }
             });
             TouchEffectImageView colChange = (TouchEffectImageView)root.findViewById(R.id.btn_change);
-            colChange.setBackgroundResource(mItemViewCol == 3 ? 2130838158 : 2130838157);
+            colChange.setBackgroundResource(mItemViewCol == 3 ? R.drawable.image_search_fragment_img : R.drawable.image_search_fragment_img_2);
             colChange.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -186,10 +186,10 @@ public class ImageSearchFragment extends NativeFragment {
                         // response so each cell's viewType follows.
                         if(mItemViewCol == 2) {
                             mItemViewCol = 3;
-                            view.setBackgroundResource(2130838158);
+                            view.setBackgroundResource(R.drawable.image_search_fragment_img);
                         } else {
                             mItemViewCol = 2;
-                            view.setBackgroundResource(2130838157);
+                            view.setBackgroundResource(R.drawable.image_search_fragment_img_2);
                         }
                         listView.setAdapter(adapter);
                         // mResJson is still null before the first response. The exception that
@@ -298,10 +298,10 @@ public class ImageSearchFragment extends NativeFragment {
                         // Index 2 selects three columns. Every other index selects two.
                         if(index == 2) {
                             mItemViewCol = 3;
-                            colChange.setBackgroundResource(2130838158);
+                            colChange.setBackgroundResource(R.drawable.image_search_fragment_img);
                         } else {
                             mItemViewCol = 2;
-                            colChange.setBackgroundResource(2130838157);
+                            colChange.setBackgroundResource(R.drawable.image_search_fragment_img_2);
                         }
                         listView.setAdapter(adapter);
                         filterData(mResJson.optJSONArray("data"));
@@ -581,12 +581,12 @@ public class ImageSearchFragment extends NativeFragment {
             // The view is inflated once and reused. The animation loops over three frames of 200
             // ms each, a 600 ms cycle.
             if (connectingView == null) {
-                connectingView = LayoutInflater.from(Intro.instance).inflate(2130968821, null);
+                connectingView = LayoutInflater.from(Intro.instance).inflate(R.layout.image_search_fragment_2, null);
                 ImageView loadingIcon = (ImageView) connectingView.findViewById(R.id.loading_icon);
                 AnimationDrawable animation = new AnimationDrawable();
-                animation.addFrame(getResources().getDrawable(2130838310), 200);
-                animation.addFrame(getResources().getDrawable(2130838309), 200);
-                animation.addFrame(getResources().getDrawable(2130838308), 200);
+                animation.addFrame(getResources().getDrawable(R.drawable.image_search_fragment_img_3), 200);
+                animation.addFrame(getResources().getDrawable(R.drawable.image_search_fragment_img_4), 200);
+                animation.addFrame(getResources().getDrawable(R.drawable.image_search_fragment_img_5), 200);
                 animation.setOneShot(false);
                 loadingIcon.setImageDrawable(animation);
                 animation.start();

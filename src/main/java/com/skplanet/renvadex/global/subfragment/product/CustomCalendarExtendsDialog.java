@@ -48,7 +48,7 @@ public class CustomCalendarExtendsDialog extends Dialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // init() looks up its views in this layout, so the layout must be set before init() runs.
-        this.setContentView(2130968607);
+        this.setContentView(R.layout.custom_calendar_extends_dialog);
         this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.getWindow().setGravity(Gravity.BOTTOM);
         this.getWindow().getAttributes().windowAnimations = R.style.ShareDialogAnimation;

@@ -35,7 +35,7 @@ public class HorizontalListViewAdater extends BaseAdapter {
      * Used as the product cell layout to inflate. Only the second constructor replaces it, and
      * only with a positive value.
      */
-    private int productLayoutId = 2130969022;
+    private int productLayoutId = R.layout.horizontal_list_view_adater;
     private String JSONTitleStr = "prdNm";
     private String JSONImgStr= "imgUrl";
     private String JSONPriceStr = "finalDscPrc";
@@ -101,7 +101,7 @@ public class HorizontalListViewAdater extends BaseAdapter {
             int type = getItemViewType(position);
             if(type == 0) {
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(mContext).inflate(2130969021, null, false);
+                    convertView = LayoutInflater.from(mContext).inflate(R.layout.horizontal_list_view_adater_2, null, false);
                 }
                 // Other moreState values leave the text already in the view.
                 if(moreState == 1) {
@@ -119,7 +119,7 @@ public class HorizontalListViewAdater extends BaseAdapter {
                 if (convertView == null) {
                     // The default image is set only on inflate; recycled views keep it.
                     convertView = LayoutInflater.from(mContext).inflate(productLayoutId, null, false);
-                    ((NetworkImageView) convertView.findViewById(R.id.image_view)).setDefaultImageResId(2130838701);
+                    ((NetworkImageView) convertView.findViewById(R.id.image_view)).setDefaultImageResId(R.drawable.default_image);
                 }
                 
                 JSONObject o = mListItem.optJSONObject(position);

@@ -24,7 +24,7 @@ public class LikeAnimationDialog extends Dialog {
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		setContentView(2130968818);
+		setContentView(R.layout.like_animation_dialog);
 		
 		findViewById(R.id.root_view).getLayoutParams().width = FlexScreen.getInstance().getScreenWidth();
         // The root height excludes the status bar.

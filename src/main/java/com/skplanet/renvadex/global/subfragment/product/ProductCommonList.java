@@ -48,11 +48,11 @@ public class ProductCommonList {
                         View layout;
                         int titleWidth;
                         if (columnSize == 2) {
-                            layout = LayoutInflater.from(context).inflate(2130969019, null, false);
+                            layout = LayoutInflater.from(context).inflate(R.layout.product_common_list, null, false);
                             // Converts the title wrap width from dp to pixels.
                             titleWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 152, context.getResources().getDisplayMetrics());
                         } else {
-                            layout = LayoutInflater.from(context).inflate(2130969020, null, false);
+                            layout = LayoutInflater.from(context).inflate(R.layout.product_common_list_2, null, false);
                             titleWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, context.getResources().getDisplayMetrics());
                         }
                         for (int j = 0; j < columnSize; j++) {
@@ -71,7 +71,7 @@ public class ProductCommonList {
 
                                 NetworkImageView imageView = (NetworkImageView) v.findViewById(R.id.image_view);
                                 if(imageView != null) {
-                                    imageView.setDefaultImageResId(2130838701);
+                                    imageView.setDefaultImageResId(R.drawable.default_image);
                                     imageView.setImageUrl(o.optString(JSONImgStr, ""), VolleyInstance.getInstance().getImageLoader());
                                 }
 

@@ -219,7 +219,7 @@ public class ProductFragment extends NativeFragment {
                                                 listDataTabQna.clear();
                                                 updateQnA();
                                                 AlertUtil alert = new AlertUtil(Intro.instance, "\uc815\uc0c1\uc801\uc73c\ub85c \uc0ad\uc81c \ub418\uc5c8\uc2b5\ub2c8\ub2e4.");
-                                                alert.setPositiveButton(2131230799, new DialogInterface.OnClickListener() {
+                                                alert.setPositiveButton(R.string.common_dialog_ok, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         try {
@@ -630,7 +630,7 @@ public class ProductFragment extends NativeFragment {
                             startActivity(dialIntent);
                         } catch (ActivityNotFoundException e) {
                             Trace.e(e);
-                            Toast.makeText(Intro.instance, 2131230813, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Intro.instance, R.string.call_unavailable, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case 47:
@@ -1769,7 +1769,7 @@ public class ProductFragment extends NativeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(2130968777, null);
+        View view = inflater.inflate(R.layout.product_fragment, null);
         try {
             setRoot((ViewGroup) view);
 

@@ -233,33 +233,33 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
                     case 2:
                         // The popup adapter gets its data first, then the popup is shown, then the
                         // adapter is notified, so the popup never shows the previous contents.
-                        optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(2131494668), ProductOptionDrawerB2.this, 1);
+                        optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerB2.this, 1);
                         showPopupOptionSelectListView();
                         optionSelectListAdapter.notifyDataSetChanged();
                         break;
                     case 3:
-                        optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(2131494668), ProductOptionDrawerB2.this, 0);
+                        optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerB2.this, 0);
                         showPopupOptionSelectListView();
                         optionSelectListAdapter.notifyDataSetChanged();
                         break;
                     case 4:
                         // In case 4, two resource ids open the popup for this row (modes 2 and 3),
                         // and a third removes the row.
-                        if(resourceId == 2131494106) {
+                        if(resourceId == R.id.text_option_input_value_name) {
                             optionListAdapter.getTabTypeList().get(position).intValue();
                             // The tab type list and the tab data list are parallel. The same
                             // position indexes a row in both.
                             JSONObject cellData = (JSONObject) optionListAdapter.getTabDataList().get(position);
-                            optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(2131494668), ProductOptionDrawerB2.this, 2, cellData);
+                            optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerB2.this, 2, cellData);
                             showPopupOptionSelectListView();
                             optionSelectListAdapter.notifyDataSetChanged();
-                        } else if(resourceId == 2131494108) {
+                        } else if(resourceId == R.id.text_option_calculate_value_name) {
                             optionListAdapter.getTabTypeList().get(position).intValue();
                             JSONObject cellData = (JSONObject) optionListAdapter.getTabDataList().get(position);
-                            optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(2131494668), ProductOptionDrawerB2.this, 3, cellData);
+                            optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerB2.this, 3, cellData);
                             showPopupOptionSelectListView();
                             optionSelectListAdapter.notifyDataSetChanged();
-                        } else if(resourceId == 2131494104) {
+                        } else if(resourceId == R.id.text_option_attribute_value_name) {
                             int resultType = 0;
                             // The row is removed from both lists at the same index so they stay
                             // aligned.
@@ -293,7 +293,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
                     case 5:
                         // Case 5 handles only the removal id. Any other id just refreshes the
                         // list, price and coupon info.
-                        if(resourceId == 2131494104) {
+                        if(resourceId == R.id.text_option_attribute_value_name) {
                             int resultType = 0;
                             optionListAdapter.getTabTypeList().remove(position);
                             optionListAdapter.getTabDataList().remove(position);
@@ -321,16 +321,16 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
                         break;
                     case 6:
                         // Case 6 has the same two popup branches as case 4 but no removal.
-                        if(resourceId == 2131494106) {
+                        if(resourceId == R.id.text_option_input_value_name) {
                             optionListAdapter.getTabTypeList().get(position).intValue();
                             JSONObject cellData = (JSONObject) optionListAdapter.getTabDataList().get(position);
-                            optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(2131494668), ProductOptionDrawerB2.this, 2, cellData);
+                            optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerB2.this, 2, cellData);
                             showPopupOptionSelectListView();
                             optionSelectListAdapter.notifyDataSetChanged();
-                        } else if(resourceId == 2131494108) {
+                        } else if(resourceId == R.id.text_option_calculate_value_name) {
                             optionListAdapter.getTabTypeList().get(position).intValue();
                             JSONObject cellData = (JSONObject) optionListAdapter.getTabDataList().get(position);
-                            optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(2131494668), ProductOptionDrawerB2.this, 3, cellData);
+                            optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerB2.this, 3, cellData);
                             showPopupOptionSelectListView();
                             optionSelectListAdapter.notifyDataSetChanged();
                         }
@@ -705,20 +705,20 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 
         initialized = true;
 
-        LayoutInflater.from(getContext()).inflate(2130969086, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.product_option_drawer_b2, this);
 
         // 리스트, 핸들2
-        drawer_root = findViewById(2131494661);
-        drawer_handle = findViewById(2131494662);
-        drawer_handle_icon = findViewById(2131494663);
-        drawer_handle_icon_img = (ImageView)findViewById(2131494664);
-        drawer_handle_layer = findViewById(2131494665);
-        price_layer = findViewById(2131494670);
+        drawer_root = findViewById(R.id.product_option_drawer_b2_drawer_root);
+        drawer_handle = findViewById(R.id.layout_bottom_recommend_header);
+        drawer_handle_icon = findViewById(R.id.product_option_drawer_b2_drawer_handle_icon);
+        drawer_handle_icon_img = (ImageView)findViewById(R.id.img_bottom_recommend_handle);
+        drawer_handle_layer = findViewById(R.id.layer_handle_background);
+        price_layer = findViewById(R.id.product_option_drawer_b2_price_layer);
 
-        optionList = (ListView) findViewById(2131493477);
-        optionPopupList = (ListView) findViewById(2131494669);
-        bottomRoot = findViewById(2131494676);
-        bottomLayer = findViewById(2131494677);
+        optionList = (ListView) findViewById(R.id.product_option_drawer_b2_option_list);
+        optionPopupList = (ListView) findViewById(R.id.product_option_drawer_b2_option_popup_list);
+        bottomRoot = findViewById(R.id.product_option_drawer_b2_bottom_root);
+        bottomLayer = findViewById(R.id.product_option_drawer_b2_bottom_layer);
 
         optionListAdapter = new ProductOptionAdapter(getContext());
         optionSelectListAdapter = new ProductOptionSelectAdapter(getContext());
@@ -787,7 +787,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
             }
         });
 
-        findViewById(2131494678).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.product_option_drawer_b2_view_5).setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -911,11 +911,11 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
             }
         };
 
-        findViewById(2131494681).setOnClickListener(onClickBtnRightBg2);
+        findViewById(R.id.product_option_drawer_b2_view_6).setOnClickListener(onClickBtnRightBg2);
 
         // Gift button. It is blocked by IS_BANGMUN "Y" like the period button, and otherwise buys
         // as a gift with one-click and period both off.
-        findViewById(2131494684).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.product_option_drawer_b2_view_7).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -946,7 +946,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
         // Purchase button. Unlike the others it also acts in the lite version. The GA event
         // differs by whether the drawer is open. IS_BANGMUN is compared here without case, and it
         // only blocks when gift mode is on.
-        findViewById(2131494679).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.product_option_drawer_b2_view_8).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -972,7 +972,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
         });
 
         // One-click button. It has no IS_BANGMUN check and always buys with gift and period off.
-        findViewById(2131494683).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.product_option_drawer_b2_view_9).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -992,7 +992,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 
         // Coupon-change button. It needs a selected option. If isCalOptionSelected is false,
         // nothing happens. A logged-out user is sent to the login screen with request code 79.
-        findViewById(2131494673).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.product_option_drawer_b2_view_10).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1102,13 +1102,13 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 
         // Closing the 11Pay tooltip hides it, clears the field and stores false under
         // IS_TOOLTIP_11PAY.
-        findViewById(2131494689).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.product_option_drawer_b2_view_11).setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         try {
                             show11PayToopTip = false;
-                            View showing = findViewById(2131494687);
+                            View showing = findViewById(R.id.product_option_drawer_b2_showing);
                             showing.setVisibility(View.GONE);
 
                             // to save tooltip show/hide
@@ -1931,7 +1931,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 
             shouldShowCart(!isGiftMode && !isPeriodMode  && !"Y".equals(data.optString("bcktExYn")));
 
-            findViewById(2131494671).setVisibility((isPeriodMode ? View.GONE : View.VISIBLE));
+            findViewById(R.id.product_option_drawer_b2_view_12).setVisibility((isPeriodMode ? View.GONE : View.VISIBLE));
             userSet = 0;
 
             boolean wasClosed = (status==0);
@@ -2601,7 +2601,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
         // With no coupon discount the label holds only the plus-discount text, or nothing.
         // Otherwise both parts are joined with " / ", for example "1,500원 복수구매 / 2,000원 쿠폰 자동적용".
         if ( totalDiscount == 0 ) {
-            ((TextView)findViewById(2131494672)).setText(addText+"");
+            ((TextView)findViewById(R.id.product_option_drawer_b2_view_13)).setText(addText+"");
 
         }
         else {
@@ -2610,17 +2610,17 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
                 addText += " / ";
             }
 
-            ((TextView)findViewById(2131494672)).setText(addText+CellCreator.commaInEvery3Digit( Long.toString( totalDiscount ) ) + "원 쿠폰 자동적용" );
+            ((TextView)findViewById(R.id.product_option_drawer_b2_view_13)).setText(addText+CellCreator.commaInEvery3Digit( Long.toString( totalDiscount ) ) + "원 쿠폰 자동적용" );
 
         }
-        ((TextView)findViewById(2131494674)).setText(Long.toString(count) + "개 선택됨");
-        ((TextView)findViewById(2131494675)).setText(CellCreator.commaInEvery3Digit(Long.toString(totalAmt - totalPlusDiscount)));
+        ((TextView)findViewById(R.id.product_option_drawer_b2_view_14)).setText(Long.toString(count) + "개 선택됨");
+        ((TextView)findViewById(R.id.product_option_drawer_b2_view_15)).setText(CellCreator.commaInEvery3Digit(Long.toString(totalAmt - totalPlusDiscount)));
 
         // This only hides the view. Nothing here makes it visible again when the count drops back
         // to 0.
         if (count > 0)
         {
-            findViewById(2131494687).setVisibility(View.GONE);
+            findViewById(R.id.product_option_drawer_b2_showing).setVisibility(View.GONE);
         }
 
         optionListAdapter.notifyDataSetChanged();
@@ -2895,8 +2895,8 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 
     @Override
     public void shouldShowCart(boolean showCart) {
-        if(showCart) findViewById(2131494678).setVisibility(View.VISIBLE);
-        else findViewById(2131494678).setVisibility(View.GONE);
+        if(showCart) findViewById(R.id.product_option_drawer_b2_view_5).setVisibility(View.VISIBLE);
+        else findViewById(R.id.product_option_drawer_b2_view_5).setVisibility(View.GONE);
     }
 
     
@@ -2917,7 +2917,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
      * when the drawer is open outside gift mode.
      */
     private void updateGiftBtn(boolean isOpen) {
-        FrameLayout gift_btn_layer = (FrameLayout)findViewById(2131494684);
+        FrameLayout gift_btn_layer = (FrameLayout)findViewById(R.id.product_option_drawer_b2_view_7);
 
         if(data == null || !"Y".equals(data.optString("giftYn")) || "Y".equals(data.optString("IS_BANGMUN"))) {
             gift_btn_layer.setVisibility(View.GONE);
@@ -2931,8 +2931,8 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
         } else {
             gift_btn_layer.setVisibility(View.VISIBLE);
 
-            TextView txt = (TextView)gift_btn_layer.findViewById(2131494685);
-            ImageView img = (ImageView)gift_btn_layer.findViewById(2131494686);
+            TextView txt = (TextView)gift_btn_layer.findViewById(R.id.product_option_drawer_b2_txt);
+            ImageView img = (ImageView)gift_btn_layer.findViewById(R.id.product_option_drawer_b2_img);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)gift_btn_layer.getLayoutParams();
 
             // Open in gift mode, the button takes the full width with a text label. In every other
@@ -2961,7 +2961,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
             if("다운로드".equals(buyString) || "쇼킹딜앱 전용상품(쇼킹딜앱 실행)".equals(buyString)
                     || !"정기배송 신청".equals(buyString)
                     && !"선물하기".equals(buyString)){
-                final TextView totalTxt = (TextView)findViewById(2131494680);
+                final TextView totalTxt = (TextView)findViewById(R.id.product_option_drawer_b2_total_txt);
                 totalTxt.setText(buyString);
             }
         } catch (Exception e) {

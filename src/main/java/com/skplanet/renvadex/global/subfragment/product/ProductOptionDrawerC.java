@@ -181,20 +181,20 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 				case 2: {
 	    			// The same option list data and product data are handed to the popup adapter.
 	    			// Only the mode argument differs between cases 2 and 3.
-	    			optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(2131494668), ProductOptionDrawerC.this, 1);
+	    			optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerC.this, 1);
 	    			showPopupOptionSelectListView();
 	    		}
 	    		break;
 
 	    		case 3: {
-	    			optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(2131494668), ProductOptionDrawerC.this, 0);
+	    			optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerC.this, 0);
 	    			showPopupOptionSelectListView();
 	    		}
 	    		break;
 
 	    		case 4:
 	    		{
-	    			if( sub_type == 2131494104) {
+	    			if( sub_type == R.id.text_option_attribute_value_name) {
 
 	      				// The tab type list and tab data list are parallel. They must always be
 	      				// changed at the same index so a type keeps matching its data.
@@ -226,20 +226,20 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 
                         }
 
-	    			} else if( sub_type == 2131494106 ) {
+	    			} else if( sub_type == R.id.text_option_input_value_name ) {
 
 	    				// For this sub type the tag data at the position must be a JSONObject. Any
 	    				// other entry throws and is caught below.
 	    				JSONObject smartOptJson = (JSONObject) optionListAdapter.getTabDataList().get(position);
 
-	    				optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(2131494668), ProductOptionDrawerC.this, 2, smartOptJson);
+	    				optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerC.this, 2, smartOptJson);
 	    				showPopupOptionSelectListView();
 
-	    			} else if( sub_type == 2131494108 ) {
+	    			} else if( sub_type == R.id.text_option_calculate_value_name ) {
 
 	    				JSONObject optJson = (JSONObject) optionListAdapter.getTabDataList().get(position);
 
-	    				optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(2131494668), ProductOptionDrawerC.this, 3, optJson);
+	    				optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerC.this, 3, optJson);
 	    				showPopupOptionSelectListView();
 
 	    			}
@@ -264,7 +264,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 
 	    		case 5:
 	    		{
-	    			if( sub_type == 2131494104) {
+	    			if( sub_type == R.id.text_option_attribute_value_name) {
 
 	      				// This mirrors the removal in case 4, with the 4/5 check done in the other
 	      				// order. A match on either type keeps type 8 tags.
@@ -315,18 +315,18 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 
 	    		case 6:
 	    		{
-	    			if( sub_type == 2131494106 ) {
+	    			if( sub_type == R.id.text_option_input_value_name ) {
 
 	    				JSONObject smartOptJson = (JSONObject) optionListAdapter.getTabDataList().get(position);
 
-	    				optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(2131494668), ProductOptionDrawerC.this, 2, smartOptJson);
+	    				optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerC.this, 2, smartOptJson);
 	    				showPopupOptionSelectListView();
 
-	    			} else if( sub_type == 2131494108 ) {
+	    			} else if( sub_type == R.id.text_option_calculate_value_name ) {
 
 	    				JSONObject optJson = (JSONObject) optionListAdapter.getTabDataList().get(position);
 
-	    				optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(2131494668), ProductOptionDrawerC.this, 3, optJson);
+	    				optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerC.this, 3, optJson);
 	    				showPopupOptionSelectListView();
 
 	    			}
@@ -1203,18 +1203,18 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
     public void onClickBuy(final boolean isGift, final boolean is1Click, final boolean isSyrupPay, final boolean isPeriod) throws UnsupportedEncodingException {
         // This is reset to visible on every call because the period branch hides it, and a hide
         // from an earlier call would otherwise persist.
-        findViewById(2131494671).setVisibility(View.VISIBLE);
+        findViewById(R.id.product_option_drawer_b2_view_12).setVisibility(View.VISIBLE);
 
         if (isGift) {
             setGiftMode(true);
             shouldShowSyrupPay(false);
-            findViewById(2131494683).setVisibility(View.GONE);
+            findViewById(R.id.product_option_drawer_b2_view_9).setVisibility(View.GONE);
             shouldShowCart(false);
         } else if (isPeriod) {
             shouldShowSyrupPay(false);
-            findViewById(2131494683).setVisibility(View.GONE);
+            findViewById(R.id.product_option_drawer_b2_view_9).setVisibility(View.GONE);
             shouldShowCart(false);
-            findViewById(2131494671).setVisibility(View.GONE);
+            findViewById(R.id.product_option_drawer_b2_view_12).setVisibility(View.GONE);
         }
         // Validation runs after the gift or period UI changes, so those changes stay applied even
         // when canBuy returns false.
@@ -3848,7 +3848,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 	@Override
 	public void putOption(final String ctlgStckNo, final String optName){
 		try { 
-			findViewById(2131494687).setVisibility(View.GONE);
+			findViewById(R.id.product_option_drawer_b2_showing).setVisibility(View.GONE);
 			show11PayToopTip = false;
 			// The callback is kept in a field so it can run after the initial request completes.
 			callback = new OnInitRequestCallback() {
@@ -3976,7 +3976,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 				// toggling the drawer.
 				if(isInsideOfPeriod(ev) && !isOpened())
 				{
-					onClickBtnRightBg2.onClick(findViewById(2131494681));
+					onClickBtnRightBg2.onClick(findViewById(R.id.product_option_drawer_b2_view_6));
 					return false;
 				}
 				

@@ -83,14 +83,14 @@ public class ProductReviewFilterAdatper extends BaseAdapter {
             if( filterType == ProductReviewFilterDialog.LIST_TYPE_VIEW_FILTER
                     || filterType == ProductReviewFilterDialog.LIST_TYPE_THEME_FILTER
                     || filterType == ProductReviewFilterDialog.LIST_TYPE_QNA_KIND_FILTER ) {
-                convertView = LayoutInflater.from(context).inflate(2130968990, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.product_review_filter_adatper, null);
             }else{
                 // Only score entries with a non-empty pntRate get the layout with the progress
                 // bar. An empty rating falls back to the plain row layout.
                 if ("".equals(data.optString("pntRate"))) {
-                    convertView = LayoutInflater.from(context).inflate(2130968990, null);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.product_review_filter_adatper, null);
                 } else {
-                    convertView = LayoutInflater.from(context).inflate(2130968989, null);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.product_review_filter_adatper_2, null);
                 }
             }
 
@@ -106,7 +106,7 @@ public class ProductReviewFilterAdatper extends BaseAdapter {
                     || filterType == ProductReviewFilterDialog.LIST_TYPE_QNA_KIND_FILTER ) {
 
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(context).inflate(2130968990, null);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.product_review_filter_adatper, null);
                 }
                 convertView.setTag(position);
                 TextView text = (TextView) convertView.findViewById(R.id.text);
@@ -137,14 +137,14 @@ public class ProductReviewFilterAdatper extends BaseAdapter {
                 // selectedYn.
                 if (isEnabled) {
                     if ("Y".equals(data.optString("selectedYn"))) {
-                        ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(2130837747);
+                        ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(R.drawable.product_review_filter_adatper_img);
                         ((TextView) convertView.findViewById(R.id.text)).setTextColor(Color.parseColor("#6782dc"));
                     } else {
-                        ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(2130837746);
+                        ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(R.drawable.product_review_filter_adatper_img_2);
                         ((TextView) convertView.findViewById(R.id.text)).setTextColor(Color.parseColor("#333333"));
                     }
                 } else {
-                    ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(2130837745);
+                    ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(R.drawable.product_review_filter_adatper_img_3);
                     ((TextView) convertView.findViewById(R.id.text)).setTextColor(Color.parseColor("#bbbbbb"));
                 }
 
@@ -154,14 +154,14 @@ public class ProductReviewFilterAdatper extends BaseAdapter {
 
                 if (isEnabled) {
                     if ("Y".equals(data.optString("selectedYn"))) {
-                        ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(2130837747);
+                        ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(R.drawable.product_review_filter_adatper_img);
                         ((TextView) convertView.findViewById(R.id.text)).setTextColor(Color.parseColor("#6782dc"));
                     } else {
-                        ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(2130837746);
+                        ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(R.drawable.product_review_filter_adatper_img_2);
                         ((TextView) convertView.findViewById(R.id.text)).setTextColor(Color.parseColor("#333333"));
                     }
                 } else {
-                    ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(2130837745);
+                    ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(R.drawable.product_review_filter_adatper_img_3);
                     ((TextView) convertView.findViewById(R.id.text)).setTextColor(Color.parseColor("#bbbbbb"));
                 }
 
@@ -177,9 +177,9 @@ public class ProductReviewFilterAdatper extends BaseAdapter {
 
                     // The dot is highlighted only for a positive rating on an enabled row.
                     if (pntRate > 0 && isEnabled) {
-                        ((ImageView) convertView.findViewById(R.id.dot_icon)).setImageResource(2130838665);
+                        ((ImageView) convertView.findViewById(R.id.dot_icon)).setImageResource(R.drawable.product_review_filter_adatper_img_4);
                     } else {
-                        ((ImageView) convertView.findViewById(R.id.dot_icon)).setImageResource(2130838664);
+                        ((ImageView) convertView.findViewById(R.id.dot_icon)).setImageResource(R.drawable.product_review_filter_adatper_img_5);
                     }
 
                     ((TextView) convertView.findViewById(R.id.percent)).setText(data.optString("pntRate"));

@@ -44,7 +44,7 @@ public class ProductReviewFilterDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        setContentView(2130968737);
+        setContentView(R.layout.product_review_filter_dialog);
         setCancelable(true);
 
         // Each known type has its own title. Any other value gets the Q&A kind title.

@@ -67,7 +67,7 @@ public class ProductReviewOptionDialog extends Dialog {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-            setContentView(2130968738);
+            setContentView(R.layout.product_review_option_dialog);
             imgViewLoading = (ImageView) this.findViewById(R.id.imgViewLoading);
             setCancelable(true);
 
@@ -168,12 +168,12 @@ public class ProductReviewOptionDialog extends Dialog {
     private void showIndicator(Context context) {
         // Six frames of 300 ms each loop continuously, so one cycle lasts 1.8 s.
         AnimationDrawable frameAnimation = new AnimationDrawable();
-        Drawable drawable1 = ResourcesCompat.getDrawable(context.getResources(), 2130838178, null);
-        Drawable drawable2 = ResourcesCompat.getDrawable(context.getResources(), 2130838179, null);
-        Drawable drawable3 = ResourcesCompat.getDrawable(context.getResources(), 2130838180, null);
-        Drawable drawable4 = ResourcesCompat.getDrawable(context.getResources(), 2130838181, null);
-        Drawable drawable5 = ResourcesCompat.getDrawable(context.getResources(), 2130838182, null);
-        Drawable drawable6 = ResourcesCompat.getDrawable(context.getResources(), 2130838183, null);
+        Drawable drawable1 = ResourcesCompat.getDrawable(context.getResources(), R.drawable.loading_frame_1, null);
+        Drawable drawable2 = ResourcesCompat.getDrawable(context.getResources(), R.drawable.loading_frame_2, null);
+        Drawable drawable3 = ResourcesCompat.getDrawable(context.getResources(), R.drawable.loading_frame_3, null);
+        Drawable drawable4 = ResourcesCompat.getDrawable(context.getResources(), R.drawable.loading_frame_4, null);
+        Drawable drawable5 = ResourcesCompat.getDrawable(context.getResources(), R.drawable.loading_frame_5, null);
+        Drawable drawable6 = ResourcesCompat.getDrawable(context.getResources(), R.drawable.loading_frame_6, null);
         frameAnimation.addFrame(drawable1, 300);
         frameAnimation.addFrame(drawable2, 300);
         frameAnimation.addFrame(drawable3, 300);
@@ -212,7 +212,7 @@ public class ProductReviewOptionDialog extends Dialog {
             Trace.e("ProductReviewOptionDialog", e);
         }
 
-        this.listView = (ListView) this.findViewById(2131493477);
+        this.listView = (ListView) this.findViewById(R.id.product_option_drawer_b2_option_list);
         this.adapter = new ProductReviewOptionSelectAdapter(context, new ProductReviewOptionSelectAdapter.ReviewOptionCallback() {
             @Override
             public void onSelected(JSONObject data, int position) {
@@ -230,7 +230,7 @@ public class ProductReviewOptionDialog extends Dialog {
                 }
             }
         });
-        this.adapter.setData( data.optJSONObject("optionFilter"), (LinearLayout)findViewById(2131493476));
+        this.adapter.setData( data.optJSONObject("optionFilter"), (LinearLayout)findViewById(R.id.product_review_option_dialog_view));
         this.listView.setAdapter(this.adapter);
 
         listLayout.setVisibility(View.VISIBLE);

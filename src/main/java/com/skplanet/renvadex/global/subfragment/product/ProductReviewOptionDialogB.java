@@ -55,7 +55,7 @@ public class ProductReviewOptionDialogB extends Dialog {
             this.callback = cb;
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            setContentView(2130968739);
+            setContentView(R.layout.product_review_option_dialog_b);
 
             WindowManager.LayoutParams wmlp = this.getWindow().getAttributes();
             // Phones get the screen width less dp36 and 70% of the usable height (2.8 / 4), so

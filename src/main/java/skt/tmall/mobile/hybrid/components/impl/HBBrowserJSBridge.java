@@ -178,12 +178,12 @@ public class HBBrowserJSBridge {
                     }
                 }
             });
-            dialog.setPositiveButton(2131230799, new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(R.string.common_dialog_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     result.confirm();
                 }
             });
-            dialog.setNegativeButton(2131230790, new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(R.string.common_dialog_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     result.cancel();
                 }

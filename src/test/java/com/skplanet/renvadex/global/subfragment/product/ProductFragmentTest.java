@@ -348,8 +348,8 @@ public class ProductFragmentTest {
         SubScreens.await(() -> !withText(drawer.optionList, "Navy / M", new ArrayList<View>()).isEmpty());
         SubScreens.tap(withText(drawer.optionList, "+", new ArrayList<View>()).get(0));
         SubScreens.await(() -> !withText(drawer.optionList, "2", new ArrayList<View>()).isEmpty());
-        assertEquals("2개 선택됨", ((TextView) drawer.findViewById(2131494674)).getText().toString());
-        assertEquals("92,000", ((TextView) drawer.findViewById(2131494675)).getText().toString());   // Navy 46,000 x 2
+        assertEquals("2개 선택됨", ((TextView) drawer.findViewById(R.id.product_option_drawer_b2_view_14)).getText().toString());
+        assertEquals("92,000", ((TextView) drawer.findViewById(R.id.product_option_drawer_b2_view_15)).getText().toString());   // Navy 46,000 x 2
         draw("option-drawer-open");
 
         SubScreens.tap(drawer.drawer_handle_icon);

@@ -30,7 +30,7 @@ public class ProductCellAdBenefit {
 	 * Each hides itself when its data is absent.
 	 */
 	public static View createListCell(Context context, final JSONObject data, Object cellData, CellCreator.OnCellClickListener cellClickListener) {
-		View convertView = LayoutInflater.from(context).inflate(2130968911, null);
+		View convertView = LayoutInflater.from(context).inflate(R.layout.product_cell_ad_benefit, null);
 		convertView.setTag(new CellCreator.CellHolder(convertView, (JSONObject)cellData, 0, 0, 0, 0, 0));
 		
 		View benefitLayout = convertView.findViewById(R.id.benefitLayout);
@@ -38,9 +38,9 @@ public class ProductCellAdBenefit {
 		// "benefitAreaLabel" is missing.
 		if(data.has("benefitInfoArea")){
 			benefitLayout.setVisibility(View.VISIBLE);
-			((TextView)benefitLayout.findViewById(2131494138)).setText(data.optJSONObject("benefitInfoArea").optString("benefitAreaLabel", "혜택"));
+			((TextView)benefitLayout.findViewById(R.id.product_cell_ad_benefit_view)).setText(data.optJSONObject("benefitInfoArea").optString("benefitAreaLabel", "혜택"));
 			((TextView)benefitLayout.findViewById(R.id.text)).setText(data.optJSONObject("benefitInfoArea").optString("benefitAreaText"));
-			((TextView)benefitLayout.findViewById(R.id.tvLink)).setText(context.getString(2131230818));
+			((TextView)benefitLayout.findViewById(R.id.tvLink)).setText(context.getString(R.string.more));
 			benefitLayout.findViewById(R.id.btnDetail).setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -67,7 +67,7 @@ public class ProductCellAdBenefit {
 		// later, once the request below returns.
 		if(data.optString("benefitAdLinkUrl").length() > 0){
 			adLayout.setVisibility(View.VISIBLE);
-			((TextView)adLayout.findViewById(2131494138)).setText("광고");
+			((TextView)adLayout.findViewById(R.id.product_cell_ad_benefit_view)).setText("광고");
 			((TextView)adLayout.findViewById(R.id.text)).setText("");
 			((TextView)adLayout.findViewById(R.id.tvLink)).setText("쿠폰받기");
 			
@@ -143,8 +143,8 @@ public class ProductCellAdBenefit {
 			try {
 				JSONObject lineBnrJson = data.optJSONObject("lineBanner");
 				lineBnrLayout.setTag(lineBnrJson.optString("bannerLink"));
-				NetworkImageView niv = (NetworkImageView)lineBnrLayout.findViewById(2131493142);
-				niv.setDefaultImageResId(2130838701);
+				NetworkImageView niv = (NetworkImageView)lineBnrLayout.findViewById(R.id.img);
+				niv.setDefaultImageResId(R.drawable.default_image);
 				niv.setImageUrl(lineBnrJson.optString("bannerImgUrl"), VolleyInstance.getInstance().getImageLoader());
 				String color = lineBnrJson.optString("bgColor");
 				if(color.length() > 0) {

@@ -25,7 +25,7 @@ public class ProductCellCatalogAttribute {
 		R.id.iconItem1, R.id.iconItem2, R.id.iconItem3, R.id.iconItem4
 	};
 	public static View createListCell(Context context, JSONObject data, Object cellData, CellCreator.OnCellClickListener cellClickListener) {
-		final View convertView = LayoutInflater.from(context).inflate(2130968915, null);
+		final View convertView = LayoutInflater.from(context).inflate(R.layout.product_cell_catalog_attribute, null);
 		convertView.setTag(new CellCreator.CellHolder(convertView, (JSONObject)cellData, 0, 0, 0, 0, 0));
 		// Visible by default here; the item count below decides whether it stays visible.
 		convertView.findViewById(R.id.btnAllView).setVisibility(View.VISIBLE);
@@ -42,10 +42,10 @@ public class ProductCellCatalogAttribute {
 					// so the first click expands container2.
 					if(view.isSelected() == false) {
 						container2.setVisibility(View.VISIBLE);
-						((TextView)view.findViewById(2131494151)).setText("상품 상세정보 접기");
+						((TextView)view.findViewById(R.id.product_cell_catalog_attribute_view)).setText("상품 상세정보 접기");
 					} else {
 						container2.setVisibility(View.GONE);
-						((TextView)view.findViewById(2131494151)).setText("상품 상세정보 더보기");
+						((TextView)view.findViewById(R.id.product_cell_catalog_attribute_view)).setText("상품 상세정보 더보기");
 					}
 					
 					// Flipped after the views are updated, so the next click takes the other
@@ -71,8 +71,8 @@ public class ProductCellCatalogAttribute {
 				JSONObject item = icons.optJSONObject(i);
 				if(item != null) {
 					itemView.setVisibility(View.VISIBLE);
-					((NetworkImageView)itemView.findViewById(2131493142)).setDefaultImageResId(2130838702);
-					((NetworkImageView)itemView.findViewById(2131493142)).setImageUrl(item.optString("imgUrl"), VolleyInstance.getInstance().getImageLoader());
+					((NetworkImageView)itemView.findViewById(R.id.img)).setDefaultImageResId(R.drawable.product_cell_catalog_attribute_img);
+					((NetworkImageView)itemView.findViewById(R.id.img)).setImageUrl(item.optString("imgUrl"), VolleyInstance.getInstance().getImageLoader());
 					((TextView)itemView.findViewById(R.id.text)).setText(item.optString("text"));
 				} else {
 					itemView.setVisibility(View.INVISIBLE);
@@ -84,7 +84,7 @@ public class ProductCellCatalogAttribute {
 
 		JSONArray items = cellJson.optJSONArray("items");
 		if(items != null && items.length() > 0){
-			convertView.findViewById(2131494149).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.product_cell_catalog_attribute_view_2).setVisibility(View.VISIBLE);
 			LinearLayout container = (LinearLayout)convertView.findViewById(R.id.container1);
 			LinearLayout container2 = (LinearLayout)convertView.findViewById(R.id.container2);
 			container2.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class ProductCellCatalogAttribute {
 			for(int i=0; i<items.length(); i++) {
 				JSONObject item = items.optJSONObject(i);
 				
-				View view = LayoutInflater.from(convertView.getContext()).inflate(2130968917, null, false);
+				View view = LayoutInflater.from(convertView.getContext()).inflate(R.layout.product_cell_catalog_attribute_2, null, false);
 				((TextView)view.findViewById(R.id.title)).setText(item.optString("title"));
 				((TextView)view.findViewById(R.id.text)).setText(item.optString("text"));
 				
@@ -115,7 +115,7 @@ public class ProductCellCatalogAttribute {
 				convertView.findViewById(R.id.btnAllView).setVisibility(View.GONE);
 			}
 		} else {
-			convertView.findViewById(2131494149).setVisibility(View.GONE);
+			convertView.findViewById(R.id.product_cell_catalog_attribute_view_2).setVisibility(View.GONE);
 		}
 		
 		return convertView;

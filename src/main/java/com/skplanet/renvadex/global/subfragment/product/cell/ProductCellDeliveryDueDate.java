@@ -22,7 +22,7 @@ public class ProductCellDeliveryDueDate {
 	 * object is absent. No CellHolder tag is set on this view.
 	 */
 	public static View createListCell(Context context,final JSONObject data,Object cellData, CellCreator.OnCellClickListener cellClickListener) {
-		View convertView=LayoutInflater.from(context).inflate(2130968918, null);
+		View convertView=LayoutInflater.from(context).inflate(R.layout.product_cell_delivery_due_date, null);
 		
 		convertView.findViewById(R.id.btnMore).setOnClickListener(new View.OnClickListener() {
 			
@@ -58,7 +58,7 @@ public class ProductCellDeliveryDueDate {
 		});
 		JSONObject retailJson = data.optJSONObject("retailDlvInfoArea");
 		if(retailJson != null) {
-			convertView.findViewById(2131494152).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.product_cell_delivery_due_date_view).setVisibility(View.VISIBLE);
 
 			TextView text3 = (TextView)convertView.findViewById(R.id.text3);
 			TextView nowText3 = (TextView)convertView.findViewById(R.id.nowText3);
@@ -130,7 +130,7 @@ public class ProductCellDeliveryDueDate {
 			}
 			convertView.findViewById(R.id.btnMore).setContentDescription(retailJson.optString("helpTitle"));
 		}else{
-			convertView.findViewById(2131494152).setVisibility(View.GONE);
+			convertView.findViewById(R.id.product_cell_delivery_due_date_view).setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.tracker.GAOnClickListener;
 import com.skplanet.renvadex.global.volley.VolleyInstance;
@@ -20,9 +21,9 @@ public class ProductCellDescImgBanners {
 	 * Five fixed image slots. Banners beyond five are dropped, and unused slots keep their layout
 	 * visibility.
 	 */
-	private static final int imgRes[] = {2131493039, 2131494159, 2131494160, 2131494161, 2131493041};
+	private static final int imgRes[] = {R.id.image_slot_1, R.id.product_cell_desc_img_banners_view, R.id.product_cell_desc_img_banners_view_2, R.id.product_cell_desc_img_banners_view_3, R.id.image_slot_5};
 	public static View createListCell(Context context,JSONObject data,Object cellData, CellCreator.OnCellClickListener cellClickListener) {
-		View convertView=LayoutInflater.from(context).inflate(2130968919, null);
+		View convertView=LayoutInflater.from(context).inflate(R.layout.product_cell_desc_img_banners, null);
 		
 		JSONArray cellDataArr = data.optJSONArray("descriptionImageBanners");
 		// For example, 7 banners fill all 5 slots, and 2 banners fill slots 0 and 1 only.
@@ -34,7 +35,7 @@ public class ProductCellDescImgBanners {
 			// the link from the view that was clicked.
 			img.setTag(new CellCreator.CellHolder(convertView, curData, i, 0, 0, 0, 0));
 			img.setVisibility(View.VISIBLE);
-			img.setDefaultImageResId(2130838701);
+			img.setDefaultImageResId(R.drawable.default_image);
 			img.setContentDescription("프로모션 배너로 이동합니다.");
 			img.setImageUrl(curData.optString("bannerImgUrl"), VolleyInstance.getInstance().getImageLoader());
 			img.setOnClickListener(new View.OnClickListener() {

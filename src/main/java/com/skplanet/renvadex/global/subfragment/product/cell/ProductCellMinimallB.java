@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.tracker.GAOnClickListener;
 
@@ -19,19 +20,19 @@ public class ProductCellMinimallB {
      */
     public static View createListCell(Context context, org.json.JSONObject data, Object cellData, CellCreator.OnCellClickListener cellClickListener)
     {
-        View view = LayoutInflater.from(context).inflate(2130968940, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.product_cell_minimall_b, null);
 
         CellCreator.CellHolder holder = new CellCreator.CellHolder(view, (org.json.JSONObject)cellData, 0, 0, 0, 0, 0);
         view.setTag(holder);
 
-        View minimallLayout = view.findViewById(2131493246);
-        final View minimallMoreLayout = view.findViewById(2131494139);
+        View minimallLayout = view.findViewById(R.id.section_layout);
+        final View minimallMoreLayout = view.findViewById(R.id.product_cell_minimall_b_minimall_more_layout);
 
         org.json.JSONObject miniMall = data.optJSONObject("miniMall");
         if(miniMall != null && "Y".equalsIgnoreCase(miniMall.optString("dispYn")) ) {
             minimallLayout.setVisibility(View.VISIBLE);
-            ((TextView)minimallLayout.findViewById(2131494211)).setText(miniMall.optString("selNickNm").trim());
-            ((TextView)minimallLayout.findViewById(2131493199)).setText(miniMall.optString("label"));
+            ((TextView)minimallLayout.findViewById(R.id.product_cell_minimall_b_view)).setText(miniMall.optString("selNickNm").trim());
+            ((TextView)minimallLayout.findViewById(R.id.product_cell_minimall_b_view_2)).setText(miniMall.optString("label"));
 
             // With an empty link no click listener is set. The URL is kept as the view tag and
             // read back when the view is clicked.

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.braterex.video11st.lite.view.TextureMovieView;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.data.PreloadData;
 import com.skplanet.renvadex.global.deals.moviepopup.MoviePopup;
@@ -18,11 +19,11 @@ import skt.tmall.mobile.util.Trace;
 public class ProductCellMovie {
     public static View createListCell(Context context, org.json.JSONObject data, Object cellData
             , CellCreator.OnCellClickListener cellClickListener) {
-        View view = LayoutInflater.from(context).inflate(2130968942, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.product_cell_movie, null, false);
         CellCreator.CellHolder holder = new CellCreator.CellHolder(view, (org.json.JSONObject)cellData, 0,0,0, 0,0);
         view.setTag(holder);
 
-        final TextureMovieView tmv = (TextureMovieView)view.findViewById(2131493868);
+        final TextureMovieView tmv = (TextureMovieView)view.findViewById(R.id.product_cell_movie_tmv);
         // Each player status code has its own action: 5 pauses, 1 resumes, 2 or 8 shows the popup
         // and plays after it, and 9 goes to full mode. Any other status does nothing.
         tmv.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +76,7 @@ public class ProductCellMovie {
         holder.data = (org.json.JSONObject)cellData;
         holder.position = position;
 
-        TextureMovieView tmv = (TextureMovieView)view.findViewById(2131493868);
+        TextureMovieView tmv = (TextureMovieView)view.findViewById(R.id.product_cell_movie_tmv);
 
         tmv.setTag(holder.data);
         tmv.showThumbnail(PreloadData.getInstance().createImgUrlLarge(holder.data.optString("movieImgUrl")));

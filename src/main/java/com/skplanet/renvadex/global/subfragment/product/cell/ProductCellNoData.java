@@ -30,7 +30,7 @@ public class ProductCellNoData {
     public static View createListCell(Context context, org.json.JSONObject data, Object cellData, CellCreator.OnCellClickListener cellClickListener)
     {
         // The view stays blank until updateListCell fills the text and image.
-        View v = LayoutInflater.from(context).inflate(2130968943, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.product_cell_no_data, null);
 
         CellCreator.CellHolder holder = new CellCreator.CellHolder(v, (org.json.JSONObject)cellData, 0,0,0, 0,0);
         v.setTag(holder);
@@ -49,9 +49,9 @@ public class ProductCellNoData {
             // image.
             text.setText(String.valueOf(holder.data.optString("text")));
             if(holder.data.optBoolean("showImg")) {
-                view.findViewById(2131493142).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.img).setVisibility(View.VISIBLE);
             } else {
-                view.findViewById(2131493142).setVisibility(View.GONE);
+                view.findViewById(R.id.img).setVisibility(View.GONE);
             }
         }catch(Exception e) {
             Trace.e("ProductCellNoData",e);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.intro.Intro;
 import com.skplanet.renvadex.global.subfragment.product.ProductReviewOptionDialog;
@@ -15,15 +16,15 @@ import skt.tmall.mobile.util.Trace;
 
 public class ProductCellNoFilteredData {
     public static View createListCell(Context context, org.json.JSONObject data, Object cellData, final CellCreator.OnCellClickListener cellClickListener) {
-        View v = LayoutInflater.from(context).inflate(2130968944, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.product_cell_no_filtered_data, null);
 
         CellCreator.CellHolder holder = new CellCreator.CellHolder(v, (org.json.JSONObject)cellData, 0,0,0, 0,0);
         v.setTag(holder);
 
         // The holder is also stored on the button, so the click reads holder.data as
         // updateListCell last set it.
-        v.findViewById(2131494215).setTag(holder);
-        v.findViewById(2131494215).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.product_cell_no_filtered_data_view).setTag(holder);
+        v.findViewById(R.id.product_cell_no_filtered_data_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GAOnClickListener.onClick(v);

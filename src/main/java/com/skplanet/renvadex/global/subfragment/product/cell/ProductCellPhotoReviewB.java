@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.skplanet.renvadex.global.Mobile11stApplication;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.global.util.FlexScreen;
 import com.skplanet.renvadex.global.intro.Intro;
@@ -30,44 +31,44 @@ import skt.tmall.mobile.util.Trace;
 public class ProductCellPhotoReviewB {
 
 	// Grid layouts and their touch/image view ids, indexed by photo count - 1 and photo position
-	private static int [] photoLayout = new int[]{2130968948, 2130968949, 2130968950, 2130968951, 2130968952};
-	private static int [] touchResource = new int[]{2131494223, 2131494224, 2131494225, 2131494226, 2131494227};
-	private static int [] imgResource = new int[]{2131493039, 2131494159, 2131494160, 2131494161, 2131493041};
+	private static int [] photoLayout = new int[]{R.layout.product_cell_photo_review_b, R.layout.product_cell_photo_review_b_2, R.layout.product_cell_photo_review_b_3, R.layout.product_cell_photo_review_b_4, R.layout.product_cell_photo_review_b_5};
+	private static int [] touchResource = new int[]{R.id.product_cell_photo_review_b_view, R.id.product_cell_photo_review_b_view_2, R.id.product_cell_photo_review_b_view_3, R.id.product_cell_photo_review_b_view_4, R.id.product_cell_photo_review_b_view_5};
+	private static int [] imgResource = new int[]{R.id.image_slot_1, R.id.product_cell_desc_img_banners_view, R.id.product_cell_desc_img_banners_view_2, R.id.product_cell_desc_img_banners_view_3, R.id.image_slot_5};
 	
 	public static View createListCell(Context context, JSONObject data, Object cellData, CellCreator.OnCellClickListener cellClickListener) {
 		View view;
 		
 		// cellData must be a JSONObject. Any other viewType, or a missing one, gets the grid form.
 		if("SCROLL".equals(((JSONObject)cellData).optString("viewType", ""))) {
-			view = LayoutInflater.from(context).inflate(2130968945, null, false);
+			view = LayoutInflater.from(context).inflate(R.layout.product_cell_photo_review_b_6, null, false);
 			
 			try{
 				CellCreator.CellHolder holder = new CellCreator.CellHolder(view, (JSONObject)cellData, 0,0,0, 0,0);
 				view.setTag(holder);
 				
-				TextView topTitleTextView1 = (TextView)view.findViewById(2131494217);
+				TextView topTitleTextView1 = (TextView)view.findViewById(R.id.product_cell_photo_review_b_top_title_text_view1);
 				topTitleTextView1.setText("포토");
 
 				JSONArray itemArray = holder.data.optJSONArray("list");
-				LinearLayout container = (LinearLayout)view.findViewById(2131494219);
+				LinearLayout container = (LinearLayout)view.findViewById(R.id.product_cell_photo_review_b_container);
 				// The photo area is hidden when the list is missing or empty. The title still
 				// shows.
 				if(itemArray == null || itemArray.length() <= 0) {
-					view.findViewById(2131494218).setVisibility(View.GONE);
+					view.findViewById(R.id.product_cell_photo_review_b_view_6).setVisibility(View.GONE);
 				} else {
-					view.findViewById(2131494218).setVisibility(View.VISIBLE);
+					view.findViewById(R.id.product_cell_photo_review_b_view_6).setVisibility(View.VISIBLE);
 					
 					LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					// One tile per item, each opening that item's linkUrl. An entry that is not an
 					// object throws. The outer catch then stops the loop and skips the impression
 					// event.
 					for(int i=0; i<itemArray.length(); i++) {
-						LinearLayout itemView = (LinearLayout)LayoutInflater.from(context).inflate(2130968947, null);
+						LinearLayout itemView = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.product_cell_photo_review_b_7, null);
 						container.addView(itemView, layoutParam);
 						
 						final JSONObject itemObj = itemArray.optJSONObject(i);
-						final NetworkImageView imageView = (NetworkImageView)itemView.findViewById(2131493142);
-						imageView.setDefaultImageResId(2130838701);
+						final NetworkImageView imageView = (NetworkImageView)itemView.findViewById(R.id.img);
+						imageView.setDefaultImageResId(R.drawable.default_image);
 						imageView.setImageUrl(itemObj.optString("imgUrl", ""), VolleyInstance.getInstance().getImageLoader());
 						imageView.setContentDescription("포토리뷰 화면으로 이동합니다.");
 
@@ -90,9 +91,9 @@ public class ProductCellPhotoReviewB {
 					// more items. It opens moreLinkUrl.
 					if(itemArray.length() >= 10) {
 						final String moreURL = holder.data.optString("moreLinkUrl");
-						final LinearLayout itemView = (LinearLayout)LayoutInflater.from(context).inflate(2130968947, null);
-						itemView.findViewById(2131494222).setVisibility(View.VISIBLE);
-						itemView.findViewById(2131493142).setVisibility(View.GONE);
+						final LinearLayout itemView = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.product_cell_photo_review_b_7, null);
+						itemView.findViewById(R.id.product_cell_photo_review_b_view_7).setVisibility(View.VISIBLE);
+						itemView.findViewById(R.id.img).setVisibility(View.GONE);
 			            itemView.setOnClickListener(new View.OnClickListener() {
 			            	@Override
 			                public void onClick(View v) {
@@ -114,20 +115,20 @@ public class ProductCellPhotoReviewB {
 				Trace.e("ProductCellPhotoReviewB", e);
 			}
 		} else {
-			view = LayoutInflater.from(context).inflate(2130968946, null, false);
+			view = LayoutInflater.from(context).inflate(R.layout.product_cell_photo_review_b_8, null, false);
 			LinearLayout itemView = null;
 			
 			try{
 				CellCreator.CellHolder holder = new CellCreator.CellHolder(view, (JSONObject)cellData, 0,0,0, 0,0);
 				view.setTag(holder);
 				
-				TextView topTitleTextView1 = (TextView)view.findViewById(2131494217);
+				TextView topTitleTextView1 = (TextView)view.findViewById(R.id.product_cell_photo_review_b_top_title_text_view1);
 				topTitleTextView1.setText("포토");
 				
 				// count is the total shown in the title and can exceed the list length. A value of
 				// 0 or an absent value hides it.
 				int photoCount = holder.data.optInt("count", 0);
-				TextView topTitleTextView2 = (TextView)view.findViewById(2131494221);
+				TextView topTitleTextView2 = (TextView)view.findViewById(R.id.product_cell_photo_review_b_top_title_text_view2);
 				if(photoCount > 0) {
 					topTitleTextView2.setText(Integer.toString(photoCount) + "개");
 					topTitleTextView2.setVisibility(View.VISIBLE);
@@ -136,7 +137,7 @@ public class ProductCellPhotoReviewB {
 				}
 	
 				JSONArray itemArray = holder.data.optJSONArray("list");
-				LinearLayout container = (LinearLayout)view.findViewById(2131494219);
+				LinearLayout container = (LinearLayout)view.findViewById(R.id.product_cell_photo_review_b_container);
 				if(itemArray == null || itemArray.length() <= 0) {
 					container.setVisibility(View.GONE);
 				} else {
@@ -180,7 +181,7 @@ public class ProductCellPhotoReviewB {
 				
 				TouchEffectFrameLayout touchArea = (TouchEffectFrameLayout)itemView.findViewById(touchResource[i]);
 				NetworkImageView imageView = (NetworkImageView)itemView.findViewById(imgResource[i]);
-				imageView.setDefaultImageResId(2130838701);
+				imageView.setDefaultImageResId(R.drawable.default_image);
 				imageView.setImageUrl(itemObj.optString("imgUrl", ""), VolleyInstance.getInstance().getImageLoader());
 				imageView.setContentDescription("포토리뷰 화면으로 이동합니다.");
 				
@@ -242,7 +243,7 @@ public class ProductCellPhotoReviewB {
 				// Only the fifth tile becomes "view all", and only when moreUrl is non-empty. Its
 				// text shows the count only when photoCount is positive.
 				if(i == 4 && !"".equals(moreUrl)) {
-					TextView viewMore = (TextView)itemView.findViewById(2131494222);
+					TextView viewMore = (TextView)itemView.findViewById(R.id.product_cell_photo_review_b_view_7);
 					viewMore.setVisibility(View.VISIBLE);
 					if(photoCount > 0) {
 						viewMore.setText(Integer.toString(photoCount) + "개 전체보기");

@@ -27,7 +27,7 @@ import skt.tmall.mobile.util.Trace;
 public class ProductCellPrdBookSeries {
 
 	public static View createListCell(Context context, JSONObject data, Object cellData, CellCreator.OnCellClickListener cellClickListener) {
-		View cellView = LayoutInflater.from(context).inflate(2130968953, null);
+		View cellView = LayoutInflater.from(context).inflate(R.layout.product_cell_prd_book_series, null);
 		cellView.setTag(new CellCreator.CellHolder(cellView, (JSONObject) cellData, 0, 0, 0, 0, 0));
 		try{
 			JSONObject prdBookData = data.optJSONObject("prdBookSeries");
@@ -38,7 +38,7 @@ public class ProductCellPrdBookSeries {
 			// If prdBookSeries or bookSeriesLayer is missing, the exception is caught below and
 			// the cell is returned with whatever was set before it.
 			for(int i = 0; i<bookList.length(); i++){
-				View bookItemLayout = LayoutInflater.from(context).inflate(2130968954, null);
+				View bookItemLayout = LayoutInflater.from(context).inflate(R.layout.product_cell_prd_book_series_2, null);
 				JSONObject seriesItem = bookList.optJSONObject(i);
 				TextView title = (TextView) bookItemLayout.findViewById(R.id.title);
 				title.setText(seriesItem.optString("label"));

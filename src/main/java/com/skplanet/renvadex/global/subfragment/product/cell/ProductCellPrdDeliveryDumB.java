@@ -25,7 +25,7 @@ import skt.tmall.mobile.util.Trace;
 public class ProductCellPrdDeliveryDumB {
 
 	public static View createListCell(Context context, JSONObject data, Object cellData, CellCreator.OnCellClickListener cellClickListener) {
-		View cellView = LayoutInflater.from(context).inflate(2130968957, null);
+		View cellView = LayoutInflater.from(context).inflate(R.layout.product_cell_prd_delivery_dum_b, null);
 		CellCreator.CellHolder holder = new CellCreator.CellHolder(cellView, (JSONObject) cellData, 0, 0, 0, 0, 0);
 		cellView.setTag(holder);
 		try{

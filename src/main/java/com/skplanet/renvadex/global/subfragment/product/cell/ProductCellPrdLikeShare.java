@@ -20,7 +20,7 @@ import skt.tmall.mobile.util.Trace;
  */
 public class ProductCellPrdLikeShare {
 	public static View createListCell(Context context, JSONObject data, Object cellData, final CellCreator.OnCellClickListener cellClickListener) {
-		View cellView = LayoutInflater.from(context).inflate(2130968959, null);
+		View cellView = LayoutInflater.from(context).inflate(R.layout.product_cell_prd_like_share, null);
 		
 		// One listener serves both buttons and tells them apart by view id: sub-action 0 is like,
 		// 2 is share.

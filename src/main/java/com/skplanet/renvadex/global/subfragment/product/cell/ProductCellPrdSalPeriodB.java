@@ -24,7 +24,7 @@ import skt.tmall.mobile.util.Trace;
 public class ProductCellPrdSalPeriodB {
 
 	public static View createListCell(Context context, JSONObject data, Object cellData, CellCreator.OnCellClickListener cellClickListener) {
-		View cellView = LayoutInflater.from(context).inflate(2130968960, null);
+		View cellView = LayoutInflater.from(context).inflate(R.layout.product_cell_prd_sal_period_b, null);
 		cellView.setTag(new CellCreator.CellHolder(cellView, (JSONObject) cellData, 0, 0, 0, 0, 0));
 		try{
 			if(data.has("prdSalPeriod")){

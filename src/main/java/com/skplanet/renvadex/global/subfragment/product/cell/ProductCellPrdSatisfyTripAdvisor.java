@@ -17,7 +17,7 @@ import skt.tmall.mobile.util.Trace;
 public class ProductCellPrdSatisfyTripAdvisor {
 
 	public static View createListCell(Context context, JSONObject data, Object cellData, final CellCreator.OnCellClickListener cellClickListener) {
-		View cellView = LayoutInflater.from(context).inflate(2130968961, null);
+		View cellView = LayoutInflater.from(context).inflate(R.layout.product_cell_prd_satisfy_trip_advisor, null);
 		final View reviewPost = cellView.findViewById(R.id.review_post);
 		// The holder sits on the review button rather than the cell, so the click passes it to the
 		// listener with action 27.
@@ -59,7 +59,7 @@ public class ProductCellPrdSatisfyTripAdvisor {
 			}
 
 			DisplayUtil.drawSatisfyStar(reviewPost, satisfyPoint, tripResId,
-					new int[]{2130838164, 2130838166, 2130838165});
+					new int[]{R.drawable.product_cell_prd_satisfy_trip_advisor_img, R.drawable.product_cell_prd_satisfy_trip_advisor_img_2, R.drawable.product_cell_prd_satisfy_trip_advisor_img_3});
 
 			String reviewMaxCount = "0";
 			if(data.has("prdReviewPost")){

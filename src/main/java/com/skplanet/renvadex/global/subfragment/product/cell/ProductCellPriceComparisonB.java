@@ -20,7 +20,7 @@ import skt.tmall.mobile.util.Trace;
 public class ProductCellPriceComparisonB {
 
 	public static View createListCell(Context context, JSONObject data, final Object cellData, CellCreator.OnCellClickListener cellClickListener) {
-		View cellView = LayoutInflater.from(context).inflate(2130968962, null);
+		View cellView = LayoutInflater.from(context).inflate(R.layout.product_cell_price_comparison_b, null);
 		cellView.setTag(new CellCreator.CellHolder(cellView, (JSONObject) cellData, 0, 0, 0, 0, 0));
 		cellView.findViewById(R.id.price_compare_more).setTag(R.id.price_compare_more, cellData);
 

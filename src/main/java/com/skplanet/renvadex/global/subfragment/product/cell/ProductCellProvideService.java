@@ -29,7 +29,7 @@ public class ProductCellProvideService {
 	private static final int ICON_CNT_IN_ROW = (Mobile11stApplication.isTablet) ? 5 : 5;
 	
 	public static View createListCell(Context context, JSONObject data, Object cellData, CellCreator.OnCellClickListener cellClickListener) {
-		View cellView = LayoutInflater.from(context).inflate(2130968963, null);
+		View cellView = LayoutInflater.from(context).inflate(R.layout.product_cell_provide_service, null);
 		initView(context, cellView, data);
 		return cellView;
 	}
@@ -72,7 +72,7 @@ public class ProductCellProvideService {
 			parentRow.setVisibility(View.VISIBLE);
 			// Inflating against the row without attaching gives margin layout params, which the
 			// margin cast below relies on.
-			ViewGroup providerItemView = (ViewGroup) LayoutInflater.from(context).inflate(2130968964, parentRow, false);
+			ViewGroup providerItemView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.product_cell_provide_service_2, parentRow, false);
 			
 			// Spread the icons evenly across the screen width.
 			float itemWidth = 60f;
@@ -92,7 +92,7 @@ public class ProductCellProvideService {
 		TextView title = (TextView) providerItemContainer.findViewById(R.id.title);
 
 		// The default image shows until the icon URL loads, and stays if it fails.
-		icon.setDefaultImageResId(2130838701);
+		icon.setDefaultImageResId(R.drawable.default_image);
 		icon.setImageUrl(optionInfo.optString("optionIconUrl"), VolleyInstance.getInstance().getImageLoader());
 		title.setText(optionInfo.optString("optionText"));
 	}

@@ -34,11 +34,11 @@ import skt.tmall.mobile.util.Trace;
 
 public class ProductCellRecommendModuleB {
 
-	private static int[] starResId = { 2131494192,
-		2131494193,
-		2131494194,
-		2131494195,
-		2131494196 };
+	private static int[] starResId = { R.id.star_point_1,
+		R.id.star_point_2,
+		R.id.star_point_3,
+		R.id.star_point_4,
+		R.id.star_point_5 };
 
 
 	public static View createListCell(Context context,
@@ -567,8 +567,8 @@ public class ProductCellRecommendModuleB {
 										((NetworkImageView) view.findViewById(R.id.item_img)).setImageUrl(item.optString("imgPath"), VolleyInstance.getInstance().getImageLoader());
 									}
 									
-									((TextView)view.findViewById(2131494132)).setText(item.optString("prdNm")); 
-									((TextView)view.findViewById(2131494204)).setText(item.optString("finalDscPrc"));
+									((TextView)view.findViewById(R.id.product_name)).setText(item.optString("prdNm")); 
+									((TextView)view.findViewById(R.id.product_cell_recommend_module_b_view)).setText(item.optString("finalDscPrc"));
 									
 									if(isViewTypeBrand) {
 										((TextView)view.findViewById(R.id.delivery_text)).setText(item.optString("selQtyInfo"));
@@ -588,7 +588,7 @@ public class ProductCellRecommendModuleB {
 										brandRecommend.setVisibility(View.GONE);										
 									}				
 	
-									TextView unitInfoText = (TextView)view.findViewById(2131494303);
+									TextView unitInfoText = (TextView)view.findViewById(R.id.product_cell_recommend_module_b_unit_info_text);
 									// Unit info is shown only when non-empty, with the option
 									// price text appended directly after it.
 									if(StringUtils.isNotEmpty(item.optString("unitInfo"))){										

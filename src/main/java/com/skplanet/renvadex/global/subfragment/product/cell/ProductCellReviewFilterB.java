@@ -65,7 +65,7 @@ public class ProductCellReviewFilterB {
     public static View createListCell(Context _context, final JSONObject product, Object o, CellCreator.OnCellClickListener cellClickListener) {
         Context context = _context;
 
-        final View convertView = LayoutInflater.from(context).inflate(2130968985, null);
+        final View convertView = LayoutInflater.from(context).inflate(R.layout.product_cell_review_filter_b, null);
 
         CellCreator.CellHolder holder = new CellCreator.CellHolder(convertView, (JSONObject) o, 0, 0, 0, 0, 0);
         holder.productData = product;
@@ -128,7 +128,7 @@ public class ProductCellReviewFilterB {
             // tag to 0 makes the next filter tap open it, not close it.
             convertView.findViewById(R.id.rlReviewFilter).setTag(0);
             convertView.findViewById(R.id.rlReviewAllFilter).setVisibility(View.GONE);
-            convertView.findViewById(R.id.ivReviewFilterArrow).setBackgroundResource(2130838584);
+            convertView.findViewById(R.id.ivReviewFilterArrow).setBackgroundResource(R.drawable.product_cell_review_filter_b_img);
 
             convertView.findViewById(R.id.rlReviewFilter).setSelected(false);
             convertView.findViewById(R.id.rlReviewOption).setSelected((isView == 0));
@@ -137,7 +137,7 @@ public class ProductCellReviewFilterB {
                 GATracker.sendClickEvent("리뷰필터_오픈","옵션");
 
                 v.setTag(1);
-                convertView.findViewById(R.id.ivReviewOptionArrow).setBackgroundResource(2130838583);
+                convertView.findViewById(R.id.ivReviewOptionArrow).setBackgroundResource(R.drawable.product_cell_review_filter_b_img_2);
 
                 // optionView only decides visibility. The items are still built when it is false.
                 convertView.findViewById(R.id.rlReviewOptionList).setVisibility(optionView ? View.VISIBLE : View.GONE);
@@ -170,7 +170,7 @@ public class ProductCellReviewFilterB {
                                 // can set OPTION_SELECTED_POS without searching the list.
                                 jsonData.put("OPTION_LIST_POS", i);
 
-                                View itemView = LayoutInflater.from(v.getContext()).inflate(2130968987, null);
+                                View itemView = LayoutInflater.from(v.getContext()).inflate(R.layout.product_cell_review_filter_b_2, null);
                                 ((TextView) itemView.findViewById(R.id.tvTitle)).setText(jsonData.optString("name"));
                                 // The first item starts selected whatever OPTION_SELECTED_POS
                                 // holds. updateReviewFilter corrects this on the next bind.
@@ -181,8 +181,8 @@ public class ProductCellReviewFilterB {
                                     itemView.setSelected(false);
                                 }
 
-                                itemView.findViewById(2131494338).setTag(jsonData);
-                                itemView.findViewById(2131494338).setOnClickListener(new View.OnClickListener() {
+                                itemView.findViewById(R.id.product_cell_review_filter_b_view).setTag(jsonData);
+                                itemView.findViewById(R.id.product_cell_review_filter_b_view).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {
@@ -214,7 +214,7 @@ public class ProductCellReviewFilterB {
             } else {
                 v.setTag(0);
                 convertView.findViewById(R.id.rlReviewOptionList).setVisibility(View.GONE);
-                convertView.findViewById(R.id.ivReviewOptionArrow).setBackgroundResource(2130838584);
+                convertView.findViewById(R.id.ivReviewOptionArrow).setBackgroundResource(R.drawable.product_cell_review_filter_b_img);
 
                 GAOnClickListener.onClick(v, new Log20("click.review.close_filter"));
             }
@@ -403,7 +403,7 @@ public class ProductCellReviewFilterB {
                                 int isView = (Integer) v.getTag();
                                 convertView.findViewById(R.id.rlReviewOptionList).setVisibility(View.GONE);
                                 convertView.findViewById(R.id.rlReviewOption).setTag(0);
-                                convertView.findViewById(R.id.ivReviewOptionArrow).setBackgroundResource(2130838584);
+                                convertView.findViewById(R.id.ivReviewOptionArrow).setBackgroundResource(R.drawable.product_cell_review_filter_b_img);
 
                                 convertView.findViewById(R.id.rlReviewFilter).setSelected((isView == 0));
                                 convertView.findViewById(R.id.rlReviewOption).setSelected(false);
@@ -412,13 +412,13 @@ public class ProductCellReviewFilterB {
                                     GATracker.sendClickEvent("리뷰필터_오픈","사진유무,별점,키워드");
 
                                     v.setTag(1);
-                                    convertView.findViewById(R.id.ivReviewFilterArrow).setBackgroundResource(2130838583);
+                                    convertView.findViewById(R.id.ivReviewFilterArrow).setBackgroundResource(R.drawable.product_cell_review_filter_b_img_2);
                                     convertView.findViewById(R.id.rlReviewAllFilter).setVisibility(filterView ? View.VISIBLE : View.GONE);
 
                                     GAOnClickListener.onClick(v, new Log20("click.review.open_filter"));
                                 } else {
                                     v.setTag(0);
-                                    convertView.findViewById(R.id.ivReviewFilterArrow).setBackgroundResource(2130838584);
+                                    convertView.findViewById(R.id.ivReviewFilterArrow).setBackgroundResource(R.drawable.product_cell_review_filter_b_img);
                                     convertView.findViewById(R.id.rlReviewAllFilter).setVisibility(View.GONE);
 
                                     GAOnClickListener.onClick(v, new Log20("click.review.close_filter"));
@@ -533,7 +533,7 @@ public class ProductCellReviewFilterB {
             // Items are laid out three per row. For example, 7 items give rows starting at 0, 3
             // and 6, and the last row shows one slot.
             for (int i = 0; i < jsonArray.length(); i = i + 3) {
-                final View convertView = LayoutInflater.from(context).inflate(2130968986, null, false);
+                final View convertView = LayoutInflater.from(context).inflate(R.layout.product_cell_review_filter_b_3, null, false);
 
                 TouchEffectRelativeLayout itemLayout1 = (TouchEffectRelativeLayout) convertView.findViewById(R.id.rlReviewFilter1);
                 TouchEffectRelativeLayout itemLayout2 = (TouchEffectRelativeLayout) convertView.findViewById(R.id.rlReviewFilter2);
@@ -819,9 +819,9 @@ public class ProductCellReviewFilterB {
                                 filterSelectedName += ", " + data.optString("name");
                             }
 
-                            convertView.findViewById(R.id.ivReviewFilter1).setBackgroundResource(2130838582);
+                            convertView.findViewById(R.id.ivReviewFilter1).setBackgroundResource(R.drawable.product_cell_review_filter_b_img_3);
                         } else {
-                            convertView.findViewById(R.id.ivReviewFilter1).setBackgroundResource(2130838585);
+                            convertView.findViewById(R.id.ivReviewFilter1).setBackgroundResource(R.drawable.product_cell_review_filter_b_img_4);
                         }
 
                         final String apiUrl = data.optString("apiUrl");
@@ -875,9 +875,9 @@ public class ProductCellReviewFilterB {
                                 filterSelectedName += ", " + data.optString("name");
                             }
 
-                            convertView.findViewById(R.id.ivReviewFilter2).setBackgroundResource(2130838582);
+                            convertView.findViewById(R.id.ivReviewFilter2).setBackgroundResource(R.drawable.product_cell_review_filter_b_img_3);
                         } else {
-                            convertView.findViewById(R.id.ivReviewFilter2).setBackgroundResource(2130838585);
+                            convertView.findViewById(R.id.ivReviewFilter2).setBackgroundResource(R.drawable.product_cell_review_filter_b_img_4);
                         }
 
                         final String apiUrl = data.optString("apiUrl");
@@ -925,9 +925,9 @@ public class ProductCellReviewFilterB {
                                 filterSelectedName += ", " + data.optString("name");
                             }
 
-                            convertView.findViewById(R.id.ivReviewFilter3).setBackgroundResource(2130838582);
+                            convertView.findViewById(R.id.ivReviewFilter3).setBackgroundResource(R.drawable.product_cell_review_filter_b_img_3);
                         } else {
-                            convertView.findViewById(R.id.ivReviewFilter3).setBackgroundResource(2130838585);
+                            convertView.findViewById(R.id.ivReviewFilter3).setBackgroundResource(R.drawable.product_cell_review_filter_b_img_4);
                         }
 
                         final String apiUrl = data.optString("apiUrl");

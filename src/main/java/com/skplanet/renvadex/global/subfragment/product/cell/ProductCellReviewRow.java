@@ -68,7 +68,7 @@ public class ProductCellReviewRow {
 	public static View createListCell(final Context context, JSONObject request, Object data, OnCellClickListener cellClickListener) {
 		// The layout is inflated with a null parent, so the root's layout attributes from XML are
 		// not applied here.
-		final View convertView = LayoutInflater.from(context).inflate(2130968993, null);
+		final View convertView = LayoutInflater.from(context).inflate(R.layout.product_cell_review_row, null);
 		
 		final CellHolder holder = new CellHolder(convertView, (JSONObject) data, 0, 0, 0, 0, 0);
 		convertView.setTag(holder);
@@ -93,12 +93,12 @@ public class ProductCellReviewRow {
 						if("Y".equals(holder.data.optString("reviewOpened", "N"))) {
 							holder.data.put("reviewOpened", "N");
 							((TextView) convertView.findViewById(R.id.text2)).setMaxLines(5);
-							button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130837522, 0);
-							button.setText(context.getString(2131230818));
+							button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.product_cell_review_row_img, 0);
+							button.setText(context.getString(R.string.more));
 						} else {
 							holder.data.put("reviewOpened", "Y");
 							((TextView) convertView.findViewById(R.id.text2)).setMaxLines(Integer.MAX_VALUE);
-							button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130837523, 0);
+							button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.product_cell_review_row_img_2, 0);
 							button.setText("닫기");
 						}
 						((TextView) convertView.findViewById(R.id.text2)).invalidate();
@@ -112,8 +112,8 @@ public class ProductCellReviewRow {
 			LinearLayout likeContainerView = (LinearLayout) convertView.findViewById(R.id.bottomContainer);
 			LinearLayout profileContainerView = (LinearLayout) convertView.findViewById(R.id.userProfileContainer);
 			
-			likeContainerView.addView( LayoutInflater.from(context).inflate(2130968996, null));
-			profileContainerView.addView( LayoutInflater.from(context).inflate(2130968997, null));
+			likeContainerView.addView( LayoutInflater.from(context).inflate(R.layout.product_cell_review_row_2, null));
+			profileContainerView.addView( LayoutInflater.from(context).inflate(R.layout.product_cell_review_row_3, null));
 			
 			
 			likeContainerView.findViewById(R.id.rlLike).setOnClickListener(new OnClickListener() {
@@ -223,7 +223,7 @@ public class ProductCellReviewRow {
 						
 						String textColor = evlObj.optString("textColor", "");
 						
-						LinearLayout itemView = (LinearLayout) LayoutInflater.from(context).inflate(2130968994, null);
+						LinearLayout itemView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.product_cell_review_row_4, null);
 						itemView.setLayoutParams(iconLayoutParam);
 						TextView itemTv = (TextView) itemView.findViewById(R.id.tvIcon);
 						itemTv.setText(evlObj.optString("evlAttrVal"));
@@ -333,7 +333,7 @@ public class ProductCellReviewRow {
 					PagerAdapter adapter = new PagerAdapter() {
 						@Override
 						public Object instantiateItem(ViewGroup container, int position) {
-							View item = LayoutInflater.from(context).inflate(2130968995, null);
+							View item = LayoutInflater.from(context).inflate(R.layout.product_cell_review_row_5, null);
 							try {
 								JSONObject itemData = imgArr.optJSONObject(position);
 								if (itemData != null) {
@@ -346,7 +346,7 @@ public class ProductCellReviewRow {
 										item.findViewById(R.id.ivReviewTag).setVisibility(View.VISIBLE);
 									}
 									NetworkImageView imgView = (NetworkImageView) item.findViewById(R.id.ivReviewPhoto);
-									imgView.setDefaultImageResId(2130838701);
+									imgView.setDefaultImageResId(R.drawable.default_image);
 									imgView.setImageUrl(imgUrl, VolleyInstance.getInstance().getImageLoader());
 									
 									imgView.setContentDescription("포토리뷰 화면으로 이동합니다.");
@@ -461,34 +461,34 @@ public class ProductCellReviewRow {
 				if("Y".equals(holder.data.optString("isDisLikeYn"))) {
 					
 					tvLike.setTextColor(Color.parseColor("#4c5694"));
-					rlLike.setBackgroundDrawable(context.getResources().getDrawable(2130837767));
-					((ImageView)convertView.findViewById(R.id.ivLike)).setImageResource(2130838705);
+					rlLike.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.product_cell_review_row_img_3));
+					((ImageView)convertView.findViewById(R.id.ivLike)).setImageResource(R.drawable.product_cell_review_row_img_4);
 
 					tvDisLike.setTextColor(Color.parseColor("#f43142"));
-					rlDisLike.setBackgroundDrawable(context.getResources().getDrawable(2130837760));
-					((ImageView)convertView.findViewById(R.id.ivDisLike)).setImageResource(2130838704);
+					rlDisLike.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.product_cell_review_row_img_5));
+					((ImageView)convertView.findViewById(R.id.ivDisLike)).setImageResource(R.drawable.product_cell_review_row_img_6);
 					
 				} else {
 					
 					tvLike.setTextColor(Color.parseColor("#f43142"));
-					rlLike.setBackgroundDrawable(context.getResources().getDrawable(2130837760));
-					((ImageView)convertView.findViewById(R.id.ivLike)).setImageResource(2130838706);
+					rlLike.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.product_cell_review_row_img_5));
+					((ImageView)convertView.findViewById(R.id.ivLike)).setImageResource(R.drawable.product_cell_review_row_img_7);
 
 					tvDisLike.setTextColor(Color.parseColor("#4c5694"));
-					rlDisLike.setBackgroundDrawable(context.getResources().getDrawable(2130837767));
-					((ImageView)convertView.findViewById(R.id.ivDisLike)).setImageResource(2130838703);
+					rlDisLike.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.product_cell_review_row_img_3));
+					((ImageView)convertView.findViewById(R.id.ivDisLike)).setImageResource(R.drawable.product_cell_review_row_img_8);
 				}
 				
 				evalText.setText("평가해 주셔서 감사합니다.");
 			} else {
 				
 				tvDisLike.setTextColor(Color.parseColor("#4c5694"));
-				rlDisLike.setBackgroundDrawable(context.getResources().getDrawable(2130837767));
-				((ImageView)convertView.findViewById(R.id.ivDisLike)).setImageResource(2130838703);
+				rlDisLike.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.product_cell_review_row_img_3));
+				((ImageView)convertView.findViewById(R.id.ivDisLike)).setImageResource(R.drawable.product_cell_review_row_img_8);
 
 				tvLike.setTextColor(Color.parseColor("#4c5694"));
-				rlLike.setBackgroundDrawable(context.getResources().getDrawable(2130837767));
-				((ImageView)convertView.findViewById(R.id.ivLike)).setImageResource(2130838705);
+				rlLike.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.product_cell_review_row_img_3));
+				((ImageView)convertView.findViewById(R.id.ivLike)).setImageResource(R.drawable.product_cell_review_row_img_4);
 				
 				evalText.setText("이 리뷰가 도움이 되었나요?");
 			}
@@ -542,12 +542,12 @@ public class ProductCellReviewRow {
 			// has just reset the text to 5 lines.
 			if("Y".equals(holder.data.optString("reviewOpened", "N"))) {
 				((TextView) convertView.findViewById(R.id.text2)).setMaxLines(Integer.MAX_VALUE);
-				button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130837523, 0);
+				button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.product_cell_review_row_img_2, 0);
 				button.setText("닫기");
 			} else {
 				((TextView) convertView.findViewById(R.id.text2)).setMaxLines(5);
-				button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130837522, 0);
-				button.setText(context.getString(2131230818));
+				button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.product_cell_review_row_img, 0);
+				button.setText(context.getString(R.string.more));
 			}
 		} catch (Exception e) {
 			Trace.e("ProductCellReviewRow", e);
@@ -589,9 +589,9 @@ public class ProductCellReviewRow {
 										tvLike.setTextColor(Color.parseColor("#f43142"));
 										
 										TouchEffectRelativeLayout rlLike = (TouchEffectRelativeLayout)convertView.findViewById(R.id.rlLike);
-										rlLike.setBackgroundDrawable(context.getResources().getDrawable(2130837760));
+										rlLike.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.product_cell_review_row_img_5));
 										
-										((ImageView)convertView.findViewById(R.id.ivLike)).setImageResource(2130838706);
+										((ImageView)convertView.findViewById(R.id.ivLike)).setImageResource(R.drawable.product_cell_review_row_img_7);
 									} else {
 										// 싫어요
 										reqData.put("disLikeCnt", reqData.optInt("disLikeCnt", 0) + 1);
@@ -603,9 +603,9 @@ public class ProductCellReviewRow {
 										tvDisLike.setTextColor(Color.parseColor("#f43142"));
 										
 										TouchEffectRelativeLayout rlDisLike = (TouchEffectRelativeLayout)convertView.findViewById(R.id.rlDisLike);
-										rlDisLike.setBackgroundDrawable(context.getResources().getDrawable(2130837760));
+										rlDisLike.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.product_cell_review_row_img_5));
 										
-										((ImageView)convertView.findViewById(R.id.ivDisLike)).setImageResource(2130838704);
+										((ImageView)convertView.findViewById(R.id.ivDisLike)).setImageResource(R.drawable.product_cell_review_row_img_6);
 									}
 								}
 								
@@ -773,38 +773,38 @@ public class ProductCellReviewRow {
 			int profileRound;
 			// This default is the same image used for rank 3. Ranks 10, 50 and 100 keep it, but
 			// the medal is hidden for them below.
-			int medalImg = 2130838313;
+			int medalImg = R.drawable.product_cell_review_row_img_9;
 			switch(profRank) {
 			case 1 :
 				textColor = "#ffc300";
-				profileRound = 2130838342;
-				medalImg = 2130838322;
+				profileRound = R.drawable.product_cell_review_row_img_10;
+				medalImg = R.drawable.product_cell_review_row_img_11;
 				break;
 			case 2 : 
 				textColor = "#a3a3ac";
-				profileRound = 2130838346;
-				medalImg = 2130838354;
+				profileRound = R.drawable.product_cell_review_row_img_12;
+				medalImg = R.drawable.product_cell_review_row_img_13;
 				break;
 			case 3 :
 				textColor = "#f6a167";
-				profileRound = 2130838341;
-				medalImg = 2130838313;
+				profileRound = R.drawable.product_cell_review_row_img_14;
+				medalImg = R.drawable.product_cell_review_row_img_9;
 				break;
 			case 10 :
 				textColor = "#5676da";
-				profileRound = 2130838344;
+				profileRound = R.drawable.product_cell_review_row_img_15;
 				break;
 			case 50 :
 				textColor = "#f43142";
-				profileRound = 2130838345;
+				profileRound = R.drawable.product_cell_review_row_img_16;
 				break;
 			case 100 :
 				textColor = "#36bca4";
-				profileRound = 2130838347;
+				profileRound = R.drawable.product_cell_review_row_img_17;
 				break;
 			default :
 				textColor = "#999999";
-				profileRound = 2130838343;
+				profileRound = R.drawable.product_cell_review_row_img_18;
 				break;
 			}
 			
@@ -812,7 +812,7 @@ public class ProductCellReviewRow {
 			if("Y".equals(obj.optString("profileImgDispYn", "N"))){
 				containerView.findViewById(R.id.rlProfile).setVisibility(View.VISIBLE);
 				NetworkImageView profileImage = (NetworkImageView) containerView.findViewById(R.id.icProfile);
-				profileImage.setDefaultImageResId(2130838336);
+				profileImage.setDefaultImageResId(R.drawable.product_cell_review_row_img_19);
 				profileImage.setImageUrl(obj.optString("profileImg"), VolleyInstance.getInstance().getImageLoader());
 				
 				ImageView profileBack = (ImageView)containerView.findViewById(R.id.profileBack);
@@ -898,10 +898,10 @@ public class ProductCellReviewRow {
 				ImageView view = (ImageView) containerView.findViewById(STAR_VIEW_ID[i]);
 
 				if(evlPnt > i) {
-					view.setImageResource(2130838216);
+					view.setImageResource(R.drawable.product_cell_review_row_img_20);
 				}
 				else {
-					view.setImageResource(2130838215);
+					view.setImageResource(R.drawable.product_cell_review_row_img_21);
 				}
 			}
 		} catch (Exception e) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.subfragment.product.HorizontalListViewAdater;
 import com.skplanet.renvadex.global.tracker.GAOnClickListener;
@@ -38,11 +39,11 @@ public class ProductCellSnapshotBrandInfo {
 	public static View createListCell(Context context, JSONObject data, Object cellData, CellCreator.OnCellClickListener cellClickListener) {
 
 		// creat cell layout
-		final View convertView = LayoutInflater.from(context).inflate(2130969016, null);
+		final View convertView = LayoutInflater.from(context).inflate(R.layout.product_cell_snapshot_brand_info, null);
 		
 		// Both this view and the one below open the same brand shop link. Their holder tag is
 		// attached in onResponse, and a click with no holder tag does nothing.
-		convertView.findViewById(2131493199).setOnClickListener(new View.OnClickListener() {
+		convertView.findViewById(R.id.product_cell_minimall_b_view_2).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -66,7 +67,7 @@ public class ProductCellSnapshotBrandInfo {
 			}
 		});
 		
-		convertView.findViewById(2131494436).setOnClickListener(new View.OnClickListener() {
+		convertView.findViewById(R.id.product_cell_snapshot_brand_info_view).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -88,7 +89,7 @@ public class ProductCellSnapshotBrandInfo {
 			}
 		});
 
-		convertView.findViewById(2131494261).setOnClickListener(new View.OnClickListener() {
+		convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_2).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -126,21 +127,21 @@ public class ProductCellSnapshotBrandInfo {
 						// leaves the cell partly filled.
 						JSONObject brandInfo = data.optJSONObject("brandInfo");
 
-						convertView.findViewById(2131494435).setVisibility(View.VISIBLE);
+						convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_3).setVisibility(View.VISIBLE);
 
 						// image
 						String imageURL = brandInfo.optString("brandShopbnnerImgUrl", "");
-						NetworkImageView networkImageView = (NetworkImageView) convertView.findViewById(2131493142);
+						NetworkImageView networkImageView = (NetworkImageView) convertView.findViewById(R.id.img);
 						// The default image shows while loading and when the banner URL is empty.
-						networkImageView.setDefaultImageResId(2130838702);
+						networkImageView.setDefaultImageResId(R.drawable.product_cell_catalog_attribute_img);
 						networkImageView.setImageUrl(imageURL, VolleyInstance.getInstance().getImageLoader());
 						
 						String titlte = brandInfo.optString("brandNm", "");
 						String sub_title = brandInfo.optString("brandShopStmt", "");
-						((TextView) convertView.findViewById(2131493979)).setText(titlte);
-						((TextView) convertView.findViewById(2131494438)).setText(titlte  + " BEST");
+						((TextView) convertView.findViewById(R.id.title_text)).setText(titlte);
+						((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_4)).setText(titlte  + " BEST");
 						
-						TextView textSlogan = ((TextView) convertView.findViewById(2131494437));
+						TextView textSlogan = ((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_5));
 						// An empty brandShopStmt hides the slogan row instead of showing a blank
 						// line.
 						if ("".equals(sub_title)) {
@@ -154,9 +155,9 @@ public class ProductCellSnapshotBrandInfo {
 						// Every clickable view gets the same holder, so each click handler reads
 						// this response's data.
 						convertView.setTag(holder);
-						convertView.findViewById(2131494261).setTag(holder);
-						convertView.findViewById(2131494436).setTag(holder);
-						convertView.findViewById(2131493199).setTag(holder);
+						convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_2).setTag(holder);
+						convertView.findViewById(R.id.product_cell_snapshot_brand_info_view).setTag(holder);
+						convertView.findViewById(R.id.product_cell_minimall_b_view_2).setTag(holder);
 						
 						// like
 						String isLike = brandInfo.optString("brandShopLikeYn", "N");
@@ -165,30 +166,30 @@ public class ProductCellSnapshotBrandInfo {
 						// The like state is compared ignoring case, so "y" also counts as liked.
 						if ("Y".equalsIgnoreCase(isLike)) {
 							
-							((ImageView) convertView.findViewById(2131494264)).setImageResource(2130838125);
-							((TextView) convertView.findViewById(2131494262)).setTextColor(Color.parseColor("#ff2434"));
+							((ImageView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_6)).setImageResource(R.drawable.product_cell_snapshot_brand_info_img);
+							((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_7)).setTextColor(Color.parseColor("#ff2434"));
 							
 						} else  {
-							((ImageView) convertView.findViewById(2131494264)).setImageResource(2130838124);
-							((TextView) convertView.findViewById(2131494262)).setTextColor(Color.parseColor("#333333"));
+							((ImageView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_6)).setImageResource(R.drawable.product_cell_snapshot_brand_info_img_2);
+							((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_7)).setTextColor(Color.parseColor("#333333"));
 						}
 						
 						// The count string is shown as sent. Only an empty value or "0" falls back
 						// to the like label.
 						if(!"".equals(count) && !"0".equals(count)) {
-							((TextView) convertView.findViewById(2131494262)).setText(count);
+							((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_7)).setText(count);
 						}
 						else {
-							((TextView) convertView.findViewById(2131494262)).setText("좋아요");
+							((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_7)).setText("좋아요");
 						}
 
 						// other product
-						HorizontalListView hListView = (HorizontalListView) convertView.findViewById(2131493287);
+						HorizontalListView hListView = (HorizontalListView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_h_list_view);
 
 						JSONArray otherProduct = brandInfo.optJSONArray("list");
 						// A missing or empty list hides the best-products section.
 						if (otherProduct != null && otherProduct.length() > 0) {
-							convertView.findViewById(2131493246).setVisibility(View.VISIBLE);
+							convertView.findViewById(R.id.section_layout).setVisibility(View.VISIBLE);
 							String moreUrl = brandInfo.optString("brandShopLinkUrl");
 							hListView.setAdapter(new HorizontalListViewAdater(context, otherProduct, 3, moreUrl));
 							hListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -205,7 +206,7 @@ public class ProductCellSnapshotBrandInfo {
 							});
 						} 
 						else {
-							convertView.findViewById(2131493246).setVisibility(View.GONE);
+							convertView.findViewById(R.id.section_layout).setVisibility(View.GONE);
 						}
 
 					}
@@ -249,14 +250,14 @@ public class ProductCellSnapshotBrandInfo {
 				// Unlike createListCell, "Y" is case-sensitive here, and the count appears only
 				// when liked and above zero. Otherwise the plain like label shows.
 				if("Y".equals(isLike) && Integer.parseInt(likeCount) > 0) {
-					((ImageView) convertView.findViewById(2131494264)).setImageResource(2130838125);
-					((TextView) convertView.findViewById(2131494262)).setTextColor(Color.parseColor("#ff2434"));
-					((TextView) convertView.findViewById(2131494262)).setText(likeCount);
+					((ImageView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_6)).setImageResource(R.drawable.product_cell_snapshot_brand_info_img);
+					((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_7)).setTextColor(Color.parseColor("#ff2434"));
+					((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_7)).setText(likeCount);
 				}
 				else {
-					((ImageView) convertView.findViewById(2131494264)).setImageResource(2130838124);
-					((TextView) convertView.findViewById(2131494262)).setTextColor(Color.parseColor("#333333"));
-					((TextView) convertView.findViewById(2131494262)).setText("좋아요");
+					((ImageView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_6)).setImageResource(R.drawable.product_cell_snapshot_brand_info_img_2);
+					((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_7)).setTextColor(Color.parseColor("#333333"));
+					((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_7)).setText("좋아요");
 				}
 			}
 		}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.subfragment.product.HorizontalListViewAdater;
 import com.skplanet.renvadex.global.tracker.GAOnClickListener;
@@ -29,13 +30,13 @@ public class ProductCellSnapshotCategoryMinimallB {
 	public static View createListCell(Context context, final JSONObject data, final Object cellData, final CellCreator.OnCellClickListener cellClickListener) {
 
 		// creat cell layout
-		final View convertView = LayoutInflater.from(context).inflate(2130969017, null);
+		final View convertView = LayoutInflater.from(context).inflate(R.layout.product_cell_snapshot_category_minimall_b, null);
 		// The holder starts with cellData. onResponse replaces it with the response once
 		// sellerInfo arrives.
 		convertView.setTag(new CellCreator.CellHolder(convertView, (JSONObject) cellData, 0, 0, 0, 0, 0));
 
 		// hidden until the seller info has been loaded
-		convertView.findViewById(2131493246).setVisibility(View.GONE);
+		convertView.findViewById(R.id.section_layout).setVisibility(View.GONE);
 		
 		// 데이터 요청!!!
 		try {
@@ -48,14 +49,14 @@ public class ProductCellSnapshotCategoryMinimallB {
 					try {
 						// The section is shown before parsing. A parse failure leaves it visible,
 						// while a missing sellerInfo hides it again.
-						convertView.findViewById(2131493246).setVisibility(View.VISIBLE);
+						convertView.findViewById(R.id.section_layout).setVisibility(View.VISIBLE);
 						JSONObject ajaxData = new JSONObject(response);
 						if(ajaxData.has("sellerInfo")) {
 							((CellCreator.CellHolder)convertView.getTag()).data = ajaxData;
 							JSONObject sellerInfo = ajaxData.optJSONObject("sellerInfo");
 							
 							// nick name
-							((TextView) convertView.findViewById(2131494440)).setText(sellerInfo.optString("selMnbNckNmText"));
+							((TextView) convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view)).setText(sellerInfo.optString("selMnbNckNmText"));
 							
 							// STAR
 							updateStar(convertView, (int)(20 * Double.parseDouble(sellerInfo.optString("psmScorStr"))), starResId);
@@ -67,40 +68,40 @@ public class ProductCellSnapshotCategoryMinimallB {
 							// best marker
 							if(sellerInfo.has("bestSellerYN") && "Y".equalsIgnoreCase(sellerInfo.optString("bestSellerYN"))) {
 								bShow = true;
-								convertView.findViewById(2131494298).setVisibility(View.VISIBLE);
+								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_2).setVisibility(View.VISIBLE);
 							}
 							else {
-								convertView.findViewById(2131494298).setVisibility(View.GONE);
+								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_2).setVisibility(View.GONE);
 							}
 							
 							// 만족 마커 
 							if(sellerInfo.has("satisfiedIconYN") && "Y".equalsIgnoreCase(sellerInfo.optString("satisfiedIconYN"))) {
 								bShow = true;
-								convertView.findViewById(2131494299).setVisibility(View.VISIBLE);
+								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_3).setVisibility(View.VISIBLE);
 							}
 							else {
-								convertView.findViewById(2131494299).setVisibility(View.GONE);
+								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_3).setVisibility(View.GONE);
 							}
 							
 							// toc 마커  
 							if(sellerInfo.has("tocSellerIconYn") && "Y".equalsIgnoreCase(sellerInfo.optString("tocSellerIconYn"))) {
 								bShow = true;
-								convertView.findViewById(2131494442).setVisibility(View.VISIBLE);
+								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_4).setVisibility(View.VISIBLE);
 							}
 							else {
-								convertView.findViewById(2131494442).setVisibility(View.GONE);
+								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_4).setVisibility(View.GONE);
 							}
 							
 							if(bShow) {
-								convertView.findViewById(2131494441).setVisibility(View.VISIBLE);
+								convertView.findViewById(R.id.seller_info_layout).setVisibility(View.VISIBLE);
 							}
 							else {
-								convertView.findViewById(2131494441).setVisibility(View.GONE);
+								convertView.findViewById(R.id.seller_info_layout).setVisibility(View.GONE);
 							}
 							
 							
 							
-							final HorizontalListView hListView = (HorizontalListView) convertView.findViewById(2131493287);
+							final HorizontalListView hListView = (HorizontalListView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_h_list_view);
 							final JSONArray otherProduct = sellerInfo.optJSONArray("list");
 							if (otherProduct != null && otherProduct.length() > 0) {
 								
@@ -109,7 +110,7 @@ public class ProductCellSnapshotCategoryMinimallB {
 								data.put("pd_25", otherProduct);
 								
 								
-								hListView.setAdapter(new HorizontalListViewAdater(context, otherProduct, 0, data.optJSONObject("miniMall").optString("minimallLinkUrl"), 2130969023));
+								hListView.setAdapter(new HorizontalListViewAdater(context, otherProduct, 0, data.optJSONObject("miniMall").optString("minimallLinkUrl"), R.layout.product_cell_snapshot_category_minimall_b_2));
 								hListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 									@Override
 									public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -129,20 +130,20 @@ public class ProductCellSnapshotCategoryMinimallB {
 										}
 									}
 								});
-								convertView.findViewById(2131494443).setVisibility(View.VISIBLE);
+								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_5).setVisibility(View.VISIBLE);
 								
-								convertView.findViewById(2131494202).setVisibility(View.VISIBLE);
+								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_6).setVisibility(View.VISIBLE);
 
 							} else {
-								convertView.findViewById(2131494443).setVisibility(View.GONE);
+								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_5).setVisibility(View.GONE);
 								
-								convertView.findViewById(2131494202).setVisibility(View.GONE);
+								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_6).setVisibility(View.GONE);
 							}
-							((TextView) convertView.findViewById(2131493199)).setText(data.optJSONObject("miniMall").optString("label"));
+							((TextView) convertView.findViewById(R.id.product_cell_minimall_b_view_2)).setText(data.optJSONObject("miniMall").optString("label"));
 
 						}
 						else {
-							convertView.findViewById(2131493246).setVisibility(View.GONE);
+							convertView.findViewById(R.id.section_layout).setVisibility(View.GONE);
 						}
 							
 
@@ -170,14 +171,14 @@ public class ProductCellSnapshotCategoryMinimallB {
 						}
 					};
 					// layout 클릭
-					convertView.findViewById(2131494143).setOnClickListener(onclick);
+					convertView.findViewById(R.id.product_cell_bnf_benefit_b_view).setOnClickListener(onclick);
 				}
 
 			}, new Response.ErrorListener() {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					convertView.findViewById(2131493246).setVisibility(View.GONE);
+					convertView.findViewById(R.id.section_layout).setVisibility(View.GONE);
 					
 				}
 			});
@@ -185,7 +186,7 @@ public class ProductCellSnapshotCategoryMinimallB {
 			// Adding request to volley request queue
 			VolleyInstance.getInstance().getRequestQueue().add(strReq);
 
-			convertView.findViewById(2131494439).setOnClickListener(new View.OnClickListener() {
+			convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_7).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -207,8 +208,8 @@ public class ProductCellSnapshotCategoryMinimallB {
 		return convertView;
 	}
 
-	private static int[] starResId = { 2131494192, 2131494193, 2131494194,
-			2131494195, 2131494196 };
+	private static int[] starResId = { R.id.star_point_1, R.id.star_point_2, R.id.star_point_3,
+			R.id.star_point_4, R.id.star_point_5 };
 	
 	/**
 	 * _star ranges 0 to 100 in steps of 20 per star, and star_resId needs at least five entries. A
@@ -225,11 +226,11 @@ public class ProductCellSnapshotCategoryMinimallB {
 				ImageView star = (ImageView) parent.findViewById(star_resId[j]);
 				star.setVisibility(View.VISIBLE);
 				if (_star >= (j + 1) * 20) {
-					star.setImageResource(2130838332);
+					star.setImageResource(R.drawable.product_cell_snapshot_category_minimall_b_img);
 				} else if (_star < (j * 20) + 10) {
-					star.setImageResource(2130838331);
+					star.setImageResource(R.drawable.product_cell_snapshot_category_minimall_b_img_2);
 				} else if (_star >= (j * 20) + 10) {
-					star.setImageResource(2130838331);
+					star.setImageResource(R.drawable.product_cell_snapshot_category_minimall_b_img_2);
 				}
 			}
 		}

@@ -35,7 +35,7 @@ public class ProductCellSnapshotMoreC {
 		
 		convertView.setTag(holder);
 		
-		convertView.findViewById(2131494143).setOnClickListener(new View.OnClickListener() {
+		convertView.findViewById(R.id.product_cell_bnf_benefit_b_view).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				GAOnClickListener.onClick(v);

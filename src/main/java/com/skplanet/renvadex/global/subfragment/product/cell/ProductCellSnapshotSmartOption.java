@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.global.util.FlexScreen;
 import com.skplanet.renvadex.global.intro.Intro;
@@ -78,7 +79,7 @@ public class ProductCellSnapshotSmartOption {
 			Object param, CellCreator.OnCellClickListener cellClickListener) {
 
 		View convertView = LayoutInflater.from(context).inflate(
-				2130969011, null);
+				R.layout.product_cell_snapshot_smart_option, null);
 
 		CellCreator.CellHolder holder = new CellCreator.CellHolder(convertView, item, 0, 0, 0, 0, 0);
 		convertView.setTag(holder);
@@ -251,7 +252,7 @@ public class ProductCellSnapshotSmartOption {
 			holder.extraInt1 = imagePosition;
 
 			final ImageView imageView = (ImageView) convertView
-					.findViewById(2131493142);
+					.findViewById(R.id.img);
 
 			if(instance == null){
 				instance = new ProductCellSnapshotSmartOption();
@@ -273,7 +274,7 @@ public class ProductCellSnapshotSmartOption {
 				// Only the first slice reports to the listener, with type 37.
 				cellClickListener.onClick(holder, 37, 0);
 			}
-			((ImageView)convertView.findViewById(2131493142)).setImageResource(2130838701);
+			((ImageView)convertView.findViewById(R.id.img)).setImageResource(R.drawable.default_image);
 			// A download starts only if the URL is neither in flight nor decoded.
 			if(instance.downloading.get(url) == null && instance.regionDecoders.get(url) == null){
 				instance.startDownload(url);
@@ -282,7 +283,7 @@ public class ProductCellSnapshotSmartOption {
 			if(instance.regionDecoders.get(url) != null){
 				complete(context, convertView, url, imagePosition);
 			}else{
-				((ImageView)convertView.findViewById(2131493142)).setImageResource(2130838701);
+				((ImageView)convertView.findViewById(R.id.img)).setImageResource(R.drawable.default_image);
 				Map<View, OnCompleteCallback> callbackList = instance.completeCallback.get(url);
 				if(instance.completeCallback.get(url) == null){
 					callbackList = new HashMap<View, OnCompleteCallback>();
@@ -359,7 +360,7 @@ public class ProductCellSnapshotSmartOption {
 							final Runnable runnable = new Runnable() {
 								public void run() {
 									try{
-										final ImageView iv = (ImageView) task.convertView.findViewById(2131493142);
+										final ImageView iv = (ImageView) task.convertView.findViewById(R.id.img);
 										
 										// The ImageView tag holds its last decoded slice, which is
 										// recycled when replaced.

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator.CellHolder;
 import com.skplanet.renvadex.global.cell.CellCreator.OnCellClickListener;
 
@@ -20,7 +21,7 @@ public class ProductCellSnapshotSmartOptionCaption {
 	 */
 	public static View createListCell(final Context context, final JSONObject typeFormat, Object data, final OnCellClickListener cellClickListener) {
 		
-		View cell = LayoutInflater.from(context).inflate(2130969027, null);
+		View cell = LayoutInflater.from(context).inflate(R.layout.product_cell_snapshot_smart_option_caption, null);
 		CellHolder cellHolder = new CellHolder(cell, typeFormat, 0, 0, 0, 0, 0);
 		cell.setTag(cellHolder);
 		

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.NetworkImageView.OnCompleteListener;
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator.CellHolder;
 import com.skplanet.renvadex.global.cell.CellCreator.OnCellClickListener;
 import com.skplanet.renvadex.global.tracker.GAOnClickListener;
@@ -23,12 +24,12 @@ public class ProductCellSnapshotSmartOptionGrid {
 
 	public static View createListCell(final Context context, final JSONObject typeFormat, Object data, final OnCellClickListener cellClickListener) {
 		
-		View cell = LayoutInflater.from(context).inflate(2130969028, null);
+		View cell = LayoutInflater.from(context).inflate(R.layout.product_cell_snapshot_smart_option_grid, null);
 		
-		final NetworkImageView leftImage = (NetworkImageView)cell.findViewById(2131493039);
-		final NetworkImageView rightImage = (NetworkImageView)cell.findViewById(2131494159);
-		View lefMask = cell.findViewById(2131494463);
-		View rightMask = cell.findViewById(2131494467);
+		final NetworkImageView leftImage = (NetworkImageView)cell.findViewById(R.id.image_slot_1);
+		final NetworkImageView rightImage = (NetworkImageView)cell.findViewById(R.id.product_cell_desc_img_banners_view);
+		View lefMask = cell.findViewById(R.id.product_cell_snapshot_smart_option_grid_lef_mask);
+		View rightMask = cell.findViewById(R.id.product_cell_snapshot_smart_option_grid_right_mask);
 		
 		// The holder carries the row data, which the image callbacks and click handlers later read
 		// through the shared tag.
@@ -42,8 +43,8 @@ public class ProductCellSnapshotSmartOptionGrid {
 		lefMask.setTag(cell.getTag());
 		rightMask.setTag(cell.getTag());
 		
-		leftImage.setDefaultImageResId(2130838701);
-		rightImage.setDefaultImageResId(2130838701);
+		leftImage.setDefaultImageResId(R.drawable.default_image);
+		rightImage.setDefaultImageResId(R.drawable.default_image);
 		
 		// The height scaled to the image's aspect ratio is kept in the data so recycled cells can restore it
 		leftImage.setOnCompleteListener(new OnCompleteListener() {
@@ -140,8 +141,8 @@ public class ProductCellSnapshotSmartOptionGrid {
 		// below act on the new row.
 		cellHolder.data = (JSONObject)data;
 		
-		final NetworkImageView leftImage = (NetworkImageView)cell.findViewById(2131493039);
-		final NetworkImageView rightImage = (NetworkImageView)cell.findViewById(2131494159);
+		final NetworkImageView leftImage = (NetworkImageView)cell.findViewById(R.id.image_slot_1);
+		final NetworkImageView rightImage = (NetworkImageView)cell.findViewById(R.id.product_cell_desc_img_banners_view);
 		
 		// Restores a height saved when this row's image first loaded; without one, the recycled
 		// view keeps its current layout height.
@@ -163,12 +164,12 @@ public class ProductCellSnapshotSmartOptionGrid {
 								VolleyInstance.getInstance().getImageLoader());
 		if (cellHolder.data.has("right")) {
 			// This view is shown only when the row has a "right" entry.
-			cell.findViewById(2131494464).setVisibility(View.VISIBLE);
+			cell.findViewById(R.id.product_cell_snapshot_smart_option_grid_view).setVisibility(View.VISIBLE);
 			rightImage.setImageUrl(cellHolder.data.optJSONObject("right").optString("optionImg", ""),
 					VolleyInstance.getInstance().getImageLoader());
 		}
 		else {
-			cell.findViewById(2131494464).setVisibility(View.GONE);
+			cell.findViewById(R.id.product_cell_snapshot_smart_option_grid_view).setVisibility(View.GONE);
 		}
 	}
 }

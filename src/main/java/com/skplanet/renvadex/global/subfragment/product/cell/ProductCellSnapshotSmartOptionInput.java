@@ -6,6 +6,7 @@ import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator.CellHolder;
 import com.skplanet.renvadex.global.cell.CellCreator.OnCellClickListener;
 import com.skplanet.renvadex.global.tracker.GAOnClickListener;
@@ -21,11 +22,11 @@ public class ProductCellSnapshotSmartOptionInput {
 	 */
 	public static View createListCell(final Context context, final JSONObject typeFormat, Object data, final OnCellClickListener cellClickListener) {
 		
-		View cell = LayoutInflater.from(context).inflate(2130969029, null);
+		View cell = LayoutInflater.from(context).inflate(R.layout.product_cell_snapshot_smart_option_input, null);
 		CellHolder cellHolder = new CellHolder(cell, typeFormat, 0, 0, 0, 0, 0);
 		cell.setTag(cellHolder);
 		
-		View editText = cell.findViewById(2131494468);
+		View editText = cell.findViewById(R.id.product_cell_snapshot_smart_option_input_edit_text);
 		editText.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {

@@ -22,7 +22,7 @@ public class ProductCellSnapshotTip {
 	 */
 	public static View createListCell(final Context context, final JSONObject typeFormat, final Object data, final OnCellClickListener cellClickListener) {
 
-		View cell = LayoutInflater.from(context).inflate(2130969012, null);
+		View cell = LayoutInflater.from(context).inflate(R.layout.product_cell_snapshot_tip, null);
 		final String key="확대";
 		final String key2="하면 더 자세히 볼 수 있어요.";
 		String str=key+key2;

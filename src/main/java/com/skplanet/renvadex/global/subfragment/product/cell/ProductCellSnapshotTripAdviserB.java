@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.cell.CellCreator.CellHolder;
 import com.skplanet.renvadex.global.cell.CellCreator.OnCellClickListener;
@@ -29,12 +30,12 @@ import skt.tmall.mobile.util.Trace;
 public class ProductCellSnapshotTripAdviserB {
     public static View createListCell(final Context context, final JSONObject typeFormat, Object data, final OnCellClickListener cellClickListener) {
 
-        View cell = LayoutInflater.from(context).inflate(2130969031, null);
+        View cell = LayoutInflater.from(context).inflate(R.layout.product_cell_snapshot_trip_adviser_b, null);
         final CellHolder cellHolder = new CellHolder(cell, (JSONObject) data, 0, 0, 0, 0, 0);
         cell.setTag(cellHolder);
 
 
-        cell.findViewById(2131494143).setOnClickListener(new View.OnClickListener() {
+        cell.findViewById(R.id.product_cell_bnf_benefit_b_view).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 GAOnClickListener.onClick(v);
@@ -65,7 +66,7 @@ public class ProductCellSnapshotTripAdviserB {
                 count = CellCreator.commaInEvery3Digit(count);
             }
 
-            ((TextView) cell.findViewById(2131493306)).setText(count + "건");
+            ((TextView) cell.findViewById(R.id.product_cell_snapshot_trip_adviser_b_view)).setText(count + "건");
 
         } catch (Exception e) {
             Trace.e("ProductCellSnapshotTripAdviser", e);
@@ -104,7 +105,7 @@ public class ProductCellSnapshotTripAdviserB {
             // Throws when "tourInfo" or "tripAdvisor" is missing; nothing in this method catches
             // it.
             final String tripUrl = typeFormat.optJSONObject("tourInfo").optJSONObject("tripAdvisor").optString("tripAdvisorDetailReviewUrl");
-            WebView webView = (WebView) cell.findViewById(2131494470);
+            WebView webView = (WebView) cell.findViewById(R.id.product_cell_snapshot_trip_adviser_b_web_view);
             webView.loadUrl(tripUrl);
             WebSettings webViewSettings = webView.getSettings();
             webViewSettings.setJavaScriptEnabled(true);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator.CellHolder;
 import com.skplanet.renvadex.global.cell.CellCreator.OnCellClickListener;
 import com.skplanet.renvadex.global.tracker.GAOnClickListener;
@@ -21,7 +22,7 @@ public class ProductCellSnapshotTwoButton {
 
 	public static View createListCell(final Context context, final JSONObject typeFormat, Object data, final OnCellClickListener cellClickListener) {
 		
-		View cell = LayoutInflater.from(context).inflate(2130969032, null);
+		View cell = LayoutInflater.from(context).inflate(R.layout.product_cell_snapshot_two_button, null);
 		CellHolder cellHolder = new CellHolder(cell, (JSONObject) data, 0, 0, 0, 0, 0);
 		cell.setTag(cellHolder);
 
@@ -64,11 +65,11 @@ public class ProductCellSnapshotTwoButton {
 
 			// Each tag holds the button's link URL, which the listeners read back; a missing key
 			// gives an empty URL.
-			cell.findViewById(2131494471).setTag(typeFormat.optString("prdSelInfoLinkUrl"));
-			cell.findViewById(2131494472).setTag(typeFormat.optString("prdInfoNoticeLinkUrl"));
+			cell.findViewById(R.id.product_cell_snapshot_two_button_view).setTag(typeFormat.optString("prdSelInfoLinkUrl"));
+			cell.findViewById(R.id.product_cell_snapshot_two_button_view_2).setTag(typeFormat.optString("prdInfoNoticeLinkUrl"));
 
-			cell.findViewById(2131494471).setOnClickListener(onClick);
-			cell.findViewById(2131494472).setOnClickListener(onClick2);
+			cell.findViewById(R.id.product_cell_snapshot_two_button_view).setOnClickListener(onClick);
+			cell.findViewById(R.id.product_cell_snapshot_two_button_view_2).setOnClickListener(onClick2);
 
 		} catch (Exception e) {
 

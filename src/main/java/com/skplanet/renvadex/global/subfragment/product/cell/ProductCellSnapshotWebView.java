@@ -57,7 +57,7 @@ public class ProductCellSnapshotWebView {
 		
 		final View convertView;
 		
-		convertView = LayoutInflater.from(context).inflate(2130969033, null);
+		convertView = LayoutInflater.from(context).inflate(R.layout.product_cell_snapshot_web_view, null);
 		
 		CellCreator.CellHolder holder = new CellCreator.CellHolder(convertView, (JSONObject) cellData, 0, 0, 0, 0, 0);
 	    convertView.setTag(holder);
@@ -220,7 +220,7 @@ public class ProductCellSnapshotWebView {
 					}
 				});
 				
-				alert.setPositiveButton(2131230799, new DialogInterface.OnClickListener() {
+				alert.setPositiveButton(R.string.common_dialog_ok, new DialogInterface.OnClickListener() {
 					
 					public void onClick(DialogInterface dialog, int which) {
 						
@@ -232,7 +232,7 @@ public class ProductCellSnapshotWebView {
 					}
 				}); 
 				
-				alert.setNegativeButton(2131230790, new DialogInterface.OnClickListener() {
+				alert.setNegativeButton(R.string.common_dialog_cancel, new DialogInterface.OnClickListener() {
 					
 					public void onClick(DialogInterface dialog, int which) {
 						

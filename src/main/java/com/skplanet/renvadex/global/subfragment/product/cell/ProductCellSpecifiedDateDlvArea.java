@@ -19,7 +19,7 @@ public class ProductCellSpecifiedDateDlvArea {
 
 	public static View createListCell(Context context, final JSONObject data, final Object cellData, CellCreator.OnCellClickListener cellClickListener) {
 		
-        View convertView = LayoutInflater.from(context).inflate(2130969034, null);
+        View convertView = LayoutInflater.from(context).inflate(R.layout.product_cell_specified_date_dlv_area, null);
 		
 		return convertView;
 	}

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.tracker.GAOnClickListener;
 import com.skplanet.renvadex.global.tracker.Log20;
@@ -20,10 +21,10 @@ public class ProductCellTab {
 		View vv = null;
 		if("Y".equals(data.optString("rentalPrdYn"))) {
 			
-			vv = LayoutInflater.from(context).inflate(2130969036, null);
+			vv = LayoutInflater.from(context).inflate(R.layout.product_cell_tab, null);
 		} else {
 			
-			vv = LayoutInflater.from(context).inflate(2130969035, null);
+			vv = LayoutInflater.from(context).inflate(R.layout.product_cell_tab_2, null);
 		}
 		
 		final View convertView = vv;
@@ -60,21 +61,21 @@ public class ProductCellTab {
 				}
 			}
 		};
-		convertView.findViewById(2131494473).setOnClickListener(onClick);
-		convertView.findViewById(2131494473).setTag(0);
+		convertView.findViewById(R.id.product_cell_tab_view).setOnClickListener(onClick);
+		convertView.findViewById(R.id.product_cell_tab_view).setTag(0);
 
-		convertView.findViewById(2131494475).setOnClickListener(onClick);
-		convertView.findViewById(2131494475).setTag(1);
+		convertView.findViewById(R.id.product_cell_tab_view_2).setOnClickListener(onClick);
+		convertView.findViewById(R.id.product_cell_tab_view_2).setTag(1);
 		
-		convertView.findViewById(2131494428).setOnClickListener(onClick);
-		convertView.findViewById(2131494428).setTag(2);
+		convertView.findViewById(R.id.product_cell_tab_view_3).setOnClickListener(onClick);
+		convertView.findViewById(R.id.product_cell_tab_view_3).setTag(2);
 		
-		convertView.findViewById(2131494478).setOnClickListener(onClick);
-		convertView.findViewById(2131494478).setTag(3);
+		convertView.findViewById(R.id.product_cell_tab_view_4).setOnClickListener(onClick);
+		convertView.findViewById(R.id.product_cell_tab_view_4).setTag(3);
 		
 		if (!"Y".equals(data.optString("rentalPrdYn"))) {
-			convertView.findViewById(2131494474).setOnClickListener(onClick);
-			convertView.findViewById(2131494474).setTag(4);
+			convertView.findViewById(R.id.product_cell_tab_view_5).setOnClickListener(onClick);
+			convertView.findViewById(R.id.product_cell_tab_view_5).setTag(4);
 		}
 
 		convertView.setTag(new CellCreator.CellHolder(convertView, (JSONObject) cellData, 0, 0, 0, 0, 0));
@@ -117,50 +118,50 @@ public class ProductCellTab {
 			}
 			if (total == 0) {
 				
-				((TextView)convertView.findViewById(2131494476)).setText("");
+				((TextView)convertView.findViewById(R.id.product_cell_tab_view_6)).setText("");
 			} else if(total >= 100000) {
 
-				((TextView)convertView.findViewById(2131494476)).setText("99,999+");
+				((TextView)convertView.findViewById(R.id.product_cell_tab_view_6)).setText("99,999+");
 			} else {	
 			
-				((TextView)convertView.findViewById(2131494476)).setText(CellCreator.commaInEvery3Digit(String.valueOf(total)));
+				((TextView)convertView.findViewById(R.id.product_cell_tab_view_6)).setText(CellCreator.commaInEvery3Digit(String.valueOf(total)));
 			}
 
 			if("0".equals(data.optJSONObject("prdQna").optString("totalCount"))) {
 
-				((TextView)convertView.findViewById(2131494477)).setText("");
+				((TextView)convertView.findViewById(R.id.product_cell_tab_view_7)).setText("");
 			} else if (Integer.parseInt(data.optJSONObject("prdQna").optString("totalCount")) >= 100000) {
 
-				((TextView)convertView.findViewById(2131494477)).setText("99,999+");
+				((TextView)convertView.findViewById(R.id.product_cell_tab_view_7)).setText("99,999+");
 			} else {
 				
-				((TextView)convertView.findViewById(2131494477)).setText(CellCreator.commaInEvery3Digit(data.optJSONObject("prdQna").optString("totalCount")));
+				((TextView)convertView.findViewById(R.id.product_cell_tab_view_7)).setText(CellCreator.commaInEvery3Digit(data.optJSONObject("prdQna").optString("totalCount")));
 			}
 			
 			if ("N".equals(data.optString("reviewPostDispYN"))) {
 				
-				convertView.findViewById(2131494476).setVisibility(View.GONE);
+				convertView.findViewById(R.id.product_cell_tab_view_6).setVisibility(View.GONE);
 			} else {
 				
-				convertView.findViewById(2131494476).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.product_cell_tab_view_6).setVisibility(View.VISIBLE);
 			}
 			
 			if("29".equals(data.optString("prdTypCd"))) {
 				
-				convertView.findViewById(2131493942).setVisibility(View.VISIBLE);
-				convertView.findViewById(2131493939).setVisibility(View.GONE);
-				convertView.findViewById(2131494479).setVisibility(View.INVISIBLE);
+				convertView.findViewById(R.id.product_cell_tab_view_8).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.product_cell_tab_view_9).setVisibility(View.GONE);
+				convertView.findViewById(R.id.product_cell_tab_view_10).setVisibility(View.INVISIBLE);
 			} else if("30".equals(data.optString("prdTypCd"))) {
 				
-				((TextView)convertView.findViewById(2131494478)).setText("판매정보");
-				convertView.findViewById(2131494479).setVisibility(View.INVISIBLE);
+				((TextView)convertView.findViewById(R.id.product_cell_tab_view_4)).setText("판매정보");
+				convertView.findViewById(R.id.product_cell_tab_view_10).setVisibility(View.INVISIBLE);
 			} else {
 				
 				if (!"Y".equals(holder.data.optString("rentalPrdYn"))) {
-					convertView.findViewById(2131493942).setVisibility(View.GONE);
+					convertView.findViewById(R.id.product_cell_tab_view_8).setVisibility(View.GONE);
 				}
 				
-				convertView.findViewById(2131493939).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.product_cell_tab_view_9).setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
 			
@@ -179,10 +180,10 @@ public class ProductCellTab {
 			Trace.e("ProductCellTab", e);
 		}
 		
-		int[] tabIds = new int[]{2131493350, 2131493351, 2131493936, 2131493939, 2131493942};
+		int[] tabIds = new int[]{R.id.product_cell_tab_view_11, R.id.product_cell_tab_view_12, R.id.product_cell_tab_view_13, R.id.product_cell_tab_view_9, R.id.product_cell_tab_view_8};
 		if ("Y".equals(holder.data.optString("rentalPrdYn"))) {
 			
-			tabIds = new int[]{2131493350, 2131493351, 2131493936, 2131493939};
+			tabIds = new int[]{R.id.product_cell_tab_view_11, R.id.product_cell_tab_view_12, R.id.product_cell_tab_view_13, R.id.product_cell_tab_view_9};
 		}
 		
 		for (int i = 0; i < tabIds.length; i++) {

@@ -25,7 +25,7 @@ public class ProductCellTextBanner {
 
 	public static View createListCell(Context context, final JSONObject data, final Object cellData, CellCreator.OnCellClickListener cellClickListener) {
 		
-		final View convertView = LayoutInflater.from(context).inflate(2130969037, null);
+		final View convertView = LayoutInflater.from(context).inflate(R.layout.product_cell_text_banner, null);
 		CellCreator.CellHolder holder = new CellCreator.CellHolder(convertView, (JSONObject) cellData, 0, 0, 0, 0, 0);
 		convertView.setTag(holder);
 		convertView.setOnClickListener(new View.OnClickListener() {

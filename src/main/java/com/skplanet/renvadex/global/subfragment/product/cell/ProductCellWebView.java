@@ -48,7 +48,7 @@ public class ProductCellWebView {
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static View createListCell(Context context, JSONObject extra, Object data, final CellCreator.OnCellClickListener cellClickListener) {
         // 뷰셋 만들기 및 데이터 설정을 한다.
-        final View convertView = LayoutInflater.from(context).inflate(2130969044, null);
+        final View convertView = LayoutInflater.from(context).inflate(R.layout.product_cell_web_view, null);
         // updateListCell reads this holder back from the tag to store the row position.
         convertView.setTag(new CellCreator.CellHolder(convertView, (JSONObject) data, 0, 0, 0, 0, 0));
 

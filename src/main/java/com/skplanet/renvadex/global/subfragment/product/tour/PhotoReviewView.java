@@ -124,17 +124,17 @@ public class PhotoReviewView extends FrameLayout
     {
         try
         {
-            View view = LayoutInflater.from(context).inflate(2130969047, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.photo_review_view, null);
             addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             ImageView indicator = (ImageView) view.findViewById(R.id.img_indicator);
             AnimationDrawable animationDrawable = new AnimationDrawable();
-            animationDrawable.addFrame(getResources().getDrawable(2130838178), 300);
-            animationDrawable.addFrame(getResources().getDrawable(2130838179), 300);
-            animationDrawable.addFrame(getResources().getDrawable(2130838180), 300);
-            animationDrawable.addFrame(getResources().getDrawable(2130838181), 300);
-            animationDrawable.addFrame(getResources().getDrawable(2130838182), 300);
-            animationDrawable.addFrame(getResources().getDrawable(2130838183), 300);
+            animationDrawable.addFrame(getResources().getDrawable(R.drawable.loading_frame_1), 300);
+            animationDrawable.addFrame(getResources().getDrawable(R.drawable.loading_frame_2), 300);
+            animationDrawable.addFrame(getResources().getDrawable(R.drawable.loading_frame_3), 300);
+            animationDrawable.addFrame(getResources().getDrawable(R.drawable.loading_frame_4), 300);
+            animationDrawable.addFrame(getResources().getDrawable(R.drawable.loading_frame_5), 300);
+            animationDrawable.addFrame(getResources().getDrawable(R.drawable.loading_frame_6), 300);
             animationDrawable.setOneShot(false);
             indicator.setImageDrawable(animationDrawable);
             animationDrawable.start();
@@ -186,7 +186,7 @@ public class PhotoReviewView extends FrameLayout
                 {
                     if(convertView==null)
                     {
-                        convertView = LayoutInflater.from(getContext()).inflate(2130969048, null);
+                        convertView = LayoutInflater.from(getContext()).inflate(R.layout.photo_review_view_2, null);
 
                         View.OnClickListener onClickListener = new View.OnClickListener()
                         {
@@ -299,9 +299,9 @@ public class PhotoReviewView extends FrameLayout
                     firstImage.getLayoutParams().height = squareSize;
                     secondImage.getLayoutParams().height = squareSize;
                     thirdImage.getLayoutParams().height = squareSize;
-                    firstImage.setDefaultImageResId(2130838701);
-                    secondImage.setDefaultImageResId(2130838701);
-                    thirdImage.setDefaultImageResId(2130838701);
+                    firstImage.setDefaultImageResId(R.drawable.default_image);
+                    secondImage.setDefaultImageResId(R.drawable.default_image);
+                    thirdImage.setDefaultImageResId(R.drawable.default_image);
 
                     if(position*3<gridData.contentList.size())
                     {
@@ -472,7 +472,7 @@ public class PhotoReviewView extends FrameLayout
                     {
                         if("07".equals(content.contImgTypCd))
                         {
-                            contentView = (ViewGroup) LayoutInflater.from(getContext()).inflate(2130969049, null);
+                            contentView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.photo_review_view_3, null);
                             final TextureMovieView movieView = (TextureMovieView) contentView.findViewById(R.id.movieView);
                             movieView.getLayoutParams().height = FlexScreen.getInstance().getScreenWidth();
                             movieView.requestLayout();
@@ -520,7 +520,7 @@ public class PhotoReviewView extends FrameLayout
                         }
                         else
                         {
-                            contentView = (ViewGroup) LayoutInflater.from(getContext()).inflate(2130969050, null);
+                            contentView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.photo_review_view_4, null);
                             final NetworkZoomImageView imageView = (NetworkZoomImageView) contentView.findViewById(R.id.image);
                             imageView.setMatchWidth(true);
                             imageView.setImageUrl(content.contImgUrl, VolleyInstance.getInstance().getImageLoader());
@@ -565,7 +565,7 @@ public class PhotoReviewView extends FrameLayout
                     }
                     else
                     {
-                        contentView = (ViewGroup) LayoutInflater.from(getContext()).inflate(2130969050, null);
+                        contentView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.photo_review_view_4, null);
                     }
 
                     container.addView(contentView, 0);
@@ -725,7 +725,7 @@ public class PhotoReviewView extends FrameLayout
                     toggle.setSelected(!toggle.isSelected());
                     if(toggle.isSelected())
                     {
-                        toggle.setBackgroundResource(2130837705);
+                        toggle.setBackgroundResource(R.drawable.photo_review_view_img);
                         reviewContent.setSingleLine(false);
                         findViewById(R.id.contentLayout).getLayoutParams().height = (int)HBLayoutUtil.convertDpToPixel(100f, getContext());
                         findViewById(R.id.contentLayout).requestLayout();
@@ -734,7 +734,7 @@ public class PhotoReviewView extends FrameLayout
                     }
                     else
                     {
-                        toggle.setBackgroundResource(2130837766);
+                        toggle.setBackgroundResource(R.drawable.photo_review_view_img_2);
                         reviewContent.setSingleLine(true);
                         reviewContent.requestLayout();
                         findViewById(R.id.contentLayout).getLayoutParams().height = LayoutParams.WRAP_CONTENT;
@@ -1091,8 +1091,8 @@ public class PhotoReviewView extends FrameLayout
                         {
                             ImageView star = (ImageView)findViewById(STAR_VIEW_ID[i]);
 
-                            if(rating>i) star.setImageResource(2130838665);
-                            else star.setImageResource(2130838664);
+                            if(rating>i) star.setImageResource(R.drawable.product_review_filter_adatper_img_4);
+                            else star.setImageResource(R.drawable.product_review_filter_adatper_img_5);
                         }
 
                         String grade = content.optString("memGrade");
