@@ -100,7 +100,7 @@ public class Pokemon {
 					if(curUrl == null) {
 						if(currentItem == null) {
 							if(HBComponentManager.getInstance().getCurrentBrowser() == null)
-								curUrl = MainNativeFragment.getMainFragment(((Intro)Intro.instance).getCurrentPagerItemIndex()).getStartUrl();
+								curUrl = MainNativeFragment.getMainFragment(Intro.instance.getCurrentPagerItemIndex()).getStartUrl();
 							else 
 								curUrl = HBComponentManager.getInstance().getCurrentBrowser().getUrl();
 						} else {
@@ -200,7 +200,7 @@ public class Pokemon {
 				pokemonView = (ImageView) pokemonFrameView.findViewById(R.id.img);
 			}
 
-			FrameLayout forPokemon = (FrameLayout) ((Intro)Intro.instance).findViewById(R.id.fl_for_pokemon);
+			FrameLayout forPokemon = (FrameLayout) Intro.instance.findViewById(R.id.fl_for_pokemon);
 
 			AnimationDrawable animation = new AnimationDrawable();
 			for(int i=0; i<completeCount; i++) {
@@ -230,7 +230,7 @@ public class Pokemon {
 							if(Auth.getInstance().isLogin()) {
 								clickPokemon(context, json);
 							} else {
-								((Intro)Intro.instance).loginCheckAndCallback(new Intro.LoginCallback() {
+								Intro.instance.loginCheckAndCallback(new Intro.LoginCallback() {
 
 									@Override
 									public void onLogin(boolean isLogin) {

@@ -78,7 +78,7 @@ public class ToastManager {
 			DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 			int screenHeight = displayMetrics.heightPixels;
 
-			mToastYOffset = (int) (screenHeight / 10);
+			mToastYOffset = screenHeight / 10;
 		}
 
 		// The layout is inflated only while mToast is null. The timer resets it to null, so the
@@ -87,7 +87,7 @@ public class ToastManager {
 			mToast = new Toast(context);
 
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			mToastLayout = (View) inflater.inflate(R.layout.chat_toast, null);
+			mToastLayout = inflater.inflate(R.layout.chat_toast, null);
 
 			mProfileImageView = (ProfileImageView) mToastLayout.findViewById(R.id.profile_imageview);
 			mToastRoomTextview = (TextView) mToastLayout.findViewById(R.id.toast_title);

@@ -34,7 +34,7 @@ public class DraggableTimeBar extends TimeBarBase {
 	}
 
 	private void init() {
-		LayoutInflater inf = (LayoutInflater) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+		LayoutInflater inf = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View base = inf.inflate(R.layout.photoreview_view_cover_image_time_bar, null);
 
 		addView(base, new LinearLayout.LayoutParams(-1, -1));

@@ -557,7 +557,7 @@ public class PhotoReviewJson {
 					if(!PhotoReviewFileDownloadManager.getInstance().getMapFolderData().isEmpty()&&
 							PhotoReviewFileDownloadManager.getInstance().getMapFolderData().size() != 0){ // 이전에 다운받은 데이터가 있으면 비교해서 다운
 						if(PhotoReviewFileDownloadManager.getInstance().getMapFolderData().get(name) != null){
-							PhotoReviewFolderData pFolderData = (PhotoReviewFolderData) PhotoReviewFileDownloadManager.getInstance().getMapFolderData().get(name);
+							PhotoReviewFolderData pFolderData = PhotoReviewFileDownloadManager.getInstance().getMapFolderData().get(name);
 							if(!PhotoReviewFileDownloadManager.getInstance().equalFileData(new PhotoReviewDownData(name, date, size, url), pFolderData)){
 								mListDownStickerData.add(new PhotoReviewDownData(name, date, size, url));
 							}

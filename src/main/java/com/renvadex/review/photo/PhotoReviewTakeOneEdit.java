@@ -191,13 +191,13 @@ public class PhotoReviewTakeOneEdit extends LinearLayout implements View.OnClick
 			// Picking 2 after 5 leaves 2 on and 5 off. Tapping 2 again flips it off, and the reset
 			// leaves it off.
 			if(parent.getId() == mListViewSticker.getId()){
-				((PhotoReviewStickerData) PhotoReviewImageEffectManager.getInstance().getStickerList().get(position)).setState( !((PhotoReviewStickerData) PhotoReviewImageEffectManager.getInstance().getStickerList().get(position)).getState());
+				PhotoReviewImageEffectManager.getInstance().getStickerList().get(position).setState( !PhotoReviewImageEffectManager.getInstance().getStickerList().get(position).getState());
 				if(mPrevSelectedStickerIndex > -1){
-					((PhotoReviewStickerData) PhotoReviewImageEffectManager.getInstance().getStickerList().get(mPrevSelectedStickerIndex)).setState(false);
+					PhotoReviewImageEffectManager.getInstance().getStickerList().get(mPrevSelectedStickerIndex).setState(false);
 				}
 				mAdapterSticker.notifyDataSetChanged();
 				
-				Bitmap bmpSticker = ((PhotoReviewStickerData) PhotoReviewImageEffectManager.getInstance().getStickerList().get(position)).getThumbnail();
+				Bitmap bmpSticker = PhotoReviewImageEffectManager.getInstance().getStickerList().get(position).getThumbnail();
 				// A sticker is added on every tap, even when the tap turned the state off.
 				mSticker.addSticker(bmpSticker);
 				mPrevSelectedStickerIndex = position;

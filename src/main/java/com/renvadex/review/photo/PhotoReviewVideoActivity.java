@@ -121,8 +121,8 @@ public class PhotoReviewVideoActivity extends Activity implements View.OnClickLi
 				if (ev.getAction() == MotionEvent.ACTION_UP) {
 					// The focus point is given as a fraction of the view size, from 0 to 1. A tap
 					// at x 240 in a 480-wide view gives 0.5.
-					surface.setFocusPoint((float) ev.getX() / (float) surface.getWidth(),
-							(float) ev.getY() / (float) surface.getHeight());
+					surface.setFocusPoint(ev.getX() / (float) surface.getWidth(),
+							ev.getY() / (float) surface.getHeight());
 				}
 			} catch (Exception e) {
 				Trace.e(TAG, e);

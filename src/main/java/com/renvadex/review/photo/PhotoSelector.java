@@ -216,7 +216,7 @@ public class PhotoSelector extends Activity implements View.OnClickListener, Ada
                 // Rows are recycled, so the tag is reset to the current position on every bind.
                 retView.setTag(new Integer(position));
 
-                PhotoReviewGalleryImgData objGrid = (PhotoReviewGalleryImgData) PhotoReviewDataManager.getInstance().getListGalleryData().get(position);
+                PhotoReviewGalleryImgData objGrid = PhotoReviewDataManager.getInstance().getListGalleryData().get(position);
 
                 ImageView img = (ImageView) retView.findViewById(R.id.img_gridview);
                 ImageView imgSelected = (ImageView) retView.findViewById(R.id.selected_item);

@@ -63,7 +63,7 @@ public class GalleryActivity extends FragmentActivity implements AdapterView.OnI
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        mMode = (int)savedInstanceState.getInt("mode");
+        mMode = savedInstanceState.getInt("mode");
     }
 
     @Override

@@ -298,22 +298,22 @@ public class PhotoViewerActivity extends FragmentActivity implements View.OnClic
 						// next is already in the result.
 						deleteMessageList(uuid);
 						mDeleteList.add(uuid);
-						Toast.makeText(getApplicationContext(), (String) getResources().getString(R.string.tp_photo_viewer_image_delete_complete), Toast.LENGTH_LONG).show();
+						Toast.makeText(getApplicationContext(), getResources().getString(R.string.tp_photo_viewer_image_delete_complete), Toast.LENGTH_LONG).show();
 					}
 					else
 					{
-						Toast.makeText(getApplicationContext(), (String) getResources().getString(R.string.tp_photo_viewer_image_delete_fail), Toast.LENGTH_LONG).show();
+						Toast.makeText(getApplicationContext(), getResources().getString(R.string.tp_photo_viewer_image_delete_fail), Toast.LENGTH_LONG).show();
 					}
 				}
 				catch(Exception e)
 				{
 					if(!file.exists())
 					{
-						Toast.makeText(getApplicationContext(), (String) getResources().getString(R.string.tp_photo_viewer_image_not_found), Toast.LENGTH_LONG).show();
+						Toast.makeText(getApplicationContext(), getResources().getString(R.string.tp_photo_viewer_image_not_found), Toast.LENGTH_LONG).show();
 					}
 					else
 					{
-						Toast.makeText(getApplicationContext(), (String) getResources().getString(R.string.tp_photo_viewer_image_delete_fail), Toast.LENGTH_LONG).show();
+						Toast.makeText(getApplicationContext(), getResources().getString(R.string.tp_photo_viewer_image_delete_fail), Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -527,7 +527,7 @@ public class PhotoViewerActivity extends FragmentActivity implements View.OnClic
 		//progressDialog
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setTitle("");
-		mProgressDialog.setMessage((String) getResources().getString(R.string.tp_photo_viewer_image_downloding));
+		mProgressDialog.setMessage(getResources().getString(R.string.tp_photo_viewer_image_downloding));
 		mProgressDialog.setCancelable(true);
 	}
 
@@ -685,7 +685,7 @@ public class PhotoViewerActivity extends FragmentActivity implements View.OnClic
 	{
 		viewerPager = (ViewPager) findViewById(R.id.viewPager);
 
-		View bottomLayout = (View) findViewById(R.id.gallery_viewer_bottom_layout);
+		View bottomLayout = findViewById(R.id.gallery_viewer_bottom_layout);
 		bottomLayout.setClickable(false);
 		bottomLayout.setFocusable(false);
 

@@ -609,7 +609,7 @@ public class RecommendProductActivity extends TalkPlusActivity implements OnClic
 			
 			requestGAEvent("all_product", "more");
 			
-			Category selectedCategory = (Category)mCategoryList.get(position);
+			Category selectedCategory = mCategoryList.get(position);
 			String strSelectedCategory = selectedCategory.categoryName;
 			
 			// The label format must stay identical to the one in CategoryAdapter.getView: rows are
@@ -679,7 +679,7 @@ public class RecommendProductActivity extends TalkPlusActivity implements OnClic
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
-			Category category = (Category) mCategoryList.get(position);
+			Category category = mCategoryList.get(position);
 
 			CategoryViewHeader viewHeader;
 

@@ -293,7 +293,7 @@ public class RegistFavoriteAnswerActivity extends TalkPlusActivity implements Vi
 
 			@Override
 			public void onError(Object... params) {
-				String strDlgText = (String) getResources().getString(R.string.tp_register_favorite_answer_delete_fail);
+				String strDlgText = getResources().getString(R.string.tp_register_favorite_answer_delete_fail);
 				showAlertDialog(strDlgText, null);
 
 			}

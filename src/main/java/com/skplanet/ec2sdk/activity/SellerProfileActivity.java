@@ -117,7 +117,7 @@ public class SellerProfileActivity extends TalkPlusActivity implements View.OnCl
 
 		mLoadingIcon = (ImageView) findViewById(R.id.loadingIcon);
 		mMoreLayout = (LinearLayout) findViewById(R.id.layout_more);
-		mCouponMargin = (View) findViewById(R.id.coupon_margin);
+		mCouponMargin = findViewById(R.id.coupon_margin);
 		mCloseButton = (ImageButton) findViewById(R.id.button_close);
 
 		mTalkButton.setOnClickListener(this);

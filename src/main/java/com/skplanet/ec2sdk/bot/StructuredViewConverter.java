@@ -320,7 +320,7 @@ class StructuredViewConverter extends StructuredViewProperty {
                 break;
         }
         if (percent.endsWith("%")) {
-            return (float) Float.parseFloat(percent.substring(0, percent.length() - 1)) / (float) 100;
+            return Float.parseFloat(percent.substring(0, percent.length() - 1)) / (float) 100;
         }
         return (float) 1;
     }
@@ -485,7 +485,7 @@ class StructuredViewConverter extends StructuredViewProperty {
                 for (JsonValue jsonValue : data) {
                     if (!jsonValue.isNull()) {
                         JsonObject jsonObject = jsonValue.asObject();
-                        float weight = (float) jsonObject.toFloat("width", 0);
+                        float weight = jsonObject.toFloat("width", 0);
                         float width = getWeight(weight);
                         jsonObject.add("weight", width);
                         jsonObject.put("width", "0");

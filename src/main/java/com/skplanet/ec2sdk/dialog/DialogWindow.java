@@ -303,7 +303,7 @@ public class DialogWindow extends DialogFragment implements View.OnClickListener
 	TextView first_text = (TextView) view.findViewById(R.id.first_textview);
 	TextView second_text = (TextView) view.findViewById(R.id.second_textview);
 
-	View content_layout = (View) view.findViewById(R.id.check_content_layout);
+	View content_layout = view.findViewById(R.id.check_content_layout);
 
 	// Reset on every build, so the content state starts as e_uncheck rather than e_none.
 	mIsContetnCheck = false;

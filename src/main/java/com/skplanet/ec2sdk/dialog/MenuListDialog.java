@@ -128,7 +128,7 @@ public class MenuListDialog extends DialogFragment {
         // A null or empty title hides both the header layout and its divider line.
         if (TextUtils.isEmpty(title)) {
             RelativeLayout titleLayout = (RelativeLayout) dialog.findViewById(R.id.dialog_title);
-            View titleLine = (View) dialog.findViewById(R.id.title_line);
+            View titleLine = dialog.findViewById(R.id.title_line);
 
             titleLayout.setVisibility(View.GONE);
             titleLine.setVisibility(View.GONE);

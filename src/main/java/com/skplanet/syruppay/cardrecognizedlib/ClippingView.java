@@ -156,7 +156,7 @@ public class ClippingView extends View {
     		
     		int clipX = (mViewWidth - mClipWidth) / 2;
     		int clipY = getResources().getDimensionPixelSize(R.dimen.cliprect_y);
-    		float RADIUS = (int) getResources().getDimensionPixelSize(R.dimen.card_guideline_radius);
+    		float RADIUS = getResources().getDimensionPixelSize(R.dimen.card_guideline_radius);
     		
     		// Drawn before clipping, because the XOR clip excludes the window interior where the
     		// text sits.
@@ -204,10 +204,10 @@ public class ClippingView extends View {
     		
     		canvas.drawColor(getResources().getColor(R.color.card_clip_background));
 
-    		int guideSize = (int) (getResources().getDimensionPixelSize(R.dimen.card_guideline_size));
+    		int guideSize = getResources().getDimensionPixelSize(R.dimen.card_guideline_size);
     		int guideSpacing = (int) (mClipHeight / 3.0f);
     		
-    		int guideBorderSize = (int) (getResources().getDimensionPixelSize(R.dimen.card_guideline_border_size));
+    		int guideBorderSize = getResources().getDimensionPixelSize(R.dimen.card_guideline_border_size);
     		
     		Paint paintBorderDefault = new Paint();
     		paintBorderDefault.setColor(getContext().getResources().getColor(R.color.card_guideline_border_default));

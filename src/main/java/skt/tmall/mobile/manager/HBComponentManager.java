@@ -1238,7 +1238,7 @@ public class HBComponentManager {
 	public void releaseBrowser() {		
 		if(mapBrowser != null) {
 			for (Object key : mapBrowser.keySet().toArray()) {
-				HBBrowser browser = (HBBrowser)mapBrowser.get(key);
+				HBBrowser browser = mapBrowser.get(key);
 				
 				if (browser != null) {
 					browser.destory();
@@ -1252,7 +1252,7 @@ public class HBComponentManager {
     public void freeMemory() {
 		if(mapBrowser != null) {
 			for (Object key : mapBrowser.keySet().toArray()) {
-				HBBrowser hbBrowser = (HBBrowser)mapBrowser.get(key);
+				HBBrowser hbBrowser = mapBrowser.get(key);
 				
 				if (hbBrowser != null) {
 					WebView webView = hbBrowser.getWebView();

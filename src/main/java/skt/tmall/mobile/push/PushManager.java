@@ -232,7 +232,7 @@ public class PushManager {
             if(Intro.instance == null){
                 // Mind the argument order: msg becomes the notification title and orgMsg its text.
                 generate11TocNotification(context, msgID, msgType, msg, orgMsg ,data);
-            }else if(((Intro)Intro.instance).paused){//not in app
+            }else if(Intro.instance.paused){//not in app
                 generate11TocNotification(context, msgID, msgType, msg, orgMsg ,data);
             }else{//in app
                 // msgID is passed as the room id and msg as the room name.

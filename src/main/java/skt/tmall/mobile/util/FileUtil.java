@@ -60,7 +60,7 @@ public class FileUtil {
             if(iFile.exists()) {
             	fis = new FileInputStream(iFile);
                 ois = new ObjectInputStream(new BufferedInputStream(fis));
-                obj = (Object)ois.readObject();
+                obj = ois.readObject();
             }
 		}catch(Exception e){
 			Trace.e("shop-FileUtil", "readFileToObject : " + fileName , e);

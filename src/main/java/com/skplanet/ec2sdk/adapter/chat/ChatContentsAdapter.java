@@ -469,7 +469,7 @@ public class ChatContentsAdapter extends BaseAdapter implements View.OnClickList
 		if (MessageType.from(data.type).equals(MessageType.TYPING)) {
 		} else {
 			if (getCount() > 0) {
-				Chat beforeChat = (Chat) mListData.get(getCount() - 1);
+				Chat beforeChat = mListData.get(getCount() - 1);
 				if (DateUtils.compareDate(beforeChat.createTime, date))
 					return;
 			}

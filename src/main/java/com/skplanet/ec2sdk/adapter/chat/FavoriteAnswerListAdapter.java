@@ -51,7 +51,7 @@ public class FavoriteAnswerListAdapter extends BaseAdapter implements View.OnCli
 
     @Override
     public int getItemViewType(int position) {
-        FavoriteAnswer favoriteAnswer = (FavoriteAnswer) getItem(position);
+        FavoriteAnswer favoriteAnswer = getItem(position);
         return favoriteAnswer.isModify ? EDIT_VIEW : TEXT_VIEW;
     }
 
@@ -63,7 +63,7 @@ public class FavoriteAnswerListAdapter extends BaseAdapter implements View.OnCli
     public void setModifyItem(int position, Boolean modify) {
 
         // A position outside the list throws from getItem; the null check only skips null entries.
-        FavoriteAnswer favoriteAnswer = (FavoriteAnswer)getItem(position);
+        FavoriteAnswer favoriteAnswer = getItem(position);
         if(favoriteAnswer != null) {
             favoriteAnswer.isModify = modify;
         }

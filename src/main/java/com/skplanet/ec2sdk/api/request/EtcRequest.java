@@ -233,7 +233,7 @@ public class EtcRequest extends Request {
 
 							Coupon coupon = new Coupon();
 
-							if (coupon.parse((JSONObject) data.getJSONObject(i))) {
+							if (coupon.parse(data.getJSONObject(i))) {
 								couponList.add(coupon);
 							}
 						}

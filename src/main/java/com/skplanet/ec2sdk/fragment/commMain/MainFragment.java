@@ -335,7 +335,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
                     if (mBannerList != null) {
                         mBannerList.addAll(data);
                         if (mBannerList != null && mBannerList.size() > 0) {
-                            Conf.BANNER_DATA = (Banner) mBannerList.get(0);
+                            Conf.BANNER_DATA = mBannerList.get(0);
                             EventManager.getInstance().sendEvent(224);
                         } else {
                             Conf.BANNER_DATA = null;

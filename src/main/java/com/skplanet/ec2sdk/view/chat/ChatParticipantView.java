@@ -199,7 +199,7 @@ public class ChatParticipantView extends LinearLayout implements View.OnClickLis
 		mAlarmImage = (ImageView)view.findViewById(R.id.alarm_state_btn);
 		mBlockImage = (ImageView)view.findViewById(R.id.block_state_btn);
 		
-		mDimView = (View)view.findViewById(R.id.title_dim);		
+		mDimView = view.findViewById(R.id.title_dim);		
 		
 		LinearLayout reurnLayout = (LinearLayout) view.findViewById(R.id.exit_layout);
 		reurnLayout.setOnClickListener(this);

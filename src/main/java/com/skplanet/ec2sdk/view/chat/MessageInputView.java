@@ -94,7 +94,7 @@ public class MessageInputView extends LinearLayout implements TextWatcher, View.
         mBtnEmoticon = (ImageButton) view.findViewById(R.id.btn_emoticon);
         mBtnSend = (Button) view.findViewById(R.id.btn_send);
         mOverlapTextView = (TextView) view.findViewById(R.id.overlap_textview);
-        mDim = (View) view.findViewById(R.id.dim);
+        mDim = view.findViewById(R.id.dim);
 
         mBtnEmoticon.setOnClickListener(this);
         mBtnAttach.setOnClickListener(this);

@@ -1160,7 +1160,7 @@ public class LogClientSentinelShuttle {
 
         // A body already stored in bodyByJSon takes priority over building one from the fields.
         if (bodyByJSon != null) {
-            return (JSONObject) bodyByJSon;
+            return bodyByJSon;
         } else {
 
             if ( bodyFieldNameList.size() == 0) return new JSONObject();

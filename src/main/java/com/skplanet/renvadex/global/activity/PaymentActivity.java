@@ -212,7 +212,7 @@ public class PaymentActivity extends HBBaseActivity {
 			String paramString = uriString.substring(index
 					+ "?".length());
 			Map<String, String> mapParams = getParamsMap(paramString);
-			String domain = (String) mapParams.get("domain");
+			String domain = mapParams.get("domain");
 			if (domain != null) {
 				if (Trace.isDebug)
 					Trace.d("11st-PaymentActivity", "loadurl from mobile web brower. "
@@ -223,7 +223,7 @@ public class PaymentActivity extends HBBaseActivity {
 			}
 			try {
 				if (mapParams.get("XSITE") != null) {
-					final String XSITE = (String) mapParams.get("XSITE");
+					final String XSITE = mapParams.get("XSITE");
 					Mobile11stApplication.xsite = XSITE;
 
 					Thread thread = new Thread(new Runnable() {
@@ -236,7 +236,7 @@ public class PaymentActivity extends HBBaseActivity {
 								
 								String xsiteUrl = "http://m.shop.example/MW/App/generateXsite.tmall?XSITE_REF=" + XSITE;
 								if (mapParams.get("addValues") != null) {
-									xsiteUrl += "&addValues=" + (String) mapParams.get("addValues");
+									xsiteUrl += "&addValues=" + mapParams.get("addValues");
 								}
 								RequestUtil.request(activity, xsiteUrl, null, "UTF-8", true);
 								
@@ -255,7 +255,7 @@ public class PaymentActivity extends HBBaseActivity {
 			} catch (Exception e) {
 				Trace.e("11st-PaymentActivity", e);
 			}
-			final String url = (String) mapParams.get("url");
+			final String url = mapParams.get("url");
 			
 			if (url != null) {
 				Intent intentNew = new Intent(activity, Intro.class);

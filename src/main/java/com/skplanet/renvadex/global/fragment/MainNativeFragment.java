@@ -823,7 +823,7 @@ public class MainNativeFragment extends MainFragment {
 				if (CellType.fromString(item.optString("groupName")) == 191
 					 || CellType.fromString(item.optString("groupName")) == 272
 					) {
-					View v = (View) CellCreator.createListCell(null, getActivity(), item, onCellClickListener);
+					View v = CellCreator.createListCell(null, getActivity(), item, onCellClickListener);
 					v.setPadding(0, 0, 0, 0);
 					v.findViewById(R.id.jjim).setVisibility(View.GONE);
 					v.findViewById(R.id.line).setVisibility(View.GONE);
@@ -834,7 +834,7 @@ public class MainNativeFragment extends MainFragment {
 					break;
 				} else if (CellType.fromString(item.optString("groupName")) == 231
 						) {
-					View v = (View) CellCreator.createListCell(null, getActivity(), item, onCellClickListener);
+					View v = CellCreator.createListCell(null, getActivity(), item, onCellClickListener);
 					v.setPadding(0, 0, 0, 0);
 					CellCreator.updateListCell(getActivity(), item, v, i);
 

@@ -88,7 +88,7 @@ public class GnbToMainAnimation extends GnbAnimation
 		super.applyTransformation(interpolatedTime, t);
 		// Each call stores the target Y, not an interpolated one, and the int cast drops any
 		// fraction.
-		Intro.instance.setGnbY((int)gnb_toY);
+		Intro.instance.setGnbY(gnb_toY);
 	}
 	
 	

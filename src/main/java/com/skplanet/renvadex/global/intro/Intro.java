@@ -2119,7 +2119,7 @@ public class Intro extends HBBaseActivity {
             if (this.pager == null) {
                 return;
             }
-            MainFragment f = (MainFragment) MainFragment.getMainFragment(this.pager.getCurrentItem());
+            MainFragment f = MainFragment.getMainFragment(this.pager.getCurrentItem());
             if (f != null) {
                 int y = f.getScrollY();
 
@@ -2355,7 +2355,7 @@ public class Intro extends HBBaseActivity {
 
                     setLogintext(position);
                     for (Object key : MainFragment.getFragments().keySet().toArray()) {
-                        MainFragment f = (MainFragment) MainFragment.getFragments().get(key);
+                        MainFragment f = MainFragment.getFragments().get(key);
 
 
                         if (f.getPosition() == pager.getCurrentItem()) {
@@ -2429,7 +2429,7 @@ public class Intro extends HBBaseActivity {
 
                     try {
                         for (Object key : MainFragment.getFragments().keySet().toArray()) {
-                            MainFragment f = (MainFragment) MainFragment.getFragments().get(key);
+                            MainFragment f = MainFragment.getFragments().get(key);
 
                             if (f.getPosition() != pager.getCurrentItem()) {
                                 f.setOnScrollEnable(false);

@@ -166,7 +166,7 @@ public class AppLoginActivity extends HBBaseActivity {
         TextView textView = (TextView) findViewById(R.id.txtTitle);
         textView.setText(title);
 
-        View btnRightNaviBar = (View) findViewById(R.id.btnRightNaviBar);
+        View btnRightNaviBar = findViewById(R.id.btnRightNaviBar);
         btnRightNaviBar.setVisibility(View.VISIBLE);
 
         btnRightNaviBar.setOnClickListener(new View.OnClickListener() {

@@ -48,7 +48,7 @@ public class GlobalSettingActivity extends HBBaseActivity {
         TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
         TextView tvNaviTitle = (TextView) findViewById(R.id.tvNaviTitle);
 
-        View btnBack = (View) findViewById(R.id.btnBack);
+        View btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +108,7 @@ public class GlobalSettingActivity extends HBBaseActivity {
 
 		NetworkImageView mImgIcon = (NetworkImageView) convertView.findViewById(R.id.imgIcon);
 		TextView title = (TextView) convertView.findViewById(R.id.title);
-		View selectView = (View) convertView.findViewById(R.id.selectRow);
+		View selectView = convertView.findViewById(R.id.selectRow);
 
 		mImgIcon.setVisibility(View.GONE);
 
@@ -124,7 +124,7 @@ public class GlobalSettingActivity extends HBBaseActivity {
 	private void setCurrencyItemView(View convertView, JSONObject item) {
 		NetworkImageView mImgIcon = (NetworkImageView) convertView.findViewById(R.id.imgIcon);
 		TextView title = (TextView) convertView.findViewById(R.id.title);
-		View selectView = (View) convertView.findViewById(R.id.selectRow);
+		View selectView = convertView.findViewById(R.id.selectRow);
 		
         mImgIcon.setVisibility(View.VISIBLE);
 		
@@ -141,7 +141,7 @@ public class GlobalSettingActivity extends HBBaseActivity {
     private void setCountryItemView(View convertView, JSONObject item) {
         NetworkImageView mImgIcon = (NetworkImageView) convertView.findViewById(R.id.imgIcon);
         TextView title = (TextView) convertView.findViewById(R.id.title);
-        View selectView = (View) convertView.findViewById(R.id.selectRow);
+        View selectView = convertView.findViewById(R.id.selectRow);
 
         mImgIcon.setVisibility(View.VISIBLE);
 

@@ -418,7 +418,7 @@ public class PushSettingActivity extends HBBaseActivity {
                 Iterator<PushGroupData> iterGroup = groups.iterator();
                 while(iterGroup.hasNext()) {
                     
-                    PushGroupData groupData = (PushGroupData) iterGroup.next();
+                    PushGroupData groupData = iterGroup.next();
                     
                     Trace.e(TAG, "PushGroupData title=" + groupData.getTitle());
                     
@@ -482,7 +482,7 @@ public class PushSettingActivity extends HBBaseActivity {
                 Iterator<PushItemData> iterItems = items.iterator();
                 while(iterItems.hasNext()){
                     
-                    PushItemData item = (PushItemData) iterItems.next();
+                    PushItemData item = iterItems.next();
                     
                     Trace.e(TAG, "getGroupView title=" + item.getTitle() + ", name=" + item.getName() + ", value=" + item.getValue());
                     
@@ -556,7 +556,7 @@ public class PushSettingActivity extends HBBaseActivity {
         if(subItems != null && !subItems.isEmpty()) {
             Iterator<PushSubItemData> iterSubItems = subItems.iterator();
             while(iterSubItems.hasNext()) {
-                PushSubItemData subItemData = (PushSubItemData) iterSubItems.next();
+                PushSubItemData subItemData = iterSubItems.next();
                 
                 if(DataType.bool.equals(subItemData.getDataType())) {
                     subItemData.setValue(value);
@@ -908,7 +908,7 @@ public class PushSettingActivity extends HBBaseActivity {
                 Iterator<PushSubItemData> iterSubItems = subItems.iterator();
                 while(iterSubItems.hasNext()) {
 
-                    PushSubItemData subItemData = (PushSubItemData) iterSubItems.next();
+                    PushSubItemData subItemData = iterSubItems.next();
 
                     Trace.e(TAG, "PushSubItemData title=" + subItemData.getTitle() + ", name=" + subItemData.getName()
                             + ", value=" + subItemData.getValue());
@@ -996,7 +996,7 @@ public class PushSettingActivity extends HBBaseActivity {
                             boolean isAllOff = true;
                             Iterator<PushSubItemData> iterSubItems = parentItemData.getSubItems().iterator();
                             while(iterSubItems.hasNext()) {
-                                PushSubItemData subItemTemp = (PushSubItemData) iterSubItems.next();
+                                PushSubItemData subItemTemp = iterSubItems.next();
                                 if(subItemTemp.getValue() != null && DataType.bool.equals(subItemTemp.getDataType())
                                         && Boolean.TRUE.equals(subItemTemp.getValue())) {
                                     isAllOff = false;

@@ -315,7 +315,7 @@ public class TouchEffectCore {
 		if( isTouching ){
 			long now = System.currentTimeMillis();
 			float f = (now - touchStartTime) / 800f;
-			paint.setColor(Color.argb((int)32, 0, 0, 0));
+			paint.setColor(Color.argb(32, 0, 0, 0));
 			canvas.drawRect(thisRect, paint);
 		}else if( isTouchAnimating ){
 			long now = System.currentTimeMillis();

@@ -107,7 +107,7 @@ public class GAOnClickListener {
 			lv.sendCurrentGAProduct();
 		} else if (v instanceof ViewPager) {
 			ViewPager vp = (ViewPager)v;
-			PagerAdapter adapter = (PagerAdapter) vp.getAdapter();
+			PagerAdapter adapter = vp.getAdapter();
 			int subIndex = vp.getCurrentItem() % adapter.getCount();
 			
 			List<ProductAndPrdNo> additionalProduct = new ArrayList<ProductAndPrdNo>();

@@ -50,7 +50,7 @@ public class FloatingBannerView extends FrameLayout {
         addView(rootLayout);
         
         mNivBanner = (NetworkImageView) rootLayout.findViewById(R.id.view_floating_banner_niv);
-        mBackGroundColor = (View) rootLayout.findViewById(R.id.view_floating_banner_title_background);
+        mBackGroundColor = rootLayout.findViewById(R.id.view_floating_banner_title_background);
     }
     
     public void setData(JSONObject data) {

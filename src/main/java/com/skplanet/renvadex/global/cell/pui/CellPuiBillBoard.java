@@ -174,7 +174,7 @@ public class CellPuiBillBoard {
 
 
 	        // make viewpager ratio 360/180
-	        autoSlideViewPager.getLayoutParams().height = (int)(((float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180, context.getResources().getDisplayMetrics())*(float)(FlexScreen.getInstance().getScreenWidth()))/(float)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 360, context.getResources().getDisplayMetrics()))); //if width:height ratio is 2:1 then this formula works
+	        autoSlideViewPager.getLayoutParams().height = (int)((TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180, context.getResources().getDisplayMetrics())*(float)(FlexScreen.getInstance().getScreenWidth()))/(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 360, context.getResources().getDisplayMetrics()))); //if width:height ratio is 2:1 then this formula works
 
 	        autoSlideViewPager.setOnPageChangeCb(new AutoSlideViewPager.OnPageChangeCallback() {
 

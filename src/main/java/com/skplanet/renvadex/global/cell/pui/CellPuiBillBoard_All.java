@@ -182,7 +182,7 @@ public class CellPuiBillBoard_All {
 			autoSlideContainer.addView(autoSlideViewPager);
 
 			// make viewpager ratio 360/180
-			autoSlideViewPager.getLayoutParams().height = (int)(((float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180, context.getResources().getDisplayMetrics())*(float)(FlexScreen.getInstance().getScreenWidth()))/(float)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 360, context.getResources().getDisplayMetrics())));
+			autoSlideViewPager.getLayoutParams().height = (int)((TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180, context.getResources().getDisplayMetrics())*(float)(FlexScreen.getInstance().getScreenWidth()))/(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 360, context.getResources().getDisplayMetrics())));
 
 			autoSlideViewPager.setOnPageChangeCb(new AutoSlideViewPager.OnPageChangeCallback() {
 

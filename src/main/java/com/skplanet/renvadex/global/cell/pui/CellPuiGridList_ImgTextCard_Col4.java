@@ -46,7 +46,7 @@ public class CellPuiGridList_ImgTextCard_Col4 {
         cellHolder.extraInt1 = 13;
         convertView.setTag(cellHolder);
 
-        View layout = (View)convertView.findViewById(R.id.layout);
+        View layout = convertView.findViewById(R.id.layout);
         // Both sizes scale from a 360dp design width, and the density factor cancels. On a 1080px
         // screen the row is 1080 * 92 / 360 = 276px.
         float orgWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP , 360, context.getResources().getDisplayMetrics());

@@ -29,7 +29,7 @@ public class CellPuiGridList_ImgText_Col4_Open
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// Grid with four tiles per row. A tile without linkUrl1 toggles a sub-menu row of its
 		// "items" inside the same grid.
-		final View convertView = (View) inflater.inflate(R.layout.cell_pui_grid_list_img_text_col4_open, null, false);
+		final View convertView = inflater.inflate(R.layout.cell_pui_grid_list_img_text_col4_open, null, false);
 		CellGridView gv = (CellGridView)convertView.findViewById(R.id.list);
 		
 		// opt must contain a "list" array, because its length is read below without a null check.
@@ -83,7 +83,7 @@ public class CellPuiGridList_ImgText_Col4_Open
 					// recycled view keeps the one it already has.
 					if(cv == null)
 					{
-						cv = (View) LayoutInflater.from(context).inflate(R.layout.cell_pui_gridlist_imgtext_col4_open_row, null);
+						cv = LayoutInflater.from(context).inflate(R.layout.cell_pui_gridlist_imgtext_col4_open_row, null);
 						
 						cv.setOnClickListener(new View.OnClickListener() {
 							
@@ -237,7 +237,7 @@ public class CellPuiGridList_ImgText_Col4_Open
 					try {
 						if(cv == null)
 						{
-							cv = (View) LayoutInflater.from(context).inflate(R.layout.cell_pui_gridlist_imgtext_col4_open_item, null);
+							cv = LayoutInflater.from(context).inflate(R.layout.cell_pui_gridlist_imgtext_col4_open_item, null);
 							
 							cv.setOnClickListener(new View.OnClickListener() {
 								

@@ -26,7 +26,7 @@ public class CellPuiGridList_ImgText_Col5
 	public static View createListCell(final Context context, JSONObject opt, CellCreator.OnCellClickListener cellClickListener)
 	{
 		LayoutInflater inflater = LayoutInflater.from(context);
-		final View convertView = (View) inflater.inflate(R.layout.cell_pui_grid_list_img_text_col5, null, false);
+		final View convertView = inflater.inflate(R.layout.cell_pui_grid_list_img_text_col5, null, false);
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
 			

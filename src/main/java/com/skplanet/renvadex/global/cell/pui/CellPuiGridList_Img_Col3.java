@@ -20,7 +20,7 @@ public class CellPuiGridList_Img_Col3
 	public static View createListCell(final Context context, JSONObject opt, CellCreator.OnCellClickListener cellClickListener)
 	{
 		LayoutInflater inflater = LayoutInflater.from(context);
-		final View convertView = (View) inflater.inflate(R.layout.cell_pui_grid_list_img_col3, null, false);
+		final View convertView = inflater.inflate(R.layout.cell_pui_grid_list_img_col3, null, false);
 		
 		// A click opens linkUrl1 from the CellHolder the caller attaches as the view's tag.
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,7 @@ public class CellPuiGridList_TextNewIc_Col2{
 	public static View createListCell(final Context context, JSONObject opt, CellCreator.OnCellClickListener cellClickListener)
 	{
 		LayoutInflater inflater = LayoutInflater.from(context);
-		final View convertView = (View) inflater.inflate(R.layout.cell_pui_grid_list_text_new_ic_col2, null, false);
+		final View convertView = inflater.inflate(R.layout.cell_pui_grid_list_text_new_ic_col2, null, false);
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
 			
@@ -52,7 +52,7 @@ public class CellPuiGridList_TextNewIc_Col2{
 	public static void updateListCell(Context context, JSONObject opt, View convertView, int position){
 		TextView titleView = (TextView) convertView.findViewById(R.id.text);
 		titleView.setText(opt.optString("title1"));
-		View newicon = (View) convertView.findViewById(R.id.newicon);
+		View newicon = convertView.findViewById(R.id.newicon);
 		
 		// The new icon shows only when title2 is "new" in any letter case. Otherwise GONE frees
 		// its space.

@@ -22,7 +22,7 @@ public class CellPuiGridList_Text_Col2
 	public static View createListCell(final Context context, JSONObject opt, CellCreator.OnCellClickListener cellClickListener)
 	{
 		LayoutInflater inflater = LayoutInflater.from(context);
-		final View convertView = (View) inflater.inflate(R.layout.cell_pui_grid_list_text_col2, null, false);
+		final View convertView = inflater.inflate(R.layout.cell_pui_grid_list_text_col2, null, false);
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
 			

@@ -17,7 +17,7 @@ public class CellPuiGridScroll_Keyword
 	public static View createListCell(final Context context, JSONObject opt, CellCreator.OnCellClickListener cellClickListener)
 	{
 		LayoutInflater inflater = LayoutInflater.from(context);
-		final View convertView = (View) inflater.inflate(R.layout.cell_pui_grid_scroll_keyword, null, false);
+		final View convertView = inflater.inflate(R.layout.cell_pui_grid_scroll_keyword, null, false);
 		// Unlike the clickable cells, this one tags its own CellHolder, with "#ffffff" and 14 in
 		// the extra fields, and sets no click listener.
 		CellCreator.CellHolder cellHolder = new CellCreator.CellHolder(convertView, opt, 0,0,0,0,0);

@@ -159,10 +159,10 @@ public class CellPuiGrid_NowDelivery_Pagination {
 							
 									// Square image of 104dp on the 360dp reference, scaled to the
 									// screen width like the rows.
-									float IMAGE_WIDTH =  (float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 104, context.getResources().getDisplayMetrics()); 
+									float IMAGE_WIDTH =  TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 104, context.getResources().getDisplayMetrics()); 
 									NetworkImageView imageView = (NetworkImageView) itemB.findViewById(R.id.img);
-									imageView.getLayoutParams().width = (int)((float)(FlexScreen.getInstance().getScreenWidth() * IMAGE_WIDTH /HEIGHT_BASE));
-									imageView.getLayoutParams().height = (int)((float)(FlexScreen.getInstance().getScreenWidth() * IMAGE_WIDTH /HEIGHT_BASE));
+									imageView.getLayoutParams().width = (int)(FlexScreen.getInstance().getScreenWidth() * IMAGE_WIDTH /HEIGHT_BASE);
+									imageView.getLayoutParams().height = (int)(FlexScreen.getInstance().getScreenWidth() * IMAGE_WIDTH /HEIGHT_BASE);
 									String imageUrl1 = innerData.optString("imageUrl1");
 									imageView.setImageUrl(imageUrl1, VolleyInstance.getInstance().getImageLoader());
 									imageView.setDefaultImageResId(R.drawable.default_image);
@@ -247,13 +247,13 @@ public class CellPuiGrid_NowDelivery_Pagination {
 				// need two rows plus the dot row. For example, 5 items on a phone give 203 * 2 + 8
 				// * 3 = 430dp.
 				if(itemArray.length() <= onePageItemCount / 2){
-					boxHeight = (float)(HEIGHT_SUBTANCE_TITLE_NEXT + (HEIGHT_SUBTANCE_TITLE * 2.f));
+					boxHeight = HEIGHT_SUBTANCE_TITLE_NEXT + (HEIGHT_SUBTANCE_TITLE * 2.f);
 					dotRow.setVisibility(View.GONE);
 				} else if(itemArray.length() <= onePageItemCount){
-					boxHeight =(float) ((HEIGHT_SUBTANCE_TITLE_NEXT *2) + (HEIGHT_SUBTANCE_TITLE * 3.f));
+					boxHeight =(HEIGHT_SUBTANCE_TITLE_NEXT *2) + (HEIGHT_SUBTANCE_TITLE * 3.f);
 					dotRow.setVisibility(View.GONE);
 				} else	{
-					boxHeight =(float) (HEIGHT_SUBTANCE_TITLE_NEXT *2) + HEIGHT_SUBTANCE_TITLE + HEIGHT_DOTROW;
+					boxHeight =(HEIGHT_SUBTANCE_TITLE_NEXT *2) + HEIGHT_SUBTANCE_TITLE + HEIGHT_DOTROW;
 					dotRow.setVisibility(View.VISIBLE);
 				}
 

@@ -94,7 +94,7 @@ public class MoviePopup extends DialogFragment {
 			int textWidth = Math.round(paint.measureText(title));
 			// If the title would not fit within the screen width minus twice the left padding, all
 			// padding is dropped to give it the full width.
-			int maxWidth = (int) (FlexScreen.getInstance().getScreenWidth() - titleView.getPaddingLeft()*2);
+			int maxWidth = FlexScreen.getInstance().getScreenWidth() - titleView.getPaddingLeft()*2;
 			if(textWidth > maxWidth){
 				titleView.setPadding(0, 0, 0, 0);
 			}
@@ -261,11 +261,11 @@ public class MoviePopup extends DialogFragment {
 	 */
 	public static void byOrientation(View root, boolean isPortrait) {
 		if(isPortrait) {
-			((TextureMovieView)root.findViewById(R.id.movieView)).getLayoutParams().width = (int) Math.min(FlexScreen.getInstance().getScreenWidth(), FlexScreen.getInstance().getScreenHeight()) - margin * 2;
-			((TextureMovieView)root.findViewById(R.id.movieView)).getLayoutParams().height = (int) (((int) Math.min(FlexScreen.getInstance().getScreenWidth(), FlexScreen.getInstance().getScreenHeight()) - margin * 2) * 0.75);
+			((TextureMovieView)root.findViewById(R.id.movieView)).getLayoutParams().width = Math.min(FlexScreen.getInstance().getScreenWidth(), FlexScreen.getInstance().getScreenHeight()) - margin * 2;
+			((TextureMovieView)root.findViewById(R.id.movieView)).getLayoutParams().height = (int) ((Math.min(FlexScreen.getInstance().getScreenWidth(), FlexScreen.getInstance().getScreenHeight()) - margin * 2) * 0.75);
 			root.findViewById(R.id.close).setVisibility(View.VISIBLE);
 		} else {
-			((TextureMovieView)root.findViewById(R.id.movieView)).getLayoutParams().width = (int) Math.min(FlexScreen.getInstance().getScreenWidth(), FlexScreen.getInstance().getScreenHeight()) - margin * 8;
+			((TextureMovieView)root.findViewById(R.id.movieView)).getLayoutParams().width = Math.min(FlexScreen.getInstance().getScreenWidth(), FlexScreen.getInstance().getScreenHeight()) - margin * 8;
 			((TextureMovieView)root.findViewById(R.id.movieView)).getLayoutParams().height = (int) (((TextureMovieView)root.findViewById(R.id.movieView)).getLayoutParams().width * 0.75);
 			root.findViewById(R.id.close).setVisibility(View.GONE);
 		}

@@ -63,7 +63,7 @@ public class MovieProductAdapter extends BaseAdapter{
 		ViewHolder holder;
 		
 		if ( convertView == null ) {
-			convertView = (View)LayoutInflater.from(context).inflate(R.layout.movie_product_row, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.movie_product_row, null);
 			
 			holder = new ViewHolder();
 			holder.prdNm 			= (TextView) 		convertView.findViewById(R.id.title);

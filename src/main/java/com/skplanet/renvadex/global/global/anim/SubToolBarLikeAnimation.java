@@ -36,8 +36,8 @@ public class SubToolBarLikeAnimation extends Animation {
         // Stops any running burst so a repeat tap starts again from the first frame.
         parent.clearAnimation();
 
-        btnFavorate = (View) parent.findViewById(R.id.btn_favorate);
-        btnFavoriteOn = (View) parent.findViewById(R.id.btn_favorate_on);
+        btnFavorate = parent.findViewById(R.id.btn_favorate);
+        btnFavoriteOn = parent.findViewById(R.id.btn_favorate_on);
         // The on-state icon stays hidden until the first frame and starts fully opaque.
         btnFavoriteOn.setVisibility(View.GONE);
         btnFavoriteOn.setAlpha(1f);
@@ -55,7 +55,7 @@ public class SubToolBarLikeAnimation extends Animation {
         left = w1x;
         top = w1y - w2x;
 
-        animAction = (View) parent.findViewById(R.id.anim_action);
+        animAction = parent.findViewById(R.id.anim_action);
 
         int sizePX = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32,
                 parent.getResources().getDisplayMetrics());

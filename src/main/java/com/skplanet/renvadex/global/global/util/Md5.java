@@ -58,7 +58,7 @@ public class Md5 {
             if (value != null && value.length() != 0)
             {
                 final MessageDigest md = MessageDigest.getInstance("MD5");
-                md.update((byte[]) value.getBytes().clone());
+                md.update(value.getBytes().clone());
                 byte[] byteData = md.digest();
 
                 long hash = 0L;

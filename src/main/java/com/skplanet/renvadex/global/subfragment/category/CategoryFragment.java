@@ -369,7 +369,7 @@ public class CategoryFragment extends NativeFragment {
 		setFinishSearchMode(listView);
 
 		nativeFooter = constructFooter(listView,
-				(JSONArray) resJson.optJSONArray("footerData"),
+				resJson.optJSONArray("footerData"),
 				onCellClickListener);
 		listView.setAdapter(adapter);
 		constructLineBanner(resJson.optJSONArray("footerData"));

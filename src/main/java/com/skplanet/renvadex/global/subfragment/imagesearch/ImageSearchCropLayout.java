@@ -122,13 +122,13 @@ public class ImageSearchCropLayout extends RelativeLayout {
 		mBtnback = (Button)root.findViewById(R.id.btn_shopping_search_back);
 		mBtnback.setOnClickListener(viewOnClickListener);
 		
-		mBtnAlbum = (View)root.findViewById(R.id.btn_shopping_search_image_change_album);
+		mBtnAlbum = root.findViewById(R.id.btn_shopping_search_image_change_album);
 		mBtnAlbum.setOnClickListener(viewOnClickListener);
 		
-		mBtnRestart = (View)root.findViewById(R.id.btn_shopping_search_image_change_retake);
+		mBtnRestart = root.findViewById(R.id.btn_shopping_search_image_change_retake);
 		mBtnRestart.setOnClickListener(viewOnClickListener);
 		
-		mBtnHistory = (View)root.findViewById(R.id.btn_shopping_search_image_change_recent);
+		mBtnHistory = root.findViewById(R.id.btn_shopping_search_image_change_recent);
 		mBtnHistory.setOnClickListener(viewOnClickListener);
 		
 		mHistMgr = new ImageSearchHistMgr(mContext);

@@ -52,7 +52,7 @@ public class LikeAnimationDialog extends Dialog {
 	
 	public void loadingFinished() {
 		try {
-			final View likeImgBig = (View)findViewById(R.id.like_img_big);
+			final View likeImgBig = findViewById(R.id.like_img_big);
 			
 			LikeFadeAnimationForView.move(likeImgBig);
 			

@@ -22,7 +22,7 @@ public class OptionDrawerAnimation extends Animation {
     View drawerHandle;
 
     public static Animation start(View drawerRoot, int endHeight, AnimationListener l, long duration) {
-        View drawerHandle = (View) drawerRoot.findViewById(R.id.layout_bottom_recommend_header);
+        View drawerHandle = drawerRoot.findViewById(R.id.layout_bottom_recommend_header);
         
         Animation ani = new OptionDrawerAnimation(drawerRoot, endHeight);
         ani.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -39,9 +39,9 @@ public class OptionDrawerAnimation extends Animation {
      * drawer, the more transparent they become.
      */
     public static void resize(View drawerRoot, int height) {
-        View drawerHandle = (View) drawerRoot.findViewById(R.id.layout_bottom_recommend_header);
-        View drawerHandleLayer = (View) drawerRoot.findViewById(R.id.layer_handle_background);
-        View drawerBottomLayer = (View) drawerRoot.findViewById(R.id.layer_background_bottom);
+        View drawerHandle = drawerRoot.findViewById(R.id.layout_bottom_recommend_header);
+        View drawerHandleLayer = drawerRoot.findViewById(R.id.layer_handle_background);
+        View drawerBottomLayer = drawerRoot.findViewById(R.id.layer_background_bottom);
         ImageView drawerHandleIconImg = (ImageView) drawerRoot.findViewById(R.id.img_bottom_recommend_handle);
         
         // Example: a screen height of 1800 gives properHeight 1000.
@@ -87,7 +87,7 @@ public class OptionDrawerAnimation extends Animation {
 
     public OptionDrawerAnimation(View drawerRoot, int endHeight) {
         this.drawerRoot = drawerRoot;
-        this.drawerHandle = (View) drawerRoot.findViewById(R.id.layout_bottom_recommend_header);
+        this.drawerHandle = drawerRoot.findViewById(R.id.layout_bottom_recommend_header);
 
         toHeight = endHeight;
     }

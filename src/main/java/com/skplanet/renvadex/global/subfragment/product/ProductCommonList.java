@@ -56,7 +56,7 @@ public class ProductCommonList {
                             titleWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, context.getResources().getDisplayMetrics());
                         }
                         for (int j = 0; j < columnSize; j++) {
-                            View v = (View) layout.findViewById(resId[j]);
+                            View v = layout.findViewById(resId[j]);
                             // Empty trailing slots are INVISIBLE rather than GONE, so the filled
                             // cells keep their widths in the row.
                             if((i+j) < list.length()) {

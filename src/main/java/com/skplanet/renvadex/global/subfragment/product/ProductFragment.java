@@ -598,7 +598,7 @@ public class ProductFragment extends NativeFragment {
                         for (int i = 0; i < adapter.getTabTypeList().size(); i++) {
                             // Puts the clicked "more" cell into its loading state only if a type
                             // 44 row exists in the tab type list.
-                            if (((Integer) adapter.getTabTypeList().get(i)).intValue() == 44) {
+                            if (adapter.getTabTypeList().get(i).intValue() == 44) {
                                 ProductCellReviewMore.loadingStatus(holder.convertView);
                                 break;
                             }

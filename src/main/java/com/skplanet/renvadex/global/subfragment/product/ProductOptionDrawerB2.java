@@ -458,14 +458,14 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 						int indexStart = -1;
 						int i = 0;
 						// 첫 번째 선택된 추가상품(5번 타입) 앞에 배치
-						for(i = 0; i < optionListAdapter.getListType().size() && ((Integer)optionListAdapter.getListType().get(i)).intValue() != 5; i++){
+						for(i = 0; i < optionListAdapter.getListType().size() && optionListAdapter.getListType().get(i).intValue() != 5; i++){
 							indexStart = i + 1;
 						}
 						optionListAdapter.getListType().add(indexStart, 5);
 						optionListAdapter.getListData().add(indexStart, selectedOptionData);
 						
 						for(i = 0; i < optionListAdapter.getListType().size(); i++){
-							if(((Integer)optionListAdapter.getListType().get(i)).intValue() != 2 ){
+							if(optionListAdapter.getListType().get(i).intValue() != 2 ){
 								continue;
 							}
 							JSONObject item = (JSONObject)optionListAdapter.getListData().get(i);
@@ -606,7 +606,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 					JSONArray optItemList = itemData2.optJSONArray("optItemList");
 					if(optItemList != null && optItemList.length() != 0){
 						for(int i = 0; i < optionSelectListAdapter.getListType().size(); i++){
-							if(((Integer)optionSelectListAdapter.getListType().get(i)).intValue() != 3 ){
+							if(optionSelectListAdapter.getListType().get(i).intValue() != 3 ){
 								continue;
 							}
 							JSONObject item = (JSONObject)optionSelectListAdapter.getListData().get(i);
@@ -628,7 +628,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 							isOpen = true;
 						}
 						for(int i = 0; i < optionSelectListAdapter.getListType().size(); i++){
-							if(((Integer)optionSelectListAdapter.getListType().get(i)).intValue() != 7 ){
+							if(optionSelectListAdapter.getListType().get(i).intValue() != 7 ){
 								continue;
 							}
 							item = (JSONObject)optionSelectListAdapter.getListData().get(i);
@@ -1129,7 +1129,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
         if(calList.length() > 0) {
             for (int j = 0; j < optionListAdapter.getListType().size(); j++) {
                 boolean calComplete = false;
-                if ((Integer) optionListAdapter.getListType().get(j) == 4 || (Integer) optionListAdapter.getListType().get(j) == 6) {
+                if (optionListAdapter.getListType().get(j) == 4 || optionListAdapter.getListType().get(j) == 6) {
                     JSONObject selectedJson = (JSONObject) optionListAdapter.getListData().get(j);
                     JSONArray calText = selectedJson.optJSONArray("calText");
                     if (calText != null) {
@@ -1294,7 +1294,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 		if (isGift) {
 			int giftCount = 0;
 			for (int i = 0; i < optionListAdapter.getListType().size(); i++) {
-				if ((Integer) optionListAdapter.getListType().get(i) == 4) {
+				if (optionListAdapter.getListType().get(i) == 4) {
 					giftCount++;
 				}
 			}
@@ -1307,7 +1307,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 
 			for (int i = 0; i < optionListAdapter.getListType().size(); i++) {
 
-				if ((Integer) optionListAdapter.getListType().get(i) == 6 || (Integer) optionListAdapter.getListType().get(i) == 4) {
+				if (optionListAdapter.getListType().get(i) == 6 || optionListAdapter.getListType().get(i) == 4) {
 					JSONObject json = (JSONObject) optionListAdapter.getListData().get(i);
 					if (json.optLong("optQty") > 20L) {
 						AlertUtil alert = new AlertUtil(getContext(), "선물하기는 수량을 20개까지만 지정할 수 있습니다.");
@@ -1320,7 +1320,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 
 			boolean hasAddOption = false;
 			for (int i = 0; i < optionListAdapter.getListType().size(); i++) {
-				if ((Integer) optionListAdapter.getListType().get(i) == 5) {
+				if (optionListAdapter.getListType().get(i) == 5) {
 					hasAddOption = true;
 					break;
 				}
@@ -1338,20 +1338,20 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 						try {
 							boolean hasGift = true;
 							for (int i = 0; i < optionListAdapter.getListType().size(); i++) {
-								if ((Integer) optionListAdapter.getListType().get(i) == 5) {
+								if (optionListAdapter.getListType().get(i) == 5) {
 									optionListAdapter.getListType().remove(i);
 									optionListAdapter.getListData().remove(i);
 									i--;
 								}
 
-								if ((Integer) optionListAdapter.getListType().get(i) == 4) {
+								if (optionListAdapter.getListType().get(i) == 4) {
 									hasGift = false;
 								}
 							}
 
 							if (hasGift) {
 								for (int i = 0; i < optionListAdapter.getListType().size(); i++) {
-									if ((Integer) optionListAdapter.getListType().get(i) == 8) {
+									if (optionListAdapter.getListType().get(i) == 8) {
 										optionListAdapter.getListType().remove(i);
 										optionListAdapter.getListData().remove(i);
 										break;
@@ -1387,7 +1387,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 				for (int i = 0; i < optionListAdapter.getListType().size(); i++) {
 					boolean isValid = true;
 					int invalidIndex = 0;
-					if ((Integer) optionListAdapter.getListType().get(i) == 4) {
+					if (optionListAdapter.getListType().get(i) == 4) {
 						JSONObject json = (JSONObject) optionListAdapter.getListData().get(i);
 
 						JSONArray inputText = json.optJSONArray("inputText");
@@ -1425,7 +1425,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 		if (optData != null && optData.optJSONArray("calList").length() > 0) {
 			for (int i = 0; i < optionListAdapter.getListType().size(); i++) {
 				boolean calComplete = false;
-				if ((Integer) optionListAdapter.getListType().get(i) == 4) {
+				if (optionListAdapter.getListType().get(i) == 4) {
 					JSONObject json = (JSONObject) optionListAdapter.getListData().get(i);
 					JSONArray calText = json.optJSONArray("calText");
 					calComplete = true;
@@ -1535,7 +1535,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 
 		if (optData.optJSONArray("optList").length() > 0) {
 			for (int i = 0; i < optionListAdapter.getListType().size(); i++) {
-				if ((Integer) optionListAdapter.getListType().get(i) == 4) {
+				if (optionListAdapter.getListType().get(i) == 4) {
 					return true;
 				}
 			}
@@ -2180,7 +2180,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
      */
     public boolean canSelectAddOption(JSONArray optList, String prdCompNo) throws Exception {
         for (int i = 0; i < optionListAdapter.getListType().size(); i++) {
-            if (((Integer) optionListAdapter.getListType().get(i)).intValue() == 5) {
+            if (optionListAdapter.getListType().get(i).intValue() == 5) {
                 if (prdCompNo.equals(((JSONObject) optionListAdapter.getListData().get(i)).optString("prdCompNo"))) {
                     return false;
                 }
@@ -2211,7 +2211,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 
         // Returns false if an existing type-4 row already has the same combination.
         for (int i = 0; i < optionListAdapter.getListType().size(); i++) {
-            if (((Integer) optionListAdapter.getListType().get(i)).intValue() == 4) {
+            if (optionListAdapter.getListType().get(i).intValue() == 4) {
                 if (mixOptNoValue.equals(((JSONObject) optionListAdapter.getListData().get(i)).optString("mixOptNo"))) {
                     return false;
                 }
@@ -2339,7 +2339,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
                             // selection shows first.
                             int addPosition = -1;
                             for (int i = 0; i < optionListAdapter.getListType().size(); i++) {
-                                if (((Integer) optionListAdapter.getListType().get(i)).intValue() != 4 && ((Integer) optionListAdapter.getListType().get(i)).intValue() != 5) {
+                                if (optionListAdapter.getListType().get(i).intValue() != 4 && optionListAdapter.getListType().get(i).intValue() != 5) {
                                     addPosition = i + 1;
                                 } else {
                                     break;
@@ -3488,7 +3488,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
         // Type 4 rows send their own stock number and stock. Type 6 rows send the product-level
         // totPrdStckNo and totStock.
         for(int i = 0; i < optionListAdapter.getListType().size(); i++) {
-            if(((Integer) optionListAdapter.getListType().get(i)) == 4) {
+            if(optionListAdapter.getListType().get(i) == 4) {
                 item = (JSONObject)optionListAdapter.getListData().get(i);
                 // ":=:" ends every entry, so the joined strings keep a trailing separator. For
                 // example, quantities 1 and 3 give "1:=:3:=:".
@@ -3525,7 +3525,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
                 gaCommerceQuantity.add(item.optString("optQty"));
                 gaCommerceOptionName.add(item.optString("optDispName"));
             }
-            else if(((Integer) optionListAdapter.getListType().get(i)) == 6) {
+            else if(optionListAdapter.getListType().get(i) == 6) {
                 item = (JSONObject)optionListAdapter.getListData().get(i);
                 optQtyString += item.optString("optQty")+":=:";
                 optPrcString += item.optString("price")+":=:";
@@ -3550,7 +3550,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
         String optString = "";
         String optionTextParameter="";
         for(int i = 0; i < optionListAdapter.getListType().size(); i++) {
-            if(((Integer) optionListAdapter.getListType().get(i)) == 4) {
+            if(optionListAdapter.getListType().get(i) == 4) {
                 item = (JSONObject)optionListAdapter.getListData().get(i);
                 String[] mixOptNo = item.optString("mixOptNo").split(",");
                 for (String str : mixOptNo) {
@@ -3592,7 +3592,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
                 }
                 optString += ":=:";
             }
-            else if(((Integer) optionListAdapter.getListType().get(i)) == 6) {
+            else if(optionListAdapter.getListType().get(i) == 6) {
                 optString += "";
                 
                 // text input
@@ -3644,7 +3644,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
         String addPrdParameter="";
 
         for(int i = 0; i < optionListAdapter.getListType().size(); i++) {
-            if(((Integer) optionListAdapter.getListType().get(i)) == 5) {
+            if(optionListAdapter.getListType().get(i) == 5) {
                 item = (JSONObject)optionListAdapter.getListData().get(i);
                 // Each added product becomes "prdNo:prdCompNo:optQty:prdStckNo_", for example
                 // "123:9:2:456_". The string is appended below as built.
@@ -3734,9 +3734,9 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
         // add option total price
         long addAllSelPrc = 0;
         for(int i = 0; i < optionListAdapter.getListType().size(); i++) {
-            if(((Integer) optionListAdapter.getListType().get(i)) == 4 || 
-            	((Integer) optionListAdapter.getListType().get(i)) == 6 ||
-            	((Integer) optionListAdapter.getListType().get(i)) == 5 ) {
+            if(optionListAdapter.getListType().get(i) == 4 || 
+            	optionListAdapter.getListType().get(i) == 6 ||
+            	optionListAdapter.getListType().get(i) == 5 ) {
                 item = (JSONObject)optionListAdapter.getListData().get(i);
                 addAllSelPrc += item.optLong("optQty") * item.optLong("price");
             }
@@ -3757,7 +3757,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
         // 쿠폰 발행번호
         boolean dlvCupnIssNoAdded = false;
         for(int i = 0; i < optionListAdapter.getListType().size(); i++) {
-            if(((Integer) optionListAdapter.getListType().get(i)) == 4) {
+            if(optionListAdapter.getListType().get(i) == 4) {
                 item = (JSONObject)optionListAdapter.getListData().get(i);
                 r += "&cupnIssNo1="+ (item.has("SELECTED_COUPON_NO") ? item.optString("SELECTED_COUPON_NO") : "");
                 r += "&cupnIssNo2="+(item.has("SELECTED_COUPON_BONUS_NO") ? item.optString("SELECTED_COUPON_BONUS_NO") : "");
@@ -3766,7 +3766,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
                     dlvCupnIssNoAdded = true;
                 }
             }
-            else if(((Integer) optionListAdapter.getListType().get(i)) == 6) {
+            else if(optionListAdapter.getListType().get(i) == 6) {
                 item = (JSONObject)optionListAdapter.getListData().get(i);
                 r += "&cupnIssNo1="+(item.has("SELECTED_COUPON_NO") ? item.optString("SELECTED_COUPON_NO") : "");
                 r += "&cupnIssNo2="+(item.has("SELECTED_COUPON_BONUS_NO") ? item.optString("SELECTED_COUPON_BONUS_NO") : "");

@@ -207,8 +207,8 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
                         for( i=0; i<optionListAdapter.getTabTypeList().size(); i++) {
                             // Entries of the tab type list are boxed Integers, so they are unboxed
                             // before comparing.
-                            if( ((Integer) optionListAdapter.getTabTypeList().get(i)).intValue() == 4
-                                    || ((Integer) optionListAdapter.getTabTypeList().get(i)).intValue() == 5 ){
+                            if( optionListAdapter.getTabTypeList().get(i).intValue() == 4
+                                    || optionListAdapter.getTabTypeList().get(i).intValue() == 5 ){
                                 hasExpressOnTagList = true;
                                 break;
                             }
@@ -217,7 +217,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
                         // 남은 4/5 태그가 없으면 타입 8 태그도 삭제
                         if(hasExpressOnTagList == false ) {
                             for( i=0; i<optionListAdapter.getTabTypeList().size(); i++) {
-                                if( ((Integer) optionListAdapter.getTabTypeList().get(i)).intValue() == 8 ){
+                                if( optionListAdapter.getTabTypeList().get(i).intValue() == 8 ){
                                     optionListAdapter.getTabTypeList().remove(i);
                                     optionListAdapter.getTabDataList().remove(i);
                                 }
@@ -275,8 +275,8 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
                         int i = 0;
                         boolean hasExpressOnTagList = false;
                         for( i=0; i<optionListAdapter.getTabTypeList().size(); i++) {
-                            if( ((Integer) optionListAdapter.getTabTypeList().get(i)).intValue() == 5
-                                    || ((Integer) optionListAdapter.getTabTypeList().get(i)).intValue() == 4 ){
+                            if( optionListAdapter.getTabTypeList().get(i).intValue() == 5
+                                    || optionListAdapter.getTabTypeList().get(i).intValue() == 4 ){
                                 hasExpressOnTagList = true;
                                 break;
                             }
@@ -285,7 +285,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
                         // 남은 4/5 태그가 없으면 타입 8 태그도 삭제
                         if(hasExpressOnTagList == false ) {
                             for( i=0; i<optionListAdapter.getTabTypeList().size(); i++) {
-                                if( ((Integer) optionListAdapter.getTabTypeList().get(i)).intValue() == 8 ){
+                                if( optionListAdapter.getTabTypeList().get(i).intValue() == 8 ){
                                     optionListAdapter.getTabTypeList().remove(i);
                                     optionListAdapter.getTabDataList().remove(i);
                                 }
@@ -780,15 +780,15 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
         	
     		LayoutInflater.from(getContext()).inflate(R.layout.v2_product_options, this);
     		
-    		drawer_root = (View)findViewById(R.id.drawer_root);
-    		drawer_handle = (View)findViewById(R.id.drawer_handle);
+    		drawer_root = findViewById(R.id.drawer_root);
+    		drawer_handle = findViewById(R.id.drawer_handle);
     		
-    		drawer_handle_icon = (View)findViewById(R.id.drawer_handle_icon);
+    		drawer_handle_icon = findViewById(R.id.drawer_handle_icon);
     		// The icon starts invisible, so both touch listeners below do nothing until it is made
     		// visible.
     		drawer_handle_icon.setVisibility(View.INVISIBLE);
     		
-    		price_layer = (View)findViewById(R.id.price_layer);
+    		price_layer = findViewById(R.id.price_layer);
     		optionList = (ListView)findViewById(R.id.optionList);
     		optionPopupList = (ListView)findViewById(R.id.optionPopupList);
     		
@@ -1121,7 +1121,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 			    		// parameters, so repeated keys are expected. Type 5 rows only add to the
 			    		// amount sum. Other types are skipped.
 			    		for(int i=0;i<optionListAdapter.getListType().size();i++){
-			    			if(((Integer) optionListAdapter.getListType().get(i)).intValue() == 4){
+			    			if(optionListAdapter.getListType().get(i).intValue() == 4){
 			    				//옵션 개체
 			    				JSONObject selectData = (JSONObject) optionListAdapter.getListData().get(i);
 			    				transBuyAbleCheckResultUrl += "&optionStckNo="+selectData.optString("prdStckNo");
@@ -1133,7 +1133,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 								transBuyAbleCheckResultUrl += "&cupnIssNo2=" + (selectData.has("SELECTED_COUPON_BONUS_NO") ? selectData.optString("SELECTED_COUPON_BONUS_NO") : "");
 								transBuyAbleCheckResultUrl += "&dlvCupnIssNo=" + (selectData.has("SELECTED_DLV_ISS_CUPN_NO") ? selectData.optString("SELECTED_DLV_ISS_CUPN_NO") : "0");
 								transBuyAbleCheckResultUrl += "&plusDscAmt=" + (selectData.has("SO_SELECTED_COUPON_PLUS_DSC_AMT") ? selectData.optString("SO_SELECTED_COUPON_PLUS_DSC_AMT") : "0");
-			    			} else if(((Integer) optionListAdapter.getListType().get(i)).intValue() == 6){
+			    			} else if(optionListAdapter.getListType().get(i).intValue() == 6){
 			    				//단일옵션 개체
 			    				JSONObject selectData = (JSONObject) optionListAdapter.getListData().get(i);
 			    				// A single-option row uses the product-wide stock number and an
@@ -1145,7 +1145,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 								transBuyAbleCheckResultUrl += "&cupnIssNo2=" + (selectData.has("SELECTED_COUPON_BONUS_NO") ? selectData.optString("SELECTED_COUPON_BONUS_NO") : "");
 								transBuyAbleCheckResultUrl += "&dlvCupnIssNo=" + (selectData.has("SELECTED_DLV_ISS_CUPN_NO") ? selectData.optString("SELECTED_DLV_ISS_CUPN_NO") : "0");
 								transBuyAbleCheckResultUrl += "&plusDscAmt=" + (selectData.has("SO_SELECTED_COUPON_PLUS_DSC_AMT") ? selectData.optString("SO_SELECTED_COUPON_PLUS_DSC_AMT") : "0");
-			    			} else if(((Integer) optionListAdapter.getListType().get(i)).intValue() == 5){
+			    			} else if(optionListAdapter.getListType().get(i).intValue() == 5){
 			    				JSONObject selectData = (JSONObject) optionListAdapter.getListData().get(i);
 			    				// The add-on amount is quantity times price per row. For example,
 			    				// 2 × 3000 gives 6000, and rows add up.
@@ -2325,7 +2325,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 	public boolean canSelectAddOption(JSONArray optList, String prdCompNo) throws Exception {
 
 		for (int i = 0; i < optionListAdapter.getListType().size(); i++) {
-			if (((Integer) optionListAdapter.getListType().get(i)).intValue() == 5) {
+			if (optionListAdapter.getListType().get(i).intValue() == 5) {
 				if (prdCompNo.equals(((JSONObject) optionListAdapter.getListData().get(i))
 						.optString("prdCompNo"))) {
 					return false;
@@ -2359,7 +2359,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 		// Type 4 rows hold chosen combinations; a matching mixOptNo means this one is already
 		// listed.
 		for (int i = 0; i < optionListAdapter.getListType().size(); i++) {
-			if (((Integer) optionListAdapter.getListType().get(i)).intValue() == 4) {
+			if (optionListAdapter.getListType().get(i).intValue() == 4) {
 				if (mixOptNoValue.equals(((JSONObject) optionListAdapter.getListData().get(i))
 						.optString("mixOptNo"))) {
 					return false;
@@ -2521,9 +2521,9 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 								// [1, 2, 4, 5] give index 2, so the newest selection is listed
 								// first.
 								for (int i = 0; i < optionListAdapter.getListType().size(); i++) {
-									if (((Integer) optionListAdapter.getListType().get(i)).intValue() == 4) {
+									if (optionListAdapter.getListType().get(i).intValue() == 4) {
 										break;
-									} else if (((Integer) optionListAdapter.getListType().get(i)).intValue() == 5) {
+									} else if (optionListAdapter.getListType().get(i).intValue() == 5) {
 										break;
 									}
 									shouldAddIndex = i + 1;
@@ -3535,7 +3535,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
         // getListType() and getListData() are read as parallel lists. Index i of one describes the
         // same row as index i of the other.
         for (i = 0; i < optionListAdapter.getListType().size(); i++) {
-            if ((Integer) optionListAdapter.getListType().get(i) == 4) {
+            if (optionListAdapter.getListType().get(i) == 4) {
                 JSONObject item = (JSONObject) optionListAdapter.getListData().get(i);
                 optQtyString += item.optString("optQty") + ":=:";
                 optPrcString += item.optString("addPrc") + ":=:";
@@ -3569,7 +3569,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
                 gaCommerceQuantity.add(item.optString("optQty"));
                 gaCommerceOptionName.add(item.optString("optDispName"));
 
-            } else if ((Integer) optionListAdapter.getListType().get(i) == 6) {
+            } else if (optionListAdapter.getListType().get(i) == 6) {
                 JSONObject item = (JSONObject) optionListAdapter.getListData().get(i);
                 optQtyString += item.optString("optQty") + ":=:";
                 optPrcString += item.optString("price") + ":=:";
@@ -3595,7 +3595,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
         String optString = "";
         String optionTextParameter = "";
         for (i = 0; i < optionListAdapter.getListType().size(); i++) {
-            if ((Integer) optionListAdapter.getListType().get(i) == 4) {
+            if (optionListAdapter.getListType().get(i) == 4) {
                 JSONObject item = (JSONObject) optionListAdapter.getListData().get(i);
                 for (String optNo : item.optString("mixOptNo").split(",")) {
                     optString += "0_" + optNo.split(":")[0] + "!=!";
@@ -3643,7 +3643,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
                 // Each option row's segment in optString ends with ":=:".
                 optString += ":=:";
 
-            } else if ((Integer) optionListAdapter.getListType().get(i) == 6) {
+            } else if (optionListAdapter.getListType().get(i) == 6) {
                 optString += "";
                 boolean added = false;
                 JSONArray inputList = optData.optJSONArray("inputList");
@@ -3697,7 +3697,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
         String addArrPrdNoString = "";
         String addPrdParameter = "";
         for (i = 0; i < optionListAdapter.getListType().size(); i++) {
-            if ((Integer) optionListAdapter.getListType().get(i) == 5) {
+            if (optionListAdapter.getListType().get(i) == 5) {
                 JSONObject item = (JSONObject) optionListAdapter.getListData().get(i);
                 addArrPrdNoString += item.optString("prdNo") + ":" + item.optString("prdCompNo") + ":";
                 addArrPrdNoString += item.optString("optQty") + ":"
@@ -3789,9 +3789,9 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
         // + 1 x 3000 gives 33000.
         long addAllSelPrc = 0;
         for (i = 0; i < optionListAdapter.getListType().size(); i++) {
-            if ((Integer) optionListAdapter.getListType().get(i) == 4 ||
-                    (Integer) optionListAdapter.getListType().get(i) == 6 ||
-                    (Integer) optionListAdapter.getListType().get(i) == 5) {
+            if (optionListAdapter.getListType().get(i) == 4 ||
+                    optionListAdapter.getListType().get(i) == 6 ||
+                    optionListAdapter.getListType().get(i) == 5) {
                 JSONObject item = (JSONObject) optionListAdapter.getListData().get(i);
                 addAllSelPrc += item.optLong("optQty") * item.optLong("price");
             }
@@ -3808,7 +3808,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 
         boolean dlvCupnIssNoAdded = false;
         for (i = 0; i < optionListAdapter.getListType().size(); i++) {
-            if ((Integer) optionListAdapter.getListType().get(i) == 4) {
+            if (optionListAdapter.getListType().get(i) == 4) {
                 JSONObject item = (JSONObject) optionListAdapter.getListData().get(i);
                 r += "&cupnIssNo1=" + (item.has("SELECTED_COUPON_NO") ? item.optString("SELECTED_COUPON_NO") : "");
                 r += "&cupnIssNo2=" + (item.has("SELECTED_COUPON_BONUS_NO") ? item.optString("SELECTED_COUPON_BONUS_NO") : "");
@@ -3819,7 +3819,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
                     r += "&dlvCupnIssNo=" + (item.has("SELECTED_DLV_ISS_CUPN_NO") ? item.optString("SELECTED_DLV_ISS_CUPN_NO") : "0");
                     dlvCupnIssNoAdded = true;
                 }
-            } else if ((Integer) optionListAdapter.getListType().get(i) == 6) {
+            } else if (optionListAdapter.getListType().get(i) == 6) {
                 JSONObject item = (JSONObject) optionListAdapter.getListData().get(i);
                 r += "&cupnIssNo1=" + (item.has("SELECTED_COUPON_NO") ? item.optString("SELECTED_COUPON_NO") : "");
                 r += "&cupnIssNo2=" + (item.has("SELECTED_COUPON_BONUS_NO") ? item.optString("SELECTED_COUPON_BONUS_NO") : "");
@@ -4142,7 +4142,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 			JSONObject logData = json.optJSONObject("prdLogData"); //product logData
 
 			for(int i = 0; i < optionListAdapter.getListType().size(); i++){
-				int stype = (Integer) optionListAdapter.getListType().get(i);
+				int stype = optionListAdapter.getListType().get(i);
 				// Types 4 and 6 are option rows and type 5 is an add-on product. Add-ons never use
 				// the coupon amount.
 				if(stype == 4 || stype == 6)

@@ -129,12 +129,12 @@ public class ProductReviewOptionDialog extends Dialog {
         if (data.optJSONObject("optionFilter").has("listUrl") && StringUtils.isNotEmpty(data.optJSONObject("optionFilter").optString("listUrl"))) {
             showIndicator(context);
             String url = data.optJSONObject("optionFilter").optString("listUrl");
-            StringRequestWithCookie request = new StringRequestWithCookie(context, (String) url, "UTF-8", new Response.Listener<String>() {
+            StringRequestWithCookie request = new StringRequestWithCookie(context, url, "UTF-8", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
                         hideIndicator();
-                        JSONObject resultObj = new JSONObject((String) response);
+                        JSONObject resultObj = new JSONObject(response);
                         setReviewOptionList(resultObj);
                         setReviewOptionListView(context, data);
 

@@ -386,7 +386,7 @@ public class ProductZoomListView extends ListView {
                 if (mZoomLastResizeHeight != toHeight) {
                     ViewGroup vg = (ViewGroup) view;
                     // The frame is looked up in this whole list, not only inside view.
-                    View frameView = (View) findViewById(R.id.topGalleryFrame);
+                    View frameView = findViewById(R.id.topGalleryFrame);
                     if (frameView != null) {
                         ViewGroup.LayoutParams lp = frameView.getLayoutParams();
                         lp.height = toHeight;

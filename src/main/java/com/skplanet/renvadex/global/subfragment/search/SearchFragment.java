@@ -1187,7 +1187,7 @@ public class SearchFragment extends NativeFragment {
         @Override
         public void onClick(CellCreator.CellHolder holder, int clickDepth, int clickIndex) {
             try {
-                String strType = (String) holder.data.optString("groupName");
+                String strType = holder.data.optString("groupName");
                 int type = CellType.fromString(strType);
                 switch (type) {
                     // Turns paging on and loads the next page at once. After that, scrolling keeps

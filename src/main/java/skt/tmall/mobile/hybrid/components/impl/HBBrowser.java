@@ -307,7 +307,7 @@ public class HBBrowser {
 	
 	public void setTopButtonPosition(String url){
 		try{
-			View browserBtnView = (View)viewGroup.findViewById(R.id.hb_browser_btn_frame);
+			View browserBtnView = viewGroup.findViewById(R.id.hb_browser_btn_frame);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mTopButton.getLayoutParams();
 			if(url!=null && url.length()>0 && url.toLowerCase().contains("topbtnup=y")){
 				params.bottomMargin = PuiUtil.dpToPx(70);

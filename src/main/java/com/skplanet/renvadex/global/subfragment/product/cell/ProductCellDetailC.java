@@ -45,7 +45,7 @@ public class ProductCellDetailC {
         // reads the position and data that updateListCell later writes into it.
         CellCreator.CellHolder holder = new CellCreator.CellHolder(v, (JSONObject) cellData, 0, 0, 0, 0, 0);
         v.setTag(holder);
-        View vclick = (View) v.findViewById(R.id.detail_satisfy_click);
+        View vclick = v.findViewById(R.id.detail_satisfy_click);
         vclick.setTag(holder);
         vclick.setOnClickListener(new View.OnClickListener() {
 

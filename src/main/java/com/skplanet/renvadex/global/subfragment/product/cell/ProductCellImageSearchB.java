@@ -64,7 +64,7 @@ public class ProductCellImageSearchB  {
 			// The "more" button gets a listener only when a more-URL exists. Otherwise it keeps
 			// whatever the layout gives it.
 			if(data.optString("imageSearchMoreUrl").length()>0){
-				View v = (View) convertView.findViewById(R.id.btn_right);
+				View v = convertView.findViewById(R.id.btn_right);
 				v.setSelected(false);
 				v.setOnClickListener(new OnClickListener() {
 

@@ -35,7 +35,7 @@ public class ProductCellMinimall {
 		CellHolder holder = (CellHolder)convertView.getTag();
 		holder.position = position;
 
-		final View cellRoot = (View) convertView.findViewById(R.id.cell_root);
+		final View cellRoot = convertView.findViewById(R.id.cell_root);
 		JSONObject miniMall = null;
 		miniMall = data.optJSONObject("miniMall");
 

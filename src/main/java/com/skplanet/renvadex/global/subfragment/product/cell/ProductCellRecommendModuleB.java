@@ -510,7 +510,7 @@ public class ProductCellRecommendModuleB {
 		 		String titleStr = data.optString("recmTitle");
 		 		((TextView) v.findViewById(R.id.text)).setText(titleStr);
 		 		final String moreURL = data.optString("moreLandingUrl");
-		 		View moreLayout = (View) v.findViewById(R.id.more_layout);
+		 		View moreLayout = v.findViewById(R.id.more_layout);
 		 		if(StringUtils.isNotEmpty(moreURL)){
 		 			moreLayout.setVisibility(View.VISIBLE);		 		
 		 			v.findViewById(R.id.more_layout).setOnClickListener(new View.OnClickListener() {

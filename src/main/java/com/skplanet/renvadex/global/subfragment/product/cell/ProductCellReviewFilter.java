@@ -114,7 +114,7 @@ public class ProductCellReviewFilter {
      */
     private static void createReviewCount(final CellCreator.CellHolder holder, final View convertView) {
         try {
-            View sortView = (View) convertView.findViewById(R.id.ll_sort_view);
+            View sortView = convertView.findViewById(R.id.ll_sort_view);
             if (holder.data.has("sort") && "Y".equals(holder.data.optJSONObject("sort").optString("dispYn"))) {
                 sortView.setVisibility(View.VISIBLE);
             } else {

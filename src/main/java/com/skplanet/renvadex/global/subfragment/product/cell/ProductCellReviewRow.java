@@ -302,7 +302,7 @@ public class ProductCellReviewRow {
 			/**
 			 * 이미지 업데이트
 			 */
-			final View imgContainer = (View) convertView.findViewById(R.id.reviewImageContainer);
+			final View imgContainer = convertView.findViewById(R.id.reviewImageContainer);
 			final ViewPager imgContainerScroll = (ViewPager) convertView.findViewById(R.id.reviewImageScroll);
 			final JSONArray imgArr = holder.data.optJSONArray("imgList");
 			if(imgArr != null && imgArr.length() > 0) {

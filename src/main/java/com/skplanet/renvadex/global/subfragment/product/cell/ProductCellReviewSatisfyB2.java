@@ -124,7 +124,7 @@ public class ProductCellReviewSatisfyB2 {
 		
 		
 		holder.data = (JSONObject)viewType;
-		holder.position = (int)position;
+		holder.position = position;
 		
 		try {
 	
@@ -236,7 +236,7 @@ public class ProductCellReviewSatisfyB2 {
 				// At most three levels; further barList entries are ignored.
 				int barCount = Math.min(GRID_CONTENT_RESID.length, barArrays.length());
 				for( int i = 0 ; i < barCount ; i ++){
-					final View contentResView = (View)convertView.findViewById(GRID_CONTENT_RESID[i]);
+					final View contentResView = convertView.findViewById(GRID_CONTENT_RESID[i]);
 					contentResView.setVisibility(View.VISIBLE);
 					JSONObject levelObj = barArrays.optJSONObject(i);
 					JSONObject subAObj = null;

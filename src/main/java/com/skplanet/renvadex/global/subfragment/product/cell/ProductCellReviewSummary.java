@@ -64,7 +64,7 @@ public class ProductCellReviewSummary {
 				// At most three levels are shown.
 				int barCount = Math.min(GRID_CONTENT_RESID.length, barArrays.length());
 				for( int i = 0 ; i < barCount ; i ++){
-					final View contentResView = (View)convertView.findViewById(GRID_CONTENT_RESID[i]);
+					final View contentResView = convertView.findViewById(GRID_CONTENT_RESID[i]);
 					contentResView.setVisibility(View.VISIBLE);
 					JSONObject levelObj = barArrays.optJSONObject(i);
 					JSONObject subAObj = null;

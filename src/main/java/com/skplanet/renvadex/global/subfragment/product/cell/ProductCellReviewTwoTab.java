@@ -27,7 +27,7 @@ public class ProductCellReviewTwoTab {
 		
 		// Unlike the other cells, the holder holds objAttribute; both buttons share it through
 		// their tags.
-		final CellCreator.CellHolder holder = new CellCreator.CellHolder(convertView, (JSONObject)objAttribute, 0,0,0,0, 0);
+		final CellCreator.CellHolder holder = new CellCreator.CellHolder(convertView, objAttribute, 0,0,0,0, 0);
 		convertView.setTag(holder);
 		
 		convertView.findViewById(R.id.com_e11st_prod_filter_btn).setTag(convertView.getTag());
@@ -75,8 +75,8 @@ public class ProductCellReviewTwoTab {
 	public static void updateListCell(Context context, JSONObject objAttribute, Object viewType, View convertView, int position, final CellCreator.OnCellClickListener cellClickListener) {
 		CellCreator.CellHolder holder = (CellCreator.CellHolder)convertView.getTag();
 		
-		holder.position = (int)position;
-		holder.data = (JSONObject)objAttribute;
+		holder.position = position;
+		holder.data = objAttribute;
 
 		try {
 			String reviewTotalCnt = "0";

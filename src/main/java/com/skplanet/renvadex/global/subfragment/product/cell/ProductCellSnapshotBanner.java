@@ -25,7 +25,7 @@ public class ProductCellSnapshotBanner{
 		
 		final View convertView = LayoutInflater.from(context).inflate(
                 R.layout.product_cell_snapshot_banner, null, false);
-		View layout = (View)convertView.findViewById(R.id.ll_banner_wrap);
+		View layout = convertView.findViewById(R.id.ll_banner_wrap);
 		// The target URL is read from this view's tag, which updateListCell sets on every bind.
 		layout.setOnClickListener(new OnClickListener() {
 			
@@ -62,7 +62,7 @@ public class ProductCellSnapshotBanner{
 	}
 
 	public static void updateListCell(Context context, JSONObject sectionJson, Object cellData, View convertView, int position, OnCellClickListener cellClickListener) {
-		View layout = (View)convertView.findViewById(R.id.ll_banner_wrap);
+		View layout = convertView.findViewById(R.id.ll_banner_wrap);
 		try {
 			// optString gives "" when bannerLink is absent, and that empty string is what the
 			// click handler loads.

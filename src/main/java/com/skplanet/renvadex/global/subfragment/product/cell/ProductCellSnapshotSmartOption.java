@@ -173,14 +173,14 @@ public class ProductCellSnapshotSmartOption {
 
 						// Rounds up: a height of 4000 / 1800 gives 2.22, so 3 slices.
 						float fimageCount = (float) imageHeight
-								/ (float) ((float) dp200 * whRate);
+								/ ((float) dp200 * whRate);
 						int imageCount = (int) fimageCount;
 						if (fimageCount > imageCount) {
 							imageCount++;
 						}
 
 						// Stores the slice count, not a pixel height.
-						cachedHeight.put(url, (int)imageCount);
+						cachedHeight.put(url, imageCount);
 
 						// The remainder is converted back to screen pixels: 4000 % 1800 = 400, and
 						// 400 / 2.0 = 200.

@@ -436,7 +436,7 @@ public class ProductOptionSelectAdapter extends BaseAdapter {
 		if (supportSearch) {
 			shadowline.setVisibility(View.GONE);
 			final View searchHeader = LayoutInflater.from(context).inflate(R.layout.option_drawer_search, null);
-			((View) searchHeader.findViewById(R.id.layout_option_search)).setOnClickListener(new OnClickListener() {
+			searchHeader.findViewById(R.id.layout_option_search).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GAOnClickListener.onClick(view);

@@ -575,13 +575,13 @@ public class CustomCalendarExtendsView extends FrameLayout {
 
 
 			View[] layout = new View[7];
-			layout[0] = (View) p.findViewById(R.id.view_layout0);
-			layout[1] = (View) p.findViewById(R.id.view_layout1);
-			layout[2] = (View) p.findViewById(R.id.view_layout2);
-			layout[3] = (View) p.findViewById(R.id.view_layout3);
-			layout[4] = (View) p.findViewById(R.id.view_layout4);
-			layout[5] = (View) p.findViewById(R.id.view_layout5);
-			layout[6] = (View) p.findViewById(R.id.view_layout6);
+			layout[0] = p.findViewById(R.id.view_layout0);
+			layout[1] = p.findViewById(R.id.view_layout1);
+			layout[2] = p.findViewById(R.id.view_layout2);
+			layout[3] = p.findViewById(R.id.view_layout3);
+			layout[4] = p.findViewById(R.id.view_layout4);
+			layout[5] = p.findViewById(R.id.view_layout5);
+			layout[6] = p.findViewById(R.id.view_layout6);
 			
 			// Styling and text are reset first because reused rows still carry the previous
 			// build's colours, backgrounds and labels.

@@ -619,7 +619,7 @@ public class TourRoomView extends FrameLayout {
                 ((TextView) findViewById(R.id.room_price_txt)).setText(CellCreator.commaInEvery3Digit(String.valueOf(selPrc)));
                 setCouponDscAmt(selPrc);
             } else if (productData.has("SELECTED_STEP5_ROOM_DETAIL_SEAL_PRICE")) {
-                int sealPrc = (int)(productData.optInt("SELECTED_STEP5_ROOM_DETAIL_SEAL_PRICE"));
+                int sealPrc = productData.optInt("SELECTED_STEP5_ROOM_DETAIL_SEAL_PRICE");
                 setCouponDscAmt(sealPrc);
             }
         } catch (Exception e) {
