@@ -163,7 +163,7 @@ public class RightSearchMenuNew extends FrameLayout {
 					} else if (mode == 10) {
 						selectTab(R.id.detailtab, 0, true);
 					} else if (mode == 12) {
-						selectTab(R.id.id_7f0c044a, 0, true);
+						selectTab(R.id.attribute_tab, 0, true);
 					}
 				} catch (Exception e) {
 					Trace.e(TAG, e);
@@ -347,13 +347,13 @@ public class RightSearchMenuNew extends FrameLayout {
 						for (int i = 0; i < attrRootViewGroup.getChildCount(); i++) {
 							ViewGroup attrViewGroup = (ViewGroup) attrRootViewGroup.getChildAt(i);
 
-							if (attrViewGroup.findViewById(R.id.id_7f0c044a).isSelected()) {
+							if (attrViewGroup.findViewById(R.id.attribute_tab).isSelected()) {
 								// Child tops are relative to attributeLayout, so its own top is
 								// added. Example: a layout top of 800 and a child top of 120 give
 								// a threshold of 920.
 								if (scrollY > (attrRootViewGroup.getTop() + attrViewGroup.getTop())) {
 									floatingView.setVisibility(View.VISIBLE);
-									TextView targetTextView = (TextView) attrViewGroup.findViewById(R.id.id_7f0c044a).findViewById(R.id.id_7f0c044b);
+									TextView targetTextView = (TextView) attrViewGroup.findViewById(R.id.attribute_tab).findViewById(R.id.attribute_tab_title);
 									floatingTextView.setText(targetTextView.getText());
 									findAttrSelected = true;
 									break;
@@ -544,7 +544,7 @@ public class RightSearchMenuNew extends FrameLayout {
 							selectTab(R.id.detailtab, index);
 						}
 						break;
-						case R.id.id_7f0c044a: {
+						case R.id.attribute_tab: {
 
 							// Resets mode to 2 and clears postAction.
 							setMode(2);
@@ -552,7 +552,7 @@ public class RightSearchMenuNew extends FrameLayout {
 							ViewGroup parent = (ViewGroup) v.getParent().getParent();
 							int index = -1;
 							for (int i = 0; i < parent.getChildCount(); i++) {
-								View tabButton = parent.getChildAt(i).findViewById(R.id.id_7f0c044a);
+								View tabButton = parent.getChildAt(i).findViewById(R.id.attribute_tab);
 								if (tabButton == v) {
 									index = i;
 									label = mMetaData.optJSONArray("attribute").optJSONObject(i).optString("title");
@@ -561,7 +561,7 @@ public class RightSearchMenuNew extends FrameLayout {
 								}
 							}
 
-							selectTab(R.id.id_7f0c044a, index);
+							selectTab(R.id.attribute_tab, index);
 						}
 						break;
 					}
@@ -616,8 +616,8 @@ public class RightSearchMenuNew extends FrameLayout {
 				// empty one, shows the clickable breadcrumb.
 				if (depth == 1 && "전체".equals(hierarchy.optJSONObject(0).optString("name", ""))) {
 					// 전체
-					findViewById(R.id.id_7f0c0460).setVisibility(View.VISIBLE);
-					findViewById(R.id.id_7f0c0462).setVisibility(View.GONE);
+					findViewById(R.id.catalog_title_layout).setVisibility(View.VISIBLE);
+					findViewById(R.id.category_hierarchy_layout).setVisibility(View.GONE);
 
 					String categoryCount = "0";
 					if (items != null){
@@ -630,8 +630,8 @@ public class RightSearchMenuNew extends FrameLayout {
 					((TextView) findViewById(R.id.catalogTabTitle)).setText(ssCategory);
 				} else {
 					// 계층
-					findViewById(R.id.id_7f0c0460).setVisibility(View.GONE);
-					findViewById(R.id.id_7f0c0462).setVisibility(View.VISIBLE);
+					findViewById(R.id.catalog_title_layout).setVisibility(View.GONE);
+					findViewById(R.id.category_hierarchy_layout).setVisibility(View.VISIBLE);
 
 					List<Integer> textstart = new ArrayList<>();
 					List<Integer> textend = new ArrayList<>();
@@ -767,7 +767,7 @@ public class RightSearchMenuNew extends FrameLayout {
 						// Recommended rows show the title without a count and are never drawn as
 						// selected.
 						if ("Y".equals(items.optJSONObject(i).optString("recommendYN"))) {
-							catItem.findViewById(R.id.id_7f0c0425).setVisibility(View.VISIBLE);
+							catItem.findViewById(R.id.category_recommended_label).setVisibility(View.VISIBLE);
 							ss = new SpannableString(strTitle);
 							ss.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), 0, strTitle.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 							ss.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.search_filter_alphabet_text_size)), 0, strTitle.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -1479,9 +1479,9 @@ public class RightSearchMenuNew extends FrameLayout {
 					}
 					View el = LayoutInflater.from(getContext()).inflate(R.layout.right_search_insearch_keyword_row, null);
 
-					((TouchEffectTextView) el.findViewById(R.id.id_7f0c0778)).setText(keywordObj.optString("name"));
-					((TouchEffectTextView) el.findViewById(R.id.id_7f0c0778)).setTag(el);
-					((TouchEffectTextView) el.findViewById(R.id.id_7f0c0778)).setOnClickListener(new OnClickListener() {
+					((TouchEffectTextView) el.findViewById(R.id.insearch_keyword_text)).setText(keywordObj.optString("name"));
+					((TouchEffectTextView) el.findViewById(R.id.insearch_keyword_text)).setTag(el);
+					((TouchEffectTextView) el.findViewById(R.id.insearch_keyword_text)).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							GAOnClickListener.onClick(v);
@@ -1554,7 +1554,7 @@ public class RightSearchMenuNew extends FrameLayout {
 
 				ViewGroup item = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.right_search_tab_item, null);
 				String title = arr.optJSONObject(i).optString("title", "");
-				((TextView) item.findViewById(R.id.id_7f0c044b)).setText(title);
+				((TextView) item.findViewById(R.id.attribute_tab_title)).setText(title);
 
 				item.setOnClickListener(tabClick);
 				attrViewGroup.addView(item);
@@ -1659,7 +1659,7 @@ public class RightSearchMenuNew extends FrameLayout {
 		boolean selectedAttr = false;
 		for (int i = 0; arr != null && i < arr.length(); i++) {
 			if ((arr.optJSONObject(i).optString("title", "")).equals(selectedTabText)) {
-				selectTab(R.id.id_7f0c044a, i, true);
+				selectTab(R.id.attribute_tab, i, true);
 				selectedAttr = true;
 				break;
 			}
@@ -1757,7 +1757,7 @@ public class RightSearchMenuNew extends FrameLayout {
 		// Drawables are cleared on every attribute title before the new text is set.
 		for (int i = 0; i < tabAttr.getChildCount(); i++) {
 			ViewGroup attrViewGroup = (ViewGroup) tabAttr.getChildAt(i);
-			((TextView) attrViewGroup.findViewById(R.id.id_7f0c044a).findViewById(R.id.id_7f0c044b)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+			((TextView) attrViewGroup.findViewById(R.id.attribute_tab).findViewById(R.id.attribute_tab_title)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 		if (mMetaData.has("attribute")) {
 			JSONArray arr = mMetaData.optJSONArray("attribute");
@@ -1779,8 +1779,8 @@ public class RightSearchMenuNew extends FrameLayout {
 				SpannableString span = new SpannableString(tc);
 				span.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), title.length(), tc.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 				span.setSpan(new RelativeSizeSpan(0.8f), title.length(), tc.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-				((TextView) tab.findViewById(R.id.id_7f0c044a).findViewById(R.id.id_7f0c044b)).setText(span);
-				((TextView) tab.findViewById(R.id.id_7f0c044a).findViewById(R.id.id_7f0c044b)).setMaxLines(3);
+				((TextView) tab.findViewById(R.id.attribute_tab).findViewById(R.id.attribute_tab_title)).setText(span);
+				((TextView) tab.findViewById(R.id.attribute_tab).findViewById(R.id.attribute_tab_title)).setMaxLines(3);
 			}
 		}
 
@@ -1902,8 +1902,8 @@ public class RightSearchMenuNew extends FrameLayout {
 		// 속성 지우고 다시 세팅
 		final LinearLayout tabAttr = (LinearLayout) findViewById(R.id.attributeLayout);
 		for (int i = 0; i < tabAttr.getChildCount(); i++) {
-			tabAttr.getChildAt(i).findViewById(R.id.id_7f0c044a).setSelected(false);
-			tabAttr.getChildAt(i).findViewById(R.id.id_7f0c044c).setVisibility(View.GONE);
+			tabAttr.getChildAt(i).findViewById(R.id.attribute_tab).setSelected(false);
+			tabAttr.getChildAt(i).findViewById(R.id.selected_inner_layout_attribute).setVisibility(View.GONE);
 		}
 		findViewById(R.id.tab1).setSelected(false);
 		findViewById(R.id.tab2).setSelected(false);
@@ -2167,7 +2167,7 @@ public class RightSearchMenuNew extends FrameLayout {
 				}
 			}
 			break;
-			case R.id.id_7f0c044a: { // 속성 탭
+			case R.id.attribute_tab: { // 속성 탭
 				if (!mMetaData.optJSONArray("attribute").optJSONObject(realIndex).optBoolean("cached") && mMetaData.optJSONArray("attribute").optJSONObject(realIndex).has("items")
 						&& mMetaData.optJSONArray("attribute").optJSONObject(realIndex).optJSONArray("items").length() == 0
 						&& !"".equals(mMetaData.optJSONArray("attribute").optJSONObject(realIndex).optString("itemsUrl", ""))) {
@@ -2175,8 +2175,8 @@ public class RightSearchMenuNew extends FrameLayout {
 					return;
 				}
 				if (tabAttr.getChildCount() > 0) {
-					tabAttr.getChildAt(realIndex).findViewById(R.id.id_7f0c044a).setSelected(true);
-					tabAttr.getChildAt(realIndex).findViewById(R.id.id_7f0c044c).setVisibility(View.VISIBLE);
+					tabAttr.getChildAt(realIndex).findViewById(R.id.attribute_tab).setSelected(true);
+					tabAttr.getChildAt(realIndex).findViewById(R.id.selected_inner_layout_attribute).setVisibility(View.VISIBLE);
 
 					if (!skipAnim) {
 						MorphAnimation.morph(tabAttr.getChildAt(realIndex)).setOnMorphListener(new MorphAnimation.MorphListener() {
@@ -2254,7 +2254,7 @@ public class RightSearchMenuNew extends FrameLayout {
 								setBenefits(mMetaData);
 							}
 							break;
-							case R.id.id_7f0c044a: { // 속성 탭일때
+							case R.id.attribute_tab: { // 속성 탭일때
 								LinearLayout tabAttr = (LinearLayout) findViewById(R.id.attributeLayout);
 
 								mMetaData.optJSONArray("attribute").optJSONObject(realIndex).put("items", data.optJSONArray("items"));
@@ -2546,18 +2546,18 @@ public class RightSearchMenuNew extends FrameLayout {
 			}
 			try {
 				if (layoutResId == R.layout.right_search_row_brand) {
-					NetworkImageView niv = ((NetworkImageView) convertView.findViewById(R.id.id_7f0c045a));
+					NetworkImageView niv = ((NetworkImageView) convertView.findViewById(R.id.brand_image));
 					niv.setDefaultImageResId(R.drawable.transparent);
 					if (data.optJSONObject(position).has("img") && !"".equals(data.optJSONObject(position).optString("img"))) {
 
 						niv.setImageUrl(data.optJSONObject(position).optString("img"), VolleyInstance.getInstance().getImageLoader(), false, Request.Priority.NORMAL, false);
 						niv.setVisibility(View.VISIBLE);
 						convertView.findViewById(R.id.title_text).setVisibility(View.GONE);
-						convertView.findViewById(R.id.id_7f0c045d).setVisibility(View.VISIBLE);
+						convertView.findViewById(R.id.brand_title_layout).setVisibility(View.VISIBLE);
 					} else {
 						niv.setVisibility(View.GONE);
 						convertView.findViewById(R.id.title_text).setVisibility(View.VISIBLE);
-						convertView.findViewById(R.id.id_7f0c045d).setVisibility(View.VISIBLE);
+						convertView.findViewById(R.id.brand_title_layout).setVisibility(View.VISIBLE);
 					}
 
 					String count = CellCreator.commaInEvery3Digit(data.optJSONObject(position).optString("count"));
@@ -2568,7 +2568,7 @@ public class RightSearchMenuNew extends FrameLayout {
 					// says.
 					if (intCount == 0) {
 						((TextView) convertView.findViewById(R.id.title_text)).setTextColor(Color.parseColor("#dddddd"));
-						((TextView) convertView.findViewById(R.id.id_7f0c045c)).setTextColor(Color.parseColor("#dddddd"));
+						((TextView) convertView.findViewById(R.id.brand_count)).setTextColor(Color.parseColor("#dddddd"));
 						// View.setAlpha exists from API 11; older devices skip the dimming.
 						if (Build.VERSION.SDK_INT >= 11) {
 							niv.setAlpha(0.2f);
@@ -2576,24 +2576,24 @@ public class RightSearchMenuNew extends FrameLayout {
 					} else {
 						if ("Y".equalsIgnoreCase(data.optJSONObject(position).optString("selectedYN"))) {
 							((TextView) convertView.findViewById(R.id.title_text)).setTextColor(Color.parseColor("#6782dc"));
-							((TextView) convertView.findViewById(R.id.id_7f0c045c)).setTextColor(Color.parseColor("#6782dc"));
+							((TextView) convertView.findViewById(R.id.brand_count)).setTextColor(Color.parseColor("#6782dc"));
 						} else {
 							((TextView) convertView.findViewById(R.id.title_text)).setTextColor(Color.parseColor("#666666"));
-							((TextView) convertView.findViewById(R.id.id_7f0c045c)).setTextColor(Color.parseColor("#999999"));
+							((TextView) convertView.findViewById(R.id.brand_count)).setTextColor(Color.parseColor("#999999"));
 						}
 						if (Build.VERSION.SDK_INT >= 11) {
 							niv.setAlpha(1f);
 						}
 					}
 
-					((TextView) convertView.findViewById(R.id.id_7f0c045c)).setText("(" + count + ")");
-					convertView.findViewById(R.id.id_7f0c045c).setContentDescription((count) + "개");
+					((TextView) convertView.findViewById(R.id.brand_count)).setText("(" + count + ")");
+					convertView.findViewById(R.id.brand_count).setContentDescription((count) + "개");
 					((TextView) convertView.findViewById(R.id.title_text)).setText((data.optJSONObject(position).optString("name")));
-					convertView.findViewById(R.id.id_7f0c0459).setTag(data.optJSONObject(position).optString("code"));
+					convertView.findViewById(R.id.layout_brand).setTag(data.optJSONObject(position).optString("code"));
 					if ("Y".equalsIgnoreCase(data.optJSONObject(position).optString("selectedYN"))) {
-						convertView.findViewById(R.id.id_7f0c0459).setSelected(true);
+						convertView.findViewById(R.id.layout_brand).setSelected(true);
 					} else {
-						convertView.findViewById(R.id.id_7f0c0459).setSelected(false);
+						convertView.findViewById(R.id.layout_brand).setSelected(false);
 					}
 				} else if (layoutResId == R.layout.right_search_row_partners) {
 
@@ -2604,18 +2604,18 @@ public class RightSearchMenuNew extends FrameLayout {
 						niv.setImageUrl(data.optJSONObject(position).optString("img"), VolleyInstance.getInstance().getImageLoader(), false, Request.Priority.NORMAL, false);
 						niv.setVisibility(View.VISIBLE);
 						niv.setContentDescription(data.optJSONObject(position).optString("name"));
-						convertView.findViewById(R.id.id_7f0c0470).setVisibility(View.GONE);
+						convertView.findViewById(R.id.partner_name).setVisibility(View.GONE);
 					} else {
 						niv.setVisibility(View.GONE);
-						convertView.findViewById(R.id.id_7f0c0470).setVisibility(View.VISIBLE);
+						convertView.findViewById(R.id.partner_name).setVisibility(View.VISIBLE);
 					}
 
 					String count = CellCreator.commaInEvery3Digit(data.optJSONObject(position).optString("count"));
 					int intCount = Integer.parseInt(count.replace(",", ""));
 
 					if (intCount == 0) {
-						((TextView) convertView.findViewById(R.id.id_7f0c0471)).setTextColor(Color.parseColor("#dddddd"));
-						((TextView) convertView.findViewById(R.id.id_7f0c0470)).setTextColor(Color.parseColor("#dddddd"));
+						((TextView) convertView.findViewById(R.id.partner_count)).setTextColor(Color.parseColor("#dddddd"));
+						((TextView) convertView.findViewById(R.id.partner_name)).setTextColor(Color.parseColor("#dddddd"));
 						((TextView) convertView.findViewById(R.id.name3)).setTextColor(Color.parseColor("#dddddd"));
 
 						if (Build.VERSION.SDK_INT >= 11) {
@@ -2623,12 +2623,12 @@ public class RightSearchMenuNew extends FrameLayout {
 						}
 					} else {
 						if ("Y".equalsIgnoreCase(data.optJSONObject(position).optString("selectedYN"))) {
-							((TextView) convertView.findViewById(R.id.id_7f0c0471)).setTextColor(Color.parseColor("#6782dc"));
-							((TextView) convertView.findViewById(R.id.id_7f0c0470)).setTextColor(Color.parseColor("#6782dc"));
+							((TextView) convertView.findViewById(R.id.partner_count)).setTextColor(Color.parseColor("#6782dc"));
+							((TextView) convertView.findViewById(R.id.partner_name)).setTextColor(Color.parseColor("#6782dc"));
 							((TextView) convertView.findViewById(R.id.name3)).setTextColor(Color.parseColor("#6782dc"));
 						} else {
-							((TextView) convertView.findViewById(R.id.id_7f0c0471)).setTextColor(Color.parseColor("#999999"));
-							((TextView) convertView.findViewById(R.id.id_7f0c0470)).setTextColor(Color.parseColor("#666666"));
+							((TextView) convertView.findViewById(R.id.partner_count)).setTextColor(Color.parseColor("#999999"));
+							((TextView) convertView.findViewById(R.id.partner_name)).setTextColor(Color.parseColor("#666666"));
 							((TextView) convertView.findViewById(R.id.name3)).setTextColor(Color.parseColor("#666666"));
 						}
 
@@ -2637,9 +2637,9 @@ public class RightSearchMenuNew extends FrameLayout {
 						}
 					}
 
-					((TextView) convertView.findViewById(R.id.id_7f0c0471)).setText("(" + count + ")");
-					((TextView) convertView.findViewById(R.id.id_7f0c0471)).setContentDescription((count) + "개");
-					((TextView) convertView.findViewById(R.id.id_7f0c0470)).setText((data.optJSONObject(position).optString("name")));
+					((TextView) convertView.findViewById(R.id.partner_count)).setText("(" + count + ")");
+					((TextView) convertView.findViewById(R.id.partner_count)).setContentDescription((count) + "개");
+					((TextView) convertView.findViewById(R.id.partner_name)).setText((data.optJSONObject(position).optString("name")));
 					if (!"".equals(data.optJSONObject(position).optString("extraText", ""))) {
 						((TextView) convertView.findViewById(R.id.name3)).setText((data.optJSONObject(position).optString("extraText")));
 						convertView.findViewById(R.id.name3).setVisibility(View.VISIBLE);
@@ -2655,7 +2655,7 @@ public class RightSearchMenuNew extends FrameLayout {
 					}
 				} else if (layoutResId == R.layout.right_search_row_common) {
 					final JSONObject item = data.optJSONObject(position);
-					NetworkImageView niv = ((NetworkImageView) convertView.findViewById(R.id.id_7f0c041d));
+					NetworkImageView niv = ((NetworkImageView) convertView.findViewById(R.id.common_image));
 					niv.setDefaultImageResId(R.drawable.transparent);
 					// The image shows whenever the "img" key exists, even when it is empty. Brand
 					// and seller rows also require a non-empty value.
@@ -2686,11 +2686,11 @@ public class RightSearchMenuNew extends FrameLayout {
 					((TextView) convertView.findViewById(R.id.count)).setText("(" + CellCreator.commaInEvery3Digit(Integer.toString(intCount)) + ")");
 					convertView.findViewById(R.id.count).setContentDescription((count) + "개");
 
-					convertView.findViewById(R.id.id_7f0c041c).setTag(item.optString("code"));
+					convertView.findViewById(R.id.layout_common).setTag(item.optString("code"));
 					if ("Y".equalsIgnoreCase(data.optJSONObject(position).optString("selectedYN"))) {
-						convertView.findViewById(R.id.id_7f0c041c).setSelected(true);
+						convertView.findViewById(R.id.layout_common).setSelected(true);
 					} else {
-						convertView.findViewById(R.id.id_7f0c041c).setSelected(false);
+						convertView.findViewById(R.id.layout_common).setSelected(false);
 					}
 				} else if (layoutResId == R.layout.right_search_row_benefits) {
 
@@ -2721,29 +2721,29 @@ public class RightSearchMenuNew extends FrameLayout {
 				} else if (layoutResId == R.layout.right_search_row_option) {
 					final JSONObject item = data.optJSONObject(position);
 
-					NetworkImageView niv = ((NetworkImageView) convertView.findViewById(R.id.id_7f0c047b));
+					NetworkImageView niv = ((NetworkImageView) convertView.findViewById(R.id.option_image));
 					niv.setDefaultImageResId(R.drawable.transparent);
 					if (data.optJSONObject(position).has("img")) {
 						niv.setImageUrl(data.optJSONObject(position).optString("img"), VolleyInstance.getInstance().getImageLoader());
 						niv.setVisibility(View.VISIBLE);
-						convertView.findViewById(R.id.id_7f0c047c).setVisibility(View.GONE);
+						convertView.findViewById(R.id.option_name).setVisibility(View.GONE);
 					} else {
 						niv.setVisibility(View.GONE);
-						convertView.findViewById(R.id.id_7f0c047c).setVisibility(View.VISIBLE);
+						convertView.findViewById(R.id.option_name).setVisibility(View.VISIBLE);
 					}
-					((TextView) convertView.findViewById(R.id.id_7f0c047c)).setText(item.optString("name"));
+					((TextView) convertView.findViewById(R.id.option_name)).setText(item.optString("name"));
 
 					String count = CellCreator.commaInEvery3Digit(item.optString("count"));
 					int intCount = Integer.parseInt(count.replace(",", ""));
 
 					if (intCount == 0) {
-						((TextView) convertView.findViewById(R.id.id_7f0c047c)).setTextColor(Color.parseColor("#dddddd"));
+						((TextView) convertView.findViewById(R.id.option_name)).setTextColor(Color.parseColor("#dddddd"));
 						((TextView) convertView.findViewById(R.id.textView3)).setTextColor(Color.parseColor("#dddddd"));
 					} else if ("Y".equalsIgnoreCase(data.optJSONObject(position).optString("selectedYN"))) {
-						((TextView) convertView.findViewById(R.id.id_7f0c047c)).setTextColor(Color.parseColor("#6782dc"));
+						((TextView) convertView.findViewById(R.id.option_name)).setTextColor(Color.parseColor("#6782dc"));
 						((TextView) convertView.findViewById(R.id.textView3)).setTextColor(Color.parseColor("#6782dc"));
 					} else {
-						((TextView) convertView.findViewById(R.id.id_7f0c047c)).setTextColor(Color.parseColor("#666666"));
+						((TextView) convertView.findViewById(R.id.option_name)).setTextColor(Color.parseColor("#666666"));
 						((TextView) convertView.findViewById(R.id.textView3)).setTextColor(Color.parseColor("#999999"));
 					}
 

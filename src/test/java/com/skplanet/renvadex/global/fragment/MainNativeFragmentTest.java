@@ -191,14 +191,14 @@ public class MainNativeFragmentTest {
         Intro intro = SubScreens.startApp();
         MainNativeFragment home = (MainNativeFragment) intro.getCurrentMainFragment();
         ListView list = home.getRefreshingListView();
-        View next = shown(list, R.id.id_7f0c0195, null);
+        View next = shown(list, R.id.billboard_next_button, null);
         ProductFragmentTest.draw("i24-home-billboard");
         ViewPager pages = (ViewPager) ((ViewGroup) ((ViewGroup) next.getParent()).findViewById(R.id.auto_slide_container)).getChildAt(0);
         int page = pages.getCurrentItem(), count = ((InfinitePagerAdapter) pages.getAdapter()).getRealCount();
         SubScreens.tap(next);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals((page + 1) % count, pages.getCurrentItem());
-        SubScreens.tap(((ViewGroup) next.getParent()).findViewById(R.id.id_7f0c0194));
+        SubScreens.tap(((ViewGroup) next.getParent()).findViewById(R.id.billboard_prev_button));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page, pages.getCurrentItem());
 

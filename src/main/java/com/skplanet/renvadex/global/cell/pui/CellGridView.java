@@ -44,11 +44,11 @@ public class CellGridView extends LinearLayout {
     public void setPosition(int pos) {
         this.position = pos;
     }	protected static int[] ROWIDS = new int[] {
-    	R.id.id_7f0c000b, R.id.id_7f0c0016, R.id.id_7f0c0021, R.id.id_7f0c002c, R.id.id_7f0c0037, R.id.id_7f0c0039, R.id.id_7f0c003a,
-    	R.id.id_7f0c003b, R.id.id_7f0c003c, R.id.id_7f0c000c, R.id.id_7f0c000d, R.id.id_7f0c000e, R.id.id_7f0c000f, R.id.id_7f0c0010, R.id.id_7f0c0011, R.id.id_7f0c0012,
-    	R.id.id_7f0c0013, R.id.id_7f0c0014, R.id.id_7f0c0015, R.id.id_7f0c0017, R.id.id_7f0c0022, R.id.id_7f0c0023, R.id.id_7f0c0024, R.id.id_7f0c0025, R.id.id_7f0c0026,
-    	R.id.id_7f0c0027, R.id.id_7f0c0028, R.id.id_7f0c0029, R.id.id_7f0c002a, R.id.id_7f0c002b, R.id.id_7f0c002d, R.id.id_7f0c002e, R.id.id_7f0c002f, R.id.id_7f0c0030,
-    	R.id.id_7f0c0031, R.id.id_7f0c0032, R.id.id_7f0c0033, R.id.id_7f0c0034, R.id.id_7f0c0035, R.id.id_7f0c0036, R.id.id_7f0c0038
+    	R.id.grid_row_1, R.id.grid_row_2, R.id.grid_row_3, R.id.grid_row_4, R.id.grid_row_5, R.id.grid_row_6, R.id.grid_row_7,
+    	R.id.grid_row_8, R.id.grid_row_9, R.id.grid_row_10, R.id.grid_row_11, R.id.grid_row_12, R.id.grid_row_13, R.id.grid_row_14, R.id.grid_row_15, R.id.grid_row_16,
+    	R.id.grid_row_17, R.id.grid_row_18, R.id.grid_row_19, R.id.grid_row_20, R.id.grid_row_21, R.id.grid_row_22, R.id.grid_row_23, R.id.grid_row_24, R.id.grid_row_25,
+    	R.id.grid_row_26, R.id.grid_row_27, R.id.grid_row_28, R.id.grid_row_29, R.id.grid_row_30, R.id.grid_row_31, R.id.grid_row_32, R.id.grid_row_33, R.id.grid_row_34,
+    	R.id.grid_row_35, R.id.grid_row_36, R.id.grid_row_37, R.id.grid_row_38, R.id.grid_row_39, R.id.grid_row_40, R.id.grid_row_41
 	};
     /**
      * Views detached from a row because their slot's cell type changed, pooled by type for later

@@ -39,9 +39,9 @@ public class CellPuiBillBoard {
 	 * Indicator dot view ids in display order. At most these 20 dots exist, so pages past the
 	 * twentieth never get a dot.
 	 */
-	private static int[] dotResId = {R.id.id_7f0c0180, R.id.id_7f0c0181, R.id.id_7f0c0182, R.id.id_7f0c0183, R.id.id_7f0c0184, R.id.id_7f0c0185, R.id.id_7f0c0186
-			, R.id.id_7f0c0187, R.id.id_7f0c0188, R.id.id_7f0c0189, R.id.id_7f0c018a, R.id.id_7f0c018b, R.id.id_7f0c018c, R.id.id_7f0c018d, R.id.id_7f0c018e
-			, R.id.id_7f0c018f, R.id.id_7f0c0190, R.id.id_7f0c0191, R.id.id_7f0c0192, R.id.id_7f0c0193};
+	private static int[] dotResId = {R.id.page_dot_1, R.id.page_dot_2, R.id.page_dot_3, R.id.page_dot_4, R.id.page_dot_5, R.id.page_dot_6, R.id.page_dot_7
+			, R.id.page_dot_8, R.id.page_dot_9, R.id.page_dot_10, R.id.page_dot_11, R.id.page_dot_12, R.id.page_dot_13, R.id.page_dot_14, R.id.page_dot_15
+			, R.id.page_dot_16, R.id.page_dot_17, R.id.page_dot_18, R.id.page_dot_19, R.id.page_dot_20};
 
 	/**
 	 * Inflates the cell layout once. The content is bound later in updateListCell, and opt and
@@ -56,8 +56,8 @@ public class CellPuiBillBoard {
 		if(HBComponentManager.isTablet(context)) {
 			int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, context.getResources().getDisplayMetrics());
 			int buttonPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40.0f, context.getResources().getDisplayMetrics());
-			convertView.findViewById(R.id.id_7f0c0194).setPadding(padding, buttonPadding, buttonPadding, buttonPadding);
-			convertView.findViewById(R.id.id_7f0c0195).setPadding(buttonPadding, buttonPadding, padding, buttonPadding);
+			convertView.findViewById(R.id.billboard_prev_button).setPadding(padding, buttonPadding, buttonPadding, buttonPadding);
+			convertView.findViewById(R.id.billboard_next_button).setPadding(buttonPadding, buttonPadding, padding, buttonPadding);
 		}
 
         return convertView;
@@ -196,7 +196,7 @@ public class CellPuiBillBoard {
 	        // Made visible only when there is at least one item.
 	        convertView.findViewById(R.id.section_layout).setVisibility(View.VISIBLE);
 
-		    convertView.findViewById(R.id.id_7f0c0194).setOnClickListener(new View.OnClickListener() {
+		    convertView.findViewById(R.id.billboard_prev_button).setOnClickListener(new View.OnClickListener() {
 
 			    @Override
 			    public void onClick(View v) {
@@ -213,7 +213,7 @@ public class CellPuiBillBoard {
 			    }
 		    });
 
-		    convertView.findViewById(R.id.id_7f0c0195).setOnClickListener(new View.OnClickListener() {
+		    convertView.findViewById(R.id.billboard_next_button).setOnClickListener(new View.OnClickListener() {
 			    @Override
 			    public void onClick(View v) {
 
@@ -232,12 +232,12 @@ public class CellPuiBillBoard {
 
 		// Arrows need at least two items, since a single banner has nothing to switch to.
 		if(itemArray != null && itemArray.length() > 1) {
-			convertView.findViewById(R.id.id_7f0c0194).setVisibility(View.VISIBLE);
-			convertView.findViewById(R.id.id_7f0c0195).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.billboard_prev_button).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.billboard_next_button).setVisibility(View.VISIBLE);
 		}
 		else {
-			convertView.findViewById(R.id.id_7f0c0194).setVisibility(View.GONE);
-			convertView.findViewById(R.id.id_7f0c0195).setVisibility(View.GONE);
+			convertView.findViewById(R.id.billboard_prev_button).setVisibility(View.GONE);
+			convertView.findViewById(R.id.billboard_next_button).setVisibility(View.GONE);
 		}
     }
 

@@ -51,13 +51,13 @@ public class CellPuiBillBoard_All {
 		if(HBComponentManager.isTablet(context)) {
 			int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, context.getResources().getDisplayMetrics());
 			int buttonPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40.0f, context.getResources().getDisplayMetrics());
-			convertView.findViewById(R.id.id_7f0c0194).setPadding(padding, buttonPadding, buttonPadding, buttonPadding);
-			convertView.findViewById(R.id.id_7f0c0195).setPadding(buttonPadding, buttonPadding, padding, buttonPadding);
+			convertView.findViewById(R.id.billboard_prev_button).setPadding(padding, buttonPadding, buttonPadding, buttonPadding);
+			convertView.findViewById(R.id.billboard_next_button).setPadding(buttonPadding, buttonPadding, padding, buttonPadding);
 		}
 
 		// The view-all link reads moreLinkUrl from the CellHolder that updateListCell tags on this
 		// view. Until that tag exists, a tap does nothing.
-		convertView.findViewById(R.id.id_7f0c0196).setOnClickListener(new View.OnClickListener() {
+		convertView.findViewById(R.id.billboard_view_all).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
@@ -90,7 +90,7 @@ public class CellPuiBillBoard_All {
 			moreLinkText = context.getString(R.string.billboard_more);
 		}
 
-		((TextView) convertView.findViewById(R.id.id_7f0c0198)).setText(moreLinkText);
+		((TextView) convertView.findViewById(R.id.billboard_more_text)).setText(moreLinkText);
 
 		final JSONArray itemArray = opt.optJSONArray("list");
 
@@ -201,7 +201,7 @@ public class CellPuiBillBoard_All {
 
 			convertView.findViewById(R.id.section_layout).setVisibility(View.VISIBLE);
 
-			convertView.findViewById(R.id.id_7f0c0194).setOnClickListener(new View.OnClickListener() {
+			convertView.findViewById(R.id.billboard_prev_button).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -221,7 +221,7 @@ public class CellPuiBillBoard_All {
 				}
 			});
 
-			convertView.findViewById(R.id.id_7f0c0195).setOnClickListener(new View.OnClickListener() {
+			convertView.findViewById(R.id.billboard_next_button).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
@@ -236,7 +236,7 @@ public class CellPuiBillBoard_All {
 				}
 			});
 
-			View allViewLayout = convertView.findViewById(R.id.id_7f0c0196);
+			View allViewLayout = convertView.findViewById(R.id.billboard_view_all);
 
 			// The counter starts on the random start page; after that the page-change callback
 			// updates it.
@@ -249,12 +249,12 @@ public class CellPuiBillBoard_All {
 
 		// Arrows need at least two items.
 		if(itemArray != null && itemArray.length() > 1) {
-			convertView.findViewById(R.id.id_7f0c0194).setVisibility(View.VISIBLE);
-			convertView.findViewById(R.id.id_7f0c0195).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.billboard_prev_button).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.billboard_next_button).setVisibility(View.VISIBLE);
 		}
 		else {
-			convertView.findViewById(R.id.id_7f0c0194).setVisibility(View.GONE);
-			convertView.findViewById(R.id.id_7f0c0195).setVisibility(View.GONE);
+			convertView.findViewById(R.id.billboard_prev_button).setVisibility(View.GONE);
+			convertView.findViewById(R.id.billboard_next_button).setVisibility(View.GONE);
 		}
 	}
 

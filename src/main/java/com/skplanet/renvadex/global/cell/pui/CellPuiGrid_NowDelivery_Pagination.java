@@ -38,19 +38,19 @@ public class CellPuiGrid_NowDelivery_Pagination {
 	 * but show no dot.
 	 */
 	private static int dotResId[] = {
-		R.id.id_7f0c0180,R.id.id_7f0c0181,R.id.id_7f0c0182,R.id.id_7f0c0183,R.id.id_7f0c0184,
-		R.id.id_7f0c0185,R.id.id_7f0c0186,
-		R.id.id_7f0c0187,R.id.id_7f0c0188,
-		R.id.id_7f0c0189,R.id.id_7f0c018a,
-		R.id.id_7f0c018b,R.id.id_7f0c018c,
-		R.id.id_7f0c018d,R.id.id_7f0c018e,
-		R.id.id_7f0c018f,R.id.id_7f0c0190,
-		R.id.id_7f0c0191,R.id.id_7f0c0192,
-		R.id.id_7f0c0193};
+		R.id.page_dot_1,R.id.page_dot_2,R.id.page_dot_3,R.id.page_dot_4,R.id.page_dot_5,
+		R.id.page_dot_6,R.id.page_dot_7,
+		R.id.page_dot_8,R.id.page_dot_9,
+		R.id.page_dot_10,R.id.page_dot_11,
+		R.id.page_dot_12,R.id.page_dot_13,
+		R.id.page_dot_14,R.id.page_dot_15,
+		R.id.page_dot_16,R.id.page_dot_17,
+		R.id.page_dot_18,R.id.page_dot_19,
+		R.id.page_dot_20};
 
 	private static int itemResId[] = {
-		R.id.id_7f0c01bf,R.id.id_7f0c01c0,R.id.id_7f0c01c1,
-		R.id.id_7f0c01c2,R.id.id_7f0c01c3,R.id.id_7f0c01c4,
+		R.id.item_1,R.id.item_2,R.id.item_3,
+		R.id.item_4,R.id.item_5,R.id.item_6,
 	};
 
 	/**
@@ -106,12 +106,12 @@ public class CellPuiGrid_NowDelivery_Pagination {
 					public Object instantiateItem(ViewGroup container, final int position) {
 						final View layout = LayoutInflater.from(context).inflate(R.layout.cell_pui_grid_nowdelivery_pagination_page, null);
 
-						layout.findViewById(R.id.id_7f0c0124).getLayoutParams().height = (int)(FlexScreen.getInstance().getScreenWidth() * GRID_HEIGHT_BASE  / HEIGHT_BASE);
-						layout.findViewById(R.id.id_7f0c0128).getLayoutParams().height = (int)(FlexScreen.getInstance().getScreenWidth() * GRID_HEIGHT_BASE / HEIGHT_BASE);  //아이템 높이 값
+						layout.findViewById(R.id.now_delivery_row_1).getLayoutParams().height = (int)(FlexScreen.getInstance().getScreenWidth() * GRID_HEIGHT_BASE  / HEIGHT_BASE);
+						layout.findViewById(R.id.now_delivery_row_2).getLayoutParams().height = (int)(FlexScreen.getInstance().getScreenWidth() * GRID_HEIGHT_BASE / HEIGHT_BASE);  //아이템 높이 값
 						// This compares the whole list size, not the page, so a last page with one
 						// item still keeps its second row area.
-						if(itemArray.length()>onePageItemCount/2) layout.findViewById(R.id.id_7f0c0128).setVisibility(View.VISIBLE);
-                        else layout.findViewById(R.id.id_7f0c0128).setVisibility(View.GONE);
+						if(itemArray.length()>onePageItemCount/2) layout.findViewById(R.id.now_delivery_row_2).setVisibility(View.VISIBLE);
+                        else layout.findViewById(R.id.now_delivery_row_2).setVisibility(View.GONE);
 						int i=0 ;
 						for(i = 0; i < onePageItemCount; i++){
 							final View itemB = layout.findViewById(itemResId[i]);

@@ -186,14 +186,14 @@ public class CellPuiLineBanner_Pagination {
 	 * Twenty dot views, so the dots cover at most twenty items.
 	 */
 	private static int dotResId[] = {
-        R.id.id_7f0c0180,R.id.id_7f0c0181,R.id.id_7f0c0182,R.id.id_7f0c0183,R.id.id_7f0c0184,
-        R.id.id_7f0c0185,R.id.id_7f0c0186,
-        R.id.id_7f0c0187,R.id.id_7f0c0188,
-        R.id.id_7f0c0189,R.id.id_7f0c018a,
-        R.id.id_7f0c018b,R.id.id_7f0c018c,
-        R.id.id_7f0c018d,R.id.id_7f0c018e,
-        R.id.id_7f0c018f,R.id.id_7f0c0190,
-        R.id.id_7f0c0191,R.id.id_7f0c0192,
-        R.id.id_7f0c0193};
+        R.id.page_dot_1,R.id.page_dot_2,R.id.page_dot_3,R.id.page_dot_4,R.id.page_dot_5,
+        R.id.page_dot_6,R.id.page_dot_7,
+        R.id.page_dot_8,R.id.page_dot_9,
+        R.id.page_dot_10,R.id.page_dot_11,
+        R.id.page_dot_12,R.id.page_dot_13,
+        R.id.page_dot_14,R.id.page_dot_15,
+        R.id.page_dot_16,R.id.page_dot_17,
+        R.id.page_dot_18,R.id.page_dot_19,
+        R.id.page_dot_20};
 
 }

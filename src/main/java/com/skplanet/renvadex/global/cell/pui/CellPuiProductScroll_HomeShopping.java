@@ -54,13 +54,13 @@ public class CellPuiProductScroll_HomeShopping {
 
         // 판매가단위
         if(StringUtils.isEmpty(data.optString("finalDscPrice"))){
-        	convertView.findViewById(R.id.id_7f0c0173).setVisibility(View.GONE);
+        	convertView.findViewById(R.id.final_dsc_price_unit).setVisibility(View.GONE);
         }else{
-        	convertView.findViewById(R.id.id_7f0c0173).setVisibility(View.VISIBLE);
+        	convertView.findViewById(R.id.final_dsc_price_unit).setVisibility(View.VISIBLE);
         }
         
         // 정상가
-        DisplayUtil.setPriceTilt(data.optString("optPrcText"), convertView, R.id.id_7f0c0174);
+        DisplayUtil.setPriceTilt(data.optString("optPrcText"), convertView, R.id.price_tilt);
 
         // 품절여부
         TextView soldOutYn = (TextView) convertView.findViewById(R.id.sold_out_yn);

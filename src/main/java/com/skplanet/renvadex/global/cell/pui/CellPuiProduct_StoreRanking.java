@@ -39,8 +39,8 @@ public class CellPuiProduct_StoreRanking {
 	 */
 	private static int[] resId = { 
 		R.id.item, 
-		R.id.id_7f0c01bf, 
-		R.id.id_7f0c01c0 
+		R.id.item_1, 
+		R.id.item_2 
 	};
 
 	public static View createListCell(Context context, JSONObject data, CellCreator.OnCellClickListener onCellClickListener) {
@@ -54,7 +54,7 @@ public class CellPuiProduct_StoreRanking {
 		View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_product_store_ranking, null, false);
 		// Both title clicks read the CellHolder that updateListCell puts on the title views.
 		// Before the first update that tag is null, and the exception is only logged.
-		convertView.findViewById(R.id.id_7f0c01cb).setOnClickListener(new View.OnClickListener() {
+		convertView.findViewById(R.id.store_ranking_title_1).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -68,7 +68,7 @@ public class CellPuiProduct_StoreRanking {
 			}
 		});
 
-		convertView.findViewById(R.id.id_7f0c01cc).setOnClickListener(new View.OnClickListener() {
+		convertView.findViewById(R.id.store_ranking_title_2).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -161,8 +161,8 @@ public class CellPuiProduct_StoreRanking {
 			}
 			
 			TextView rankText = (TextView) convertView.findViewById(R.id.rank_text);
-			TextView title1Text = (TextView) convertView.findViewById(R.id.id_7f0c01cb);
-			TextView title2Text = (TextView) convertView.findViewById(R.id.id_7f0c01cc);
+			TextView title1Text = (TextView) convertView.findViewById(R.id.store_ranking_title_1);
+			TextView title2Text = (TextView) convertView.findViewById(R.id.store_ranking_title_2);
 			
 			if (title1Text != null){
 				// " >" is always two characters, so the last two chars are grey and the rest bold.

@@ -20,7 +20,7 @@ public class CellPuiTabs_BoxBtn_Col3 {
     /**
      * Five slots: up to five list entries are shown, and any beyond five are ignored.
      */
-    private static final int[] resId = {R.id.id_7f0c01b2, R.id.id_7f0c01b3, R.id.id_7f0c01b4, R.id.id_7f0c01b5, R.id.id_7f0c01b6 };
+    private static final int[] resId = {R.id.box_btn_tab_1, R.id.box_btn_tab_2, R.id.box_btn_tab_3, R.id.box_btn_tab_4, R.id.box_btn_tab_5 };
 
     public static View createListCell(Context context, JSONObject data,
                                       CellCreator.OnCellClickListener onCellClickListener) {

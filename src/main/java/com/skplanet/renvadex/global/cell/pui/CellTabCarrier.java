@@ -24,8 +24,8 @@ import skt.tmall.mobile.util.StringUtils;
 import skt.tmall.mobile.util.Trace;
 
 public class CellTabCarrier {
-    protected static int[] TAB_IDS = new int[] { R.id.id_7f0c01d0, R.id.id_7f0c01d1,
-            R.id.id_7f0c01d2, R.id.id_7f0c01d3 };
+    protected static int[] TAB_IDS = new int[] { R.id.carrier_tab_1, R.id.carrier_tab_2,
+            R.id.carrier_tab_3, R.id.carrier_tab_4 };
 
     /**
      * Builds the tab strip cell; one click listener is shared by every tab, and the cell's data is
