@@ -144,12 +144,12 @@ public class SellerScreensTest {
         SubScreens.tap(list.getChildAt(0).findViewById(R.id.btn_detail));
         waitFor("the coupon's detail", () -> coupons.getSupportFragmentManager().findFragmentByTag("detail_dlg") != null);
         ((android.support.v4.app.DialogFragment) coupons.getSupportFragmentManager().findFragmentByTag("detail_dlg")).dismiss();
-        SubScreens.tap(ChatRule.find(coupons.findViewById(R.id.hlv_tabslide), v -> v instanceof android.widget.TextView && shows(v, coupons.getString(R.string.i31_create_coupon))));
+        SubScreens.tap(ChatRule.find(coupons.findViewById(R.id.hlv_tabslide), v -> v instanceof android.widget.TextView && shows(v, coupons.getString(R.string.create_coupon))));
         View pager = coupons.findViewById(R.id.pager);
         // The test draws no frames: each wait moves the pager's slide on as a frame would.
         waitFor("the create page", () -> {
             pager.computeScroll();
-            return pager.getScrollX() == pager.getWidth() && ChatRule.find(pager, v -> v.isShown() && shows(v, coupons.getString(R.string.i31_create_coupon_info))) != null;
+            return pager.getScrollX() == pager.getWidth() && ChatRule.find(pager, v -> v.isShown() && shows(v, coupons.getString(R.string.create_coupon_info))) != null;
         });
         ChatRule.picture(coupons, "coupons-create");
         SubScreens.tap(coupons.findViewById(R.id.btn_close));
