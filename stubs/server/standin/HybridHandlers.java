@@ -1,4 +1,4 @@
-// Stand-in for the shop's push settings, push device, login-info and chat-agreement APIs, its image upload and its photo review upload (I3), from stubs/data/shop/push.json.
+// Stand-in for the shop's push settings, push device, login-info and chat-agreement APIs, its image upload and its photo review upload, from stubs/data/shop/push.json.
 package standin;
 
 import com.google.gson.JsonArray;

@@ -192,7 +192,7 @@ public class MainNativeFragmentTest {
         MainNativeFragment home = (MainNativeFragment) intro.getCurrentMainFragment();
         ListView list = home.getRefreshingListView();
         View next = shown(list, R.id.billboard_next_button, null);
-        ProductFragmentTest.draw("i24-home-billboard");
+        ProductFragmentTest.draw("home-billboard");
         ViewPager pages = (ViewPager) ((ViewGroup) ((ViewGroup) next.getParent()).findViewById(R.id.auto_slide_container)).getChildAt(0);
         int page = pages.getCurrentItem(), count = ((InfinitePagerAdapter) pages.getAdapter()).getRealCount();
         SubScreens.tap(next);

@@ -125,7 +125,7 @@ public class LeftMenuTest {
         SubScreens.tap(intro.findViewById(R.id.coach_left_menu_cancel));
         run(200);
         assertNull(intro.findViewById(R.id.coach_left_menu_cancel));
-        ProductFragmentTest.draw("i24-left-menu");
+        ProductFragmentTest.draw("left-menu");
         TextView orders = (TextView) intro.findViewById(R.id.left_menu_bottom_menu_my_order);
         assertEquals("My orders", orders.getText().toString());
         SubScreens.tap(orders);

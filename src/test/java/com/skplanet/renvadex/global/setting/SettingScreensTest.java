@@ -132,7 +132,7 @@ public class SettingScreensTest {
         Button from = (Button) push.findViewById(R.id.push_item_button_time_from);
         assertEquals("22:00", from.getText().toString());
         assertEquals("08:00", ((Button) push.findViewById(R.id.push_item_button_time_to)).getText().toString());
-        ChatRule.picture(push, "i30-push-quiet-hours");
+        ChatRule.picture(push, "push-quiet-hours");
 
         SubScreens.tap(from);
         run(200);
@@ -155,7 +155,7 @@ public class SettingScreensTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPushSubItemsSwitchTurnsItOff() throws Exception {
         PushSettingActivity push = openPushSettings(SubScreens.startApp());
-        ChatRule.picture(push, "i24-push-settings");
+        ChatRule.picture(push, "push-settings");
         View item = push.findViewById(R.id.push_item_layout_check).findViewById(R.id.push_item_sub_checkbox);
         View sub = push.findViewById(R.id.push_item_sub_layout_top).findViewById(R.id.push_item_sub_checkbox);
         assertTrue(item.isSelected() && sub.isSelected());

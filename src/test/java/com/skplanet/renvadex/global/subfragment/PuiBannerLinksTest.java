@@ -66,7 +66,7 @@ public class PuiBannerLinksTest {
             assertNotNull(types[t], banner);
             assertTrue(types[t] + " holds no picture", ((ViewGroup) banner).getChildCount() > 0);
             if (t == 0) {
-                ProductFragmentTest.draw("i25home-pui-caption-shocking");
+                ProductFragmentTest.draw("home-pui-caption-shocking");
             }
             SubScreens.tap(banner);
             SubScreens.run(2000);

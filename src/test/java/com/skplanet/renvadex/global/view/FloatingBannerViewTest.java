@@ -43,7 +43,7 @@ public class FloatingBannerViewTest {
 
         View picture = home.getView().findViewById(R.id.bannerImg);
         assertTrue("the banner's picture does not show", picture.isShown() && picture.getHeight() > 0);
-        ProductFragmentTest.draw("i25home-floating-banner");
+        ProductFragmentTest.draw("home-floating-banner");
         SubScreens.tap(home.getView().findViewById(R.id.bannerClose));
         SubScreens.run(200);
         assertFalse("Close left the banner", picture.isShown());

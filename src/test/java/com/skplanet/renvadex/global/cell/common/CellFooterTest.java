@@ -60,7 +60,7 @@ public class CellFooterTest {
         for (int i = 0; i < links.length; i++) {
             View link = footerLink(links[i]);
             if (i == 0) {
-                ProductFragmentTest.draw("i25home-footer");
+                ProductFragmentTest.draw("home-footer");
             }
             SubScreens.tap(link);
             SubScreens.await(() -> HBComponentManager.getInstance().getCurrentWebView() != null);

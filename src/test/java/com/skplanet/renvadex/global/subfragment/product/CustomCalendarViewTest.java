@@ -143,7 +143,7 @@ public class CustomCalendarViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         tap(cell(calendar, day(10)));
         assertEquals(day(10), calendar.mCheckIn);
-        ChatRule.picture(activity, "i25opt-calendar");
+        ChatRule.picture(activity, "option-calendar");
 
         tap(calendar.findViewById(R.id.btn_calendar_close));
         assertTrue(closed);

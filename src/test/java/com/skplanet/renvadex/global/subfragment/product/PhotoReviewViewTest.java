@@ -87,7 +87,7 @@ public class PhotoReviewViewTest {
         assertEquals(String.valueOf(Integer.parseInt(helpful) + 1), text(review, R.id.like));
         assertEquals("평가해 주셔서 감사합니다.", text(review, R.id.thanks));
         SubScreens.run(300);
-        ProductFragmentTest.draw("i30-photo-review-helpful");
+        ProductFragmentTest.draw("photo-review-helpful");
 
         SubScreens.tap(review.findViewById(R.id.like));
         SubScreens.await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -108,7 +108,7 @@ public class PhotoReviewViewTest {
         assertEquals("1 / 10", text(review, R.id.pagination));
         assertEquals("Bought a second one for my family.", text(review, R.id.text2));        // the first review's text
         SubScreens.run(300);
-        ProductFragmentTest.draw("i25photo-single");
+        ProductFragmentTest.draw("photo-review-single");
 
         SubScreens.tap(review.findViewById(R.id.next));
         SubScreens.await(() -> "2 / 10".equals(text(review, R.id.pagination)));
@@ -124,7 +124,7 @@ public class PhotoReviewViewTest {
         assertTrue(review.findViewById(R.id.gallery).isShown());
         assertFalse(review.findViewById(R.id.normal).isShown());
         SubScreens.run(500);
-        ProductFragmentTest.draw("i25photo-gallery");
+        ProductFragmentTest.draw("photo-review-gallery");
 
         SubScreens.tap(gallery.getChildAt(1).findViewById(R.id.thirdImage));       // the sixth photo
         SubScreens.await(() -> review.findViewById(R.id.normal).isShown() && "6 / 10".equals(text(review, R.id.pagination)));

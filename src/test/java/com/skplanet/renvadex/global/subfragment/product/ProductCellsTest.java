@@ -57,7 +57,7 @@ public class ProductCellsTest {
         ProductFragment fragment = ProductFragmentTest.open("1000017");
 
         View branch = ProductFragmentTest.shownInRow(fragment, fragment.adapter.getListType().indexOf(26), R.id.map_find);
-        ProductFragmentTest.draw("i25cell-branch");
+        ProductFragmentTest.draw("cell-branch");
         assertEquals("Downtown store", ((TextView) fragment.listView.findViewById(R.id.current_region)).getText().toString());
         QnaRowTest.tap(branch);
         QnaRowTest.popupShows("/MW/Map/store1.tmall");
@@ -77,7 +77,7 @@ public class ProductCellsTest {
         assertTrue(list.isShowing());
         View popup = list.getWindow().getDecorView();
         assertEquals(2, ProductFragmentTest.withText(popup, "Downtown store", new ArrayList<View>()).size());   // the chosen one on top, and its row
-        ProductFragmentTest.draw("i28-branch-list", list);
+        ProductFragmentTest.draw("branch-list", list);
         QnaRowTest.tap(ProductFragmentTest.withText(popup, "Harbour store", new ArrayList<View>()).get(0));
         assertFalse(list.isShowing());
         assertEquals("9 Dock road", ((TextView) fragment.listView.findViewById(R.id.current_region_address)).getText().toString());
@@ -135,7 +135,7 @@ public class ProductCellsTest {
             QnaRowTest.tap(ProductFragmentTest.shownInRow(fragment, row, R.id.see_martarr_box));
             QnaRowTest.tap(ProductFragmentTest.shownInRow(fragment, row, R.id.my_deliv_add));
             android.app.Dialog addresses = ShadowDialog.getLatestDialog();
-            ProductFragmentTest.draw("i28-address-list", addresses);
+            ProductFragmentTest.draw("address-list", addresses);
             QnaRowTest.tap(shown(addresses.getWindow().getDecorView(), "Office"));
             assertEquals("Office", ((TextView) fragment.listView.findViewById(R.id.curr_addrnm)).getText().toString());
 
@@ -149,7 +149,7 @@ public class ProductCellsTest {
             ShadowDialog.getLatestDialog().dismiss();
             QnaRowTest.tap(ProductFragmentTest.shownInRow(fragment, row, R.id.available_store2));
             android.app.Dialog stores = ShadowDialog.getLatestDialog();
-            ProductFragmentTest.draw("i28-mart-stores", stores);
+            ProductFragmentTest.draw("mart-stores", stores);
             QnaRowTest.tap(shown(stores.getWindow().getDecorView(), hillside));
             assertEquals(hillside, ((TextView) fragment.listView.findViewById(R.id.available_store2)).getText().toString());
 
@@ -176,7 +176,7 @@ public class ProductCellsTest {
             SubScreens.await(() -> ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == picture.getWidth());
             assertTrue(picture.isShown() && picture.getWidth() > 100 && ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == picture.getWidth());
         }
-        ProductFragmentTest.draw("i28-strips");
+        ProductFragmentTest.draw("strips");
     }
 
     /** The stand-in sends 1000010's recommendation module as the two-column kind (D): its row shows the category's two other products side by side. */
@@ -187,7 +187,7 @@ public class ProductCellsTest {
         View second = ((View) first.getParent()).findViewById(R.id.product_layout2);
         assertEquals("Ceramic mug pair", ((TextView) first.findViewById(R.id.title_text)).getText().toString().replace("\n", ""));
         assertEquals("LED desk lamp", ((TextView) second.findViewById(R.id.title_text)).getText().toString().replace("\n", ""));
-        ProductFragmentTest.draw("i28-recommend-two-columns");
+        ProductFragmentTest.draw("recommend-two-columns");
         assertTrue(second.isShown() + " " + second.getWidth() + " " + second.findViewById(R.id.image_view).getHeight(), second.isShown() && second.getWidth() > 200 && second.findViewById(R.id.image_view).getHeight() > 200);
     }
 
@@ -202,6 +202,6 @@ public class ProductCellsTest {
         View loading = QnaRowTest.show(fragment, fragment.adapter.getListType().indexOf(76));
         assertTrue(loading.isShown() && loading.getHeight() > 0);
         shown(loading, "Loading the product details…");
-        ProductFragmentTest.draw("i28-lite-loading");
+        ProductFragmentTest.draw("lite-loading");
     }
 }

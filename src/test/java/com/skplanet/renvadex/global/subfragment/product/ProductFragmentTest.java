@@ -402,7 +402,7 @@ public class ProductFragmentTest {
         SubScreens.run(200);
         Intent login = shadowOf(Intro.instance).getNextStartedActivityForResult().intent;
         assertEquals(AppLoginActivity.class.getName(), login.getComponent().getClassName());
-        draw("i24-product-like-share");
+        draw("product-like-share");
         SubScreens.tap(shownInRow(fragment, fragment.adapter.getListType().indexOf(82), R.id.share_layout));
         SubScreens.run(200);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareModule && ShadowDialog.getLatestDialog().isShowing());
@@ -411,7 +411,7 @@ public class ProductFragmentTest {
         SubScreens.tap(shownInRow(fragment, fragment.adapter.getPrdTabConvertViewIndex(), R.id.product_cell_tab_view_2));
         SubScreens.await(() -> fragment.listTypeTabReview.contains(7) || fragment.listTypeTabReview.contains(4));
         assertEquals(1, fragment.selectedTabIndex);
-        draw("i24-product-reviews");
+        draw("product-reviews");
         SubScreens.tap(shownInRow(fragment, fragment.adapter.getPrdTabConvertViewIndex(), R.id.product_cell_tab_view_3));
         SubScreens.await(() -> !fragment.listTypeTabQna.isEmpty());
         assertEquals(2, fragment.selectedTabIndex);
@@ -439,7 +439,7 @@ public class ProductFragmentTest {
         assertTrue(cell.findViewById(R.id.like_icon).isSelected());
         assertEquals("1", ((TextView) cell.findViewById(R.id.like_count_text)).getText().toString());
         SubScreens.run(300);
-        draw("i30-product-liked");
+        draw("product-liked");
         assertEquals("Y", fragment.adapter.getData().optJSONObject("prdLike").optString("likeYn"));
 
         SubScreens.tap(shownInRow(fragment, fragment.adapter.getListType().indexOf(82), R.id.like_layout));
@@ -462,7 +462,7 @@ public class ProductFragmentTest {
         SubScreens.tap(shownInRow(fragment, fragment.adapter.getListType().indexOf(82), R.id.share_layout));
         SubScreens.run(200);
         final ShareModule sheet = (ShareModule) ShadowDialog.getLatestDialog();
-        draw("i30-share-sheet", sheet);
+        draw("share-sheet", sheet);
         SubScreens.tap(sheet.findViewById(R.id.share_url_copy));
         SubScreens.await(() -> !sheet.isShowing());
         assertFalse(sheet.isShowing());
@@ -495,7 +495,7 @@ public class ProductFragmentTest {
         last.getLocationInWindow(row);
         Intro.instance.findViewById(R.id.optionview).getLocationInWindow(bar);
         assertTrue("the last row lies under the bar: " + row[1] + "+" + last.getHeight() + " > " + bar[1] + " list " + fragment.listView.getHeight() + " last " + fragment.listView.getLastVisiblePosition() + "/" + fragment.listView.getCount(), row[1] + last.getHeight() <= bar[1]);
-        draw("i25-product-floating");
+        draw("product-floating");
         SubScreens.tap(fragment.top);
         SubScreens.run(300);
         assertEquals(0, fragment.listView.getFirstVisiblePosition());

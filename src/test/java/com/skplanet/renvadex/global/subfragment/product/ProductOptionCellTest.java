@@ -47,7 +47,7 @@ public class ProductOptionCellTest {
         SubScreens.tap(shownCell(drawer).findViewById(R.id.text_count_up));
         assertEquals("2", ((EditText) shownCell(drawer).findViewById(R.id.edit_order_count)).getText().toString());
         assertEquals("62,000", total.getText().toString());
-        ProductFragmentTest.draw("i25opt-option-cell");
+        ProductFragmentTest.draw("option-cell");
 
         SubScreens.tap(shownCell(drawer).findViewById(R.id.text_count_down));
         assertEquals("1", ((EditText) shownCell(drawer).findViewById(R.id.edit_order_count)).getText().toString());
@@ -71,7 +71,7 @@ public class ProductOptionCellTest {
         KeyPadManager.release();
         SubScreens.tap(shownCell(drawer).findViewById(R.id.edit_order_count));
         shadowOf(Looper.getMainLooper()).idle();
-        ProductFragmentTest.draw("i29-quantity-keypad");
+        ProductFragmentTest.draw("quantity-keypad");
         keypad("4");
         assertEquals("4", ((EditText) shownCell(drawer).findViewById(R.id.edit_order_count)).getText().toString());
         assertEquals("124,000", ((TextView) drawer.findViewById(R.id.product_option_drawer_b2_view_15)).getText().toString());

@@ -170,7 +170,7 @@ public class ProductOptionDrawerB2Test {
         SubScreens.await(() -> drawer.optionPopupList.findViewById(R.id.et_8) != null && drawer.optionPopupList.findViewById(R.id.et_8).isShown());
         SubScreens.tap(drawer.optionPopupList.findViewById(R.id.et_8));
         ProductOptionCellTest.keypad("Mina Park");
-        ProductFragmentTest.draw("i29-text-option");
+        ProductFragmentTest.draw("text-option");
         SubScreens.tap(shown(drawer, "완료"));
         shown(drawer.optionList, "Mina Park");
         JSONObject line = (JSONObject) drawer.optionListAdapter.getListData().get(drawer.optionListAdapter.getListType().indexOf(6));
@@ -192,7 +192,7 @@ public class ProductOptionDrawerB2Test {
         SubScreens.tap(drawer.optionPopupList.findViewById(R.id.et_cal2));
         ProductOptionCellTest.keypad("220");
         assertEquals("6,500원", ((TextView) drawer.optionPopupList.findViewById(R.id.et_cal3)).getText().toString());  // (150 x 220 - 100 x 200) / 2
-        ProductFragmentTest.draw("i29-calculated-option");
+        ProductFragmentTest.draw("calculated-option");
         SubScreens.tap(drawer.optionPopupList.findViewById(R.id.btn_ok));
         shown(drawer.optionList, "Queen Width 150 cm x Length 220 cm");
         assertEquals("75,500", ((TextView) drawer.findViewById(R.id.product_option_drawer_b2_view_15)).getText().toString());
@@ -208,7 +208,7 @@ public class ProductOptionDrawerB2Test {
         shown(drawer.optionPopupList, "Navy");
         ((EditText) drawer.findViewById(R.id.etkeyword)).setText("gold");
         shown(drawer.optionPopupList, "검색한 옵션이 없습니다.");
-        ProductFragmentTest.draw("i29-option-search-nodata");
+        ProductFragmentTest.draw("option-search-nodata");
         ((EditText) drawer.findViewById(R.id.etkeyword)).setText("");
         assertEquals("", ProductOptionSelectAdapter.lastSearchkeyword);
     }
@@ -223,7 +223,7 @@ public class ProductOptionDrawerB2Test {
         SubScreens.tap(shown(drawer.optionPopupList, "Add-on products"));
         SubScreens.tap(shown(drawer.optionPopupList, "Protective case"));
         shown(drawer.optionList, "(추가)Protective case");
-        ProductFragmentTest.draw("i29-add-on");
+        ProductFragmentTest.draw("add-on");
         assertEquals("9,900", ((TextView) drawer.findViewById(R.id.product_option_drawer_b2_view_15)).getText().toString());
     }
 
@@ -240,7 +240,7 @@ public class ProductOptionDrawerB2Test {
             TextView total = (TextView) drawer.findViewById(R.id.product_option_drawer_b2_view_15);
             SubScreens.await(() -> "26,350".equals(total.getText().toString()));          // less 5% and 10%
             assertEquals("4,650원 쿠폰 자동적용", ((TextView) drawer.findViewById(R.id.product_option_drawer_b2_view_13)).getText().toString());
-            ProductFragmentTest.draw("i29-coupon-prices");
+            ProductFragmentTest.draw("coupon-prices");
             SubScreens.tap(ProductOptionCellTest.shownCell(drawer).findViewById(R.id.text_count_up));
             SubScreens.await(() -> "52,900".equals(total.getText().toString()));          // the member's coupon capped, 1,000 off the second
             assertEquals("1,000원 복수구매 / 8,100원 쿠폰 자동적용", ((TextView) drawer.findViewById(R.id.product_option_drawer_b2_view_13)).getText().toString());

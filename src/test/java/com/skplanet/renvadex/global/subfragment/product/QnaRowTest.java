@@ -109,7 +109,7 @@ public class QnaRowTest {
         final View answer = row.findViewById(R.id.ll_qna_answer);
         final TextView text = (TextView) row.findViewById(R.id.tv_qna_seller);
         SubScreens.await(() -> answer.isClickable());
-        ProductFragmentTest.draw("i25cell-qna-answer");
+        ProductFragmentTest.draw("cell-qna-answer");
         assertEquals(5, text.getMaxLines());
         tap(answer);
         assertEquals(Integer.MAX_VALUE, text.getMaxLines());
@@ -117,7 +117,7 @@ public class QnaRowTest {
         assertEquals(5, text.getMaxLines());
 
         row = ownQuestion(fragment);
-        ProductFragmentTest.draw("i25cell-qna-own");
+        ProductFragmentTest.draw("cell-qna-own");
         tap(row.findViewById(R.id.btn_qna_myqna_modify));
         popupShows("/MW/Product/qnaModify.tmall?prdNo=1000017");
         SPopupBrowserManager.getInstance().hideBrowser(null);

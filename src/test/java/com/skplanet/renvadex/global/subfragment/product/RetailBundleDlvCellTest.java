@@ -44,13 +44,13 @@ public class RetailBundleDlvCellTest {
         assertTrue(help.isShowing());
         assertEquals("Warehouse delivery", ((TextView) help.findViewById(R.id.title)).getText().toString());
         assertEquals("http://m.shop.example/MW/Dlv/help.tmall", shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
-        ProductFragmentTest.draw("i25opt-retail-help", help);
+        ProductFragmentTest.draw("option-retail-help", help);
         SubScreens.tap(help.findViewById(R.id.close_button));
         SubScreens.run(200);
         assertFalse(help.isShowing());
 
         SubScreens.tap(ProductFragmentTest.shownInRow(fragment, row, R.id.bundleDlvMoreBtn));
-        ProductFragmentTest.draw("i25opt-retail-row");
+        ProductFragmentTest.draw("option-retail-row");
         SubScreens.run(500);
         String bundle = shadowOf(HBComponentManager.getInstance().getCurrentBrowser().getWebView()).getLastLoadedUrl();
         assertTrue(bundle, bundle.startsWith("http://m.shop.example/MW/Dlv/bundle.tmall?prdNo=1000017"));

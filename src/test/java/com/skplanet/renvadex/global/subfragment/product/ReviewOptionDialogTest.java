@@ -53,7 +53,7 @@ public class ReviewOptionDialogTest {
         keyword.setText("Navy");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, options.findViewById(R.id.btnDelete).getVisibility());
-        ProductFragmentTest.draw("i25opt-review-options", options);
+        ProductFragmentTest.draw("option-review-options", options);
 
         SubScreens.tap(options.findViewById(R.id.btnDelete));
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,7 +72,7 @@ public class ReviewOptionDialogTest {
         SubScreens.run(300);
         View none = ProductFragmentTest.withText(options.getWindow().getDecorView(), "No option matches your search.", new ArrayList<View>()).get(0);
         assertTrue(none.isShown() && none.getHeight() > 0);
-        ProductFragmentTest.draw("i28-review-option-none", options);
+        ProductFragmentTest.draw("review-option-none", options);
         options.dismiss();
     }
 }

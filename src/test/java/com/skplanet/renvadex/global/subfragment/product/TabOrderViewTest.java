@@ -54,7 +54,7 @@ public class TabOrderViewTest {
         assertEquals(View.VISIBLE, intro.findViewById(R.id.tab_order_dim).getVisibility());
         assertEquals(View.GONE, panel.findViewById(R.id.btn_edit).getVisibility());
         SubScreens.run(200);
-        ProductFragmentTest.draw("i25opt-tab-order");
+        ProductFragmentTest.draw("option-tab-order");
 
         tap(panel.findViewById(R.id.btn_cancel));
         assertEquals(View.GONE, intro.findViewById(R.id.tab_order_dim).getVisibility());

@@ -144,7 +144,7 @@ public class TourRoomViewTest {
         KeyPadManager.release();
         SubScreens.tap(adults.findViewById(R.id.counter_text));
         shadowOf(Looper.getMainLooper()).idle();
-        ProductFragmentTest.draw("i29-counter-keypad");
+        ProductFragmentTest.draw("counter-keypad");
         ProductOptionCellTest.keypad("3");
         assertEquals(3, adults.getCount());
         assertEquals("3", text(adults, R.id.counter_text));

@@ -114,7 +114,7 @@ public class TourStepViewTest {
         SelectorDialog rooms = (SelectorDialog) ShadowDialog.getLatestDialog();
         ViewGroup values = (ViewGroup) rooms.findViewById(R.id.sorting_popup_item_container);
         assertEquals(5, values.getChildCount());
-        ProductFragmentTest.draw("i25opt-room-count", rooms);
+        ProductFragmentTest.draw("option-room-count", rooms);
         SubScreens.tap(values.getChildAt(2).findViewById(R.id.areaPress));
         SubScreens.run(200);
         assertFalse(rooms.isShowing());

@@ -78,7 +78,7 @@ public class TourMain2FragmentTest {
         }
         assertEquals(Arrays.asList("Harbour city hotel, sea view"), titles);
         SubScreens.run(300);
-        ProductFragmentTest.draw("i30-tour-suggestions");
+        ProductFragmentTest.draw("tour-suggestions");
         SearchManager.getInstance().finishSearchMode(); // it outlives this Intro: left open, later pages keep the home's top bar
     }
 }
