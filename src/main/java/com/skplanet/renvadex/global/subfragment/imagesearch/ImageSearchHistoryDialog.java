@@ -135,7 +135,7 @@ public class ImageSearchHistoryDialog extends Dialog {
                             mModeEdit.setContentDescription("완료");
 							mModeEdit.setTextColor(Color.parseColor("#7062ff"));
 							
-							findViewById(R.id.image_search_history_dialog_view).setVisibility(View.VISIBLE);
+							findViewById(R.id.delete_all_layout).setVisibility(View.VISIBLE);
 							findViewById(R.id.btnDeleteSelect).setVisibility(View.GONE);							
 							mSelectLayout.setVisibility(View.VISIBLE);							
 						}
@@ -394,11 +394,11 @@ public class ImageSearchHistoryDialog extends Dialog {
 									// Exactly one of the two bottom controls is shown, depending
 									// on whether anything is selected.
 									if( mSelectedSet.isEmpty() ){
-										findViewById(R.id.image_search_history_dialog_view).setVisibility(View.VISIBLE);
+										findViewById(R.id.delete_all_layout).setVisibility(View.VISIBLE);
 										findViewById(R.id.btnDeleteSelect).setVisibility(View.GONE);
 									}
 									else{
-										findViewById(R.id.image_search_history_dialog_view).setVisibility(View.GONE);
+										findViewById(R.id.delete_all_layout).setVisibility(View.GONE);
 										findViewById(R.id.btnDeleteSelect).setVisibility(View.VISIBLE);
 									}
 								}
@@ -581,7 +581,7 @@ public class ImageSearchHistoryDialog extends Dialog {
 				// Clears the selection and resets the bottom controls to the no-selection state.
 				mSelectedSet.clear();
 				mGridAdapter.notifyDataSetChanged();
-				findViewById(R.id.image_search_history_dialog_view).setVisibility(View.VISIBLE);
+				findViewById(R.id.delete_all_layout).setVisibility(View.VISIBLE);
 				findViewById(R.id.btnDeleteSelect).setVisibility(View.GONE);
 			}
 			else{

@@ -233,12 +233,12 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
                     case 2:
                         // The popup adapter gets its data first, then the popup is shown, then the
                         // adapter is notified, so the popup never shows the previous contents.
-                        optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerB2.this, 1);
+                        optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(R.id.option_popup_header), ProductOptionDrawerB2.this, 1);
                         showPopupOptionSelectListView();
                         optionSelectListAdapter.notifyDataSetChanged();
                         break;
                     case 3:
-                        optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerB2.this, 0);
+                        optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(R.id.option_popup_header), ProductOptionDrawerB2.this, 0);
                         showPopupOptionSelectListView();
                         optionSelectListAdapter.notifyDataSetChanged();
                         break;
@@ -250,13 +250,13 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
                             // The tab type list and the tab data list are parallel. The same
                             // position indexes a row in both.
                             JSONObject cellData = (JSONObject) optionListAdapter.getTabDataList().get(position);
-                            optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerB2.this, 2, cellData);
+                            optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(R.id.option_popup_header), ProductOptionDrawerB2.this, 2, cellData);
                             showPopupOptionSelectListView();
                             optionSelectListAdapter.notifyDataSetChanged();
                         } else if(resourceId == R.id.text_option_calculate_value_name) {
                             optionListAdapter.getTabTypeList().get(position).intValue();
                             JSONObject cellData = (JSONObject) optionListAdapter.getTabDataList().get(position);
-                            optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerB2.this, 3, cellData);
+                            optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(R.id.option_popup_header), ProductOptionDrawerB2.this, 3, cellData);
                             showPopupOptionSelectListView();
                             optionSelectListAdapter.notifyDataSetChanged();
                         } else if(resourceId == R.id.text_option_attribute_value_name) {
@@ -324,13 +324,13 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
                         if(resourceId == R.id.text_option_input_value_name) {
                             optionListAdapter.getTabTypeList().get(position).intValue();
                             JSONObject cellData = (JSONObject) optionListAdapter.getTabDataList().get(position);
-                            optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerB2.this, 2, cellData);
+                            optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(R.id.option_popup_header), ProductOptionDrawerB2.this, 2, cellData);
                             showPopupOptionSelectListView();
                             optionSelectListAdapter.notifyDataSetChanged();
                         } else if(resourceId == R.id.text_option_calculate_value_name) {
                             optionListAdapter.getTabTypeList().get(position).intValue();
                             JSONObject cellData = (JSONObject) optionListAdapter.getTabDataList().get(position);
-                            optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerB2.this, 3, cellData);
+                            optionSelectListAdapter.setData(optionListAdapter.getData(), ProductOptionDrawerB2.this.data, onPopupCellClickListener, (LinearLayout) findViewById(R.id.option_popup_header), ProductOptionDrawerB2.this, 3, cellData);
                             showPopupOptionSelectListView();
                             optionSelectListAdapter.notifyDataSetChanged();
                         }
@@ -787,7 +787,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
             }
         });
 
-        findViewById(R.id.product_option_drawer_b2_view_5).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.option_cart_button).setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -911,11 +911,11 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
             }
         };
 
-        findViewById(R.id.product_option_drawer_b2_view_6).setOnClickListener(onClickBtnRightBg2);
+        findViewById(R.id.option_period_button).setOnClickListener(onClickBtnRightBg2);
 
         // Gift button. It is blocked by IS_BANGMUN "Y" like the period button, and otherwise buys
         // as a gift with one-click and period both off.
-        findViewById(R.id.product_option_drawer_b2_view_7).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.option_gift_button).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -946,7 +946,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
         // Purchase button. Unlike the others it also acts in the lite version. The GA event
         // differs by whether the drawer is open. IS_BANGMUN is compared here without case, and it
         // only blocks when gift mode is on.
-        findViewById(R.id.product_option_drawer_b2_view_8).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.option_buy_button).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -972,7 +972,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
         });
 
         // One-click button. It has no IS_BANGMUN check and always buys with gift and period off.
-        findViewById(R.id.product_option_drawer_b2_view_9).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.option_one_click_button).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -992,7 +992,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 
         // Coupon-change button. It needs a selected option. If isCalOptionSelected is false,
         // nothing happens. A logged-out user is sent to the login screen with request code 79.
-        findViewById(R.id.product_option_drawer_b2_view_10).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.option_coupon_change_button).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1102,13 +1102,13 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 
         // Closing the 11Pay tooltip hides it, clears the field and stores false under
         // IS_TOOLTIP_11PAY.
-        findViewById(R.id.product_option_drawer_b2_view_11).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.option_pay_tooltip_close).setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         try {
                             show11PayToopTip = false;
-                            View showing = findViewById(R.id.product_option_drawer_b2_showing);
+                            View showing = findViewById(R.id.option_pay_tooltip);
                             showing.setVisibility(View.GONE);
 
                             // to save tooltip show/hide
@@ -1931,7 +1931,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 
             shouldShowCart(!isGiftMode && !isPeriodMode  && !"Y".equals(data.optString("bcktExYn")));
 
-            findViewById(R.id.product_option_drawer_b2_view_12).setVisibility((isPeriodMode ? View.GONE : View.VISIBLE));
+            findViewById(R.id.option_discount_row).setVisibility((isPeriodMode ? View.GONE : View.VISIBLE));
             userSet = 0;
 
             boolean wasClosed = (status==0);
@@ -2601,7 +2601,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
         // With no coupon discount the label holds only the plus-discount text, or nothing.
         // Otherwise both parts are joined with " / ", for example "1,500원 복수구매 / 2,000원 쿠폰 자동적용".
         if ( totalDiscount == 0 ) {
-            ((TextView)findViewById(R.id.product_option_drawer_b2_view_13)).setText(addText+"");
+            ((TextView)findViewById(R.id.option_discount_text)).setText(addText+"");
 
         }
         else {
@@ -2610,17 +2610,17 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
                 addText += " / ";
             }
 
-            ((TextView)findViewById(R.id.product_option_drawer_b2_view_13)).setText(addText+CellCreator.commaInEvery3Digit( Long.toString( totalDiscount ) ) + "원 쿠폰 자동적용" );
+            ((TextView)findViewById(R.id.option_discount_text)).setText(addText+CellCreator.commaInEvery3Digit( Long.toString( totalDiscount ) ) + "원 쿠폰 자동적용" );
 
         }
-        ((TextView)findViewById(R.id.product_option_drawer_b2_view_14)).setText(Long.toString(count) + "개 선택됨");
-        ((TextView)findViewById(R.id.product_option_drawer_b2_view_15)).setText(CellCreator.commaInEvery3Digit(Long.toString(totalAmt - totalPlusDiscount)));
+        ((TextView)findViewById(R.id.option_selected_count)).setText(Long.toString(count) + "개 선택됨");
+        ((TextView)findViewById(R.id.option_total_price)).setText(CellCreator.commaInEvery3Digit(Long.toString(totalAmt - totalPlusDiscount)));
 
         // This only hides the view. Nothing here makes it visible again when the count drops back
         // to 0.
         if (count > 0)
         {
-            findViewById(R.id.product_option_drawer_b2_showing).setVisibility(View.GONE);
+            findViewById(R.id.option_pay_tooltip).setVisibility(View.GONE);
         }
 
         optionListAdapter.notifyDataSetChanged();
@@ -2895,8 +2895,8 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 
     @Override
     public void shouldShowCart(boolean showCart) {
-        if(showCart) findViewById(R.id.product_option_drawer_b2_view_5).setVisibility(View.VISIBLE);
-        else findViewById(R.id.product_option_drawer_b2_view_5).setVisibility(View.GONE);
+        if(showCart) findViewById(R.id.option_cart_button).setVisibility(View.VISIBLE);
+        else findViewById(R.id.option_cart_button).setVisibility(View.GONE);
     }
 
     
@@ -2917,7 +2917,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
      * when the drawer is open outside gift mode.
      */
     private void updateGiftBtn(boolean isOpen) {
-        FrameLayout gift_btn_layer = (FrameLayout)findViewById(R.id.product_option_drawer_b2_view_7);
+        FrameLayout gift_btn_layer = (FrameLayout)findViewById(R.id.option_gift_button);
 
         if(data == null || !"Y".equals(data.optString("giftYn")) || "Y".equals(data.optString("IS_BANGMUN"))) {
             gift_btn_layer.setVisibility(View.GONE);
@@ -2931,8 +2931,8 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
         } else {
             gift_btn_layer.setVisibility(View.VISIBLE);
 
-            TextView txt = (TextView)gift_btn_layer.findViewById(R.id.product_option_drawer_b2_txt);
-            ImageView img = (ImageView)gift_btn_layer.findViewById(R.id.product_option_drawer_b2_img);
+            TextView txt = (TextView)gift_btn_layer.findViewById(R.id.option_gift_text);
+            ImageView img = (ImageView)gift_btn_layer.findViewById(R.id.option_gift_icon);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)gift_btn_layer.getLayoutParams();
 
             // Open in gift mode, the button takes the full width with a text label. In every other

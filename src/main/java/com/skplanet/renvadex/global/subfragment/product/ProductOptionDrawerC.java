@@ -181,13 +181,13 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 				case 2: {
 	    			// The same option list data and product data are handed to the popup adapter.
 	    			// Only the mode argument differs between cases 2 and 3.
-	    			optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerC.this, 1);
+	    			optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(R.id.option_popup_header), ProductOptionDrawerC.this, 1);
 	    			showPopupOptionSelectListView();
 	    		}
 	    		break;
 
 	    		case 3: {
-	    			optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerC.this, 0);
+	    			optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(R.id.option_popup_header), ProductOptionDrawerC.this, 0);
 	    			showPopupOptionSelectListView();
 	    		}
 	    		break;
@@ -232,14 +232,14 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 	    				// other entry throws and is caught below.
 	    				JSONObject smartOptJson = (JSONObject) optionListAdapter.getTabDataList().get(position);
 
-	    				optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerC.this, 2, smartOptJson);
+	    				optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(R.id.option_popup_header), ProductOptionDrawerC.this, 2, smartOptJson);
 	    				showPopupOptionSelectListView();
 
 	    			} else if( sub_type == R.id.text_option_calculate_value_name ) {
 
 	    				JSONObject optJson = (JSONObject) optionListAdapter.getTabDataList().get(position);
 
-	    				optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerC.this, 3, optJson);
+	    				optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(R.id.option_popup_header), ProductOptionDrawerC.this, 3, optJson);
 	    				showPopupOptionSelectListView();
 
 	    			}
@@ -319,14 +319,14 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 
 	    				JSONObject smartOptJson = (JSONObject) optionListAdapter.getTabDataList().get(position);
 
-	    				optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerC.this, 2, smartOptJson);
+	    				optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(R.id.option_popup_header), ProductOptionDrawerC.this, 2, smartOptJson);
 	    				showPopupOptionSelectListView();
 
 	    			} else if( sub_type == R.id.text_option_calculate_value_name ) {
 
 	    				JSONObject optJson = (JSONObject) optionListAdapter.getTabDataList().get(position);
 
-	    				optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(R.id.product_option_drawer_b2_view), ProductOptionDrawerC.this, 3, optJson);
+	    				optionSelectListAdapter.setData(optionListAdapter.getData(), data, onPopupCellClickListener, (LinearLayout)findViewById(R.id.option_popup_header), ProductOptionDrawerC.this, 3, optJson);
 	    				showPopupOptionSelectListView();
 
 	    			}
@@ -1203,18 +1203,18 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
     public void onClickBuy(final boolean isGift, final boolean is1Click, final boolean isSyrupPay, final boolean isPeriod) throws UnsupportedEncodingException {
         // This is reset to visible on every call because the period branch hides it, and a hide
         // from an earlier call would otherwise persist.
-        findViewById(R.id.product_option_drawer_b2_view_12).setVisibility(View.VISIBLE);
+        findViewById(R.id.option_discount_row).setVisibility(View.VISIBLE);
 
         if (isGift) {
             setGiftMode(true);
             shouldShowSyrupPay(false);
-            findViewById(R.id.product_option_drawer_b2_view_9).setVisibility(View.GONE);
+            findViewById(R.id.option_one_click_button).setVisibility(View.GONE);
             shouldShowCart(false);
         } else if (isPeriod) {
             shouldShowSyrupPay(false);
-            findViewById(R.id.product_option_drawer_b2_view_9).setVisibility(View.GONE);
+            findViewById(R.id.option_one_click_button).setVisibility(View.GONE);
             shouldShowCart(false);
-            findViewById(R.id.product_option_drawer_b2_view_12).setVisibility(View.GONE);
+            findViewById(R.id.option_discount_row).setVisibility(View.GONE);
         }
         // Validation runs after the gift or period UI changes, so those changes stay applied even
         // when canBuy returns false.
@@ -3848,7 +3848,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 	@Override
 	public void putOption(final String ctlgStckNo, final String optName){
 		try { 
-			findViewById(R.id.product_option_drawer_b2_showing).setVisibility(View.GONE);
+			findViewById(R.id.option_pay_tooltip).setVisibility(View.GONE);
 			show11PayToopTip = false;
 			// The callback is kept in a field so it can run after the initial request completes.
 			callback = new OnInitRequestCallback() {
@@ -3976,7 +3976,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 				// toggling the drawer.
 				if(isInsideOfPeriod(ev) && !isOpened())
 				{
-					onClickBtnRightBg2.onClick(findViewById(R.id.product_option_drawer_b2_view_6));
+					onClickBtnRightBg2.onClick(findViewById(R.id.option_period_button));
 					return false;
 				}
 				

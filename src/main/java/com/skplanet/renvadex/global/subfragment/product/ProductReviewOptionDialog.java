@@ -230,7 +230,7 @@ public class ProductReviewOptionDialog extends Dialog {
                 }
             }
         });
-        this.adapter.setData( data.optJSONObject("optionFilter"), (LinearLayout)findViewById(R.id.product_review_option_dialog_view));
+        this.adapter.setData( data.optJSONObject("optionFilter"), (LinearLayout)findViewById(R.id.review_option_header));
         this.listView.setAdapter(this.adapter);
 
         listLayout.setVisibility(View.VISIBLE);

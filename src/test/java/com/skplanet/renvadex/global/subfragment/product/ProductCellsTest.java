@@ -72,7 +72,7 @@ public class ProductCellsTest {
     @Test
     public void branchNameOpensTheBranchListAndTakesTheChosenBranch() throws Exception {
         ProductFragment fragment = ProductFragmentTest.open("1000017");
-        QnaRowTest.tap(ProductFragmentTest.shownInRow(fragment, fragment.adapter.getListType().indexOf(26), R.id.product_cell_snapshot_jijum_b_view));
+        QnaRowTest.tap(ProductFragmentTest.shownInRow(fragment, fragment.adapter.getListType().indexOf(26), R.id.current_region_button));
         android.app.Dialog list = ShadowDialog.getLatestDialog();
         assertTrue(list.isShowing());
         View popup = list.getWindow().getDecorView();

@@ -348,8 +348,8 @@ public class ProductFragmentTest {
         SubScreens.await(() -> !withText(drawer.optionList, "Navy / M", new ArrayList<View>()).isEmpty());
         SubScreens.tap(withText(drawer.optionList, "+", new ArrayList<View>()).get(0));
         SubScreens.await(() -> !withText(drawer.optionList, "2", new ArrayList<View>()).isEmpty());
-        assertEquals("2개 선택됨", ((TextView) drawer.findViewById(R.id.product_option_drawer_b2_view_14)).getText().toString());
-        assertEquals("92,000", ((TextView) drawer.findViewById(R.id.product_option_drawer_b2_view_15)).getText().toString());   // Navy 46,000 x 2
+        assertEquals("2개 선택됨", ((TextView) drawer.findViewById(R.id.option_selected_count)).getText().toString());
+        assertEquals("92,000", ((TextView) drawer.findViewById(R.id.option_total_price)).getText().toString());   // Navy 46,000 x 2
         draw("option-drawer-open");
 
         SubScreens.tap(drawer.drawer_handle_icon);
@@ -408,11 +408,11 @@ public class ProductFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareModule && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
-        SubScreens.tap(shownInRow(fragment, fragment.adapter.getPrdTabConvertViewIndex(), R.id.product_cell_tab_view_2));
+        SubScreens.tap(shownInRow(fragment, fragment.adapter.getPrdTabConvertViewIndex(), R.id.product_tab_label_2));
         SubScreens.await(() -> fragment.listTypeTabReview.contains(7) || fragment.listTypeTabReview.contains(4));
         assertEquals(1, fragment.selectedTabIndex);
         draw("product-reviews");
-        SubScreens.tap(shownInRow(fragment, fragment.adapter.getPrdTabConvertViewIndex(), R.id.product_cell_tab_view_3));
+        SubScreens.tap(shownInRow(fragment, fragment.adapter.getPrdTabConvertViewIndex(), R.id.product_tab_label_3));
         SubScreens.await(() -> !fragment.listTypeTabQna.isEmpty());
         assertEquals(2, fragment.selectedTabIndex);
     }

@@ -41,7 +41,7 @@ public class ProductOptionCellTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void plusAndMinusChangeTheQuantityWhereTheyShow() throws Exception {
         ProductOptionDrawerB2 drawer = ProductOptionDrawerB2Test.pick("1000001", 0, 3);  // Black, XL
-        TextView total = (TextView) drawer.findViewById(R.id.product_option_drawer_b2_view_15);
+        TextView total = (TextView) drawer.findViewById(R.id.option_total_price);
         assertEquals("1", ((EditText) shownCell(drawer).findViewById(R.id.edit_order_count)).getText().toString());
 
         SubScreens.tap(shownCell(drawer).findViewById(R.id.text_count_up));
@@ -74,7 +74,7 @@ public class ProductOptionCellTest {
         ProductFragmentTest.draw("quantity-keypad");
         keypad("4");
         assertEquals("4", ((EditText) shownCell(drawer).findViewById(R.id.edit_order_count)).getText().toString());
-        assertEquals("124,000", ((TextView) drawer.findViewById(R.id.product_option_drawer_b2_view_15)).getText().toString());
+        assertEquals("124,000", ((TextView) drawer.findViewById(R.id.option_total_price)).getText().toString());
 
         SubScreens.tap(shownCell(drawer).findViewById(R.id.edit_order_count));
         keypad("0");

@@ -102,9 +102,9 @@ public class ProductOptionDrawerB2Test {
         addOne(drawer, 1);
         int row = drawer.optionListAdapter.getListType().indexOf(4);
         assertEquals("Black / XL", ((JSONObject) drawer.optionListAdapter.getListData().get(row)).optString("optDispName"));
-        assertEquals("62,000", ((TextView) drawer.findViewById(R.id.product_option_drawer_b2_view_15)).getText().toString());
+        assertEquals("62,000", ((TextView) drawer.findViewById(R.id.option_total_price)).getText().toString());
 
-        drawer.findViewById(R.id.product_option_drawer_b2_view_5).performClick();
+        drawer.findViewById(R.id.option_cart_button).performClick();
         final CartAnimationDialog dialog = (CartAnimationDialog) ShadowDialog.getLatestDialog();
         SubScreens.await(() -> dialog.findViewById(R.id.loadingbar).getVisibility() == View.GONE || !dialog.isShowing());
         assertTrue(dialog.isShowing());
@@ -116,7 +116,7 @@ public class ProductOptionDrawerB2Test {
     public void moreThanTheStockIsRefused() throws Exception {
         ProductOptionDrawerB2 drawer = pick("1000001", 2, 3);                            // Navy, XL: 15 in stock
         addOne(drawer, 15);
-        drawer.findViewById(R.id.product_option_drawer_b2_view_5).performClick();
+        drawer.findViewById(R.id.option_cart_button).performClick();
         final CartAnimationDialog dialog = (CartAnimationDialog) ShadowDialog.getLatestDialog();
         SubScreens.await(() -> !dialog.isShowing());
         assertFalse(dialog.isShowing());
@@ -129,12 +129,12 @@ public class ProductOptionDrawerB2Test {
         Auth.getInstance().loginStatusChanged();
         ProductOptionDrawerB2 drawer = pick("1000001", 2, 3);                            // Navy, XL (1,000 and 2,000 more)
         addOne(drawer, 1);
-        assertEquals("64,000", ((TextView) drawer.findViewById(R.id.product_option_drawer_b2_view_15)).getText().toString());
+        assertEquals("64,000", ((TextView) drawer.findViewById(R.id.option_total_price)).getText().toString());
 
         while (shadowOf(Intro.instance).getNextStartedActivityForResult() != null) {
             // the start's own screens (walk-through)
         }
-        drawer.findViewById(R.id.product_option_drawer_b2_view_8).performClick();
+        drawer.findViewById(R.id.option_buy_button).performClick();
         SubScreens.await(() -> shadowOf(Intro.instance).peekNextStartedActivityForResult() != null);
         Intent login = shadowOf(Intro.instance).getNextStartedActivityForResult().intent;
         assertEquals(AppLoginActivity.class.getName(), login.getComponent().getClassName());
@@ -195,7 +195,7 @@ public class ProductOptionDrawerB2Test {
         ProductFragmentTest.draw("calculated-option");
         SubScreens.tap(drawer.optionPopupList.findViewById(R.id.btn_ok));
         shown(drawer.optionList, "Queen Width 150 cm x Length 220 cm");
-        assertEquals("75,500", ((TextView) drawer.findViewById(R.id.product_option_drawer_b2_view_15)).getText().toString());
+        assertEquals("75,500", ((TextView) drawer.findViewById(R.id.option_total_price)).getText().toString());
     }
 
     /** An option search that matches nothing says so. */
@@ -224,7 +224,7 @@ public class ProductOptionDrawerB2Test {
         SubScreens.tap(shown(drawer.optionPopupList, "Protective case"));
         shown(drawer.optionList, "(추가)Protective case");
         ProductFragmentTest.draw("add-on");
-        assertEquals("9,900", ((TextView) drawer.findViewById(R.id.product_option_drawer_b2_view_15)).getText().toString());
+        assertEquals("9,900", ((TextView) drawer.findViewById(R.id.option_total_price)).getText().toString());
     }
 
     /** A signed-in member's lines are priced with the shop's coupons, which follow the option and its quantity. */
@@ -237,13 +237,13 @@ public class ProductOptionDrawerB2Test {
         Auth.getInstance().loginStatusChanged();
         try {
             pick(drawer, 0, 3);                                                          // Black, XL: 31,000
-            TextView total = (TextView) drawer.findViewById(R.id.product_option_drawer_b2_view_15);
+            TextView total = (TextView) drawer.findViewById(R.id.option_total_price);
             SubScreens.await(() -> "26,350".equals(total.getText().toString()));          // less 5% and 10%
-            assertEquals("4,650원 쿠폰 자동적용", ((TextView) drawer.findViewById(R.id.product_option_drawer_b2_view_13)).getText().toString());
+            assertEquals("4,650원 쿠폰 자동적용", ((TextView) drawer.findViewById(R.id.option_discount_text)).getText().toString());
             ProductFragmentTest.draw("coupon-prices");
             SubScreens.tap(ProductOptionCellTest.shownCell(drawer).findViewById(R.id.text_count_up));
             SubScreens.await(() -> "52,900".equals(total.getText().toString()));          // the member's coupon capped, 1,000 off the second
-            assertEquals("1,000원 복수구매 / 8,100원 쿠폰 자동적용", ((TextView) drawer.findViewById(R.id.product_option_drawer_b2_view_13)).getText().toString());
+            assertEquals("1,000원 복수구매 / 8,100원 쿠폰 자동적용", ((TextView) drawer.findViewById(R.id.option_discount_text)).getText().toString());
         } finally {
             CookieManager.getInstance().removeAllCookies(null);
             Auth.getInstance().loginStatusChanged();

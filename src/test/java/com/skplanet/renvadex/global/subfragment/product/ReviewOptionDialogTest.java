@@ -36,7 +36,7 @@ public class ReviewOptionDialogTest {
         fragment.listTypeTabReview.clear();                    // a filter that leaves no review offers the options
         fragment.getFilterAndReview(true, "http://m.shop.example/MW/api/app/renvadex/product/getReviewList.tmall?prdNo=1000017&page=1&pnt=1");
         SubScreens.await(() -> fragment.listTypeTabReview.contains(75) && fragment.adapter.getListType().contains(75));
-        SubScreens.tap(ProductFragmentTest.shownInRow(fragment, fragment.adapter.getListType().indexOf(75), R.id.product_cell_no_filtered_data_view));
+        SubScreens.tap(ProductFragmentTest.shownInRow(fragment, fragment.adapter.getListType().indexOf(75), R.id.other_option_button));
         SubScreens.run(300);
         ProductReviewOptionDialog options = (ProductReviewOptionDialog) ShadowDialog.getLatestDialog();
         assertTrue(options.isShowing());

@@ -38,7 +38,7 @@ public class ProductCellAdBenefit {
 		// "benefitAreaLabel" is missing.
 		if(data.has("benefitInfoArea")){
 			benefitLayout.setVisibility(View.VISIBLE);
-			((TextView)benefitLayout.findViewById(R.id.product_cell_ad_benefit_view)).setText(data.optJSONObject("benefitInfoArea").optString("benefitAreaLabel", "혜택"));
+			((TextView)benefitLayout.findViewById(R.id.benefit_label)).setText(data.optJSONObject("benefitInfoArea").optString("benefitAreaLabel", "혜택"));
 			((TextView)benefitLayout.findViewById(R.id.text)).setText(data.optJSONObject("benefitInfoArea").optString("benefitAreaText"));
 			((TextView)benefitLayout.findViewById(R.id.tvLink)).setText(context.getString(R.string.more));
 			benefitLayout.findViewById(R.id.btnDetail).setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class ProductCellAdBenefit {
 		// later, once the request below returns.
 		if(data.optString("benefitAdLinkUrl").length() > 0){
 			adLayout.setVisibility(View.VISIBLE);
-			((TextView)adLayout.findViewById(R.id.product_cell_ad_benefit_view)).setText("광고");
+			((TextView)adLayout.findViewById(R.id.benefit_label)).setText("광고");
 			((TextView)adLayout.findViewById(R.id.text)).setText("");
 			((TextView)adLayout.findViewById(R.id.tvLink)).setText("쿠폰받기");
 			

@@ -38,7 +38,7 @@ public class ProductCellBnfBenefitB {
 		// to 3, and the text after it keeps the default color.
 		sp.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 0, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		((TextView)convertView.findViewById(R.id.text)).setText(sp);
-		convertView.findViewById(R.id.product_cell_bnf_benefit_b_view).setOnClickListener(new View.OnClickListener() {
+		convertView.findViewById(R.id.cell_more_row).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -66,7 +66,7 @@ public class ProductCellBnfBenefitB {
 			JSONObject benefit = data.optJSONObject("bnfBenefit");
 			// The click handler shown does not read this tag. It takes the URL from
 			// "benefitInfoArea" in the data captured at creation.
-			convertView.findViewById(R.id.product_cell_bnf_benefit_b_view).setTag(benefit);
+			convertView.findViewById(R.id.cell_more_row).setTag(benefit);
 		} catch(Exception e) {
 			Trace.e("ProductCellBnfBenefit", e);
 		}

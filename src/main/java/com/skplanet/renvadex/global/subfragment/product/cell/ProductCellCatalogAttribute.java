@@ -42,10 +42,10 @@ public class ProductCellCatalogAttribute {
 					// so the first click expands container2.
 					if(view.isSelected() == false) {
 						container2.setVisibility(View.VISIBLE);
-						((TextView)view.findViewById(R.id.product_cell_catalog_attribute_view)).setText("상품 상세정보 접기");
+						((TextView)view.findViewById(R.id.all_view_text)).setText("상품 상세정보 접기");
 					} else {
 						container2.setVisibility(View.GONE);
-						((TextView)view.findViewById(R.id.product_cell_catalog_attribute_view)).setText("상품 상세정보 더보기");
+						((TextView)view.findViewById(R.id.all_view_text)).setText("상품 상세정보 더보기");
 					}
 					
 					// Flipped after the views are updated, so the next click takes the other
@@ -84,7 +84,7 @@ public class ProductCellCatalogAttribute {
 
 		JSONArray items = cellJson.optJSONArray("items");
 		if(items != null && items.length() > 0){
-			convertView.findViewById(R.id.product_cell_catalog_attribute_view_2).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.attribute_items_layout).setVisibility(View.VISIBLE);
 			LinearLayout container = (LinearLayout)convertView.findViewById(R.id.container1);
 			LinearLayout container2 = (LinearLayout)convertView.findViewById(R.id.container2);
 			container2.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class ProductCellCatalogAttribute {
 				convertView.findViewById(R.id.btnAllView).setVisibility(View.GONE);
 			}
 		} else {
-			convertView.findViewById(R.id.product_cell_catalog_attribute_view_2).setVisibility(View.GONE);
+			convertView.findViewById(R.id.attribute_items_layout).setVisibility(View.GONE);
 		}
 		
 		return convertView;

@@ -58,7 +58,7 @@ public class ProductCellDeliveryDueDate {
 		});
 		JSONObject retailJson = data.optJSONObject("retailDlvInfoArea");
 		if(retailJson != null) {
-			convertView.findViewById(R.id.product_cell_delivery_due_date_view).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.retail_delivery_layout).setVisibility(View.VISIBLE);
 
 			TextView text3 = (TextView)convertView.findViewById(R.id.text3);
 			TextView nowText3 = (TextView)convertView.findViewById(R.id.nowText3);
@@ -130,7 +130,7 @@ public class ProductCellDeliveryDueDate {
 			}
 			convertView.findViewById(R.id.btnMore).setContentDescription(retailJson.optString("helpTitle"));
 		}else{
-			convertView.findViewById(R.id.product_cell_delivery_due_date_view).setVisibility(View.GONE);
+			convertView.findViewById(R.id.retail_delivery_layout).setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -21,7 +21,7 @@ public class ProductCellDescImgBanners {
 	 * Five fixed image slots. Banners beyond five are dropped, and unused slots keep their layout
 	 * visibility.
 	 */
-	private static final int imgRes[] = {R.id.image_slot_1, R.id.product_cell_desc_img_banners_view, R.id.product_cell_desc_img_banners_view_2, R.id.product_cell_desc_img_banners_view_3, R.id.image_slot_5};
+	private static final int imgRes[] = {R.id.image_slot_1, R.id.image_slot_2, R.id.image_slot_3, R.id.image_slot_4, R.id.image_slot_5};
 	public static View createListCell(Context context,JSONObject data,Object cellData, CellCreator.OnCellClickListener cellClickListener) {
 		View convertView=LayoutInflater.from(context).inflate(R.layout.product_cell_desc_img_banners, null);
 		

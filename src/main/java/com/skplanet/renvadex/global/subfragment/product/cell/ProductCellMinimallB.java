@@ -31,8 +31,8 @@ public class ProductCellMinimallB {
         org.json.JSONObject miniMall = data.optJSONObject("miniMall");
         if(miniMall != null && "Y".equalsIgnoreCase(miniMall.optString("dispYn")) ) {
             minimallLayout.setVisibility(View.VISIBLE);
-            ((TextView)minimallLayout.findViewById(R.id.product_cell_minimall_b_view)).setText(miniMall.optString("selNickNm").trim());
-            ((TextView)minimallLayout.findViewById(R.id.product_cell_minimall_b_view_2)).setText(miniMall.optString("label"));
+            ((TextView)minimallLayout.findViewById(R.id.minimall_seller_nick)).setText(miniMall.optString("selNickNm").trim());
+            ((TextView)minimallLayout.findViewById(R.id.minimall_label)).setText(miniMall.optString("label"));
 
             // With an empty link no click listener is set. The URL is kept as the view tag and
             // read back when the view is clicked.

@@ -23,8 +23,8 @@ public class ProductCellNoFilteredData {
 
         // The holder is also stored on the button, so the click reads holder.data as
         // updateListCell last set it.
-        v.findViewById(R.id.product_cell_no_filtered_data_view).setTag(holder);
-        v.findViewById(R.id.product_cell_no_filtered_data_view).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.other_option_button).setTag(holder);
+        v.findViewById(R.id.other_option_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GAOnClickListener.onClick(v);

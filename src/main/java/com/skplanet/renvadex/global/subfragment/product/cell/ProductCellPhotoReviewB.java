@@ -32,8 +32,8 @@ public class ProductCellPhotoReviewB {
 
 	// Grid layouts and their touch/image view ids, indexed by photo count - 1 and photo position
 	private static int [] photoLayout = new int[]{R.layout.product_cell_photo_review_b, R.layout.product_cell_photo_review_b_2, R.layout.product_cell_photo_review_b_3, R.layout.product_cell_photo_review_b_4, R.layout.product_cell_photo_review_b_5};
-	private static int [] touchResource = new int[]{R.id.product_cell_photo_review_b_view, R.id.product_cell_photo_review_b_view_2, R.id.product_cell_photo_review_b_view_3, R.id.product_cell_photo_review_b_view_4, R.id.product_cell_photo_review_b_view_5};
-	private static int [] imgResource = new int[]{R.id.image_slot_1, R.id.product_cell_desc_img_banners_view, R.id.product_cell_desc_img_banners_view_2, R.id.product_cell_desc_img_banners_view_3, R.id.image_slot_5};
+	private static int [] touchResource = new int[]{R.id.touch_slot_1, R.id.touch_slot_2, R.id.touch_slot_3, R.id.touch_slot_4, R.id.touch_slot_5};
+	private static int [] imgResource = new int[]{R.id.image_slot_1, R.id.image_slot_2, R.id.image_slot_3, R.id.image_slot_4, R.id.image_slot_5};
 	
 	public static View createListCell(Context context, JSONObject data, Object cellData, CellCreator.OnCellClickListener cellClickListener) {
 		View view;
@@ -54,9 +54,9 @@ public class ProductCellPhotoReviewB {
 				// The photo area is hidden when the list is missing or empty. The title still
 				// shows.
 				if(itemArray == null || itemArray.length() <= 0) {
-					view.findViewById(R.id.product_cell_photo_review_b_view_6).setVisibility(View.GONE);
+					view.findViewById(R.id.photo_review_photo_area).setVisibility(View.GONE);
 				} else {
-					view.findViewById(R.id.product_cell_photo_review_b_view_6).setVisibility(View.VISIBLE);
+					view.findViewById(R.id.photo_review_photo_area).setVisibility(View.VISIBLE);
 					
 					LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					// One tile per item, each opening that item's linkUrl. An entry that is not an
@@ -92,7 +92,7 @@ public class ProductCellPhotoReviewB {
 					if(itemArray.length() >= 10) {
 						final String moreURL = holder.data.optString("moreLinkUrl");
 						final LinearLayout itemView = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.product_cell_photo_review_b_7, null);
-						itemView.findViewById(R.id.product_cell_photo_review_b_view_7).setVisibility(View.VISIBLE);
+						itemView.findViewById(R.id.photo_review_more_text).setVisibility(View.VISIBLE);
 						itemView.findViewById(R.id.img).setVisibility(View.GONE);
 			            itemView.setOnClickListener(new View.OnClickListener() {
 			            	@Override
@@ -243,7 +243,7 @@ public class ProductCellPhotoReviewB {
 				// Only the fifth tile becomes "view all", and only when moreUrl is non-empty. Its
 				// text shows the count only when photoCount is positive.
 				if(i == 4 && !"".equals(moreUrl)) {
-					TextView viewMore = (TextView)itemView.findViewById(R.id.product_cell_photo_review_b_view_7);
+					TextView viewMore = (TextView)itemView.findViewById(R.id.photo_review_more_text);
 					viewMore.setVisibility(View.VISIBLE);
 					if(photoCount > 0) {
 						viewMore.setText(Integer.toString(photoCount) + "개 전체보기");

@@ -568,7 +568,7 @@ public class ProductCellRecommendModuleB {
 									}
 									
 									((TextView)view.findViewById(R.id.product_name)).setText(item.optString("prdNm")); 
-									((TextView)view.findViewById(R.id.product_cell_recommend_module_b_view)).setText(item.optString("finalDscPrc"));
+									((TextView)view.findViewById(R.id.item_final_price)).setText(item.optString("finalDscPrc"));
 									
 									if(isViewTypeBrand) {
 										((TextView)view.findViewById(R.id.delivery_text)).setText(item.optString("selQtyInfo"));

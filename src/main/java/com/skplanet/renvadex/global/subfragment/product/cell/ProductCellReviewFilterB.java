@@ -181,8 +181,8 @@ public class ProductCellReviewFilterB {
                                     itemView.setSelected(false);
                                 }
 
-                                itemView.findViewById(R.id.product_cell_review_filter_b_view).setTag(jsonData);
-                                itemView.findViewById(R.id.product_cell_review_filter_b_view).setOnClickListener(new View.OnClickListener() {
+                                itemView.findViewById(R.id.option_filter_item).setTag(jsonData);
+                                itemView.findViewById(R.id.option_filter_item).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {

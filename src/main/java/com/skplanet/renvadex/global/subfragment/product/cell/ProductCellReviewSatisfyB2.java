@@ -188,7 +188,7 @@ public class ProductCellReviewSatisfyB2 {
 					
 					// Out-of-range star values leave the label as inflated.
 					if(pntStar > 0 && pntStar <= START_PNT_RESID.length){
-						((TextView)pntItemView.findViewById(R.id.product_cell_review_satisfy_b2_view)).setText(pntStar+"점");
+						((TextView)pntItemView.findViewById(R.id.com_e11st_prod_cell_star_point)).setText(pntStar+"점");
 					}
 					CustomProgress progressbar =  (CustomProgress)pntItemView.findViewById(R.id.com_e11st_prod_cell_progressbar);
 					// Percent to fraction: 45 becomes 0.45.

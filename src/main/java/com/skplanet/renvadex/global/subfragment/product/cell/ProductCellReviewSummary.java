@@ -59,8 +59,8 @@ public class ProductCellReviewSummary {
 			
 			JSONArray barArrays = objAttribute.optJSONArray("barList"); 
 			if(barArrays != null && barArrays.length() > 0){
-				convertView.findViewById(R.id.product_cell_review_summary_view).setVisibility(View.VISIBLE);
-				convertView.findViewById(R.id.product_cell_review_summary_view_2).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.rating_grid_part_1).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.rating_grid_part_2).setVisibility(View.VISIBLE);
 				// At most three levels are shown.
 				int barCount = Math.min(GRID_CONTENT_RESID.length, barArrays.length());
 				for( int i = 0 ; i < barCount ; i ++){
@@ -101,8 +101,8 @@ public class ProductCellReviewSummary {
 				}
 			}else{
 				// With no barList the grid area is hidden and the star block is centered instead.
-				convertView.findViewById(R.id.product_cell_review_summary_view).setVisibility(View.GONE);
-				convertView.findViewById(R.id.product_cell_review_summary_view_2).setVisibility(View.GONE);
+				convertView.findViewById(R.id.rating_grid_part_1).setVisibility(View.GONE);
+				convertView.findViewById(R.id.rating_grid_part_2).setVisibility(View.GONE);
 				LinearLayout centerMenuLayout = (LinearLayout)convertView.findViewById(R.id.com_e11st_prod_review_tab_rating_star_layout);
 				centerMenuLayout.setGravity(Gravity.CENTER);
 			}

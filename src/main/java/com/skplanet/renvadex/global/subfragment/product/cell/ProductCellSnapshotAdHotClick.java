@@ -66,7 +66,7 @@ public class ProductCellSnapshotAdHotClick{
 			}
 		});
 		// Tapping this view only closes the bubble, never opens it.
-		convertView.findViewById(R.id.product_cell_snapshot_ad_hot_click_view).setOnClickListener(new OnClickListener() {
+		convertView.findViewById(R.id.ad_hot_click_bubble_close).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				GAOnClickListener.onClick(v);

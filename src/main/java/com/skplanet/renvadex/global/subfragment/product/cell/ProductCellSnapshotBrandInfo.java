@@ -43,7 +43,7 @@ public class ProductCellSnapshotBrandInfo {
 		
 		// Both this view and the one below open the same brand shop link. Their holder tag is
 		// attached in onResponse, and a click with no holder tag does nothing.
-		convertView.findViewById(R.id.product_cell_minimall_b_view_2).setOnClickListener(new View.OnClickListener() {
+		convertView.findViewById(R.id.minimall_label).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -67,7 +67,7 @@ public class ProductCellSnapshotBrandInfo {
 			}
 		});
 		
-		convertView.findViewById(R.id.product_cell_snapshot_brand_info_view).setOnClickListener(new View.OnClickListener() {
+		convertView.findViewById(R.id.brand_shop_link).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -89,7 +89,7 @@ public class ProductCellSnapshotBrandInfo {
 			}
 		});
 
-		convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_2).setOnClickListener(new View.OnClickListener() {
+		convertView.findViewById(R.id.brand_like_button).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -127,7 +127,7 @@ public class ProductCellSnapshotBrandInfo {
 						// leaves the cell partly filled.
 						JSONObject brandInfo = data.optJSONObject("brandInfo");
 
-						convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_3).setVisibility(View.VISIBLE);
+						convertView.findViewById(R.id.brand_info_layout).setVisibility(View.VISIBLE);
 
 						// image
 						String imageURL = brandInfo.optString("brandShopbnnerImgUrl", "");
@@ -139,9 +139,9 @@ public class ProductCellSnapshotBrandInfo {
 						String titlte = brandInfo.optString("brandNm", "");
 						String sub_title = brandInfo.optString("brandShopStmt", "");
 						((TextView) convertView.findViewById(R.id.title_text)).setText(titlte);
-						((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_4)).setText(titlte  + " BEST");
+						((TextView) convertView.findViewById(R.id.brand_best_title)).setText(titlte  + " BEST");
 						
-						TextView textSlogan = ((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_5));
+						TextView textSlogan = ((TextView) convertView.findViewById(R.id.brand_slogan));
 						// An empty brandShopStmt hides the slogan row instead of showing a blank
 						// line.
 						if ("".equals(sub_title)) {
@@ -155,9 +155,9 @@ public class ProductCellSnapshotBrandInfo {
 						// Every clickable view gets the same holder, so each click handler reads
 						// this response's data.
 						convertView.setTag(holder);
-						convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_2).setTag(holder);
-						convertView.findViewById(R.id.product_cell_snapshot_brand_info_view).setTag(holder);
-						convertView.findViewById(R.id.product_cell_minimall_b_view_2).setTag(holder);
+						convertView.findViewById(R.id.brand_like_button).setTag(holder);
+						convertView.findViewById(R.id.brand_shop_link).setTag(holder);
+						convertView.findViewById(R.id.minimall_label).setTag(holder);
 						
 						// like
 						String isLike = brandInfo.optString("brandShopLikeYn", "N");
@@ -166,21 +166,21 @@ public class ProductCellSnapshotBrandInfo {
 						// The like state is compared ignoring case, so "y" also counts as liked.
 						if ("Y".equalsIgnoreCase(isLike)) {
 							
-							((ImageView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_6)).setImageResource(R.drawable.product_cell_snapshot_brand_info_img);
-							((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_7)).setTextColor(Color.parseColor("#ff2434"));
+							((ImageView) convertView.findViewById(R.id.brand_like_icon)).setImageResource(R.drawable.product_cell_snapshot_brand_info_img);
+							((TextView) convertView.findViewById(R.id.brand_like_count)).setTextColor(Color.parseColor("#ff2434"));
 							
 						} else  {
-							((ImageView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_6)).setImageResource(R.drawable.product_cell_snapshot_brand_info_img_2);
-							((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_7)).setTextColor(Color.parseColor("#333333"));
+							((ImageView) convertView.findViewById(R.id.brand_like_icon)).setImageResource(R.drawable.product_cell_snapshot_brand_info_img_2);
+							((TextView) convertView.findViewById(R.id.brand_like_count)).setTextColor(Color.parseColor("#333333"));
 						}
 						
 						// The count string is shown as sent. Only an empty value or "0" falls back
 						// to the like label.
 						if(!"".equals(count) && !"0".equals(count)) {
-							((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_7)).setText(count);
+							((TextView) convertView.findViewById(R.id.brand_like_count)).setText(count);
 						}
 						else {
-							((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_7)).setText("좋아요");
+							((TextView) convertView.findViewById(R.id.brand_like_count)).setText("좋아요");
 						}
 
 						// other product
@@ -250,14 +250,14 @@ public class ProductCellSnapshotBrandInfo {
 				// Unlike createListCell, "Y" is case-sensitive here, and the count appears only
 				// when liked and above zero. Otherwise the plain like label shows.
 				if("Y".equals(isLike) && Integer.parseInt(likeCount) > 0) {
-					((ImageView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_6)).setImageResource(R.drawable.product_cell_snapshot_brand_info_img);
-					((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_7)).setTextColor(Color.parseColor("#ff2434"));
-					((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_7)).setText(likeCount);
+					((ImageView) convertView.findViewById(R.id.brand_like_icon)).setImageResource(R.drawable.product_cell_snapshot_brand_info_img);
+					((TextView) convertView.findViewById(R.id.brand_like_count)).setTextColor(Color.parseColor("#ff2434"));
+					((TextView) convertView.findViewById(R.id.brand_like_count)).setText(likeCount);
 				}
 				else {
-					((ImageView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_6)).setImageResource(R.drawable.product_cell_snapshot_brand_info_img_2);
-					((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_7)).setTextColor(Color.parseColor("#333333"));
-					((TextView) convertView.findViewById(R.id.product_cell_snapshot_brand_info_view_7)).setText("좋아요");
+					((ImageView) convertView.findViewById(R.id.brand_like_icon)).setImageResource(R.drawable.product_cell_snapshot_brand_info_img_2);
+					((TextView) convertView.findViewById(R.id.brand_like_count)).setTextColor(Color.parseColor("#333333"));
+					((TextView) convertView.findViewById(R.id.brand_like_count)).setText("좋아요");
 				}
 			}
 		}

@@ -56,7 +56,7 @@ public class ProductCellSnapshotCategoryMinimallB {
 							JSONObject sellerInfo = ajaxData.optJSONObject("sellerInfo");
 							
 							// nick name
-							((TextView) convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view)).setText(sellerInfo.optString("selMnbNckNmText"));
+							((TextView) convertView.findViewById(R.id.seller_nick_name)).setText(sellerInfo.optString("selMnbNckNmText"));
 							
 							// STAR
 							updateStar(convertView, (int)(20 * Double.parseDouble(sellerInfo.optString("psmScorStr"))), starResId);
@@ -68,28 +68,28 @@ public class ProductCellSnapshotCategoryMinimallB {
 							// best marker
 							if(sellerInfo.has("bestSellerYN") && "Y".equalsIgnoreCase(sellerInfo.optString("bestSellerYN"))) {
 								bShow = true;
-								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_2).setVisibility(View.VISIBLE);
+								convertView.findViewById(R.id.seller_best_mark).setVisibility(View.VISIBLE);
 							}
 							else {
-								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_2).setVisibility(View.GONE);
+								convertView.findViewById(R.id.seller_best_mark).setVisibility(View.GONE);
 							}
 							
 							// 만족 마커 
 							if(sellerInfo.has("satisfiedIconYN") && "Y".equalsIgnoreCase(sellerInfo.optString("satisfiedIconYN"))) {
 								bShow = true;
-								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_3).setVisibility(View.VISIBLE);
+								convertView.findViewById(R.id.seller_satisfied_mark).setVisibility(View.VISIBLE);
 							}
 							else {
-								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_3).setVisibility(View.GONE);
+								convertView.findViewById(R.id.seller_satisfied_mark).setVisibility(View.GONE);
 							}
 							
 							// toc 마커  
 							if(sellerInfo.has("tocSellerIconYn") && "Y".equalsIgnoreCase(sellerInfo.optString("tocSellerIconYn"))) {
 								bShow = true;
-								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_4).setVisibility(View.VISIBLE);
+								convertView.findViewById(R.id.seller_toc_mark).setVisibility(View.VISIBLE);
 							}
 							else {
-								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_4).setVisibility(View.GONE);
+								convertView.findViewById(R.id.seller_toc_mark).setVisibility(View.GONE);
 							}
 							
 							if(bShow) {
@@ -130,16 +130,16 @@ public class ProductCellSnapshotCategoryMinimallB {
 										}
 									}
 								});
-								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_5).setVisibility(View.VISIBLE);
+								convertView.findViewById(R.id.seller_products_part_1).setVisibility(View.VISIBLE);
 								
-								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_6).setVisibility(View.VISIBLE);
+								convertView.findViewById(R.id.seller_products_part_2).setVisibility(View.VISIBLE);
 
 							} else {
-								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_5).setVisibility(View.GONE);
+								convertView.findViewById(R.id.seller_products_part_1).setVisibility(View.GONE);
 								
-								convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_6).setVisibility(View.GONE);
+								convertView.findViewById(R.id.seller_products_part_2).setVisibility(View.GONE);
 							}
-							((TextView) convertView.findViewById(R.id.product_cell_minimall_b_view_2)).setText(data.optJSONObject("miniMall").optString("label"));
+							((TextView) convertView.findViewById(R.id.minimall_label)).setText(data.optJSONObject("miniMall").optString("label"));
 
 						}
 						else {
@@ -171,7 +171,7 @@ public class ProductCellSnapshotCategoryMinimallB {
 						}
 					};
 					// layout 클릭
-					convertView.findViewById(R.id.product_cell_bnf_benefit_b_view).setOnClickListener(onclick);
+					convertView.findViewById(R.id.cell_more_row).setOnClickListener(onclick);
 				}
 
 			}, new Response.ErrorListener() {
@@ -186,7 +186,7 @@ public class ProductCellSnapshotCategoryMinimallB {
 			// Adding request to volley request queue
 			VolleyInstance.getInstance().getRequestQueue().add(strReq);
 
-			convertView.findViewById(R.id.product_cell_snapshot_category_minimall_b_view_7).setOnClickListener(new View.OnClickListener() {
+			convertView.findViewById(R.id.minimall_go_button).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -90,7 +90,7 @@ public static View createListCell(Context context, final JSONObject data, Object
 			}
 		};
 		
-		convertView.findViewById(R.id.product_cell_snapshot_jijum_b_view).setOnClickListener(new View.OnClickListener() {
+		convertView.findViewById(R.id.current_region_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				GAOnClickListener.onClick(v);
@@ -128,7 +128,7 @@ public static View createListCell(Context context, final JSONObject data, Object
 					 // The selected row is highlighted, and its name is copied into the popup's
 					 // header text.
 					 if(selectedDumIndex == i) {
-						 ((TextView)d.findViewById(R.id.product_cell_snapshot_jijum_b_view_2)).setText( item.optString("shopBranchNm"));
+						 ((TextView)d.findViewById(R.id.branch_popup_title)).setText( item.optString("shopBranchNm"));
 						 cell_search_sorting_popup_item.findViewById(R.id.sorting_popup_item).setSelected(true);
 					 }
 					 final int index = i;

@@ -35,7 +35,7 @@ public class ProductCellSnapshotMoreC {
 		
 		convertView.setTag(holder);
 		
-		convertView.findViewById(R.id.product_cell_bnf_benefit_b_view).setOnClickListener(new View.OnClickListener() {
+		convertView.findViewById(R.id.cell_more_row).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				GAOnClickListener.onClick(v);

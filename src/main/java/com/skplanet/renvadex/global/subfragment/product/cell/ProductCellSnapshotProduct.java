@@ -106,18 +106,18 @@ public class ProductCellSnapshotProduct {
 		// is shown as the rate itself.
 		if("판매가".equals(discountRate)) {
 			convertView.findViewById(R.id.discount_rate).setVisibility(View.GONE);
-			convertView.findViewById(R.id.product_cell_snapshot_product_view).setVisibility(View.GONE);
+			convertView.findViewById(R.id.discount_rate_unit).setVisibility(View.GONE);
 			convertView.findViewById(R.id.price_etc).setVisibility(View.GONE);
 		
 		} else if ("특별가".equals(discountRate)) {
 			convertView.findViewById(R.id.discount_rate).setVisibility(View.GONE);
-			convertView.findViewById(R.id.product_cell_snapshot_product_view).setVisibility(View.GONE);
+			convertView.findViewById(R.id.discount_rate_unit).setVisibility(View.GONE);
 			convertView.findViewById(R.id.price_etc).setVisibility(View.VISIBLE);
 
 
 		} else {
 			convertView.findViewById(R.id.discount_rate).setVisibility(View.VISIBLE);
-			convertView.findViewById(R.id.product_cell_snapshot_product_view).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.discount_rate_unit).setVisibility(View.VISIBLE);
 			convertView.findViewById(R.id.price_etc).setVisibility(View.GONE);
 			((TextView)convertView.findViewById(R.id.discount_rate)).setText(discountRate);
 		}

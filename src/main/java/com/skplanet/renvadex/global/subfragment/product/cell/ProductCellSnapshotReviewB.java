@@ -53,7 +53,7 @@ public class ProductCellSnapshotReviewB {
 
                 // Falls back to "0" only when prdReviewPost is absent. If prdReviewPost has no
                 // totalCount, optString gives "" and parseInt throws, so the outer catch hides
-                // R.id.product_cell_snapshot_review_b_view and no request is sent.
+                // R.id.review_content_layout and no request is sent.
                 String totalCount = "0";
                 if(item.has("prdReviewPost")){
                         totalCount = item.optJSONObject("prdReviewPost").optString("totalCount");
@@ -81,7 +81,7 @@ public class ProductCellSnapshotReviewB {
                                                         try{
                                                                 // Becomes true when any of reviewAreaApiUrl,
                                                                 // reviewSummary or photoReview is present. If none
-                                                                // of them is present, the whole R.id.product_cell_snapshot_review_b_view view is
+                                                                // of them is present, the whole R.id.review_content_layout view is
                                                                 // hidden at the end of this listener.
                                                                 boolean viewFlag = false;
                                                                 JSONObject resJson = new JSONObject(response);
@@ -247,7 +247,7 @@ public class ProductCellSnapshotReviewB {
                                                			viewFlag = true;
                                                			
                                                			// A non-object photoReview gives null here, and the
-                                               			// resulting exception hides R.id.product_cell_snapshot_review_b_view.
+                                               			// resulting exception hides R.id.review_content_layout.
                                                			JSONObject optRev = resJson.optJSONObject("photoReview");
                                                			JSONArray photoRevList = optRev.optJSONArray("list");
                                                			
@@ -271,7 +271,7 @@ public class ProductCellSnapshotReviewB {
                                                		}
                                                		
                                                		if(viewFlag == false){
-                                               			convertView.findViewById(R.id.product_cell_snapshot_review_b_view).setVisibility(View.GONE);
+                                               			convertView.findViewById(R.id.review_content_layout).setVisibility(View.GONE);
                                                		}
                                                		
                                                		// The listener receives (holder, 18, 1) only after
@@ -282,15 +282,15 @@ public class ProductCellSnapshotReviewB {
                                                         	Trace.e("ProductCellSnapshotReview",e);
                                                         	// Views already added before the exception stay in
                                                         	// their containers. Only the outer view is hidden.
-                                                        	convertView.findViewById(R.id.product_cell_snapshot_review_b_view).setVisibility(View.GONE);
+                                                        	convertView.findViewById(R.id.review_content_layout).setVisibility(View.GONE);
                                                         }
                                                 }
                                         },
                                         new Response.ErrorListener() {
                                                 public void onErrorResponse(VolleyError error) {
                                                        // If the first request fails, nothing else is
-                                                       // requested and the whole R.id.product_cell_snapshot_review_b_view view is hidden.
-                                                       convertView.findViewById(R.id.product_cell_snapshot_review_b_view).setVisibility(View.GONE);
+                                                       // requested and the whole R.id.review_content_layout view is hidden.
+                                                       convertView.findViewById(R.id.review_content_layout).setVisibility(View.GONE);
                                                 }
                                         }
                                 );
@@ -301,11 +301,11 @@ public class ProductCellSnapshotReviewB {
                 }else{
                 	// Without prdReviewPost no request is made and the cell content is hidden.
                 	Trace.e("ProductCellSnapshotReview", "Not found data prdReviewPost");
-                	convertView.findViewById(R.id.product_cell_snapshot_review_b_view).setVisibility(View.GONE);
+                	convertView.findViewById(R.id.review_content_layout).setVisibility(View.GONE);
                 }
         }catch(Exception e){
         	Trace.e("ProductCellSnapshotReview", e);
-        	convertView.findViewById(R.id.product_cell_snapshot_review_b_view).setVisibility(View.GONE);
+        	convertView.findViewById(R.id.review_content_layout).setVisibility(View.GONE);
         }
         return convertView;
     }

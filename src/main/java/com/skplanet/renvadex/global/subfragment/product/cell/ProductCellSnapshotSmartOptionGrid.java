@@ -27,7 +27,7 @@ public class ProductCellSnapshotSmartOptionGrid {
 		View cell = LayoutInflater.from(context).inflate(R.layout.product_cell_snapshot_smart_option_grid, null);
 		
 		final NetworkImageView leftImage = (NetworkImageView)cell.findViewById(R.id.image_slot_1);
-		final NetworkImageView rightImage = (NetworkImageView)cell.findViewById(R.id.product_cell_desc_img_banners_view);
+		final NetworkImageView rightImage = (NetworkImageView)cell.findViewById(R.id.image_slot_2);
 		View lefMask = cell.findViewById(R.id.product_cell_snapshot_smart_option_grid_lef_mask);
 		View rightMask = cell.findViewById(R.id.product_cell_snapshot_smart_option_grid_right_mask);
 		
@@ -142,7 +142,7 @@ public class ProductCellSnapshotSmartOptionGrid {
 		cellHolder.data = (JSONObject)data;
 		
 		final NetworkImageView leftImage = (NetworkImageView)cell.findViewById(R.id.image_slot_1);
-		final NetworkImageView rightImage = (NetworkImageView)cell.findViewById(R.id.product_cell_desc_img_banners_view);
+		final NetworkImageView rightImage = (NetworkImageView)cell.findViewById(R.id.image_slot_2);
 		
 		// Restores a height saved when this row's image first loaded; without one, the recycled
 		// view keeps its current layout height.
@@ -164,12 +164,12 @@ public class ProductCellSnapshotSmartOptionGrid {
 								VolleyInstance.getInstance().getImageLoader());
 		if (cellHolder.data.has("right")) {
 			// This view is shown only when the row has a "right" entry.
-			cell.findViewById(R.id.product_cell_snapshot_smart_option_grid_view).setVisibility(View.VISIBLE);
+			cell.findViewById(R.id.smart_option_grid_right_item).setVisibility(View.VISIBLE);
 			rightImage.setImageUrl(cellHolder.data.optJSONObject("right").optString("optionImg", ""),
 					VolleyInstance.getInstance().getImageLoader());
 		}
 		else {
-			cell.findViewById(R.id.product_cell_snapshot_smart_option_grid_view).setVisibility(View.GONE);
+			cell.findViewById(R.id.smart_option_grid_right_item).setVisibility(View.GONE);
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class ProductCellSnapshotTripAdviserB {
         cell.setTag(cellHolder);
 
 
-        cell.findViewById(R.id.product_cell_bnf_benefit_b_view).setOnClickListener(new View.OnClickListener() {
+        cell.findViewById(R.id.cell_more_row).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 GAOnClickListener.onClick(v);
@@ -66,7 +66,7 @@ public class ProductCellSnapshotTripAdviserB {
                 count = CellCreator.commaInEvery3Digit(count);
             }
 
-            ((TextView) cell.findViewById(R.id.product_cell_snapshot_trip_adviser_b_view)).setText(count + "건");
+            ((TextView) cell.findViewById(R.id.trip_advisor_review_count)).setText(count + "건");
 
         } catch (Exception e) {
             Trace.e("ProductCellSnapshotTripAdviser", e);

@@ -65,11 +65,11 @@ public class ProductCellSnapshotTwoButton {
 
 			// Each tag holds the button's link URL, which the listeners read back; a missing key
 			// gives an empty URL.
-			cell.findViewById(R.id.product_cell_snapshot_two_button_view).setTag(typeFormat.optString("prdSelInfoLinkUrl"));
-			cell.findViewById(R.id.product_cell_snapshot_two_button_view_2).setTag(typeFormat.optString("prdInfoNoticeLinkUrl"));
+			cell.findViewById(R.id.sale_info_button).setTag(typeFormat.optString("prdSelInfoLinkUrl"));
+			cell.findViewById(R.id.info_notice_button).setTag(typeFormat.optString("prdInfoNoticeLinkUrl"));
 
-			cell.findViewById(R.id.product_cell_snapshot_two_button_view).setOnClickListener(onClick);
-			cell.findViewById(R.id.product_cell_snapshot_two_button_view_2).setOnClickListener(onClick2);
+			cell.findViewById(R.id.sale_info_button).setOnClickListener(onClick);
+			cell.findViewById(R.id.info_notice_button).setOnClickListener(onClick2);
 
 		} catch (Exception e) {
 

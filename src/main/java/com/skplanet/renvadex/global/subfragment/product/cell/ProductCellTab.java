@@ -61,21 +61,21 @@ public class ProductCellTab {
 				}
 			}
 		};
-		convertView.findViewById(R.id.product_cell_tab_view).setOnClickListener(onClick);
-		convertView.findViewById(R.id.product_cell_tab_view).setTag(0);
+		convertView.findViewById(R.id.product_tab_label_1).setOnClickListener(onClick);
+		convertView.findViewById(R.id.product_tab_label_1).setTag(0);
 
-		convertView.findViewById(R.id.product_cell_tab_view_2).setOnClickListener(onClick);
-		convertView.findViewById(R.id.product_cell_tab_view_2).setTag(1);
+		convertView.findViewById(R.id.product_tab_label_2).setOnClickListener(onClick);
+		convertView.findViewById(R.id.product_tab_label_2).setTag(1);
 		
-		convertView.findViewById(R.id.product_cell_tab_view_3).setOnClickListener(onClick);
-		convertView.findViewById(R.id.product_cell_tab_view_3).setTag(2);
+		convertView.findViewById(R.id.product_tab_label_3).setOnClickListener(onClick);
+		convertView.findViewById(R.id.product_tab_label_3).setTag(2);
 		
-		convertView.findViewById(R.id.product_cell_tab_view_4).setOnClickListener(onClick);
-		convertView.findViewById(R.id.product_cell_tab_view_4).setTag(3);
+		convertView.findViewById(R.id.product_tab_label_4).setOnClickListener(onClick);
+		convertView.findViewById(R.id.product_tab_label_4).setTag(3);
 		
 		if (!"Y".equals(data.optString("rentalPrdYn"))) {
-			convertView.findViewById(R.id.product_cell_tab_view_5).setOnClickListener(onClick);
-			convertView.findViewById(R.id.product_cell_tab_view_5).setTag(4);
+			convertView.findViewById(R.id.product_tab_label_5).setOnClickListener(onClick);
+			convertView.findViewById(R.id.product_tab_label_5).setTag(4);
 		}
 
 		convertView.setTag(new CellCreator.CellHolder(convertView, (JSONObject) cellData, 0, 0, 0, 0, 0));
@@ -118,50 +118,50 @@ public class ProductCellTab {
 			}
 			if (total == 0) {
 				
-				((TextView)convertView.findViewById(R.id.product_cell_tab_view_6)).setText("");
+				((TextView)convertView.findViewById(R.id.product_tab_review_count)).setText("");
 			} else if(total >= 100000) {
 
-				((TextView)convertView.findViewById(R.id.product_cell_tab_view_6)).setText("99,999+");
+				((TextView)convertView.findViewById(R.id.product_tab_review_count)).setText("99,999+");
 			} else {	
 			
-				((TextView)convertView.findViewById(R.id.product_cell_tab_view_6)).setText(CellCreator.commaInEvery3Digit(String.valueOf(total)));
+				((TextView)convertView.findViewById(R.id.product_tab_review_count)).setText(CellCreator.commaInEvery3Digit(String.valueOf(total)));
 			}
 
 			if("0".equals(data.optJSONObject("prdQna").optString("totalCount"))) {
 
-				((TextView)convertView.findViewById(R.id.product_cell_tab_view_7)).setText("");
+				((TextView)convertView.findViewById(R.id.product_tab_qna_count)).setText("");
 			} else if (Integer.parseInt(data.optJSONObject("prdQna").optString("totalCount")) >= 100000) {
 
-				((TextView)convertView.findViewById(R.id.product_cell_tab_view_7)).setText("99,999+");
+				((TextView)convertView.findViewById(R.id.product_tab_qna_count)).setText("99,999+");
 			} else {
 				
-				((TextView)convertView.findViewById(R.id.product_cell_tab_view_7)).setText(CellCreator.commaInEvery3Digit(data.optJSONObject("prdQna").optString("totalCount")));
+				((TextView)convertView.findViewById(R.id.product_tab_qna_count)).setText(CellCreator.commaInEvery3Digit(data.optJSONObject("prdQna").optString("totalCount")));
 			}
 			
 			if ("N".equals(data.optString("reviewPostDispYN"))) {
 				
-				convertView.findViewById(R.id.product_cell_tab_view_6).setVisibility(View.GONE);
+				convertView.findViewById(R.id.product_tab_review_count).setVisibility(View.GONE);
 			} else {
 				
-				convertView.findViewById(R.id.product_cell_tab_view_6).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.product_tab_review_count).setVisibility(View.VISIBLE);
 			}
 			
 			if("29".equals(data.optString("prdTypCd"))) {
 				
-				convertView.findViewById(R.id.product_cell_tab_view_8).setVisibility(View.VISIBLE);
-				convertView.findViewById(R.id.product_cell_tab_view_9).setVisibility(View.GONE);
-				convertView.findViewById(R.id.product_cell_tab_view_10).setVisibility(View.INVISIBLE);
+				convertView.findViewById(R.id.product_tab_5).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.product_tab_4).setVisibility(View.GONE);
+				convertView.findViewById(R.id.product_tab_seller_divider).setVisibility(View.INVISIBLE);
 			} else if("30".equals(data.optString("prdTypCd"))) {
 				
-				((TextView)convertView.findViewById(R.id.product_cell_tab_view_4)).setText("판매정보");
-				convertView.findViewById(R.id.product_cell_tab_view_10).setVisibility(View.INVISIBLE);
+				((TextView)convertView.findViewById(R.id.product_tab_label_4)).setText("판매정보");
+				convertView.findViewById(R.id.product_tab_seller_divider).setVisibility(View.INVISIBLE);
 			} else {
 				
 				if (!"Y".equals(holder.data.optString("rentalPrdYn"))) {
-					convertView.findViewById(R.id.product_cell_tab_view_8).setVisibility(View.GONE);
+					convertView.findViewById(R.id.product_tab_5).setVisibility(View.GONE);
 				}
 				
-				convertView.findViewById(R.id.product_cell_tab_view_9).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.product_tab_4).setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
 			
@@ -180,10 +180,10 @@ public class ProductCellTab {
 			Trace.e("ProductCellTab", e);
 		}
 		
-		int[] tabIds = new int[]{R.id.product_cell_tab_view_11, R.id.product_cell_tab_view_12, R.id.product_cell_tab_view_13, R.id.product_cell_tab_view_9, R.id.product_cell_tab_view_8};
+		int[] tabIds = new int[]{R.id.product_tab_1, R.id.product_tab_2, R.id.product_tab_3, R.id.product_tab_4, R.id.product_tab_5};
 		if ("Y".equals(holder.data.optString("rentalPrdYn"))) {
 			
-			tabIds = new int[]{R.id.product_cell_tab_view_11, R.id.product_cell_tab_view_12, R.id.product_cell_tab_view_13, R.id.product_cell_tab_view_9};
+			tabIds = new int[]{R.id.product_tab_1, R.id.product_tab_2, R.id.product_tab_3, R.id.product_tab_4};
 		}
 		
 		for (int i = 0; i < tabIds.length; i++) {

@@ -1193,8 +1193,8 @@ public class ProductOptionSelectAdapter extends BaseAdapter {
 					((EditText)convertView.findViewById(R.id.et_cal2)).setHint(Long.toString(param2Min));
 
 
-					((TextView) convertView.findViewById(R.id.product_option_select_adapter_view)).setText(list.optJSONObject(0).optString("optionNm") + " " + unit);
-					((TextView) convertView.findViewById(R.id.product_option_select_adapter_view_2)).setText(list.optJSONObject(1).optString("optionNm") + " " + unit);
+					((TextView) convertView.findViewById(R.id.cal1_name)).setText(list.optJSONObject(0).optString("optionNm") + " " + unit);
+					((TextView) convertView.findViewById(R.id.cal2_name)).setText(list.optJSONObject(1).optString("optionNm") + " " + unit);
 
 					((EditText) convertView.findViewById(R.id.et_cal1)).setText(list.optJSONObject(0).optString("calText"));
 					((EditText) convertView.findViewById(R.id.et_cal2)).setText(list.optJSONObject(1).optString("calText"));

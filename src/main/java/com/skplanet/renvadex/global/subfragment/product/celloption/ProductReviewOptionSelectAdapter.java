@@ -129,7 +129,7 @@ public class ProductReviewOptionSelectAdapter extends BaseAdapter {
 						Trace.e(tag, e);
 					}
 					callback.onSelected(searchData,-1);
-					closeOptionSearchKeyboard(convertView.findViewById(R.id.product_review_option_select_adapter_view));
+					closeOptionSearchKeyboard(convertView.findViewById(R.id.keyword_keyboard_anchor));
 				}
 			}
 		});
