@@ -38,8 +38,7 @@ public class DeviceIdUtil {
 					return UUID.nameUUIDFromBytes(saveDeviceId(context).getBytes("utf8")).toString();
 				}
 	        } else {
-	            final String result = androidId;
-	            return UUID.nameUUIDFromBytes(result.getBytes("utf8")).toString();
+	            return UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
 	        }
 
 	    } catch (UnsupportedEncodingException e) {

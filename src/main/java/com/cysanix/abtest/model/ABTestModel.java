@@ -71,8 +71,7 @@ public class ABTestModel implements Parcelable {
 		if (jo == null) {
 			return null;
 		}
-		ABTestModel model = updateInstance(ctx, jo);
-		return model;
+		return updateInstance(ctx, jo);
 	}
 
 	/**

@@ -225,8 +225,7 @@ public class PlabRepository {
                     if (error != null) {
                         if (getRetry() > 0) {
                             try {
-                                int responseTime = ((int) Math.pow(2, getCount()) + new Random().nextInt(5)) * 1000;
-                                Thread.sleep(responseTime);
+                                Thread.sleep(((int) Math.pow(2, getCount()) + new Random().nextInt(5)) * 1000);
                             } catch (Exception ignore) {
                                 ignore.printStackTrace();
                             }
