@@ -63,7 +63,7 @@ public class DeviceIdUtil {
 	}
 
 	private static  String readDeviceId(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("device_id_pref", 0);
+		SharedPreferences settings = context.getSharedPreferences("device_id_pref", Context.MODE_PRIVATE);
 		String result;
 		try {
 			result = settings.getString("device_id_key", null);
@@ -77,7 +77,7 @@ public class DeviceIdUtil {
 	@SuppressLint("NewApi")
 	private static   String saveDeviceId(Context context) {
 		String uuid = UUID.randomUUID().toString();
-		SharedPreferences settings = context.getSharedPreferences("device_id_pref", 0);
+		SharedPreferences settings = context.getSharedPreferences("device_id_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("device_id_key", uuid);
 		// commit writes synchronously, while apply (API 9 and up) writes in the background.

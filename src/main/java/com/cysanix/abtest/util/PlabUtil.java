@@ -173,7 +173,7 @@ public class PlabUtil {
     }
 
     public static String getUUID(Context context) {
-        SharedPreferences sPreferences = context.getSharedPreferences("com.cysanix.abtest.ABTEST_NAMESPACE", 0);
+        SharedPreferences sPreferences = context.getSharedPreferences("com.cysanix.abtest.ABTEST_NAMESPACE", Context.MODE_PRIVATE);
         if (!sPreferences.contains("com.cysanix.abtest.ABTEST_UUID")) {
             sPreferences.edit().putString("com.cysanix.abtest.ABTEST_UUID", UUIDSingleton.uuid).apply();
             return UUIDSingleton.uuid;

@@ -50,10 +50,10 @@ public class NFilterManager {
     }
 
     public boolean close() {
-        return nFilter.nFilterClose(8);
+        return nFilter.nFilterClose(View.GONE);
     }
 
     public boolean isViewVisible() {
-        return nFilter.isNFilterViewVisibility() == 0;
+        return nFilter.isNFilterViewVisibility() == View.VISIBLE;
     }
 }

@@ -177,8 +177,7 @@ public class ElevenPay extends Activity implements LinearLayoutThatDetectsSoftKe
                 case SUBSCRIPTION_AUTH:
                 case PAYMENT_AUTH:
                     Intent resultIntent = createResultIntent(requestType, 1, message);
-                    // 1 is the value of Activity.RESULT_FIRST_USER.
-                    setResult(1, resultIntent);
+                    setResult(Activity.RESULT_FIRST_USER, resultIntent);
                     ElevenPay.this.finish();
                     break;
                 case CANCEL:
