@@ -63,8 +63,6 @@ public class PhotoReviewConfig {
 
 	public static String getSharedPhotoReviewDir() {
 		// Uses the internal cache once init has run, and the external storage root before that.
-		String dir = context==null ? Environment.getExternalStorageDirectory().getAbsolutePath():context.getCacheDir().getAbsolutePath() ;
-
-		return dir;
+		return context==null ? Environment.getExternalStorageDirectory().getAbsolutePath():context.getCacheDir().getAbsolutePath() ;
 	}
 }

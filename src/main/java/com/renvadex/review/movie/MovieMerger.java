@@ -600,9 +600,7 @@ public class MovieMerger {
 			}
 		}
 
-		int numSaved = decodeCount;
-
-		return numSaved;
+		return decodeCount;
 	}
 
 	/** Signals end of stream to the video encoder and writes its remaining output. */
