@@ -156,11 +156,11 @@ public class Plab {
 			if (experiment != null) {
 				// This is read before decideVariation, so the persisting block below runs only on
 				// the call that makes the first decision.
-				boolean isDecido = experiment.isVariationDecided();
+				boolean isDecided = experiment.isVariationDecided();
 				
 				Variation decidedVariation = experiment.decideVariation();
 				
-				if (experiment.isRunning() && !isDecido) {
+				if (experiment.isRunning() && !isDecided) {
 					if (experiment.getVariationDecided() != null && !experiment.getVariationDecided().isNoneVariation()) {
 						// A NONE decision is not persisted, and it claims no exclusive group.
 						this.testModel.flushVariationDecided(ctxRef.get());

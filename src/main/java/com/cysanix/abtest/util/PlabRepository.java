@@ -74,11 +74,11 @@ public class PlabRepository {
             mConn.setRequestProperty("Content-Type", "application/json");
             // Content-Length counts UTF-8 bytes, not chars. Concatenating "" turns a null body
             // into the text "null".
-            byte[] byteB = (jsonStr + "").getBytes("utf-8");
-            mConn.setRequestProperty("Content-Length", String.valueOf(byteB.length));
+            byte[] bodyBytes = (jsonStr + "").getBytes("utf-8");
+            mConn.setRequestProperty("Content-Length", String.valueOf(bodyBytes.length));
 
             OutputStream outputStream = mConn.getOutputStream();
-            outputStream.write(byteB);
+            outputStream.write(bodyBytes);
             outputStream.flush();
 
 

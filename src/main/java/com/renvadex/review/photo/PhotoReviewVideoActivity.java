@@ -313,12 +313,12 @@ public class PhotoReviewVideoActivity extends Activity implements View.OnClickLi
 		public void run() {
 			// 누적 녹화시간 + 현재 녹화 경과시간으로 시크바와 초 표시를 갱신한다.
 			try {
-				long thisTimeBarStartTime = System.currentTimeMillis() - timeBarStartTime;
+				long thisElapsedTime = System.currentTimeMillis() - timeBarStartTime;
 				// Seconds are floored: a total of 29,999 ms shows "29", and the cap check below
 				// fires only once the floor reaches 30.
-				int timesec = (int) Math.floor((timeBarTotalTime + thisTimeBarStartTime) / 1000f);
+				int timesec = (int) Math.floor((timeBarTotalTime + thisElapsedTime) / 1000f);
 				// Progress is a fraction of the 30,000 ms cap. For example, 15,000 ms gives 0.5.
-				timeBar.setProgress((timeBarTotalTime + thisTimeBarStartTime) / 30000f);
+				timeBar.setProgress((timeBarTotalTime + thisElapsedTime) / 30000f);
 
 				if (timeBarText1 == null) {
 					timeBarText1 = (TextView) findViewById(R.id.timeBarText1);

@@ -38,8 +38,8 @@ public class PaymentWebViewClient extends WebViewClient {
     private ErrorView errorView;
 
     public PaymentWebViewClient(Activity activity, WebView webView,
-                                ElevenPayPlugin phoneGapPlugin, int requestType) {
-        this.plugin = phoneGapPlugin;
+                                ElevenPayPlugin plugin, int requestType) {
+        this.plugin = plugin;
         this.webView = webView;
         this.activity = activity;
         this.requestType = requestType;
