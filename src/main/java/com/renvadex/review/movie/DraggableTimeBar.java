@@ -37,7 +37,7 @@ public class DraggableTimeBar extends TimeBarBase {
 		LayoutInflater inf = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View base = inf.inflate(R.layout.photoreview_view_cover_image_time_bar, null);
 
-		addView(base, new LinearLayout.LayoutParams(-1, -1));
+		addView(base, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		bar = (LinearLayout) findViewById(R.id.bar);
 

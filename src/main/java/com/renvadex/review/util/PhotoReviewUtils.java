@@ -249,7 +249,7 @@ public class PhotoReviewUtils {
 		boolean retVal = false;
 		// Among the defined size values (1 to 4), only xlarge has bit 4 set, so large screens
 		// count as phones.
-		int xlargeBit = 4;	// Configuration.SCREENLAYOUT_SIZE_XLARGE;
+		int xlargeBit = Configuration.SCREENLAYOUT_SIZE_XLARGE;
 		
 		try {
 			Configuration config = context.getResources().getConfiguration();
