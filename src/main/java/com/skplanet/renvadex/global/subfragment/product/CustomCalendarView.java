@@ -753,8 +753,7 @@ public class CustomCalendarView extends FrameLayout {
      */
     public static int diffOfDate(int begin, int end)
     {
-        String diff = (diffOfDate(String.valueOf(begin), String.valueOf(end)));
-        return Integer.parseInt(diff);
+        return Integer.parseInt(diffOfDate(String.valueOf(begin), String.valueOf(end)));
     }
 
     /**

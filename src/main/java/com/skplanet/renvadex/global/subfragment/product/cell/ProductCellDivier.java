@@ -17,8 +17,7 @@ import skt.tmall.mobile.util.Trace;
 public class ProductCellDivier {
 
     public static View createListCell(Context context, JSONObject data, Object cellData, CellCreator.OnCellClickListener cellClickListener) {
-        View v = LayoutInflater.from(context).inflate(R.layout.product_cell_divier, null, false);
-        return v;
+        return LayoutInflater.from(context).inflate(R.layout.product_cell_divier, null, false);
     }
 
     ;

@@ -15,8 +15,7 @@ import org.json.JSONObject;
 public class ProductCellDivierSmall {
 
     public static View createListCell(Context context, JSONObject data, Object cellData, CellCreator.OnCellClickListener cellClickListener) {
-        View v = LayoutInflater.from(context).inflate(R.layout.product_cell_divier_small, null, false);
-        return v;
+        return LayoutInflater.from(context).inflate(R.layout.product_cell_divier_small, null, false);
     }
 
     ;

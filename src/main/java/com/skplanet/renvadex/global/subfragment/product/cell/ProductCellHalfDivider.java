@@ -15,8 +15,7 @@ import org.json.JSONObject;
 public class ProductCellHalfDivider {
 
     public static View createListCell(Context context, JSONObject data, Object cellData, CellCreator.OnCellClickListener cellClickListener) {
-        View v = LayoutInflater.from(context).inflate(R.layout.product_cell_half_divider, null, false);
-        return v;
+        return LayoutInflater.from(context).inflate(R.layout.product_cell_half_divider, null, false);
     }
 
     ;

@@ -18,9 +18,7 @@ public class ProductCellLoading {
 
 	public static View createListCell(Context context, JSONObject data, Object json, OnCellClickListener cellClickListener) {
 
-		View convertView = LayoutInflater.from(context).inflate(R.layout.product_cell_loading, null);
-
-		return convertView;
+		return LayoutInflater.from(context).inflate(R.layout.product_cell_loading, null);
 	}
 
 	public static void updateListCell(Context context, JSONObject data, Object json, View convertView, int position, OnCellClickListener cellClickListener) {

@@ -16,9 +16,7 @@ import org.json.JSONObject;
  */
 public class ProductCellRentalInfoArea {
     public static View createListCell(Context context, final JSONObject data, Object cellData, CellCreator.OnCellClickListener cellClickListener) {
-        View convertView = LayoutInflater.from(context).inflate(R.layout.dr_list_cell_text2, null);
-
-        return convertView;
+        return LayoutInflater.from(context).inflate(R.layout.dr_list_cell_text2, null);
     }
 
     /**

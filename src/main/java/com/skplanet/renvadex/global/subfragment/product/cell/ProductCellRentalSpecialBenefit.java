@@ -22,8 +22,7 @@ public class ProductCellRentalSpecialBenefit {
     };
     
     public static View createListCell(Context context, final JSONObject data, Object cellData, CellCreator.OnCellClickListener cellClickListener) {
-        View convertView = LayoutInflater.from(context).inflate(R.layout.dr_list_cell_benefit, null);
-        return convertView;
+        return LayoutInflater.from(context).inflate(R.layout.dr_list_cell_benefit, null);
     }
 
     public static void updateListCell(Context context, final

@@ -19,9 +19,7 @@ public class ProductCellSpecifiedDateDlvArea {
 
 	public static View createListCell(Context context, final JSONObject data, final Object cellData, CellCreator.OnCellClickListener cellClickListener) {
 		
-        View convertView = LayoutInflater.from(context).inflate(R.layout.product_cell_specified_date_dlv_area, null);
-		
-		return convertView;
+		return LayoutInflater.from(context).inflate(R.layout.product_cell_specified_date_dlv_area, null);
 	}
 	
 	public static void updateListCell(final Context context, final JSONObject data, final Object cellData, final View convertView, int position, final CellCreator.OnCellClickListener cellClickListener) {

@@ -1075,8 +1075,7 @@ public class CustomCalendarExtendsView extends FrameLayout {
 	}
 
 	public static int diffOfDate(int begin, int end) {
-		final String diff = diffOfDate(String.valueOf(begin), String.valueOf(end));
-		return Integer.parseInt( diff );
+		return Integer.parseInt( diffOfDate(String.valueOf(begin), String.valueOf(end)) );
 	}
 	/**
 	 * 날짜 더 하기.
