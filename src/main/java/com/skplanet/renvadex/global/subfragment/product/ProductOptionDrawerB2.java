@@ -1476,8 +1476,7 @@ public class ProductOptionDrawerB2 extends ProductOptionDrawer {
 				String srcUrl = "elevenstdeal://itemdetail/" + prdNo;
 				Intro.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(srcUrl)));
 			} else {
-				String uri = intentURI;
-				HBComponentManager.getInstance().loadUri(uri);
+				HBComponentManager.getInstance().loadUri(intentURI);
 			}
 
 		} else if (!isOpened()) {

@@ -1518,8 +1518,7 @@ public class ProductOptionDrawerC extends ProductOptionDrawer {
 				Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 				Intro.instance.startActivity(linkIntent);
 			} else {
-				String uri = intentURI;
-				HBComponentManager.getInstance().loadUri(uri);
+				HBComponentManager.getInstance().loadUri(intentURI);
 			}
 			return false;
 		} else if (!isOpened()) {

@@ -62,8 +62,7 @@ public class ProductCellReviewFilterB {
      * Inflates the cell, stores a new CellHolder as its tag and sets up the toggles and filter
      * rows. Any exception is logged, and the view is still returned.
      */
-    public static View createListCell(Context _context, final JSONObject product, Object o, CellCreator.OnCellClickListener cellClickListener) {
-        Context context = _context;
+    public static View createListCell(Context context, final JSONObject product, Object o, CellCreator.OnCellClickListener cellClickListener) {
 
         final View convertView = LayoutInflater.from(context).inflate(R.layout.product_cell_review_filter_b, null);
 

@@ -830,8 +830,7 @@ public class CustomCalendarExtendsView extends FrameLayout {
 	 */
 	public static String getDividerData(String date,String divider){
 		
-		String hDate = date;
-		return hDate.substring(0,4)+divider+hDate.substring(4,6)+divider+hDate.substring(6,8);
+		return date.substring(0,4)+divider+date.substring(4,6)+divider+date.substring(6,8);
 	}
 	
 	/**
