@@ -530,11 +530,11 @@ public class ProductOptionAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-    	int R_ViewTypeCount = getItemViewType(position);
+    	int viewType = getItemViewType(position);
         try
         {
 
-            switch (R_ViewTypeCount)
+            switch (viewType)
             {
                 case 0: // 옵션
                     if (convertView == null)
