@@ -102,7 +102,12 @@ public class ChatServer {
 
     public void stop() throws IOException {
         synchronized (this) {
-            for (WebSocket socket : new ArrayList<>(open)) socket.close(1001, "server stops");
+            // As a socket.io server that closes: each client is told its namespace is disconnected, so it does
+            // not try to reconnect to a server that is gone (and its SDK's listeners stay quiet in later tests).
+            for (WebSocket socket : new ArrayList<>(open)) {
+                socket.send("41" + NSP);
+                socket.close(1001, "server stops");
+            }
         }
         server.shutdown();
     }
