@@ -65,7 +65,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
      */
     private EventClickHolder eventHolder;
     private Object obj;
-    private int curMode = 0;
+    private int curMode = MODE_NOMAL;
     private ViewPager viewPager;
 
     /**
@@ -143,7 +143,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
     public boolean onPrepareOptionsMenu(Menu menu) {
 
         switch (menuMode) {
-            case 4124:
+            case BTN_NORMAL:
 
                 break;
             case 4572:
@@ -238,7 +238,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showDialog(100);
+                        showDialog(DLG_SENDING_FILE);
                         FrgImageItem mFragment = adapter.getFragment(viewPager.getCurrentItem());
                         adapter.setCurrentPage(position);
                         adapter.loadFilterViewImage(position);
@@ -719,7 +719,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
     private static final int MODE_CROP = 1;
 
     /**
-     * Dialog IDs; 100 is also used as a literal in several places.
+     * Dialog IDs.
      */
     private static final int DLG_COMPLETE_SAVE = 101;
     private static final int DLG_SENDING_FILE = 100;
@@ -759,7 +759,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
 
     @Override
     public void onBitmapLoaded(int mPosition, Bitmap bitmap) {
-        removeDialog(100);
+        removeDialog(DLG_SENDING_FILE);
     }
 
     @Override
@@ -824,7 +824,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
             setResult(Activity.RESULT_CANCELED);
             finish();
         } else
-            removeDialog(100);
+            removeDialog(DLG_SENDING_FILE);
     }
 
     @Override
@@ -937,7 +937,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
                     viewPager.setAdapter(adapter);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    removeDialog(100);
+                    removeDialog(DLG_SENDING_FILE);
                     setResult(RESULT_CANCELED);
                     finish();
                 }

@@ -114,7 +114,7 @@ public class DBManager extends BaseDBHelper{
                 }
                 // send, the server's create_time and (when non-empty) content are written
                 // together, matched by the ack's own uuid.
-                cv.put("send", 1);
+                cv.put("send", Chat.STATE_SENDED);
                 cv.put("create_time", data.getString("create_time"));
                 String content = data.getString("content");
                 if (!TextUtils.isEmpty(content)) {
@@ -658,7 +658,7 @@ public class DBManager extends BaseDBHelper{
                     args.put("create_time", time);
                     // Separator rows are stored as already sent and read, so they never count as
                     // pending or unread.
-                    args.put("send", 1);
+                    args.put("send", Chat.STATE_SENDED);
                     args.put("read", 1);
                     mDB.insert("chat_content", null, args);
                 }

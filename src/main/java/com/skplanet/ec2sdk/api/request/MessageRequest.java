@@ -79,7 +79,7 @@ public class MessageRequest extends Request {
                                                 // row before the insert, replacing any same-named
                                                 // fields from the server.
                                                 msgData.put("room", roomId);
-                                                msgData.put("send", 1);
+                                                msgData.put("send", Chat.STATE_SENDED);
                                                 msgData.put("part", part);
 
                                                 chat = DBManager.getInstance(mContext).insertChatMessage(msgData, Conf.getUserID(), false);
