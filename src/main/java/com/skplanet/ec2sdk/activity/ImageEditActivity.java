@@ -333,8 +333,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
                 Environment.DIRECTORY_PICTURES);
         // The camera launch and the camera result both build this File from capturedFileName, so
         // they point at the same location.
-        File image = new File(storageDir, capturedFileName);
-        return image;
+        return new File(storageDir, capturedFileName);
     }
 
     private void setMode(int mode) {

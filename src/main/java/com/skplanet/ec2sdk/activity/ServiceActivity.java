@@ -1038,8 +1038,7 @@ public abstract class ServiceActivity extends BaseActivity implements FragmentCh
 
         @Override
         public void run() {
-            int state = Chat.STATE_FAIL;
-            DBManager.getInstance(getApplicationContext()).updateChatSendState(this.uuid, state);
+            DBManager.getInstance(getApplicationContext()).updateChatSendState(this.uuid, Chat.STATE_FAIL);
 
             Message msgData = Message.obtain();
             msgData.what = 100;

@@ -43,8 +43,7 @@ public class StructuredView {
         String source = StructuredViewTemplate.getSource(viewType);
         if (TextUtils.isEmpty(source))
             throw new Exception("");
-        final JsonObject jObject = Json.parse(source).asObject();
-        return jObject;
+        return Json.parse(source).asObject();
     }
 
     public static void setOnCallback(final StructuredViewAction.OnCallback callback) {

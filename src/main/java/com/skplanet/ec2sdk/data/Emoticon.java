@@ -27,8 +27,7 @@ public class Emoticon {
      * make a bitmap
      */
     private Bitmap createBitmap(Context context) {
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), mResID);
-        return bitmap;
+        return BitmapFactory.decodeResource(context.getResources(), mResID);
     }
 
 

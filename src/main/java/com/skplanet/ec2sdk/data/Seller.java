@@ -101,8 +101,7 @@ public class Seller implements Serializable {
      */
     public JSONObject getConciergeInfo() {
         try {
-            JSONObject jsonObject = TextUtils.isEmpty(concierge_info) ? new JSONObject() : new JSONObject(concierge_info);
-            return jsonObject;
+            return TextUtils.isEmpty(concierge_info) ? new JSONObject() : new JSONObject(concierge_info);
         } catch (JSONException e) {
             return new JSONObject();
         }

@@ -1638,8 +1638,7 @@ public class DBManager extends BaseDBHelper{
         String where = "seller=?";
         ContentValues cv = new ContentValues();
         cv.put("seller_profile_enter_time",time);
-        int row = mDB.update("seller_profile",cv,where,bindArgs(CryptoUtils.dataEncrypt(seller_code)));
-        return row;
+        return mDB.update("seller_profile",cv,where,bindArgs(CryptoUtils.dataEncrypt(seller_code)));
     }
 
     public void updateSellerDisplayFlag(String seller_code, String flag){

@@ -20,8 +20,7 @@ import com.skplanet.ec2sdk.R;
 public class LoadingDialog extends DialogFragment {
 
     public static LoadingDialog newInstance() {
-        LoadingDialog dilog = new LoadingDialog();
-        return dilog;
+        return new LoadingDialog();
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {

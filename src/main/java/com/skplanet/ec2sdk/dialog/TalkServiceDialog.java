@@ -31,8 +31,7 @@ public class TalkServiceDialog extends DialogFragment {
     }
 
     public static TalkServiceDialog newInstance() {
-        TalkServiceDialog flag = new TalkServiceDialog();
-        return flag;
+        return new TalkServiceDialog();
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -199,8 +199,7 @@ public class StringUtils {
      */
     public static int convertInteger(String desc) {
         if (TextUtils.isEmpty(desc) == false) {
-            int notiAlarm = Integer.parseInt(desc);
-            return notiAlarm;
+            return Integer.parseInt(desc);
         }
         return 0;
     }

@@ -93,8 +93,7 @@ public class AuthRequest extends Request {
 						DebugUtils.log("API Login Success");
 						long localTime = System.currentTimeMillis();
 						if (response.getString("state").equals("200")) {
-							Header[] arrHeader = headers;
-							for (Header h : arrHeader) {
+							for (Header h : headers) {
 								if (h.getName().equals("Set-Cookie")) {
 									try {
 										CookieManager.getInstance().setCookie(Conf.API_DOMAIN, h.getValue());

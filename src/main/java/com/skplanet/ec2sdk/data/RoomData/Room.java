@@ -169,8 +169,7 @@ public class Room {
 		if(Conf.isGroupRoom(part)) {
 			// +1 adds back the user's own entry, which parse removed from memberList.
 			int count = this.getDisplayMembers().size() + 1;
-			String title = String.format(Conf.getMainContext().getString(R.string.tp_group_chat_format), count);
-			return title;
+			return String.format(Conf.getMainContext().getString(R.string.tp_group_chat_format), count);
 		} else {
 			return this.title;
 		}

@@ -60,8 +60,7 @@ public class RoomFragment extends BaseListFragment implements EventManager.Socke
 	private volatile boolean mRequest = false;
 
 	public static RoomFragment newInstance() {
-		RoomFragment fragment = new RoomFragment();
-		return fragment;
+		return new RoomFragment();
 	}
 
 	@Override

@@ -293,8 +293,7 @@ public class TalkPlusButton extends FrameLayout {
     private Drawable getDrawable(String key) {
         Integer id = StructuredView.sIconMap.get(key);
         if (id != null) {
-            Drawable img = ContextCompat.getDrawable(getContext(), id);
-            return img;
+            return ContextCompat.getDrawable(getContext(), id);
         }
         return null;
 

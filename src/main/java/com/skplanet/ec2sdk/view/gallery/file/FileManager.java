@@ -47,8 +47,7 @@ public class FileManager {
      */
     private static int setMemCacheSizePresent(float present) {
         // Cache size as a fraction of the maximum heap size
-        final int size = Math.round(Runtime.getRuntime().maxMemory() * present);
-        return size;
+        return Math.round(Runtime.getRuntime().maxMemory() * present);
     }
 
     public static FileCache getBitmapCache() {
