@@ -1993,14 +1993,14 @@ public class ChatFragment extends Fragment implements OnClickListener, ChatConte
 						SellerAnswerManager.getInstance(getContext()).answerList(new SellerAnswerManager.SellerAnswerCallback() {
 							@Override
 							public void onSuccess(Object... params) {
-								Intent album = new Intent(getContext(), RegistFavoriteAnswerActivity.class);
-								startActivityForResult(album, 3);
+								Intent intent = new Intent(getContext(), RegistFavoriteAnswerActivity.class);
+								startActivityForResult(intent, 3);
 							}
 
 							@Override
 							public void onError(Object... params) {
-								Intent album = new Intent(getContext(), RegistFavoriteAnswerActivity.class);
-								startActivityForResult(album, 3);
+								Intent intent = new Intent(getContext(), RegistFavoriteAnswerActivity.class);
+								startActivityForResult(intent, 3);
 
 							}
 						});

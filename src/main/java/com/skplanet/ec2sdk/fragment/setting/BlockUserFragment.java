@@ -114,8 +114,8 @@ public class BlockUserFragment extends BaseListFragment {
         viewHeader.setTitleTextColor(ContextCompat.getColor(getContext(), R.color.viewheader_text_color));
         viewHeader.setLeftButtonSrc(R.drawable.tp_bt_title_back_w);
         viewHeader.setLeftButton(R.drawable.tp_btn_bg_transparent);
-        int width = (int)getResources().getDimension(R.dimen.room_actionbar_height);
-        viewHeader.setHeight(width);
+        int height = (int)getResources().getDimension(R.dimen.room_actionbar_height);
+        viewHeader.setHeight(height);
         return viewHeader;
     }
 
