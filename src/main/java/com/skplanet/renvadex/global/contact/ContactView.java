@@ -100,8 +100,8 @@ public class ContactView extends FrameLayout {
 	@Override
 	protected void onConfigurationChanged(Configuration newConfig) { 
 		GridView contactSelect = (GridView) findViewById(R.id.contactSelect);
-        // Value 1 is Configuration.ORIENTATION_PORTRAIT: 4 columns in portrait, 7 otherwise.
-        if ( newConfig.orientation == 1 ) {
+        // 4 columns in portrait, 7 otherwise.
+        if ( newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ) {
             contactSelect.setNumColumns(4);
         }
         else {

@@ -661,7 +661,7 @@ public class GnbTop extends FrameLayout{
 		@Override
 		public void onClick(View v) {
 			GAOnClickListener.onClick(v);
-			OpenMenuManager.getInstance().setRightMenuMode(8);
+			OpenMenuManager.getInstance().setRightMenuMode(OpenMenuManager.RIGHT_WEB_MENU);
 			OpenMenuManager.getInstance().openRightMenu(activity);
 		}
 	};

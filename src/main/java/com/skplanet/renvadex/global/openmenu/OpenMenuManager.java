@@ -79,11 +79,11 @@ public class OpenMenuManager {
     String mRightDepartmentRequestType = null;
 
     private static final int LEFT_MENU = 0;
-    private static final int RIGHT_WEB_MENU = 8;
+    public static final int RIGHT_WEB_MENU = 8;
     private static final int RIGHT_DEPARTMENT_MENU = 9;
 
     private static final int LEFT_MENU_PRODUCT = 1;
-    private static final int RIGHT_SEARCH_MENU = 11;
+    static final int RIGHT_SEARCH_MENU = 11;
     String mParam = null;
     int leftMenuMode=LEFT_MENU;
     /**

@@ -482,7 +482,7 @@ public class RightSearchMenuNew extends FrameLayout {
 				// A tap on the tab that is already open collapses every panel through selectTab(0,
 				// 0).
 				if (v.isSelected()) {
-					OpenMenuManager.getInstance().setRightMenuMode(11);
+					OpenMenuManager.getInstance().setRightMenuMode(OpenMenuManager.RIGHT_SEARCH_MENU);
 					selectedTabText = "";
 					selectTab(0, 0);
 				} else {
