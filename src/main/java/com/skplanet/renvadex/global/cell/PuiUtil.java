@@ -1554,8 +1554,7 @@ public class PuiUtil {
 	public static int dpToPx(int dp) {
 	    DisplayMetrics displayMetrics = Intro.instance.getResources().getDisplayMetrics();
 	    // For example, 10dp at density 2.0 gives 20px. The fraction is truncated by the cast.
-	    int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);       
-	    return px;
+	    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
 	}
 	
 

@@ -106,8 +106,7 @@ public class Defines {
   }
 
   public static String getTestModeURL(String url) {
-    String testURL = url.replaceAll("://global.m.11st.co.kr", "://" + Defines.getDomain());
-    return testURL;
+    return url.replaceAll("://global.m.11st.co.kr", "://" + Defines.getDomain());
   }
 
   public static boolean isTourSearchUrl(String tourSearchUrl) {

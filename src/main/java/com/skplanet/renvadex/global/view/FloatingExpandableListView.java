@@ -273,7 +273,6 @@ public class FloatingExpandableListView extends LinearLayout  {
 	 */
 	public int getGroupIndex(int listPosition){
 		long packedPosition = mListView.getExpandableListPosition(listPosition);
-		int groupPosition = ExpandableListView.getPackedPositionGroup(packedPosition);
-		return groupPosition;
+		return ExpandableListView.getPackedPositionGroup(packedPosition);
 	}
 }

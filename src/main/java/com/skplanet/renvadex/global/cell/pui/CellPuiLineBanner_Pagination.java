@@ -33,8 +33,7 @@ public class CellPuiLineBanner_Pagination {
 	
 	public static View createListCell(final Context context, JSONObject data, final CellCreator.OnCellClickListener cellClickListener){
 		
-		View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_line_banner_pagination, null, false);
-		return convertView;
+		return LayoutInflater.from(context).inflate(R.layout.cell_pui_line_banner_pagination, null, false);
 	}
 
 	public static void updateListCell(final Context context, JSONObject data, final View convertView, int position){

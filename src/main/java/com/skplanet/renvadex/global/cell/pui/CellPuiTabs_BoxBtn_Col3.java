@@ -25,8 +25,7 @@ public class CellPuiTabs_BoxBtn_Col3 {
     public static View createListCell(Context context, JSONObject data,
                                       CellCreator.OnCellClickListener onCellClickListener) {
 
-        View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_tabs_box_btn_col3, null, false);
-        return convertView;
+        return LayoutInflater.from(context).inflate(R.layout.cell_pui_tabs_box_btn_col3, null, false);
     }
 
     public static void updateListCell(final Context context, JSONObject data, final View convertView, final int position) {

@@ -25,8 +25,7 @@ public class CellPuiTabs_BoxBtn_Col3_UnderLine {
     public static View createListCell(Context context, JSONObject data,
                                       CellCreator.OnCellClickListener onCellClickListener) {
 
-        View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_tabs_box_btn_col3_under_line, null, false);
-        return convertView;
+        return LayoutInflater.from(context).inflate(R.layout.cell_pui_tabs_box_btn_col3_under_line, null, false);
     }
 
     public static void updateListCell(final Context context, JSONObject data, final View convertView, final int position) {

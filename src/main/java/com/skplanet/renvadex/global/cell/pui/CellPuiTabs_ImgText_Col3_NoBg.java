@@ -36,8 +36,7 @@ public class CellPuiTabs_ImgText_Col3_NoBg {
 	};
 
 	public static View createListCell(Context context, JSONObject opt, final CellCreator.OnCellClickListener cellClickListener) {
-		View convertView = LayoutInflater.from(context).inflate(R.layout.cell_pui_tabs_img_text_col3_no_bg, null, false);
-		return convertView;
+		return LayoutInflater.from(context).inflate(R.layout.cell_pui_tabs_img_text_col3_no_bg, null, false);
 	}
 
 	/**

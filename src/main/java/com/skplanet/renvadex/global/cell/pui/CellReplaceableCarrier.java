@@ -16,8 +16,7 @@ import org.json.JSONObject;
  */
 public class CellReplaceableCarrier{
 	public static View createListCell(Context context, JSONObject opt, final CellCreator.OnCellClickListener cellClickListener) {
-		View convertView = LayoutInflater.from(context).inflate(R.layout.cell_replaceable_carrier, null, false);
-		return convertView;
+		return LayoutInflater.from(context).inflate(R.layout.cell_replaceable_carrier, null, false);
 	}
 	
 	/**
