@@ -1472,7 +1472,7 @@ public class GATracker {
 					Product product = new Product().setId(prdNo).setName(gaCommerceProductName.get(i)).setPrice(Integer.parseInt(gaCommercePrice.get(i)));
 
 					if (gaCommerceSellerNo != null) {
-						product.setCustomDimension(11, gaCommerceSellerNo.get(i));
+						product.setCustomDimension(GALastStampManager.INDEX_SELLER_NO, gaCommerceSellerNo.get(i));
 					}
 
 					if (gaCommerceQuantity != null) {
