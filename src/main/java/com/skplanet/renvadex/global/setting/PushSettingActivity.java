@@ -1293,7 +1293,7 @@ public class PushSettingActivity extends HBBaseActivity {
 	                    // getJSONObject throws when pushAgreeInfo is missing. The catch below then
 	                    // skips the popup and the clear of the changed list.
 	                    JSONObject pushAgreeInfo = jo.getJSONObject("pushAgreeInfo");
-	                    String aaa = "";
+	                    String agreeResult = "";
 	                    for (int i = 0; i < data.getGroups().size(); i++) {
 	                        PushGroupData groupData = data.getGroups().get(i);
 	                        
@@ -1302,14 +1302,14 @@ public class PushSettingActivity extends HBBaseActivity {
 	                            PushItemData itemData = groupData.getItems().get(j);
 	                            if ("0201".equals(itemData.getItemId())) {
 	                                if ((Boolean) itemData.getValue()) {
-	                                    aaa = getString(R.string.push_result_agree);
+	                                    agreeResult = getString(R.string.push_result_agree);
 	                                } else {
-	                                    aaa = getString(R.string.push_result_disagree);
+	                                    agreeResult = getString(R.string.push_result_disagree);
 	                                }
 	                            }
 	                        }
 	                    }
-	                    PushAPIUtil.showResultPopup(PushSettingActivity.this, pushAgreeInfo, aaa);
+	                    PushAPIUtil.showResultPopup(PushSettingActivity.this, pushAgreeInfo, agreeResult);
 	                }
 	                // The changed list is cleared whenever the request itself completed, even if
 	                // the server returned an error code.
