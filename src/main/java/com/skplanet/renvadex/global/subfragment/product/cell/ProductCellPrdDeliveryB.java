@@ -155,7 +155,7 @@ public class ProductCellPrdDeliveryB {
 						}
 						
 						// Runs after the visibility change so the animation targets the new state.
-						MorphAnimation.morph(convertView.findViewById(R.id.details_layout), 2, 200);
+						MorphAnimation.morph(convertView.findViewById(R.id.details_layout), MorphAnimation.VERTICAL, 200);
 					} catch(Exception e) {
 						Trace.e("ProductCellPrdDelivery", e);
 					}
@@ -328,7 +328,7 @@ public class ProductCellPrdDeliveryB {
 								view.setSelected(false);
 								reservationContentLayout.setVisibility(View.GONE);
 							}
-							MorphAnimation.morph(reservationContentLayout, 2, 200);
+							MorphAnimation.morph(reservationContentLayout, MorphAnimation.VERTICAL, 200);
 						} catch(Exception e) {
 							Trace.e("ProductCellPrdDelivery", e);
 						}
@@ -367,7 +367,7 @@ public class ProductCellPrdDeliveryB {
 								((ImageView)convertView.findViewById(R.id.see_martarr_btn_img)).setImageResource(R.drawable.selector_prd_a_btn_arr_u);
 								convertView.findViewById(R.id.martpop_layout).setVisibility(View.VISIBLE);
 							}
-							MorphAnimation.morph(convertView.findViewById(R.id.martpop_layout), 2, 200);
+							MorphAnimation.morph(convertView.findViewById(R.id.martpop_layout), MorphAnimation.VERTICAL, 200);
 						} catch(Exception e) {
 							Trace.e("ProductCellPrdDelivery", e);
 						}
@@ -395,7 +395,7 @@ public class ProductCellPrdDeliveryB {
 							((ImageView)convertView.findViewById(R.id.see_martarr_btn_img)).setImageResource(R.drawable.selector_prd_a_btn_arr);
 							convertView.findViewById(R.id.area_result).setVisibility(View.GONE);
 							convertView.findViewById(R.id.martpop_layout).setVisibility(View.GONE);
-							MorphAnimation.morph(convertView.findViewById(R.id.martpop_layout), 2, 200);
+							MorphAnimation.morph(convertView.findViewById(R.id.martpop_layout), MorphAnimation.VERTICAL, 200);
 						} catch(Exception e) {
 							Trace.e("ProductCellPrdDelivery", e);
 						}
@@ -521,7 +521,7 @@ public class ProductCellPrdDeliveryB {
 										// The result area is only revealed after a parsed
 										// response.
 										convertView.findViewById(R.id.area_result).setVisibility(View.VISIBLE);
-										MorphAnimation.morph(convertView.findViewById(R.id.martpop_layout), 2, 200);
+										MorphAnimation.morph(convertView.findViewById(R.id.martpop_layout), MorphAnimation.VERTICAL, 200);
 									} catch(Exception e) {
 										Trace.e("ProductCellPrdDelivery", e);
 									}
@@ -664,7 +664,7 @@ public class ProductCellPrdDeliveryB {
 									((ImageView)convertView.findViewById(R.id.see_martarr_btn_img)).setImageResource(R.drawable.selector_prd_a_btn_arr);
 									convertView.findViewById(R.id.martpop_layout).setVisibility(View.GONE);
 								}
-								MorphAnimation.morph(convertView.findViewById(R.id.martpop_layout), 2, 200);
+								MorphAnimation.morph(convertView.findViewById(R.id.martpop_layout), MorphAnimation.VERTICAL, 200);
 							} catch(Exception e) {
 								Trace.e("ProductCellPrdDelivery", e);
 							}

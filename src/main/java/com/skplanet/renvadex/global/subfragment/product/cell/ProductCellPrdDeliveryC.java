@@ -153,7 +153,7 @@ public class ProductCellPrdDeliveryC {
                             } else {
                                 convertView.findViewById(R.id.detail_layout).setVisibility(View.GONE);
                             }
-                            MorphAnimation.morph(convertView.findViewById(R.id.detail_layout), 2, 200);
+                            MorphAnimation.morph(convertView.findViewById(R.id.detail_layout), MorphAnimation.VERTICAL, 200);
                         } catch (Exception ex) {
                             Trace.e("ProductCellPrdDelivery", ex);
                         }
@@ -317,7 +317,7 @@ public class ProductCellPrdDeliveryC {
                                                                         view.setSelected(false);
                                                                         contents_scroll.setVisibility(View.GONE);
                                                                     }
-                                                                    MorphAnimation.morph(contents_scroll, 2, 200);
+                                                                    MorphAnimation.morph(contents_scroll, MorphAnimation.VERTICAL, 200);
                                                                 } catch (Exception ex) {
                                                                     Trace.e("ProductCellPrdDelivery", ex);
                                                                 }
@@ -358,7 +358,7 @@ public class ProductCellPrdDeliveryC {
                 ((ImageView)convertView.findViewById(R.id.mart_title_right_down)).setImageResource(R.drawable.ic_title_minus);
                 convertView.findViewById(R.id.mart_detail_layout).setVisibility(View.VISIBLE);
                             }
-                            MorphAnimation.morph(convertView.findViewById(R.id.mart_detail_layout), 2, 200);
+                            MorphAnimation.morph(convertView.findViewById(R.id.mart_detail_layout), MorphAnimation.VERTICAL, 200);
                         } catch (Exception ex) {
                             Trace.e("ProductCellPrdDelivery", ex);
                         }
@@ -388,7 +388,7 @@ public class ProductCellPrdDeliveryC {
 		        			// Only a later successful store lookup shows it again.
 		        			convertView.findViewById(R.id.mart_layout).setVisibility(View.GONE);
 		        			convertView.findViewById(R.id.mart_detail_layout).setVisibility(View.GONE);
-		        			MorphAnimation.morph(convertView.findViewById(R.id.mart_detail_layout), 2, 200);
+		        			MorphAnimation.morph(convertView.findViewById(R.id.mart_detail_layout), MorphAnimation.VERTICAL, 200);
             			} catch(Exception ex) {
             				Trace.e("ProductCellPrdDelivery", ex);
             			}
@@ -520,7 +520,7 @@ public class ProductCellPrdDeliveryC {
                 						// is parsed. The error listener is empty, so a failed
                 						// request leaves the view as it was.
                 						convertView.findViewById(R.id.mart_layout).setVisibility(View.VISIBLE);
-                						MorphAnimation.morph(convertView.findViewById(R.id.mart_detail_layout), 2, 200);
+                						MorphAnimation.morph(convertView.findViewById(R.id.mart_detail_layout), MorphAnimation.VERTICAL, 200);
                                     } catch (Exception ex) {
                                         Trace.e("ProductCellPrdDelivery", ex);
                                     }
@@ -663,7 +663,7 @@ public class ProductCellPrdDeliveryC {
 	        						convertView.findViewById(R.id.mart_detail_layout).setVisibility(View.GONE);
 	        					}
 	        					
-	        					MorphAnimation.morph(convertView.findViewById(R.id.mart_detail_layout), 2, 200);
+	        					MorphAnimation.morph(convertView.findViewById(R.id.mart_detail_layout), MorphAnimation.VERTICAL, 200);
 	                            } catch (Exception ex) {
 	                                Trace.e("ProductCellPrdDelivery", ex);
 	                            }

@@ -477,7 +477,7 @@ public class ProductCellTopGalleryB {
                     public void run() {
                         try {
                             imgSrchLayout.findViewById(R.id.img_search_text).setVisibility(View.GONE);
-                            MorphAnimation.morph(imgSrchLayout, 1, 200	);
+                            MorphAnimation.morph(imgSrchLayout, MorphAnimation.HORIZONTAL, 200	);
                             imgSrchLayout.postDelayed(new Runnable() {	    // 0.2초후 애니메이션 후 색변경
                                 @Override
                                 public void run() {
