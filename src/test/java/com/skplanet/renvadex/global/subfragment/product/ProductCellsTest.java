@@ -17,6 +17,7 @@ import com.skplanet.renvadex.global.intro.Intro;
 import com.skplanet.renvadex.global.setting.AppLoginActivity;
 import com.skplanet.renvadex.global.setting.AppLoginActivityTest;
 import com.skplanet.renvadex.global.subfragment.SubScreens;
+import com.skplanet.renvadex.global.subfragment.product.cell.ProductCellCatalogAttribute;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -46,6 +47,23 @@ public class ProductCellsTest {
     @After
     public void cleanUp() {
         SPopupBrowserManager.getInstance().destroy();
+    }
+
+    /** The catalogue's attribute cell keeps the rows past the third behind its button, which opens and closes them, relabelled each time. */
+    @Test
+    public void catalogueAttributesOpenAndCloseBehindTheirButton() throws Exception {
+        org.json.JSONArray items = new org.json.JSONArray();
+        for (int i = 1; i <= 5; i++) items.put(new org.json.JSONObject().put("title", "Spec " + i).put("text", "Value " + i));
+        View cell = ProductCellCatalogAttribute.createListCell(SubScreens.startApp(), null,
+                new org.json.JSONObject().put("title", "Details").put("items", items), null);
+        View button = cell.findViewById(R.id.btnAllView), more = cell.findViewById(R.id.container2);
+        assertEquals(View.GONE, more.getVisibility());
+        button.performClick();
+        assertEquals(View.VISIBLE, more.getVisibility());
+        assertEquals("상품 상세정보 접기", ((TextView) cell.findViewById(R.id.all_view_text)).getText().toString());
+        button.performClick();
+        assertEquals(View.GONE, more.getVisibility());
+        assertEquals("상품 상세정보 더보기", ((TextView) cell.findViewById(R.id.all_view_text)).getText().toString());
     }
 
     /**
