@@ -176,9 +176,9 @@ public class ImageSearchCameraActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 1 is the request code both onAlbum handlers use for the image picker; -1 is RESULT_OK,
+		// 1 is the request code both onAlbum handlers use for the image picker; only RESULT_OK counts,
 		// so a cancelled pick changes nothing.
-		if(requestCode == 1 && resultCode == -1) {
+		if(requestCode == 1 && resultCode == RESULT_OK) {
 			try {
 				Uri uri = data.getData();
 				
