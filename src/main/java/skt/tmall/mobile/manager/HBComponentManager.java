@@ -867,7 +867,7 @@ public class HBComponentManager {
     }
 	
 	public boolean backOfViewStack(){
-		boolean z = true;
+		boolean handled = true;
 
 		if(getCurrentNativeViewItem()==null && mCurrentBrowser != null && "file://android_asset/html/fail.html".equals(mCurrentBrowser.getCurrentURL())) {
 			toMain();
@@ -916,7 +916,7 @@ public class HBComponentManager {
 				backToView(beforeView);
 			}
 			
-			z = true;
+			handled = true;
 		}
 		else
 		{
@@ -972,10 +972,10 @@ public class HBComponentManager {
 				SubToolBarManager.getInstance().updateButton(activity);
 			}
 			else {
-				z = false;
+				handled = false;
 			}
 		}
-		return z;
+		return handled;
     }
 	
 	public boolean canBrowserStackBack() {

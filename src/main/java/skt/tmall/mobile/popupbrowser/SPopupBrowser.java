@@ -751,9 +751,9 @@ public class SPopupBrowser extends LinearLayout implements View.OnClickListener 
     /**
      * popup browser를 표시 한다.
      *
-     * @param api context
+     * @param context context
      */
-    public void showPopupBrowser(final Context api) {
+    public void showPopupBrowser(final Context context) {
         try {
             if (mIsShowing) {
                 return;

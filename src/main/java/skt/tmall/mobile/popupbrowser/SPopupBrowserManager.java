@@ -183,7 +183,7 @@ public class SPopupBrowserManager {
         }
     }
 
-    public void moreNativeWithProductData(Context context, String jsonStr, JSONObject productDate) {
+    public void moreNativeWithProductData(Context context, String jsonStr, JSONObject productData) {
         if(mSPopupBrowserList.size() <= 1) {
             SPopupBrowser addedView = new SPopupBrowser((Activity) context, mViewGroup);
 
@@ -194,7 +194,7 @@ public class SPopupBrowserManager {
 
             try {
                 getBrowser().parseJSON(jsonStr);
-                getBrowser().setNativeData(new JSONObject(jsonStr), productDate);
+                getBrowser().setNativeData(new JSONObject(jsonStr), productData);
             } catch (Exception e) {
                 Trace.e(e);
             }
