@@ -112,9 +112,9 @@ public class HBBaseActivity extends FragmentActivity {
         Uri data = getIntent().getData();
         try {
             if (data != null) {
-                String host = String.valueOf(getIntent().getData());
-                if(host.startsWith("gelevenst://loadUrl")) {
-                    Uri uri = Uri.parse(host);
+                String uriString = String.valueOf(getIntent().getData());
+                if(uriString.startsWith("gelevenst://loadUrl")) {
+                    Uri uri = Uri.parse(uriString);
                     from11toc = "Y".equals(getIntent().getStringExtra("from11toc"));
                     String source = uri.getQueryParameter("utm_source");
                     String medium = uri.getQueryParameter("utm_medium");

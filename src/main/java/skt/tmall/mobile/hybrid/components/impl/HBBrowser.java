@@ -493,8 +493,7 @@ public class HBBrowser {
 						public void run() {
 							try{
 									
-								String generateId = "2313123f";
-								HBBrowserJSBridge.requestId = generateId;
+								HBBrowserJSBridge.requestId = "2313123f";
 								HBBrowserJSBridge.url = url;
 								HBBrowserJSBridge.viewGroup = HBBrowser.this.viewGroup;
 								HBBrowserJSBridge.parentWebiew = HBBrowser.this.mWebView;
@@ -607,15 +606,15 @@ public class HBBrowser {
 							List<NameValue> params = URLUtil.getNameValuePair(new URI(url));
 							for(int i=0; i<params.size(); i++){
 								
-								NameValue name = params.get(i);
+								NameValue pair = params.get(i);
 								
-								if("sellerHmpgUrl".equals(name.getName())) continue;
+								if("sellerHmpgUrl".equals(pair.getName())) continue;
 								
 								if(!urlChanged.endsWith("?")){
 									urlChanged += "&";	
 								}
 								
-								urlChanged += name.getName() + "=" + URLEncoder.encode(name.getValue(),"utf-8");
+								urlChanged += pair.getName() + "=" + URLEncoder.encode(pair.getValue(),"utf-8");
 							}
 							
 							if(!urlChanged.endsWith("?")){
@@ -1163,8 +1162,8 @@ public class HBBrowser {
 		
 		final WebSettings settings = mWebView.getSettings();
 		try {
-			 String packageNames = mActivity.getApplicationContext().getPackageName();
-			 if("com.renvadex".equals(packageNames)){
+			 String packageName = mActivity.getApplicationContext().getPackageName();
+			 if("com.renvadex".equals(packageName)){
 				 Jimun.getInstance().getElevenPayPlugin().init(ElevenPayPlugin.PluginMode.PRODUCTION, Intro.instance, mWebView);
 			 }else{
 				 Jimun.getInstance().getElevenPayPlugin().init(ElevenPayPlugin.PluginMode.DEVELOPMENT, Intro.instance, mWebView);
