@@ -650,12 +650,12 @@ public class HBComponentManager {
 	
 	public NativeStackItem getNativeStackItem(Integer ibrowserNo, Integer iwbflIndex) {
 		int browserNo = ibrowserNo == null ? 0 : ibrowserNo;
-		int i = iwbflIndex == null ? 0 : iwbflIndex;
+		int wbflIndex = iwbflIndex == null ? 0 : iwbflIndex;
 			
 		NativeStackItem result = null;
         for(NativeStackItem c : nativeStackItem){
         	if(c.browserNo == browserNo
-        		&& c.wbflIndex == i){
+        		&& c.wbflIndex == wbflIndex){
         		result = c;
 				break;
 			}
