@@ -633,13 +633,10 @@ public class HBSchemeManager {
 					else if (command.startsWith("opensearchmenu")) {
 						
 						if(HBComponentManager.getInstance().isCurrentDepartmentFragment()) {
-							int mode = 1;
-							
-							OpenMenuManager.getInstance().setRightMenuMode(mode);
+							OpenMenuManager.getInstance().setRightMenuMode(1);
 							OpenMenuManager.getInstance().openRightMenu(activity);
 						} else {
-							int mode = 11;
-							OpenMenuManager.getInstance().setRightMenuMode(mode);
+							OpenMenuManager.getInstance().setRightMenuMode(11);
 							SearchFragment searchFragment = null;
 							if (action != null) {
 								if (HBComponentManager.getInstance().isCurrentSearchFragment()) {
