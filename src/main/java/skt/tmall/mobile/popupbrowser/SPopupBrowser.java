@@ -457,8 +457,8 @@ public class SPopupBrowser extends LinearLayout implements View.OnClickListener 
 
                         @Override
                         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-                            AlertUtil AlertUtil = new AlertUtil(view.getContext(), message);
-                            AlertUtil.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            AlertUtil alert = new AlertUtil(view.getContext(), message);
+                            alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 public void onCancel(DialogInterface dialog) {
                                     try {
                                         result.cancel();
@@ -467,18 +467,18 @@ public class SPopupBrowser extends LinearLayout implements View.OnClickListener 
                                     }
                                 }
                             });
-                            AlertUtil.setPositiveButton(R.string.common_dialog_ok, new DialogInterface.OnClickListener() {
+                            alert.setPositiveButton(R.string.common_dialog_ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     result.confirm();
                                 }
                             });
-                            AlertUtil.setNegativeButton(R.string.common_dialog_cancel, new DialogInterface.OnClickListener() {
+                            alert.setNegativeButton(R.string.common_dialog_cancel, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     result.cancel();
                                 }
                             });
-                            AlertUtil.setCancelable(true);
-                            AlertUtil.show(Intro.instance);
+                            alert.setCancelable(true);
+                            alert.show(Intro.instance);
                             return true;
                         }
                     });
