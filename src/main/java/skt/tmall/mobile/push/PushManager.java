@@ -307,8 +307,8 @@ public class PushManager {
         if(context==null || pushContentsData == null) {
             return;
         }
-        String iconUrl = pushContentsData.getBannerUrl();
-        if(iconUrl!=null && iconUrl.startsWith("http")) {
+        String bannerUrl = pushContentsData.getBannerUrl();
+        if(bannerUrl!=null && bannerUrl.startsWith("http")) {
             new BannerDownloadTask(context, msgID, msgType, badge, pushContentsData, isPopup, bitmap).execute();
         } else {
             String displayType = pushContentsData.getPopupType();
