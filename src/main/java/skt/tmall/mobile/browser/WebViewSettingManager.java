@@ -112,10 +112,8 @@ public class WebViewSettingManager {
 	 * WebView 의 데이터베이스 경로를 리턴해준다.
 	 */
 	private String getDatabasePath(WebView webView) {
-		String ret;
-		ret = webView.getContext().getApplicationContext()
+		return webView.getContext().getApplicationContext()
 				.getDatabasePath("webview").getParentFile().getParent();
-		return ret;
 	}
 
 	/**

@@ -108,8 +108,6 @@ public class PropertiesManager {
 	 */
 	public String getURL(String url)
 	{
-		String targetUrl = urls.get(url);
-		
-		return targetUrl;
+		return urls.get(url);
 	}
 }

@@ -39,8 +39,7 @@ public class UpdateManager {
 	public JSONObject loadAppVersion(Context context) throws Exception {
 		String url = Defines.getURLWithCommonParameter("URL_APP_VERSION", context);
 		String strJSON = HttpClientUtil.request(context, url, null, "UTF-8", true, false);
-		JSONObject json = new JSONObject(strJSON);
-		return json;
+		return new JSONObject(strJSON);
 	}
 
 	/**

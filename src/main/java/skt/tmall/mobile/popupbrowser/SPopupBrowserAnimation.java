@@ -33,15 +33,11 @@ public class SPopupBrowserAnimation {
     }
 
     public static Animation showDialogAlphaAnimation() {
-        Animation shProgressAlpha = null;
         // Loaded against Intro.instance, so that activity must exist.
-        shProgressAlpha = AnimationUtils.loadAnimation(Intro.instance, R.anim.alpha_show);
-        return shProgressAlpha;
+        return AnimationUtils.loadAnimation(Intro.instance, R.anim.alpha_show);
     }
 
     public static Animation hideDialogAlphaAnimation() {
-        Animation hdProgressAlpha = null;
-        hdProgressAlpha = AnimationUtils.loadAnimation(Intro.instance, R.anim.alpha_hide);
-        return hdProgressAlpha;
+        return AnimationUtils.loadAnimation(Intro.instance, R.anim.alpha_hide);
     }
 }

@@ -53,9 +53,7 @@ public class PushAPIUtil {
 	    // This reset is the only difference from updatePushKey. It runs only after the request
 	    // returned without throwing, so a failed request leaves the cached XSITE value as it was.
 	    Auth.getInstance().resetCachedXSITE();
-	    JSONObject joResponse = new JSONObject(responseString);
-	    
-	    return joResponse;
+	    return new JSONObject(responseString);
 	}
 	
 	/**
@@ -75,9 +73,7 @@ public class PushAPIUtil {
 
 	    String url = Defines.getURL("key");
 	    String responseString = RequestUtil.request(context, url, params, "UTF-8", true);
-	    JSONObject joResponse = new JSONObject(responseString);
-	    
-	    return joResponse;
+	    return new JSONObject(responseString);
 	}
 	
 	/**
@@ -91,9 +87,7 @@ public class PushAPIUtil {
 
 	    String url = Defines.getURL("set");
 	    String responseString = RequestUtil.request(context, url, params, "UTF-8", true);
-	    JSONObject joResponse = new JSONObject(responseString);
-	    
-		return joResponse;
+	    return new JSONObject(responseString);
 	}
 	
 	/**
@@ -177,9 +171,7 @@ public class PushAPIUtil {
         
         String url = Defines.getURL("set");
         String responseString = RequestUtil.request(context, url, params, "UTF-8", true);
-        JSONObject joResponse = new JSONObject(responseString);
-
-		return joResponse;
+        return new JSONObject(responseString);
 	}
 	
 	/**
@@ -195,9 +187,7 @@ public class PushAPIUtil {
 
         String url = Defines.getURL("noticeDevice");
         String responseString = RequestUtil.request(context, url, params, "UTF-8", true);
-        JSONObject joResponse = new JSONObject(responseString);
-
-		return joResponse;
+        return new JSONObject(responseString);
 	}
 	
 	/**
@@ -222,9 +212,7 @@ public class PushAPIUtil {
 
         String url = Defines.getURL("noticeDevice");
         String responseString = RequestUtil.request(context, url, params, "UTF-8", true);
-        JSONObject joResponse = new JSONObject(responseString);
-
-        return joResponse;
+        return new JSONObject(responseString);
 	}
 	
 	/**
@@ -244,9 +232,7 @@ public class PushAPIUtil {
 
         String url = Defines.getURL("loginInfo");
         String responseString = RequestUtil.request(context, url, params, "UTF-8", true);
-        JSONObject joResponse = new JSONObject(responseString);
-
-		return joResponse;
+        return new JSONObject(responseString);
 	}
 	
 	/**
