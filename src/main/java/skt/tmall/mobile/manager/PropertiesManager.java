@@ -106,8 +106,8 @@ public class PropertiesManager {
 	 * Keys are matched exactly and are case-sensitive. An unknown key returns null, so callers
 	 * must handle null.
 	 */
-	public String getURL(String url)
+	public String getURL(String key)
 	{
-		return urls.get(url);
+		return urls.get(key);
 	}
 }

@@ -38,7 +38,7 @@ import skt.tmall.mobile.util.Trace;
 public class PushMessageActivity extends Activity implements View.OnClickListener {
 	private final String TAG = "11st-PushMessageActivity";
 	
-	private long PUSH_POPUP_FINISH_SEC = 7000l;
+	private long PUSH_POPUP_FINISH_MS = 7000l;
 	private PushContentsData mData;
 	private ImageView mIvThumbnail, mIvBigBanner, mIvBeltBanner, mIvBottomLine;
 	private RelativeLayout mRlMessage, mRlMessageBottom;
@@ -116,7 +116,7 @@ public class PushMessageActivity extends Activity implements View.OnClickListene
 			});
 			
 			// Must run before the bitmap task starts, because finishTime reads
-			// PUSH_POPUP_FINISH_SEC after the task finishes.
+			// PUSH_POPUP_FINISH_MS after the task finishes.
 			initPopDuration();
 			
 			if(mData.getPopupViewType().equals("01")) {
@@ -170,7 +170,7 @@ public class PushMessageActivity extends Activity implements View.OnClickListene
 	
 	/**
 	 * 'PopDuration 초 설정'이 있는경우 적용.<br/>
-	 * 'popupDuration' 값이 숫자가 아닌 경우는 PUSH_POPUP_FINISH_SEC 에 정의된 값을 그대로 사용함.
+	 * 'popupDuration' 값이 숫자가 아닌 경우는 PUSH_POPUP_FINISH_MS 에 정의된 값을 그대로 사용함.
 	 */
 	private void initPopDuration() {
 		// The value is in seconds: "5" gives 5000 ms. Null or non-numeric input throws
@@ -178,7 +178,7 @@ public class PushMessageActivity extends Activity implements View.OnClickListene
 		String duration = mData.getPopupDuration();
 		try {
 			long sec = Long.parseLong(duration);
-			PUSH_POPUP_FINISH_SEC = sec * 1000;
+			PUSH_POPUP_FINISH_MS = sec * 1000;
 		} catch (NumberFormatException e) { }
 	}
 	
@@ -313,7 +313,7 @@ public class PushMessageActivity extends Activity implements View.OnClickListene
 			};
 			
 			mHandler = new Handler();
-			mHandler.postDelayed(mRunnable, PUSH_POPUP_FINISH_SEC);
+			mHandler.postDelayed(mRunnable, PUSH_POPUP_FINISH_MS);
 		}
 	}
 	
