@@ -479,9 +479,9 @@ public class PhotoSelectorUploadUtil {
         {
             CookieSyncManager.createInstance(context);
 
-            CookieManager cymgr = CookieManager.getInstance();
-            if( cymgr != null ) {
-                String cookies = cymgr.getCookie(url);
+            CookieManager cookieManager = CookieManager.getInstance();
+            if( cookieManager != null ) {
+                String cookies = cookieManager.getCookie(url);
                 if( cookies != null ) {
                     conn.setRequestProperty("Cookie", cookies);
                 }
@@ -504,7 +504,7 @@ public class PhotoSelectorUploadUtil {
 
             if (cookies != null)
             {
-                CookieSyncManager cymgr = CookieSyncManager.createInstance(context);
+                CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(context);
                 CookieManager cmgr = CookieManager.getInstance();
 
                 if ( cmgr != null ) {
@@ -518,7 +518,7 @@ public class PhotoSelectorUploadUtil {
                         }
                     }
 
-                    cymgr.sync();
+                    cookieSyncManager.sync();
                 }
             }
         }
