@@ -60,7 +60,7 @@ public class NetworkSoldOutAdultImageView extends LinearLayout {
 		TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SoldoutImageView, 0, 0);
 		try {
 			// index 0: scale type name
-			String scaleTypeName = a.getString(0);
+			String scaleTypeName = a.getString(R.styleable.SoldoutImageView_soldoutScaleType);
 			if(null == scaleTypeName) {
 				scaleTypeName = "";
             }
@@ -82,7 +82,7 @@ public class NetworkSoldOutAdultImageView extends LinearLayout {
             }
 
 			// index 1: soldout text 의 size 만 정해줌.
-			int soldoutTextSize = a.getDimensionPixelSize(1, 0);
+			int soldoutTextSize = a.getDimensionPixelSize(R.styleable.SoldoutImageView_soldoutTextSize, 0);
 			if(soldoutTextSize > 0) {
 				TextView st = (TextView) this.findViewById(R.id.tv_id_soldout);
 				st.setTextSize(TypedValue.COMPLEX_UNIT_PX, soldoutTextSize);
