@@ -414,11 +414,11 @@ public class NativeFragment extends Fragment {
 
 	public void setFooterLoginText(boolean login) {
 		if (nativeFooter != null) {
-			TextView login2 = (TextView) nativeFooter.findViewById(R.id.txtLogin);
+			TextView loginText = (TextView) nativeFooter.findViewById(R.id.txtLogin);
 			if (login) {
-				login2.setText(R.string.login);
+				loginText.setText(R.string.login);
 			} else {
-				login2.setText(R.string.logout);
+				loginText.setText(R.string.logout);
 			}
 		}
 	}
@@ -516,8 +516,8 @@ public class NativeFragment extends Fragment {
 				// going from 100 to 70 gives va -30 and moves the GNB by -10.
 				if (prevFirstVisibleItem == firstVisibleItem) {
 					if (c != null) {
-						int va = c.getTop() - prevFirstVisibleItemY;
-						Intro.instance.setGnbY(Intro.instance.getGnbY() + (va / 3));
+						int dy = c.getTop() - prevFirstVisibleItemY;
+						Intro.instance.setGnbY(Intro.instance.getGnbY() + (dy / 3));
 					} else {
 						// With no child to measure, the GNB goes to -dp52, the value PuiFragment
 						// uses as the list's top padding.
