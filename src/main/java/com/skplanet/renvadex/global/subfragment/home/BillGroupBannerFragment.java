@@ -194,10 +194,7 @@ public class BillGroupBannerFragment extends NativeFragment
                 @Override
                 public void onScrollStateChanged(AbsListView v, int scrollState)
                 {
-                    // SCROLL_STATE_TOUCH_SCROLL = 1;
-                    // SCROLL_STATE_IDLE = 0;
-
-                    if (scrollState == 1 || scrollState == 0)
+                    if (scrollState == SCROLL_STATE_TOUCH_SCROLL || scrollState == SCROLL_STATE_IDLE)
                     {
                         GAOnClickListener.impressedOfListView(v, mGridListAdapter);
                     }
