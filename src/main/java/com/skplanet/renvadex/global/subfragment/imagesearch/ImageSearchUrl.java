@@ -16,18 +16,14 @@ public class ImageSearchUrl {
 	 * 피사체정보 얻기위한 api url
 	 */
 	public static String getShootingInfUrl() {
-		String sbUrl = "https://"+ Defines.getDomain() +"/MW/api/app/renvadex/imgSrch/getDetectRoiInfo.tmall";
-		
-		return sbUrl;
+		return "https://"+ Defines.getDomain() +"/MW/api/app/renvadex/imgSrch/getDetectRoiInfo.tmall";
 	}
 	
 	/**
 	 * 이미지 업로드api url
 	 */
 	public static String getUploadImageUrl() {
-		String sbUrl = "https://"+ Defines.getDomain() +"/MW/api/app/renvadex/imgSrch/uploadImage.tmall";
-		
-		return sbUrl;
+		return "https://"+ Defines.getDomain() +"/MW/api/app/renvadex/imgSrch/uploadImage.tmall";
 	}
 	
 	

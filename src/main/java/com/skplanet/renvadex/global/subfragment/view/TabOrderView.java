@@ -506,9 +506,7 @@ public class TabOrderView extends FrameLayout {
         if(r < 0) r = 0;
         if(r >= row) r = row - 1;
 
-        int t = (col * r + c);
-
-        return t;
+        return (col * r + c);
     }
 
     /**
