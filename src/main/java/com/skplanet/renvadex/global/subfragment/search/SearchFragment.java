@@ -648,10 +648,10 @@ public class SearchFragment extends NativeFragment {
 
                         if (firstVisibleItem > 0) {
                             // The count guide updates only when the visible range changed and the
-                            // list is not idle (0 is SCROLL_STATE_IDLE).
+                            // list is not idle.
                             if (backupFirstVisibleItem != firstVisibleItem || backupVisibleItemCount != visibleItemCount) {
                                 // 첫줄이 상품이 아닌 경우 상품 수 배너 보여주도록
-                                if (mScrollState != 0) {
+                                if (mScrollState != SCROLL_STATE_IDLE) {
                                     showProductNum(firstVisibleItem, visibleItemCount);
                                 }
                             }
