@@ -659,19 +659,19 @@ public class SearchFragment extends NativeFragment {
                         backupFirstVisibleItem = firstVisibleItem;
                         backupVisibleItemCount = visibleItemCount;
 
-                        boolean visible2 = false;
+                        boolean visible = false;
                         // The floating bar shows once the row at topFloatingIndex is scrolled
                         // past, or its top reaches the top bar (dp52 plus the current GNB offset).
                         // With topFloatingIndex at Integer.MAX_VALUE the bar stays hidden.
                         if (firstVisibleItem < topFloatingIndex && topFloatingIndex < (firstVisibleItem + visibleItemCount)) {
                             if ((topFloatingIndex - firstVisibleItem) < listView.getChildCount()) {
                                 if (listView.getChildAt(topFloatingIndex - firstVisibleItem).getTop() <= Mobile11stApplication.dp52 + Intro.instance.getGnbY()) {
-                                    visible2 = true;
+                                    visible = true;
                                 }
                             }
                         }
 
-                        if (firstVisibleItem < topFloatingIndex && visible2 == false) {
+                        if (firstVisibleItem < topFloatingIndex && visible == false) {
                             topFloating.setVisibility(View.GONE);
                         } else {
                             topFloating.setVisibility(View.VISIBLE);
