@@ -432,7 +432,7 @@ public class HBComponentManager {
 			
 			mCurrentNativeStackItem = item;
         	if(item.fragment instanceof SearchFragment)
-        		OpenMenuManager.getInstance().setRightMenuMode(11);
+        		OpenMenuManager.getInstance().setRightMenuMode(OpenMenuManager.RIGHT_SEARCH_MENU);
         	else
         		OpenMenuManager.getInstance().setRightMenuMode(1);    
 		}

@@ -384,7 +384,7 @@ public class HBSchemeManager {
 								HBComponentManager.getInstance().pushView(command, faction, scheme);
 							}
 							else if("open_menu".equalsIgnoreCase(actions[0])){
-								OpenMenuManager.getInstance().setRightMenuMode(9);
+								OpenMenuManager.getInstance().setRightMenuMode(OpenMenuManager.RIGHT_DEPARTMENT_MENU);
 								OpenMenuManager.getInstance().setParam(java.net.URLDecoder.decode(actions[1], "utf-8"));
 								OpenMenuManager.getInstance().openRightMenu(activity);
 							}
@@ -636,7 +636,7 @@ public class HBSchemeManager {
 							OpenMenuManager.getInstance().setRightMenuMode(1);
 							OpenMenuManager.getInstance().openRightMenu(activity);
 						} else {
-							OpenMenuManager.getInstance().setRightMenuMode(11);
+							OpenMenuManager.getInstance().setRightMenuMode(OpenMenuManager.RIGHT_SEARCH_MENU);
 							SearchFragment searchFragment = null;
 							if (action != null) {
 								if (HBComponentManager.getInstance().isCurrentSearchFragment()) {

@@ -781,7 +781,7 @@ public class SPopupBrowser extends LinearLayout implements View.OnClickListener 
 
             mIsShowing = true;
 
-            if (OpenMenuManager.getInstance().getLeftMenuMode() == 1) {
+            if (OpenMenuManager.getInstance().getLeftMenuMode() == OpenMenuManager.LEFT_MENU_PRODUCT) {
                 OpenMenuManager.getInstance().hideLeftMenuProduct(Intro.instance);
             }
 
@@ -837,7 +837,7 @@ public class SPopupBrowser extends LinearLayout implements View.OnClickListener 
                 imm.hideSoftInputFromWindow(mNativeView.getWindowToken(), 0);
             }
 
-            if (OpenMenuManager.getInstance().getLeftMenuMode() == 1) {
+            if (OpenMenuManager.getInstance().getLeftMenuMode() == OpenMenuManager.LEFT_MENU_PRODUCT) {
                 OpenMenuManager.getInstance().showLeftMenuProduct(Intro.instance);
             }
         } catch (Exception ex) {

@@ -78,12 +78,12 @@ public class OpenMenuManager {
     String mRightSearchMenuMetaDataTotalCount = null;
     String mRightDepartmentRequestType = null;
 
-    private static final int LEFT_MENU = 0;
+    static final int LEFT_MENU = 0;
     public static final int RIGHT_WEB_MENU = 8;
-    private static final int RIGHT_DEPARTMENT_MENU = 9;
+    public static final int RIGHT_DEPARTMENT_MENU = 9;
 
-    private static final int LEFT_MENU_PRODUCT = 1;
-    static final int RIGHT_SEARCH_MENU = 11;
+    public static final int LEFT_MENU_PRODUCT = 1;
+    public static final int RIGHT_SEARCH_MENU = 11;
     String mParam = null;
     int leftMenuMode=LEFT_MENU;
     /**

@@ -222,9 +222,9 @@ public class OpenMenuMotherView extends FrameLayout {
 							// further since the drag began. Left menu modes other than 0 and 1 do
 							// nothing.
 							if (startOpeningRate < OpenMenuManager.getInstance().getOpeningView().getOpeningRate()) {
-								if(OpenMenuManager.getInstance().getLeftMenuMode() == 0){
+								if(OpenMenuManager.getInstance().getLeftMenuMode() == OpenMenuManager.LEFT_MENU){
 									OpenMenuManager.getInstance().openLeftMenu(Intro.instance);
-								}else if(OpenMenuManager.getInstance().getLeftMenuMode() == 1){
+								}else if(OpenMenuManager.getInstance().getLeftMenuMode() == OpenMenuManager.LEFT_MENU_PRODUCT){
 									OpenMenuManager.getInstance().openLeftMenuProduct(Intro.instance);
 								}
 							}
