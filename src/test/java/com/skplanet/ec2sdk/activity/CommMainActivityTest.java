@@ -14,6 +14,7 @@ import com.skplanet.ec2sdk.db.DBManager;
 import com.skplanet.ec2sdk.view.gallery.galleryData.AlbumData;
 import com.skplanet.ec2sdk.view.gallery.galleryData.GalleryItem;
 import com.skplanet.ec2sdk.view.gallery.galleryData.GalleryItemList;
+import com.skplanet.ec2sdk.viewholder.sellerListView.SellerItemViewHolder;
 import com.skplanet.renvadex.global.intro.Intro;
 import com.skplanet.renvadex.global.setting.AppLoginActivity;
 import com.skplanet.renvadex.global.setting.AppLoginActivityTest;
@@ -125,6 +126,21 @@ public class CommMainActivityTest {
         waitFor("the sellers on screen", () -> shows(window, "Blue Mart"));
         ChatRule.picture(main.get(), "sellers");
         main.pause().stop().destroy();
+    }
+
+    /** A long press on a recommended seller, which has no menu to offer, leaves no loading dialog over the list. */
+    @Test
+    public void aLongPressOnARecommendedSellerLeavesTheListFree() throws Exception {
+        CommMainActivity main = chat.open("room", null).get();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        View[] row = new View[1];
+        waitFor("the recommended seller's row", () -> (row[0] = ChatRule.find(main.getWindow().getDecorView(),
+                v -> v.getTag() instanceof SellerItemViewHolder && shows(v, "Blue Mart"))) != null);
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) row[0].getParent();
+        list.getOnItemLongClickListener().onItemLongClick(list, row[0], list.getPositionForView(row[0]), 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertFalse(shown != null && shown.isShowing());
     }
 
     /** A buyer (code "01") opening the room list gets the server's banner for the list's header. */

@@ -162,8 +162,6 @@ public class SellerListFragment extends BaseExpandableListFragment implements Ex
                         return;
                     }
 
-                    showLoadingDialog();
-
                     // The menu is offered only when isFavorite is exactly "Y".
                     if (info.isFavorite.equals("Y")) {
                         ArrayList<String> menuList = new ArrayList<>();
@@ -180,8 +178,9 @@ public class SellerListFragment extends BaseExpandableListFragment implements Ex
                                 if (menuName.equals(getString(R.string.tp_remove_favorite))) {
                                     dialog.dismiss();
 
-                                    // The loading dialog shown before the menu is hidden here for
+                                    // The loading dialog shown here is hidden in the callback for
                                     // both success and failure.
+                                    showLoadingDialog();
                                     SellerManager.getInstance(getContext()).removeFavorite(info.usn, info.id, true, new SellerManager.SellerRequestCallback() {
                                         @Override
                                         public void onResult(boolean isSuccess) {
