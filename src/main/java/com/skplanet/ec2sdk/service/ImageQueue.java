@@ -109,8 +109,9 @@ public class ImageQueue extends Thread {
             HTTP_CLIENT http = it.next();
             if (http.tag.equals(uuid)) {
                 // Only in-flight requests of the first matching client are cancelled, and only
-                // when isKill is true.
-                if (isKill)
+                // when isKill is true. An upload sent through FileUploadManager has no client
+                // here; taking its entry out is what drops its result.
+                if (isKill && http.httpClient != null)
                     http.httpClient.cancelAllRequests(true);
                 mClient.remove(http);
                 break;
@@ -164,11 +165,17 @@ public class ImageQueue extends Thread {
         }
         // This mutates msg.obj, so every JSON later stored or forwarded lacks the local filename.
         jData.remove("filename");
+        final HTTP_CLIENT http = new HTTP_CLIENT();
+        http.tag = uuid;
+        mClient.add(http);
         // All three callbacks read and mutate the same msg.obj, so progress, success and error
         // reports share one JSONObject.
         FileUploadManager.getInstance().upload("I", "image/jpeg", "jpg", filename, new FileUploadManager.FileUploadCallback() {
             @Override
             public void onSuccess(String s, String s1) {
+                // A cancel took the entry out, so the image of a cancelled upload is not sent.
+                if (!mClient.contains(http))
+                    return;
                 String uuid = null;
                 JSONObject jData = (JSONObject) msg.obj;
                 try {

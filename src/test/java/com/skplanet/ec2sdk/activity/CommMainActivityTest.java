@@ -246,6 +246,41 @@ public class CommMainActivityTest {
         again.pause().stop().destroy();
     }
 
+    /** A picture whose upload the buyer cancels (the chat server holding its requests meanwhile) never reaches the seller. */
+    @Test
+    public void aCancelledPictureIsNotSentToTheSeller() throws Exception {
+        BlockingQueue<JSONObject> toSeller = new LinkedBlockingQueue<>();
+        Socket seller = chat.seller(toSeller);
+        CommMainActivity activity = chat.openRoom();
+        ChatRule.send(activity, "A picture follows", toSeller);
+        java.io.File picture = new java.io.File(activity.getCacheDir(), "cancelled.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        GalleryItemList picked = new GalleryItemList();
+        GalleryItem item = new GalleryItem(1, picture.getParent() + "/", picture.getName(), picture.getName(), "image/jpeg",
+                picture.lastModified(), 1, picture.length());
+        item.setChecked(true);
+        picked.add(item);
+        java.lang.reflect.Field selected = AlbumData.class.getDeclaredField("mSelectedItemList");
+        selected.setAccessible(true);
+        selected.set(null, picked);
+        synchronized (chat.server) {
+            activity.getSupportFragmentManager().findFragmentByTag("chat").onActivityResult(1, 200, null);
+            View[] cancel = new View[1];
+            waitFor("the upload's cancel button", () -> (cancel[0] = ChatRule.find(activity.findViewById(R.id.messages),
+                    v -> v.getId() == R.id.message_cencel_btn && v.isShown())) != null);
+            cancel[0].performClick();
+            Thread.sleep(500);
+        }
+        for (int i = 0; i < 40; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            JSONObject message = toSeller.poll(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertFalse("the cancelled picture reached the seller", message != null && "I".equals(message.optString("type")));
+        }
+        seller.disconnect();
+    }
+
     /** The product that the seller recommends, its price written with separators, stands in the room with that price. */
     @Test
     public void aRecommendedProductWithASeparatedPriceShowsInTheRoom() throws Exception {
