@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.skplanet.ec2sdk.ChatRule;
 import com.skplanet.ec2sdk.R;
 import com.skplanet.ec2sdk.view.chat.OverlapMenuView;
+import com.skplanet.ec2sdk.view.imageview.ImageManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +43,28 @@ public class MediaViewersTest {
         VideoActivity video = launch(VideoActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
                 .putExtra("play_state", false));
         assertFalse(video.isFinishing());
+    }
+
+    /** A gif that is not yet on the server when the viewer first opens it loads when the viewer opens it again. */
+    @Test
+    public void aGifThatFailedToLoadLoadsWhenOpenedAgain() throws Exception {
+        String late = chat.server.apiUrl() + "/files/late.gif", other = chat.server.apiUrl() + "/11toc/trans/sample.gif";
+        viewGif(late);
+        // Downloads run one at a time in turn, so the first one has failed once the next one is in.
+        viewGif(other);
+        ChatRule.waitFor("the second gif", () -> new java.io.File(ImageManager.getFilePath(other)).exists());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        okhttp3.OkHttpClient http = new okhttp3.OkHttpClient();
+        http.newCall(new okhttp3.Request.Builder().url(chat.server.apiUrl() + "/upload/late.gif")
+                .put(okhttp3.RequestBody.create(null, new byte[]{'G', 'I', 'F', '8', '9', 'a'})).build()).execute().close();
+        http.newCall(new okhttp3.Request.Builder().url(chat.server.apiUrl() + "/upload/late.gif/update").build()).execute().close();
+        viewGif(late);
+        ChatRule.waitFor("the first gif on its second try", () -> new java.io.File(ImageManager.getFilePath(late)).exists());
+    }
+
+    private static void viewGif(String url) {
+        launch(GifViewerActivity.class, new Intent(RuntimeEnvironment.getApplication(), GifViewerActivity.class).putExtra("image_url", url));
     }
 
     /** The viewers' buttons show on screen: the gif viewer and the photo viewer close with theirs. */

@@ -51,7 +51,7 @@ public class ImageManager {
 
     /**
      * Bound to the main looper so view updates run on the UI thread; what 1000 is posted by
-     * RequestTask after the file is in place.
+     * RequestTask after the file is in place, and 1001 when the download fails.
      */
     final Handler mHandle = new Handler(Looper.getMainLooper()) {
 
@@ -61,6 +61,13 @@ public class ImageManager {
                 case 1000:
                     Request.Target target = (Request.Target) msg.obj;
                     updateImage(target.url);
+                    break;
+                case 1001:
+                    Iterator<Request> it = mRequestMap.values().iterator();
+                    while (it.hasNext()) {
+                        if (it.next().mUrl.equals(msg.obj))
+                            it.remove();
+                    }
                     break;
             }
         }

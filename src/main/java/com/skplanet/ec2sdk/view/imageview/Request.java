@@ -114,8 +114,8 @@ class Request {
                         bos.close();
                         fos.close();
                         is.close();
-                        // The main thread is notified only if both the completeness check and the
-                        // rename succeed; otherwise targets keep their placeholder.
+                        // Targets get the file only if both the completeness check and the rename
+                        // succeed; otherwise they keep their placeholder.
                         if (FileUtils.isFileDownloadComplete(con, tempFilePath) && FileUtils.renameFile(tempFilePath, filePath)) {
                             if (mImageManager != null) {
                                 Target target = new Target(url, filePath);
@@ -126,6 +126,7 @@ class Request {
                                 msg.obj = target;
                                 mImageManager.mHandle.sendMessage(msg);
                             }
+                            return;
                         }
                     } finally {
                         closeQuietly(bos);
@@ -139,8 +140,12 @@ class Request {
 
 
             } catch (IOException e) {
-                // A failure is only logged; no message is sent.
                 e.printStackTrace();
+            }
+
+            // On a failure the URL's targets are let go, so that a later load downloads it again.
+            if (mImageManager != null) {
+                mImageManager.mHandle.obtainMessage(1001, url).sendToTarget();
             }
 
 
