@@ -77,7 +77,7 @@ public class TalkPlusImageView extends ImageView {
             drawGifFrame(canvas, currentPlayTime);
 
             // Keeps scheduling frames while playback is infinite or within mTotalPlayTime.
-            if (ifNeedInvalidate(currentPlayTime)) {
+            if (ifNeedInvalidate(now - mStart)) {
                 this.invalidate();
             }
 
