@@ -87,6 +87,12 @@ public class ElevenPayAgent {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(layout);
 
+			// Recreated while ElevenPay is open: that page's result still comes here, so it is not
+			// started again.
+			if (savedInstanceState != null) {
+				return;
+			}
+
 			Intent in = getIntent();
 			String token = in.getStringExtra("token");
 			int reqType = in.getIntExtra("req_type", -1);

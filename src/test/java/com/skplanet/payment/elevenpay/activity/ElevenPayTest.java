@@ -1,6 +1,7 @@
 package com.skplanet.payment.elevenpay.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,22 @@ public class ElevenPayTest {
 
         shadowOf(op).receiveResult(page, 1, new Intent().putExtra("req_type", 0).putExtra("code", 1).putExtra("msg", "ok"));
         assertTrue(op.isFinishing());
+    }
+
+    @Test
+    public void agentRecreatedWhilePayingOpensNoSecondPaymentPage() {
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), ElevenPayAgent.ElevenPayOp.class);
+        request.putExtra("req_type", 0);
+        request.putExtra("token", "tok-3");
+        ActivityController<ElevenPayAgent.ElevenPayOp> controller = Robolectric.buildActivity(ElevenPayAgent.ElevenPayOp.class, request).setup();
+        Intent page = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(ElevenPay.class.getName(), page.getComponent().getClassName());
+
+        // Turned while the payment page is open: that page answers, and none is opened again.
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+        shadowOf(controller.get()).receiveResult(page, 1, new Intent().putExtra("req_type", 0).putExtra("code", 1).putExtra("msg", "ok"));
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
