@@ -394,6 +394,12 @@ public class TalkPlusWebViewActivity extends Activity implements View.OnClickLis
         return false;
     }
 
+    private boolean isPermitUrl(Uri uri){
+        String host = uri.getHost();
+        return ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) && host != null
+                && (host.equals(Uri.parse(mUrl).getHost()) || host.endsWith(".shop.example"));
+    }
+
     public class TalkPlusWebViewClient extends WebViewClient {
 
         @Override
@@ -424,6 +430,9 @@ public class TalkPlusWebViewActivity extends Activity implements View.OnClickLis
             if(isPopupUrl(uri.toString())) {
                 mPopupWebView.loadUrl(uri.toString());
                 mPopupWebView.setVisibility(View.VISIBLE);
+            }else if(!isPermitUrl(uri)){
+                ShareModule share = new ShareModule(getApplicationContext());
+                share.startIntentScheme(uri.toString());
             }else{
                 String url = uri.toString();
                 if(mUrl.contains(url))url = mUrl;
