@@ -492,7 +492,7 @@ public class TalkPlusWebViewActivity extends Activity implements View.OnClickLis
 
                 String action = jsonObject.has("pAction") ? jsonObject.getString("pAction") : "";
                 if("url".equals(type)){
-                    if(!TextUtils.isEmpty(action)) mWebView.loadUrl(action);
+                    if(!TextUtils.isEmpty(action) && isPermitUrl(Uri.parse(action))) mWebView.loadUrl(action);
                 }else if("script".equals(type)){
                     mWebView.reload();
                 }

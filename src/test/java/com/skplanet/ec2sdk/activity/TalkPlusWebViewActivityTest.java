@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URLEncoder;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +50,19 @@ public class TalkPlusWebViewActivityTest {
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, outside);
         assertEquals(product, shadowOf(view).getLastLoadedUrl());
         assertEquals(Uri.parse(outside), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+    }
+
+    /** A page's popup link with a url action loads a shop page in the view, and no other site. */
+    @Test
+    public void aPopupLinksUrlActionLoadsOnlyAShopPage() throws Exception {
+        WebView view = open();
+        String orders = "http://m.shop.example/MW/MyPage/orderList.tmall";
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "app://popupBrowser/close/"
+                + URLEncoder.encode("{\"pType\":\"url\",\"pAction\":\"" + orders + "\"}", "utf-8"));
+        assertEquals(orders, shadowOf(view).getLastLoadedUrl());
+
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "app://popupBrowser/close/"
+                + URLEncoder.encode("{\"pType\":\"url\",\"pAction\":\"https://www.example/news\"}", "utf-8"));
+        assertEquals(orders, shadowOf(view).getLastLoadedUrl());
     }
 }
