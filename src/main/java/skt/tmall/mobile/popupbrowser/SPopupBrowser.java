@@ -47,6 +47,7 @@ import com.skplanet.renvadex.global.subfragment.product.tour.TourRoomView;
 import com.skplanet.renvadex.global.subfragment.product.tour.TourStepView;
 import com.skplanet.renvadex.global.toucheffect.TouchEffectImageView;
 import com.skplanet.renvadex.global.tracker.GAOnClickListener;
+import com.skplanet.renvadex.global.util.UrlCheckUtil;
 
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
@@ -553,6 +554,8 @@ public class SPopupBrowser extends LinearLayout implements View.OnClickListener 
 
                                         if (url.contains(postScriptUrl)) {
                                             SPopupBrowserManager.getInstance().moreBrowser(mContext, "{\"url\":\"" + url + "&fromAndroid=1\",\"title\":\"리뷰 상세\",\"showTitle\":true,\"controls\":\"\"}");
+                                        } else if (UrlCheckUtil.isServiceAccessDomain(view.getUrl()) && !UrlCheckUtil.isServiceAccessDomain(url)) {
+                                            HBSchemeManager.getInstance().browserExternal(mActivity, url);
                                         } else {
                                             MotionManagerV2.getInstance(mActivity).stop();
                                             return super.shouldOverrideUrlLoading(view, url);

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.skplanet.renvadex.global.R;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -62,5 +66,23 @@ public class SPopupBrowserManagerTest {
         SPopupBrowserManager.getInstance().bringToBack();
         ViewGroup layers = (ViewGroup) intro.findViewById(R.id.popup_root_container).getParent();
         assertEquals(intro.findViewById(R.id.base_container), layers.getChildAt(layers.getChildCount() - 1));
+    }
+
+    /** A link from the popup's shop page stays in the popup; a link to another site opens in the browser. */
+    @Test
+    public void aLinkFromTheShopToAnotherSiteOpensInTheBrowser() throws Exception {
+        Robolectric.buildActivity(Intro.class).setup();
+        settle(30);
+        HBComponentManager.getInstance().loadUrl("app://popupBrowser/open/"
+                + URLEncoder.encode("{\"url\":\"https://global.m.mall.example/MW/Customer/customerMain.tmall\",\"title\":\"Help\"}", "utf-8"));
+        settle(10);
+        WebView view = SPopupBrowserManager.getInstance().getBrowser().getWebView();
+        WebViewClient client = shadowOf(view).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(view, "https://global.m.mall.example/MW/Customer/faqList.tmall"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://www.example/news"));
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example/news", browser.getDataString());
     }
 }
