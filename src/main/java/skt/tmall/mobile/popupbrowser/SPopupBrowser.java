@@ -521,7 +521,9 @@ public class SPopupBrowser extends LinearLayout implements View.OnClickListener 
                                         } else if (url.startsWith("app://iotSetting/")) {
                                             String jsonStr = url.replace("app://iotSetting/", "");
                                             String decode = URLDecoder.decode(jsonStr, "utf-8");
-                                            parseJSON(decode);
+                                            if (UrlCheckUtil.isServiceAccessDomain(view.getUrl())) {
+                                                parseJSON(decode);
+                                            }
                                             return true;
                                         }
                                     } catch (Exception e) {

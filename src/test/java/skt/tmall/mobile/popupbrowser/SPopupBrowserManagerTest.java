@@ -85,4 +85,29 @@ public class SPopupBrowserManagerTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.example/news", browser.getDataString());
     }
+
+    /** A shop page in the popup sets what its closing loads in the browser below; a page of another site does not. */
+    @Test
+    public void onlyAShopPageSetsWhatThePopupsClosingLoads() throws Exception {
+        Robolectric.buildActivity(Intro.class).setup();
+        settle(30);
+        HBComponentManager.getInstance().loadUrl("https://global.m.mall.example/MW/MyPage/interestList.tmall");
+        settle(5);
+        WebView below = HBComponentManager.getInstance().getCurrentWebView();
+        String[] pages = {"https://global.m.mall.example/MW/App/set.tmall", "https://www.example/share"};
+        for (int i = 0; i < pages.length; i++) {
+            String page = pages[i];
+            String next = "https://global.m.mall.example/MW/MyPage/todayProductList.tmall?popup=" + i;
+            HBComponentManager.getInstance().loadUrl("app://popupBrowser/open/"
+                    + URLEncoder.encode("{\"url\":\"" + page + "\",\"title\":\"Settings\"}", "utf-8"));
+            settle(10);
+            SPopupBrowser popup = SPopupBrowserManager.getInstance().getBrowser();
+            WebView view = popup.getWebView();
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "app://iotSetting/" + URLEncoder.encode(
+                    "{\"url\":\"" + page + "\",\"title\":\"Settings\",\"pType\":\"url\",\"pAction\":\"" + next + "\"}", "utf-8"));
+            popup.findViewById(R.id.btn_title_close).performClick();
+            settle(10);
+            assertEquals(i == 0, shadowOf(below).getLastLoadedUrl().startsWith(next));
+        }
+    }
 }
