@@ -3,7 +3,6 @@ package com.skplanet.ec2sdk.view.imageview;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Movie;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +33,8 @@ public class TalkPlusImageViewTest {
         TalkPlusImageView view = new TalkPlusImageView(RuntimeEnvironment.getApplication());
         view.layout(0, 0, 10, 10);
         view.setAnimatedDrawable(gif.getPath(), 1);
-        for (int i = 0; i < 100 && !shadowOf(view).wasInvalidated(); i++) {
+        for (int i = 0; i < 100 && (long) ReflectionHelpers.getField(view, "mStart") == 0; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
         }
         Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
 
