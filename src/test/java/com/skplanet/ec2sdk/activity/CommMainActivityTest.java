@@ -206,20 +206,7 @@ public class CommMainActivityTest {
                 .getDialog().getWindow().getDecorView(), activity.getString(R.string.tp_coupon_already_download_msg)));
 
         // A picked picture is uploaded and goes as an image message that the seller can fetch.
-        java.io.File picture = new java.io.File(activity.getCacheDir(), "picked.jpg");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        GalleryItemList picked = new GalleryItemList();
-        GalleryItem item = new GalleryItem(1, picture.getParent() + "/", picture.getName(), picture.getName(), "image/jpeg",
-                picture.lastModified(), 1, picture.length());
-        item.setChecked(true);
-        picked.add(item);
-        java.lang.reflect.Field selected = AlbumData.class.getDeclaredField("mSelectedItemList");
-        selected.setAccessible(true);
-        selected.set(null, picked);
+        pickPicture(activity, "picked.jpg");
         activity.getSupportFragmentManager().findFragmentByTag("chat").onActivityResult(1, 200, null);
         JSONObject image = next(toSeller, "I");
         String src = new JSONObject(image.get("etc").toString()).getString("src");
@@ -253,18 +240,7 @@ public class CommMainActivityTest {
         Socket seller = chat.seller(toSeller);
         CommMainActivity activity = chat.openRoom();
         ChatRule.send(activity, "A picture follows", toSeller);
-        java.io.File picture = new java.io.File(activity.getCacheDir(), "cancelled.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        GalleryItemList picked = new GalleryItemList();
-        GalleryItem item = new GalleryItem(1, picture.getParent() + "/", picture.getName(), picture.getName(), "image/jpeg",
-                picture.lastModified(), 1, picture.length());
-        item.setChecked(true);
-        picked.add(item);
-        java.lang.reflect.Field selected = AlbumData.class.getDeclaredField("mSelectedItemList");
-        selected.setAccessible(true);
-        selected.set(null, picked);
+        pickPicture(activity, "cancelled.jpg");
         synchronized (chat.server) {
             activity.getSupportFragmentManager().findFragmentByTag("chat").onActivityResult(1, 200, null);
             View[] cancel = new View[1];
@@ -393,5 +369,23 @@ public class CommMainActivityTest {
         ChatRule.picture(room, "no-connection");
         chat.server.relay(true);
         waitFor("the bar gone", () -> !bar.isShown());
+    }
+
+    /** Writes a small JPEG to the cache and leaves it as the album's one picked picture. */
+    private static void pickPicture(CommMainActivity activity, String name) throws Exception {
+        java.io.File picture = new java.io.File(activity.getCacheDir(), name);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        GalleryItemList picked = new GalleryItemList();
+        GalleryItem item = new GalleryItem(1, picture.getParent() + "/", picture.getName(), picture.getName(), "image/jpeg",
+                picture.lastModified(), 1, picture.length());
+        item.setChecked(true);
+        picked.add(item);
+        java.lang.reflect.Field selected = AlbumData.class.getDeclaredField("mSelectedItemList");
+        selected.setAccessible(true);
+        selected.set(null, picked);
     }
 }
