@@ -56,6 +56,8 @@ public class ChatServer {
     private static final String NSP = "/renvadex";
 
     private MockWebServer server = new MockWebServer();
+    /** The API's address, read once at start: MockWebServer.url() waits on the server's lock, which shutdown() holds while its handlers finish. */
+    private String url;
     private final JSONObject data;
     private final AtomicLong ids = new AtomicLong(100000);
 
@@ -97,6 +99,8 @@ public class ChatServer {
             port = free.getLocalPort();
         }
         server.start(port);
+        url = server.url("/").toString();
+        url = url.substring(0, url.length() - 1);
         return this;
     }
 
@@ -126,8 +130,7 @@ public class ChatServer {
 
     /** The SDK's Conf.API_URL (and BUDDY_URL) for this server. */
     public String apiUrl() {
-        String url = server.url("/").toString();
-        return url.substring(0, url.length() - 1);
+        return url;
     }
 
     /** The SDK's Conf.RELAY_URL for this server. */
