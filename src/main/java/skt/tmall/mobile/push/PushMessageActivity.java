@@ -362,6 +362,7 @@ public class PushMessageActivity extends Activity implements View.OnClickListene
 		case R.id.img_made_push_content_big :
 			moveDetailPage();
 			break;
+		case R.id.rl_made_push_content_small :
 		case R.id.tv_made_push_message : 
 			moveDetailPage();
 			break;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.skplanet.renvadex.global.R;
+import com.skplanet.renvadex.global.intro.Intro;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +53,10 @@ public class GCMIntentServiceTest {
                 new Intent(app, PushMessageActivity.class).putExtra("pushContensData", data)).setup().get();
         assertEquals("Half price on shoes",
                 ((TextView) popup.findViewById(R.id.tv_made_push_message)).getText().toString());
+
+        popup.findViewById(R.id.rl_made_push_content_small).performClick();
+        Intent detail = shadowOf(popup).getNextStartedActivity();
+        assertEquals(Intro.class.getName(), detail.getComponent().getClassName());
+        assertEquals("https://global.m.mall.example/MW/sale.tmall", detail.getStringExtra("URL"));
     }
 }
