@@ -178,7 +178,7 @@ public class PhotoSelectorUploadUtil {
      * Completes the request and receives response from the server.
      *
      * @return the response body, or an empty string if the request failed
-     * @throws IOException
+     * @throws IOException if a file part could not be written; nothing is sent then
      */
     public String request() throws IOException {
         try {
@@ -214,10 +214,12 @@ public class PhotoSelectorUploadUtil {
 
         catch( Exception e ) {
             Trace.e("PhotoSelectorUploadUtil", e);
+            // A file part that failed to write fails the request, so no truncated body is sent.
+            mTimer.cancel();
+            mConn.disconnect();
+            throw e;
         }
 
-        // Runs even if writing a part failed, because those errors are only logged. The closing
-        // boundary is always attempted.
         return receive();
     }
 
@@ -339,6 +341,7 @@ public class PhotoSelectorUploadUtil {
 
         catch( Exception e ) {
             Trace.e("PhotoSelectorUploadUtil", e);
+            throw e;
         }
     }
 

@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,6 +85,16 @@ public class PhotoSelectorUploadUtilTest {
         assertFalse(percents.isEmpty());
         assertTrue(((ProgressBar) progress.findViewById(R.id.review_progress_bar)).getProgress() > 0);
         assertFalse(progress.isShowing());
+    }
+
+    /** A photo that cannot be read fails the upload instead of sending an empty file. */
+    @Test(expected = IOException.class)
+    public void aPhotoThatCannotBeReadFailsTheUpload() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoSelectorUploadUtil upload = new PhotoSelectorUploadUtil(activity, "https://global.m.mall.example/MS/Common/uploadImage.jsp", null, "UTF-8");
+        upload.addParameter("ordNo", "2024-0001");
+        upload.addFile("attach_file1", new File(activity.getCacheDir(), "gone.jpg"));
+        upload.request();
     }
 
     private static String fileOf(JSONArray images, String field) throws Exception {
