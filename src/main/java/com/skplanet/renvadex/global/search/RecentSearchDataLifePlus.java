@@ -91,6 +91,27 @@ public class RecentSearchDataLifePlus {
     }
   }
   
+  public List<RecentSearchVO> loadRecentSearch(Context context) {
+    List<RecentSearchVO> recentSearchList = null;
+    
+    try {
+      Object object = FileUtil.readFileToObject(context, RECENT_SEARCH_DATA_FILE);
+      if (object != null && object instanceof ArrayList<?>) {
+          recentSearchList = (ArrayList<RecentSearchVO>)object;
+      }
+      
+      if( recentSearchList == null ) {
+        recentSearchList = new ArrayList<RecentSearchVO>();
+      }
+      
+      arrRecentSearchVO = recentSearchList;
+    } catch( Exception e ) {
+      Trace.e( RecentSearchData11st.class.getSimpleName(), e );
+    }
+    
+    return arrRecentSearchVO;
+  }
+  
   public boolean saveRecentSearch(Context context, List<RecentSearchVO> arrRecentSearchVO) {
     boolean isSAccessed = false;
     try {

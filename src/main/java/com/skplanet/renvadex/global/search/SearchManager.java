@@ -273,12 +273,13 @@ public class SearchManager {
     }
 
     /**
-     * Load, save and remove-all here cover the 11st and Shoptalk stores. The LifePlus store is not
-     * touched.
+     * Load covers the 11st, Shoptalk and LifePlus stores; save and remove-all cover the 11st and
+     * Shoptalk stores. The LifePlus store saves itself on each change.
      */
     public void loadAllTypeOfRecentSearch(Context context) {
         RecentSearchData11st.getInstance().loadRecentSearch(context);
         RecentSearchDataShoptalk.getInstance().loadRecentSearch(context);
+        RecentSearchDataLifePlus.getInstance().loadRecentSearch(context);
     }
 
     public void removeAllTypeOfRecentSearch(Context context) {

@@ -17,9 +17,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import skt.tmall.mobile.manager.PropertiesManager;
+import skt.tmall.mobile.util.FileUtil;
 import standin.ShopServerRule;
 
 import static org.junit.Assert.assertEquals;
@@ -75,5 +78,28 @@ public class SearchSuggestionTest {
         assertEquals(2, data.getArrRecentSearchVO().size());
         assertEquals("shoes", data.getArrRecentSearchVO().get(0).getKeyword());
         assertEquals("cream", data.getArrRecentSearchVO().get(1).getKeyword());
+    }
+
+    /** After a restart the LifePlus history is read back at the app's start, so a new keyword joins it. */
+    @Test
+    public void lifePlusHistoryIsLoadedAtStartAndKeptWhenAKeywordIsAdded() {
+        RecentSearchDataLifePlus data = RecentSearchDataLifePlus.getInstance();
+        data.removeAllRecentSearch(RuntimeEnvironment.getApplication());
+        List<RecentSearchVO> saved = new ArrayList<RecentSearchVO>();
+        saved.add(keyword("tent"));
+        data.saveRecentSearch(RuntimeEnvironment.getApplication(), saved);
+        SearchManager.getInstance().loadAllTypeOfRecentSearch(RuntimeEnvironment.getApplication());
+        data.addRecentSearch(RuntimeEnvironment.getApplication(), keyword("kayak"));
+        List<?> file = (List<?>) FileUtil.readFileToObject(RuntimeEnvironment.getApplication(), "RecentSearchDataLifePlus.txt");
+        assertEquals(2, file.size());
+        assertEquals("tent", ((RecentSearchVO) file.get(1)).getKeyword());
+    }
+
+    private static RecentSearchVO keyword(String keyword) {
+        RecentSearchVO vo = new RecentSearchVO();
+        vo.setKeyword(keyword);
+        vo.setSearchDate(new Date());
+        vo.setSearchType(SearchType.TEXT);
+        return vo;
     }
 }
