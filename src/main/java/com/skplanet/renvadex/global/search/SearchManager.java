@@ -273,7 +273,7 @@ public class SearchManager {
     }
 
     /**
-     * Load covers the 11st, Shoptalk and LifePlus stores; save and remove-all cover the 11st and
+     * Load and remove-all cover the 11st, Shoptalk and LifePlus stores; save covers the 11st and
      * Shoptalk stores. The LifePlus store saves itself on each change.
      */
     public void loadAllTypeOfRecentSearch(Context context) {
@@ -285,6 +285,7 @@ public class SearchManager {
     public void removeAllTypeOfRecentSearch(Context context) {
         RecentSearchData11st.getInstance().removeAllRecentSearch(context);
         RecentSearchDataShoptalk.getInstance().removeAllRecentSearch(context);
+        RecentSearchDataLifePlus.getInstance().removeAllRecentSearch(context);
     }
 
     public void saveAllTypeOfRecentSearch(Context context) {

@@ -80,7 +80,7 @@ public class SearchSuggestionTest {
         assertEquals("cream", data.getArrRecentSearchVO().get(1).getKeyword());
     }
 
-    /** After a restart the LifePlus history is read back at the app's start, so a new keyword joins it. */
+    /** After a restart the LifePlus history is read back at the app's start, so a new keyword joins it; the settings' delete clears it. */
     @Test
     public void lifePlusHistoryIsLoadedAtStartAndKeptWhenAKeywordIsAdded() {
         RecentSearchDataLifePlus data = RecentSearchDataLifePlus.getInstance();
@@ -93,6 +93,10 @@ public class SearchSuggestionTest {
         List<?> file = (List<?>) FileUtil.readFileToObject(RuntimeEnvironment.getApplication(), "RecentSearchDataLifePlus.txt");
         assertEquals(2, file.size());
         assertEquals("tent", ((RecentSearchVO) file.get(1)).getKeyword());
+
+        // the settings' "delete recent searches" empties it too
+        SearchManager.getInstance().removeAllTypeOfRecentSearch(RuntimeEnvironment.getApplication());
+        assertEquals(0, data.getArrRecentSearchVO().size());
     }
 
     private static RecentSearchVO keyword(String keyword) {
