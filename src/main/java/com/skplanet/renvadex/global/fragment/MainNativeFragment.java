@@ -1241,9 +1241,9 @@ public class MainNativeFragment extends MainFragment {
 			TextView login = (TextView) nativeFooter.findViewById(R.id.login);
 
 			if (flag) {
-				login.setText(R.string.footer_login);
-			} else {
 				login.setText(R.string.footer_logout);
+			} else {
+				login.setText(R.string.footer_login);
 			}
 		}
 	}

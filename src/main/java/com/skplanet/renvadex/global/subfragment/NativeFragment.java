@@ -416,9 +416,9 @@ public class NativeFragment extends Fragment {
 		if (nativeFooter != null) {
 			TextView loginText = (TextView) nativeFooter.findViewById(R.id.txtLogin);
 			if (login) {
-				loginText.setText(R.string.login);
-			} else {
 				loginText.setText(R.string.logout);
+			} else {
+				loginText.setText(R.string.login);
 			}
 		}
 	}

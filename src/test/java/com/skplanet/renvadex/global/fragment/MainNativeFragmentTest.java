@@ -145,6 +145,18 @@ public class MainNativeFragmentTest {
         assertEquals(2, home.getStatus().page);
     }
 
+    /** Once the home footer's logout page answers app://user/appLogout, the footer's label offers to log in. */
+    @Test
+    public void theFooterLabelOffersLoginAfterLogout() throws Exception {
+        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        run(6000);
+        MainNativeFragment home = (MainNativeFragment) intro.getCurrentMainFragment();
+        TextView label = (TextView) home.nativeFooter.findViewById(R.id.login);
+        home.setFooterLogout();
+        shadowOf(home.nativeFooterWebView).getWebViewClient().shouldOverrideUrlLoading(home.nativeFooterWebView, "app://user/appLogout");
+        assertEquals(intro.getString(R.string.footer_login), label.getText().toString());
+    }
+
     private static View clickable(View v) {
         while (v != null && !v.hasOnClickListeners()) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;

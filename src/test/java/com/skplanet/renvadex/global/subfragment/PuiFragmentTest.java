@@ -3,6 +3,11 @@ package com.skplanet.renvadex.global.subfragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.skplanet.renvadex.global.R;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -28,5 +33,18 @@ public class PuiFragmentTest {
         String cells = fragment.adapter.getData().toString();
         assertTrue(cells.contains("Sun cream SPF50"));
         assertFalse(cells.contains("Canvas sneakers"));
+    }
+
+    /** Once the footer's logout page answers app://user/appLogout, the footer's label offers to log in. */
+    @Test
+    public void theFooterLabelOffersLoginAfterLogout() throws Exception {
+        final PuiFragment fragment = (PuiFragment) SubScreens.open("gopui", "http://m.shop.example/MW/api/app/shop/tab/data.tmall?id=HOME&appType=gappmw");
+        SubScreens.await(() -> fragment.adapter != null && fragment.adapter.getCount() > 0);
+        TextView label = new TextView(fragment.getActivity());
+        label.setId(R.id.txtLogin);
+        fragment.nativeFooter = label;
+        fragment.setFooterLogout();
+        shadowOf(fragment.nativeFooterWebView).getWebViewClient().shouldOverrideUrlLoading(fragment.nativeFooterWebView, "app://user/appLogout");
+        assertEquals(fragment.getString(R.string.login), label.getText().toString());
     }
 }
