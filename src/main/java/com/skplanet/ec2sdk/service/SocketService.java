@@ -234,7 +234,7 @@ public class SocketService extends Service {
                     // 재접속 필요
                     // 변경할 서버 정보 입력
                     object = object.getJSONObject("res");
-                    if (mRelayServerList == null) {
+                    if (mRelayServerList == null || object.has("serverlist")) {
                         mRelayServerList = new LinkedList<>();
 
                         if (object.has("serverlist")) {
@@ -249,6 +249,7 @@ public class SocketService extends Service {
                                 serverInfo.rule = info.getString("rule");
                                 serverInfo.chksum = info.getString("chksum");
                                 serverInfo.ssl = info.getBoolean("ssl");
+                                mRelayServerList.add(serverInfo);
 
                                 // Rule
                                 // 사용자 ID 해시로 0~99 구간 값 산출

@@ -11,6 +11,7 @@ import com.skplanet.ec2sdk.R;
 import com.skplanet.ec2sdk.data.Emoticon;
 import com.skplanet.ec2sdk.data.InteractionData.AppSchemeData;
 import com.skplanet.ec2sdk.db.DBManager;
+import com.skplanet.ec2sdk.service.SocketService;
 import com.skplanet.ec2sdk.view.gallery.galleryData.AlbumData;
 import com.skplanet.ec2sdk.view.gallery.galleryData.GalleryItem;
 import com.skplanet.ec2sdk.view.gallery.galleryData.GalleryItemList;
@@ -20,16 +21,19 @@ import com.skplanet.renvadex.global.setting.AppLoginActivity;
 import com.skplanet.renvadex.global.setting.AppLoginActivityTest;
 import com.skplanet.renvadex.global.subfragment.SubScreens;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -37,6 +41,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 import skt.tmall.mobile.manager.HBSchemeManager;
 import standin.ShopServerRule;
 
@@ -369,6 +374,24 @@ public class CommMainActivityTest {
         ChatRule.picture(room, "no-connection");
         chat.server.relay(true);
         waitFor("the bar gone", () -> !bar.isShown());
+    }
+
+    /** Each time the relay sends the socket service to another relay (state 404 with a server list), the service moves there. */
+    @Test
+    public void theSocketServiceMovesToEachRelayItIsSentTo() throws Exception {
+        ServiceController<SocketService> service = Robolectric.buildService(SocketService.class, new Intent()
+                .putExtra("user", "1001").putExtra("nameSpace", Conf.getNamespace())).create().startCommand(0, 1);
+        java.lang.reflect.Field control = SocketService.class.getDeclaredField("onControl"), uri = SocketService.class.getDeclaredField("mServerURI");
+        control.setAccessible(true);
+        uri.setAccessible(true);
+        int port = java.net.URI.create(chat.server.relayUrl()).getPort();
+        for (String host : new String[]{"127.0.0.1", "localhost"}) {
+            JSONObject relay = new JSONObject().put("host", host).put("port", String.valueOf(port)).put("rule", "0-99").put("chksum", "").put("ssl", false);
+            ((Emitter.Listener) control.get(service.get())).call(new JSONObject().put("state", 404)
+                    .put("res", new JSONObject().put("serverlist", new JSONArray().put(relay))));
+            assertEquals("http://" + host + ":" + port + "/" + Conf.getNamespace(), uri.get(service.get()));
+        }
+        service.destroy();
     }
 
     /** Writes a small JPEG to the cache and leaves it as the album's one picked picture. */
