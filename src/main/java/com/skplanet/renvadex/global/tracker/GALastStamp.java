@@ -252,12 +252,12 @@ public class GALastStamp  implements Serializable, Comparable {
 
     @Override
 	public boolean equals(Object o) {
-		return true;
+		return this == o;
 	}
 
     @Override
     public int hashCode() {
-        return 0;
+        return System.identityHashCode(this);
     }
 
     /**

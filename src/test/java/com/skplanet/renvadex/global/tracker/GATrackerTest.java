@@ -57,4 +57,13 @@ public class GATrackerTest {
         // The web tab's view is cached until Intro goes: close it, as leaving the app does, for the next test's Intro.
         controller.destroy();
     }
+
+    /** Stamps of two products stay two: a set of them keeps both, and a list finds each where it stands. */
+    @Test
+    public void twoStampsStayApart() {
+        GALastStamp first = new GALastStamp(), second = new GALastStamp();
+        second.setKeyword("mug");
+        assertEquals(2, new java.util.HashSet<GALastStamp>(java.util.Arrays.asList(first, second)).size());
+        assertEquals(1, java.util.Arrays.asList(first, second).indexOf(second));
+    }
 }
