@@ -18,6 +18,7 @@ import com.skplanet.renvadex.global.setting.AppLoginActivity;
 import com.skplanet.renvadex.global.setting.AppLoginActivityTest;
 import com.skplanet.renvadex.global.subfragment.SubScreens;
 import com.skplanet.renvadex.global.subfragment.product.cell.ProductCellCatalogAttribute;
+import com.skplanet.renvadex.global.subfragment.product.cell.ProductCellTextBanner;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import skt.tmall.mobile.manager.HBComponentManager;
 import skt.tmall.mobile.popupbrowser.SPopupBrowserManager;
 import standin.ShopServerRule;
 
@@ -64,6 +66,19 @@ public class ProductCellsTest {
         button.performClick();
         assertEquals(View.GONE, more.getVisibility());
         assertEquals("상품 상세정보 더보기", ((TextView) cell.findViewById(R.id.all_view_text)).getText().toString());
+    }
+
+    /** The text banner, tapped, opens its ad's link. */
+    @Test
+    public void textBannerTapOpensItsLink() throws Exception {
+        String link = "http://m.shop.example/MW/Event/coupon.tmall";
+        org.json.JSONObject data = new org.json.JSONObject().put("benefitAd", new org.json.JSONObject().put("adLinkText", "Coupon").put("adLinkUrl", link));
+        View cell = ProductCellTextBanner.createListCell(SubScreens.startApp(), data, new org.json.JSONObject(), null);
+        ProductCellTextBanner.updateListCell(Intro.instance, data, null, cell, 0, null);
+        cell.performClick();
+        SubScreens.run(500);
+        assertTrue(HBComponentManager.getInstance().getCurrentBrowser() != null
+                && shadowOf(HBComponentManager.getInstance().getCurrentBrowser().getWebView()).getLastLoadedUrl().startsWith(link + "?"));
     }
 
     /**

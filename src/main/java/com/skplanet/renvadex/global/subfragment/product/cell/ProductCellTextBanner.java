@@ -37,7 +37,8 @@ public class ProductCellTextBanner {
 				
 				try {
 					
-					String qurl = (String) v.getTag();
+					Object tag = convertView.findViewById(R.id.text).getTag();
+					String qurl = tag instanceof JSONObject ? ((JSONObject) tag).optString("LURL1") : (String) tag;
 					HBComponentManager.getInstance().loadUrl(qurl);
 				} catch (Exception e) {
 					
