@@ -290,11 +290,12 @@ public class ReviewReportDialog extends Dialog {
                     // 키보드의 높이 heightDifference = root높이 - 현재 visible된 r의 하단 위치
                     int heightDifference = screenHeight - r.bottom;
 
-                    // A zero difference means nothing covers the bottom of the window. Any other
-                    // value hides the background, the reason list and the detail group. For
-                    // example, a root height of 1920 with r.bottom at 1100 gives 820, so those
-                    // views are hidden.
-                    if (heightDifference == 0) {
+                    // A difference under 15% of the root height is a system bar, not a keyboard,
+                    // and shows the background, the reason list and the detail group. A larger one
+                    // hides them. For example, a root height of 1920 with r.bottom at 1794 (a
+                    // navigation bar) gives 126, so those views show, and with r.bottom at 1100 it
+                    // gives 820, so they are hidden.
+                    if (heightDifference < screenHeight * 0.15) {
                          findViewById(R.id.left_top_bg).setVisibility(View.VISIBLE);
                          findViewById(R.id.report_reason_container).setVisibility(View.VISIBLE);
                          findViewById(R.id.report_reason_detail_group).setVisibility(View.VISIBLE);
