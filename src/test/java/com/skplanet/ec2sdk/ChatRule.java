@@ -195,6 +195,11 @@ public class ChatRule extends ExternalResource {
 
     /** Types text in the room's input and sends it; gives the text message as the seller got it. */
     public static JSONObject send(Activity room, String text, BlockingQueue<JSONObject> toSeller) throws Exception {
+        // The room takes a message once the seller's info has given it its members; the header may show the seller's name before, from the seller list.
+        Object chat = ((android.support.v4.app.FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("chat");
+        java.lang.reflect.Field members = chat.getClass().getDeclaredField("mMemberList");
+        members.setAccessible(true);
+        waitFor("the room's members", () -> !((java.util.List<?>) members.get(chat)).isEmpty());
         ((android.widget.EditText) room.findViewById(com.skplanet.ec2sdk.R.id.edit_input)).setText(text);
         room.findViewById(com.skplanet.ec2sdk.R.id.btn_send).performClick();
         return next(toSeller, "T");
@@ -304,7 +309,11 @@ public class ChatRule extends ExternalResource {
             }
         });
         socket.on("message", args -> received.add(((JSONObject) args[0]).optJSONObject("res")));
+        // The seller is logged in before the buyer writes: the relay passes a message only to members logged in.
+        java.util.concurrent.CountDownLatch loggedIn = new java.util.concurrent.CountDownLatch(1);
+        socket.on("control", args -> loggedIn.countDown());
         socket.connect();
+        if (!loggedIn.await(30, TimeUnit.SECONDS)) throw new AssertionError("the seller could not log in");
         return socket;
     }
 
