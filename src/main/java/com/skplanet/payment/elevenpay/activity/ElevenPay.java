@@ -43,7 +43,7 @@ public class ElevenPay extends Activity implements LinearLayoutThatDetectsSoftKe
 
     /**
      * The extras are read back by the caller. code is 1 for a finished operation and 0 for a
-     * cancel.
+     * failed or cancelled one.
      */
     private Intent createResultIntent(int requestType, int code, String message) {
         Intent intent = new Intent();
@@ -176,7 +176,7 @@ public class ElevenPay extends Activity implements LinearLayoutThatDetectsSoftKe
                 case SIGNIN:
                 case SUBSCRIPTION_AUTH:
                 case PAYMENT_AUTH:
-                    Intent resultIntent = createResultIntent(requestType, 1, message);
+                    Intent resultIntent = createResultIntent(requestType, isSuccess ? 1 : 0, message);
                     setResult(Activity.RESULT_FIRST_USER, resultIntent);
                     ElevenPay.this.finish();
                     break;

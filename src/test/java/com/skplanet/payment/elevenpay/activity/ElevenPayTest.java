@@ -84,6 +84,17 @@ public class ElevenPayTest {
     }
 
     @Test
+    public void aFailedPaymentIsReportedAsFailed() throws Exception {
+        ElevenPay activity = start();
+        WebView webView = (WebView) activity.findViewById(R.id.wv_main);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "syruppay://onPaymentAuthResult?isSuccess=false&response=declined");
+        assertTrue(activity.isFinishing());
+        assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("code", -1));
+        assertEquals("declined", shadowOf(activity).getResultIntent().getStringExtra("msg"));
+    }
+
+    @Test
     public void agentOpensThePaymentPageAndClosesWithItsResult() {
         Intent request = new Intent(RuntimeEnvironment.getApplication(), ElevenPayAgent.ElevenPayOp.class);
         request.putExtra("req_type", 0);
