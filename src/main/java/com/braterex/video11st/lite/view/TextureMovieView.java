@@ -736,7 +736,8 @@ public class TextureMovieView extends FrameLayout {
         if (isHighPlatform()) {
 
             // When preparePlayer finds no SurfaceTexture yet, it sets surfaceAvailAbleWaiting, and
-            // this callback attaches the surface and starts playback.
+            // this callback attaches the surface and starts playback, or leaves the start to
+            // onPrepared while the player is still preparing.
             TextureView.SurfaceTextureListener textureListener = new TextureView.SurfaceTextureListener() {
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexturee, int width, int height) {
@@ -754,6 +755,8 @@ public class TextureMovieView extends FrameLayout {
                         SurfaceTexture surfaceTexture = ((TextureView) textureView).getSurfaceTexture();
                         surface = new Surface(surfaceTexture);
                         mp.setSurface(surface);
+                        if (!mp.isPrepared())
+                            return;
 
                         // 음소거 설정을 mp객체에 넘겨준다.
                         heyMpSeeMute();

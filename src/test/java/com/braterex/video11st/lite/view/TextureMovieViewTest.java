@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -47,5 +49,28 @@ public class TextureMovieViewTest {
         float rate = ReflectionHelpers.getField(timeBar, "rate");
         assertEquals(view.getCurrentPosition() / 10000f, rate, 0.05f);
         assertTrue(((TextView) view.findViewById(R.id.movie_progress_time_textview)).getText().toString().startsWith("00:0"));
+    }
+
+    @Test
+    public void startsOnceItIsPreparedWhenTheSurfaceArrivesWhilePreparing() {
+        String movie = "https://video.shop.example/deal/2.mp4";
+        // The stream takes 1 s to prepare; like a device, the player fails a start made before that.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie), new ShadowMediaPlayer.MediaInfo(10000, 1000));
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextureMovieView view = new TextureMovieView(activity);
+        activity.setContentView(view, new FrameLayout.LayoutParams(640, 480));
+        view.showMovie(movie);
+        // The texture's surface arrives while the player is still preparing.
+        TextureView textureView = (TextureView) view.getChildAt(0);
+        SurfaceTexture surfaceTexture = new SurfaceTexture(0);
+        textureView.setSurfaceTexture(surfaceTexture);
+        textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(surfaceTexture, 640, 480);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+
+        assertEquals(5, view.getStatus());
+        assertTrue(view.getCurrentPosition() >= 1000);
     }
 }
