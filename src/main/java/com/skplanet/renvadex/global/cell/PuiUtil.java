@@ -199,15 +199,9 @@ public class PuiUtil {
 								// 탭으로 분기되는 인덱스 설정
 								carrierHeader.put("tabIndexFrom", r.length());
 								
-								// The last carrier has no next iteration to resolve it, so
-								// tabIndexTo goes on carrierObj and the key copy below moves it
-								// into the header. It then equals tabIndexFrom.
-								if (i + 1 >= data.length()) {
-									carrierObj.put("tabIndexTo", r.length());
-								}
-								else {
-									reservedTabCarrierForTabIndexTo = carrierHeader;
-								}
+								// The next carrier resolves tabIndexTo; for the last carrier
+								// it is resolved after the loop.
+								reservedTabCarrierForTabIndexTo = carrierHeader;
 							}
 
 							// A carrier is kept only when it has no "expired" value or the app
@@ -618,6 +612,11 @@ public class PuiUtil {
 							}	
 						} catch (Exception e) { Trace.e(e); }
 						
+					}
+
+					// A TabCarrier that came last ends at the last cell.
+					if (reservedTabCarrierForTabIndexTo != null) {
+						reservedTabCarrierForTabIndexTo.put("tabIndexTo", r.length() - 1);
 					}
 
 					// The output replaces data only when the first item is a PUI type. Otherwise,

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 
 import com.skplanet.renvadex.global.R;
+import com.skplanet.renvadex.global.cell.PuiUtil;
 
+import org.json.JSONArray;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +48,16 @@ public class PuiFragmentTest {
         fragment.setFooterLogout();
         shadowOf(fragment.nativeFooterWebView).getWebViewClient().shouldOverrideUrlLoading(fragment.nativeFooterWebView, "app://user/appLogout");
         assertEquals(fragment.getString(R.string.login), label.getText().toString());
+    }
+
+    /** A tab carrier that comes last still owns its cells, so switching its tab replaces them. */
+    @Test
+    public void aLastTabCarrierOwnsItsCells() throws Exception {
+        JSONArray cells = PuiUtil.convertPuiToCell(new JSONArray("[{type:'TabCarrier',"
+                + "tabs:[{selectedYN:'Y',childBlocks:[0]}],"
+                + "blockList:[{type:'List_Row_D_01',list:[{title:'a'},{title:'b'}]}]}]"));
+        assertEquals(0, cells.getJSONObject(0).getInt("tabIndexFrom"));
+        assertEquals(cells.length() - 1, cells.getJSONObject(0).getInt("tabIndexTo"));
+        assertTrue(cells.length() > 1);
     }
 }
