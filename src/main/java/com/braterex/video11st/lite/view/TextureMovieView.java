@@ -999,6 +999,8 @@ public class TextureMovieView extends FrameLayout {
                 }
             }
         };
+        // Replaces the SurfaceView of an earlier showMovie, if any.
+        removeView(textureView);
         textureView = new SurfaceView(this.getContext());
         ((SurfaceView) textureView).getHolder().addCallback(playCallback);
         ((SurfaceView) textureView).getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

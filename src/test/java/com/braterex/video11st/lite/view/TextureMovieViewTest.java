@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.TextureView;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,5 +75,37 @@ public class TextureMovieViewTest {
 
         assertEquals(5, view.getStatus());
         assertTrue(view.getCurrentPosition() >= 1000);
+    }
+
+    @Test
+    public void keepsOneVideoSurfaceWhenAMovieIsShownAgainOnALowPlatform() {
+        String movie = "https://video.shop.example/deal/4.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        // A listed model with a carrier suffix takes the SurfaceView path.
+        ShadowBuild.setModel("IM-A850S");
+        ReflectionHelpers.setStaticField(TextureMovieView.class, "statusIsHighPlatform", -1);
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            TextureMovieView view = new TextureMovieView(activity);
+            activity.setContentView(view, new FrameLayout.LayoutParams(640, 480));
+            view.showMovie(movie);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            view.showMovie(movie);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+            assertEquals(1, countChildren(view, SurfaceView.class));
+        } finally {
+            ReflectionHelpers.setStaticField(TextureMovieView.class, "statusIsHighPlatform", -1);
+        }
+    }
+
+    private static int countChildren(ViewGroup group, Class<?> type) {
+        int count = 0;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (type.isInstance(group.getChildAt(i))) {
+                count++;
+            }
+        }
+        return count;
     }
 }
