@@ -176,6 +176,7 @@ public class PhotoReviewMultiPartUtil{
 	     * Completes the request and receives response from the server.
 	     *
 	     * @return the response body, or an empty string if the request failed
+	     * @throws IOException if a file part could not be written; nothing is sent then
 	     */
 	    public String request() throws IOException {
 	    	try{
@@ -211,8 +212,11 @@ public class PhotoReviewMultiPartUtil{
 				}
 	    	}catch(Exception e){
 	    		 Trace.e("PhotoReviewMultiPartUtil", e);
+	    		 // A file part that failed to write fails the request, so no truncated body is sent.
+	    		 mTimer.cancel();
+	    		 mConn.disconnect();
+	    		 throw e;
 	    	}
-	        // The body is closed and the reply read even if writing a part failed above.
 	        return receive();
 	    }
 	  
@@ -297,6 +301,7 @@ public class PhotoReviewMultiPartUtil{
 	    		notifyTransfered(charBuffer1.length);
 	    	}catch(Exception e){
 	    		Trace.e("PhotoReviewMultiPartUtil", e);
+	    		throw e;
 	    	}
     	}
 

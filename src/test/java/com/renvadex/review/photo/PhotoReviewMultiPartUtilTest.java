@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,5 +76,16 @@ public class PhotoReviewMultiPartUtilTest {
         assertEquals("start", events.get(0));
         assertTrue(events.contains("receive"));
         assertEquals("finish", events.get(events.size() - 1));
+    }
+
+    /** A photo that cannot be read fails the upload instead of sending a broken body as a success. */
+    @Test(expected = IOException.class)
+    public void aPhotoThatCannotBeReadFailsTheUpload() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoReviewMultiPartUtil upload = new PhotoReviewMultiPartUtil(activity,
+                "https://m.shop.example/MS/Common/uploadImage.jsp", null, null);
+        upload.addParameter("ordNo", "ORD-8");
+        upload.addFile("photo1", new File(folder.getRoot(), "gone.jpg"));
+        upload.request();
     }
 }
