@@ -40,6 +40,7 @@ import com.skplanet.renvadex.global.preferences.Defines;
 import com.skplanet.renvadex.global.snslogin.SNSLogin;
 import com.skplanet.renvadex.global.tracker.GAOnClickListener;
 import com.skplanet.renvadex.global.tracker.GATracker;
+import com.skplanet.renvadex.global.util.UrlCheckUtil;
 
 import skt.tmall.mobile.browser.WebViewSettingManager;
 import skt.tmall.mobile.hybrid.activity.HBBaseActivity;
@@ -395,7 +396,12 @@ public class AppLoginActivity extends HBBaseActivity {
                         if (Defines.TEST_MODE) {
                             url = Defines.getTestModeURL(url);
                         }
-                        mWebView.loadUrl(url);
+                        // The login view gives its page the hybrid bridge, so another site's page opens in the browser.
+                        if (UrlCheckUtil.isServiceAccessDomain(url)) {
+                            mWebView.loadUrl(url);
+                        } else {
+                            HBSchemeManager.getInstance().browserExternal(AppLoginActivity.this, url);
+                        }
                     } else if (url.startsWith("app://move/")) {
                         setResult(200);
                         finish();
@@ -429,7 +435,11 @@ public class AppLoginActivity extends HBBaseActivity {
                         // app 관련 페이지 호출 시에 파라미터를 추가해 줌.
                         url = addAppParameters(url);
                     }
-                    mWebView.loadUrl(url);
+                    if (UrlCheckUtil.isServiceAccessDomain(url)) {
+                        mWebView.loadUrl(url);
+                    } else {
+                        HBSchemeManager.getInstance().browserExternal(AppLoginActivity.this, url);
+                    }
                 }
             } catch (Exception e) {
                 Trace.e(e);

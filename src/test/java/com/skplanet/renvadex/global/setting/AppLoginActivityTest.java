@@ -59,6 +59,22 @@ public class AppLoginActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** The login view, which gives its page the hybrid bridge, sends a link or redirect to another site to the browser. */
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowser() throws Exception {
+        Intro intro = SubScreens.startApp();
+        HBComponentManager.getInstance().getGnbTop().findViewById(R.id.gnb_new_top_my).performClick();
+        AppLoginActivity login = Robolectric.buildActivity(AppLoginActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        WebView page = (WebView) login.findViewById(R.id.webView);
+        String loginPage = shadowOf(page).getLastLoadedUrl();
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example/news");
+        assertEquals("https://www.example/news", shadowOf(login).getNextStartedActivity().getDataString());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "app://redirect/https://www.example/promo");
+        assertTrue(shadowOf(login).getNextStartedActivity().getDataString().startsWith("https://www.example/promo"));
+        assertEquals(loginPage, shadowOf(page).getLastLoadedUrl());
+    }
+
     /**
      * Signs in as name on the login page that the activity loaded, as the web engine would: posts its form, keeps
      * each answer's cookies for its address and hands each redirect to the page's client, until the page is done.
