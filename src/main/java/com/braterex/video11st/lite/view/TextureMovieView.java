@@ -711,6 +711,9 @@ public class TextureMovieView extends FrameLayout {
     public void recreateTextureView() {
 
         LayoutParams baseParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        // The old view is leaving the window already (its surface was destroyed on detach), so it
+        // is only taken out of the children: removeView would detach it again and re-enter here.
+        detachViewFromParent(textureView);
         textureView = new TextureView(this.getContext());
         addView(textureView, 0, baseParams);
     }

@@ -78,6 +78,27 @@ public class TextureMovieViewTest {
     }
 
     @Test
+    public void keepsOneVideoSurfaceWhenTheTileLeavesAndReturnsToTheScreen() {
+        String movie = "https://video.shop.example/deal/3.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout list = new FrameLayout(activity);
+        activity.setContentView(list);
+        TextureMovieView view = new TextureMovieView(activity);
+
+        for (int i = 0; i < 3; i++) {
+            list.addView(view, new FrameLayout.LayoutParams(640, 480));
+            view.showMovie(movie);
+            ((TextureView) view.getChildAt(0)).setSurfaceTexture(new SurfaceTexture(0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            // Scrolled away: the tile leaves the window and its surface is destroyed.
+            list.removeView(view);
+        }
+
+        assertEquals(1, countChildren(view, TextureView.class));
+    }
+
+    @Test
     public void keepsOneVideoSurfaceWhenAMovieIsShownAgainOnALowPlatform() {
         String movie = "https://video.shop.example/deal/4.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie), new ShadowMediaPlayer.MediaInfo(10000, 0));
