@@ -43,10 +43,13 @@ public class InfiniteViewPager extends ViewPager {
 		return super.getCurrentItem();
 	}
 
-	/** The first real page sits this far in, so the pager can go back as far as forward. */
+	/**
+	 * The first real page sits this far in, so the pager can go back as far as forward. With
+	 * infinite pages off the pages start at 0.
+	 */
 	protected int getOffsetAmount() {
 		PagerAdapter adapter = getAdapter();
-		if (adapter instanceof InfinitePagerAdapter) {
+		if (adapter instanceof InfinitePagerAdapter && adapter.getCount() > ((InfinitePagerAdapter) adapter).getRealCount()) {
 			return ((InfinitePagerAdapter) adapter).getRealCount() * 100;
 		}
 		return 0;

@@ -53,4 +53,15 @@ public class InfinitePagerAdapterTest {
 
         assertEquals(1, new InfinitePagerAdapter(pages(1)).getCount());
     }
+
+    /** With infinite pages off, the pager shows the very page asked for. */
+    @Test
+    public void aPagerWithoutInfinitePagesShowsThePageAskedFor() {
+        InfinitePagerAdapter adapter = new InfinitePagerAdapter(pages(3));
+        adapter.enableInfinitePages(false);
+        InfiniteViewPager pager = new InfiniteViewPager(RuntimeEnvironment.getApplication());
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(1);
+        assertEquals(1, pager.getCurrentItem());
+    }
 }
