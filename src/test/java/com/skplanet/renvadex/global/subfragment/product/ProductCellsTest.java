@@ -13,11 +13,13 @@ import android.widget.TextView;
 import com.skplanet.ec2sdk.ChatRule;
 import com.skplanet.renvadex.global.R;
 import com.skplanet.renvadex.global.auth.Auth;
+import com.skplanet.renvadex.global.cell.CellCreator;
 import com.skplanet.renvadex.global.intro.Intro;
 import com.skplanet.renvadex.global.setting.AppLoginActivity;
 import com.skplanet.renvadex.global.setting.AppLoginActivityTest;
 import com.skplanet.renvadex.global.subfragment.SubScreens;
 import com.skplanet.renvadex.global.subfragment.product.cell.ProductCellCatalogAttribute;
+import com.skplanet.renvadex.global.subfragment.product.cell.ProductCellSnapshotSmartOption;
 import com.skplanet.renvadex.global.subfragment.product.cell.ProductCellTextBanner;
 
 import org.junit.After;
@@ -138,6 +140,29 @@ public class ProductCellsTest {
         Intent mail = shadowOf(Intro.instance).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("help@shop.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    /** A tall description picture that failed to download (not there yet) is fetched again when the next slice cell shows it, which then shows its slice. */
+    @Test
+    public void smartOptionSliceLoadsAfterAFailedDownload() throws Exception {
+        ProductFragmentTest.open("1000017");
+        java.io.File picture = java.io.File.createTempFile("smart-option", ".png");
+        picture.delete();
+        org.json.JSONObject slice = ProductCellSnapshotSmartOption.createDefaultJson(picture.toURI().toString(), 0);
+        CellCreator.OnCellClickListener none = (holder, btnId, third) -> { };
+        ProductCellSnapshotSmartOption.updateListCell(Intro.instance, null, slice, ProductCellSnapshotSmartOption.createListCell(Intro.instance, null, null, none), 0, none);
+        SubScreens.run(500);
+
+        android.graphics.Bitmap tall = android.graphics.Bitmap.createBitmap(720, 2000, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            tall.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        View cell = ProductCellSnapshotSmartOption.createListCell(Intro.instance, null, null, none);
+        ProductCellSnapshotSmartOption.updateListCell(Intro.instance, null, slice, cell, 0, none);
+        final android.widget.ImageView img = (android.widget.ImageView) cell.findViewById(R.id.img);
+        SubScreens.await(() -> img.getTag() != null && ((android.graphics.drawable.BitmapDrawable) img.getDrawable()).getBitmap() == img.getTag());
+        assertEquals(720, ((android.graphics.drawable.BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+        picture.delete();
     }
 
     /** The one view of the tree that shows the text. */

@@ -216,6 +216,9 @@ public class ProductCellSnapshotSmartOption {
 						});
 						
 					} catch (Exception e) {
+						// A failed download leaves the URL free, so the next bind downloads it again.
+						instance.downloading.remove(url);
+						instance.downloadThreads.remove(url);
 						Trace.e("ProductCellSnapshotSmartOption", e);
 					} finally {
 						if (in != null) {
@@ -229,8 +232,8 @@ public class ProductCellSnapshotSmartOption {
 				}
 			});
 
-			// The entry is kept after the thread ends, so this URL is not downloaded again until
-			// reset.
+			// The entry is kept after a successful download, so this URL is not downloaded again
+			// until reset.
 			instance.downloadThreads.put(url, t);
 			t.start();
 		}
