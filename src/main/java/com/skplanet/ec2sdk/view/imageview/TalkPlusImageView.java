@@ -122,14 +122,15 @@ public class TalkPlusImageView extends ImageView {
             return false;
         }
 
-        // The same path as the current one skips reloading. Decoding runs on a new thread, and
-        // postInvalidate hands drawing back to the UI thread.
+        // The same path as the current one skips reloading. The old movie is cleared here, on the
+        // UI thread that draws it; decoding runs on a new thread, and postInvalidate hands drawing
+        // back to the UI thread.
         if (!path.equals(mImagePath)) {
+            init();
+            mImagePath = path;
             Thread thread = new Thread() {
                 @Override
                 public void run() {
-                    init();
-                    mImagePath = path;
                     File file = new File(path);
 
 

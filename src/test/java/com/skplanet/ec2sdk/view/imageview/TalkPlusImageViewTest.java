@@ -3,6 +3,7 @@ package com.skplanet.ec2sdk.view.imageview;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Movie;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +49,47 @@ public class TalkPlusImageViewTest {
         shadowOf(view).clearWasInvalidated();
         view.draw(canvas);
         assertFalse(shadowOf(view).wasInvalidated());
+    }
+
+    /** A new GIF set while the old one plays: a frame being drawn meets no movie cleared under it. */
+    @Test
+    public void aNewGifSetWhileOnePlaysDrawsWithoutCrashing() throws Exception {
+        File first = File.createTempFile("first", ".gif"), second = File.createTempFile("second", ".gif");
+        Files.write(first.toPath(), new byte[]{'G', 'I', 'F', '8', '9', 'a'});
+        Files.write(second.toPath(), new byte[]{'G', 'I', 'F', '8', '9', 'a'});
+        CountDownLatch drawing = new CountDownLatch(1), cleared = new CountDownLatch(1);
+        TalkPlusImageView view = new TalkPlusImageView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void init() {
+                // Off the UI thread, the old GIF is cleared only once a frame of it is being drawn.
+                boolean background = first.getPath().equals(mImagePath) && Looper.myLooper() != Looper.getMainLooper();
+                if (background) await(drawing);
+                super.init();
+                if (background) cleared.countDown();
+            }
+        };
+        view.layout(0, 0, 10, 10);
+        view.setAnimatedDrawable(first.getPath());
+        for (int i = 0; i < 100 && (long) ReflectionHelpers.getField(view, "mStart") == 0; i++) {
+            Thread.sleep(10);
+        }
+        view.setAnimatedDrawable(second.getPath());
+        view.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public int save() {
+                drawing.countDown();
+                await(cleared);
+                return super.save();
+            }
+        });
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            latch.await(2, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Implements(Movie.class)
