@@ -147,6 +147,13 @@ public class TalkPlusImageView extends ImageView {
                             mTotalPlayTime = (playTime == INFINITE) ? INFINITE : mDuration * playTime;
                             mStart = System.currentTimeMillis();
                             postInvalidate();
+                            // Measured again on the UI thread, so fit() sizes the height to the movie.
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    requestLayout();
+                                }
+                            });
                         }
 
                     } catch (FileNotFoundException e) {

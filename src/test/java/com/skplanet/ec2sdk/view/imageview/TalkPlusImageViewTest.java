@@ -1,12 +1,15 @@
 package com.skplanet.ec2sdk.view.imageview;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -16,9 +19,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +89,24 @@ public class TalkPlusImageViewTest {
         });
     }
 
+    /** In fit mode, a GIF decoded after the view was laid out takes the height of its proportions (20x10 at width 200). */
+    @Test
+    public void aFittedGifTakesItsHeightOnceDecoded() throws Exception {
+        File gif = File.createTempFile("fit", ".gif");
+        Files.write(gif.toPath(), new byte[]{'G', 'I', 'F', '8', '9', 'a'});
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        TalkPlusImageView view = new TalkPlusImageView(activity);
+        view.fit(true);
+        activity.setContentView(view, new ViewGroup.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        view.setAnimatedDrawable(gif.getPath());
+        for (int i = 0; i < 100 && view.getHeight() != 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(100, view.getHeight());
+    }
+
     private static void await(CountDownLatch latch) {
         try {
             latch.await(2, TimeUnit.SECONDS);
@@ -102,6 +125,16 @@ public class TalkPlusImageViewTest {
         @Implementation
         protected int duration() {
             return 1000;
+        }
+
+        @Implementation
+        protected int width() {
+            return 20;
+        }
+
+        @Implementation
+        protected int height() {
+            return 10;
         }
     }
 }
