@@ -11,6 +11,7 @@ import com.skplanet.ec2sdk.R;
 import com.skplanet.ec2sdk.data.Emoticon;
 import com.skplanet.ec2sdk.data.InteractionData.AppSchemeData;
 import com.skplanet.ec2sdk.db.DBManager;
+import com.skplanet.ec2sdk.fragment.commMain.ChatFragment;
 import com.skplanet.ec2sdk.service.SocketService;
 import com.skplanet.ec2sdk.view.gallery.galleryData.AlbumData;
 import com.skplanet.ec2sdk.view.gallery.galleryData.GalleryItem;
@@ -392,6 +393,27 @@ public class CommMainActivityTest {
             assertEquals("http://" + host + ":" + port + "/" + Conf.getNamespace(), uri.get(service.get()));
         }
         service.destroy();
+    }
+
+    /** In an operator's room the panel under the title shows the operator's notices instead of a seller's details. */
+    @Test
+    public void theOperatorsPanelShowsItsNotices() throws Exception {
+        CommMainActivity room = chat.openRoom();
+        operator(room);
+        SubScreens.tap(room.findViewById(R.id.centerButton));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shows(room.findViewById(R.id.profile_view_stub), "We are away now; we answer from 9 am."));
+    }
+
+    /** The stand-in has no operator: once the seller's options are in, the room is made an operator's. */
+    private static ChatFragment operator(CommMainActivity room) throws Exception {
+        ChatFragment fragment = (ChatFragment) room.getSupportFragmentManager().findFragmentByTag("chat");
+        java.lang.reflect.Field hours = ChatFragment.class.getDeclaredField("mServiceTimeMap"), part = ChatFragment.class.getDeclaredField("mPart");
+        hours.setAccessible(true);
+        part.setAccessible(true);
+        waitFor("the seller's options", () -> !((java.util.Map<?, ?>) hours.get(fragment)).isEmpty());
+        part.set(fragment, "O");
+        return fragment;
     }
 
     /** Writes a small JPEG to the cache and leaves it as the album's one picked picture. */
