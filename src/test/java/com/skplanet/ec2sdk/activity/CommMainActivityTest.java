@@ -7,11 +7,13 @@ import android.widget.EditText;
 
 import com.skplanet.ec2sdk.ChatRule;
 import com.skplanet.ec2sdk.Conf;
+import com.skplanet.ec2sdk.bot.StructuredViewAction;
 import com.skplanet.ec2sdk.R;
 import com.skplanet.ec2sdk.data.Emoticon;
 import com.skplanet.ec2sdk.data.InteractionData.AppSchemeData;
 import com.skplanet.ec2sdk.db.DBManager;
 import com.skplanet.ec2sdk.fragment.commMain.ChatFragment;
+import com.skplanet.ec2sdk.manager.SessionManager;
 import com.skplanet.ec2sdk.service.SocketService;
 import com.skplanet.ec2sdk.view.gallery.galleryData.AlbumData;
 import com.skplanet.ec2sdk.view.gallery.galleryData.GalleryItem;
@@ -405,7 +407,23 @@ public class CommMainActivityTest {
         assertTrue(shows(room.findViewById(R.id.profile_view_stub), "We are away now; we answer from 9 am."));
     }
 
-    /** The stand-in has no operator: once the seller's options are in, the room is made an operator's. */
+    /** A quick message sent outside the hours of an operator's room is held, and the dialog that says so gives the weekday hours. */
+    @Test
+    public void aQuickMessageOutsideTheHoursShowsTheWeekdayHours() throws Exception {
+        CommMainActivity room = chat.openRoom();
+        ChatFragment fragment = operator(room);
+        // The room's clock is set to 3 am, outside every day's hours.
+        java.util.Calendar night = java.util.Calendar.getInstance();
+        night.set(java.util.Calendar.HOUR_OF_DAY, 3);
+        night.set(java.util.Calendar.MINUTE, 0);
+        SessionManager.getInstance().setTimeGap(System.currentTimeMillis() - night.getTimeInMillis());
+        fragment.onAction(StructuredViewAction.ActionMode.send_message, new JSONObject().put("txt", "Where is my order?"), null);
+        waitFor("the dialog", () -> room.getSupportFragmentManager().findFragmentByTag("DialogWindow") != null);
+        View dialog = ((android.support.v4.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag("DialogWindow")).getDialog().getWindow().getDecorView();
+        assertTrue(shows(dialog, "09:00-18:00"));
+    }
+
+    /** The stand-in has no operator: once the seller's options (weekdays 09:00-18:00) are in, the room is made an operator's. */
     private static ChatFragment operator(CommMainActivity room) throws Exception {
         ChatFragment fragment = (ChatFragment) room.getSupportFragmentManager().findFragmentByTag("chat");
         java.lang.reflect.Field hours = ChatFragment.class.getDeclaredField("mServiceTimeMap"), part = ChatFragment.class.getDeclaredField("mPart");

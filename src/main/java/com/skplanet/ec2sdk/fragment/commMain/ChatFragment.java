@@ -4536,6 +4536,8 @@ public class ChatFragment extends Fragment implements OnClickListener, ChatConte
 		mWelcomeMessageOfftime = option.getOfftimeMessage();
 
 		mServiceTimeMap = option.serviceTimeMap;
+		// Day 1 (Monday) holds the weekday hours, which the etiquette dialog shows.
+		mAllowWeekDayTime = mServiceTimeMap.get(1);
 	}
 
 	/**
